@@ -112,9 +112,18 @@ class Application extends JFrame {
 
                 try {
                     serverControl.start(null);
-                    // Pinging right after start makes the program exit now if the server did not
-                    // come up, rather than fail later at connect time.
-                    serverControl.ping();
+                    // The server comes up in the background: pinging for up to 10 seconds makes
+                    // the program exit now if it did not come up, rather than fail later at
+                    // connect time.
+                    for (int i = 0; ; i++) {
+                        try {
+                            serverControl.ping();
+                            break;
+                        } catch (Exception e) {
+                            if (i == 50) throw e;
+                            Thread.sleep(200);
+                        }
+                    }
                 } catch (Exception ex) {
 
                     JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -47,6 +48,11 @@ class ExportDatabaseIreland extends Thread {
 	private boolean abort = false;
 	private LightDateField columnValueDate = new LightDateField();
 	private LightDateTimeField columnValueDateTime = new LightDateTimeField();
+	/**
+	 * Set by setWholeDatabase: every table of Params.getDataTables is exported in full instead of
+	 * the sub set.
+	 */
+	private boolean wholeDatabase = false;
 
 	/**
 	 * Constructor 
@@ -102,6 +108,13 @@ class ExportDatabaseIreland extends Thread {
 	}
 
 	/**
+	 * Export the whole database instead of the sub set
+	 */
+	void setWholeDatabase(boolean wholeDatabase){
+		this.wholeDatabase = wholeDatabase;
+	}
+
+	/**
 	 * Cancel the process
 	 */
 	public void cancel(){
@@ -149,7 +162,7 @@ class ExportDatabaseIreland extends Thread {
 					compressedExportFile.delete();
 				}
 			}
-			fileWriter = new PrintWriter( new BufferedWriter( new FileWriter( exportFile ) ) );		
+			fileWriter = new PrintWriter( new BufferedWriter( new FileWriter( exportFile, StandardCharsets.UTF_8 ) ) );		
 		}
 		catch ( IOException e ) {
 			throw e;
@@ -180,7 +193,7 @@ class ExportDatabaseIreland extends Thread {
 		try {
 			// Control characters are stripped into a temporary file, which then replaces the
 			// export file under the same path. The results of delete and renameTo are not checked.
-			File tempFile = File.createTempFile( "tmp", ".xml" );
+			File tempFile = File.createTempFile( "tmp", ".xml", exportFile.getAbsoluteFile().getParentFile() );
 			StripControl.file( exportFile.getPath(), tempFile.getPath() );
 			String fileName = exportFile.getPath();
 			exportFile.delete();
@@ -401,7 +414,7 @@ class ExportDatabaseIreland extends Thread {
 	 */
 	private void exportTables() throws Exception {
 		setProgressLabel( "Exporting database tables" );
-		Vector exportTables = getDataTables();
+		Vector exportTables = wholeDatabase ? Params.getDataTables() : getDataTables();
 		for ( int table = 0 ; table < exportTables.size() ; table++ ){
 			DataTable exportTable = (DataTable)exportTables.elementAt( table );
 			String tableName = exportTable.getTableName();
@@ -432,6 +445,7 @@ class ExportDatabaseIreland extends Thread {
 	private long getNumberOfRecords( String tableName ) throws Exception {
 		long numberOfRecords = 0L;
 		String query = " select count(*) from\t " + tableName;
+		if ( !wholeDatabase ) {
 		if ( tableName.equalsIgnoreCase("tblAddress") ) {
 			query += " where  ID in (select AddressID from tblSupplierAddress)";
 		}		
@@ -446,6 +460,7 @@ class ExportDatabaseIreland extends Thread {
 		}
 		else {
 			query += " where  ProductID in (148,307,1311,1319)";
+		}
 		}
 		try {
 			ResultSet resultSet = readStatement.executeQuery( query );
@@ -476,6 +491,7 @@ class ExportDatabaseIreland extends Thread {
 		// The count above runs on readStatement and this select on readStatement2, each on its own
 		// connection, so the count never shares a statement with the open row loop.
 		String query = " select * from\t " + tableName;				
+		if ( !wholeDatabase ) {
 		if ( tableName.equalsIgnoreCase("tblAddress") ) {
 			query += " where  ID in (select AddressID from tblSupplierAddress)";
 		}		
@@ -489,6 +505,7 @@ class ExportDatabaseIreland extends Thread {
 		}
 		else {
 			query += " where  ProductID in (148,307,1311,1319)";
+		}
 		}
 		try {
 			ResultSet resultSet = readStatement2.executeQuery( query );
@@ -595,6 +612,7 @@ class ExportDatabaseIreland extends Thread {
 		case Types.LONGVARCHAR :
 		case Types.CHAR :
 		case Types.VARCHAR :
+		case Types.CLOB :
 			columnDataType = "2";
 			break;
 		case Types.TINYINT :
@@ -603,6 +621,7 @@ class ExportDatabaseIreland extends Thread {
 			columnDataType = "0";
 			break;
 		case Types.NUMERIC :
+		case Types.BIGINT :
 			columnDataType = "1";
 			break;
 		case Types.DECIMAL :
@@ -640,16 +659,18 @@ class ExportDatabaseIreland extends Thread {
 		case Types.LONGVARCHAR :
 		case Types.CHAR :
 		case Types.VARCHAR :
+		case Types.CLOB :
 			columnValue = resultSet.getString(column);
 			break;
 		case Types.TINYINT :
 		case Types.INTEGER :
 		case Types.SMALLINT :
-			// getInt returns 0 for a database null, so a null numeric column is exported as 0 and
-			// never reaches the NULL check below. The same holds for getLong and getDouble.
+			// getInt returns 0 for a database null; wasNull below turns it back into NULL. The same
+			// holds for getLong and getDouble.
 			columnValue = "" + resultSet.getInt(column);
 			break;
 		case Types.NUMERIC :
+		case Types.BIGINT :
 			// NUMERIC is read as a long, so any fractional part is dropped, for example 12.75 is
 			// written as 12.
 			columnValue = "" + resultSet.getLong(column);
@@ -674,6 +695,9 @@ class ExportDatabaseIreland extends Thread {
 		// A database null becomes the literal text NULL, so an empty string and a null stay
 		// distinct in the file. A text column that really holds the word NULL cannot be told apart
 		// from a null.
+		if ( resultSet.wasNull() ) {
+			columnValue = null;
+		}
 		if ( columnValue == null ) {
 			columnValue = "NULL";
 		}

@@ -8,6 +8,8 @@ import com.welrira.textfields.NumberField;
 import com.welrira.textfields.TextField;
 import com.welrira.utils.CellEditor;
 import com.welrira.utils.EscapeDialog;
+import com.welrira.utils.MultiLineCellEditor;
+import com.welrira.utils.MultiLineCellRenderer;
 import com.welrira.utils.StringManager;
 
 import java.awt.BorderLayout;

@@ -1727,7 +1727,7 @@ class ShippingCompany extends JPanel
         boolean dismissed = taskDetails.getReminderDismissed();
         boolean taskClosed = taskDetails.getClosed();
         Vector<Long> brandsDiscussedIDs = taskDetails.getBrandsDiscussedIDs();
-        Vector<String> brandsDiscussed = taskDetails.getBrandsDiscussed();
+        String brandsDiscussed = taskDetails.getBrandsDiscussed();
         
         if ( userID != null ) userID = "'" + StringManager.SQLStringFormat(userID.trim()) + "'";
         if ( taskNotes != null ) taskNotes = "'" + StringManager.SQLStringFormat(taskNotes.trim()) + "'";

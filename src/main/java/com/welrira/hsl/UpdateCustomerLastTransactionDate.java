@@ -1,6 +1,7 @@
 package com.welrira.hsl;
 
 import com.welrira.textfields.LightDateField;
+import com.welrira.utils.EscapeDialog;
 
 import java.awt.EventQueue;
 import java.sql.ResultSet;

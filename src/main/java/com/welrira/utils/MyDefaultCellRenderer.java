@@ -7,13 +7,13 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
-import javax.swing.table.TableCellRenderer;
+import javax.swing.table.DefaultTableCellRenderer;
 
 /**
  * Draws the value as a label inside a panel, so the label keeps its preferred width and the
  * panel's flow layout decides its alignment.
  */
-public class MyDefaultCellRenderer implements TableCellRenderer
+public class MyDefaultCellRenderer extends DefaultTableCellRenderer
 {
      protected JPanel labelPanel = new JPanel();
      protected JLabel label = new JLabel();
@@ -60,6 +60,7 @@ public class MyDefaultCellRenderer implements TableCellRenderer
       */
      public void setHorizontalAlignment(int alignment)
      {
+          if (label == null) return; // the JLabel constructor calls this before the fields are set
           label.setHorizontalAlignment(alignment);
           if (alignment == SwingConstants.LEFT)
           {
