@@ -377,7 +377,8 @@ private void importDatabase() throws Exception {
  */
 private void setParameter(int parameter, String type, String value) throws Exception {
 
-  // NULL is a database null; an empty date was a null too in older exports.
+  // NULL is a database null; so is an empty value other than text (how the export wrote a null
+  // date before it checked wasNull).
   if (value.equals("NULL") || (value.equals("") && type.equals("2")==false)) {
       insertStatement.setNull(parameter, insertStatement.getParameterMetaData().getParameterType(parameter));
       return;

@@ -1103,7 +1103,7 @@ public class Navigation {
             public void actionPerformed(ActionEvent e)
             {
                 // A new dialog is made on each click; nothing keeps a reference to it here.
-//NOTYET                 new ExportDatabaseDialog();
+                new ExportDatabaseDialog();
             }
         });
 
@@ -1116,7 +1116,7 @@ public class Navigation {
         {
             public void actionPerformed(ActionEvent e)
             {
-//NOTYET                 new ImportDatabaseDialog();
+                new ImportDatabaseDialog();
             }
         });
 
