@@ -21,8 +21,8 @@ import javax.swing.text.JTextComponent;
 
 /**
  * Test helper: starts the program once per test run as a user does, through ApplicationMain with
- * /setup on a new database (target/testdb, Derby on port 1528), logs on with a wrong password and
- * then as SYSTEM, and drives its windows.
+ * /setup on a new database (target/testdb, Derby on port 1528 or the hsl.test.port property), logs
+ * on with a wrong password and then as SYSTEM, and drives its windows.
  */
 final class TestApp {
 
@@ -37,7 +37,7 @@ final class TestApp {
 
         deleteTree(new File("target/testdb"));
         try (FileWriter writer = new FileWriter(DEFINITION_FILE)) {
-            writer.write("<definition><database>DERBY</database><db_server>localhost</db_server><db_port>1528</db_port>"
+            writer.write("<definition><database>DERBY</database><db_server>localhost</db_server><db_port>" + Integer.getInteger("hsl.test.port", 1528) + "</db_port>"
                          + "<db_name>target/testdb</db_name><db_username>app</db_username><db_password>app</db_password>"
                          + "<location>0</location><environment>Test</environment></definition>");
         }
