@@ -487,9 +487,6 @@ public class ImportDistributionTariffs {
                 }
             }
             else {
-                // IDGenerator works on its own connection and, for a new counter, reads the table, so
-                // rows this run has written must not still be locked.
-                Params.db.commit();
                 ID = IDGenerator.getID("tblDistributionTariff", "ID");
                 statement = Params.db.prepareStatement(" insert into tblDistributionTariff (ID, WarehouseID, PostCode, BandRateID) values (?,?,?,?)");
                 try {

@@ -494,9 +494,6 @@ public class ImportPOSProducts {
             boolean insert = (productID == 0);
             PreparedStatement statement;
             if (insert) {
-                // IDGenerator works on its own connection and, for a new counter, reads the table, so
-                // rows this run has written must not still be locked.
-                Params.db.commit();
                 productID = IDGenerator.getID("tblPOSProduct", "ID");
                 statement = Params.db.prepareStatement(" insert into tblPOSProduct (ID, ProductCode, Description," +
                                                        "   SupplierID, Inactive, BrandID, ProductCategoryID, ProductColourID, SloganText," +

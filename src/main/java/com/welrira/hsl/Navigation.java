@@ -3932,7 +3932,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-//NOTYET 				new ExportWarehouseStockUsageToExcel();
+				new ExportWarehouseStockUsageToExcel();
 			}
 		});
 		menuItem = stockReportsMenu.add("Rolling stock");
@@ -3944,7 +3944,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-//NOTYET 				new ExportRollingStockToExcel();
+				new ExportRollingStockToExcel();
 			}
 		});
 		menuItem = stockReportsMenu.add("Warehouse stock");
@@ -3968,7 +3968,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-//NOTYET 				new ExportOutOfStockToExcel();
+				new ExportOutOfStockToExcel();
 			}
 		});
 		menuItem = stockReportsMenu.add("Stock deconstruction");
@@ -3980,7 +3980,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-//NOTYET 				new ExportStockDeconstructionToExcel();
+				new ExportStockDeconstructionToExcel();
 			}
 		});
 		menuItem = stockReportsMenu.add("Stock cover");
@@ -3993,7 +3993,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-//NOTYET 				new ExportStockCoverToExcel();
+				new ExportStockCoverToExcel();
 			}
 		});
 		return stockReportsMenu;
@@ -4066,7 +4066,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-//NOTYET 				new ExportCustomerProductYearOnYearToExcel();
+				new ExportCustomerProductYearOnYearToExcel();
 			}
 		});
 		menuItem = customerReportsMenu.add("Customer profit and loss");
@@ -4102,7 +4102,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-//NOTYET 				new ExportWholesaleListingsToExcel();
+				new ExportWholesaleListingsToExcel();
 			}
 		});
 		menuItem = customerReportsMenu.add("Detailed sales");
