@@ -3631,7 +3631,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		menuItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-//NOTYET 				new ExportSalesFiguresToExcel();
+				new ExportSalesFiguresToExcel();
 			}
 		});
 
@@ -3645,7 +3645,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		menuItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-//NOTYET 				new ExportTop20StockYOYToExcel();
+				new ExportTop20StockYOYToExcel();
 			}
 		});
 
@@ -3658,7 +3658,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		menuItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-//NOTYET 				new ExportProfitAndLossToExcel();
+				new ExportProfitAndLossToExcel();
 			}
 		});
 
@@ -3791,7 +3791,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		menuItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-//NOTYET 				new ExportProductSalesByMonthYOYToExcel();
+				new ExportProductSalesByMonthYOYToExcel();
 			}
 		});
 
@@ -3803,7 +3803,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		menuItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-//NOTYET 				new ExportIntrastatToExcel();
+				new ExportIntrastatToExcel();
 			}
 		});
 
@@ -3828,7 +3828,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
 		menuItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-//NOTYET 				new ExportBrandManagerReportToExcel();
+				new ExportBrandManagerReportToExcel();
 			}
 		});
 
