@@ -2246,6 +2246,7 @@ class AccrualItem extends JPanel
 				// text consistently.
 				if (!description.getText().equals(""))
 					description.setText(description.getText().trim());
+				String storedDescription = description.getText();
 				
 				if (productDescription != null)
 					productDescription = productDescription.trim();
@@ -2272,6 +2273,9 @@ class AccrualItem extends JPanel
 				accrualBudget.setSelectedItem(getAccrualBudgetName(accrualBudgetID));
 				salesType.setSelectedIndex(salesTypeID);
 				this.basketType.setSelectedIndex(basketType);
+				// The type and payment selections above write the default description; the stored
+				// one is shown.
+				description.setText(storedDescription);
 				// A free-product ID of 0 leaves the picker on its blank entry.
 				if (basketFreeProductID != 0)
 					basketFreeProduct.setSelectedItem(getProductDescription(basketFreeProductID));

@@ -319,6 +319,10 @@ class AddCustomerWizard {
     public void addressAdded(Address address) {
         this.address = address;
         addressText.setText(Params.formatAddress(address));
+        // Lists the customers already at this postcode, which may be the one being added.
+        if (address.getPostcode() != null) {
+            new DuplicateCustomer(this, dialog, tradingName.getText().trim(), address.getPostcode());
+        }
     }
 
     /**

@@ -546,12 +546,6 @@ public class ContactHistoryDetails {
 			JOptionPane.showMessageDialog(dialog,"Choose the contact type","Error",JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		// A task entry points at its tblTask row, which only the task dialog makes
-		if (contactType.getSelectedIndex()==7) {
-			contactType.requestFocus();
-			JOptionPane.showMessageDialog(dialog,"Tasks are added with the task dialog","Error",JOptionPane.ERROR_MESSAGE);
-			return false;
-		}
 		return true;
 	}
 	

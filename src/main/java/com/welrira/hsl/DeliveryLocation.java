@@ -1063,11 +1063,6 @@ class DeliveryLocation extends JPanel {
 
         public void setValueAt(Object value, int row, int column) {
 
-			// Column 1 (address) edits are dropped here, so only name values reach rows and
-			// modifiedRows. Address cells are editable in the view, but the value a user enters
-			// there is never stored; deliveryLocationSaved's address write is likewise dropped.
-			if (column == 1) return;
-
 			if (this.modifiedRows.indexOf(new Integer(row)) < 0)
 				this.modifiedRows.addElement(new Integer(row));
 

@@ -633,13 +633,9 @@ class EntityMailshot
 														standardLetterID, standardLetterName,
 														emailName, emailAddress, emailAttachments,
 														smtpServer, username, password);
-		// The thread is started before the progress dialog is built. The thread writes to
-		// progressBar and progressLabel, which are only set inside createProgressDialog, so a very
-		// fast first contact could reach them while they are still null.
-		entityMailshotThread.start();
-
 		// The progress dialog is modal, so this call blocks until the thread's completion or error
-		// handler disposes it.
+		// handler disposes it. The thread writes to progressBar and progressLabel, which
+		// createProgressDialog builds, so the dialog starts it once it is open.
 		createProgressDialog();
  	}
 
@@ -650,6 +646,7 @@ class EntityMailshot
 		{
 			public void windowOpened(WindowEvent e)
 			{
+				entityMailshotThread.start();
             }
 
             // Closing the window cancels the run the same way the Cancel button does.

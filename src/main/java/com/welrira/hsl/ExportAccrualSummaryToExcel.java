@@ -1246,7 +1246,7 @@ public class ExportAccrualSummaryToExcel {
 			
 			LightDateField dateFrom = new LightDateField();
 			dateFrom.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
-			dateFrom.setDate(cal);
+			dateFrom.setDate((Calendar) cal.clone());
 			
 			// Adding one month and then taking away one day gives the last day of the month. For
 			// example, 1 Feb 2024 becomes 1 Mar 2024 and then 29 Feb 2024, so the range covers the
@@ -1370,7 +1370,7 @@ public class ExportAccrualSummaryToExcel {
 			
 			LightDateField dateFrom = new LightDateField();
 			dateFrom.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
-			dateFrom.setDate(cal);
+			dateFrom.setDate((Calendar) cal.clone());
 			
 			cal.add(Calendar.MONTH, 1);
 			cal.add(Calendar.DAY_OF_MONTH, -1);
@@ -1483,7 +1483,7 @@ public class ExportAccrualSummaryToExcel {
 			
 			LightDateField dateFrom = new LightDateField();
 			dateFrom.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
-			dateFrom.setDate(cal);
+			dateFrom.setDate((Calendar) cal.clone());
 			
 			cal.add(Calendar.MONTH, 1);
 			cal.add(Calendar.DAY_OF_MONTH, -1);
@@ -1595,7 +1595,7 @@ public class ExportAccrualSummaryToExcel {
 			
 			LightDateField dateFrom = new LightDateField();
 			dateFrom.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
-			dateFrom.setDate(cal);
+			dateFrom.setDate((Calendar) cal.clone());
 			
 			cal.add(Calendar.MONTH, 1);
 			cal.add(Calendar.DAY_OF_MONTH, -1);
@@ -1708,7 +1708,7 @@ public class ExportAccrualSummaryToExcel {
 			
 			LightDateField dateFrom = new LightDateField();
 			dateFrom.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
-			dateFrom.setDate(cal);
+			dateFrom.setDate((Calendar) cal.clone());
 			
 			cal.add(Calendar.MONTH, 1);
 			cal.add(Calendar.DAY_OF_MONTH, -1);

@@ -1289,12 +1289,7 @@ public class ExportCustomerPLToExcel {
 								int totalNetTotalBottlesOrdered=0;
 								float totalCasesSold=0;
 								query2=" select tblProduct.BottlesPerCase,\t sum(tblSalesOrderItem.CasesOrdered),\t sum(tblSalesOrderItem.BottlesOrdered),\t sum(tblSalesOrderItem.NetTotalBottlesOrdered) from\t (tblSalesOrderItem left join tblSalesOrder on     tblSalesOrder.ID = tblSalesOrderItem.SalesOrderID) left join tblProduct on     tblProduct.ID = tblSalesOrderItem.ProductID where\t tblSalesOrder.CustomerID = " + currentCustomerID + " and\t tblSalesOrderItem.ProductID = " + currentProductID + " and\t tblSalesOrder.OrderPlacedDate between " + dateFrom.getDBQueryDate() + "\t\t\t\t       and " + dateTo.getDBQueryDate();
-								// The price filter here follows the unit price of the row that
-								// triggered the customer change, not the product being closed.
-								if (salesOrderUnitPrice==0)
-									query2=query2+" and    tblSalesOrderItem.UnitPrice = 0";
-								else
-									query2=query2+" and    tblSalesOrderItem.UnitPrice > 0";
+								query2=query2+" and    tblSalesOrderItem.UnitPrice > 0";
 								query2=query2+" group by tblProduct.BottlesPerCase";
 								resultSet2=Params.db_statement2.executeQuery(query2);
 								if (resultSet2.next())
@@ -2284,9 +2279,9 @@ public class ExportCustomerPLToExcel {
 					int prodBottlesPerCase=0;
 					int totalNetTotalBottlesOrdered=0;
 					float totalCasesSold=0;					
-					// This final flush for the last product sums all items of the product, with no
-					// unit price filter.
-					String query2=" select tblProduct.BottlesPerCase,\t sum(tblSalesOrderItem.CasesOrdered),\t sum(tblSalesOrderItem.BottlesOrdered),\t sum(tblSalesOrderItem.NetTotalBottlesOrdered) from   (tblSalesOrderItem left join tblSalesOrder on     tblSalesOrder.ID = tblSalesOrderItem.SalesOrderID) left join tblProduct on     tblProduct.ID = tblSalesOrderItem.ProductID where  tblSalesOrder.CustomerID = " + currentCustomerID + " and    tblSalesOrderItem.ProductID = " + currentProductID + " and    tblSalesOrder.OrderPlacedDate between " + dateFrom.getDBQueryDate() + "\t\t\t\t       and " + dateTo.getDBQueryDate() + " group by tblProduct.BottlesPerCase";
+					// This final flush for the last product sums its priced items, as the flush on a
+					// product change does.
+					String query2=" select tblProduct.BottlesPerCase,\t sum(tblSalesOrderItem.CasesOrdered),\t sum(tblSalesOrderItem.BottlesOrdered),\t sum(tblSalesOrderItem.NetTotalBottlesOrdered) from   (tblSalesOrderItem left join tblSalesOrder on     tblSalesOrder.ID = tblSalesOrderItem.SalesOrderID) left join tblProduct on     tblProduct.ID = tblSalesOrderItem.ProductID where  tblSalesOrder.CustomerID = " + currentCustomerID + " and    tblSalesOrderItem.ProductID = " + currentProductID + " and    tblSalesOrder.OrderPlacedDate between " + dateFrom.getDBQueryDate() + "\t\t\t\t       and " + dateTo.getDBQueryDate() + " and    tblSalesOrderItem.UnitPrice > 0 group by tblProduct.BottlesPerCase";
 					ResultSet resultSet2=Params.db_statement2.executeQuery(query2);
 					if (resultSet2.next())
 					{							
@@ -3265,12 +3260,7 @@ public class ExportCustomerPLToExcel {
                                     " and\t tblSalesOrderItem.ProductID = "+currentProductID+
                                     " and\t tblSalesOrder.OrderPlacedDate between "+dateFrom.getDBQueryDate()+
                                     "\t\t\t\t       and "+dateTo.getDBQueryDate();
-                            // The price filter here depends on the incoming line's price, not on
-                            // the product being written out.
-                            if (salesOrderUnitPrice == 0)
-                                query2 += " and    tblSalesOrderItem.UnitPrice = 0";
-                            else
-                                query2 += " and    tblSalesOrderItem.UnitPrice > 0";
+                            query2 += " and    tblSalesOrderItem.UnitPrice > 0";
                             query2 += " group by tblProduct.BottlesPerCase";
                             resultSet2 = Params.db_statement3.executeQuery(query2);
                             if (resultSet2.next()) {
@@ -4051,8 +4041,7 @@ public class ExportCustomerPLToExcel {
             }
 
             // Writes out the last pending product after the loop, because no later line arrives to
-            // trigger a product change. Unlike the in-loop output, this cases-sold lookup applies
-            // no unit price filter.
+            // trigger a product change.
             if (currentProductID != 0) {
                 averageInBondPricePerCase = (float)Params.round(productInBondPricePerCase/productCount, 2);
                 averageDutyPerBottle = (float)Params.round(productDutyPerBottle/productCount, 2);
@@ -4073,6 +4062,7 @@ public class ExportCustomerPLToExcel {
                         " and    tblSalesOrderItem.ProductID = "+currentProductID+
                         " and    tblSalesOrder.OrderPlacedDate between "+dateFrom.getDBQueryDate()+
                         "                                          and "+dateTo.getDBQueryDate()+
+                        " and    tblSalesOrderItem.UnitPrice > 0"+
                         " group by tblProduct.BottlesPerCase";
                 resultSet2 = Params.db_statement3.executeQuery(query2);
                 if (resultSet2.next()) {

@@ -569,8 +569,8 @@ class ExportDatabaseIreland extends Thread {
 						" Column:" + columnName +
 						"\n" + e.getMessage() );
 			}
-			// Special case, tblBrand.BrandManager is always exported as NULL
-			if ( tableName.equalsIgnoreCase("tblBrand") && columnName.equalsIgnoreCase("BrandManager") ) {
+			// Special case, tblBrand.BrandManager is exported as NULL except from the whole database
+			if ( !wholeDatabase && tableName.equalsIgnoreCase("tblBrand") && columnName.equalsIgnoreCase("BrandManager") ) {
 				columnValue = "NULL";
 			}
 			boolean keyField = false;

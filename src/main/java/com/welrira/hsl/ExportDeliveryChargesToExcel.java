@@ -650,7 +650,7 @@ public class ExportDeliveryChargesToExcel {
 
 			// A fixed lower bound on the placed date is always present. That is why every later
 			// condition in practice takes the "and" branch.
-			String whereClause = " where tblSalesOrder.OrderPlacedDate >= '1-Jan-2016'";
+			String whereClause = " where tblSalesOrder.OrderPlacedDate >= '2016-01-01'";
 
 			// dateTypes
 			if (dateTypeParam.getSelectedIndex() == dateType_INVOICE) {
@@ -1316,7 +1316,7 @@ public class ExportDeliveryChargesToExcel {
 
 			// The fixed lower bound applies to the transfer order's placed date, so later
 			// conditions are always appended with "and".
-			String whereClause = " where tblTransferOrder.OrderPlacedDate >= '1-Jan-2016'";
+			String whereClause = " where tblTransferOrder.OrderPlacedDate >= '2016-01-01'";
 
 			// dateTypes
 			if (dateTypeParam.getSelectedIndex() == dateType_INVOICE) {
@@ -1907,7 +1907,7 @@ public class ExportDeliveryChargesToExcel {
 
 			// The fixed lower bound is on the return's placed date, so later conditions are always
 			// joined with "and".
-			String whereClause = " where tblReturn.PlacedDate >= '1-Jan-2016'";
+			String whereClause = " where tblReturn.PlacedDate >= '2016-01-01'";
 
 			// dateTypes
 			if (dateTypeParam.getSelectedIndex() == dateType_INVOICE) {

@@ -1281,7 +1281,7 @@ public class ExportOfficePurchaseOrdersToExcel  {
 					if (supplierChargeBackStr != null && supplierChargeBackStr.equals("T")) supplierChargeBack = "X";
 					String query2 = 
 						" select Month,	" +
-						"        Year	" +
+						"        \"YEAR\"	" +
 						" from   tblOfficePOPeriod" +
 						" where  OfficePOID = " + officePOID;
 					// This uses the second statement because the outer result set is still open on

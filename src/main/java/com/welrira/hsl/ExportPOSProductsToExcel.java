@@ -325,7 +325,7 @@ public class ExportPOSProductsToExcel {
     private File createFile() throws Exception {
       // Create workbook, sheet and set fonts
       int rowId = 0;
-      exportFile = Params.getReportFile("POS Stock");
+      exportFile = Params.getReportFile("POS Products");
       workBook = new XSSFWorkbook();
       workSheet = workBook.createSheet();
       titleFont = workBook.createFont();

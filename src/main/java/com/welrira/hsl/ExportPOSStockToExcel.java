@@ -432,7 +432,7 @@ public class ExportPOSStockToExcel {
 
           // merge the stock columns over all item rows of the previous stock
           if (stockID != currentStockID) {
-            if (currentStockID != -1) {
+            if (currentStockID != -1 && stockFirstRow < rowId - 1) {
               workSheet.addMergedRegion(new CellRangeAddress(stockFirstRow, rowId - 1, 0, 0));
               workSheet.addMergedRegion(new CellRangeAddress(stockFirstRow, rowId - 1, 1, 1));
               workSheet.addMergedRegion(new CellRangeAddress(stockFirstRow, rowId - 1, 2, 2));

@@ -446,13 +446,15 @@ public class ExportPurchaseOrderCostToExcel {
 		}
 		
 		/**
-		 * Counts the purchase orders that match the entered number, using the same joins as the
-		 * header query. A count of zero aborts the export before any file is created.
+		 * Counts the items of the purchase orders that match the entered number (a purchase order
+		 * without items counts once), using the same joins as the header query. The transport and
+		 * pallet costs are shared equally over this count. A count of zero aborts the export before
+		 * any file is created.
 		 */
 		private void init() throws Exception {
 			String countQuery = 
 				" select count(*)" +
-				" from   (((tblPurchaseOrder" +
+				" from   ((((tblPurchaseOrder" +
 				" left join tblSupplier on" +
 				"     tblSupplier.ID = tblPurchaseOrder.SupplierID)" +
 				" left join tblShippingCompany on" +
@@ -460,7 +462,9 @@ public class ExportPurchaseOrderCostToExcel {
 				" left join tblCurrency as SupplierCurrency on" +
 				"     SupplierCurrency.ID = tblSupplier.CurrencyID)" +
 				" left join tblCurrency as ShippingCompanyCurrency on" +
-				"     ShippingCompanyCurrency.ID = tblShippingCompany.CurrencyID" +
+				"     ShippingCompanyCurrency.ID = tblShippingCompany.CurrencyID)" +
+				" left join tblPurchaseOrderItem on" +
+				"     tblPurchaseOrderItem.PurchaseOrderID = tblPurchaseOrder.ID" +
 				" where  tblPurchaseOrder.PurchaseOrderNumber = '" + purchaseOrderNumberParam.getText().replace("'", "''") + "'";
 				
 			try	{
@@ -758,6 +762,8 @@ public class ExportPurchaseOrderCostToExcel {
 					setCellFormula(row, (short)11, amountStyle, "K" + (rowId+1) + "/" + casesReceived);
 					
 					rowId++;
+					recordCount ++;
+					setProgress();
 					
 					// The cancel flag is checked after each row is written, so a cancelled export
 					// still contains every row written so far.
@@ -778,11 +784,6 @@ public class ExportPurchaseOrderCostToExcel {
 				throw e;
 			}
 
-			// Counts the purchase order as one record, so progress jumps straight from 0 to its
-			// final value here.
-			recordCount ++;
-			setProgress();
-			
 			// After the loop rowId is one past the last data row. Two increments leave a blank row
 			// and place the totals on the next one.
 			rowId++; rowId++;

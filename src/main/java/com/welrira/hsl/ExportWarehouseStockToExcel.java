@@ -1304,10 +1304,6 @@ public class ExportWarehouseStockToExcel
 				rentCost.setAmount(Params.round(cost / casesPerPallet, 2));
 			}
 
-			// This overwrites the per-case or per-pallet amount set above with the adjusted cost
-			// times rentWeeks, so the CostPer branch only has an effect through its exception.
-			rentCost.setAmount(Params.round(cost * rentWeeks, 2));
-
 			return (float) rentCost.getAmount();
 		}
 		

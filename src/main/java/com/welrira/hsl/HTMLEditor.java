@@ -63,8 +63,12 @@ class HTMLEditor extends JPanel {
     return editPanel.getInternalJEditorPane().getCaretPosition();
   }
 
+  /**
+   * A position past the end of the document, such as the length of the HTML text, puts the caret
+   * at the end.
+   */
   public void setCaretPosition(int pos) {
-    editPanel.getInternalJEditorPane().setCaretPosition(pos);
+    editPanel.getInternalJEditorPane().setCaretPosition(Math.min(pos, editPanel.getInternalJEditorPane().getDocument().getLength()));
   }
 
   public void setText(String text) {

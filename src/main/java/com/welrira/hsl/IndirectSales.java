@@ -970,7 +970,9 @@ class IndirectSales extends JPanel
 			      + "        tblProduct.Description,"
 			      + "        tblIndirectSales.FromDate,"
 			      + "        tblIndirectSales.ToDate,"
-				  + "        tblIndirectSales.NumberOfBottles" 
+				  + "        tblIndirectSales.NumberOfBottles," 
+				  + "        Customer.ID,"
+				  + "        RTM.ID"
 				  + " from   ((tblIndirectSales left join tblCustomer as Customer on"
 				  + "     Customer.ID = tblIndirectSales.CustomerID) left join tblCustomer as RTM on"
 				  + "     RTM.ID = tblIndirectSales.RTMCustomerID) left join tblProduct on"
@@ -1160,10 +1162,12 @@ class IndirectSales extends JPanel
 				toDate.setDate(resultSet.getDate(6));
    				numberOfBottles.setNumber(resultSet.getInt(7));
 
+				// The lists name customers with their address (Params.getCustomerName), and save
+				// looks the names up in them, so the names are taken from the lists by ID.
 				if (customerName != null)
-					customerName = customerName.trim();
+					customerName = getCustomerName(resultSet.getInt(8));
 				if (rtmCustomerName != null)
-					rtmCustomerName = rtmCustomerName.trim();
+					rtmCustomerName = getRTMCustomerName(resultSet.getInt(9));
 				if (productName != null)
 					productName = productName.trim();
 

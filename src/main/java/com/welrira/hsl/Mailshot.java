@@ -617,9 +617,8 @@ class Mailshot
 
 		//Do the processing
 		mailshotThread = new MailshotThread(selectedContactDetails, standardLetterID, standardLetterName, emailName, emailAddress, emailAttachments, smtpServer, username, password);
-		// The thread is started before the modal progress dialog is shown, because setVisible on a
-		// modal dialog blocks until it is closed.
-		mailshotThread.start();
+		// setVisible on the modal progress dialog blocks until it is closed, so the dialog starts
+		// the thread once it is open and its progress bar exists.
 		createProgressDialog();
 	}
 
@@ -630,6 +629,7 @@ class Mailshot
 		{
 			public void windowOpened(WindowEvent e)
 			{
+				mailshotThread.start();
 		    }
 
 			// Closing the progress dialog, by the window or by dispose, also stops the thread

@@ -5617,14 +5617,26 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
     throws Exception
   {
   }
-  
-  public Integer officePurchaseOrderAdded(Long officePurchaseOrderID,String purchaseOrderNumber,String raisedDate,  String placedDate,  String supplier,  String category, String deliveryLocation, Boolean approved, Boolean invoiced) 
+
+  /** The POS purchase order details also pass the expected delivery date. */
+  public Integer purchaseOrderAdded(Long purchaseOrderID, String purchaseOrderNumber, String placedWithSupplierDate, String supplier, String warehouse, String shippingCompany, String expectedDeliveryDate, Boolean delivered)
     throws Exception
   {
     return new Integer(0);
   }
 
-  public void officePurchaseOrderSaved(Integer rowId, Long officePurchaseOrderID, String purchaseOrderNumber, String raisedDate, String placedDate, String supplier,String category,String deliveryLocation, Boolean approved, Boolean invoiced) 
+  public void purchaseOrderSaved(Integer rowId, Long purchaseOrderID, String purchaseOrderNumber, String placedWithSupplierDate, String supplier, String warehouse, String shippingCompany, String expectedDeliveryDate, Boolean delivered)
+    throws Exception
+  {
+  }
+  
+  public Integer officePurchaseOrderAdded(Long officePurchaseOrderID,String purchaseOrderNumber,String placedDate,String supplier,String deliveryLocation,String department,Boolean invoiced) 
+    throws Exception
+  {
+    return new Integer(0);
+  }
+
+  public void officePurchaseOrderSaved(Integer rowId, Long officePurchaseOrderID, String purchaseOrderNumber, String placedDate, String supplier, String deliveryLocation, String department, Boolean invoiced) 
     throws Exception
   {
   }

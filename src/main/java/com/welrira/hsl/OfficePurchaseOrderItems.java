@@ -1663,17 +1663,16 @@ class OfficePurchaseOrderItems extends JPanel {
 						quantity.setNumber((String)getValueAt(row, 6));
 					}catch(Exception e){}
 					totalPrice.setAmount(unitPrice.getAmount() * (float)quantity.getNumber());
-					// The total is summed after this row's cost and quantity are stored but before
-					// column 7 is rewritten, so it still includes this row's old total price.
-					// Percentages of other rows are not refreshed here.
+					// This call recurses into setValueAt with column 7, which is neither 5 nor 6,
+					// so it does not recompute again.
+					setValueAt(totalPrice.getText(), row, 7);
+					// The total is summed after column 7 is rewritten, so it includes this row's new
+					// total price. Percentages of other rows are not refreshed here.
 					float totalOrderPrice = getTotalOrderPrice();
 					float percentageOfTotal 
 						= (float)Params.round(
 							(float)(((float)totalPrice.getAmount()/ totalOrderPrice) * 100), 2);
 
-					// This call recurses into setValueAt with column 7, which is neither 5 nor 6,
-					// so it does not recompute again.
-					setValueAt(totalPrice.getText(), row, 7);
 					setValueAt(percentFormat.format(percentageOfTotal), row, 8);
 					
 					setTotalOrderPrice();

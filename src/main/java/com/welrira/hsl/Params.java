@@ -903,13 +903,13 @@ public class Params {
     //----------------------------------------------------------------
 
     /**
-     * Rounds half up to the given number of decimal places, e.g. 2.675 gives 2.68. NaN and
-     * infinite values are returned as they are.
+     * Rounds half up to the given number of decimal places, e.g. 2.675 gives 2.68. NaN (a share
+     * of nothing, 0 / 0) gives 0; infinite values are returned as they are.
      */
     public static double round(double value, int decimalPlaces) {
 
         if (Double.isNaN(value) || Double.isInfinite(value)) {
-            return value;
+            return Double.isNaN(value) ? 0 : value;
         }
 
         return new BigDecimal(Double.toString(value)).setScale(decimalPlaces, RoundingMode.HALF_UP).doubleValue();
@@ -921,7 +921,7 @@ public class Params {
     public static double round(float value, int decimalPlaces) {
 
         if (Float.isNaN(value) || Float.isInfinite(value)) {
-            return value;
+            return Float.isNaN(value) ? 0 : value;
         }
 
         return new BigDecimal(Float.toString(value)).setScale(decimalPlaces, RoundingMode.HALF_UP).doubleValue();

@@ -1137,7 +1137,7 @@ class ProductReturnDeliveryCharges extends JPanel
 		 	           + "     tblAddress.ID = tblCustomer.AddressID";
 			// The query always starts with a fixed placed-date lower bound, so whereClause is
 			// never null and each filter appends with "and". The null branches never run.
-			String whereClause = " where tblReturn.PlacedDate >= '1-Jan-2016'";
+			String whereClause = " where tblReturn.PlacedDate >= '2016-01-01'";
 			// Filter index 0 is the blank entry and means no filter. Indexes 1 and 2 match
 			// booleanValue_YES and booleanValue_NO.
 			if(invoicedFilter.getSelectedIndex() != 0)

@@ -1318,6 +1318,8 @@ class SalesDiscount extends JPanel {
 		    	if (getValueAt(rowId, 2) != null) brandID = SalesDiscount.this.getBrandID((String)getValueAt(rowId, 2));
 		    	if (getValueAt(rowId, 3) != null) productCategoryID = SalesDiscount.this.getProductCategoryID((String)getValueAt(rowId, 3));
 		    	String variety = (String)getValueAt(rowId, 4);
+		    	// The formatters serve every row; a blank cell must give 0, not the previous row's value.
+		    	volumeOfLiquid.setAmount(0d); alcoholByVolume.setAmount(0d); priceReduction.setAmount(0d); percentageReduction.setAmount(0d);
 		    	try {
 		    		volumeOfLiquid.setAmount((String)getValueAt(rowId, 5));
 		    	}

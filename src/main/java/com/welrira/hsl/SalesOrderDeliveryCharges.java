@@ -958,7 +958,7 @@ class SalesOrderDeliveryCharges extends JPanel {
 
 			// The order-date condition is always present, so whereClause is never null here. Every
 			// filter below therefore takes its " and" branch.
-			String whereClause = " where tblSalesOrder.OrderPlacedDate >= '1-Jan-2016'";
+			String whereClause = " where tblSalesOrder.OrderPlacedDate >= '2016-01-01'";
 
 			if (invoicedFilter.getSelectedIndex() != 0) {
 				if (invoicedFilter.getSelectedIndex() == booleanValue_YES) {

@@ -92,6 +92,10 @@ public class SalesOrderDetails {
     }
 
     private void createDialog() {
+        // new buttons for the new frame: the toolbar reuses this object, and listeners added to
+        // the old buttons would run once more for every order raised before
+        okay = new JButton("Ok");
+        cancel = new JButton("Cancel");
         dialog = new JFrame("Sales Order Details");
         dialog.setIconImage(Images.iconImage);
         // The default close is turned off so windowClosing can ask to save before the frame goes

@@ -844,11 +844,12 @@ class TaskDetails
 		}
 
 		/**
-		 * Selects the user. One not in tblUser (e.g. SYSTEM) is listed under its ID.
+		 * Selects the user. SYSTEM's tasks are those with no user (as My Tasks reads them); another
+		 * user not in tblUser is listed under its ID.
 		 */
 		void setUser(String userID)
 		{
-			userID = userID == null ? "" : userID.trim();
+			userID = userID == null || userID.trim().equals("SYSTEM") ? "" : userID.trim();
 			int i = userIDs.indexOf(userID);
 			if (i < 0)
 			{
@@ -945,13 +946,6 @@ class TaskDetails
 			{
 				taskTime.requestFocus();
 				JOptionPane.showMessageDialog(dialog, "Enter the task time as HH:MM", "Error", JOptionPane.ERROR_MESSAGE);
-				return false;
-			}
-
-			if (user.getSelectedIndex() < 1)
-			{
-				user.requestFocus();
-				JOptionPane.showMessageDialog(dialog, "Choose the user", "Error", JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 

@@ -859,6 +859,11 @@ class TaskDiary extends JPanel
 		}
 		catch (Exception ex) 
 		{
+			try
+			{
+				Params.db.rollback();
+			}
+			catch (SQLException e) {}
 			JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
@@ -953,6 +958,7 @@ class TaskDiary extends JPanel
 							 new Vector<Long>());
 		}
 
+		Params.db.commit();
 		find();
 
 		if (Params.myTasks != null)

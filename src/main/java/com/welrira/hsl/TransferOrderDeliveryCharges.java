@@ -715,7 +715,7 @@ class TransferOrderDeliveryCharges
         "    	   tblAddress.ID = tblWarehouse.AddressID";
 
 // Setup search clauses.
-      String whereClause = " where tblTransferOrder.OrderPlacedDate >= '1-Jan-2016'";
+      String whereClause = " where tblTransferOrder.OrderPlacedDate >= '2016-01-01'";
       if(invoicedFilter.getSelectedIndex() != 0)
         {
         if(invoicedFilter.getSelectedIndex() == booleanValue_YES)

@@ -1,0 +1,109 @@
+package com.welrira.hsl;
+
+import static com.welrira.hsl.CustomerJobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.util.Date;
+
+import javax.swing.JTable;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Customers > Accruals: an accrual for a customer raised with an item, found by its title and
+ * moved from Requested through Confirm and Approve to Live; one without a title is refused.
+ */
+public class AccrualsTest {
+
+    @After
+    public void after() throws Exception {
+        tidy();
+    }
+
+    @Test
+    public void raiseFindAndApprove() throws Exception {
+
+        open("Customers", "Customers");
+        CustomersTest.customer("T6 ACCRUAL CUSTOMER", "T6 3AA");
+
+        open("Customers", "Accruals");
+        run(Params.navigation.addAction);
+        Accrual accrual = in("Accrual Details", Accrual.class);
+        choose(accrual, "customerName", "T6 ACCRUAL CUSTOMER");
+        index(accrual, "owner", 1);
+        pick(accrual, "startDate", new Date());
+        TestApp.click(TestApp.button(TestApp.window("Accrual Details"), "Ok"));
+        assertTrue(TestApp.answer("Error", "OK").contains("Please enter a title"));
+        type(accrual, "title", "T6 Accrual One");
+
+        item(accrual, "T6 retro", AccrualItem.salesType_DIRECT, "0.50");
+        TestApp.click(TestApp.button(TestApp.window("Accrual Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+        Object accrualID = TestApp.query("select ID from tblAccrual where Title = ?", "T6 Accrual One");
+        assertEquals(Accrual.accrualStatus_REQUESTED, TestApp.query("select Status from tblAccrual where ID = ?", accrualID));
+        assertEquals("T6 retro", TestApp.query("select Description from tblAccrualItem where AccrualID = ?", accrualID));
+
+        run(Params.navigation.findAction);
+        choose(in("Find Accrual(s)", AccrualSearch.class), "accrualTitle", "T6 Accrual One");
+        TestApp.click(TestApp.button(TestApp.window("Find Accrual(s)"), "Ok"));
+        TestApp.onEdt(() -> { });
+        JTable table = field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "accrualsTable");
+        assertEquals(1, table.getRowCount());
+
+        doubleClick(table, 0);
+        Window details = TestApp.window("Accrual Details");
+        tab(details, "Approval");
+        TestApp.click(TestApp.button(details, "Confirm"));
+        TestApp.onEdt(() -> { });
+        assertEquals(Accrual.accrualStatus_PENDING_FINAL_APPROVAL, TestApp.query("select Status from tblAccrual where ID = ?", accrualID));
+        TestApp.click(TestApp.button(details, "Approve"));
+        TestApp.onEdt(() -> { });
+        assertEquals(Accrual.accrualStatus_LIVE, TestApp.query("select Status from tblAccrual where ID = ?", accrualID));
+        assertEquals(3, count("select count(*) from tblAccrualStatusHistory where AccrualID = ?", accrualID));
+        TestApp.click(TestApp.button(details, "Ok"));
+    }
+
+    /** Adds an all-products retro-per-case item of the rate a case on sales of the type to the accrual through its items' Add button. */
+    static void item(Accrual accrual, String description, int salesType, String rate) throws Exception {
+
+        TestApp.click(TestApp.all(accrual, javax.swing.JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
+        AccrualItem item = in("Accrual Item Details", AccrualItem.class);
+        index(item, "productType", AccrualItem.productType_ALL);
+        index(item, "accrualCategory", Accrual.accrualCategory_NORMAL);
+        index(item, "accrualType", Accrual.accrualType_RETRO_PER_CASE);
+        index(item, "volumeDuration", AccrualItem.volumeDuration_YEAR);
+        index(item, "paymentTo", Accrual.paymentTo_CUSTOMER);
+        index(item, "salesType", salesType);
+        type(item, "retroPerCase", rate);
+        type(item, "estimatedAnnualVolume", "100");
+        type(item, "description", description);
+        TestApp.click(TestApp.button(TestApp.window("Accrual Item Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+    }
+
+    /** Raises an accrual for the customer from the start date with a direct and an indirect item and makes it Live, as the test above does. */
+    static long live(String customer, String title, Date start) throws Exception {
+
+        open("Customers", "Accruals");
+        run(Params.navigation.addAction);
+        Accrual accrual = in("Accrual Details", Accrual.class);
+        choose(accrual, "customerName", customer);
+        index(accrual, "owner", 1);
+        pick(accrual, "startDate", start);
+        type(accrual, "title", title);
+        item(accrual, title + " direct", AccrualItem.salesType_DIRECT, "0.50");
+        item(accrual, title + " indirect", AccrualItem.salesType_INDIRECT, "0.25");
+        Window details = TestApp.window("Accrual Details");
+        tab(details, "Approval");
+        TestApp.click(TestApp.button(details, "Confirm"));
+        TestApp.click(TestApp.button(details, "Approve"));
+        TestApp.click(TestApp.button(details, "Ok"));
+        TestApp.onEdt(() -> { });
+        long accrualID = ((Number) TestApp.query("select ID from tblAccrual where Title = ?", title)).longValue();
+        assertEquals(Accrual.accrualStatus_LIVE, TestApp.query("select Status from tblAccrual where ID = ?", accrualID));
+        return accrualID;
+    }
+}

@@ -1,0 +1,177 @@
+package com.welrira.hsl;
+
+import static com.welrira.hsl.CustomerJobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+
+import javax.swing.JList;
+import javax.swing.JTable;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The customer's details: another address, a group, a brand stocked, a marketing invoice and a
+ * name authorised for sales orders are saved with the customer; for its contacts a contact is
+ * recorded (refused first without a type), an e-mail sent, a label, an Outlook contact and a letter
+ * made, and an e-mail mailshot sent to two contacts; from the customer list labels are made and
+ * an e-mail mailshot is sent.
+ */
+public class CustomerTabsTest {
+
+    @After
+    public void after() throws Exception {
+        tidy();
+    }
+
+    @Test
+    public void tabsAreSavedWithTheCustomer() throws Exception {
+
+        product();
+        row("tblAddressType", "ID,Name", 961050, "T6 Delivery");
+        row("tblCustomerGroup", "ID,Name", 961051, "T6 Group");
+        open("Customers", "Parent customers");
+        ParentCustomersTest.add("T6 Tabs Parent");
+        open("Customers", "Customers");
+        Customer details = CustomersTest.wizard("T6 TABS CUSTOMER", "Customer", "1 Tab Street", "T6 9AA", null);
+        Window frame = TestApp.window("Customer Details");
+        choose(details, "parentCustomer", "T6 Tabs Parent");
+
+        tab(frame, "Other Addresses");
+        CustomerAddresses addresses = field(details, "otherAddresses");
+        later(addresses::add);
+        Window addressDialog = TestApp.window("Address Details");
+        choose(field(addresses, "otherAddress"), "addressType", "T6 Delivery");
+        type(TestApp.find(addressDialog, AddressDetails.class, 0), "line1", "9 Side Street");
+        TestApp.click(TestApp.button(addressDialog, "Ok"));
+        TestApp.onEdt(() -> { });
+
+        tab(frame, "Details");
+        CustomerGroups groups = field(details, "customerGroups");
+        TestApp.click(TestApp.all(groups, javax.swing.JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
+        Window groupDialog = TestApp.window("Customer Groups");
+        JList<?> list = TestApp.find(groupDialog, JList.class, 0);
+        TestApp.onEdt(() -> list.setSelectedValue("T6 Group", false));
+        TestApp.click(TestApp.button(groupDialog, "Ok"));
+        TestApp.onEdt(() -> { });
+
+        TestApp.click((javax.swing.JButton) field(field(details, "brandsStocked"), "addButton"));
+        Window wizard = TestApp.window("Add Brand(s) Stocked - Brand");
+        javax.swing.JComboBox<?> brand = TestApp.find(wizard, com.welrira.textfields.AutoCompleteComboBox.class, 0);
+        later(() -> brand.setSelectedItem("T6 Brand"));
+        TestApp.click(TestApp.button(wizard, "Next >"));
+        TestApp.window("Add Brand(s) Stocked - Listing Type");
+        TestApp.click(TestApp.button(wizard, "Next >"));
+        TestApp.click(TestApp.button(wizard, "Finish"));
+        TestApp.onEdt(() -> { });
+
+        tab(frame, "Marketing Invoices");
+        CustomerMarketingInvoices invoices = field(details, "marketingInvoices");
+        later(invoices::add);
+        JTable invoiceTable = TestApp.find(invoices, JTable.class, 0);
+        edit(invoiceTable, 0, 0, date(2021, 4, 1));
+        edit(invoiceTable, 0, 1, "T6MI1");
+        edit(invoiceTable, 0, 2, "75.00");
+
+        tab(frame, "Account Admin");
+        CustomerSOAuthority authority = field(details, "soAuthority");
+        later(authority::add);
+        edit(TestApp.find(authority, JTable.class, 0), 0, 0, "T6 Buyer");
+
+        TestApp.click(TestApp.button(frame, "Ok"));
+        TestApp.onEdt(() -> { });
+        long customerID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "T6 TABS CUSTOMER")).longValue();
+        assertEquals("9 Side Street", TestApp.query("select a.Line1 from tblCustomerAddress c join tblAddress a on a.ID = c.AddressID where c.CustomerID = ? and c.AddressTypeID = 961050", customerID));
+        assertEquals(1, count("select count(*) from tblCustomerGroups where CustomerID = ? and CustomerGroupID = 961051", customerID));
+        assertEquals(75.0, ((Number) TestApp.query("select InvoiceAmount from tblMarketingInvoice where CustomerID = ? and InvoiceNumber = 'T6MI1'", customerID)).doubleValue(), 0.001);
+        assertEquals(1, count("select count(*) from tblCustomerSOAuthority where CustomerID = ?", customerID));
+        assertEquals(1, count("select count(*) from tblCustomerBrandStocked where CustomerID = ? and BrandID = 961001", customerID));
+    }
+
+    @Test
+    public void contactHistoryEmailLabelOutlookLetterAndMailshots() throws Exception {
+
+        TestApp.start();
+        row("tblAddressLabel", "ID,Name,NumberOfRows,NumberOfColumns,TopMargin,BottomMargin,LeftMargin,RightMargin,LabelHeight,LabelWidth,LabelHorizontalSpacing,LabelVerticalSpacing",
+            961060, "T6 21 a sheet", 7, 3, 15.1, 15.1, 7.2, 7.2, 38.1, 63.5, 2.5, 0.0);
+        open("Customers", "Parent customers");
+        ParentCustomersTest.add("T6 Contact Parent");
+        open("Customers", "Customers");
+        Customer details = CustomersTest.wizard("T6 CONTACT CUSTOMER", "Customer", "1 Post Street", "T6 9AB", null);
+        Window frame = TestApp.window("Customer Details");
+        choose(details, "parentCustomer", "T6 Contact Parent");
+        CustomerContacts contacts = field(details, "contacts");
+        later(contacts::add);
+        JTable table = field(contacts, "contactsTable");
+        edit(table, 0, 1, "Jo");
+        edit(table, 0, 2, "Bloggs");
+        edit(table, 0, 6, "jo@t6.test");
+        later(contacts::add);
+        edit(table, 1, 1, "Al");
+        edit(table, 1, 2, "Bloggs");
+        edit(table, 1, 6, "al@t6.test");
+
+        TestApp.onEdt(() -> table.setRowSelectionInterval(0, 0));
+        TestApp.click(TestApp.button(frame, "Contact"));
+        Window history = TestApp.window("Add Contact History");
+        type(field(details, "manualContactDetails"), "contactNotes", "T6 phoned about prices");
+        TestApp.click(TestApp.button(history, "Ok"));
+        assertTrue(TestApp.answer("Error", "OK").contains("Choose the contact type"));
+        choose(field(details, "manualContactDetails"), "contactType", "Telephone");
+        TestApp.click(TestApp.button(history, "Ok"));
+        TestApp.onEdt(() -> { });
+        long contactID = ((Number) TestApp.query("select ID from tblContact where Forenames = 'Jo' and Surname = 'Bloggs'")).longValue();
+        assertEquals("T6 phoned about prices", TestApp.query("select ContactNotes from tblContactHistory where ContactID = ?", contactID));
+
+        TestApp.onEdt(() -> table.setRowSelectionInterval(0, 0));
+        TestApp.click(TestApp.button(frame, "Email"));
+        Window email = TestApp.window("Send An Email");
+        TestApp.click(TestApp.button(email, "Send"));
+        TestApp.answer("Warning", "No");
+        assertTrue(TestApp.answer("Email", "OK").contains("The email has been sent"));
+        assertEquals(2, count("select count(*) from tblContactHistory where ContactID = ?", contactID));
+
+        TestApp.onEdt(() -> table.setRowSelectionInterval(0, 0));
+        TestApp.click(TestApp.button(frame, "Label"));
+        Window labels = TestApp.window("HSL - Address Labels");
+        assertTrue(TestApp.find(labels, javax.swing.JTextArea.class, 0).getText().startsWith("Jo Bloggs\nT6 CONTACT CUSTOMER\n1 Post Street"));
+        TestApp.click(TestApp.button(labels, "Cancel"));
+
+        TestApp.onEdt(() -> table.setRowSelectionInterval(0, 0));
+        TestApp.click(TestApp.button(frame, "Outlook"));
+        assertTrue(TestApp.answer("Outlook Contacts", "OK").contains("The contact(s) have been created"));
+
+        TestApp.onEdt(() -> table.setRowSelectionInterval(0, 0));
+        TestApp.click(TestApp.button(frame, "Letter"));
+        TestApp.click(TestApp.button(TestApp.window("Send A Letter"), "Save"));
+        TestApp.onEdt(() -> { });
+        assertEquals(3, count("select count(*) from tblContactHistory where ContactID = ?", contactID));
+
+        TestApp.onEdt(() -> table.setRowSelectionInterval(0, 1));
+        TestApp.click(TestApp.button(frame, "Email"));
+        Window contactMailshot = TestApp.window("Send An Email To The Contacts");
+        TestApp.click(TestApp.button(contactMailshot, "Ok"));
+        TestApp.answer("Warning", "No");
+        assertTrue(TestApp.answer("Emails Sent", "OK").contains("The emails have been sent"));
+        assertEquals(4, count("select count(*) from tblContactHistory where ContactID = ?", contactID));
+        TestApp.onEdt(contactMailshot::dispose);
+        type(details, "emailAddress", "shop@t6.test");
+        TestApp.click(TestApp.button(frame, "Ok"));
+        TestApp.onEdt(() -> { });
+
+        Customers customers = (Customers) Params.navigation.getCurrentApplicationScreen().getScreenObject();
+        type(customers, "customerNameContains", "T6 CONTACT CUSTOMER");
+        TestApp.click(TestApp.button(customers, "Find"));
+        TestApp.onEdt(() -> { });
+        TestApp.click(TestApp.button(customers, "Labels"));
+        Window sheet = TestApp.window("HSL - Address Labels");
+        TestApp.click(TestApp.button(sheet, "Cancel"));
+        TestApp.click(TestApp.button(customers, "Email"));
+        Window mailshot = TestApp.window("Send An Email To The Contacts");
+        TestApp.click(TestApp.button(mailshot, "Ok"));
+        TestApp.answer("Warning", "No");
+        assertTrue(TestApp.answer("Emails Sent", "OK").contains("The emails have been sent"));
+    }
+}

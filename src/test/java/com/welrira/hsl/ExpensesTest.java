@@ -1,0 +1,79 @@
+package com.welrira.hsl;
+
+import static com.welrira.hsl.CustomerJobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JTable;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Customers > Expenses: two expenses of a customer added (refused first without an amount), found
+ * by customer, one changed and one deleted.
+ */
+public class ExpensesTest {
+
+    @After
+    public void after() throws Exception {
+        tidy();
+    }
+
+    @Test
+    public void addFindChangeAndDelete() throws Exception {
+
+        product();
+        row("tblExpenseType", "ID,Name", 961030, "T6 Samples");
+        open("Customers", "Customers");
+        CustomersTest.customer("T6 EXPENSE CUSTOMER", "T6 8AA");
+        long customerID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "T6 EXPENSE CUSTOMER")).longValue();
+
+        open("Customers", "Expenses");
+        add(null);
+        assertTrue(TestApp.answer("Error", "OK").contains("Please enter a expense amount"));
+        type(in("Expense Details", Expense.class), "expenseAmount", "25.00");
+        TestApp.click(TestApp.button(TestApp.window("Expense Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+        add("40.00");
+        assertEquals(65.0, ((Number) TestApp.query("select sum(ExpenseAmount) from tblExpense where CustomerID = ? and ExpenseTypeID = 961030", customerID)).doubleValue(), 0.001);
+
+        run(Params.navigation.findAction);
+        choose(in("Find Expense(s)", ExpenseSearch.class), "customerName", "T6 EXPENSE CUSTOMER");
+        TestApp.click(TestApp.button(TestApp.window("Find Expense(s)"), "Ok"));
+        TestApp.onEdt(() -> { });
+        JTable table = field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "expensesTable");
+        assertEquals(2, table.getRowCount());
+
+        doubleClick(table, amountRow(table, "40"));
+        Expense details = in("Expense Details", Expense.class);
+        type(details, "expenseAmount", "45.00");
+        TestApp.click(TestApp.button(TestApp.window("Expense Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+        assertEquals(1, count("select count(*) from tblExpense where CustomerID = ? and ExpenseAmount = 45", customerID));
+
+        int cheaper = amountRow(table, "25");
+        TestApp.onEdt(() -> table.setRowSelectionInterval(cheaper, cheaper));
+        run(Params.navigation.deleteAction);
+        TestApp.answer("Delete", "Yes");
+        TestApp.onEdt(() -> { });
+        assertEquals(45.0, ((Number) TestApp.query("select sum(ExpenseAmount) from tblExpense where CustomerID = ?", customerID)).doubleValue(), 0.001);
+    }
+
+    private static int amountRow(JTable table, String amount) {
+        return table.getValueAt(0, 4).toString().contains(amount) ? 0 : 1;
+    }
+
+    /** Adds a T6 Samples expense of the amount (none if null) for the customer on 1 March 2021 with Ok. */
+    private static void add(String amount) throws Exception {
+
+        run(Params.navigation.addAction);
+        Expense expense = in("Expense Details", Expense.class);
+        choose(expense, "customerName", "T6 EXPENSE CUSTOMER");
+        choose(expense, "expenseType", "T6 Samples");
+        pick(expense, "expenseDate", date(2021, 3, 1));
+        if (amount != null) type(expense, "expenseAmount", amount);
+        TestApp.click(TestApp.button(TestApp.window("Expense Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+    }
+}

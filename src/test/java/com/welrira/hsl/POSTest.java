@@ -1,0 +1,346 @@
+package com.welrira.hsl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
+import javax.swing.JToolBar;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import com.crystaldecisions.reports.sdk.ReportClientDocument;
+import com.standbysoft.component.date.swing.JDatePicker;
+import com.welrira.textfields.AmountField;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The POS menu and the toolbar's POS buttons, run as a user runs them, one job after another on
+ * the data the earlier jobs entered. Look-up rows that the Setup and Suppliers menus set up are put
+ * in by SQL.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class POSTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+
+        TestApp.start();
+        long owner = SuppliersAndTransportTest.insert("tblBrandOwner", "Name", "T9 Owner");
+        SuppliersAndTransportTest.insert("tblBrand", "BrandOwnerID, Name, POSKitPrefix", owner, "T9 Brand", "T9P");
+        SuppliersAndTransportTest.insert("tblPOSProductCategory", "Name", "T9 Tee");
+        SuppliersAndTransportTest.insert("tblPOSProductColour", "Name", "T9 Red");
+        SuppliersAndTransportTest.insert("tblPOSProductSize", "Name", "T9 Large");
+        SuppliersAndTransportTest.insert("tblSupplier", "Name, SupplierType, Inactive", "T9 Printers", 2, "F");
+        SuppliersAndTransportTest.insert("tblShippingCompany", "Name", "T9 Haulage");
+        SuppliersAndTransportTest.insert("tblWarehouse", "Name", "T9 Store");
+        SuppliersAndTransportTest.insert("tblCustomer", "TradingName", "T9 Pub");
+        SuppliersAndTransportTest.insert("tblCourier", "Name, ParcelCost", "T9 Parcels", 4.5);
+    }
+
+    @Test
+    public void a_productsAreAddedThroughTheWizardNumberedAndPriced() throws Exception {
+
+        SuppliersAndTransportTest.menu("POS", "POS products");
+        addProduct(true, 2.5);
+        addProduct(false, 4);
+        assertEquals("T9 Brand T9 Tee T9 Red T9 Large", TestApp.query("select Description from tblPOSProduct where ProductCode = 'T9P001'"));
+        assertEquals("T9 Brand T9 Tee", TestApp.query("select Description from tblPOSProduct where ProductCode = 'T9P002'"));
+        assertEquals(4.0, (Double) TestApp.query("select PurchasePrice from tblPOSProduct where ProductCode = 'T9P002'"), 0.001);
+        ReportData.row(export("POS Products").getSheetAt(0), 0, "T9P002");
+    }
+
+    /** Presses the screen's Export button and reads the workbook it writes under this name. */
+    private static XSSFWorkbook export(String name) throws Exception {
+
+        TestApp.click(TestApp.button(SuppliersAndTransportTest.screen(), "Export"));
+        return ReportData.start(new JDialog(), name, false);
+    }
+
+    /** Runs the wizard (refusing a missing brand on the first run), then prices the product it opens. */
+    private void addProduct(boolean colourAndSize, double price) throws Exception {
+
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        Window wizard = TestApp.window("Add POS Product - Brand");
+        TestApp.onEdt(() -> { });
+        List<JComboBox> lists = TestApp.all(wizard, JComboBox.class);
+        if (colourAndSize) {
+            TestApp.click(TestApp.button(wizard, "Next >"));
+            assertTrue(TestApp.answer("Error", "OK").startsWith("Select a brand"));
+        }
+        step(wizard, () -> lists.get(0).setSelectedItem("T9 Brand"), "Add POS Product - Category");
+        step(wizard, () -> lists.get(1).setSelectedItem("T9 Tee"), "Add POS Product - Colour / Size");
+        step(wizard, () -> {
+            if (colourAndSize) lists.get(2).setSelectedItem("T9 Red");
+            if (colourAndSize) lists.get(3).setSelectedItem("T9 Large");
+        }, "Add POS Product - Supplier");
+        step(wizard, () -> lists.get(5).setSelectedItem("T9 Printers"), "Add POS Product - Description");
+        step(wizard, () -> { }, "Add POS Product");
+        TestApp.click(TestApp.button(wizard, "Finish"));
+
+        Window details = TestApp.window("POS Product Details");
+        POSProduct product = TestApp.find(details, POSProduct.class, 0);
+        TestApp.onEdt(() -> ((AmountField) SuppliersAndTransportTest.field(product, "purchasePrice")).setAmount(price));
+        TestApp.click(TestApp.button(details, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(details);
+    }
+
+    @Test
+    public void b_kitOfBothProductsIsSavedWithItsCodeAndTotal() throws Exception {
+
+        SuppliersAndTransportTest.menu("POS", "POS kits");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        Window details = TestApp.window("POS Kit Details");
+        POSKit kit = TestApp.find(details, POSKit.class, 0);
+        POSKitItems items = SuppliersAndTransportTest.field(kit, "items");
+        TestApp.onEdt(() -> {
+            ((JComboBox<?>) SuppliersAndTransportTest.field(kit, "brand")).setSelectedItem("T9 Brand");
+            SuppliersAndTransportTest.text(kit, "name", "T9 Summer kit");
+        });
+        TestApp.onEdt(() -> { try { items.add(); } catch (Exception e) { throw new AssertionError(e); } });
+        Window products = TestApp.window("POS Products");
+        TestApp.onEdt(() -> TestApp.find(products, JTable.class, 0).setRowSelectionInterval(0, 1));
+        TestApp.click(TestApp.button(products, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(products);
+        JTable table = TestApp.find(items, JTable.class, 0);
+        TestApp.onEdt(() -> {
+            for (int row = 0; row < 2; row++) table.setValueAt("T9P001".equals(table.getValueAt(row, 0)) ? "2" : "1", row, 3);
+        });
+        TestApp.click(TestApp.button(details, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(details);
+        Object id = TestApp.query("select ID from tblPOSKit where Name = 'T9 Summer kit'");
+        assertEquals("T9P001", TestApp.query("select KitCode from tblPOSKit where ID = ?", id));
+        assertEquals(9.0, (Double) TestApp.query("select sum(TotalPrice) from tblPOSKitItem where POSKitID = ?", id), 0.001);
+    }
+
+    @Test
+    public void c_purchaseOrderRaisedFromTheToolbarIsFoundAndReceivedIntoStock() throws Exception {
+
+        TestApp.click(TestApp.button(Params.frame, "POS P.O."));
+        Window raised = TestApp.window("POS Purchase Order Details");
+        POSPurchaseOrder order = TestApp.find(raised, POSPurchaseOrder.class, 0);
+        String number = ((JTextComponent) SuppliersAndTransportTest.field(order, "purchaseOrderNumber")).getText();
+        TestApp.onEdt(() -> {
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "supplierName")).setSelectedItem("T9 Printers");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "shippingCompanyName")).setSelectedItem("T9 Haulage");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("T9 Store");
+            ((AmountField) SuppliersAndTransportTest.field(order, "transportCost")).setAmount(15);
+            ((POSPurchaseOrderItems) SuppliersAndTransportTest.field(order, "items")).add();
+        });
+        Window products = TestApp.window("POS Products");
+        TestApp.onEdt(() -> TestApp.find(products, JTable.class, 0).setRowSelectionInterval(0, 1));
+        TestApp.click(TestApp.button(products, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(products);
+        JTable items = TestApp.find((Container) SuppliersAndTransportTest.field(order, "items"), JTable.class, 0);
+        TestApp.onEdt(() -> {
+            for (int row = 0; row < 2; row++) items.setValueAt("20", row, 3);
+        });
+        TestApp.click(TestApp.button(raised, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(raised);
+        Object id = TestApp.query("select ID from tblPOSPurchaseOrder where PurchaseOrderNumber = ?", number);
+        assertEquals(130.0, (Double) TestApp.query("select sum(TotalCost) from tblPOSPurchaseOrderItem where PurchaseOrderID = ?", id), 0.001);
+
+        SuppliersAndTransportTest.menu("POS", "POS item purchase orders");
+        TestApp.click(TestApp.button(Params.frame, "Find"));
+        Window search = TestApp.window("Find POS Purchase Order(s)");
+        TestApp.onEdt(() -> TestApp.find(search, JTextComponent.class, 0).setText(number));
+        TestApp.click(TestApp.button(search, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(search);
+        JTable orders = TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0);
+        assertEquals(1, orders.getRowCount());
+
+        // Received: the landed date and the quantity of each item, which fills in a rotation number.
+        SuppliersAndTransportTest.doubleClick(orders, 0);
+        Window found = TestApp.window("POS Purchase Order Details");
+        POSPurchaseOrder received = TestApp.find(found, POSPurchaseOrder.class, 0);
+        JTable receivedItems = TestApp.find((Container) SuppliersAndTransportTest.field(received, "items"), JTable.class, 0);
+        TestApp.onEdt(() -> {
+            ((JDatePicker) SuppliersAndTransportTest.field(received, "landedAtWarehouseDate")).setSelectedDate(new Date());
+            for (int row = 0; row < 2; row++) receivedItems.setValueAt("20", row, 6);
+        });
+        TestApp.click(TestApp.button(found, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(found);
+        assertEquals(20, stock("T9P001"));
+        assertEquals(2, TestApp.query("select count(*) from tblPOSStockItem where POSPurchaseOrderID = ? and Quantity = 20 and RotationNumber is not null", id));
+    }
+
+    @Test
+    public void d_itemStockIsFoundAndKitStockTakesTheKitsItemsFromIt() throws Exception {
+
+        SuppliersAndTransportTest.menu("POS", "POS item stock");
+        assertEquals("20", ReportData.text(ReportData.row(export("POS Stock").getSheetAt(0), 0, "T9P001"), 6));
+        TestApp.click(TestApp.button(Params.frame, "Find"));
+        Window search = TestApp.window("Find POS Stock");
+        TestApp.onEdt(() -> SuppliersAndTransportTest.text(TestApp.find(search, POSStockSearch.class, 0), "productCode", "T9P001"));
+        TestApp.click(TestApp.button(search, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(search);
+        JTable stock = TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0);
+        assertEquals(1, stock.getRowCount());
+        assertEquals("T9 Store", stock.getValueAt(0, 2));
+        assertEquals("20", String.valueOf(stock.getValueAt(0, 3)));
+
+        // Two kits: each takes two of T9P001 and one of T9P002 from the free stock.
+        SuppliersAndTransportTest.menu("POS", "POS kit stock");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        Window details = TestApp.window("POS Kit Stock Details");
+        POSKitStockItem kitStock = TestApp.find(details, POSKitStockItem.class, 0);
+        TestApp.onEdt(() -> {
+            ((JComboBox<?>) SuppliersAndTransportTest.field(kitStock, "posKitName")).setSelectedItem("T9 Summer kit");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(kitStock, "warehouseName")).setSelectedItem("T9 Store");
+            ((JSpinner) SuppliersAndTransportTest.field(kitStock, "addStockQuantity")).setValue(2);
+        });
+        TestApp.click(TestApp.button(details, "Add"));
+        TestApp.onEdt(() -> { });
+        TestApp.click(TestApp.button(details, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(details);
+        assertEquals(2, TestApp.query("select k.TotalQuantity from tblPOSKitStock k join tblPOSKit p on p.ID = k.POSKitID where p.Name = 'T9 Summer kit'"));
+        assertEquals(16, stock("T9P001"));
+        assertEquals(18, stock("T9P002"));
+    }
+
+    @Test
+    public void e_orderRaisedFromTheToolbarTakesAKitAndAnItemFromStock() throws Exception {
+
+        TestApp.click(TestApp.button(TestApp.find(Params.frame, JToolBar.class, 0), "POS"));
+        Window raised = TestApp.window("POS Order Details");
+        POSOrder order = TestApp.find(raised, POSOrder.class, 0);
+        TestApp.onEdt(() -> {
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("T9 Store");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "customerName")).setSelectedItem("T9 Pub");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "courierName")).setSelectedItem("T9 Parcels");
+        });
+        TestApp.click(TestApp.button(raised, "Kit"));
+        Window kits = TestApp.window("POS Kits");
+        select(kits, "T9P001");
+        TestApp.click(TestApp.button(kits, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(kits);
+        TestApp.click(TestApp.button(raised, "Item"));
+        Window products = TestApp.window("POS Products");
+        select(products, "T9P002");
+        TestApp.click(TestApp.button(products, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(products);
+        Window stockItems = TestApp.window("POS Stock Items");
+        TestApp.onEdt(() -> assertEquals(1, TestApp.find(stockItems, JTable.class, 0).getRowCount()));
+        TestApp.click(TestApp.button(stockItems, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(stockItems);
+
+        // More kits than are in stock: refused, as the screen says; then one kit and three items.
+        JTable items = TestApp.find((Container) SuppliersAndTransportTest.field(order, "items"), JTable.class, 0);
+        TestApp.onEdt(() -> { if (items.isEditing()) items.getCellEditor().cancelCellEditing(); });
+        SwingUtilities.invokeLater(() -> items.setValueAt("3", 0, 3));
+        assertTrue(TestApp.answer("Error", "OK").startsWith("There is not enough stock available"));
+        TestApp.onEdt(() -> {
+            items.setValueAt("1", 0, 3);
+            items.setValueAt("3", 1, 3);
+        });
+        String number = ((JTextComponent) SuppliersAndTransportTest.field(order, "posOrderNumber")).getText();
+        TestApp.click(TestApp.button(raised, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(raised);
+        Object id = TestApp.query("select ID from tblPOSOrder where POSOrderNumber = ?", number);
+        assertEquals(2, TestApp.query("select count(*) from tblPOSOrderItem where POSOrderID = ?", id));
+        assertEquals(1, TestApp.query("select k.TotalQuantity from tblPOSKitStock k join tblPOSKit p on p.ID = k.POSKitID where p.Name = 'T9 Summer kit'"));
+        assertEquals(15, stock("T9P002"));
+
+        SuppliersAndTransportTest.menu("POS", "POS orders");
+        TestApp.click(TestApp.button(Params.frame, "Find"));
+        Window search = TestApp.window("Find POS Order(s)");
+        TestApp.onEdt(() -> SuppliersAndTransportTest.text(TestApp.find(search, POSOrderSearch.class, 0), "posOrderNumber", number));
+        TestApp.click(TestApp.button(search, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(search);
+        JTable orders = TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0);
+        assertEquals(1, orders.getRowCount());
+        assertEquals("T9 Pub", orders.getValueAt(0, 3));
+    }
+
+    /** Selects the chooser's row with this code in its first column. */
+    private static void select(Window chooser, String code) throws Exception {
+
+        TestApp.onEdt(() -> {
+            JTable table = TestApp.find(chooser, JTable.class, 0);
+            for (int row = 0; row < table.getRowCount(); row++) if (code.equals(table.getValueAt(row, 0))) table.setRowSelectionInterval(row, row);
+        });
+    }
+
+    @Test
+    public void f_orderIsPickedOnThePickingListAndItsReportPreviewedAndPrinted() throws Exception {
+
+        SuppliersAndTransportTest.menu("POS", "POS picking list");
+        assertTrue(Params.navigation.printAction.isEnabled());
+        JTable list = TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0);
+        Object id = TestApp.query("select o.ID from tblPOSOrder o join tblCustomer c on c.ID = o.CustomerID where c.TradingName = 'T9 Pub'");
+        String number = (String) TestApp.query("select POSOrderNumber from tblPOSOrder where ID = ?", id);
+        TestApp.onEdt(() -> {
+            for (int row = 0; row < list.getRowCount(); row++) if (number.equals(list.getValueAt(row, 0))) list.setValueAt(Boolean.TRUE, row, 6);
+        });
+
+        // Preview, then print, the picked items only; each saves the picking first.
+        TestApp.click(menuItem("File", "Print preview"));
+        pickedItemsOnly();
+        Window report = TestApp.window("HSL - Report");
+        assertTrue(((ReportClientDocument) SuppliersAndTransportTest.field(report, "reportClientDoc")).getReportText().contains("PickedItemsOnly: true"));
+        TestApp.onEdt(report::dispose);
+        assertEquals("T", TestApp.query("select Picked from tblPOSOrder where ID = ?", id));
+        TestApp.click(menuItem("File", "Print"));
+        pickedItemsOnly();
+        assertTrue(TestApp.answer("Error", "OK").startsWith("No default printer installed"));
+    }
+
+    @Test
+    public void g_endOfDayWorkbookListsThePickedOrderByCourierAndDispatchesIt() throws Exception {
+
+        TestApp.click(menuItem("POS", "POS end of day report"));
+        Dialog dialog = (Dialog) TestApp.window("POS End Of Day Report");
+        XSSFWorkbook workbook = ReportData.start(dialog);
+        ReportData.row(workbook.getSheet("T9 Parcels"), 1, "T9 Pub");
+        assertNotNull(TestApp.query("select o.OrderDispatchedDate from tblPOSOrder o join tblCustomer c on c.ID = o.CustomerID where c.TradingName = 'T9 Pub'"));
+    }
+
+    /** The item stock of the product in all warehouses. */
+    private static Object stock(String productCode) throws Exception {
+        return TestApp.query("select sum(s.TotalQuantity) from tblPOSStock s join tblPOSProduct p on p.ID = s.ProductID where p.ProductCode = ?", productCode);
+    }
+
+    private void pickedItemsOnly() throws Exception {
+
+        Window choice = TestApp.window("Export Picking List");
+        TestApp.onEdt(() -> TestApp.find(choice, JComboBox.class, 0).setSelectedItem("Picked items only"));
+        TestApp.click(TestApp.button(choice, "OK"));
+    }
+
+    /** The item of a top-level menu, to click later on the event thread as a user does. */
+    private static JMenuItem menuItem(String menuText, String itemText) {
+
+        JMenuBar bar = Params.frame.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            JMenu menu = bar.getMenu(i);
+            for (int j = 0; menu.getText().equals(menuText) && j < menu.getItemCount(); j++) {
+                if (menu.getItem(j) != null && itemText.equals(menu.getItem(j).getText())) return menu.getItem(j);
+            }
+        }
+        throw new AssertionError("No menu item " + menuText + " > " + itemText);
+    }
+
+    private void step(Window wizard, Runnable entry, String nextTitle) throws Exception {
+
+        TestApp.onEdt(entry);
+        TestApp.click(TestApp.button(wizard, "Next >"));
+        TestApp.window(nextTitle);
+    }
+}

@@ -1,0 +1,344 @@
+package com.welrira.hsl;
+
+import static com.welrira.hsl.SetupListScreensTest.edit;
+import static com.welrira.hsl.SetupListScreensTest.leave;
+import static com.welrira.hsl.SetupListScreensTest.offered;
+import static com.welrira.hsl.SetupListScreensTest.open;
+import static com.welrira.hsl.SetupListScreensTest.row;
+import static com.welrira.hsl.SetupListScreensTest.run;
+import static com.welrira.hsl.SetupListScreensTest.save;
+import static com.welrira.hsl.SetupListScreensTest.screen;
+import static com.welrira.hsl.SetupListScreensTest.showing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
+import javax.swing.JTable;
+
+import com.welrira.textfields.AutoCompleteComboBox;
+import com.welrira.textfields.TextField;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The Setup screens whose form is not the plain list of names: exchange rates, duty, distribution
+ * tariffs, the postcodes of a region, the costs of a band rate, and the standard letters and
+ * delivery locations that are edited in a dialog of their own.
+ */
+public class SetupOtherScreensTest {
+
+    @After
+    public void tidy() throws Exception {
+        leave();
+    }
+
+    @Test
+    public void exchangeRatesAreAddedFoundByCurrencyChangedDeletedAndNeedADate() throws Exception {
+
+        TestApp.start();
+        long currency = SuppliersAndTransportTest.insert("tblCurrency", "Code, Name", "T5X", "T5 currency");
+
+        JTable rates = open("General", "Exchange rates");
+        addRow(rates, "T5X", "2024-01-31", "1.25");
+        addRow(rates, "T5X", "2024-02-29", "1.5");
+        save();
+        assertEquals(2, count("tblExchangeRate where CurrencyID = ?", currency));
+
+        JTable found = open("General", "Exchange rates");
+        TestApp.onEdt(() -> TestApp.find(found.getParent().getParent().getParent().getParent(), AutoCompleteComboBox.class, 0).setSelectedItem("T5X"));
+        assertEquals(2, found.getRowCount());
+        edit(found, dated(found, "2024-01-31"), 2, "1.3");
+        save();
+        assertEquals(1, count("tblExchangeRate where CurrencyID = ? and ExchangeRate = 1.3", currency));
+
+        delete(found, dated(found, "2024-02-29"));
+        assertEquals(1, count("tblExchangeRate where CurrencyID = ?", currency));
+
+        addRow(found, "T5X", null, "2");
+        run(Params.navigation.saveAction);
+        refused("Please enter an effective date");
+    }
+
+    @Test
+    public void dutyRatesAreAddedFoundChangedDeletedAndNeedADutyType() throws Exception {
+
+        TestApp.start();
+        JTable duty = open("Products & Stock", "Duty");
+        addRow(duty, "Still cider", "1.2", "7.5", "40.38", "Hectolitre of product");
+        addRow(duty, "Still cider", "7.5", "8.5", "61.04", "Hectolitre of product");
+        save();
+        assertEquals(2, count("tblDuty where DutyTypeID = 3 and RatePer = 2"));
+
+        JTable found = open("Products & Stock", "Duty");
+        edit(found, row(found, 3, "40.38"), 3, "40.5");
+        save();
+        assertEquals(1, count("tblDuty where DutyTypeID = 3 and Rate = 40.5"));
+
+        delete(found, row(found, 3, "61.04"));
+        assertEquals(1, count("tblDuty where DutyTypeID = 3"));
+
+        addRow(found, null, "1", "2", "3", "Litre");
+        run(Params.navigation.saveAction);
+        refused("Please select a duty type");
+    }
+
+    @Test
+    public void distributionTariffsAreAddedChangedDeletedAndNeedAWarehouse() throws Exception {
+
+        TestApp.start();
+        SuppliersAndTransportTest.insert("tblWarehouse", "Name", "T5 Warehouse");
+        long bandRate = SuppliersAndTransportTest.insert("tblDistributionBandRate", "BandRateCode, MinimumCost", "T5B", 10.0);
+
+        JTable tariffs = open("Sales Orders & Credits", "Distribution tariffs");
+        addRow(tariffs, "T5 Warehouse", "T5 1", "T5B");
+        addRow(tariffs, "T5 Warehouse", "T5 2", "T5B");
+        save();
+        assertEquals(2, count("tblDistributionTariff where BandRateID = ?", bandRate));
+
+        JTable found = open("Sales Orders & Credits", "Distribution tariffs");
+        edit(found, row(found, 1, "T5 1"), 1, "T5 3");
+        save();
+        assertEquals(1, count("tblDistributionTariff where BandRateID = ? and Postcode = 'T5 3'", bandRate));
+
+        delete(found, row(found, 1, "T5 2"));
+        assertEquals(0, count("tblDistributionTariff where Postcode = 'T5 2'"));
+
+        addRow(found, null, "T5 4", "T5B");
+        run(Params.navigation.saveAction);
+        refused("Please select a warehouse");
+    }
+
+    @Test
+    public void aRegionKeepsItsPostcodes() throws Exception {
+
+        TestApp.start();
+        JTable regions = open("General", "Regions");
+        addRow(regions, "T5 POSTCODE REGION");
+        save();
+        Object region = TestApp.query("select ID from tblRegion where Name = 'T5 POSTCODE REGION'");
+
+        details(regions, "T5 POSTCODE REGION", "Postcodes", "Region Postcodes", "Please enter a postcode", "T5 1AA", "T5 2BB", "T5 3CC");
+        assertEquals(1, count("tblRegionPostcode where RegionID = ?", region));
+        assertEquals(1, count("tblRegionPostcode where RegionID = ? and PostCode = 'T5 3CC'", region));
+    }
+
+    @Test
+    public void aBandRateKeepsItsCosts() throws Exception {
+
+        TestApp.start();
+        JTable bandRates = open("Sales Orders & Credits", "Distribution band rates");
+        addRow(bandRates, "T5C", "5");
+        save();
+        Object bandRate = TestApp.query("select ID from tblDistributionBandRate where BandRateCode = 'T5C'");
+
+        details(bandRates, "T5C", "Costs", "Distribtion Band Rate Costs", "Please select litres or cases", "Cases|1|10|12.50", "Cases|11|20|20.00", "Cases|1|10|15.00");
+        assertEquals(1, count("tblDistributionBandRateCost where BandRateID = ?", bandRate));
+        assertEquals(1, count("tblDistributionBandRateCost where BandRateID = ? and DistributionCost = 15", bandRate));
+    }
+
+    @Test
+    public void standardLettersAreWrittenInTheirDialog() throws Exception {
+
+        TestApp.start();
+        dialogJob("General/Standard letters", "Standard Letter", "tblStandardLetter", "Enter a standard letter name", null);
+
+        // A letter to a shipping company's contact offers the standard letter and fills in its fields.
+        leave();
+        screen("Transport/Shipping companies");
+        run(Params.navigation.addAction);
+        Window company = TestApp.window("Shipping Company Details");
+        ShippingCompanyContacts contacts = TestApp.find(company, ShippingCompanyContacts.class, 0);
+        TestApp.onEdt(() -> {
+            TestApp.find(company, TextField.class, 0).setText("T5 Shipping");
+            contacts.add();
+        });
+        JTable people = TestApp.find(contacts, JTable.class, 0);
+        edit(people, 0, 1, "Jane");
+        edit(people, 0, 2, "Smith");
+        TestApp.click(TestApp.button(company, "Letter"));
+        Window letter = TestApp.window("Send A Letter");
+        TestApp.onEdt(() -> TestApp.find(letter, JComboBox.class, 0).setSelectedItem("T5 Standard Letter 3"));
+        String text = TestApp.find(letter, JEditorPane.class, 0).getText();
+        assertTrue(text, text.contains("Dear Jane Smith") && !text.contains("@"));
+    }
+
+    @Test
+    public void deliveryLocationsAreWrittenInTheirDialogAndOfferedForOfficeOrders() throws Exception {
+
+        TestApp.start();
+        dialogJob("Sales Orders & Credits/Delivery locations", "Delivery Location", "tblDeliveryLocation", "Enter a location",
+                  "Suppliers/Office purchase orders");
+    }
+
+    /**
+     * The list of names whose rows are made in a dialog: two are added through it, found again and
+     * opened with Enter, one renamed there, one deleted from the list, and a dialog without a
+     * name is refused; then a screen that offers the list shows the new name.
+     */
+    private static void dialogJob(String path, String title, String table, String refusal, String shownIn) throws Exception {
+
+        String first = "T5 " + title + " 1", second = "T5 " + title + " 2", changed = "T5 " + title + " 3";
+        JTable added = TestApp.find(screen("Setup/" + path), JTable.class, 0);
+        writeInDialog(Params.navigation.addAction, title, first);
+        writeInDialog(Params.navigation.addAction, title, second);
+        assertEquals(1, count(table + " where Name = ?", first));
+        assertEquals(1, count(table + " where Name = ?", second));
+        // The list shows what the dialog saved, the address too.
+        for (int column = 1; column < added.getColumnCount(); column++) assertEquals("1 " + second + " Street", added.getValueAt(row(added, 0, second), column));
+
+        JTable list = TestApp.find(screen("Setup/" + path), JTable.class, 0);
+        TestApp.onEdt(() -> list.setRowSelectionInterval(row(list, 0, first), row(list, 0, first)));
+        writeInDialog(null, title, changed);
+        assertEquals(0, count(table + " where Name = ?", first));
+        assertEquals(changed, list.getValueAt(row(list, 0, changed), 0));
+        for (int column = 1; column < list.getColumnCount(); column++) assertEquals("1 " + changed + " Street", list.getValueAt(row(list, 0, changed), column));
+
+        delete(list, row(list, 0, second));
+        assertEquals(0, count(table + " where Name = ?", second));
+
+        writeInDialog(Params.navigation.addAction, title, "");
+        refused(refusal);
+
+        if (shownIn == null) return;
+        leave();
+        screen(shownIn);
+        run(Params.navigation.addAction);
+        assertTrue(offered(changed));
+    }
+
+    /** Opens the dialog by the action (null: Enter on the selected row), types the name (and a letter's text) and presses Ok. */
+    private static void writeInDialog(javax.swing.AbstractAction action, String title, String name) throws Exception {
+
+        if (action != null) {
+            run(action);
+        } else {
+            TestApp.onEdt(() -> {
+                JTable list = TestApp.find((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), JTable.class, 0);
+                list.dispatchEvent(new java.awt.event.KeyEvent(list, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, '\n'));
+            });
+        }
+        Window dialog = TestApp.window(title);
+        TestApp.onEdt(() -> {
+            List<TextField> fields = TestApp.all(dialog, TextField.class);
+            fields.get(0).setText(name);
+            if (fields.size() > 1) fields.get(1).setText("1 " + name + " Street");
+            for (JEditorPane text : TestApp.all(dialog, JEditorPane.class)) text.setText("Dear @ContactName");
+        });
+        TestApp.click(TestApp.button(dialog, "Ok"));
+        TestApp.onEdt(() -> { });
+    }
+
+    /**
+     * The table of rows that belong to the selected row of a list, kept in a window of its own
+     * that the button opens: two rows added and kept with Ok, opened again, one changed, one
+     * deleted, and an empty row refused. A row is given as its cells joined by "|"; its last cell
+     * tells it apart.
+     */
+    private static void details(JTable list, String owner, String button, String title, String refusal, String first, String second, String changed) throws Exception {
+
+        TestApp.onEdt(() -> list.setRowSelectionInterval(row(list, 0, owner), row(list, 0, owner)));
+        Container screen = (Container) Params.navigation.getCurrentApplicationScreen().getScreenObject();
+        Window window = openDetails(screen, button, title);
+        addDetail(window, first);
+        addDetail(window, second);
+        TestApp.click(TestApp.button(window, "Ok"));
+        TestApp.onEdt(() -> { });
+
+        window = openDetails(screen, button, title);
+        JTable rows = TestApp.find(window, JTable.class, 0);
+        assertEquals(2, rows.getRowCount());
+        int last = changed.split("\\|").length - 1;
+        edit(rows, rowOf(rows, last, first), last, lastCell(changed));
+        int gone = rowOf(rows, last, second);
+        TestApp.onEdt(() -> rows.setRowSelectionInterval(gone, gone));
+        TestApp.click(tip(window, "Delete record"));
+        TestApp.answer("Delete", "Yes");
+        TestApp.click(TestApp.button(window, "Ok"));
+        TestApp.onEdt(() -> { });
+
+        window = openDetails(screen, button, title);
+        assertEquals(1, TestApp.find(window, JTable.class, 0).getRowCount());
+        addDetail(window, "");
+        TestApp.click(TestApp.button(window, "Ok"));
+        refused(refusal);
+    }
+
+    private static Window openDetails(Container screen, String button, String title) throws Exception {
+
+        TestApp.click(TestApp.button(screen, button));
+        Window window = TestApp.window(title);
+        TestApp.onEdt(() -> { });
+        return window;
+    }
+
+    private static String lastCell(String cells) {
+        return cells.substring(cells.lastIndexOf('|') + 1);
+    }
+
+    /** The row whose cell holds the last cell of the given ones, as text or as the same number. */
+    private static int rowOf(JTable table, int column, String cells) {
+
+        String value = lastCell(cells);
+        for (int row = 0; row < table.getRowCount(); row++) {
+            String cell = String.valueOf(table.getValueAt(row, column)).trim();
+            if (cell.equals(value) || (cell + value).matches("[0-9.]+") && Double.parseDouble(cell) == Double.parseDouble(value)) return row;
+        }
+        return -1;
+    }
+
+    private static void addDetail(Window window, String cells) throws Exception {
+
+        JTable rows = TestApp.find(window, JTable.class, 0);
+        TestApp.click(tip(window, "Add record"));
+        TestApp.onEdt(() -> { });
+        String[] values = cells.split("\\|");
+        int added = rowOf(rows, 0, "null");
+        for (int i = 0; i < values.length && !cells.isEmpty(); i++) edit(rows, added, i, values[i]);
+    }
+
+    private static AbstractButton tip(Container container, String toolTip) {
+        return TestApp.all(container, AbstractButton.class).stream().filter(b -> toolTip.equals(b.getToolTipText())).findFirst().get();
+    }
+
+    /** Adds a row through the toolbar and fills its cells (null leaves one alone). */
+    private static void addRow(JTable table, String... cells) throws Exception {
+
+        run(Params.navigation.addAction);
+        for (int i = 0; i < cells.length; i++) edit(table, table.getSelectedRow(), i, cells[i]);
+    }
+
+    /** Deletes the row through the toolbar, answering every question with Yes. */
+    private static void delete(JTable table, int row) throws Exception {
+
+        TestApp.onEdt(() -> table.setRowSelectionInterval(row, row));
+        run(Params.navigation.deleteAction);
+        while (showing("Delete")) {
+            TestApp.answer("Delete", "Yes");
+            TestApp.onEdt(() -> { });
+        }
+    }
+
+    private static int dated(JTable table, String date) {
+
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (table.getValueAt(row, 1) != null && date.equals(new SimpleDateFormat("yyyy-MM-dd").format(table.getValueAt(row, 1)))) return row;
+        }
+        return -1;
+    }
+
+    private static void refused(String message) throws Exception {
+        assertTrue(TestApp.answer("Error", "OK").contains(message));
+    }
+
+    private static int count(String from, Object... values) throws Exception {
+        return ((Number) TestApp.query("select count(*) from " + from, values)).intValue();
+    }
+}

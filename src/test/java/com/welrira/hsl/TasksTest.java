@@ -1,0 +1,188 @@
+package com.welrira.hsl;
+
+import static com.welrira.hsl.CustomerJobs.count;
+import static com.welrira.hsl.CustomerJobs.doubleClick;
+import static com.welrira.hsl.CustomerJobs.field;
+import static com.welrira.hsl.CustomerJobs.open;
+import static com.welrira.hsl.CustomerJobs.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Map;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.mindfusion.scheduling.awt.AwtCalendar;
+import com.mindfusion.scheduling.model.Item;
+
+/** The Tasks menu: tasks raised for a customer and a supplier, My tasks, the reminder, the task calendar, contact history. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TasksTest {
+
+    static final long SUPPLIER_CONTACT = 1010002;
+    static long customerContact;
+    static long customerTask;
+
+    @BeforeClass
+    public static void start() throws Exception {
+
+        TestApp.start();
+        CustomerJobs.row("tblSupplier", "ID,Name,Inactive", 1010001, "T10 SUPPLIER", "F");
+        CustomerJobs.row("tblContact", "ID,ParentID,ParentType,Forenames,Surname", SUPPLIER_CONTACT, 1010001, 1, "Sue", "T10Supplier");
+    }
+
+    @AfterClass
+    public static void tidy() throws Exception {
+        CustomerJobs.tidy();
+    }
+
+    /** A task raised from a customer's contact, with the checks of the task and contact history dialogs, and a contact history entry. */
+    @Test
+    public void a_taskAndContactHistoryAreAddedFromACustomer() throws Exception {
+
+        open("Customers", "Parent customers");
+        ParentCustomersTest.add("T10 Parent");
+        open("Customers", "Customers");
+        Customer customer = CustomersTest.wizard("T10 CUSTOMER", "Customer", "1 Task Street", "T10 1AA", null);
+        CustomerJobs.choose(customer, "parentCustomer", "T10 Parent");
+        CustomerContacts contacts = field(customer, "contacts");
+        TestApp.onEdt(contacts::add);
+        JTable contactsTable = field(contacts, "contactsTable");
+        CustomerJobs.edit(contactsTable, 0, 1, "Tina");
+        CustomerJobs.edit(contactsTable, 0, 2, "T10Customer");
+
+        TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Task"));
+        TestApp.window("Add Task");
+        TaskDetails details = field(customer, "taskDetails");
+        TaskDetails.TaskPanel task = field(details, "task");
+        TestApp.click(TestApp.button(TestApp.window("Add Task"), "Ok"));
+        assertTrue(TestApp.answer("Error", "OK").contains("Choose the task type"));
+        TestApp.onEdt(() -> { task.taskType.setSelectedIndex(1); task.taskDate.setText(""); });
+        TestApp.click(TestApp.button(TestApp.window("Add Task"), "Ok"));
+        TestApp.answer("Error", "OK");
+        customerContact = ((Number) TestApp.query("select ID from tblContact where Forenames = ? and Surname = ?", "Tina", "T10Customer")).longValue();
+        assertEquals(0, count("select count(*) from tblTask where ContactID = ?", customerContact));
+
+        TestApp.onEdt(() -> task.taskDate.setDate(Params.getCurrentDate()));
+        TestApp.click(TestApp.button(TestApp.window("Add Task"), "Ok"));
+        TestApp.onEdt(() -> { });
+        customerTask = ((Number) TestApp.query("select ID from tblTask where ContactID = ? and TaskType = 1 and UserID is null", customerContact)).longValue();
+        assertEquals(1, count("select count(*) from tblContactHistory where ContactID = ? and TaskID = ?", customerContact, customerTask));
+
+        TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Contact"));
+        TestApp.window("Add Contact History");
+        ContactHistoryDetails entry = field(customer, "manualContactDetails");
+        TestApp.click(TestApp.button(TestApp.window("Add Contact History"), "Ok"));
+        assertTrue(TestApp.answer("Error", "OK").contains("Choose the contact type"));
+        JComboBox<?> type = field(entry, "contactType");
+        JTextComponent notes = field(entry, "contactNotes");
+        TestApp.onEdt(() -> { type.setSelectedIndex(3); notes.setText("T10 rang about prices"); });
+        TestApp.click(TestApp.button(TestApp.window("Add Contact History"), "Ok"));
+        TestApp.onEdt(() -> { });
+        assertEquals(1, count("select count(*) from tblContactHistory where ContactID = ? and ContactType = 3 and ContactNotes = ?",
+                              customerContact, "T10 rang about prices"));
+        TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+    }
+
+    /** A task raised in Tasks for a supplier's contact, with a reminder: found in Tasks and My tasks, and its reminder shown and dismissed. */
+    @Test
+    public void b_taskRaisedInTasksIsFoundInMyTasksAndReminded() throws Exception {
+
+        Tasks tasks = (Tasks) open("Tasks", "Tasks");
+        JTable tasksTable = field(tasks, "tasksTable");
+        assertTrue(rowContaining(tasksTable, 3, "Tina T10Customer") >= 0);
+
+        run(Params.navigation.addAction);
+        TestApp.window("Add Task");
+        TaskDetails details = field(tasks, "details");
+        TaskDetails.TaskPanel task = field(details, "task");
+        TestApp.onEdt(() -> {
+            details.showContact(SUPPLIER_CONTACT, "Sue T10Supplier", "T10 SUPPLIER");
+            task.taskType.setSelectedIndex(3);
+            task.reminder.setSelected(true);
+        });
+        TestApp.click(TestApp.button(TestApp.window("Add Task"), "Ok"));
+        TestApp.onEdt(() -> { });
+        long supplierTask = ((Number) TestApp.query("select ID from tblTask where ContactID = ? and TaskType = 3 and Reminder = 'T'", SUPPLIER_CONTACT)).longValue();
+        assertTrue(rowContaining(tasksTable, 3, "Sue T10Supplier") >= 0);
+
+        open("Tasks", "My tasks");
+        TestApp.window("My Tasks");
+        JTable myTasks = field(Params.myTasks, "myTasksTable");
+        TestApp.onEdt(() -> { });
+        assertTrue(rowContaining(myTasks, 1, "Meeting Tina T10Customer at T10 CUSTOMER") >= 0);
+        assertTrue(rowContaining(myTasks, 1, "Telephone call Sue T10Supplier at T10 SUPPLIER") >= 0);
+
+        JTable reminders = field(Params.myTaskReminders, "myTasksTable");
+        for (int i = 0; i < 100 && !(Params.myTaskReminders.isVisible() && rowContaining(reminders, 1, "Sue T10Supplier") >= 0); i++) Thread.sleep(100);
+        int row = rowContaining(reminders, 1, "Sue T10Supplier");
+        assertTrue(Params.myTaskReminders.isVisible() && row >= 0);
+        TestApp.onEdt(() -> reminders.setRowSelectionInterval(row, row));
+        TestApp.click(TestApp.button(reminders.getTopLevelAncestor(), "Dismiss"));
+        TestApp.onEdt(() -> { });
+        assertEquals("T", TestApp.query("select ReminderDismissed from tblTask where ID = ?", supplierTask));
+    }
+
+    /** The customer's task moved to 22:30 on the task calendar, read back in Tasks and completed there, so My tasks drops it. */
+    @Test
+    public void c_taskMovedOnTheCalendarIsReadBackInTasksAndCompleted() throws Exception {
+
+        TaskDiary diary = (TaskDiary) open("Tasks", "Task calendar");
+        AwtCalendar calendar = field(diary, "calendar");
+        JComponent view = (JComponent) TestApp.find(calendar, JScrollPane.class, 0).getViewport().getView();
+        Map<Item, Rectangle> items = field(calendar, "itemBounds");
+        Rectangle[] bounds = new Rectangle[1];
+        TestApp.onEdt(() -> {
+            view.paint(new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+            items.forEach((item, r) -> { if (item.getId().equals("" + customerTask)) bounds[0] = r; });
+        });
+        SwingUtilities.invokeLater(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                                                                           bounds[0].x + 2, bounds[0].y + 2, 2, false)));
+        TestApp.window("Task");
+        TaskDetails details = field(diary, "details");
+        TaskDetails.TaskPanel task = field(details, "task");
+        TestApp.onEdt(() -> task.taskTime.setSelectedItem("22:30"));
+        TestApp.click(TestApp.button(TestApp.window("Task"), "Ok"));
+        TestApp.onEdt(() -> { });
+        assertEquals(java.sql.Timestamp.valueOf(java.time.LocalDate.now().atTime(22, 30)), TestApp.query("select TaskTime from tblTask where ID = ?", customerTask));
+
+        Tasks tasks = (Tasks) open("Tasks", "Tasks");
+        JTable tasksTable = field(tasks, "tasksTable");
+        int row = rowContaining(tasksTable, 3, "Tina T10Customer");
+        assertTrue(String.valueOf(tasksTable.getValueAt(row, 1)).startsWith("22:30"));
+        doubleClick(tasksTable, row);
+        TestApp.window("Task");
+        TaskDetails taskDetails = field(tasks, "details");
+        JCheckBox closed = field(taskDetails, "taskClosed");
+        TestApp.onEdt(() -> closed.setSelected(true));
+        TestApp.click(TestApp.button(TestApp.window("Task"), "Ok"));
+        TestApp.onEdt(() -> { });
+        assertEquals("T", TestApp.query("select Closed from tblTask where ID = ?", customerTask));
+        JTable myTasks = field(Params.myTasks, "myTasksTable");
+        assertEquals(-1, rowContaining(myTasks, 1, "Tina T10Customer"));
+    }
+
+    static int rowContaining(JTable table, int column, String text) {
+
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (String.valueOf(table.getValueAt(row, column)).contains(text)) return row;
+        }
+        return -1;
+    }
+}

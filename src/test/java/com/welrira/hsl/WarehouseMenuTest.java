@@ -1,0 +1,558 @@
+package com.welrira.hsl;
+
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+import javax.swing.*;
+import javax.swing.text.JTextComponent;
+
+import com.welrira.textfields.AutoCompleteComboBox;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class WarehouseMenuTest {
+
+    static long mainWarehouse, secondWarehouse, customer, product1, product2, stockItem1, stockItem2;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        TestApp.start();
+        // set-up data: two warehouses, a customer, two products, each with 10 cases of 12 bottles landed in the main warehouse
+        mainWarehouse = insert("tblWarehouse", "ID, Name, SalesOrderNumberCode, TransferOrderNumberCode, EmailSalesOrderTo", "T8 Main", "7", "8", "orders@t8main.test");
+        secondWarehouse = insert("tblWarehouse", "ID, Name", "T8 Second");
+        customer = insert("tblCustomer", "ID, TradingName", "T8 Customer");
+        product1 = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "T8P1", "T8 Gin", 12, 10.0, "F");
+        product2 = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "T8P2", "T8 Rum", 12, 10.0, "F");
+        stockItem1 = stock(product1, mainWarehouse, 10);
+        stockItem2 = stock(product2, mainWarehouse, 10);
+        insert("tblCreditReason", "ID, Name, CreditReasonCategoryID", "T8 Short delivered", 1);
+        insert("tblComplaintReason", "ID, Name", "T8 Broken");
+        insert("tblReturnReason", "ID, Name", "T8 Wrong product");
+    }
+
+    static long insert(String table, String columns, Object... values) throws Exception {
+        long id = IDGenerator.getID(table, "ID");
+        java.sql.PreparedStatement ps = Params.db.prepareStatement("insert into " + table + " (" + columns + ") values (?" + ", ?".repeat(values.length) + ")");
+        ps.setLong(1, id);
+        for (int i = 0; i < values.length; i++) ps.setObject(i + 2, values[i]);
+        ps.executeUpdate();
+        ps.close();
+        Params.db.commit();
+        return id;
+    }
+
+    static long stock(long product, long warehouse, int cases) throws Exception {
+        long stock = insert("tblStock", "ID, ProductID, WarehouseID, WholeCases, LooseBottles, TotalBottles, WholeCasesHeld, LooseBottlesHeld, TotalBottlesHeld",
+                            product, warehouse, cases, 0, cases * 12, 0, 0, 0);
+        return insert("tblStockItem", "ID, StockID, RotationNumber, LandedAtWarehouseDate, TotalBottlesLanded, WholeCases, LooseBottles, TotalBottles, WholeCasesHeld, LooseBottlesHeld, TotalBottlesHeld, Frozen, DutyPaid",
+                      stock, "R" + product, new java.sql.Date(System.currentTimeMillis()), cases * 12, cases, 0, cases * 12, 0, 0, 0, "F", "F");
+    }
+
+    /** Clicks Warehouse > item and returns the screen it shows; no error may be shown. */
+    static Object menu(String item) throws Exception {
+        menuLater(item);
+        TestApp.onEdt(() -> { });
+        assertEquals(shown(), "", shown());
+        return Params.navigation.getCurrentApplicationScreen().getScreenObject();
+    }
+
+    /** The titles and texts of the dialogs showing, for failure messages. */
+    static String shown() {
+        StringBuilder text = new StringBuilder();
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof java.awt.Dialog) text.append(((java.awt.Dialog) w).getTitle()).append(": ").append(TestApp.text(w)).append('\n');
+        return text.toString();
+    }
+
+    /** The value of a (private) field of the object. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object object, String name) throws Exception {
+        Field f = object.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(object);
+    }
+
+    static void type(Object object, String name, String text) throws Exception {
+        JTextComponent c = field(object, name);
+        TestApp.onEdt(() -> c.setText(text));
+    }
+
+    @Test
+    public void warehouseIsAddedThroughItsScreen() throws Exception {
+        menu("Warehouses");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        Window details = TestApp.window("Warehouse Details");
+        Object panel = TestApp.find(details, Warehouse.class, 0);
+        type(panel, "warehouseName", "T8 Warehouse A");
+        ok(details);
+        assertEquals(1, ((Number) TestApp.query("select count(*) from tblWarehouse where Name = ?", "T8 Warehouse A")).intValue());
+    }
+
+    static Object orderID;
+    static String orderNumber;
+
+    /** Raises the sales order with two items from the toolbar (once), refusing more than the free stock first. */
+    static synchronized void raiseOrder() throws Exception {
+        if (orderID == null) orderID = TestApp.query("select ID from tblSalesOrder where SalesOrderNumber = ?", orderNumber = raise("S.O.", "2", "3"));
+    }
+
+    /** Raises an order of the two products from the toolbar button with these cases and returns its number. */
+    static String raise(String button, String cases1, String cases2) throws Exception {
+        TestApp.click(TestApp.button(Params.navigation.getToolBar(), button));
+        Window details = TestApp.window("Sales Order Details");
+        SalesOrder order = TestApp.find(details, SalesOrder.class, 0);
+        select(order, "warehouseName", "T8 Main");
+        select(order, "customerName", "T8 Customer");
+        SalesOrderItems items = field(order, "items");
+        TestApp.onEdt(() -> items.add());
+        TestApp.window("Products").dispose();
+        Window stockItems = TestApp.window("Stock Items");
+        JTable table = field(field(items, "chooseStockItem"), "chooseStockItemTable");
+        TestApp.onEdt(() -> table.selectAll());
+        TestApp.click(TestApp.button(stockItems, "Ok"));
+        javax.swing.table.AbstractTableModel model = field(items, "salesOrderItemModel");
+        for (int i = 0; i < 50 && model.getRowCount() < 2; i++) Thread.sleep(100);
+        assertEquals(shown(), 2, model.getRowCount());
+
+        // more than the free stock of the rotation is refused
+        SwingUtilities.invokeLater(() -> model.setValueAt("11", 0, 3));
+        assertTrue(TestApp.answer("Error", "OK").contains("There is not enough stock available on the stock item"));
+        TestApp.onEdt(() -> { model.setValueAt(cases1, 0, 3); model.setValueAt(cases2, 1, 3); });
+        String number = ((JTextComponent) field(order, "salesOrderNumber")).getText();
+        ok(details);
+        return number;
+    }
+
+    @Test
+    public void salesOrderIsRaisedFromTheToolbarFoundAndPrinted() throws Exception {
+        raiseOrder();
+        assertEquals(5, ((Number) TestApp.query("select sum(CasesOrdered) from tblSalesOrderItem where SalesOrderID = ?", orderID)).intValue());
+        assertEquals("T", TestApp.query("select TransmitToLCB from tblSalesOrder where ID = ?", orderID));
+        assertEquals("F", TestApp.query("select Breaker from tblSalesOrder where ID = ?", orderID));
+
+        // the Breaker button raises a breaker order, which takes its stock
+        int before = bottles(stockItem1);
+        String breaker = raise("Breaker", "1", "0");
+        assertEquals(before - 12, bottles(stockItem1));
+        assertEquals("T", TestApp.query("select Breaker from tblSalesOrder where SalesOrderNumber = ?", breaker));
+        assertEquals(1, ((Number) TestApp.query("select count(*) from tblSalesOrder where SalesOrderNumber = ?", breaker)).intValue());
+
+        // an order without a warehouse is refused, once
+        TestApp.click(TestApp.button(Params.navigation.getToolBar(), "S.O."));
+        Window empty = TestApp.window("Sales Order Details");
+        TestApp.click(TestApp.button(empty, "Ok"));
+        assertTrue(message("Error").contains("Please select a warehouse"));
+        Thread.sleep(500);
+        assertEquals("", shown());
+        TestApp.click(TestApp.button(empty, "Cancel"));
+        TestApp.answer("Save Changes", "No");
+
+        Object screen = menu("Sales orders");
+        TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
+        Window find = TestApp.window("Find Sales Order(s)");
+        type(TestApp.find(find, SalesOrderSearch.class, 0), "salesOrderNumber", orderNumber);
+        TestApp.click(TestApp.button(find, "Ok"));
+        javax.swing.table.AbstractTableModel found = field(screen, "salesOrdersModel");
+        for (int i = 0; i < 50 && found.getRowCount() != 1; i++) Thread.sleep(100);
+        assertEquals(shown(), 1, found.getRowCount());
+        assertEquals(orderNumber, found.getValueAt(0, 0));
+
+        // open it as a double click does and preview it through the report stand-in
+        java.lang.reflect.Method open = screen.getClass().getDeclaredMethod("salesOrderDetails", int.class);
+        open.setAccessible(true);
+        TestApp.onEdt(() -> { try { open.invoke(screen, 0); } catch (Exception e) { throw new RuntimeException(e); } });
+        Window details = TestApp.window("Sales Order Details");
+        SalesOrder order = TestApp.find(details, SalesOrder.class, 0);
+        TestApp.click(field(order, "printPreview"));
+        TestApp.answer("Print Preview", "Yes");
+        Window report = TestApp.window("HSL - Report");
+        String text = ((com.crystaldecisions.reports.sdk.ReportClientDocument) field(report, "reportClientDoc")).getReportText();
+        assertTrue(text, text.contains("SalesOrder.rpt") && text.contains("SalesOrderID: " + orderID));
+        TestApp.onEdt(() -> { report.dispose(); details.dispose(); });
+    }
+
+    /** Clicks Warehouse > item later on the event thread (the item opens a modal dialog). */
+    static void menuLater(String item) throws Exception {
+        JMenuBar bar = ((Application) Params.frame).getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++)
+            if ("Warehouse".equals(bar.getMenu(i).getText()))
+                for (int j = 0; j < bar.getMenu(i).getItemCount(); j++)
+                    if (bar.getMenu(i).getItem(j) != null && item.equals(bar.getMenu(i).getItem(j).getText()))
+                        TestApp.click(bar.getMenu(i).getItem(j));
+    }
+
+    /** Waits for a message box with this title (other windows may share it), presses its OK and returns its text. */
+    static String message(String title) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) w).getTitle())
+                        && !TestApp.all(w, JOptionPane.class).isEmpty()) {
+                    String text = TestApp.text(w);
+                    TestApp.click(TestApp.button(w, "OK"));
+                    return text;
+                }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("No message " + title + "\n" + shown());
+    }
+
+    /** Closes the dialogs left showing (the picking report that the desktop may fail to open, the load's progress). */
+    static void closeDialogs() throws Exception {
+        TestApp.onEdt(() -> { for (Window w : Window.getWindows()) if (w.isShowing() && w instanceof java.awt.Dialog) w.dispose(); });
+    }
+
+    static void waitFor(String sql, Object expected, Object... values) throws Exception {
+        for (int i = 0; i < 100 && !expected.equals(TestApp.query(sql, values)); i++) Thread.sleep(100);
+        assertEquals(shown(), expected, TestApp.query(sql, values));
+    }
+
+    @Test
+    public void salesOrderIsTransmittedByFtpAndItsPickingAndInvoiceAreLoaded() throws Exception {
+        raiseOrder();
+        java.io.File home = java.nio.file.Files.createTempDirectory("lcb").toFile();
+        org.apache.ftpserver.FtpServerFactory serverFactory = new org.apache.ftpserver.FtpServerFactory();
+        org.apache.ftpserver.listener.ListenerFactory listener = new org.apache.ftpserver.listener.ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(21);
+        serverFactory.addListener("default", listener.createListener());
+        org.apache.ftpserver.usermanager.PropertiesUserManagerFactory users = new org.apache.ftpserver.usermanager.PropertiesUserManagerFactory();
+        users.setPasswordEncryptor(new org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor());
+        org.apache.ftpserver.usermanager.impl.BaseUser user = new org.apache.ftpserver.usermanager.impl.BaseUser();
+        user.setName("lcb");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getPath());
+        user.setAuthorities(java.util.Collections.singletonList(new org.apache.ftpserver.usermanager.impl.WritePermission()));
+        serverFactory.setUserManager(users.createUserManager());
+        serverFactory.getUserManager().save(user);
+        org.apache.ftpserver.FtpServer server = serverFactory.createServer();
+        server.start();
+        try {
+            java.sql.PreparedStatement ps = Params.db.prepareStatement("update tblParameters set LCBFTPHostname = ?, LCBFTPUsername = ?, LCBFTPPassword = ? where ID = 1");
+            ps.setString(1, "127.0.0.1"); ps.setString(2, "lcb"); ps.setString(3, "secret");
+            ps.executeUpdate(); ps.close(); Params.db.commit();
+
+            menuLater("Transmit sales orders");
+            Window transmit = TestApp.window("HSL - Transmit Sales Orders");
+            JComboBox<?> fileType = TestApp.find(transmit, JComboBox.class, 0);
+            TestApp.onEdt(() -> fileType.setSelectedIndex(TransmitSalesOrdersToLCB.fileType_LCB));
+            TestApp.click(TestApp.button(transmit, "Start"));
+            String done = message("HSL - Transmit Sales Orders");
+            assertTrue(done, done.contains("The sales orders have been transmitted"));
+        } finally {
+            server.stop();
+        }
+        Object fileID = TestApp.query("select TransmittedToLCBFileID from tblSalesOrder where ID = ?", orderID);
+        String sent = new java.io.File((String) TestApp.query("select Filename from tblLCBTransmissionFile where ID = ?", fileID)).getName();
+        java.io.File uploaded = new java.io.File(home, sent);
+        assertTrue(uploaded.getPath(), uploaded.isFile());
+        String content = new String(java.nio.file.Files.readAllBytes(uploaded.toPath()));
+        assertTrue(content, content.contains(orderNumber) && content.contains("T8P1") && content.contains("T8P2"));
+
+        // the warehouse confirms the picking of both rotations
+        java.io.File picking = java.io.File.createTempFile("picking", ".csv");
+        String date = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+        try (java.io.PrintWriter w = new java.io.PrintWriter(picking)) {
+            w.println("a,b,Order,Product,Rotation,Cases,Bottles,Line,Date,Excise,Customs,VAT,Charge,InvoiceCases,LineInvoiceCases,p,TotalBottles");
+            w.println("x,y," + orderNumber + ",T8P1,R" + product1 + ",2,0,1," + date + ",0,0,0,0,2,2,z,24");
+            w.println("x,y," + orderNumber + ",T8P2,R" + product2 + ",3,0,2," + date + ",0,0,0,0,3,3,z,36");
+        }
+        menuLater("Load order picking confirmation file");
+        Window choose = TestApp.window("Order Picking Confirmation");
+        JFileChooser chooser = TestApp.find(choose, JFileChooser.class, 0);
+        TestApp.onEdt(() -> chooser.setSelectedFile(picking));
+        TestApp.click(TestApp.button(choose, "Okay"));
+        waitFor("select ReceivedByLCB from tblSalesOrder where ID = ?", "T", orderID);
+        waitFor("select count(*) from tblSalesOrderItem where SalesOrderID = ? and PickedByWarehouse = 'T'", 2, orderID);
+        for (int i = 0; i < 50 && shown().indexOf("Error") < 0; i++) Thread.sleep(100);
+        closeDialogs();
+
+        // and its invoice
+        java.io.File invoice = java.io.File.createTempFile("invoice", ".xlsx");
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook(); java.io.FileOutputStream out = new java.io.FileOutputStream(invoice)) {
+            org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet();
+            String[] cells = {orderNumber, "0", "INV" + orderNumber, date};
+            org.apache.poi.ss.usermodel.Row row = sheet.createRow(0);
+            for (int i = 0; i < cells.length; i++) row.createCell(i).setCellValue(cells[i]);
+            book.write(out);
+        }
+        menuLater("Import order invoice details");
+        Window importer = TestApp.window("Import Sales Order Invoice Details");
+        TestApp.onEdt(() -> TestApp.find(importer, JTextField.class, 0).setText(invoice.getPath()));
+        TestApp.click(TestApp.button(importer, "Start"));
+        waitFor("select Invoiced from tblSalesOrder where ID = ?", "T", orderID);
+        assertEquals("INV" + orderNumber, TestApp.query("select SageInvoiceNumber from tblSalesOrder where ID = ?", orderID));
+        TestApp.onEdt(importer::dispose);
+    }
+
+    static int bottles(long stockItem) throws Exception {
+        return ((Number) TestApp.query("select TotalBottles from tblStockItem where ID = ?", stockItem)).intValue();
+    }
+
+    /** Picks the stock item in the open Stock Items chooser of the screen (choosing the warehouse when it is free) and presses Ok. */
+    static void choose(Object owner, String warehouse, long stockItem) throws Exception {
+        Window stockItems = TestApp.window("Stock Items");
+        ChooseStockItem chooser = field(owner, "chooseStockItem");
+        AutoCompleteComboBox warehouseBox = field(chooser, "warehouseName");
+        if (warehouseBox.isEnabled()) TestApp.onEdt(() -> warehouseBox.setSelectedItem(warehouse));
+        JTable table = field(chooser, "chooseStockItemTable");
+        javax.swing.table.AbstractTableModel model = field(chooser, "chooseStockItemModel");
+        TestApp.onEdt(() -> {
+            table.clearSelection();
+            for (int i = 0; i < table.getRowCount(); i++)
+                if (Long.valueOf(stockItem).equals(((ChooseStockItem.ChooseStockItemModel) model).getKeyValueAt(i, 0))) table.addRowSelectionInterval(i, i);
+        });
+        TestApp.click(TestApp.button(stockItems, "Ok"));
+    }
+
+    @Test
+    public void stockIsFoundHeldAndTransferredBetweenWarehouses() throws Exception {
+        // the landed stock is found on the Stock screen
+        Object stock = menu("Stock");
+        TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
+        Window find = TestApp.window("Find Stock");
+        type(TestApp.find(find, StockSearch.class, 0), "productCode", "T8P2");
+        TestApp.click(TestApp.button(find, "Ok"));
+        javax.swing.table.AbstractTableModel found = field(stock, "stockModel");
+        for (int i = 0; i < 50 && found.getRowCount() != 1; i++) Thread.sleep(100);
+        assertEquals(shown(), 1, found.getRowCount());
+
+        // one case of it is held
+        int before = bottles(stockItem2);
+        Object held = menu("Held stock");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        choose(held, "T8 Main", stockItem2);
+        javax.swing.table.AbstractTableModel heldModel = field(held, "heldStockModel");
+        for (int i = 0; i < 50 && heldModel.getRowCount() == 0; i++) Thread.sleep(100);
+        int row = heldModel.getRowCount() - 1;
+        TestApp.onEdt(() -> {
+            heldModel.setValueAt(new java.util.Date(), row, 0);
+            heldModel.setValueAt("1", row, 5);
+            heldModel.setValueAt("System", row, 7);
+            heldModel.setValueAt("Damaged label", row, 8);
+            Params.navigation.saveAction.actionPerformed(null);
+        });
+        assertEquals(shown(), before - 12, bottles(stockItem2));
+        assertEquals(12, ((Number) TestApp.query("select TotalBottlesHeld from tblStockItem where ID = ?", stockItem2)).intValue());
+        assertEquals("SYSTEM", TestApp.query("select HeldByUserID from tblHeldStock where StockItemID = ?", stockItem2));
+
+        // one case of the other product goes to the second warehouse
+        before = bottles(stockItem1);
+        menu("Warehouse stock transfers");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        Window details = TestApp.window("Warehouse Stock Transfer Details");
+        TransferOrder transfer = TestApp.find(details, TransferOrder.class, 0);
+        AutoCompleteComboBox from = field(transfer, "oldWarehouseName"), to = field(transfer, "newWarehouseName");
+        com.standbysoft.component.date.swing.JDatePicker landed = field(transfer, "landedAtWarehouseDate");
+        TestApp.onEdt(() -> { from.setSelectedItem("T8 Main"); to.setSelectedItem("T8 Second"); landed.setSelectedDate(new java.util.Date()); });
+        TransferOrderItems items = field(transfer, "items");
+        TestApp.onEdt(() -> items.add());
+        TestApp.window("Products").dispose();
+        choose(items, "T8 Main", stockItem1);
+        javax.swing.table.AbstractTableModel model = field(items, "transferOrderItemModel");
+        for (int i = 0; i < 50 && model.getRowCount() == 0; i++) Thread.sleep(100);
+        TestApp.onEdt(() -> {
+            model.setValueAt("1", 0, 3);
+            model.setValueAt("T8NEW", 0, 8);
+            model.setValueAt("1", 0, 9);
+        });
+        ok(details);
+        assertEquals(before - 12, bottles(stockItem1));
+        assertEquals(12, ((Number) TestApp.query("select tblStockItem.TotalBottles from tblStockItem join tblStock on tblStock.ID = tblStockItem.StockID"
+                                                  + " where RotationNumber = 'T8NEW' and WarehouseID = ?", secondWarehouse)).intValue());
+    }
+
+    /** Selects the first entry of the combo box that starts with the text. */
+    static void select(Object owner, String combo, String text) throws Exception {
+        JComboBox<?> box = field(owner, combo);
+        TestApp.onEdt(() -> {
+            for (int i = 0; i < box.getItemCount(); i++)
+                if (String.valueOf(box.getItemAt(i)).startsWith(text)) { box.setSelectedIndex(i); return; }
+            fail(combo + " has no " + text);
+        });
+    }
+
+    /** Picks the product in the open Products chooser of the owner and presses Ok. */
+    static void chooseProduct(Object owner, long product) throws Exception {
+        Window products = TestApp.window("Products");
+        ChooseProduct chooser = field(owner, "chooseProduct");
+        JTable table = field(chooser, "chooseProductTable");
+        ChooseProduct.ChooseProductModel model = field(chooser, "chooseProductModel");
+        for (int i = 0; i < 50 && table.getRowCount() == 0; i++) Thread.sleep(100);
+        TestApp.onEdt(() -> {
+            table.clearSelection();
+            for (int i = 0; i < table.getRowCount(); i++)
+                if (model.getKeyValueAt(i) == product) table.addRowSelectionInterval(i, i);
+        });
+        TestApp.click(TestApp.button(products, "Ok"));
+    }
+
+    static void ok(Window details) throws Exception {
+        TestApp.click(TestApp.button(details, "Ok"));
+        for (int i = 0; i < 100 && details.isShowing(); i++) Thread.sleep(100);
+        assertFalse(shown(), details.isShowing());
+    }
+
+    @Test
+    public void creditNoteComplaintAndReturnAreRaisedAgainstTheOrder() throws Exception {
+        raiseOrder();
+        SalesOrderDetails opened = new SalesOrderDetails(Params.navigation);
+        TestApp.onEdt(() -> { try { opened.find(0, ((Number) orderID).longValue(), false, false); } catch (Exception e) { throw new RuntimeException(e); } });
+        Window order = TestApp.window("Sales Order Details");
+        JTable orderItems = field(field(TestApp.find(order, SalesOrder.class, 0), "items"), "salesOrderItemTable");
+        TestApp.onEdt(orderItems::selectAll);
+        TestApp.click(TestApp.button(order, "Credit"));
+        Window details = TestApp.window("Credit Note Details");
+        CreditNote creditNote = TestApp.find(details, CreditNote.class, 0);
+        select(creditNote, "raisedBy", "System");
+        javax.swing.table.AbstractTableModel credited = field(field(creditNote, "items"), "creditNoteItemModel");
+        assertEquals(2, credited.getRowCount());
+        TestApp.onEdt(() -> {
+            for (int row = 0; row < 2; row++) {
+                credited.setValueAt("T8 Short delivered", row, 5);
+                credited.setValueAt("1", row, 6);
+                credited.setValueAt("CLM" + row, row, 12);
+            }
+        });
+        ok(details);
+        TestApp.onEdt(order::dispose);
+        Object creditNoteID = TestApp.query("select ID from tblCreditNote where CreditNoteNumber = ?", "CN" + orderNumber);
+        assertEquals(2, ((Number) TestApp.query("select sum(CasesCredited) from tblCreditNoteItem where CreditNoteID = ?", creditNoteID)).intValue());
+
+        menu("Complaints");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        details = TestApp.window("Complaint Details");
+        Complaint complaint = TestApp.find(details, Complaint.class, 0);
+        TestApp.onEdt(((JCheckBox) field(complaint, "includeAllCustomers"))::doClick);
+        select(complaint, "customerName", "T8 Customer");
+        select(complaint, "raisedBy", "System");
+        type(complaint, "complaintReference", orderNumber);
+        type(complaint, "notes", "Two bottles broken in sales order " + orderNumber);
+        ComplaintItems complaintItems = field(complaint, "items");
+        TestApp.onEdt(complaintItems::add);
+        chooseProduct(complaintItems, product1);
+        javax.swing.table.AbstractTableModel complained = field(complaintItems, "complaintItemModel");
+        for (int i = 0; i < 50 && complained.getRowCount() == 0; i++) Thread.sleep(100);
+        TestApp.onEdt(() -> {
+            complained.setValueAt("2", 0, 3);
+            complained.setValueAt("L1", 0, 4);
+            complained.setValueAt("10.00", 0, 5);
+            complained.setValueAt("T8 Broken", 0, 7);
+        });
+        ok(details);
+        assertEquals(2, ((Number) TestApp.query("select QuantityBottles from tblComplaintItem join tblComplaint on tblComplaint.ID = ComplaintID where ComplaintReference = ?", orderNumber)).intValue());
+
+        menu("Returns");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        details = TestApp.window("Return Details");
+        ProductReturn productReturn = TestApp.find(details, ProductReturn.class, 0);
+        select(productReturn, "warehouseName", "T8 Main");
+        select(productReturn, "customerName", "T8 Customer");
+        type(productReturn, "returnReference", orderNumber);
+        ProductReturnItems returnItems = field(productReturn, "items");
+        TestApp.onEdt(returnItems::add);
+        chooseProduct(returnItems, product2);
+        javax.swing.table.AbstractTableModel returned = field(returnItems, "productReturnItemModel");
+        for (int i = 0; i < 50 && returned.getRowCount() == 0; i++) Thread.sleep(100);
+        TestApp.onEdt(() -> {
+            returned.setValueAt("1", 0, 3);
+            returned.setValueAt("T8 Wrong product", 0, 13);
+        });
+        ok(details);
+        assertEquals(1, ((Number) TestApp.query("select CasesToReturn from tblReturnItem join tblReturn on tblReturn.ID = ReturnID where ReturnReference = ?", orderNumber)).intValue());
+    }
+
+    /** Finds the order by its number on the delivery charges screen, enters its transport invoice and saves it. */
+    static void enterDeliveryCharge(String item, String model, String numberFilter, String number, int dateColumn) throws Exception {
+        Object screen = menu(item);
+        type(screen, numberFilter, number);
+        TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
+        javax.swing.table.AbstractTableModel charges = field(screen, model);
+        assertEquals(shown(), 1, charges.getRowCount());
+        TestApp.onEdt(() -> {
+            charges.setValueAt(new java.util.Date(), 0, dateColumn);
+            charges.setValueAt("TI" + number, 0, dateColumn + 1);
+            charges.setValueAt("12.50", 0, dateColumn + 2);
+            charges.setValueAt(Boolean.TRUE, 0, dateColumn + 4);
+            Params.navigation.saveAction.actionPerformed(null);
+        });
+        assertEquals(shown(), 0, ((java.util.Vector<?>) field(charges, "modifiedRows")).size());
+    }
+
+    @Test
+    public void deliveryChargesAreEnteredAndFound() throws Exception {
+        raiseOrder();
+        java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+        long transfer = insert("tblTransferOrder", "ID, TransferOrderNumber, OldWarehouseID, WarehouseID, OrderPlacedDate", "T8TO1", mainWarehouse, secondWarehouse, today);
+        long productReturn = insert("tblReturn", "ID, ReturnNumber, CustomerID, WarehouseID, PlacedDate", "T8R1", customer, mainWarehouse, today);
+
+        enterDeliveryCharge("Sales order delivery charges", "salesOrderDeliveryChargesModel", "salesOrderNumberFilter", orderNumber, 8);
+        enterDeliveryCharge("Transfer order delivery charges", "transferOrderDeliveryChargesModel", "transferOrderNumberFilter", "T8TO1", 7);
+        enterDeliveryCharge("Return delivery charges", "productReturnDeliveryChargesModel", "returnNumberFilter", "T8R1", 8);
+        assertEquals(12.5, ((Number) TestApp.query("select TransportInvoiceAmount from tblSalesOrder where ID = ? and TransportInvoiceApproved = 'T'", orderID)).doubleValue(), 0);
+        assertEquals("TIT8TO1", TestApp.query("select TransportInvoiceReference from tblTransferOrder where ID = ?", transfer));
+        assertEquals("TIT8R1", TestApp.query("select TransportInvoiceNo from tblReturn where ID = ?", productReturn));
+
+        // entered charges are found by the invoiced filter
+        Object screen = menu("Sales order delivery charges");
+        type(screen, "salesOrderNumberFilter", orderNumber);
+        JComboBox<?> invoiced = field(screen, "invoicedFilter");
+        TestApp.onEdt(() -> { invoiced.setSelectedItem("No"); Params.navigation.findAction.actionPerformed(null); });
+        assertEquals(0, ((javax.swing.table.AbstractTableModel) field(screen, "salesOrderDeliveryChargesModel")).getRowCount());
+    }
+
+    @Test
+    public void theOtherWarehouseScreensFindWithoutError() throws Exception {
+        String[] items = {"Warehouses", "Raw material stock", "Porterage stock", "Credit notes", "Warehouse stock transfers", "Porterage sales orders",
+                          "Porterage credit notes", "Sales order transmission files", "Complaints", "Returns"};
+        for (String item : items) {
+            menu(item);
+            SwingUtilities.invokeLater(() -> Params.navigation.findAction.actionPerformed(null));
+            Thread.sleep(500);
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof java.awt.Frame && ((java.awt.Frame) w).getTitle().startsWith("Find")) {
+                    TestApp.click(TestApp.button(w, "Ok"));
+                    Thread.sleep(500);
+                }
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof java.awt.Dialog && "No Search Criteria".equals(((java.awt.Dialog) w).getTitle()))
+                    TestApp.click(TestApp.button(w, "Yes"));
+            TestApp.onEdt(() -> { });
+            assertEquals(item, "", shown());
+        }
+    }
+
+    /** Builds the menu bar again for the location, as the program does at logon. */
+    static void rebuildMenuBar() throws Exception {
+        TestApp.onEdt(() -> {
+            Params.navigation.createMenuBar();
+            ((Application) Params.frame).setJMenuBar(Params.navigation.getMenuBar());
+        });
+    }
+
+    @Test
+    public void inIrelandSalesOrdersAreEmailedToTheWarehouse() throws Exception {
+        Params.location = 1;
+        try {
+            rebuildMenuBar();
+            String number = raise("S.O.", "1", "1");
+            assertEquals("T", TestApp.query("select EmailToWarehouse from tblSalesOrder where SalesOrderNumber = ?", number));
+            menuLater("Email sales orders");
+            Window email = TestApp.window("Email Sales Orders To Warehouse");
+            TestApp.click(TestApp.button(email, "Start"));
+            for (int i = 0; i < 100 && email.isShowing(); i++) Thread.sleep(100);
+            assertFalse(shown(), email.isShowing());
+            assertNotNull(TestApp.query("select EmailedToWarehouseDateTime from tblSalesOrder where SalesOrderNumber = ?", number));
+            boolean sent = false;
+            for (Object item : new com.moyosoft.connector.ms.outlook.Outlook().getDefaultFolder(com.moyosoft.connector.ms.outlook.folder.FolderType.SENT_ITEMS).getItems()) {
+                com.moyosoft.connector.ms.outlook.mail.OutlookMail mail = (com.moyosoft.connector.ms.outlook.mail.OutlookMail) item;
+                sent |= ("Sales Order " + number).equals(mail.getSubject()) && "orders@t8main.test".equals(mail.getTo()) && mail.getAttachmentsCount() == 1;
+            }
+            assertTrue(sent);
+        } finally {
+            Params.location = 0;
+            rebuildMenuBar();
+        }
+    }
+}
