@@ -839,9 +839,9 @@ public class StandardLetterDetails
         	standardLetterText = standardLetterText.trim();
       }
       resultSet.close();
-      // The table name is looked up by using entityType as an array index into Params.entityTable,
-      // so the type must be a valid index into that array.
-      query = " select Name"
+      // The table and its name column are looked up by using entityType as an array index into
+      // Params.entityTable and Params.entityName, so the type must be a valid index into both.
+      query = " select " + Params.entityName[entityType]
       	+ " from   " + Params.entityTable[entityType]
       	+ " where  ID = " + entityID;
       resultSet = Params.db_statement.executeQuery(query);

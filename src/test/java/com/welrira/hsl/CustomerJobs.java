@@ -86,6 +86,15 @@ final class CustomerJobs {
         TestApp.onEdt(() -> { });
     }
 
+    /** Saves through the toolbar; an error it shows fails the test. */
+    static void save() throws Exception {
+
+        run(Params.navigation.saveAction);
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof Dialog && "Error".equals(((Dialog) w).getTitle())) throw new AssertionError(TestApp.answer("Error", "OK"));
+        }
+    }
+
     /** The value of a field of the object, found by its name in the class or its superclasses. */
     @SuppressWarnings("unchecked")
     static <T> T field(Object object, String name) throws Exception {

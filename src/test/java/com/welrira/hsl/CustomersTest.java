@@ -67,7 +67,7 @@ public class CustomersTest {
         TestApp.answer("Delete", "Yes");
         TestApp.onEdt(() -> { });
         assertEquals(0, count("select count(*) from tblCustomer where TradingName = ?", "T6 CUSTOMER TWO"));
-        assertEquals(0, count("select count(*) from tblContact where Forenames = ?", "Ann"));
+        assertEquals(0, count("select count(*) from tblContact where Forenames = ? and Surname = ?", "Ann", "T6Smith"));
         assertEquals(1, table.getRowCount());
 
         Object parents = open("Customers", "Parent customers");
@@ -90,7 +90,7 @@ public class CustomersTest {
         TestApp.onEdt(contacts::add);
         JTable table = field(contacts, "contactsTable");
         edit(table, 0, 1, contact);
-        edit(table, 0, 2, "Smith");
+        edit(table, 0, 2, "T6Smith");
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Ok"));
         TestApp.onEdt(() -> { });
         assertEquals(1, count("select count(*) from tblCustomer where TradingName = ?", name));

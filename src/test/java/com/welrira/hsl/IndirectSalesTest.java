@@ -73,12 +73,4 @@ public class IndirectSalesTest {
         edit(table, row, 4, date(2021, month, 28));
         if (bottles != null) edit(table, row, 5, bottles);
     }
-
-    private static void save() throws Exception {
-
-        run(Params.navigation.saveAction);
-        for (java.awt.Window w : java.awt.Window.getWindows()) {
-            if (w.isShowing() && w instanceof java.awt.Dialog && "Error".equals(((java.awt.Dialog) w).getTitle())) throw new AssertionError(TestApp.answer("Error", "OK"));
-        }
-    }
 }

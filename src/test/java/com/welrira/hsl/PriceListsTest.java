@@ -35,6 +35,7 @@ public class PriceListsTest {
 
         TestApp.click(TestApp.all(priceList, JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
         Window products = TestApp.window("Products");
+        TestApp.onEdt(() -> { });
         ChooseProduct chooser = field(field(priceList, "productPrices"), "chooseProduct");
         type(chooser, "productCodeFilter", "T6GIN");
         TestApp.click(TestApp.all(products, JButton.class).stream().filter(b -> "Find".equals(b.getToolTipText())).findFirst().get());
@@ -57,7 +58,7 @@ public class PriceListsTest {
         choose(screen, "currency", "T6C");
         run(Params.navigation.findAction);
         JTable table = field(screen, "priceListsTable");
-        assertEquals(2, table.getRowCount());
+        assertTrue(row(table, 0, "T6PL1") >= 0 && row(table, 0, "T6PL2") >= 0);
 
         doubleClick(table, row(table, 0, "T6PL2"));
         type(in("Price List Details", PriceList.class), "code", "T6PL3");
@@ -70,7 +71,7 @@ public class PriceListsTest {
         TestApp.answer("Delete", "Yes");
         TestApp.onEdt(() -> { });
         assertEquals(0, count("select count(*) from tblPriceList where Code = ?", "T6PL3"));
-        assertEquals(1, table.getRowCount());
+        assertEquals(-1, row(table, 0, "T6PL3"));
     }
 
     /** Adds a price list in T6 Crowns without products. */

@@ -71,12 +71,4 @@ public class SalesDiscountsTest {
         edit(table, row, 8, date(2021, 12, 31));
         if (percentage != null) edit(table, row, 10, percentage);
     }
-
-    private static void save() throws Exception {
-
-        run(Params.navigation.saveAction);
-        for (java.awt.Window w : java.awt.Window.getWindows()) {
-            if (w.isShowing() && w instanceof java.awt.Dialog && "Error".equals(((java.awt.Dialog) w).getTitle())) throw new AssertionError(TestApp.answer("Error", "OK"));
-        }
-    }
 }

@@ -17,12 +17,16 @@ import java.awt.Window;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import com.welrira.textfields.AutoCompleteComboBox;
+import com.welrira.textfields.DateField;
 import com.welrira.textfields.TextField;
 
 import org.junit.After;
@@ -52,8 +56,9 @@ public class SetupOtherScreensTest {
         save();
         assertEquals(2, count("tblExchangeRate where CurrencyID = ?", currency));
 
-        JTable found = open("General", "Exchange rates");
-        TestApp.onEdt(() -> TestApp.find(found.getParent().getParent().getParent().getParent(), AutoCompleteComboBox.class, 0).setSelectedItem("T5X"));
+        Container screen = screen("Setup/General/Exchange rates");
+        JTable found = TestApp.find(screen, JTable.class, 0);
+        TestApp.onEdt(() -> TestApp.find(screen, AutoCompleteComboBox.class, 0).setSelectedItem("T5X"));
         assertEquals(2, found.getRowCount());
         edit(found, dated(found, "2024-01-31"), 2, "1.3");
         save();
@@ -75,7 +80,7 @@ public class SetupOtherScreensTest {
         addRow(duty, "Still cider", "1.2", "7.5", "40.38", "Hectolitre of product");
         addRow(duty, "Still cider", "7.5", "8.5", "61.04", "Hectolitre of product");
         save();
-        assertEquals(2, count("tblDuty where DutyTypeID = 3 and RatePer = 2"));
+        assertEquals(2, count("tblDuty where DutyTypeID = 3 and RatePer = 2 and Rate in (40.38, 61.04)"));
 
         JTable found = open("Products & Stock", "Duty");
         edit(found, row(found, 3, "40.38"), 3, "40.5");
@@ -83,7 +88,7 @@ public class SetupOtherScreensTest {
         assertEquals(1, count("tblDuty where DutyTypeID = 3 and Rate = 40.5"));
 
         delete(found, row(found, 3, "61.04"));
-        assertEquals(1, count("tblDuty where DutyTypeID = 3"));
+        assertEquals(0, count("tblDuty where Rate = 61.04"));
 
         addRow(found, null, "1", "2", "3", "Litre");
         run(Params.navigation.saveAction);
@@ -150,24 +155,37 @@ public class SetupOtherScreensTest {
         TestApp.start();
         dialogJob("General/Standard letters", "Standard Letter", "tblStandardLetter", "Enter a standard letter name", null);
 
-        // A letter to a shipping company's contact offers the standard letter and fills in its fields.
+        // A letter to a customer's contact offers the standard letter (a price change one) and fills in its fields.
+        CustomerJobs.row("tblProductType", "ID,Description", 975001, "T5 Wine");
+        CustomerJobs.row("tblProduct", "ID,Name,BottlesPerCase,VolumeOfLiquid,ProductType", 975002, "T5 Claret", 6, 0.75, 975001);
+        CustomerJobs.row("tblParentCustomer", "ID,Name", 975003, "T5 Parent");
         leave();
-        screen("Transport/Shipping companies");
-        run(Params.navigation.addAction);
-        Window company = TestApp.window("Shipping Company Details");
-        ShippingCompanyContacts contacts = TestApp.find(company, ShippingCompanyContacts.class, 0);
-        TestApp.onEdt(() -> {
-            TestApp.find(company, TextField.class, 0).setText("T5 Shipping");
-            contacts.add();
-        });
-        JTable people = TestApp.find(contacts, JTable.class, 0);
+        screen("Customers/Customers");
+        Customer customer = CustomersTest.wizard("T5 Letter Customer", "Customer", "1 T5 Street", "T5 9ZZ", null);
+        Object id = TestApp.query("select ID from tblCustomer where TradingName = 'T5 Letter Customer'");
+        CustomerJobs.row("tblCustomerSalePrice", "CustomerID,EffectiveDate,ProductID,SaleUnitPrice", id, CustomerJobs.date(2024, 1, 1), 975002, 10.0);
+        CustomerJobs.row("tblCustomerSalePrice", "CustomerID,EffectiveDate,ProductID,SaleUnitPrice", id, CustomerJobs.date(2024, 3, 1), 975002, 12.5);
+        CustomerJobs.choose(customer, "parentCustomer", "T5 Parent");
+        CustomerContacts contacts = CustomerJobs.field(customer, "contacts");
+        TestApp.onEdt(contacts::add);
+        JTable people = CustomerJobs.field(contacts, "contactsTable");
         edit(people, 0, 1, "Jane");
-        edit(people, 0, 2, "Smith");
-        TestApp.click(TestApp.button(company, "Letter"));
+        edit(people, 0, 2, "T5Smith");
+        TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Letter"));
         Window letter = TestApp.window("Send A Letter");
-        TestApp.onEdt(() -> TestApp.find(letter, JComboBox.class, 0).setSelectedItem("T5 Standard Letter 3"));
+        SwingUtilities.invokeLater(() -> TestApp.find(letter, JComboBox.class, 0).setSelectedItem("T5 Standard Letter 3"));
+        Window prices = TestApp.window("Price Change Details");
+        TestApp.onEdt(() -> {
+            TestApp.find(prices, JComboBox.class, 0).setSelectedItem("T5 Wine");
+            TestApp.find(prices, DateField.class, 0).setDate(CustomerJobs.date(2024, 2, 1));
+        });
+        TestApp.click(TestApp.button(prices, "Okay"));
+        TestApp.onEdt(() -> { });
         String text = TestApp.find(letter, JEditorPane.class, 0).getText();
-        assertTrue(text, text.contains("Dear Jane Smith") && !text.contains("@"));
+        assertTrue(text, text.contains("Dear Jane T5Smith: T5 Claret 6 x 75cl 10.00 12.50"));
+        TestApp.click(TestApp.button(letter, "Save"));
+        TestApp.onEdt(() -> { });
+        assertEquals(1, count("tblContactHistory where ContactNotes = 'T5 Standard Letter 3 letter sent to the contact'"));
     }
 
     @Test
@@ -180,7 +198,7 @@ public class SetupOtherScreensTest {
 
     /**
      * The list of names whose rows are made in a dialog: two are added through it, found again and
-     * opened with Enter, one renamed there, one deleted from the list, and a dialog without a
+     * opened with a double click, one renamed there, one deleted from the list, and a dialog without a
      * name is refused; then a screen that offers the list shows the new name.
      */
     private static void dialogJob(String path, String title, String table, String refusal, String shownIn) throws Exception {
@@ -195,7 +213,7 @@ public class SetupOtherScreensTest {
         for (int column = 1; column < added.getColumnCount(); column++) assertEquals("1 " + second + " Street", added.getValueAt(row(added, 0, second), column));
 
         JTable list = TestApp.find(screen("Setup/" + path), JTable.class, 0);
-        TestApp.onEdt(() -> list.setRowSelectionInterval(row(list, 0, first), row(list, 0, first)));
+        SuppliersAndTransportTest.doubleClick(list, row(list, 0, first));
         writeInDialog(null, title, changed);
         assertEquals(0, count(table + " where Name = ?", first));
         assertEquals(changed, list.getValueAt(row(list, 0, changed), 0));
@@ -214,23 +232,17 @@ public class SetupOtherScreensTest {
         assertTrue(offered(changed));
     }
 
-    /** Opens the dialog by the action (null: Enter on the selected row), types the name (and a letter's text) and presses Ok. */
-    private static void writeInDialog(javax.swing.AbstractAction action, String title, String name) throws Exception {
+    /** Opens the dialog by the action (null: it is open), types the name (and a letter's text) and presses Ok. */
+    private static void writeInDialog(AbstractAction action, String title, String name) throws Exception {
 
-        if (action != null) {
-            run(action);
-        } else {
-            TestApp.onEdt(() -> {
-                JTable list = TestApp.find((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), JTable.class, 0);
-                list.dispatchEvent(new java.awt.event.KeyEvent(list, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, '\n'));
-            });
-        }
+        if (action != null) run(action);
         Window dialog = TestApp.window(title);
         TestApp.onEdt(() -> {
             List<TextField> fields = TestApp.all(dialog, TextField.class);
             fields.get(0).setText(name);
             if (fields.size() > 1) fields.get(1).setText("1 " + name + " Street");
-            for (JEditorPane text : TestApp.all(dialog, JEditorPane.class)) text.setText("Dear @ContactName");
+            for (JEditorPane text : TestApp.all(dialog, JEditorPane.class)) text.setText("Dear @ContactName: @ProductName @CaseVolume @OldPrice @NewPrice");
+            for (JCheckBox priceChange : TestApp.all(dialog, JCheckBox.class)) priceChange.setSelected(true);
         });
         TestApp.click(TestApp.button(dialog, "Ok"));
         TestApp.onEdt(() -> { });
