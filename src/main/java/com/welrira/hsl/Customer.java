@@ -1012,8 +1012,6 @@ class Customer extends JPanel {
 			}
 		});
 
-		// The Import Emails button is set up with its handler but is not added to buttonPanel
-		// below, so it never appears on screen.
 		final JButton importEmails = new JButton("Import Emails ...");
 		importEmails.setFont(importEmails.getFont().deriveFont(11f));
 		importEmails.setMaximumSize(new Dimension(90,20));
@@ -1077,6 +1075,7 @@ class Customer extends JPanel {
 		buttonPanel.add(contactLetter);
 		buttonPanel.add(addressLabel);
 		buttonPanel.add(manualContact);
+		buttonPanel.add(importEmails);
 		buttonPanel.add(addTask);
 		buttonPanel.add(addToOutlookContacts);
 		buttonPanel.setBorder(new EmptyBorder(5,5,0,0)); 

@@ -683,6 +683,7 @@ buttonPanel.add(emailContact);
 buttonPanel.add(contactLetter);
 buttonPanel.add(addressLabel);
 buttonPanel.add(manualContact);
+buttonPanel.add(importEmails);
 buttonPanel.add(addTask);
 buttonPanel.add(addToOutlookContacts);
 buttonPanel.setBorder(new EmptyBorder(5,5,0,0));

@@ -75,6 +75,7 @@ public class Params {
     public static String attachmentDirectory = "Attachments";
     public static String ediTransmissionsDirectory = "EDI";
     public static String helpDirectory = "Help";
+    public static String attachmentFtpHostname = "files.example";
     public static String iconFile = "hsl.ico";
     public static String jarFile = "hsl.jar";
     public static String applicationShortcutLog = "hsl.log";
@@ -243,6 +244,7 @@ public class Params {
         attachmentDirectory = getValue(values, "attachmentDirectory", attachmentDirectory);
         ediTransmissionsDirectory = getValue(values, "ediTransmissionsDirectory", ediTransmissionsDirectory);
         helpDirectory = getValue(values, "helpDirectory", helpDirectory);
+        attachmentFtpHostname = getValue(values, "attachmentFtpHostname", attachmentFtpHostname);
 
         old_database = getValue(values, "old_database", null);
         old_db_server = getValue(values, "old_db_server", null);

@@ -3156,7 +3156,6 @@ class PorterageSalesOrderItems extends JPanel
 				    // starts at 1.
 				    itemID = getItemID();
 				    setKeyValueAt(new Integer(itemID), rowId, salesOrderItemIDKey);
-				    setKeyValueAt(new Integer(0), rowId, unitCostKey);
 
 						saveStatement = " insert into tblPorterageSalesOrderItem  "
 						+ " (PorterageSalesOrderID,"

@@ -84,7 +84,7 @@ extends JPanel {
      * All FTP calls in this class, including the static download, build their connection from
      * these four values.
      */
-    private static final String ftpHostname        = "files.example";
+    private static final String ftpHostname        = Params.attachmentFtpHostname;
     private static final String ftpUsername        = "ftp_user";
     private static final String ftpPassword        = "FTP_PASSWORD";
     private static final int    ftpPort            = 21;

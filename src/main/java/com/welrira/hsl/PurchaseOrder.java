@@ -1461,6 +1461,7 @@ class PurchaseOrder extends JPanel
 		  { supplierCurrencyID = resultSet2.getInt(1);
 		    supplierCurrencyCode = resultSet2.getString(2);
 		    supplierCurrencySymbol = resultSet2.getString(3);
+		    if (supplierCurrencySymbol == null) supplierCurrencySymbol = "";
 		    supplierDutyPaid = resultSet2.getString(4);
 
 		    if (supplierCurrencyCode != null)

@@ -2217,7 +2217,7 @@ class PurchaseOrderItems extends JPanel {
 				int				itemID = 0;
 
 				// Check that the selected stock matches the product's stock in the warehouse
-				if(stockID != 0 && warehouseID != 0)
+				if(warehouseID != 0)
 				{
 					boolean			stockFound = false;
 					long				productStockID = 0;

@@ -371,7 +371,8 @@ class SetupWizard extends JPanel {
             {"reportDirectory", Params.reportDirectory},
             {"attachmentDirectory", Params.attachmentDirectory},
             {"ediTransmissionsDirectory", Params.ediTransmissionsDirectory},
-            {"helpDirectory", Params.helpDirectory}};
+            {"helpDirectory", Params.helpDirectory},
+            {"attachmentFtpHostname", Params.attachmentFtpHostname}};
 
         Writer writer = new OutputStreamWriter(new FileOutputStream(new File(Params.definitionFile)), "UTF-8");
 

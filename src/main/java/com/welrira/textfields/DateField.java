@@ -233,7 +233,7 @@ public String getDBQueryDate()
  String month = ""; // This is the month part of the date
  int year = 0; // This is the year part of the date
  
- if(dateValue == null) return "NULL"; // If the date value is null return NULL query date
+ if(dateValue == null) return "CAST(NULL AS DATE)"; // If the date value is null return NULL query date
 	
  number = dateValue.get(Calendar.DAY_OF_MONTH); // Get the day portion/number of the current date
  if(number < 10) day = ("0"+(new Integer(number).toString()));

@@ -166,7 +166,7 @@ public class LightDateField extends JTextField
     
     public String getDBQueryDate()
     {
-        if(dateValue == null) return "NULL";
+        if(dateValue == null) return "CAST(NULL AS DATE)";
         
         String day, month;
         int dayNumber   = dateValue.get(Calendar.DAY_OF_MONTH);

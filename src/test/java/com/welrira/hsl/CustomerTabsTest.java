@@ -8,16 +8,23 @@ import java.awt.Window;
 
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.text.Position;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.moyosoft.connector.ms.outlook.Outlook;
+import com.moyosoft.connector.ms.outlook.folder.FolderType;
+import com.moyosoft.connector.ms.outlook.item.ItemType;
+import com.moyosoft.connector.ms.outlook.mail.OutlookMail;
 
 /**
  * The customer's details: another address, a group, a brand stocked, a marketing invoice and a
  * name authorised for sales orders are saved with the customer; for its contacts a contact is
  * recorded (refused first without a type), an e-mail sent, a label, an Outlook contact and a letter
  * made, and an e-mail mailshot sent to two contacts; from the customer list labels are made and
- * an e-mail mailshot is sent.
+ * an e-mail mailshot is sent; e-mails to a contact are imported from Outlook into its history.
  */
 public class CustomerTabsTest {
 
@@ -173,5 +180,42 @@ public class CustomerTabsTest {
         TestApp.click(TestApp.button(mailshot, "Ok"));
         TestApp.answer("Warning", "No");
         assertTrue(TestApp.answer("Emails Sent", "OK").contains("The emails have been sent"));
+    }
+
+    @Test
+    public void emailsAreImportedFromOutlookIntoTheContactHistory() throws Exception {
+
+        open("Customers", "Parent customers");
+        ParentCustomersTest.add("T6 Mail Parent");
+        open("Customers", "Customers");
+        Customer details = CustomersTest.wizard("T6 MAIL CUSTOMER", "Customer", "1 Mail Street", "T6 9AC", null);
+        Window frame = TestApp.window("Customer Details");
+        choose(details, "parentCustomer", "T6 Mail Parent");
+        CustomerContacts contacts = field(details, "contacts");
+        later(contacts::add);
+        JTable table = field(contacts, "contactsTable");
+        edit(table, 0, 1, "Mo");
+        edit(table, 0, 2, "Mailer");
+        edit(table, 0, 6, "mo@t6.test");
+        OutlookMail mail = (OutlookMail) new Outlook().getDefaultFolder(FolderType.OUTBOX).createItem(ItemType.MAIL);
+        mail.setTo("mo@t6.test");
+        mail.setSubject("T6 price list");
+        mail.send();
+
+        TestApp.onEdt(() -> table.setRowSelectionInterval(0, 0));
+        TestApp.click(TestApp.button(frame, "Import Emails ..."));
+        Window dialog = TestApp.window("Import Emails");
+        JTree folders = TestApp.find(dialog, JTree.class, 0);
+        JTable emails = TestApp.find(dialog, JTable.class, 0);
+        TestApp.onEdt(() -> folders.setSelectionPath(folders.getNextMatch("Sent Items", 0, Position.Bias.Forward)));
+        assertEquals(1, emails.getRowCount());
+        TestApp.onEdt(() -> emails.setRowSelectionInterval(0, 0));
+        TestApp.click(TestApp.button(dialog, "Ok"));
+        TestApp.onEdt(() -> { });
+        long contactID = ((Number) TestApp.query("select ID from tblContact where Forenames = 'Mo' and Surname = 'Mailer'")).longValue();
+        assertEquals("T6 price list", TestApp.query("select e.Subject from tblContactHistory h join tblEmail e on e.ID = h.EmailID where h.ContactID = ? and h.ContactType = 1 and h.MadeOrReceived = 1", contactID));
+        assertEquals(1, TestApp.find(field(details, "contactHistory"), JTable.class, 0).getRowCount());
+        TestApp.click(TestApp.button(frame, "Ok"));
+        TestApp.onEdt(() -> { });
     }
 }

@@ -9,12 +9,16 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.sql.PreparedStatement;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -26,6 +30,11 @@ import com.standbysoft.component.date.swing.JDatePicker;
 import com.welrira.textfields.AmountField;
 import com.welrira.textfields.NumberField;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -187,7 +196,13 @@ public class SuppliersAndTransportTest {
     @Test
     public void purchaseOrderRaisedFromTheToolbarIsSavedFoundAndReceivedIntoStock() throws Exception {
 
-        long supplier = insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Distillery", 1, currencyID, "F");
+        // Setup > Currencies saves a currency with only its code: the item prices then carry no symbol.
+        JTable currencies = SetupListScreensTest.open("General", "Currencies");
+        SetupListScreensTest.run(Params.navigation.addAction);
+        SetupListScreensTest.edit(currencies, currencies.getSelectedRow(), 0, "T7N");
+        SetupListScreensTest.save();
+        Object noSymbol = TestApp.query("select ID from tblCurrency where Code = 'T7N' and Symbol is null");
+        long supplier = insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Distillery", 1, noSymbol, "F");
         long gin = insert("tblProduct", "ProductCode, Description, SupplierID, Inactive, BottlesPerCase", "T7GIN", "T7 Gin 6 x 70cl", supplier, "F", 6);
         long rum = insert("tblProduct", "ProductCode, Description, SupplierID, Inactive, BottlesPerCase", "T7RUM", "T7 Rum 6 x 70cl", supplier, "F", 6);
         insert("tblWarehouse", "Name", "T7 Bond");
@@ -208,9 +223,15 @@ public class SuppliersAndTransportTest {
         TestApp.onEdt(() -> TestApp.find(products, JTable.class, 0).setRowSelectionInterval(0, 1));
         TestApp.click(TestApp.button(products, "Ok"));
         waitUntilClosed(products);
+        // One of them a second time: its two items share its one stock row.
+        TestApp.onEdt(() -> ((PurchaseOrderItems) field(order, "items")).add());
+        Window again = TestApp.window("Products");
+        TestApp.onEdt(() -> TestApp.find(again, JTable.class, 0).setRowSelectionInterval(0, 0));
+        TestApp.click(TestApp.button(again, "Ok"));
+        waitUntilClosed(again);
         JTable items = TestApp.find((Container) field(order, "items"), JTable.class, 0);
         TestApp.onEdt(() -> {
-            for (int row = 0; row < 2; row++) {
+            for (int row = 0; row < 3; row++) {
                 items.setValueAt("60", row, 2);
                 items.setValueAt("10", row, 3);
             }
@@ -218,8 +239,8 @@ public class SuppliersAndTransportTest {
         TestApp.click(TestApp.button(raised, "Ok"));
         waitUntilClosed(raised);
         Object id = TestApp.query("select ID from tblPurchaseOrder where PurchaseOrderNumber = ?", number);
-        assertEquals(1200.0, (Double) TestApp.query("select sum(TotalCost) from tblPurchaseOrderItem where PurchaseOrderID = ?", id), 0.001);
-        assertEquals(120, TestApp.query("select sum(BottlesOrdered) from tblPurchaseOrderItem where PurchaseOrderID = ?", id));
+        assertEquals(1800.0, (Double) TestApp.query("select sum(TotalCost) from tblPurchaseOrderItem where PurchaseOrderID = ?", id), 0.001);
+        assertEquals(180, TestApp.query("select sum(BottlesOrdered) from tblPurchaseOrderItem where PurchaseOrderID = ?", id));
 
         menu("Suppliers", "Purchase orders");
         TestApp.click(TestApp.button(Params.frame, "Find"));
@@ -241,16 +262,65 @@ public class SuppliersAndTransportTest {
         TestApp.onEdt(report::dispose);
         TestApp.onEdt(() -> {
             ((JDatePicker) field(received, "landedAtWarehouseDate")).setSelectedDate(new Date());
-            for (int row = 0; row < 2; row++) {
+            for (int row = 0; row < 3; row++) {
                 receivedItems.setValueAt("T7ROT" + row, row, 8);
                 receivedItems.setValueAt("10", row, 9);
             }
         });
         TestApp.click(TestApp.button(found, "Ok"));
         waitUntilClosed(found);
-        assertEquals(10, TestApp.query("select WholeCases from tblStock where ProductID = ?", gin));
-        assertEquals(60, TestApp.query("select TotalBottles from tblStock where ProductID = ?", rum));
-        assertEquals(2, TestApp.query("select count(*) from tblStockItem where PurchaseOrderID = ? and RotationNumber like 'T7ROT%'", id));
+        assertEquals(2, TestApp.query("select count(*) from tblStock where ProductID in (?, ?)", gin, rum));
+        assertEquals(180, TestApp.query("select sum(TotalBottles) from tblStock where ProductID in (?, ?)", gin, rum));
+        assertEquals(3, TestApp.query("select count(*) from tblStockItem where PurchaseOrderID = ? and RotationNumber like 'T7ROT%'", id));
+    }
+
+    @Test
+    public void productAttachmentIsUploadedByFtpSavedAndDeleted() throws Exception {
+
+        long supplier = insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Label Supplier", 1, currencyID, "F");
+        long product = insert("tblProduct", "ProductCode, Description, SupplierID, Inactive, BottlesPerCase, CommodityCode", "T7LBL", "T7 Labelled 6 x 70cl", supplier, "F", 6, "22060031");
+        File home = Files.createTempDirectory("t7ftp").toFile();
+        new File(home, "hsl/products").mkdirs();
+        File label = File.createTempFile("t7label", ".pdf");
+        File uploaded = new File(home, "hsl/products/" + product + "/" + label.getName());
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(21);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("ftp_user");
+        user.setPassword("FTP_PASSWORD");
+        user.setHomeDirectory(home.getPath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        FtpServer server = factory.createServer();
+        server.start();
+        try {
+            menu("Suppliers", "Products");
+            JTable products = TestApp.find(screen(), JTable.class, 0);
+            int row = 0;
+            while (!"T7LBL".equals(products.getValueAt(row, 0))) row++;
+            doubleClick(products, row);
+            Window details = TestApp.window("Product Details");
+            Object slot = field(field(TestApp.find(details, Product.class, 0), "attachments"), "rearLabelArtworkImage");
+            TestApp.click(field(slot, "addButton"));
+            Window choose = TestApp.window("Choose A File");
+            TestApp.onEdt(() -> TestApp.find(choose, JFileChooser.class, 0).setSelectedFile(label));
+            TestApp.click(TestApp.button(choose, "Ok"));
+            waitUntilClosed(choose);
+            assertTrue(uploaded.getPath(), uploaded.isFile());
+            assertEquals(label.getName(), TestApp.query("select RearLabelArtwork from tblProductAttachments where ProductID = ?", product));
+
+            TestApp.click(field(slot, "deleteButton"));
+            TestApp.onEdt(() -> { });
+            assertTrue(!uploaded.exists());
+            assertNull(TestApp.query("select RearLabelArtwork from tblProductAttachments where ProductID = ?", product));
+            TestApp.click(TestApp.button(details, "Ok"));
+            waitUntilClosed(details);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

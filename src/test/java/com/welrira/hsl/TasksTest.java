@@ -4,11 +4,15 @@ import static com.welrira.hsl.CustomerJobs.count;
 import static com.welrira.hsl.CustomerJobs.doubleClick;
 import static com.welrira.hsl.CustomerJobs.field;
 import static com.welrira.hsl.CustomerJobs.open;
+import static com.welrira.hsl.CustomerJobs.pick;
 import static com.welrira.hsl.CustomerJobs.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.awt.Dialog;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Map;
@@ -30,7 +34,7 @@ import org.junit.runners.MethodSorters;
 import com.mindfusion.scheduling.awt.AwtCalendar;
 import com.mindfusion.scheduling.model.Item;
 
-/** The Tasks menu: tasks raised for a customer and a supplier, My tasks, the reminder, the task calendar, contact history. */
+/** The Tasks menu: tasks raised for a customer and a supplier, My tasks, the reminder, the task calendar, contact history, the date filter. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TasksTest {
 
@@ -176,6 +180,21 @@ public class TasksTest {
         assertEquals("T", TestApp.query("select Closed from tblTask where ID = ?", customerTask));
         JTable myTasks = field(Params.myTasks, "myTasksTable");
         assertEquals(-1, rowContaining(myTasks, 1, "Tina T10Customer"));
+    }
+
+    /** Picking a From date in Tasks finds at once, without a To date and so nothing, and with the To date the tasks of the range. */
+    @Test
+    public void d_oneDatePickedInTasksFindsWithoutADatabaseError() throws Exception {
+
+        Tasks tasks = (Tasks) open("Tasks", "Tasks");
+        JTable tasksTable = field(tasks, "tasksTable");
+        pick(tasks, "dateFrom", new java.util.Date());
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof Dialog && "Error".equals(((Dialog) w).getTitle())) fail(TestApp.answer("Error", "OK"));
+        }
+        assertEquals(0, tasksTable.getRowCount());
+        pick(tasks, "dateTo", new java.util.Date());
+        assertTrue(rowContaining(tasksTable, 3, "Sue T10Supplier") >= 0);
     }
 
     static int rowContaining(JTable table, int column, String text) {

@@ -39,7 +39,7 @@ final class TestApp {
         try (FileWriter writer = new FileWriter(DEFINITION_FILE)) {
             writer.write("<definition><database>DERBY</database><db_server>localhost</db_server><db_port>" + Integer.getInteger("hsl.test.port", 1528) + "</db_port>"
                          + "<db_name>target/testdb</db_name><db_username>app</db_username><db_password>app</db_password>"
-                         + "<location>0</location><environment>Test</environment></definition>");
+                         + "<location>0</location><environment>Test</environment><attachmentFtpHostname>127.0.0.1</attachmentFtpHostname></definition>");
         }
 
         ApplicationMain.main(new String[] {"/def=" + DEFINITION_FILE, "/setup"});

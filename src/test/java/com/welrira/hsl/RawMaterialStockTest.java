@@ -1,0 +1,198 @@
+package com.welrira.hsl;
+
+import static org.junit.Assert.*;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.util.Date;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.text.JTextComponent;
+
+import com.standbysoft.component.date.swing.JDatePicker;
+import com.welrira.textfields.AmountField;
+import com.welrira.textfields.NumberField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Warehouse > Raw material stock, on stock received through a raw material purchase order and used
+ * by a product purchase order, both raised from the toolbar; and the Credit notes and Sales order
+ * transmission files screens, which other tests only open.
+ */
+public class RawMaterialStockTest {
+
+    static long warehouse, vodka;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        TestApp.start();
+        long currency = WarehouseMenuTest.insert("tblCurrency", "ID, Code, Name, Symbol", "T8M", "T8M currency", "£");
+        long supplier = WarehouseMenuTest.insert("tblSupplier", "ID, Name, SupplierType, CurrencyID, Inactive", "T8M Labels", Supplier.supplierType_RAW_MATERIAL, currency, "F");
+        long label = WarehouseMenuTest.insert("tblRawMaterialProduct", "ID, Description, PurchasePrice, PurchasePriceUnit, PurchasePricePerQty", "T8M label", 0.1, RawMaterialProduct.purchasePriceUnit_EACH, 1);
+        WarehouseMenuTest.insert("tblRawMaterialProductSupplier", "ID, RawMaterialProductID, SupplierID, ProductCode", label, supplier, "T8M-1");
+        long distillery = WarehouseMenuTest.insert("tblSupplier", "ID, Name, SupplierType, CurrencyID, Inactive", "T8M Distillery", Supplier.supplierType_PRODUCT, currency, "F");
+        vodka = WarehouseMenuTest.insert("tblProduct", "ID, ProductCode, Description, SupplierID, Inactive, BottlesPerCase", "T8MVOD", "T8M Vodka 6 x 70cl", distillery, "F", 6);
+        WarehouseMenuTest.insert("tblProductRawMaterial", "ID, ProductID, RawMaterialProductID, CaseQuantity", vodka, label, 2);
+        warehouse = WarehouseMenuTest.insert("tblWarehouse", "ID, Name", "T8M Bond");
+        WarehouseMenuTest.insert("tblShippingCompany", "ID, Name, CurrencyID", "T8M Haulage", currency);
+    }
+
+    /** Raises a raw material purchase order of labels from the toolbar; with a rotation it is received into stock. */
+    static void materialOrder(String quantity, String rotation) throws Exception {
+        TestApp.click(TestApp.button(Params.frame, "Material P.O."));
+        Window raised = TestApp.window("Raw Material Purchase Order Details");
+        RawMaterialPurchaseOrder order = TestApp.find(raised, RawMaterialPurchaseOrder.class, 0);
+        TestApp.onEdt(() -> {
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "supplierName")).setSelectedItem("T8M Labels");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "shippingCompanyName")).setSelectedItem("T8M Haulage");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("T8M Bond");
+            ((AmountField) SuppliersAndTransportTest.field(order, "transportCost")).setAmount(5);
+            if (rotation != null) ((JDatePicker) SuppliersAndTransportTest.field(order, "landedAtWarehouseDate")).setSelectedDate(new Date());
+            ((RawMaterialPurchaseOrderItems) SuppliersAndTransportTest.field(order, "items")).add();
+        });
+        Window products = TestApp.window("Raw Material Products");
+        TestApp.click(TestApp.button(products, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(products);
+        JTable items = TestApp.find((Container) SuppliersAndTransportTest.field(order, "items"), JTable.class, 0);
+        TestApp.onEdt(() -> {
+            items.setValueAt(quantity, 0, 4);
+            if (rotation != null) { items.setValueAt(rotation, 0, 6); items.setValueAt(quantity, 0, 7); }
+        });
+        WarehouseMenuTest.ok(raised);
+    }
+
+    @Test
+    public void rawMaterialStockIsFoundItsUsageCorrectedAndFrozen() throws Exception {
+        materialOrder("100", "T8M1");
+        materialOrder("50", null);
+
+        // a product purchase order of 5 cases uses 2 labels a case
+        TestApp.click(TestApp.button(Params.frame, "Product P.O."));
+        Window raised = TestApp.window("Purchase Order Details");
+        PurchaseOrder order = TestApp.find(raised, PurchaseOrder.class, 0);
+        WarehouseMenuTest.select(order, "supplierName", "T8M Distillery");
+        WarehouseMenuTest.select(order, "shippingCompanyName", "T8M Haulage");
+        WarehouseMenuTest.select(order, "warehouseName", "T8M Bond");
+        TestApp.onEdt(() -> ((AmountField) SuppliersAndTransportTest.field(order, "transportCost")).setAmount(5));
+        PurchaseOrderItems orderItems = WarehouseMenuTest.field(order, "items");
+        TestApp.onEdt(orderItems::add);
+        WarehouseMenuTest.chooseProduct(orderItems, (Long) TestApp.query("select ID from tblProduct where ProductCode = 'T8MVOD'"));
+        JTable orderTable = TestApp.find(orderItems, JTable.class, 0);
+        for (int i = 0; i < 50 && orderTable.getRowCount() == 0; i++) Thread.sleep(100);
+        TestApp.onEdt(() -> { orderTable.setValueAt("20", 0, 2); orderTable.setValueAt("5", 0, 3); });
+        WarehouseMenuTest.ok(raised);
+        Object stockItem = TestApp.query("select ID from tblRawMaterialStockItem where RotationNumber = 'T8M1'");
+        assertEquals(90, TestApp.query("select Quantity from tblRawMaterialStockItem where ID = ?", stockItem));
+
+        // found by its warehouse and rotation
+        Object screen = WarehouseMenuTest.menu("Raw material stock");
+        TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
+        Window find = TestApp.window("Find Raw Material Stock");
+        RawMaterialStockSearch search = TestApp.find(find, RawMaterialStockSearch.class, 0);
+        WarehouseMenuTest.select(search, "warehouseName", "T8M Bond");
+        WarehouseMenuTest.type(search, "rotationNumber", "T8M1");
+        TestApp.click(TestApp.button(find, "Ok"));
+        AbstractTableModel found = WarehouseMenuTest.field(screen, "rawMaterialStockModel");
+        for (int i = 0; i < 50 && found.getRowCount() != 1; i++) Thread.sleep(100);
+        assertEquals(WarehouseMenuTest.shown(), 1, found.getRowCount());
+        assertEquals("T8M label", found.getValueAt(0, 0));
+        assertEquals("90", found.getValueAt(0, 2));
+
+        // its details: 90 free, 10 allocated to the order not yet landed, the outstanding material order
+        SuppliersAndTransportTest.doubleClick(WarehouseMenuTest.field(screen, "rawMaterialStockTable"), 0);
+        Window details = TestApp.window("Raw Material Stock Details");
+        RawMaterialStockItem stock = TestApp.find(details, RawMaterialStockItem.class, 0);
+        assertEquals(10, ((NumberField) WarehouseMenuTest.field(stock, "totalQuantityAllocated")).getNumber());
+        assertEquals(100, ((NumberField) WarehouseMenuTest.field(stock, "totalQuantityTotal")).getNumber());
+        assertEquals(1, ((AbstractTableModel) WarehouseMenuTest.field(WarehouseMenuTest.field(stock, "purchaseOrders"), "rawMaterialStockPurchaseOrdersModel")).getRowCount());
+
+        // the rotation's history: a quantity used that is no number is refused, then 4 used instead of 10
+        RawMaterialStockItems rotations = WarehouseMenuTest.field(stock, "items");
+        TestApp.click(TestApp.button(rotations, "History"));
+        Window history = TestApp.window("Raw Material Stock Item History");
+        RawMaterialStockItemHistory usage = TestApp.find(history, RawMaterialStockItemHistory.class, 0);
+        AbstractTableModel used = WarehouseMenuTest.field(usage, "rawMaterialStockItemHistoryModel");
+        assertEquals("10", used.getValueAt(0, 4));
+        SwingUtilities.invokeLater(() -> used.setValueAt("ten", 0, 4));
+        assertTrue(WarehouseMenuTest.message("Error").contains("Invalid Format For A Number"));
+        JTable usedTable = WarehouseMenuTest.field(usage, "rawMaterialStockItemHistoryTable");
+        for (int i = 0; i < 50 && !usedTable.isEditing(); i++) Thread.sleep(100);
+        TestApp.onEdt(() -> ((JTextComponent) usedTable.getEditorComponent()).setText("4"));
+        TestApp.click(TestApp.button(history, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(history);
+        assertEquals(96, TestApp.query("select Quantity from tblRawMaterialStockItem where ID = ?", stockItem));
+        assertEquals(96, TestApp.query("select TotalQuantity from tblRawMaterialStock where ID = (select RawMaterialStockID from tblRawMaterialStockItem where ID = ?)", stockItem));
+
+        // the rotation is frozen and saved
+        AbstractTableModel rotationModel = WarehouseMenuTest.field(rotations, "rawMaterialRawMaterialStockItemsModel");
+        TestApp.onEdt(() -> rotationModel.setValueAt(Boolean.TRUE, 0, 5));
+        WarehouseMenuTest.ok(details);
+        assertEquals("T", TestApp.query("select Frozen from tblRawMaterialStockItem where ID = ?", stockItem));
+        assertEquals(96, TestApp.query("select TotalQuantityFrozen from tblRawMaterialStock where ID = (select RawMaterialStockID from tblRawMaterialStockItem where ID = ?)", stockItem));
+        assertEquals("0", found.getValueAt(0, 2));
+    }
+
+    @Test
+    public void creditNoteIsFoundOpenedAndDeleted() throws Exception {
+        long customer = WarehouseMenuTest.insert("tblCustomer", "ID, TradingName", "T8M Customer");
+        long note = WarehouseMenuTest.insert("tblCreditNote", "ID, CreditNoteNumber, WarehouseID, CustomerID, RaisedDate", "T8MCN1", warehouse, customer, new java.sql.Date(System.currentTimeMillis()));
+        java.sql.PreparedStatement ps = Params.db.prepareStatement("insert into tblCreditNoteItem (CreditNoteID, ItemID, ProductID, CasesCredited, BottlesCredited) values (?, 1, ?, 1, 0)");
+        ps.setLong(1, note);
+        ps.setLong(2, vodka);
+        ps.executeUpdate();
+        ps.close();
+        Params.db.commit();
+
+        Object screen = WarehouseMenuTest.menu("Credit notes");
+        TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
+        Window find = TestApp.window("Find Credit Note(s)");
+        WarehouseMenuTest.type(TestApp.find(find, CreditNoteSearch.class, 0), "creditNoteNumber", "T8MCN1");
+        TestApp.click(TestApp.button(find, "Ok"));
+        AbstractTableModel found = WarehouseMenuTest.field(screen, "creditNotesModel");
+        for (int i = 0; i < 50 && found.getRowCount() != 1; i++) Thread.sleep(100);
+        assertEquals(WarehouseMenuTest.shown(), 1, found.getRowCount());
+        assertEquals("T8MCN1", found.getValueAt(0, 0));
+
+        SuppliersAndTransportTest.doubleClick(WarehouseMenuTest.field(screen, "creditNotesTable"), 0);
+        Window details = TestApp.window("Credit Note Details");
+        AbstractTableModel items = WarehouseMenuTest.field(WarehouseMenuTest.field(TestApp.find(details, CreditNote.class, 0), "items"), "creditNoteItemModel");
+        assertEquals(1, items.getRowCount());
+        TestApp.click(TestApp.button(details, "Cancel"));
+        SuppliersAndTransportTest.waitUntilClosed(details);
+
+        SwingUtilities.invokeLater(() -> Params.navigation.deleteAction.actionPerformed(null));
+        TestApp.answer("Delete", "Yes");
+        WarehouseMenuTest.waitFor("select count(*) from tblCreditNoteItem where CreditNoteID = ?", 0, note);
+        assertNull(TestApp.query("select ID from tblCreditNote where ID = ?", note));
+        assertEquals(0, found.getRowCount());
+    }
+
+    @Test
+    public void salesOrderTransmissionFileIsFoundNotSentTwiceAndDeleted() throws Exception {
+        java.io.File file = java.io.File.createTempFile("T8M", ".csv");
+        long sent = WarehouseMenuTest.insert("tblLCBTransmissionFile", "ID, Filename, FileType, TransmittedDateTime", file.getPath(), 1, new java.sql.Timestamp(System.currentTimeMillis()));
+        long order = WarehouseMenuTest.insert("tblSalesOrder", "ID, SalesOrderNumber, WarehouseID, TransmittedToLCBFileID", "T8M001", warehouse, sent);
+
+        Object screen = WarehouseMenuTest.menu("Sales order transmission files");
+        WarehouseMenuTest.type(screen, "salesOrderNumber", "T8M001");
+        TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
+        AbstractTableModel files = WarehouseMenuTest.field(screen, "lcbTransmissionFilesModel");
+        assertEquals(WarehouseMenuTest.shown(), 1, files.getRowCount());
+        assertEquals(file.getName(), files.getValueAt(0, 0));
+
+        // a file already transmitted is not transmitted again
+        TestApp.click(TestApp.button((Container) screen, "Transmit"));
+        assertTrue(WarehouseMenuTest.message("Error").contains("The file has already been transmitted"));
+
+        SwingUtilities.invokeLater(() -> Params.navigation.deleteAction.actionPerformed(null));
+        TestApp.answer("Delete", "Yes");
+        WarehouseMenuTest.waitFor("select TransmittedToLCBFileID from tblSalesOrder where ID = ?", 0L, order);
+        assertNull(TestApp.query("select ID from tblLCBTransmissionFile where ID = ?", sent));
+        assertFalse(file.exists());
+    }
+}
