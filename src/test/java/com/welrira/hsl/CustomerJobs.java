@@ -139,6 +139,17 @@ final class CustomerJobs {
         later(() -> picker.setSelectedDate(date));
     }
 
+    /** Adds the parent customer, then the customer through the Add wizard with that parent chosen; returns its open details. */
+    static Customer customer(String name, String parent, String street, String postcode) throws Exception {
+
+        open("Customers", "Parent customers");
+        ParentCustomersTest.add(parent);
+        open("Customers", "Customers");
+        Customer details = CustomersTest.wizard(name, "Customer", street, postcode, null);
+        choose(details, "parentCustomer", parent);
+        return details;
+    }
+
     /** Chooses the item in the object's list of that name: the item itself, else the first that starts with it (as a list shows a customer with its address). */
     static void choose(Object object, String name, String item) throws Exception {
 

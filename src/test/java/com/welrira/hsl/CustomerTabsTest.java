@@ -39,12 +39,8 @@ public class CustomerTabsTest {
         product();
         row("tblAddressType", "ID,Name", 961050, "T6 Delivery");
         row("tblCustomerGroup", "ID,Name", 961051, "T6 Group");
-        open("Customers", "Parent customers");
-        ParentCustomersTest.add("T6 Tabs Parent");
-        open("Customers", "Customers");
-        Customer details = CustomersTest.wizard("T6 TABS CUSTOMER", "Customer", "1 Tab Street", "T6 9AA", null);
+        Customer details = customer("T6 TABS CUSTOMER", "T6 Tabs Parent", "1 Tab Street", "T6 9AA");
         Window frame = TestApp.window("Customer Details");
-        choose(details, "parentCustomer", "T6 Tabs Parent");
 
         tab(frame, "Other Addresses");
         CustomerAddresses addresses = field(details, "otherAddresses");
@@ -103,12 +99,8 @@ public class CustomerTabsTest {
         TestApp.start();
         row("tblAddressLabel", "ID,Name,NumberOfRows,NumberOfColumns,TopMargin,BottomMargin,LeftMargin,RightMargin,LabelHeight,LabelWidth,LabelHorizontalSpacing,LabelVerticalSpacing",
             961060, "T6 21 a sheet", 7, 3, 15.1, 15.1, 7.2, 7.2, 38.1, 63.5, 2.5, 0.0);
-        open("Customers", "Parent customers");
-        ParentCustomersTest.add("T6 Contact Parent");
-        open("Customers", "Customers");
-        Customer details = CustomersTest.wizard("T6 CONTACT CUSTOMER", "Customer", "1 Post Street", "T6 9AB", null);
+        Customer details = customer("T6 CONTACT CUSTOMER", "T6 Contact Parent", "1 Post Street", "T6 9AB");
         Window frame = TestApp.window("Customer Details");
-        choose(details, "parentCustomer", "T6 Contact Parent");
         CustomerContacts contacts = field(details, "contacts");
         later(contacts::add);
         JTable table = field(contacts, "contactsTable");
@@ -185,12 +177,8 @@ public class CustomerTabsTest {
     @Test
     public void emailsAreImportedFromOutlookIntoTheContactHistory() throws Exception {
 
-        open("Customers", "Parent customers");
-        ParentCustomersTest.add("T6 Mail Parent");
-        open("Customers", "Customers");
-        Customer details = CustomersTest.wizard("T6 MAIL CUSTOMER", "Customer", "1 Mail Street", "T6 9AC", null);
+        Customer details = customer("T6 MAIL CUSTOMER", "T6 Mail Parent", "1 Mail Street", "T6 9AC");
         Window frame = TestApp.window("Customer Details");
-        choose(details, "parentCustomer", "T6 Mail Parent");
         CustomerContacts contacts = field(details, "contacts");
         later(contacts::add);
         JTable table = field(contacts, "contactsTable");

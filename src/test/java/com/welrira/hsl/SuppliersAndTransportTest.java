@@ -13,7 +13,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -31,10 +30,6 @@ import com.welrira.textfields.AmountField;
 import com.welrira.textfields.NumberField;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -283,19 +278,7 @@ public class SuppliersAndTransportTest {
         new File(home, "hsl/products").mkdirs();
         File label = File.createTempFile("t7label", ".pdf");
         File uploaded = new File(home, "hsl/products/" + product + "/" + label.getName());
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(21);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("ftp_user");
-        user.setPassword("FTP_PASSWORD");
-        user.setHomeDirectory(home.getPath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        FtpServer server = factory.createServer();
-        server.start();
+        FtpServer server = TestApp.ftpServer("ftp_user", "FTP_PASSWORD", home);
         try {
             menu("Suppliers", "Products");
             JTable products = TestApp.find(screen(), JTable.class, 0);

@@ -59,11 +59,7 @@ public class TasksTest {
     @Test
     public void a_taskAndContactHistoryAreAddedFromACustomer() throws Exception {
 
-        open("Customers", "Parent customers");
-        ParentCustomersTest.add("T10 Parent");
-        open("Customers", "Customers");
-        Customer customer = CustomersTest.wizard("T10 CUSTOMER", "Customer", "1 Task Street", "T10 1AA", null);
-        CustomerJobs.choose(customer, "parentCustomer", "T10 Parent");
+        Customer customer = CustomerJobs.customer("T10 CUSTOMER", "T10 Parent", "1 Task Street", "T10 1AA");
         CustomerContacts contacts = field(customer, "contacts");
         TestApp.onEdt(contacts::add);
         JTable contactsTable = field(contacts, "contactsTable");

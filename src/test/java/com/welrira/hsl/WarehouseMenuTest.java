@@ -212,22 +212,7 @@ public class WarehouseMenuTest {
     public void salesOrderIsTransmittedByFtpAndItsPickingAndInvoiceAreLoaded() throws Exception {
         raiseOrder();
         java.io.File home = java.nio.file.Files.createTempDirectory("lcb").toFile();
-        org.apache.ftpserver.FtpServerFactory serverFactory = new org.apache.ftpserver.FtpServerFactory();
-        org.apache.ftpserver.listener.ListenerFactory listener = new org.apache.ftpserver.listener.ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(21);
-        serverFactory.addListener("default", listener.createListener());
-        org.apache.ftpserver.usermanager.PropertiesUserManagerFactory users = new org.apache.ftpserver.usermanager.PropertiesUserManagerFactory();
-        users.setPasswordEncryptor(new org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor());
-        org.apache.ftpserver.usermanager.impl.BaseUser user = new org.apache.ftpserver.usermanager.impl.BaseUser();
-        user.setName("lcb");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getPath());
-        user.setAuthorities(java.util.Collections.singletonList(new org.apache.ftpserver.usermanager.impl.WritePermission()));
-        serverFactory.setUserManager(users.createUserManager());
-        serverFactory.getUserManager().save(user);
-        org.apache.ftpserver.FtpServer server = serverFactory.createServer();
-        server.start();
+        org.apache.ftpserver.FtpServer server = TestApp.ftpServer("lcb", "secret", home);
         try {
             java.sql.PreparedStatement ps = Params.db.prepareStatement("update tblParameters set LCBFTPHostname = ?, LCBFTPUsername = ?, LCBFTPPassword = ? where ID = 1");
             ps.setString(1, "127.0.0.1"); ps.setString(2, "lcb"); ps.setString(3, "secret");
