@@ -792,6 +792,7 @@ class MyTasks {
 		int reminderValue = details.getReminderValue();
 		boolean reminderDismissed = details.getReminderDismissed();
 		boolean closed = details.getClosed();
+		Vector<Long> brandsDiscussedIDs = details.getBrandsDiscussedIDs();
 
 		String contactName = "";
 		String entityName = "";
@@ -881,6 +882,7 @@ class MyTasks {
 		myTasksModel.setKeyValueAt(new Integer(reminderValue), rowId, 11);
 		myTasksModel.setKeyValueAt(new Boolean(reminderDismissed), rowId, 12);
 		myTasksModel.setKeyValueAt(postTaskNotes, rowId, 13);
+		myTasksModel.setKeyValueAt(brandsDiscussedIDs, rowId, 14);
 
 		// rowId1 is assigned here and not used afterwards.
 		int rowId1 = rowId;
@@ -924,6 +926,7 @@ class MyTasks {
 			myTasksModel.setKeyValueAt(new Integer(reminderValue), rowId, 11);
 			myTasksModel.setKeyValueAt(new Boolean(false), rowId, 12);
 			myTasksModel.setKeyValueAt(postTaskNotes, rowId, 13);
+			myTasksModel.setKeyValueAt(new Vector(), rowId, 14);
 		}
 
 		myTasksModel.fireTableChanged(null);

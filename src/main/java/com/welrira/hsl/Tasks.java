@@ -196,6 +196,8 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 					}
 					
 					catch(Exception e1){}	
+
+					dateToday.setSelected(true);					// Clearing the dates selected the date range option
 				}
 
 				
@@ -1273,11 +1275,11 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 	 
 	public void clearFilter()
 	{
+		dateFrom.setSelectedDate(null);
+		dateTo.setSelectedDate(null);
 		dateToday.setSelected(true);
 		dateThisWeek.setSelected(false);
 		dateRange.setSelected(false);
-		dateFrom.setSelectedDate(null);
-		dateTo.setSelectedDate(null);
 		taskType.setSelectedIndex(0);
 
 		if (!"SYSTEM".equals(Params.userID))

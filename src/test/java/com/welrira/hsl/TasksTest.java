@@ -15,11 +15,14 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Calendar;
 import java.util.Map;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -191,6 +194,79 @@ public class TasksTest {
         assertEquals(0, tasksTable.getRowCount());
         pick(tasks, "dateTo", new java.util.Date());
         assertTrue(rowContaining(tasksTable, 3, "Sue T10Supplier") >= 0);
+    }
+
+    /** A task with a brand discussed and a follow-up task on another day of this week, added through My tasks' Add record: both saved and listed. */
+    @Test
+    public void e_taskAndFollowUpAddedInMyTasksAreSavedWithTheBrandDiscussed() throws Exception {
+
+        CustomerJobs.row("tblBrandOwner", "ID,Name", 1010003, "T10 Owner");
+        CustomerJobs.row("tblBrand", "ID,BrandOwnerID,Name", 1010004, 1010003, "T10 Brand");
+        open("Tasks", "My tasks");
+        Window myTasksWindow = TestApp.window("My Tasks");
+        TestApp.click(TestApp.all(myTasksWindow, JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
+        TestApp.window("Add Task");
+        TaskDetails details = field(Params.myTasks, "details");
+        TaskDetails.TaskPanel task = field(details, "task");
+        TaskDetails.TaskPanel followUp = field(details, "followUpTask");
+        JList<String> brands = field(details, "brandsDiscussed");
+        JCheckBox newTask = field(details, "newTask");
+        Calendar otherDay = Params.getCurrentDate();
+        otherDay.add(Calendar.DATE, otherDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? -1 : 1);
+        TestApp.onEdt(() -> {
+            details.showContact(SUPPLIER_CONTACT, "Sue T10Supplier", "T10 SUPPLIER");
+            task.taskType.setSelectedIndex(5);
+            task.taskNotes.setText("T10 brand talk");
+            brands.setSelectedValue("T10 Brand", false);
+            newTask.setSelected(true);
+            followUp.taskType.setSelectedIndex(7);
+            followUp.taskDate.setDate(otherDay);
+            followUp.taskNotes.setText("T10 follow-up");
+        });
+        TestApp.click(TestApp.button(TestApp.window("Add Task"), "Ok"));
+        TestApp.onEdt(() -> { });
+        assertEquals(1, count("select count(*) from tblTask, tblTaskBrand where TaskID = tblTask.ID and BrandID = 1010004 and Notes = ?", "T10 brand talk"));
+        assertEquals(1, count("select count(*) from tblTask where ContactID = ? and TaskType = 7 and Notes = ?", SUPPLIER_CONTACT, "T10 follow-up"));
+        JTable myTasks = field(Params.myTasks, "myTasksTable");
+        assertTrue(rowContaining(myTasks, 1, "Sales visit Sue T10Supplier") >= 0);
+        assertTrue(rowContaining(myTasks, 1, "Follow up Sue T10Supplier") >= 0);
+    }
+
+    /** In Tasks, Today after This week lists the task due today and not the one due another day of the week. */
+    @Test
+    public void f_todayAfterThisWeekListsTodaysTasks() throws Exception {
+
+        Tasks tasks = thisWeek();
+        TestApp.click(field(tasks, "dateToday"));
+        TestApp.onEdt(() -> { });
+        assertTodaysTasksListed(tasks);
+    }
+
+    /** In Tasks, Clear filter after This week brings back the Today view. */
+    @Test
+    public void g_clearFilterAfterThisWeekListsTodaysTasks() throws Exception {
+
+        Tasks tasks = thisWeek();
+        run(Params.navigation.clearFilterAction);
+        assertTodaysTasksListed(tasks);
+    }
+
+    /** Opens Tasks and picks This week, which lists both tasks added in My tasks. */
+    static Tasks thisWeek() throws Exception {
+
+        Tasks tasks = (Tasks) open("Tasks", "Tasks");
+        TestApp.click(field(tasks, "dateThisWeek"));
+        TestApp.onEdt(() -> { });
+        JTable tasksTable = field(tasks, "tasksTable");
+        assertTrue(rowContaining(tasksTable, 4, "T10 brand talk") >= 0 && rowContaining(tasksTable, 4, "T10 follow-up") >= 0);
+        return tasks;
+    }
+
+    static void assertTodaysTasksListed(Tasks tasks) throws Exception {
+
+        JTable tasksTable = field(tasks, "tasksTable");
+        assertTrue(rowContaining(tasksTable, 4, "T10 brand talk") >= 0);
+        assertEquals(-1, rowContaining(tasksTable, 4, "T10 follow-up"));
     }
 
     static int rowContaining(JTable table, int column, String text) {
