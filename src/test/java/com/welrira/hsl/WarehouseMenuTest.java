@@ -329,8 +329,7 @@ public class WarehouseMenuTest {
         Window details = TestApp.window("Warehouse Stock Transfer Details");
         TransferOrder transfer = TestApp.find(details, TransferOrder.class, 0);
         AutoCompleteComboBox from = field(transfer, "oldWarehouseName"), to = field(transfer, "newWarehouseName");
-        com.standbysoft.component.date.swing.JDatePicker landed = field(transfer, "landedAtWarehouseDate");
-        TestApp.onEdt(() -> { from.setSelectedItem("T8 Main"); to.setSelectedItem("T8 Second"); landed.setSelectedDate(new java.util.Date()); });
+        TestApp.onEdt(() -> { from.setSelectedItem("T8 Main"); to.setSelectedItem("T8 Second"); });
         TransferOrderItems items = field(transfer, "items");
         TestApp.onEdt(() -> items.add());
         TestApp.window("Products").dispose();
@@ -342,10 +341,30 @@ public class WarehouseMenuTest {
             model.setValueAt("T8NEW", 0, 8);
             model.setValueAt("1", 0, 9);
         });
+        TestApp.click(TestApp.button(details, "Ok"));
+        assertTrue(message("Error").contains("Please enter a landed at warehouse date"));
+
+        // the read-only date pickers take their dates from the drop-down month
+        int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
+        chooseDay(field(transfer, "deliveredToWarehouseDate"), today);
+        chooseDay(field(transfer, "landedAtWarehouseDate"), today);
         ok(details);
+        java.sql.Date date = java.sql.Date.valueOf(java.time.LocalDate.now());
+        assertEquals(1, ((Number) TestApp.query("select count(*) from tblTransferOrder where WarehouseID = ? and DeliveredToWarehouseDate = ? and LandedAtWarehouseDate = ?",
+                                                secondWarehouse, date, date)).intValue());
         assertEquals(before - 12, bottles(stockItem1));
         assertEquals(12, ((Number) TestApp.query("select tblStockItem.TotalBottles from tblStockItem join tblStock on tblStock.ID = tblStockItem.StockID"
                                                   + " where RotationNumber = 'T8NEW' and WarehouseID = ?", secondWarehouse)).intValue());
+    }
+
+    /** Presses the "..." of the date picker and the day in its drop-down month. */
+    static void chooseDay(com.standbysoft.component.date.swing.JDatePicker picker, int day) throws Exception {
+        TestApp.click(TestApp.button(picker, "..."));
+        TestApp.onEdt(() -> { });
+        for (Window w : Window.getWindows())
+            for (JPopupMenu month : TestApp.all(w, JPopupMenu.class))
+                if (month.isShowing()) TestApp.click(TestApp.button(month, String.valueOf(day)));
+        TestApp.onEdt(() -> { });
     }
 
     /** Selects the first entry of the combo box that starts with the text. */

@@ -1,6 +1,7 @@
 // Stand-in for the StandbySoft date picker (the StandbySoft date components are not available
 // here). A Swing date field: a text field for typing the date, with a button that drops down a
-// month calendar. While the user types, the protected dateModel holds the date fields the text
+// month calendar. Not editable stops the typing only (the month still chooses); disabled stops both.
+// While the user types, the protected dateModel holds the date fields the text
 // gives (only those are set); commitEdit (Enter, leaving the field, or stopping a table edit) makes
 // the selected date of them, so a subclass can fill in missing fields before calling
 // super.commitEdit(). An entry that gives no valid date goes back to the selected date.
@@ -172,7 +173,13 @@ public class JDatePicker extends JPanel
     public void setEditable(boolean editable)
     {
         field.setEditable(editable);
-        button.setEnabled(editable);
+    }
+
+    public void setEnabled(boolean enabled)
+    {
+        super.setEnabled(enabled);
+        field.setEnabled(enabled);
+        button.setEnabled(enabled);
     }
 
     public void setFont(Font font)
