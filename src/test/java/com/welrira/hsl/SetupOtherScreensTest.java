@@ -23,6 +23,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import com.welrira.textfields.AutoCompleteComboBox;
@@ -70,6 +71,37 @@ public class SetupOtherScreensTest {
         addRow(found, "T5X", null, "2");
         run(Params.navigation.saveAction);
         refused("Please enter an effective date");
+    }
+
+    @Test
+    public void aRateThatIsNotANumberIsRefusedOnceAndTheCellIsEditedAgain() throws Exception {
+
+        TestApp.start();
+        long currency = SuppliersAndTransportTest.insert("tblCurrency", "Code, Name", "T5N", "T5 currency N");
+
+        JTable rates = open("General", "Exchange rates");
+        addRow(rates, "T5N", "2024-03-31");
+        int row = rates.getSelectedRow();
+        TestApp.onEdt(() -> {
+            rates.editCellAt(row, 2);
+            ((JTextField) rates.getEditorComponent()).setText("abc");
+            rates.getEditorComponent().requestFocusInWindow();
+        });
+        for (int i = 0; i < 50 && !rates.getEditorComponent().isFocusOwner(); i++) Thread.sleep(100);
+        assertTrue(rates.getEditorComponent().isFocusOwner());
+        SwingUtilities.invokeLater(((JTextField) rates.getEditorComponent())::postActionEvent);
+        refused("Invalid Format For An Amount");
+        TestApp.onEdt(() -> { });
+        assertTrue(!showing("Error"));
+        assertEquals(2, rates.getEditingColumn());
+
+        TestApp.onEdt(() -> {
+            ((JTextField) rates.getEditorComponent()).setText("1.75");
+            ((JTextField) rates.getEditorComponent()).postActionEvent();
+        });
+        assertTrue(!rates.isEditing());
+        save();
+        assertEquals(1, count("tblExchangeRate where CurrencyID = ? and ExchangeRate = 1.75", currency));
     }
 
     @Test
