@@ -644,7 +644,7 @@ public class ExportIntrastatToExcel {
 			String columns = "EFGH";
 			for (short i = 4; i <= 7; i++) {
 				String column = columns.substring(i - 4, i - 3);
-				setCellFormula(row, i, boldAmountStyle, "SUM(" + column + firstRow + ":" + column + lastRow + ")");
+				setCellFormula(row, i, boldAmountStyle, lines.isEmpty() ? "0" : "SUM(" + column + firstRow + ":" + column + lastRow + ")");
 			}
 
 			workSheet.setColumnWidth(0, 10 * 256);

@@ -511,9 +511,8 @@ public class ExportRollingStockToExcel
 					+ "    tblSalesOrder.ID = tblSalesOrderItem.SalesOrderID"
 					+ " where  tblSalesOrderItem.ProductID = ?"
 					+ " and    tblSalesOrder.OrderPlacedDate between ? and ?";
-			// Purchase orders not yet landed.
-			String onOrderQuery = " select sum(tblPurchaseOrderItem.CasesOrdered),"
-					+ "\t sum(tblPurchaseOrderItem.BottlesOrdered)"
+			// Purchase orders not yet landed; BottlesOrdered holds the whole order in bottles.
+			String onOrderQuery = " select sum(tblPurchaseOrderItem.BottlesOrdered)"
 					+ " from   tblPurchaseOrderItem"
 					+ " inner join tblPurchaseOrder on"
 					+ "    tblPurchaseOrder.ID = tblPurchaseOrderItem.PurchaseOrderID"
@@ -573,8 +572,7 @@ public class ExportRollingStockToExcel
 					onOrderStatement.setLong(1, productID);
 					resultSet2 = onOrderStatement.executeQuery();
 					if (resultSet2.next())
-						casesOnOrder = resultSet2.getInt(1)
-								+ ((float) resultSet2.getInt(2) / bottlesPerCase);
+						casesOnOrder = (float) resultSet2.getInt(1) / bottlesPerCase;
 					resultSet2.close();
 
 					float casesInStock = (float) totalBottles / bottlesPerCase;

@@ -500,9 +500,9 @@ public class ExportStockCoverToExcel
 					+ "    tblSalesOrder.ID = tblSalesOrderItem.SalesOrderID"
 					+ " where  tblSalesOrderItem.ProductID = ?"
 					+ " and    tblSalesOrder.OrderPlacedDate between ? and ?";
-			// Purchase orders not yet landed and expected within the lead time.
-			String dueQuery = " select sum(tblPurchaseOrderItem.CasesOrdered),"
-					+ "\t sum(tblPurchaseOrderItem.BottlesOrdered)"
+			// Purchase orders not yet landed and expected within the lead time; BottlesOrdered
+			// holds the whole order in bottles.
+			String dueQuery = " select sum(tblPurchaseOrderItem.BottlesOrdered)"
 					+ " from   tblPurchaseOrderItem"
 					+ " inner join tblPurchaseOrder on"
 					+ "    tblPurchaseOrder.ID = tblPurchaseOrderItem.PurchaseOrderID"
@@ -561,8 +561,7 @@ public class ExportStockCoverToExcel
 					float casesDue = 0;
 					resultSet2 = dueStatement.executeQuery();
 					if (resultSet2.next())
-						casesDue = resultSet2.getInt(1)
-								+ ((float) resultSet2.getInt(2) / bottlesPerCase);
+						casesDue = (float) resultSet2.getInt(1) / bottlesPerCase;
 					resultSet2.close();
 
 					// A product with no stock, nothing due and no sales has nothing to cover.

@@ -2588,10 +2588,9 @@ class SalesOrderItems extends JPanel {
 		try {
 			ResultSet resultSet = Params.db_statement3.executeQuery(query);
 			while (resultSet.next()) {
-				int cases = resultSet.getInt(1);
 				int bottles = resultSet.getInt(2);
-				casesInStock += cases;
-				// Bottles on an order are added as a fraction of a case.
+				// BottlesOrdered holds the whole order in bottles (CasesOrdered is its whole
+				// cases), so the bottles alone give the cases on order.
 				if (bottles > 0) {
 					float bottleCases = (float) bottles / bottlesPerCase;
 					casesInStock += bottleCases;

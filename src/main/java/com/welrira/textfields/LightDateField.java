@@ -400,7 +400,7 @@ public class LightDateField extends JTextField
         {
             year = dateVal.get(Calendar.YEAR);
         }
-        // Time fields are zeroed, but milliseconds keep the value from getInstance.
+        dateVal.set(Calendar.MILLISECOND, 0);
         dateVal.set(Calendar.SECOND, 0);
         dateVal.set(Calendar.MINUTE, 0);
         dateVal.set(Calendar.HOUR_OF_DAY, 0);

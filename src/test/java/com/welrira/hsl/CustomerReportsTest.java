@@ -149,7 +149,7 @@ public class CustomerReportsTest {
         assertEquals("Select a product", ReportData.refused(open2019("Detailed Sales Report", "Customer", "Detailed sales")));
     }
 
-    /** Gin orders of 8, 10, 1 and (last month) 3 cases. */
+    /** Gin orders of 8, 10, 1 and (last month) 3 cases: three gaps, in whole days, from 10 March 2018 to the 15th of last month. */
     @Test
     public void orderFrequency() throws Exception {
 
@@ -159,6 +159,10 @@ public class CustomerReportsTest {
         assertEquals(3, number(gin, 3), 0.001);
         assertEquals(4, number(gin, 4), 0);
         assertEquals(5.5, number(gin, 5), 0.001);
+        java.util.Calendar last = Params.getCurrentDate();
+        last.add(java.util.Calendar.MONTH, -1);
+        last.set(java.util.Calendar.DAY_OF_MONTH, 15);
+        assertEquals(Math.round((last.getTimeInMillis() - date(2018, 3, 10).getTime()) / 86400000.0) / 3.0, number(gin, 6), 0.01);
     }
 
     /** A retro of 20.00 on the March order and a fixed fee of 30.00 accrued for March. */

@@ -77,6 +77,10 @@ final class ReportData {
             911901, 1, 911701, 912001, 20.0, 50, 300, 1000.0, 50, 0, 300);
         row("tblPurchaseOrderItem", "PurchaseOrderID,ItemID,ProductID,StockID,UnitCost,CasesOrdered,BottlesOrdered,TotalCost,WholeCasesReceived,LooseBottlesReceived,TotalBottlesReceived",
             911901, 2, 911702, 912002, 20.0, 10, 60, 200.0, 10, 0, 60);
+        // an open purchase order of 10 cases of rum (60 bottles), due next week
+        row("tblPurchaseOrder", "ID,PurchaseOrderNumber,SupplierID,WarehouseID,PlacedWithSupplierDate,ExpectedDeliveryDate", 911902, "T11PO2", 911401, 911801,
+            new java.sql.Date(Params.getCurrentDate().getTimeInMillis()), new java.sql.Date(Params.getCurrentDate().getTimeInMillis() + 7 * 86400000L));
+        row("tblPurchaseOrderItem", "PurchaseOrderID,ItemID,ProductID,UnitCost,CasesOrdered,BottlesOrdered,TotalCost", 911902, 1, 911702, 20.0, 10, 60, 200.0);
         // in stock: 40 cases of gin, 5 cases of rum
         row("tblStock", "ID,ProductID,WarehouseID,WholeCases,LooseBottles,TotalBottles", 912001, 911701, 911801, 40, 0, 240);
         row("tblStock", "ID,ProductID,WarehouseID,WholeCases,LooseBottles,TotalBottles", 912002, 911702, 911801, 5, 0, 30);

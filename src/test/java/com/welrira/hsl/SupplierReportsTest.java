@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Dialog;
 
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -120,6 +121,17 @@ public class SupplierReportsTest {
         Row dispatches = row(workbook.getSheet("Dispatches"), 0, "Apr 2019");
         assertEquals(300, number(dispatches, 4), 0.01);
         assertEquals(8.4, number(dispatches, 7), 0.01);
+    }
+
+    /** April 2019 dispatches the rum but has no arrivals: that sheet's total is 0, not a sum over itself. */
+    @Test
+    public void intrastatWithAnEmptySheet() throws Exception {
+
+        Dialog dialog = open("Intrastat Report", "Supplier", "Intrastat");
+        dates(dialog, date(2019, 4, 1), date(2019, 4, 30));
+        Cell total = row(start(dialog).getSheet("Arrivals"), 0, "Total").getCell(4);
+        assertEquals(Cell.CELL_TYPE_NUMERIC, total.getSheet().getWorkbook().getCreationHelper().createFormulaEvaluator().evaluateFormulaCell(total));
+        assertEquals(0, number(total.getRow(), 4), 0);
     }
 
     @Test

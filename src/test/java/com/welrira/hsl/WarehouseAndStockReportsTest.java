@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Dialog;
 
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -92,16 +93,18 @@ public class WarehouseAndStockReportsTest {
         assertEquals(40, number(gin, 5), 0.001);
     }
 
-    /** The last twelve whole months hold last month's 3 cases of gin. */
+    /** The last twelve whole months hold last month's 3 cases of gin; 10 cases of rum are on order. */
     @Test
     public void rollingStock() throws Exception {
 
         Dialog dialog = open("Rolling Stock Report", "Stock", "Rolling stock");
         choose(dialog, "T11 Warehouse");
-        Row gin = row(start(dialog).getSheetAt(0), 0, "T11GIN");
+        Sheet sheet = start(dialog).getSheetAt(0);
+        Row gin = row(sheet, 0, "T11GIN");
         assertEquals(40, number(gin, 2), 0.001);
         assertEquals(3, number(gin, 16), 0.001);
         assertEquals(160, number(gin, 18), 0.01);
+        assertEquals(10, number(row(sheet, 0, "T11RUM"), 3), 0.001);
     }
 
     /** Storage is 0.10 a case a week, RH&D 1.00 a case; the gin is valued at 20.00 a case. */
@@ -137,15 +140,17 @@ public class WarehouseAndStockReportsTest {
         assertEquals(240, number(row(start(dialog).getSheet("Summary"), 0, "T11 Bottle"), 1), 0.001);
     }
 
-    /** 3 cases sold in the last 13 weeks; weeks of stock allow 10% over that rate. */
+    /** 3 cases of gin sold in the last 13 weeks; weeks of stock allow 10% over that rate. 10 cases of rum are due next week. */
     @Test
     public void stockCover() throws Exception {
 
         Dialog dialog = open("Stock Cover Report", "Stock", "Stock cover");
         choose(dialog, "T11 Warehouse");
-        Row gin = row(start(dialog).getSheetAt(0), 0, "T11GIN");
+        Sheet sheet = start(dialog).getSheetAt(0);
+        Row gin = row(sheet, 0, "T11GIN");
         assertEquals(40, number(gin, 3), 0.001);
         assertEquals(3 / 13.0, number(gin, 5), 0.001);
         assertEquals(40 / (3 / 13.0 * 1.1), number(gin, 6), 0.1);
+        assertEquals(10, number(row(sheet, 0, "T11RUM"), 4), 0.001);
     }
 }
