@@ -3,7 +3,6 @@ package com.welrira.hsl;
 import com.welrira.textfields.TextField;
 import com.welrira.utils.CellEditor;
 import com.welrira.utils.MyDefaultCellRenderer;
-import com.welrira.utils.StringManager;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -17,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -678,10 +678,11 @@ class ComplaintReason extends JPanel {
 
 					boolean assigned = false;
 
-					String query = " select 0" + " from   tblComplaintItem" + " where  ComplaintReasonID = " + ID;
+					String query = " select 0" + " from   tblComplaintItem" + " where  ComplaintReasonID = ?";
 
-					try {
-						ResultSet resultSet = Params.db_statement.executeQuery(query);
+					try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query)) {
+						statement.setInt(1, ID);
+						ResultSet resultSet = statement.executeQuery();
 
 						if (resultSet.next()) {
 							assigned = true;
@@ -697,10 +698,11 @@ class ComplaintReason extends JPanel {
 						throw new Exception("Complaint reason '" + name + "' has been assigned to one or more complaint item(s)");
 					}
 
-					String delete = " delete from tblComplaintReason" + " where  ID = " + ID;
+					String delete = " delete from tblComplaintReason" + " where  ID = ?";
 
-					try {
-						Params.db_statement.executeUpdate(delete);
+					try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(delete)) {
+						statement.setInt(1, ID);
+						statement.executeUpdate();
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "]" + " Database error code:"
 								+ ex.getErrorCode());
@@ -746,9 +748,7 @@ class ComplaintReason extends JPanel {
 
 				String name = (String) getValueAt(rowId, 0);
 				if (name != null) {
-					// SQLStringFormat prepares the trimmed name for the quoted SQL literal built
-					// here.
-					name = "'" + StringManager.SQLStringFormat(name.trim()) + "'";
+					name = name.trim();
 				}
 
 				int ID = 0;
@@ -757,11 +757,13 @@ class ComplaintReason extends JPanel {
 					if (checkDBRow(rowId)) {
 						ID = ((Integer) getKeyValueAt(rowId, 0)).intValue();
 
-						saveStatement = " update tblComplaintReason" + " set    Name = " + name
-								+ " where\t ID = " + ID;
+						saveStatement = " update tblComplaintReason" + " set    Name = ?"
+								+ " where\t ID = ?";
 
-						try {
-							Params.db_statement.executeUpdate(saveStatement);
+						try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(saveStatement)) {
+							statement.setString(1, name);
+							statement.setInt(2, ID);
+							statement.executeUpdate();
 						} catch (SQLException ex) {
 							throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "]" + " Database error code:"
 									+ ex.getErrorCode());
@@ -777,10 +779,12 @@ class ComplaintReason extends JPanel {
 						}
 
 						saveStatement = " insert into tblComplaintReason" + "   (ID,"
-								+ "    Name)" + " values" + " (" + ID + "," + name + ")";
+								+ "    Name)" + " values" + " (?,?)";
 
-						try {
-							Params.db_statement.executeUpdate(saveStatement);
+						try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(saveStatement)) {
+							statement.setInt(1, ID);
+							statement.setString(2, name);
+							statement.executeUpdate();
 						} catch (SQLException ex) {
 							throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "]" + " Database error code:"
 									+ ex.getErrorCode());
@@ -805,15 +809,18 @@ class ComplaintReason extends JPanel {
 				int ID = ((Integer) getKeyValueAt(rowId, 0)).intValue();
 
 				try {
-					String query = " select 0" + " from   tblComplaintReason" + " where  ID = " + ID;
+					String query = " select 0" + " from   tblComplaintReason" + " where  ID = ?";
 
-					resultSet = Params.db_statement.executeQuery(query);
+					PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query);
+					statement.setInt(1, ID);
+					resultSet = statement.executeQuery();
 
 					if (resultSet.next()) {
 						DBrecord = true;
 					}
 
 					resultSet.close();
+					statement.close();
 				} catch (SQLException ex) {
 					throw new Exception(
 							ex.getMessage() + " [" + ex.getSQLState() + "]" + " Database error code:" + ex.getErrorCode());

@@ -3,7 +3,6 @@ package com.welrira.hsl;
 import com.welrira.textfields.TextField;
 import com.welrira.utils.CellEditor;
 import com.welrira.utils.MyDefaultCellRenderer;
-import com.welrira.utils.StringManager;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -17,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -707,11 +707,12 @@ class CostCentre extends JPanel
 					"from   " +
 					"tblSalesOrder " +
 					"where  " +
-					"CostCentreID = " + id;
+					"CostCentreID = ?";
 
-				try 
+				try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query))
 				{
-					ResultSet resultSet = Params.db_statement.executeQuery(query);
+					statement.setInt(1, id);
+					ResultSet resultSet = statement.executeQuery();
 					if(resultSet.next()) 
 					{
 						assigned = true;
@@ -732,11 +733,12 @@ class CostCentre extends JPanel
 					"from   " +
 					"tblPorterageSalesOrder " +
 					"where  " +
-					"CostCentreID = " + id;
+					"CostCentreID = ?";
 
-				try 
+				try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query))
 				{
-					ResultSet resultSet = Params.db_statement.executeQuery(query);
+					statement.setInt(1, id);
+					ResultSet resultSet = statement.executeQuery();
 					if(resultSet.next()) 
 					{
 						assigned = true;
@@ -750,11 +752,12 @@ class CostCentre extends JPanel
 				if(assigned)
 					throw new Exception("Cost centre '" + name + "' has been assigned to one or more porterage sales order(s)");
 						
-				String delete = " delete from tblCostCentre where  ID = " + id;
+				String delete = " delete from tblCostCentre where  ID = ?";
 
-				try 
+				try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(delete))
 				{
-					Params.db_statement.executeUpdate(delete);
+					statement.setInt(1, id);
+					statement.executeUpdate();
 				} 
 				catch(SQLException ex)
 				{
@@ -804,7 +807,7 @@ class CostCentre extends JPanel
 
 			String name = (String)getValueAt(i,0);
 			if(name != null)
-				name = "'" + StringManager.SQLStringFormat(name.trim()) + "'" ;
+				name = name.trim();
 
 			int id = 0;	
 			try 
@@ -815,12 +818,14 @@ class CostCentre extends JPanel
 
 					saveStatement=	" update tblCostCentre "		+
 									"set    "						+
-									"Name = " + name				+
+									"Name = ?"						+
 									" where"						+
-									"\t ID = " + id;
-					try
+									"\t ID = ?";
+					try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(saveStatement))
 					{  
-						Params.db_statement.executeUpdate(saveStatement);
+						statement.setString(1, name);
+						statement.setInt(2, id);
+						statement.executeUpdate();
 		   			} 
 					catch(SQLException ex) 
 					{
@@ -845,12 +850,14 @@ class CostCentre extends JPanel
 									"   (ID,"						+	
 									"    Name)"						+
 									" values "						+
-									"(" + id + ","					+ 
-									 name + ")";
+									"(?,"							+ 
+									 "?)";
 
-					try 
+					try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(saveStatement))
 					{
-						Params.db_statement.executeUpdate(saveStatement);
+						statement.setInt(1, id);
+						statement.setString(2, name);
+						statement.executeUpdate();
 					} 
 					catch(SQLException ex)
 					{
@@ -883,14 +890,17 @@ class CostCentre extends JPanel
 					"from   " +
 					"tblCostCentre " +
 					"where  " +
-					"ID = " + id;
+					"ID = ?";
 
-				resultSet = Params.db_statement.executeQuery(query);
+				PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query);
+				statement.setInt(1, id);
+				resultSet = statement.executeQuery();
 				if(resultSet.next()) 
 				{
 					DBrecord = true;
 				}
     			resultSet.close();
+				statement.close();
     		} 
 			catch(SQLException ex)
 			{

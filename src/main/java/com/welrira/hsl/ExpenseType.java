@@ -3,7 +3,6 @@ package com.welrira.hsl;
 import com.welrira.textfields.TextField;
 import com.welrira.utils.CellEditor;
 import com.welrira.utils.MyDefaultCellRenderer;
-import com.welrira.utils.StringManager;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -17,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -638,9 +638,10 @@ class ExpenseType extends JPanel {
           // whether a matching row exists is tested.
           String query = " select 0"
                        + " from   tblExpense"
-                       + " where  ExpenseTypeID = " + ID;
-          try{
-            ResultSet resultSet = Params.db_statement.executeQuery( query );
+                       + " where  ExpenseTypeID = ?";
+          try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement( query )){
+            statement.setInt(1, ID);
+            ResultSet resultSet = statement.executeQuery();
             if (resultSet.next()) {
               /* Expense type has been assigned to at least one expense  */
               assigned = true;
@@ -654,9 +655,10 @@ class ExpenseType extends JPanel {
             throw new Exception("Expense type '"+ name +"' has been assigned to one or more expense(s)");
           }
           String delete = " delete from tblExpenseType"
-                        + " where  ID = " + ID;
-          try{
-            Params.db_statement.executeUpdate(delete);
+                        + " where  ID = ?";
+          try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(delete)){
+            statement.setInt(1, ID);
+            statement.executeUpdate();
           } catch (SQLException ex){
             throw new Exception(ex.getMessage() +" ["+ ex.getSQLState() +"] Database error code:"+ ex.getErrorCode());
           }
@@ -692,9 +694,7 @@ class ExpenseType extends JPanel {
           throw new Exception("Please enter an expense type");
         }
         String name = (String)getValueAt(rowId, 0);
-        // Quotes are added here around the escaped, trimmed name, so the SQL text below uses name
-        // as a complete literal.
-        if (name != null) name = "'" +  StringManager.SQLStringFormat(name.trim()) + "'";
+        if (name != null) name = name.trim();
 
         int ID = 0;
         try {
@@ -703,10 +703,12 @@ class ExpenseType extends JPanel {
           if (checkDBRow(rowId)) { // Update
             ID = ((Integer)getKeyValueAt(rowId, 0)).intValue();
             saveStatement = " update tblExpenseType"
-                          + " set    Name = " + name
-                          + " where\t ID = " + ID;
-            try{
-              Params.db_statement.executeUpdate( saveStatement );
+                          + " set    Name = ?"
+                          + " where\t ID = ?";
+            try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement( saveStatement )){
+              statement.setString(1, name);
+              statement.setInt(2, ID);
+              statement.executeUpdate();
             } catch (SQLException ex){
               throw new Exception(ex.getMessage() +" ["+ ex.getSQLState() +"] Database error code:"+ ex.getErrorCode());
             }
@@ -724,9 +726,11 @@ class ExpenseType extends JPanel {
             saveStatement = " insert into tblExpenseType"
                     + "   (ID,"
                     + "    Name)"
-                    + " values (" + ID + "," + name + ")";
-            try{
-              Params.db_statement.executeUpdate( saveStatement );
+                    + " values (?,?)";
+            try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement( saveStatement )){
+              statement.setInt(1, ID);
+              statement.setString(2, name);
+              statement.executeUpdate();
             } catch (SQLException ex){
               throw new Exception(ex.getMessage() +" ["+ ex.getSQLState() +"] Database error code:"+ ex.getErrorCode());
             }
@@ -748,12 +752,15 @@ class ExpenseType extends JPanel {
            // get the row from the DB
            String query = " select 0"
                         + " from   tblExpenseType"
-                        + " where  ID = " + ID;
-           resultSet = Params.db_statement.executeQuery( query );
+                        + " where  ID = ?";
+           PreparedStatement statement = Params.db_statement.getConnection().prepareStatement( query );
+           statement.setInt(1, ID);
+           resultSet = statement.executeQuery();
            if (resultSet.next()){
              DBrecord = true;
            }
            resultSet.close();
+           statement.close();
          } catch (SQLException ex){
            throw new Exception(ex.getMessage() +" ["+ ex.getSQLState() +"] Database error code:"+ ex.getErrorCode());
          }

@@ -3,7 +3,6 @@ package com.welrira.hsl;
 import com.welrira.textfields.TextField;
 import com.welrira.utils.CellEditor;
 import com.welrira.utils.MyDefaultCellRenderer;
-import com.welrira.utils.StringManager;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -18,6 +17,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -479,9 +479,10 @@ class ListingType extends JPanel {
 					boolean assigned = false;
 					String query = " select 0 " +
 							"from   tblCustomerBrandStocked " +
-							"where  ListingTypeID = " + ID;
-					try {
-						ResultSet resultSet = Params.db_statement.executeQuery(query);
+							"where  ListingTypeID = ?";
+					try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query)) {
+						statement.setInt(1, ID);
+						ResultSet resultSet = statement.executeQuery();
 						if (resultSet.next()) {
 							assigned = true;
 						}
@@ -496,9 +497,10 @@ class ListingType extends JPanel {
 
 					//no foreign relationships exist so perform delete on row
 					String delete = " delete from tblListingType " +
-									"where  ID = " + ID;
-					try {
-						Params.db_statement.executeUpdate(delete);
+									"where  ID = ?";
+					try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(delete)) {
+						statement.setInt(1, ID);
+						statement.executeUpdate();
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}
@@ -536,7 +538,7 @@ class ListingType extends JPanel {
 
 				//get columns
 				String name = (String)getValueAt(rowId, 0);
-				if (name != null) name = "'" + StringManager.SQLStringFormat(name.trim()) + "'";
+				if (name != null) name = name.trim();
 				
 				//attempt to update db
 				int ID = 0;
@@ -547,10 +549,12 @@ class ListingType extends JPanel {
 						//update existing db record
 						ID = (Integer)getKeyValueAt(rowId, 0);
 						saveStatement = " update tblListingType" +
-										" set    Name = " + name +
-										" where	 ID = " + ID;
-						try {
-							Params.db_statement.executeUpdate(saveStatement);
+										" set    Name = ?" +
+										" where	 ID = ?";
+						try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(saveStatement)) {
+							statement.setString(1, name);
+							statement.setInt(2, ID);
+							statement.executeUpdate();
 						} catch (SQLException ex) {
 							throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 						}
@@ -568,10 +572,12 @@ class ListingType extends JPanel {
 						saveStatement = " insert into tblListingType" +
 										"   (ID," +
 										"    Name)" +
-										" values (" + ID + "," +
-										name + ")";
-						try {
-							Params.db_statement.executeUpdate(saveStatement);
+										" values (?," +
+										"?)";
+						try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(saveStatement)) {
+							statement.setInt(1, ID);
+							statement.setString(2, name);
+							statement.executeUpdate();
 						} catch (SQLException ex) {
 							throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 						}
@@ -593,12 +599,15 @@ class ListingType extends JPanel {
 				try {
 					String query = " select 0" +
 								   " from   tblListingType" +
-								   " where  ID = " + ID;
-					resultSet = Params.db_statement.executeQuery(query);
+								   " where  ID = ?";
+					PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query);
+					statement.setInt(1, ID);
+					resultSet = statement.executeQuery();
 					if (resultSet.next()) {
 						DBrecord = true;
 					}
 					resultSet.close();
+					statement.close();
 				} catch (SQLException ex) {
 					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 				}

@@ -3,7 +3,6 @@ package com.welrira.hsl;
 import com.welrira.textfields.TextField;
 import com.welrira.utils.CellEditor;
 import com.welrira.utils.MyDefaultCellRenderer;
-import com.welrira.utils.StringManager;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -17,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -617,9 +617,10 @@ class POSProductColour extends JPanel {
                     boolean assigned = false;
                     String query = " select 0"
                             + " from   tblPOSProduct"
-                            + " where  ProductColourID = " + ID;
-                    try {
-                        ResultSet resultSet = Params.db_statement.executeQuery(query);
+                            + " where  ProductColourID = ?";
+                    try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query)) {
+                        statement.setLong(1, ID);
+                        ResultSet resultSet = statement.executeQuery();
                         if (resultSet.next()) {
                             assigned = true;
                         }
@@ -632,9 +633,10 @@ class POSProductColour extends JPanel {
                     }
 
                     String delete = " delete from tblPOSProductColour"
-                            + " where  ID = " + ID;
-                    try {
-                        Params.db_statement.executeUpdate(delete);
+                            + " where  ID = ?";
+                    try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(delete)) {
+                        statement.setLong(1, ID);
+                        statement.executeUpdate();
                     } catch (SQLException ex) {
                         throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
                     }
@@ -676,7 +678,7 @@ class POSProductColour extends JPanel {
                 /*save the row*/
                 String name = (String) getValueAt(rowId, 0);
                 if (name != null) {
-                    name = "'" + StringManager.SQLStringFormat(name.trim()) + "'";
+                    name = name.trim();
                 }
                 long ID = 0;
                 try {
@@ -686,10 +688,12 @@ class POSProductColour extends JPanel {
                     if (checkDBRow(rowId)) {
                         ID = (Long) getKeyValueAt(rowId, 0);
                         saveStatement = " update tblPOSProductColour"
-                                + " set    Name = " + name
-                                + " where	 ID = " + ID;
-                        try {
-                            Params.db_statement.executeUpdate(saveStatement);
+                                + " set    Name = ?"
+                                + " where	 ID = ?";
+                        try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(saveStatement)) {
+                            statement.setString(1, name);
+                            statement.setLong(2, ID);
+                            statement.executeUpdate();
                         } catch (SQLException ex) {
                             throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
                         }
@@ -705,10 +709,12 @@ class POSProductColour extends JPanel {
                                 + "   (ID,"
                                 + "    Name)"
                                 + " values "
-                                + " (" + ID + ","
-                                + name + ")";
-                        try {
-                            Params.db_statement.executeUpdate(saveStatement);
+                                + " (?,"
+                                + "?)";
+                        try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(saveStatement)) {
+                            statement.setLong(1, ID);
+                            statement.setString(2, name);
+                            statement.executeUpdate();
                         } catch (SQLException ex) {
                             throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
                         }
@@ -731,13 +737,16 @@ class POSProductColour extends JPanel {
                 try {
                     String query = " select 0"
                             + " from   tblPOSProductColour"
-                            + " where  ID = " + ID;
+                            + " where  ID = ?";
 
-                    resultSet = Params.db_statement.executeQuery(query);
+                    PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query);
+                    statement.setLong(1, ID);
+                    resultSet = statement.executeQuery();
                     if (resultSet.next()) {
                         DBrecord = true;
                     }
                     resultSet.close();
+                    statement.close();
                 } catch (SQLException ex) {
                     throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
                 }

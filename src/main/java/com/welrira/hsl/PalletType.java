@@ -3,7 +3,6 @@ package com.welrira.hsl;
 import com.welrira.textfields.TextField;
 import com.welrira.utils.CellEditor;
 import com.welrira.utils.MyDefaultCellRenderer;
-import com.welrira.utils.StringManager;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -17,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -529,9 +529,10 @@ class PalletType extends JPanel {
                     boolean assigned = false;
                     String query = " select 0 "
                       + "from   tblProduct "
-                      + "where  PalletTypeID = " + ID;
-                    try {
-                        ResultSet resultSet = Params.db_statement.executeQuery(query);
+                      + "where  PalletTypeID = ?";
+                    try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query)) {
+                        statement.setLong(1, ID);
+                        ResultSet resultSet = statement.executeQuery();
                         if (resultSet.next()) assigned = true;
                         resultSet.close();
                     } catch (SQLException ex) {
@@ -541,9 +542,10 @@ class PalletType extends JPanel {
                     if (assigned) throw new Exception("Pallet type \'" + name + "\' has been assigned to one or more product(s)");
                     // Delete row
                     String delete = " delete from tblPalletType "
-                      + "where  ID = " + ID;
-                    try {
-                        Params.db_statement.executeUpdate(delete);
+                      + "where  ID = ?";
+                    try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(delete)) {
+                        statement.setLong(1, ID);
+                        statement.executeUpdate();
                     } catch (SQLException ex) {
                         throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] " + "Database error code:" +
                           ex.getErrorCode());
@@ -578,19 +580,19 @@ class PalletType extends JPanel {
                 if ((String) getValueAt(rowId, 0) == null || ((String) getValueAt(rowId, 0)).equals(""))
                   throw new Exception("Please enter a pallet type");    // required field
                 String name = (String) getValueAt(rowId, 0);
-                // Quotes are escaped through StringManager before the name is put into the SQL
-                // text.
-                if (name != null) name = "'" + StringManager.SQLStringFormat(name.trim()) + "'";
+                if (name != null) name = name.trim();
                 long ID = 0;
                 try {
                     if (checkDBRow(rowId)) {
                         // Update properties
                         ID = ((Long) getKeyValueAt(rowId, 0)).longValue();    // retrieve current primary key value
                         saveStatement = " update tblPalletType "
-                          + "set    Name = " + name + " "
-                          + "where\t ID = " + ID;
-                        try {
-                            Params.db_statement.executeUpdate(saveStatement);
+                          + "set    Name = ? "
+                          + "where\t ID = ?";
+                        try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(saveStatement)) {
+                            statement.setString(1, name);
+                            statement.setLong(2, ID);
+                            statement.executeUpdate();
                         } catch (SQLException ex) {
                             throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] " + "Database error code:" +
                               ex.getErrorCode());
@@ -609,10 +611,12 @@ class PalletType extends JPanel {
                         saveStatement = " insert into tblPalletType "
                           + "  (ID, "
                           + "   Name) "
-                          + "values (" + ID + ","
-                          + name + ")";
-                        try {
-                            Params.db_statement.executeUpdate(saveStatement);
+                          + "values (?,"
+                          + "?)";
+                        try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(saveStatement)) {
+                            statement.setLong(1, ID);
+                            statement.setString(2, name);
+                            statement.executeUpdate();
                         } catch (SQLException ex) {
                             throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] " + "Database error code:" +
                               ex.getErrorCode());
@@ -632,10 +636,13 @@ class PalletType extends JPanel {
                 long ID = ((Long) getKeyValueAt(rowId, 0)).longValue();
                 try {
                     String query = " select 0 from   tblPalletType "
-                      + "where  ID = " + ID;
-                    resultSet = Params.db_statement.executeQuery(query);
+                      + "where  ID = ?";
+                    PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query);
+                    statement.setLong(1, ID);
+                    resultSet = statement.executeQuery();
                     if (resultSet.next()) DBrecord = true;
                     resultSet.close();
+                    statement.close();
                 } catch (SQLException ex) {
                     throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] " + "Database error code:" +
                       ex.getErrorCode());

@@ -16,6 +16,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -812,9 +813,10 @@ class StandardLetter extends JPanel {
 					// No table keeps a standard letter's ID, so there is nothing to check first.
 					long ID = (Long)getKeyValueAt(rowId, 0);
 
-					String delete = " delete from tblStandardLetter where  ID = " + ID;
-					try {
-						Params.db_statement.executeUpdate(delete);
+					String delete = " delete from tblStandardLetter where  ID = ?";
+					try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(delete)) {
+						statement.setLong(1, ID);
+						statement.executeUpdate();
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}
@@ -862,12 +864,15 @@ class StandardLetter extends JPanel {
 			if (getKeyValueAt(rowId, 0) != null) {
 				long ID = (Long)getKeyValueAt(rowId, 0);
 				try {
-					String query = " select 0 from   tblStandardLetter where  ID = " + ID;
-					this.resultSet = Params.db_statement.executeQuery(query);
+					String query = " select 0 from   tblStandardLetter where  ID = ?";
+					PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(query);
+					statement.setLong(1, ID);
+					this.resultSet = statement.executeQuery();
 					if (this.resultSet.next()) {
 						DBrecord = true;
 					}
 					this.resultSet.close();
+					statement.close();
 				} catch (SQLException ex) {
 					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 				}
