@@ -356,6 +356,7 @@ public class JDatePicker extends JPanel
                 days.add(button);
             }
             days.revalidate();
+            days.repaint();
         }
     }
 
