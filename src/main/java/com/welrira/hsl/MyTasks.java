@@ -1747,7 +1747,7 @@ class MyTasks {
 				saveStatement = " delete from tblTaskBrand " +
 						"where  TaskID = " + ID;
 				try {
-					Params.db_statement.executeUpdate(saveStatement);
+					taskdb_statement.executeUpdate(saveStatement);
 				}catch (SQLException ex) {
 					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 				}
@@ -1764,7 +1764,7 @@ class MyTasks {
 								"values (" + ID + "," +
 								brandID + ")";
 						try {
-							Params.db_statement.executeUpdate(saveStatement);
+							taskdb_statement.executeUpdate(saveStatement);
 						}catch (SQLException ex) {
 							throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 						}

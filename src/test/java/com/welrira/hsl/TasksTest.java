@@ -196,7 +196,8 @@ public class TasksTest {
         assertTrue(rowContaining(tasksTable, 3, "Sue T10Supplier") >= 0);
     }
 
-    /** A task with a brand discussed and a follow-up task on another day of this week, added through My tasks' Add record: both saved and listed. */
+    /** A task with a brand discussed and a follow-up task on another day of this week, added through My tasks' Add record: both saved and listed,
+     *  and kept when another screen's Cancel rolls back the main connection. */
     @Test
     public void e_taskAndFollowUpAddedInMyTasksAreSavedWithTheBrandDiscussed() throws Exception {
 
@@ -225,6 +226,7 @@ public class TasksTest {
         });
         TestApp.click(TestApp.button(TestApp.window("Add Task"), "Ok"));
         TestApp.onEdt(() -> { });
+        Params.db.rollback();
         assertEquals(1, count("select count(*) from tblTask, tblTaskBrand where TaskID = tblTask.ID and BrandID = 1010004 and Notes = ?", "T10 brand talk"));
         assertEquals(1, count("select count(*) from tblTask where ContactID = ? and TaskType = 7 and Notes = ?", SUPPLIER_CONTACT, "T10 follow-up"));
         JTable myTasks = field(Params.myTasks, "myTasksTable");
