@@ -494,7 +494,7 @@ class Duty extends JPanel {
 				dutyTable.requestFocus();
 		    	// Columns 0 and 4 use combo box editors and the rest use CellEditor. The cast
 		    	// chosen here depends on that layout.
-		    	if (column==1 || column==4){
+		    	if (column==0 || column==4){
 					((DropdownCellEditor)dutyTable.getCellEditor(row,column)).getComponent().requestFocus();
 		    	} else {
 					((DefaultCellEditor)dutyTable.getCellEditor(row,column)).getComponent().requestFocus();

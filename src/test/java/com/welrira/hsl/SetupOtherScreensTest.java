@@ -13,9 +13,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
@@ -125,6 +130,43 @@ public class SetupOtherScreensTest {
         addRow(found, null, "1", "2", "3", "Litre");
         run(Params.navigation.saveAction);
         refused("Please select a duty type");
+    }
+
+    @Test
+    public void tabFromTheDutyTypeGoesIntoABVFromWhoseNumberIsSavedAndShiftTabGoesBack() throws Exception {
+
+        TestApp.start();
+        JTable duty = open("Products & Stock", "Duty");
+        addRow(duty, "Beer", "1.2", "2.8", "9.27", "Litre");
+        save();
+        int row = row(duty, 3, "9.27");
+        TestApp.onEdt(() -> {
+            duty.setRowSelectionInterval(row, row);
+            duty.editCellAt(row, 0);
+            ((JComboBox<?>) duty.getEditorComponent()).getEditor().getEditorComponent().requestFocusInWindow();
+        });
+        keys(duty, 0, "\t", 0);
+        keys(duty, 1, "\b\b\b\b1.3", 0);
+        keys(duty, 1, "\t", InputEvent.SHIFT_DOWN_MASK);
+        keys(duty, 0, "", 0);
+        save();
+        assertEquals(1, count("tblDuty where Rate = 9.27 and AlcoholByVolumeFrom = 1.3"));
+    }
+
+    /** Waits until the field editing the column has the focus, then posts the keys, which go to the focus owner as typed keys do. */
+    private static void keys(JTable table, int column, String keys, int modifiers) throws Exception {
+
+        KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        BooleanSupplier focused = () -> table.getEditingColumn() == column && focus.getFocusOwner() != null
+                                        && SwingUtilities.isDescendingFrom(focus.getFocusOwner(), table.getEditorComponent());
+        for (int i = 0; i < 50 && !focused.getAsBoolean(); i++) Thread.sleep(100);
+        assertTrue("editing column " + column, focused.getAsBoolean());
+        for (char c : keys.toCharArray()) {
+            for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED}) {
+                int code = id == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(c);
+                Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(Params.frame, id, System.currentTimeMillis(), modifiers, code, c));
+            }
+        }
     }
 
     @Test
