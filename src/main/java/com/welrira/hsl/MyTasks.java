@@ -1305,7 +1305,6 @@ class MyTasks {
 					// Get any brands discussed.
 					//
 					String brandsDiscussed = "";
-					// Brands are read through Params.db_statement2, not taskdb_statement2.
 					Vector<Long> brandsDiscussedIDs = new Vector();
 					query2 = " select tblBrand.ID, " +
 							"       tblBrand.Name " +
@@ -1313,7 +1312,7 @@ class MyTasks {
 							"       tblBrand " +
 							"where  tblBrand.ID = tblTaskBrand.BrandID " +
 							"and    tblTaskBrand.TaskID = " + ID;
-					resultSet2 = Params.db_statement2.executeQuery(query2);
+					resultSet2 = taskdb_statement2.executeQuery(query2);
 					while(resultSet2.next()) {
 						long brandID = resultSet2.getLong(1);
 						String brandName = resultSet2.getString(2);

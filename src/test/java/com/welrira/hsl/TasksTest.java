@@ -15,6 +15,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.sql.ResultSet;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -197,7 +198,7 @@ public class TasksTest {
     }
 
     /** A task with a brand discussed and a follow-up task on another day of this week, added through My tasks' Add record: both saved and listed,
-     *  and kept when another screen's Cancel rolls back the main connection. */
+     *  and kept when another screen's Cancel rolls back the main connection; listing them does not close what a report reads through the main window's statement. */
     @Test
     public void e_taskAndFollowUpAddedInMyTasksAreSavedWithTheBrandDiscussed() throws Exception {
 
@@ -232,6 +233,10 @@ public class TasksTest {
         JTable myTasks = field(Params.myTasks, "myTasksTable");
         assertTrue(rowContaining(myTasks, 1, "Sales visit Sue T10Supplier") >= 0);
         assertTrue(rowContaining(myTasks, 1, "Follow up Sue T10Supplier") >= 0);
+        ResultSet report = Params.db_statement2.executeQuery("select ID from tblTask");
+        Params.myTasks.refresh(true);
+        assertTrue(report.next());
+        report.close();
     }
 
     /** In Tasks, Today after This week lists the task due today and not the one due another day of the week. */
