@@ -326,8 +326,8 @@ class Accrual
     previous.setPreferredSize(new Dimension(22,22));
     previous.setMaximumSize(new Dimension(22,22));
     previous.setToolTipText("Previous record");
-    // If there are unsaved edits, offers to save before moving. "No" and "Cancel" both still move
-    // to the previous record, dropping the edits.
+    // If there are unsaved edits, offers to save before moving. "No" moves to the previous record,
+    // dropping the edits, and "Cancel" stays on this record.
     previous.addActionListener(new ActionListener()
       {
         public void actionPerformed(ActionEvent ae)
@@ -345,6 +345,10 @@ class Accrual
               if (option == JOptionPane.YES_OPTION)
               {
                 actionSave();
+              }
+              else if (option == JOptionPane.CANCEL_OPTION)
+              {
+                return;
               }
             }
 
@@ -364,7 +368,7 @@ class Accrual
     next.setPreferredSize(new Dimension(22,22));
     next.setMaximumSize(new Dimension(22,22));
     next.setToolTipText("Next record");
-    // Same save prompt as previous. Cancel does not stop the move.
+    // Same save prompt as previous. Cancel stops the move.
     next.addActionListener(new ActionListener()
       {
         public void actionPerformed(ActionEvent ae)
@@ -382,6 +386,10 @@ class Accrual
               if (option == JOptionPane.YES_OPTION)
               {
                 actionSave();
+              }
+              else if (option == JOptionPane.CANCEL_OPTION)
+              {
+                return;
               }
             }
 
@@ -1134,6 +1142,7 @@ class Accrual
       {
         public void actionPerformed(ActionEvent ae)
         {
+          boolean prevApprovedMargin = approvedMargin;
           try
           {
             approvedMargin = true;
@@ -1149,6 +1158,7 @@ class Accrual
           }
           catch (Exception ex)
           {
+            approvedMargin = prevApprovedMargin;
             JOptionPane.showMessageDialog(
               parentFrame,
               ex.getMessage(),
@@ -1164,6 +1174,7 @@ class Accrual
       {
         public void actionPerformed(ActionEvent ae)
         {
+          boolean prevApprovedMarketing = approvedMarketing;
           try
           {
             approvedMarketing = true;
@@ -1179,6 +1190,7 @@ class Accrual
           }
           catch (Exception ex)
           {
+            approvedMarketing = prevApprovedMarketing;
             JOptionPane.showMessageDialog(
               parentFrame,
               ex.getMessage(),
@@ -1217,12 +1229,17 @@ class Accrual
       {
         public void actionPerformed(ActionEvent ae)
         {
+          boolean prevApprovedMargin    = approvedMargin;
+          boolean prevApprovedMarketing = approvedMarketing;
           try
           {
+            setResubmit();
             changeStatus(Accrual.accrualStatus_REQUESTED);
           }
           catch (Exception ex)
           {
+            approvedMargin    = prevApprovedMargin;
+            approvedMarketing = prevApprovedMarketing;
             JOptionPane.showMessageDialog(
               parentFrame,
               ex.getMessage(),
@@ -2009,9 +2026,11 @@ class Accrual
    */
   private void setCustomer() throws Exception
   {
-    // Resets the RTMs first, so a target with no customer rows ends with blank RTMs.
+    // Resets the RTMs first, so a target with no customer rows ends with blank RTMs. The primary
+    // RTM is locked again, so a Change confirmed on another record or target is not carried over.
     primaryRTMCustomer.setSelectedIndex(0);
     secondaryRTMCustomer.setSelectedIndex(0);
+    primaryRTMCustomer.setEnabled(false);
 
     if (customerType.getSelectedIndex() == Accrual.customerType_CUSTOMER)
     {
@@ -3224,13 +3243,16 @@ class Accrual
   }
 
   /**
-   * Writes the selected primary RTM to every customer covered by the accrual's target. For groups,
+   * Writes the selected primary RTM to every customer covered by the accrual's target, but only
+   * while the primary RTM combo is unlocked. For groups,
    * parents and commission companies, the loop runs on db_statement3 while updateCustomerRTM uses
    * statements 2 and 1. In JDBC, re-executing a Statement closes its open ResultSet. All customers
    * changes nothing.
    */
   private void updateRTM() throws Exception
   {
+    if (!primaryRTMCustomer.isEnabled()) return;
+
     if (customerType.getSelectedIndex() == Accrual.customerType_CUSTOMER)
     {
       updateCustomerRTM(getCustomerID((String)customerName.getSelectedItem()));
