@@ -627,8 +627,8 @@ class AccrualBudget extends JPanel {
       
       /**
        * Reads at most numRecordSetRows (200) rows from the current cursor position. A short read
-       * sets endOfRecords. A window that holds exactly 200 rows at the end of the data leaves
-       * endOfRecords false until the next fetch finds nothing.
+       * sets endOfRecords. After a full window one more row is read, and if there is none
+       * endOfRecords is set as well.
        */
       private void loadRecordSet() throws Exception {
          numCurrentSetRows = 0;
@@ -656,6 +656,7 @@ class AccrualBudget extends JPanel {
             
             numCurrentSetRows++;lastRecordSetRow++;
          }
+         if (!endOfRecords && !resultSet.next()) endOfRecords = true;
          try {
             fireTableChanged(null); 
          } catch (Exception e)  {}
@@ -711,10 +712,9 @@ class AccrualBudget extends JPanel {
                String name = (String)getValueAt(rowId,0);
                if (name != null) name=name.trim();
                boolean assigned = false;
-               // This overwrites the model's query field. A later nextRecordSet or
-               // previousRecordSet then runs this statement instead of the list query until
-               // executeQuery rebuilds it.
-               query = " select 0"
+               // A local query is used, so the model's list query stays in place for later
+               // nextRecordSet or previousRecordSet calls.
+               String query = " select 0"
                      +" from   tblAccrualItem"
                      +" where  AccrualBudgetID = "+ID;
                try {
