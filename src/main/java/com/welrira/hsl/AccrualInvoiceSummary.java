@@ -81,10 +81,11 @@ class AccrualInvoiceSummary extends JPanel
 		accrualInvoiceSummaryTable = new JTable(accrualInvoiceSummaryModel);
 		accrualInvoiceSummaryTableScrollPane = new JScrollPane(accrualInvoiceSummaryTable);
 		resultsTable();
-		setupNavigationPanel();
+		JPanel navPanel = setupNavigationPanel();
 
 		setLayout(new BorderLayout(0,5));
 		add(accrualInvoiceSummaryTableScrollPane, BorderLayout.CENTER);
+		add(navPanel, BorderLayout.SOUTH);
 
 		setBorder(new EmptyBorder(5, 5, 5, 5));
 	}
