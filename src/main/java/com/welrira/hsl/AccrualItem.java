@@ -181,12 +181,14 @@ class AccrualItem extends JPanel
 			{
 				try
 				{
-					// Only Yes saves. No and Cancel both still move on to the previous record.
+					// Only Yes saves. No still moves on to the previous record, and Cancel stays here.
 					if (modified())
 					{
 						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
+						if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 					previousRecord();
 				}
@@ -206,12 +208,14 @@ class AccrualItem extends JPanel
 			{
 				try
 				{
-					// Only Yes saves. No and Cancel both still move on to the next record.
+					// Only Yes saves. No still moves on to the next record, and Cancel stays here.
 					if (modified())
 					{
 						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
+						if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 					nextRecord();
 				}
@@ -717,7 +721,7 @@ class AccrualItem extends JPanel
 		salesType.setStrict(true);
 		salesType.setPreferredSize(new Dimension((int)salesType.getPreferredSize().getWidth(), 20));
 		
-		volumeDuration.setEditable(true);
+		volumeDuration.setEditable(false);
 		volumeDuration.setBackground(Color.white);
 		volumeDuration.setPreferredSize(new Dimension((int)volumeDuration.getPreferredSize().getWidth(), 20));
 
@@ -1484,7 +1488,7 @@ class AccrualItem extends JPanel
 	 * Makes sure productID and its description appear in the parallel product lists. If
 	 * getProductID(productDescription) already returns productID, nothing changes. Otherwise the
 	 * pair goes in before the first description that sorts after it. If no description sorts after
-	 * it, idx stays 0 and the pair goes to the front. The picker is then given the updated list.
+	 * it, idx stays at the list size and the pair goes to the end. The picker is then given the updated list.
 	 */
 	private void checkProduct(int productID, String productDescription)
 	{
@@ -1493,7 +1497,7 @@ class AccrualItem extends JPanel
 			if (getProductID(productDescription) == productID)
 				return;
 		}
-		int idx = 0;
+		int idx = productDescriptions.size();
 		for (int i = 0; i < productDescriptions.size(); i++)
 		{
 			String description = (String)productDescriptions.elementAt(i);
