@@ -98,11 +98,12 @@ class AccrualItemBasket extends JPanel {
 		accrualItemBasketTableScrollPane = new JScrollPane(accrualItemBasketTable);
 		resultsTable();
 		
-		setupNavigationPanel();
+		JPanel navPanel = setupNavigationPanel();
 		
 		setLayout(new BorderLayout(0,5));
 		add(setupControlPanel(),BorderLayout.NORTH);
 		add(accrualItemBasketTableScrollPane,BorderLayout.CENTER);
+		add(navPanel,BorderLayout.SOUTH);
 		setBorder(new EmptyBorder(5,5,5,5));
 	}
 	
