@@ -99,11 +99,12 @@ class AccrualItemException extends JPanel {
       resultsTable();
 
       // Set Up Panel
-      setupNavigationPanel();
+      JPanel navPanel = setupNavigationPanel();
 
       setLayout(new BorderLayout(0, 5));
       add(setupControlPanel(), BorderLayout.NORTH);
       add(accrualItemExceptionTableScrollPane, BorderLayout.CENTER);
+      add(navPanel, BorderLayout.SOUTH);
 
       setBorder(new EmptyBorder(5, 5, 5, 5));
 
@@ -181,9 +182,12 @@ class AccrualItemException extends JPanel {
                   // Save changes, if any
                   if (modified()) {
 
-                     // The table is reloaded whatever the answer. Only Yes saves first, so No or
-                     // Cancel discards unsaved edits when find runs.
+                     // The table is reloaded unless Cancel is chosen. Only Yes saves first, so No
+                     // discards unsaved edits when find runs.
                      int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+
+                     if (option == JOptionPane.CANCEL_OPTION)
+                        return;
 
                      if (option == JOptionPane.YES_OPTION)
                         actionSave();
