@@ -561,6 +561,8 @@ class AccrualItemInvoices extends JPanel
 
 			LightDateField lastUpdatedDate = dateField();
 			lastUpdatedDate.setDate(Params.getCurrentDate());
+			// New keys are kept apart until every statement has succeeded.
+			Vector<Integer> newKeys = new Vector<Integer>(keys);
 			try
 			{
 				for (int i = 0; i < deletedIDs.size(); i++)
@@ -680,13 +682,14 @@ class AccrualItemInvoices extends JPanel
 					{
 						statement.close();
 					}
-					keys.setElementAt(new Integer(invoiceID), rowId);
+					newKeys.setElementAt(new Integer(invoiceID), rowId);
 				}
 			}
 			catch (SQLException ex)
 			{
 				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 			}
+			keys = newKeys;
 			modifiedRows = new Vector<Integer>();
 			deletedIDs = new Vector<Integer>();
 		}
