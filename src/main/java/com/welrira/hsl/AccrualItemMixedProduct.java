@@ -92,10 +92,12 @@ class AccrualItemMixedProduct extends JPanel {
 	accrualItemMixedProductTableScrollPane = new JScrollPane(accrualItemMixedProductTable);
 	resultsTable();
 
-	setupNavigationPanel();
+	JPanel navigationPanel = setupNavigationPanel();
 
 	setLayout(new BorderLayout(0, 5));
-	add(setupControlPanel(), BorderLayout.NORTH);
+	JPanel controlPanel = setupControlPanel();
+	controlPanel.add(navigationPanel);
+	add(controlPanel, BorderLayout.NORTH);
 	add(accrualItemMixedProductTableScrollPane, BorderLayout.CENTER);
 	add(totalAmountPanel(), BorderLayout.SOUTH);
 	setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -175,6 +177,8 @@ class AccrualItemMixedProduct extends JPanel {
 			    int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			    if (option == JOptionPane.YES_OPTION) {
 				actionSave();
+			    } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
+				return;
 			    }
 
 			}
@@ -1118,13 +1122,14 @@ class AccrualItemMixedProduct extends JPanel {
 		}
 
 		String productDescription = (String) getValueAt(rowId, 0);
-		// Parse errors are ignored here, so a blank cell keeps whatever value this field held from
-		// the previous row in the loop.
+		// Parse errors are ignored here; a blank cell is saved as zero.
+		amount.setAmount(0f);
 		try {
 		    amount.setAmount((String) getValueAt(rowId, 1));
 		} catch (Exception e) {
 		}
 
+		percentage.setAmount(0f);
 		try {
 		    percentage.setAmount((String) getValueAt(rowId, 2));
 		} catch (Exception e) {
@@ -1370,14 +1375,14 @@ class AccrualItemMixedProduct extends JPanel {
 	}
 
 	/**
-	 * Sums the formatted amounts in the loaded page only. The field is reused across rows, so a
-	 * blank cell adds the previous row's value again.
+	 * Sums the formatted amounts in the loaded page only. A blank cell counts as zero.
 	 */
 	private void setTotalAmount() {
 	    totalAmount.setAmount(0.0);
 	    LightAmountField amount = new LightAmountField();
 	    amount.setAmountFormat(Params.GBPAmountFormat);
 	    for (int rowId = 0; rowId < rows.size(); rowId++) {
+		amount.setAmount(0f);
 		try {
 		    amount.setAmount((String) getValueAt(rowId, 1));
 		} catch (Exception e) {
@@ -1394,6 +1399,7 @@ class AccrualItemMixedProduct extends JPanel {
 	    LightAmountField percentage = new LightAmountField();
 	    percentage.setAmountFormat(Params.percentageFormat);
 	    for (int rowId = 0; rowId < rows.size(); rowId++) {
+		percentage.setAmount(0f);
 		try {
 		    percentage.setAmount((String) getValueAt(rowId, 2));
 		} catch (Exception e) {
