@@ -1094,6 +1094,10 @@ class AccrualItems extends JPanel {
                     break;
                 }
             }
+            // A full page may end exactly at the last row, so check for one more row.
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
             // New data for table
             try {
                 // JTable treats a null event as "everything changed" and rebuilds its columns.
