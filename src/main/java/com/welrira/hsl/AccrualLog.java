@@ -755,6 +755,9 @@ class AccrualLog extends JPanel implements KeyListener
             lastRecordSetRow++;
          }
 
+         if (!endOfRecords && !resultSet.next())
+            endOfRecords = true;
+
          try {
             fireTableChanged(null);
          } catch (Exception e) {
