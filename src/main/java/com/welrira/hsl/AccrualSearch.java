@@ -2430,7 +2430,8 @@ class AccrualSearch extends javax.swing.JPanel
 		}
 
 		// The brand is matched on the accrual item's own BrandID as well as, through
-		// getProductWhereClause, on the product's BrandID. Both conditions are applied with "and".
+		// getProductWhereClause, on the product's BrandID for items that have a product. Both
+		// conditions are applied with "and".
 		if (this.brand.getSelectedIndex() != 0) {
 			if (whereClause == null) {
 				whereClause =
@@ -2518,12 +2519,12 @@ class AccrualSearch extends javax.swing.JPanel
 		if (this.brand.getSelectedIndex() != 0) {
 			if (whereClause == null) {
 				whereClause =
-						" where tblProduct.BrandID = " +
-						getBrandID((String)this.brand.getSelectedItem());
+						" where (tblProduct.BrandID = " +
+						getBrandID((String)this.brand.getSelectedItem()) + " or tblProduct.ID is null)";
 			} else {
 				whereClause +=
-						" and tblProduct.BrandID = " +
-						getBrandID((String)this.brand.getSelectedItem());
+						" and (tblProduct.BrandID = " +
+						getBrandID((String)this.brand.getSelectedItem()) + " or tblProduct.ID is null)";
 			}
 		}
 
