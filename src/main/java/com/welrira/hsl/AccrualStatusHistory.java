@@ -711,9 +711,8 @@ class AccrualStatusHistory
 	    numCurrentSetRows = 0;
 
 	    // Reads at most numRecordSetRows rows. lastRecordSetRow goes up by one per row, so it
-	    // remains the 1-based number of the last row shown. endOfRecords is set only when next()
-	    // runs out of rows; a page that ends exactly on the last row leaves it false until the
-	    // following forward request finds zero rows.
+	    // remains the 1-based number of the last row shown. endOfRecords is set when next()
+	    // runs out of rows; after a full page one more next() checks whether any rows remain.
 	    for (int row = 0; row < numRecordSetRows; row++)
 	    {
                 if (!resultSet.next())
@@ -754,6 +753,9 @@ class AccrualStatusHistory
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+
+            if (!endOfRecords && !resultSet.next())
+                endOfRecords = true;
 
             try
 	    {
