@@ -94,14 +94,16 @@ class AccrualUnsupportedMustStock extends JPanel {
 			.convertColumnIndexToModel(viewColumn);
 		if ((e.getClickCount() == 1) && (column != -1)) {
 		    try {
-			// Answering Yes saves before re-sorting. No and Cancel both go on to re-sort, which
-			// reloads the rows and drops the unsaved edits.
+			// Answering Yes saves before re-sorting. No goes on to re-sort, which reloads the rows
+			// and drops the unsaved edits. Cancel leaves the rows as they are.
 			if (AccrualUnsupportedMustStock.this.modified()) {
 			    int option = JOptionPane.showConfirmDialog(AccrualUnsupportedMustStock.this.parentFrame,
 				    "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION,
 				    JOptionPane.QUESTION_MESSAGE);
 			    if (option == 0) {
 				AccrualUnsupportedMustStock.this.actionSave();
+			    } else if (option == JOptionPane.CANCEL_OPTION) {
+				return;
 			    }
 			}
 			// Clicking the current sort column flips the direction. Clicking a new column starts
@@ -148,6 +150,9 @@ class AccrualUnsupportedMustStock extends JPanel {
 	this.navigateBack.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent ae) {
 		try {
+		    if (!AccrualUnsupportedMustStock.this.confirmSave()) {
+			return;
+		    }
 		    AccrualUnsupportedMustStock.this.navigateBack.setCursor(Cursor.getPredefinedCursor(3));
 		    AccrualUnsupportedMustStock.this.accrualUnsupportedMustStockModel.previousRecordSet();
 		    AccrualUnsupportedMustStock.this.navigateBack.setCursor(Cursor.getDefaultCursor());
@@ -177,6 +182,9 @@ class AccrualUnsupportedMustStock extends JPanel {
 	this.navigateForward.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent ae) {
 		try {
+		    if (!AccrualUnsupportedMustStock.this.confirmSave()) {
+			return;
+		    }
 		    AccrualUnsupportedMustStock.this.navigateForward.setCursor(Cursor.getPredefinedCursor(3));
 		    AccrualUnsupportedMustStock.this.accrualUnsupportedMustStockModel.nextRecordSet();
 		    AccrualUnsupportedMustStock.this.navigateForward.setCursor(Cursor.getDefaultCursor());
@@ -291,6 +299,20 @@ class AccrualUnsupportedMustStock extends JPanel {
 	    // caller sees the real error.
 	    throw ((Exception) e.getCause());
 	}
+    }
+
+    // Asks whether to save pending changes. Returns false when the user cancels.
+    private boolean confirmSave() throws Exception {
+	if (modified()) {
+	    int option = JOptionPane.showConfirmDialog(this.parentFrame, "Do you want to save the changes made",
+		    "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+	    if (option == 0) {
+		actionSave();
+	    } else if (option == JOptionPane.CANCEL_OPTION) {
+		return false;
+	    }
+	}
+	return true;
     }
 
     public void init() {
