@@ -1306,6 +1306,10 @@ class Accruals extends JPanel implements KeyListener {
 					break;
 				}
 			}
+			// A full page may also be the last one, so check whether any row follows it.
+			if(!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 		  	try {
 				// A null event makes the JTable rebuild its columns and clear its selection.
