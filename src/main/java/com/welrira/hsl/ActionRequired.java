@@ -699,9 +699,8 @@ class ActionRequired extends JPanel {
             //-----------------------------------------------------------------
             numCurrentSetRows = 0;
 
-            // This loads at most numRecordSetRows rows. endOfRecords is set only when next()
-            // fails. If the total is an exact multiple of the page size, the last full page leaves
-            // endOfRecords false, and the following forward click shows an empty page.
+            // This loads at most numRecordSetRows rows. endOfRecords is set when next()
+            // fails, or when no further row follows a full page.
             for (int row = 0; row < numRecordSetRows; row++) {
                 if (!resultSet.next()) {
                     endOfRecords = true;
@@ -728,6 +727,10 @@ class ActionRequired extends JPanel {
 
                 numCurrentSetRows++;
                 lastRecordSetRow++;
+            }
+
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
             }
 
             try {
