@@ -1137,8 +1137,8 @@ class AddPOSProductWizard extends JPanel {
 
     // Look for the last productCode 
     lastProductCode = 0;
-		// Codes are scanned in descending string order, and the first one whose suffix after the
-		// prefix parses to a positive number sets the sequence. Codes with no suffix, a
+		// All matching codes are scanned, and the highest number found in a suffix after the
+		// prefix sets the sequence. Codes with no suffix, a
 		// non-numeric suffix or a zero suffix are skipped.
 		query = " select ProductCode" +
     " from" +
@@ -1153,15 +1153,15 @@ class AddPOSProductWizard extends JPanel {
         // Allow for an absent (zero) numeric part to the ProductCode
         if (num.length() > productCode.length()) {
           try {
-            lastProductCode = Integer.parseInt(num.substring(productCode.length())); 
+            int codeNumber = Integer.parseInt(num.substring(productCode.length())); 
+            // keep the highest sequence number found
+            if (codeNumber > lastProductCode) {
+              lastProductCode = codeNumber;
+            }
           }
           catch (Exception e) {
             // Non-numeric data at the end of the ProductCode
           }
-        }
-        // last sequence number found
-        if (lastProductCode > 0) {
-          break;
         }
       } // while (resultSet.next() )
 			resultSet.close();
