@@ -168,7 +168,9 @@ class AddressType extends JPanel {
 					navigateForward.setCursor(Cursor.getDefaultCursor());
 					setColumnSizes();
 					setColumnCells();
-					addressTypeTable.addRowSelectionInterval(0, 0);
+					if (addressTypeModel.getRowCount() > 0) {
+						addressTypeTable.addRowSelectionInterval(0, 0);
+					}
 					addressTypeTable.requestFocus();
 					if (addressTypeModel.getFirstRecordSetRow() == 1) {
 						navigateBack.setEnabled(false);
