@@ -959,6 +959,7 @@ class Brand extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next()) endOfRecords = true;
 			
 			try {
 				fireTableChanged(null);
@@ -1029,7 +1030,7 @@ class Brand extends JPanel {
 					if (name != null) name = name.trim();
 					boolean assigned = false;
 					
-					query = " select 0" + " from" + "   tblProduct" + " where" + "  BrandID = " + ID;
+					String query = " select 0" + " from" + "   tblProduct" + " where" + "  BrandID = " + ID;
 					try {
 						ResultSet resultSet = Params.db_statement.executeQuery(query);
 						if (resultSet.next()) assigned = true;
