@@ -651,6 +651,8 @@ class ChooseContact implements KeyListener
 			// the table.
 			if(rowID < 0)
 				rowID = 0;
+			if(rowID >= chooseContactModel.getRowCount())
+				rowID = chooseContactModel.getRowCount() - 1;
 			
     		if(ke.getKeyChar() == KeyEvent.VK_ENTER)
     		{
