@@ -180,6 +180,16 @@ class ChooseKeyBrand implements KeyListener {
 						sortDirection = "asc";
 					sortColumn = column;
 
+					// Carry the current ticks into the reloaded rows
+					Vector<Long> ids = new Vector<Long>(selectedBrandsIDs);
+					for (int row = 0; row < chooseKeyBrandModel.getRowCount(); row++) {
+						Long id = chooseKeyBrandModel.getKeyValueAt(row);
+						ids.remove(id);
+						if ((Boolean) chooseKeyBrandModel.getValueAt(row, 0))
+							ids.addElement(id);
+					}
+					selectedBrandsIDs = ids;
+
 					// Reposition to top of recordset
 					find();
 				}
@@ -649,7 +659,7 @@ class ChooseKeyBrand implements KeyListener {
 				// Selected?
 				boolean selected = false;
 				// A brand is shown ticked when its ID is in the list passed in. That list is only
-				// read here; unticking a row does not remove the ID from it.
+				// read here; a re-sort replaces it with a copy that holds the current ticks.
 				if (selectedBrandsIDs.indexOf(new Long(brandID)) >= 0)
 					selected = true;
 
