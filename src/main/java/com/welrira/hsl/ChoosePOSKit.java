@@ -269,9 +269,10 @@ class ChoosePOSKit implements KeyListener {
 				new ActionListener() {
 					public void actionPerformed(ActionEvent ae) {
 						// Only a change away from the index last remembered in currentBrandIndex
-						// triggers a search. Nothing in this class updates currentBrandIndex, so
-						// it stays 0.
+						// triggers a search. currentBrandIndex is updated to the new index before
+						// each such search.
 						if(brandFilter.getSelectedIndex() != currentBrandIndex) {
+							currentBrandIndex = brandFilter.getSelectedIndex();
 							find();
 						}
 					}
@@ -908,7 +909,7 @@ class ChoosePOSKit implements KeyListener {
 				countQuery += whereClause;
 			}
 			// sortColumn is a model column index set by header clicks. Column 2 orders by
-			// tblPOSKit.TotalQuantity.
+			// tblPOSKitStock.TotalQuantity.
 			if(sortColumn == 0) {
 				query += " order by tblPOSKit.KitCode " + sortDirection;
 			}
@@ -916,7 +917,7 @@ class ChoosePOSKit implements KeyListener {
 				query += " order by tblPOSKit.Name " + sortDirection;
 			}
 			if(sortColumn == 2) {
-				query += " order by tblPOSKit.TotalQuantity " + sortDirection;
+				query += " order by tblPOSKitStock.TotalQuantity " + sortDirection;
 			}
 
 			// Get the number of records that will be returned by the query
@@ -1059,7 +1060,7 @@ class ChoosePOSKit implements KeyListener {
 				}
 
 				// Add the record to the table
-				if(posKitNameFilter.getText().equals("") || posKitName.startsWith(posKitNameFilter.getText().substring(0, posKitNameFilter.getSelectionStart()))) {
+				if(posKitNameFilter.getText().equals("") || (posKitName != null && posKitName.startsWith(posKitNameFilter.getText().substring(0, posKitNameFilter.getSelectionStart())))) {
 					Vector<Object> newRow = new Vector<Object>();
 					newRow.addElement(posKitCode);
 					newRow.addElement(posKitName);
@@ -1071,11 +1072,11 @@ class ChoosePOSKit implements KeyListener {
 					newKey.addElement(new Long(posKitStockID));
 					newKey.addElement(new Long(posKitID));
 					keys.addElement(newKey);
-					numCurrentSetRows++;
-					// lastRecordSetRow counts only the rows actually added. The skip logic in
-					// nextRecordSet and previousRecordSet relies on this.
-					lastRecordSetRow++;
 				}
+				numCurrentSetRows++;
+				// lastRecordSetRow counts every row read from the result set, kept or not. The
+				// skip logic in nextRecordSet and previousRecordSet relies on this.
+				lastRecordSetRow++;
 			}
 			try {
 				// Passing null to fireTableChanged can throw, depending on the listeners. Any
