@@ -353,7 +353,7 @@ class ChoosePOSProduct implements KeyListener {
     brandFilter.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
         // Brand changes reach both the action and item listeners. The stored index stops the
-        // categories being reloaded twice, and only the action listener runs a new search.
+        // categories being reloaded and the search being run twice.
         if (brandFilter.getSelectedIndex() != currentBrandIndex) {
           // Store current selected brand
           currentBrandIndex = brandFilter.getSelectedIndex();
@@ -396,6 +396,8 @@ class ChoosePOSProduct implements KeyListener {
               // Retain selected product category
               productCategoryFilter.setSelectedItem(currProductCategory);
             }
+            // Search using new filter criteria
+            find();
           }
         }
       }
@@ -418,11 +420,13 @@ class ChoosePOSProduct implements KeyListener {
     productCategoryFilter.addItemListener(new ItemListener() {
       public void itemStateChanged(ItemEvent ie) {
         if (ie.getStateChange() == ItemEvent.SELECTED) {
-          // This only records the index, so that the action listener fired afterwards sees no
-          // change and does not search a second time.
+          // This records the index and searches, so that the action listener fired afterwards sees
+          // no change and does not search a second time.
           if (productCategoryFilter.getSelectedIndex() != currentProductCategoryIndex) {
             // Store current selected product category
             currentProductCategoryIndex = productCategoryFilter.getSelectedIndex();
+            // Search using new filter criteria
+            find();
           }
         }
       }
@@ -1434,6 +1438,10 @@ class ChoosePOSProduct implements KeyListener {
     if (keyStroke.equals(ctrlG)) {
       clearFilter();
     }
+    // Enter in the table does not move the selection, so keyTyped returns the selected row
+    if (ke.getKeyCode() == KeyEvent.VK_ENTER && ke.getSource() instanceof JTable) {
+      ke.consume();
+    }
   }
 
   public void keyReleased(KeyEvent ke) {
@@ -1937,10 +1945,11 @@ class ChoosePOSProduct implements KeyListener {
           // The typed description is matched only up to the caret's selection start, so text the
           // auto-complete field has filled in ahead of the caret is ignored. Example: typed "Bla"
           // with "ck Shirt" auto-completed and selected gives a prefix of "Bla". A row with a null
-          // description throws here whenever the filter is not empty. Skipped rows are subtracted
+          // description is skipped whenever the filter is not empty. Skipped rows are subtracted
           // from numRecords, so the "[of N]" total shrinks as pages are read.
           if (!descriptionFilter.getText().equals("") &&
-              !description.startsWith(descriptionFilter.getText().substring(0, descriptionFilter.getSelectionStart()))) {
+              (description == null ||
+              !description.startsWith(descriptionFilter.getText().substring(0, descriptionFilter.getSelectionStart())))) {
             numRecords--;
             continue;
           }
