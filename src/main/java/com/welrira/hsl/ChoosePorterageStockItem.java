@@ -952,7 +952,7 @@ class ChoosePorterageStockItem implements KeyListener {
 		
 		// One ID becomes the single-product filter, but 0 means no search is run. Several IDs are
 		// joined as a comma list, for example 12, 7 and 30 give "12,7,30". The single-product
-		// filter is not cleared here, so it still takes precedence if already set.
+		// filter is cleared for a list, so the list is then used.
 		if (productIDs.size() == 1) {
 			productIDParam = productIDs.elementAt(0).longValue();
 			if (productIDParam != 0) {
@@ -972,6 +972,7 @@ class ChoosePorterageStockItem implements KeyListener {
 				find();
 			}
 		} else {
+			productIDParam = 0;
 			multiProductIDParam = "";
 			for (int i = 0; i < productIDs.size(); i++) {
 				productID = productIDs.elementAt(i).longValue();
