@@ -1934,7 +1934,7 @@ class ChooseProduct implements KeyListener
 
 				// descriptions must match the contents of the autocomplete field
 				if( descriptionFilter.getText().equals("") 
-					||  description.startsWith(descriptionFilter.getText().substring(0,descriptionFilter.getSelectionStart())) ) 
+					||  (description != null && description.startsWith(descriptionFilter.getText().substring(0,descriptionFilter.getSelectionStart()))) ) 
 				{
 					// format alcohol by volume
 					String abv = "";
