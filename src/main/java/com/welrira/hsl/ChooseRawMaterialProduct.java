@@ -891,8 +891,9 @@ class ChooseRawMaterialProduct implements KeyListener {
     //## KEY TYPED ############////{{{
 
     public void keyTyped(KeyEvent ke) {
-        // The rowID worked out here is never used. Enter acts on the table's current selection
-        // through showProduct.
+        // When Enter comes from the table with one row selected, the row selected before the key
+        // moved it is selected again, and showProduct then acts on that selection. Several
+        // selected rows are not moved by Enter and are all passed on.
         if (chooseRawMaterialProductModel.getRowCount() > 0) {
             int rowID = selectedRow;
             if (ke.getSource() instanceof JTable) {
@@ -905,6 +906,11 @@ class ChooseRawMaterialProduct implements KeyListener {
             // Enter accepts the selection only when there are rows. Escape (char 27) closes the
             // dialog in every case.
             if (ke.getKeyChar() == '\n') {
+                if (ke.getSource() instanceof JTable
+                        && chooseRawMaterialProductTable.getSelectedRowCount() == 1
+                        && rowID < chooseRawMaterialProductModel.getRowCount()) {
+                    chooseRawMaterialProductTable.setRowSelectionInterval(rowID, rowID);
+                }
                 showProduct();
                 dialog.dispose();
             }
@@ -1257,10 +1263,10 @@ class ChooseRawMaterialProduct implements KeyListener {
                     }
                     // The description filter is applied on the client and matches a prefix: only
                     // the text before the caret or selection start is used. So with "Bolt" typed
-                    // and "lt" auto-selected, "Bo" is the prefix. A null description with a
-                    // non-empty filter throws.
+                    // and "lt" auto-selected, "Bo" is the prefix. A null description never
+                    // matches a non-empty filter.
                     if (descriptionFilter.getText().equals("") ||
-                            description.startsWith(descriptionFilter.getText().substring(0,
+                            description != null && description.startsWith(descriptionFilter.getText().substring(0,
                                     descriptionFilter.getSelectionStart()))) {
                         Vector<Object> newRow = new Vector<Object>();
                         // Only the columns displayed in the JTable go in the model
