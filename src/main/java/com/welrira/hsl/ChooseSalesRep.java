@@ -514,6 +514,14 @@ class ChooseSalesRep implements KeyListener {
         if (keyStroke.equals(ctrlG)) {
             clearFilter();
         }
+        // Enter returns the selection only when the table holds rows; with an empty table it does
+        // nothing. It is consumed here so the table's own Enter binding does not move the
+        // selection first.
+        if (chooseSalesRepModel.getRowCount() > 0 && ke.getKeyCode() == KeyEvent.VK_ENTER) {
+            ke.consume();
+            showSalesRep();
+            dialog.dispose();
+        }
     } // keyPressed
 
     @Override
@@ -522,12 +530,6 @@ class ChooseSalesRep implements KeyListener {
 
     @Override
     public void keyTyped(KeyEvent ke) {
-        // Enter returns the selection only when the table holds rows; with an empty table it does
-        // nothing.
-        if (chooseSalesRepModel.getRowCount() > 0 && (ke.getKeyChar() == '\n')) {
-            showSalesRep();
-            dialog.dispose();
-        }
         // Character 27 is the Escape character; it closes without returning anything.
         if (ke.getKeyChar() == 27) {
             dialog.dispose();
