@@ -860,6 +860,7 @@ class ChooseStockItem implements KeyListener  {
 			// Rebuilds the comma-separated ID list used in the SQL "in (...)" clause. Example: IDs
 			// 4, 9 and 12 give "4,9,12". An empty vector leaves it blank, so the product filter is
 			// removed.
+			productIDParam = 0;
 			multiProductIDParam = "";
 
 			for (int i = 0; i < productIDs.size(); i++) {
