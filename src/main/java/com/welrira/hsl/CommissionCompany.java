@@ -163,7 +163,7 @@ class CommissionCompany extends JPanel {
 
 					setColumnSizes();
 					setColumnCells();
-					commissionCompanyTable.addRowSelectionInterval(0, 0);
+					if (commissionCompanyModel.getRowCount() > 0) commissionCompanyTable.addRowSelectionInterval(0, 0);
 					commissionCompanyTable.requestFocus();
 
 					if (commissionCompanyModel.getFirstRecordSetRow() == 1) navigateBack.setEnabled(false);
