@@ -133,6 +133,8 @@ class Complaint extends JPanel {
 						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION) {
 							actionSave();
+						} else if (option == JOptionPane.CANCEL_OPTION) {
+							return;
 						}
 					}
 					previousRecord();
@@ -152,6 +154,8 @@ class Complaint extends JPanel {
 						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION) {
 							actionSave();
+						} else if (option == JOptionPane.CANCEL_OPTION) {
+							return;
 						}
 					}
 					nextRecord();
@@ -761,7 +765,7 @@ class Complaint extends JPanel {
 
 	private void checkCustomer(int customerID, String customerName) {
 		if ((customerID == 0) || (getCustomerID(customerName) != customerID)) {
-			int idx = 0;
+			int idx = this.customerNames.size();
 			for (int i = 0; i < this.customerNames.size(); i++) {
 				String name = this.customerNames.elementAt(i);
 				if (customerName.toUpperCase().compareTo(name.toUpperCase()) < 0) {
