@@ -193,6 +193,8 @@ class ComplaintItems extends JPanel
 							// if yes
 							if(option == JOptionPane.YES_OPTION)
 								actionSave();
+							else if(option == JOptionPane.CANCEL_OPTION)
+								return;
 						}
 
 						// if column same as before, toggle sort direction
@@ -785,10 +787,10 @@ class ComplaintItems extends JPanel
 	 */
 	private int getComplaintReasonID(String complaintReasonName)
 	{
-		Integer complaintReasonID = null;
+		Integer complaintReasonID = 0;
 
-		// The name must be one of the loaded reasons. A blank choice maps to the leading entry
-		// with ID 0.
+		// A name not among the loaded reasons is given ID 0. A blank choice maps to the leading
+		// entry with ID 0.
 		int i = complaintReasonNames.indexOf(complaintReasonName);
 		if(i >= 0)
 			complaintReasonID = complaintReasonIDs.elementAt(i);
@@ -1683,7 +1685,7 @@ class ComplaintItems extends JPanel
 					throw new Exception("Please select a product");
 
 				// A row needs cases or bottles, not both. An empty quantity is read back as zero,
-				// as the catches below leave the field unset.
+				// as the catches below reset the field.
 				if(((String)getValueAt(rowId, casesColumn) == null ||
 				   ((String)getValueAt(rowId, casesColumn)).equals("")) &&
 				   ((String)getValueAt(rowId, bottlesColumn) == null ||
@@ -1709,6 +1711,7 @@ class ComplaintItems extends JPanel
 
 				catch(Exception e)
 				{
+					cases = new LightNumberField();
 				}
 
 				try
@@ -1718,6 +1721,7 @@ class ComplaintItems extends JPanel
 
 				catch(Exception e)
 				{
+					bottles = new LightNumberField();
 				}
 
 				String lotNo = (String)getValueAt(rowId, lotNoColumn);
@@ -2291,6 +2295,7 @@ class ComplaintItems extends JPanel
 
 				catch(Exception e)
 				{
+					cases = new LightNumberField();
 				}
 
 				try
@@ -2300,6 +2305,7 @@ class ComplaintItems extends JPanel
 
 				catch(Exception e)
 				{
+					bottles = new LightNumberField();
 				}
 
 				try
