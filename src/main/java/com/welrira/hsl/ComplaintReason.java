@@ -447,6 +447,7 @@ class ComplaintReason extends JPanel {
 		 * not stop the page load.
 		 */
 		public void executeQuery() throws Exception {
+			String oldQuery = query;
 			query = " select ID," + "        Name" + " from   tblComplaintReason";
 
 			countQuery = " select count(*)" + " from   tblComplaintReason";
@@ -461,6 +462,11 @@ class ComplaintReason extends JPanel {
 				JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 
+			int oldFirstRecordSetRow = firstRecordSetRow;
+			int oldLastRecordSetRow = lastRecordSetRow;
+			boolean oldEndOfRecords = endOfRecords;
+			Vector<Vector<Object>> oldRows = rows;
+
 			firstRecordSetRow = 1;
 			lastRecordSetRow = 0;
 			endOfRecords = false;
@@ -469,6 +475,14 @@ class ComplaintReason extends JPanel {
 				nextRecordSet();
 			} catch (Exception e) {
 				throw e;
+			}
+
+			// The current page was kept, so its paging position is kept as well.
+			if (rows == oldRows) {
+				query = oldQuery;
+				firstRecordSetRow = oldFirstRecordSetRow;
+				lastRecordSetRow = oldLastRecordSetRow;
+				endOfRecords = oldEndOfRecords;
 			}
 		}
 
@@ -611,6 +625,9 @@ class ComplaintReason extends JPanel {
 
 				numCurrentSetRows++;
 				lastRecordSetRow++;
+			}
+			if (!endOfRecords && numCurrentSetRows == numRecordSetRows && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			try {
 				fireTableChanged(null);
