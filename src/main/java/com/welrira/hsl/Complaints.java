@@ -806,6 +806,9 @@ class Complaints
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (numCurrentSetRows == numRecordSetRows && !resultSet.next()) {
+                endOfRecords = true;
+            }
             try {
                 fireTableChanged(null);
             } catch (Exception e) {}
