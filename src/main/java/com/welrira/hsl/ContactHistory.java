@@ -891,8 +891,7 @@ class ContactHistory extends JPanel {
 			return;
 		}
 		
-		// The follow-up task reuses the reminderDismissed and closed values of the task just
-		// saved.
+		// The follow-up task is inserted open, with its reminder not dismissed.
 		if (taskDetails.getNewTask()) {
 			taskType=taskDetails.getNewTaskType();
 			taskDate.setDate(taskDetails.getNewTaskDate());
@@ -942,8 +941,8 @@ class ContactHistory extends JPanel {
 							  reminder+","+
 							  reminderValue+","+
 							  reminderDateTime.getDBDateTime()+","+
-							  reminderDismissed+","+
-							  closed+","+
+							  "'F',"+
+							  "'F',"+
 							  taskNotes+","+
 							  postTaskNotes+
 							  ")";
@@ -1663,7 +1662,7 @@ class ContactHistory extends JPanel {
 				String filename=(String)getKeyValueAt(rowId,5);
 				long emailID=((Long)getKeyValueAt(rowId,6)).longValue();
 				long letterID=((Long)getKeyValueAt(rowId,8)).longValue();
-				long taskID=((Long)getKeyValueAt(rowId,9)).longValue();
+				long taskID=(getKeyValueAt(rowId,9)==null)?0:((Long)getKeyValueAt(rowId,9)).longValue();
 
 				// String values are wrapped in quotes after SQL escaping. A null stays unquoted
 				// and becomes the SQL literal null.
