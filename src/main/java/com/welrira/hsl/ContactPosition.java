@@ -764,8 +764,8 @@ class ContactPositionModel extends AbstractTableModel
 		{
         if (!resultSet.next())
 			{
-            // A page of exactly 200 rows that ends the data does not set this flag. The next
-            // forward fetch then finds no rows and returns an empty page.
+            // A page of exactly 200 rows that ends the data sets this flag after the loop, by
+            // looking one row ahead.
             endOfRecords = true;
             break;
 			}
@@ -794,6 +794,8 @@ class ContactPositionModel extends AbstractTableModel
 
     	numCurrentSetRows++; lastRecordSetRow++;
 		}
+
+	if (!endOfRecords && numCurrentSetRows == numRecordSetRows && !resultSet.next()) endOfRecords = true;
 
 	try
 		{
