@@ -146,12 +146,14 @@ class CourierContacts extends JPanel {
                     try {
                         
                         // find() replaces rows and modifiedRows, so unsaved edits would be lost
-                        // without this prompt. Answering No or Cancel still goes on to re-sort and
-                        // discard them.
+                        // without this prompt. Answering No still goes on to re-sort and discard
+                        // them, while Cancel leaves the table as it is.
                         if(modified()) {
                             int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                             if(option == JOptionPane.YES_OPTION)
                                 actionSave();
+                            else if(option != JOptionPane.NO_OPTION)
+                                return;
                         }
                         // Set the sorting
                         if(column == sortColumn) {
@@ -218,6 +220,8 @@ class CourierContacts extends JPanel {
                 // model fires a structure change, so the JTable recreates its columns and drops
                 // earlier settings.
                 try {
+                    if(!saveChangesBeforeReload())
+                        return;
                     navigateBack.setCursor(Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
                     contactsModel.previousRecordSet();
                     navigateBack.setCursor(Cursor.getDefaultCursor());
@@ -247,6 +251,8 @@ class CourierContacts extends JPanel {
             public void actionPerformed(ActionEvent ae) {
                 // Same as the Back handler, but moves one page forward.
                 try {
+                    if(!saveChangesBeforeReload())
+                        return;
                     navigateForward.setCursor(Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
                     contactsModel.nextRecordSet();
                     navigateForward.setCursor(Cursor.getDefaultCursor());
@@ -592,10 +598,11 @@ class CourierContacts extends JPanel {
     }
     
     /**
-     * Reverse lookup of getContactPositionName. The blank name "" maps to ID 0.
+     * Reverse lookup of getContactPositionName. The blank name "" and a name not in the list map
+     * to ID 0.
      */
     private int getContactPositionID(String contactPositionName) {
-        Integer contactPositionID = null;
+        Integer contactPositionID = 0;
         int i = contactPositionNames.indexOf(contactPositionName);
         if(i >= 0)
             contactPositionID = contactPositionIDs.elementAt(i);
@@ -654,6 +661,18 @@ class CourierContacts extends JPanel {
         catch(InvocationTargetException e) {
             throw (Exception) e.getCause();
         }
+    }
+    
+    // Asks whether to save unsaved edits before the page is replaced. Returns false on Cancel.
+    private boolean saveChangesBeforeReload() throws Exception {
+        if(modified()) {
+            int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+            if(option == JOptionPane.YES_OPTION)
+                actionSave();
+            else if(option != JOptionPane.NO_OPTION)
+                return false;
+        }
+        return true;
     }
     
     // Public methods to service the GUI button presses
@@ -1183,6 +1202,10 @@ class CourierContacts extends JPanel {
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            
+            // A page that reaches the counted total is the last one
+            if(lastRecordSetRow >= numRecords)
+                endOfRecords = true;
             
             // Trigger the view to update
             try {
