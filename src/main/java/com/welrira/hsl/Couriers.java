@@ -1033,7 +1033,7 @@ class Couriers extends JPanel implements KeyListener
 			navigateLabel.setVisible(true);
 
 			navigateBack.setEnabled(false);
-			if (!couriersModel.getEndOfRecords()) navigateForward.setEnabled(true);
+			navigateForward.setEnabled(!couriersModel.getEndOfRecords());
 
 			emailCourier.setEnabled(true);
 			courierLetter.setEnabled(true);
@@ -1420,6 +1420,8 @@ class Couriers extends JPanel implements KeyListener
 				fireTableChanged(null);
 			}
 			catch(Exception e) { }
+
+			if (!endOfRecords && !resultSet.next()) endOfRecords = true;
 
 			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
 		}
