@@ -152,8 +152,9 @@ class CreditNote extends JPanel
 			{
 				try
 				{
-					// Only a YES answer saves. The move to the previous record then runs in every
-					// case, unless the save throws, which skips the move and shows the error.
+					// Only a YES answer saves. A CANCEL answer stays on the current record. The move
+					// to the previous record otherwise runs, unless the save throws, which skips the
+					// move and shows the error.
 					if (modified())
 					{
 						int option = JOptionPane.showConfirmDialog(parentFrame,
@@ -164,6 +165,8 @@ class CreditNote extends JPanel
 
 			  			if (option == JOptionPane.YES_OPTION)
 							actionSave();
+			  			else if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 
 					previousRecord();
@@ -188,8 +191,8 @@ class CreditNote extends JPanel
 			{
 				try
 				{
-					// Only a YES answer saves. The move to the next record then runs unless the
-					// save throws.
+					// Only a YES answer saves. A CANCEL answer stays on the current record. The move
+					// to the next record otherwise runs unless the save throws.
 					if (modified())
 					{
 						int option = JOptionPane.showConfirmDialog(parentFrame,
@@ -200,6 +203,8 @@ class CreditNote extends JPanel
 
 			  			if (option == JOptionPane.YES_OPTION)
 							actionSave();
+			  			else if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 
 					nextRecord();
