@@ -107,6 +107,7 @@ public class CreditNoteDetails {
     this.rowID = rowID;
     this.creditNoteID = creditNoteID;
     mode = mode_VIEW;
+    checkModified = true;
     // The dialog is reused while paging through records, so previous and next only reload the
     // panel contents.
     if (dialog == null) {
@@ -122,6 +123,7 @@ public class CreditNoteDetails {
   private void createDialog() {
     // Create details dialog
     // =====================
+    checkModified = true;
     dialog = new JFrame("Credit Note Details");
     dialog.setIconImage(Images.iconImage);
     // Closing is handled by the window listener instead, so unsaved changes can be offered for
@@ -197,6 +199,7 @@ public class CreditNoteDetails {
       }
 
     });
+    okay = new JButton("Ok");
     okay.setMnemonic('O');
     okay.setPreferredSize(new Dimension(80, 25));
     okay.addActionListener(new ActionListener() {
@@ -204,6 +207,7 @@ public class CreditNoteDetails {
         okayAction();
       }
     });
+    cancel = new JButton("Cancel");
     cancel.setMnemonic('C');
     cancel.setPreferredSize(new Dimension(80, 25));
     cancel.addActionListener(new ActionListener() {
