@@ -2156,41 +2156,41 @@ class CreditNoteItems extends JPanel
 
                 try
                 {
-                    // A value that will not parse keeps the field's previous value, which may come
-                    // from the previous row, since the fields are reused across the loop.
+                    // A quantity or amount that will not parse counts as zero, since the fields
+                    // are reused across the loop.
                     unitPrice.setAmount((String) getValueAt(rowId, casePriceColumn));
                 }
-                catch (Exception e) {}
+                catch (Exception e) {unitPrice.setAmount(0.0);}
                 try
                 {
                     unitDuty.setAmount((String) getValueAt(rowId, caseDutyColumn));
                 }
-                catch (Exception e) {}
+                catch (Exception e) {unitDuty.setAmount(0.0);}
                 try
                 {
                     casesCredited.setNumber((String) getValueAt(rowId, casesCreditedColumn));
                 }
-                catch (Exception e) {}
+                catch (Exception e) {casesCredited.setNumber(0);}
                 try
                 {
                     bottlesCredited.setNumber((String) getValueAt(rowId, bottlesCreditedColumn));
                 }
-                catch (Exception e) {}
+                catch (Exception e) {bottlesCredited.setNumber(0);}
                 try
                 {
                     creditCaseAmount.setAmount((String) getValueAt(rowId, creditCaseAmountColumn));
                 }
-                catch (Exception e) {}
+                catch (Exception e) {creditCaseAmount.setAmount(0.0);}
                 try
                 {
                     totalPrice.setAmount((String) getValueAt(rowId, totalPriceColumn));
                 }
-                catch (Exception e) {}
+                catch (Exception e) {totalPrice.setAmount(0.0);}
                 try
                 {
                     totalDuty.setAmount((String) getValueAt(rowId, totalDutyColumn));
                 }
-                catch (Exception e) {}
+                catch (Exception e) {totalDuty.setAmount(0.0);}
                 try
                 {
                     landedAtWarehouseDate.setDate((Date) getValueAt(rowId, landedAtWarehouseDateColumn));
@@ -2200,7 +2200,7 @@ class CreditNoteItems extends JPanel
                 {
                     reLandedDutyAmount.setAmount((String) getValueAt(rowId, reLandDutyAmountColumn));
                 }
-                catch (Exception e) {}
+                catch (Exception e) {reLandedDutyAmount.setAmount(0.0);}
 
                 int creditReasonID = 0;
                 int creditReasonCategoryID = 0;
@@ -2290,8 +2290,8 @@ class CreditNoteItems extends JPanel
                         }
                         else //Otherwise update the existing re-landed stock item
                         {
-                            // For rows already saved, only the change from the saved quantities is
-                            // passed on. For example, 5 cases saved and 7 entered passes +2 cases.
+                            // For rows already saved, the entered quantities are passed on and the
+                            // update works out the change from the stock item's current quantities.
                             if (checkDBRow(rowId)) //Only for rows already saved
                             {
                                 int itemID = ((Integer) getKeyValueAt(rowId, 0)).intValue();
@@ -2319,8 +2319,8 @@ class CreditNoteItems extends JPanel
 
                                 updateReLandedStockItem(reLandedStockItemID, rotationNumber,
                                     landedAtWarehouseDate, salesOrderID, salesOrderItemID, productID,
-                                    casesCredited.getNumber() - origCasesCredited.getNumber(),
-                                    bottlesCredited.getNumber() - origBottlesCredited.getNumber(),
+                                    casesCredited.getNumber(),
+                                    bottlesCredited.getNumber(),
                                     dutyPaid, (float) reLandedDutyAmount.getAmount(), warehouseID);
                             }
                         }
@@ -4060,18 +4060,17 @@ class CreditNoteItems extends JPanel
 
             for (int row=0; row < getRowCount(); row++)
             {
-                // A cell that will not parse keeps the previous row's amount, so that amount is
-                // counted twice.
+                // A cell that will not parse counts as zero.
                 try
                 {
                     totalPrice.setAmount((String) getValueAt(row, totalPriceColumn));
                 }
-                catch (Exception e) {}
+                catch (Exception e) {totalPrice.setAmount(0.0);}
                 try
                 {
                     totalDuty.setAmount((String) getValueAt(row, totalDutyColumn));
                 }
-                catch (Exception e) {}
+                catch (Exception e) {totalDuty.setAmount(0.0);}
 
                 creditNoteTotalPrice = (float) (creditNoteTotalPrice + totalPrice.getAmount());
                 creditNoteTotalDuty = (float) (creditNoteTotalDuty + totalDuty.getAmount());
