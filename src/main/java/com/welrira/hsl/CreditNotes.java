@@ -947,6 +947,10 @@ class CreditNotes extends JPanel implements KeyListener {
                 }
             }
 
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
+
             try {
                 fireTableChanged(null);
             } catch (Exception e) {
