@@ -665,8 +665,8 @@ class CreditReason extends JPanel {
 		/**
 		 * Reads up to numRecordSetRows rows from the current cursor position into rows and keys.
 		 * lastRecordSetRow advances by one per row, so it always ends as the 1-based number of the
-		 * last row shown. Running out of rows before the page is full sets endOfRecords, which
-		 * disables forward navigation.
+		 * last row shown. Running out of rows before the page is full, or finding none after a full
+		 * page, sets endOfRecords, which disables forward navigation.
 		 */
 		private void loadRecordSet() throws Exception {
 			int creditReasonID, creditCreditReasonCategoryID;
@@ -694,6 +694,9 @@ class CreditReason extends JPanel {
 				keys.addElement(newKey);
 				numCurrentSetRows++;
 				lastRecordSetRow++;
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			try {
 				fireTableChanged(null);
