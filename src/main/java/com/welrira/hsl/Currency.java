@@ -567,7 +567,7 @@ class Currency extends JPanel {
     private void loadRecordSet () throws Exception {
       numCurrentSetRows = 0;
       // Reads at most numRecordSetRows rows. A short page, even one of exactly zero rows, sets
-      // endOfRecords; a page of exactly 200 leaves it false even if no rows remain.
+      // endOfRecords; a full page sets it when no further row remains.
       for (int row = 0; row < numRecordSetRows; row++) {
     	if (!resultSet.next ()) {
           endOfRecords = true;
@@ -596,6 +596,8 @@ class Currency extends JPanel {
         // shown.
         lastRecordSetRow++;
       }
+      if (!endOfRecords && !resultSet.next ())
+        endOfRecords = true;
       try {
         fireTableChanged (null);
       } catch (Exception e) {
