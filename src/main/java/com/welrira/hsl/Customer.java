@@ -232,8 +232,8 @@ class Customer extends JPanel {
         previous.setPreferredSize(new Dimension(22, 22));
         previous.setMaximumSize(new Dimension(22, 22));
         previous.setToolTipText("Previous record");
-        // Offers to save pending edits before moving. Choosing No or Cancel still moves on and
-        // drops the edits, because only YES triggers actionSave.
+        // Offers to save pending edits before moving. Choosing No moves on and drops the edits,
+        // Cancel stays on the record, and only YES triggers actionSave.
         previous.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 try {
@@ -242,10 +242,10 @@ class Customer extends JPanel {
                         
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made",
                         "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+                        if (option==JOptionPane.CANCEL_OPTION) return;
                         if (option==JOptionPane.YES_OPTION) actionSave();
                     }
-                    // Reached also when the user cancels the dialog, so Cancel does not stop
-                    // navigation.
+                    // Not reached when the user cancels the dialog, so Cancel stops navigation.
                     previousRecord();
                 } catch(Exception ex) { JOptionPane.showMessageDialog(parentFrame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE); }
             }
@@ -262,6 +262,7 @@ class Customer extends JPanel {
                         
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made",
                         "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+                        if (option==JOptionPane.CANCEL_OPTION) return;
                         if (option==JOptionPane.YES_OPTION) actionSave();
                     }
                     nextRecord();
@@ -3741,6 +3742,7 @@ class Customer extends JPanel {
                  LCBExciseDutyAccount.setText(resultSet.getString(25));
                  LCBCustomsDutyAccount.setText(resultSet.getString(26));
                  String palletServiceZone = resultSet.getString(27);
+                 if(palletServiceZone!=null)palletServiceZone = palletServiceZone.trim();
                  sageAccountNumber.setText(resultSet.getString(28));
                  sageDeliveryAddressCode.setText(resultSet.getString(29));
                  int salesOrderCurrencyID = resultSet.getInt(30);
