@@ -743,9 +743,8 @@ class CustomerAccessRights extends JPanel {
 
         /**
          * Reads at most numRecordSetRows rows from the current resultSet position and puts them in
-         * rows and keys at the same index. endOfRecords is set only when the result set runs out,
-         * so a set that ends exactly on the last record still leaves Forward enabled. Another
-         * click then loads an empty set.
+         * rows and keys at the same index. endOfRecords is set when the result set runs out, and
+         * a full set checks for one more row, so Forward is disabled on the last set.
          */
         private void loadRecordSet() throws Exception {
 
@@ -780,6 +779,9 @@ class CustomerAccessRights extends JPanel {
 
                 numCurrentSetRows++;
                 lastRecordSetRow++;
+            }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
             }
             try {
                 fireTableChanged(null);
