@@ -148,7 +148,7 @@ private void resultsTable() {
 		public void keyTyped(KeyEvent ke) {
 			// '\n' is the key char Enter produces in keyTyped.
 			if (ke.getKeyChar() == '\n')
-				viewAddressDetail(previousSelectedRow);
+				viewAddressDetail(previousSelectedRow >= 0 ? previousSelectedRow : selectedRow);
 		} // keyTyped
 	}); // addKeyListener
 } // resultsTable
