@@ -614,9 +614,9 @@ class CustomerBrandStocked extends JPanel {
    
    public void setType(int type) {
      this.type = type;
-     // Setting the same model again makes JTable rebuild its columns from the new type's
+     // Rebuilding the default columns makes JTable create its columns from the new type's
      // getColumnCount. Sizes, renderers and editors must then be reapplied to the fresh columns.
-     customerBrandStockedTable.setModel(customerBrandStockedModel);
+     customerBrandStockedTable.createDefaultColumnsFromModel();
      setColumnSizes();
      setColumnCells();
      
@@ -1340,6 +1340,7 @@ class CustomerBrandStockedModel extends AbstractTableModel {
          // add() when a row is inserted, so it is never null here.
          brandID = ((Integer)getKeyValueAt(rowId,1)).intValue();
          variety = (String)getValueAt(rowId,1);
+         listingTypeID = 0;
          
          if (type == CustomerBrandStocked.type_NATIONAL_ACCNT_HO) {
            // Stock type
