@@ -556,7 +556,7 @@ class CustomerContacts extends JPanel
 	int i;
 	// Returns the ID matched by position in contactPositionNames; the two vectors are always
 	// filled in step.
-	Integer contactPositionID = null;
+	Integer contactPositionID = 0;
 	if ((i = contactPositionNames.indexOf(contactPositionName)) >= 0) {
 	  contactPositionID = contactPositionIDs.elementAt(i);
     } 
@@ -1213,8 +1213,8 @@ class CustomerContacts extends JPanel
     //-------------------------------------------------------------------------------------------------
     private void loadRecordSet() throws Exception {
 
-      // Reads at most numRecordSetRows rows from the cursor as it stands. endOfRecords is set only
-      // when the cursor runs out before the page is full.
+      // Reads at most numRecordSetRows rows from the cursor as it stands, then checks for one more
+      // row when the page is full. endOfRecords is set when the cursor runs out.
       numCurrentSetRows = 0;
   	  for (int row=0; row < numRecordSetRows; row++) {
   		if (resultSet.next()) {
@@ -1259,6 +1259,9 @@ class CustomerContacts extends JPanel
   	  	  endOfRecords = true;
   	  	  break;
   		}
+  	  }
+  	  if (numCurrentSetRows == numRecordSetRows && !resultSet.next()) {
+  	    endOfRecords = true;
   	  }
   	  
       try {
