@@ -19,6 +19,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -128,8 +129,11 @@ class CustomerGroups extends JPanel {
 											"Save Changes",
 											JOptionPane.YES_NO_CANCEL_OPTION,
 											JOptionPane.QUESTION_MESSAGE);
-							// Only YES (0) saves. NO and CANCEL both go on to re-sort, and find()
-							// reloads from the database, so unsaved edits are dropped.
+							// Only YES (0) saves. CANCEL stops the re-sort. NO goes on to re-sort,
+							// and find() reloads from the database, so unsaved edits are dropped.
+							if (option == JOptionPane.CANCEL_OPTION) {
+								return;
+							}
 							if (option == 0) {
 								actionSave();
 							}
@@ -620,8 +624,8 @@ class CustomerGroups extends JPanel {
 		}
 
 		/**
-		 * Only modified rows missing from the database are inserted, with MainGroup stored as 'T'
-		 * or 'F'. The modified list is cleared only after every row succeeds, so a thrown error
+		 * Modified rows missing from the database are inserted and stored ones are updated, with
+		 * MainGroup stored as 'T' or 'F'. The modified list is cleared only after every row succeeds, so a thrown error
 		 * keeps it.
 		 */
 		public void save() throws Exception {
@@ -650,7 +654,24 @@ class CustomerGroups extends JPanel {
 									+ ex.getSQLState() + "] Database error code:"
 									+ ex.getErrorCode());
 						}
-					} 
+					} else {
+						/* update */
+						try {
+							PreparedStatement update = Params.db.prepareStatement(" update tblCustomerGroups "
+									+ " set MainGroup = ? "
+									+ " where CustomerID = ? and "
+									+ "   CustomerGroupID = ?");
+							update.setString(1, mainGrp ? "T" : "F");
+							update.setLong(2, customerID);
+							update.setLong(3, groupID);
+							update.executeUpdate();
+							update.close();
+						} catch (SQLException ex) {
+							throw new Exception(ex.getMessage() + " ["
+									+ ex.getSQLState() + "] Database error code:"
+									+ ex.getErrorCode());
+						}
+					}
 				} catch (Exception e) {
 					throw e;
 				}
