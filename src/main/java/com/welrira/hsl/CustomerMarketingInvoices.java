@@ -642,8 +642,8 @@ class CustomerMarketingInvoices extends JPanel {
 	private void save() throws Exception {
 
 		// Commits an open cell edit so the value being typed is included in the save.
-		if ((customerMarketingInvoicesTable.isEditing()) && (customerMarketingInvoicesTable.getCellEditor() instanceof DefaultCellEditor)) {
-			((DefaultCellEditor)customerMarketingInvoicesTable.getCellEditor()).stopCellEditing();
+		if (customerMarketingInvoicesTable.isEditing()) {
+			customerMarketingInvoicesTable.getCellEditor().stopCellEditing();
 		}
 
 		try {
@@ -908,9 +908,8 @@ class CustomerMarketingInvoices extends JPanel {
 
 		}
 		/**
-		 * Reads up to one page from the open result set; endOfRecords is set only when a read
-		 * finds no row, so a page that ends exactly on the last record still leaves forward
-		 * enabled until the next fetch comes back empty.
+		 * Reads up to one page from the open result set; endOfRecords is set when a read finds
+		 * no row, and a full page reads one more row to see whether any remain.
 		 */
 		private void loadRecordSet() throws Exception {
 
@@ -963,6 +962,8 @@ class CustomerMarketingInvoices extends JPanel {
 				lastRecordSetRow++;
 
 			}
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = true;
 			
 			try {
 				fireTableChanged(null);
