@@ -133,7 +133,6 @@ class Customers extends JPanel implements KeyListener {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					setQuickFilter();
-					customerSearch();
 				} catch (Exception ex) {
 					JOptionPane.showMessageDialog(Params.frame, ex.getMessage(),
 							"Error", JOptionPane.ERROR_MESSAGE);
@@ -308,7 +307,8 @@ class Customers extends JPanel implements KeyListener {
 	        TableColumnModel columnModel = customersTable.getColumnModel();
 	        int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 	        int column = customersTable.convertColumnIndexToModel(viewColumn);
-	        if (e.getClickCount() == 1 && column != -1) {
+	        if (e.getClickCount() == 1 && column != -1
+	        		&& (whereClause != null || (restrictCustomerBySalesRep == false && restrictCustomerBySalesRepList == false))) {
 	          if (column == sortColumn) {
 	        	  if (sortDirection.equals("asc")) {
 	        		  sortDirection = "desc";
@@ -911,6 +911,7 @@ class Customers extends JPanel implements KeyListener {
 			}
 		}
            this.whereClause = whereClause;
+           customerSearch();
 	}
 
 	private Vector<SelectedCustomer> getSelectedCustomers() throws Exception {
