@@ -775,8 +775,8 @@ class DeliveryLocation extends JPanel {
 
 			this.numCurrentSetRows = 0;
 			// Reads at most numRecordSetRows (200) rows. A short read marks the end of the
-			// records; a page of exactly 200 leaves endOfRecords false even when no more rows
-			// exist.
+			// records; after a page of exactly 200 one more row is read to see whether any
+			// remain.
 			for (int row = 0; row < this.numRecordSetRows; row++) {
 				if ( ! this.resultSet.next()) {
 					this.endOfRecords = true;
@@ -821,6 +821,9 @@ class DeliveryLocation extends JPanel {
 				this.numCurrentSetRows++;
 				this.lastRecordSetRow++;
 
+			}
+			if ( ! this.endOfRecords && ! this.resultSet.next()) {
+				this.endOfRecords = true;
 			}
 
 			try {
