@@ -26,7 +26,7 @@ public class DeliveryLocationDetails
   private final static byte mode_VIEW = 1;
   private Object parent = null;
   private JFrame parentFrame = null;
-  private static EscapeDialog dialog = null;
+  private EscapeDialog dialog = null;
   private JButton okay = new JButton("Ok");
   private JButton cancel = new JButton("Cancel");
   private TextField deliveryLocationName = new TextField(30);
@@ -140,8 +140,7 @@ public class DeliveryLocationDetails
 
   private void createDialog()
   {
-    // A new dialog is built on every add or find. The field is static, so all instances share the
-    // most recent dialog.
+    // A new dialog is built on every add or find. Each instance keeps its own most recent dialog.
     dialog = new EscapeDialog(parentFrame, "Delivery Location", false);
     dialog.addWindowListener(new java.awt.event.WindowAdapter()
     {
@@ -353,6 +352,8 @@ public class DeliveryLocationDetails
     if (!this.phoneNumber.getText().equals("")) phoneNumber = this.phoneNumber.getText();
     if (!this.faxNumber.getText().equals("")) faxNumber = this.faxNumber.getText();
     if (!this.emailAddress.getText().equals("")) emailAddress = this.emailAddress.getText();
+    long origID = deliveryLocationID;
+    int addedCount = deliveryLocationsAdded.size();
 
     try
     {
@@ -370,8 +371,7 @@ public class DeliveryLocationDetails
         addedLetter.addElement(this.deliveryLocationName.getText());
         addedLetter.addElement(address);
         // Each row is {ID, name, formatted address}. The row is appended before the insert runs,
-        // so if the insert fails and is rolled back, the row stays in the list and is still passed
-        // to the parent on a later successful save.
+        // and is removed again if the save fails and is rolled back.
         deliveryLocationsAdded.addElement(addedLetter);
         saveStatement = Params.db.prepareStatement(" insert into tblDeliveryLocation "
                       + "  (ID, "
@@ -425,6 +425,8 @@ public class DeliveryLocationDetails
     }
     catch (SQLException ex)
     {
+      deliveryLocationID = origID;
+      deliveryLocationsAdded.setSize(addedCount);
       try
       {
         Params.db.rollback();
@@ -434,6 +436,8 @@ public class DeliveryLocationDetails
     }
     catch (Exception ex)
     {
+      deliveryLocationID = origID;
+      deliveryLocationsAdded.setSize(addedCount);
       try
       {
         Params.db.rollback();
