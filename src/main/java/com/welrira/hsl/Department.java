@@ -583,8 +583,8 @@ class Department extends JPanel {
 			numCurrentSetRows = 0;
 			// check if result set is at end
 			for(int row = 0; row < numRecordSetRows; row++) {
-				// endOfRecords is set only when next() fails. A page that ends exactly on the last
-				// row leaves the flag false until the following fetch comes back empty.
+				// endOfRecords is set when next() fails. A page that fills up is checked for a
+				// following row after the loop.
 				if( ! resultSet.next() ) {
 					endOfRecords = true; // at the end
 					break; // end of result set reached
@@ -609,6 +609,10 @@ class Department extends JPanel {
 				lastRecordSetRow++;				
 				
 			} // end for(int row = 0; row < numRecordSetRows; row++)
+
+			// a full page that ends on the last row also marks the end
+			if( ! endOfRecords && ! resultSet.next() )
+				endOfRecords = true;
 
 			try {
 				// null is passed as the event and any exception from the listeners is ignored.
