@@ -765,6 +765,9 @@ public void run() {
             numCurrentSetRows++;
             lastRecordSetRow++;
          }
+         if (!endOfRecords && !resultSet.next()) {
+            endOfRecords = true;
+         }
          try {
             fireTableChanged(null);
          } catch(Exception e) {
