@@ -933,6 +933,9 @@ class Duty extends JPanel {
 				lastRecordSetRow++;
 				
 			}
+			if (!endOfRecords && !resultSet.next()){
+				endOfRecords = true;
+			}
 			
 			// A null event tells JTable the structure changed. That clears the selection and
 			// rebuilds the columns, so callers apply sizes and cells again afterwards.
