@@ -539,7 +539,7 @@ public class EmailSalesOrdersToWarehouse
 
           // Cancel is only checked once an order has been fully mailed and stamped, so the order
           // in progress always finishes. Breaking out leaves keepRunning false, which sends
-          // control to the rollback branch below.
+          // control to the cancel branch below.
           if (!keepRunning) break;
           // Every pass through the loop ends with this very short pause, so the Cancel button and
           // the progress repaint get a chance to run between orders.
@@ -576,9 +576,8 @@ public class EmailSalesOrdersToWarehouse
         throw e;
       } // catch
 
-      // The dated updates commit only when the loop ran to the end. After a cancel they are rolled
-      // back, so every order picked up in this run stays unstamped and is selected again next
-      // time, even though its mail has already gone out.
+      // The dated updates are committed both when the loop ran to the end and after a cancel, so
+      // every order already mailed in this run keeps its stamp and is not selected again.
       if (keepRunning)
       {
         try
@@ -607,11 +606,21 @@ public class EmailSalesOrdersToWarehouse
       {
         try
         {
-          Params.db.rollback();
+          Params.db.commit();
         } // try
 
         catch (SQLException ex)
         {
+          try
+          {
+            Params.db.rollback();
+          } // try
+
+          catch (SQLException e)
+          {
+          } // catch
+
+          throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
         } // catch
       } // else
     } // emailSalesOrders
