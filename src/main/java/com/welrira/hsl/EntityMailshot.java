@@ -618,7 +618,7 @@ class EntityMailshot
 			Outlook outlookApplication = new Outlook();
 			emailName = outlookApplication.getCurrentUser().getName();
 			// Both values come from the current user's name. This address is later stored as the
-			// sender and recipient in the email history.
+			// sender in the email history.
 			emailAddress = outlookApplication.getCurrentUser().getName();
 			emailAttachments = messageAttachments.getAttachments();
 		}
@@ -724,8 +724,8 @@ class EntityMailshot
  	}
 
  	/**
- 	 * Called from the worker thread. It resets the editor and button off the event thread. Only
- 	 * the message box is queued with invokeLater.
+ 	 * Queued onto the event thread by the worker thread. It resets the editor and button, and the
+ 	 * message box is queued with invokeLater.
  	 */
  	public void threadException(String exceptionMessage)
  	{
@@ -745,8 +745,8 @@ class EntityMailshot
  	}
 
  	/**
- 	 * Called from the worker thread when every contact was handled or the run was cancelled. It
- 	 * puts the user's text back and then asks the parent to refresh.
+ 	 * Queued onto the event thread by the worker thread when every contact was handled or the run
+ 	 * was cancelled. It puts the user's text back and then asks the parent to refresh.
  	 */
  	public void threadCompleted()
  	{
@@ -813,17 +813,42 @@ class EntityMailshot
 			try
 			{
 				sendEntityMailshot();
-				threadCompleted();
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						threadCompleted();
+					}
+				});
 			}
 			catch (Exception ex)
 			{
-				threadException(ex.getMessage());
+				final String message = ex.getMessage();
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						threadException(message);
+					}
+				});
 			}
 		}
 
 		public void cancel()
 		{
 			keepRunning = false;
+		}
+
+		private void showText(final String text) throws Exception
+		{
+			EventQueue.invokeAndWait(new Runnable()
+			{
+				public void run()
+				{
+					entityMailshotText.setText(text);
+					entityMailshotText.setCaretPosition(0);
+				}
+			});
 		}
 
 		private void sendEntityMailshot() throws Exception
@@ -858,8 +883,7 @@ class EntityMailshot
 						// The editor is reused as a scratch buffer for each contact's text.
 						// origText holds the user's text so threadCompleted and threadException
 						// can put it back afterwards.
-						entityMailshotText.setText(entityMailshotTxt);
-						entityMailshotText.setCaretPosition(0);
+						showText(entityMailshotTxt);
 
 						if (emailAttachments != null && !emailAttachments.isEmpty())
 						{
@@ -877,7 +901,7 @@ class EntityMailshot
 						}
 						
 						// Update contact history
-						contactEmailSent(contactID, emailAddress, "", "",
+						contactEmailSent(contactID, emailTo, "", "",
 										 emailAddress, emailSubject.getText(), entityMailshotTxt,
 										 emailAttachments, importanceType.getSelectedIndex(), standardLetterName);
 					}
@@ -886,8 +910,7 @@ class EntityMailshot
 					// send each letter individually to the printer
 					if (mode == mode_LETTER)
 					{
-						entityMailshotText.setText(entityMailshotTxt);
-						entityMailshotText.setCaretPosition(0);
+						showText(entityMailshotTxt);
 						entityMailshotText.print();
 
 						// Update contact history
@@ -900,14 +923,21 @@ class EntityMailshot
 
 					// Update progress bar
 					Double progressPct = new Double(Math.round(((double)recordCount/(double)numberOfRecords)*100));
-					int progress = progressPct.intValue();
-					progressBar.setValue(progress);
-					progressBar.setString(progress + "%");
+					final int progress = progressPct.intValue();
+					final long count = recordCount;
+					EventQueue.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							progressBar.setValue(progress);
+							progressBar.setString(progress + "%");
 
-					if (mode == mode_EMAIL)
-						progressLabel.setText("  " + recordCount + " emails sent out of " + numberOfRecords);
-					else
-						progressLabel.setText("  " + recordCount + " letters printed out of " + numberOfRecords);
+							if (mode == mode_EMAIL)
+								progressLabel.setText("  " + count + " emails sent out of " + numberOfRecords);
+							else
+								progressLabel.setText("  " + count + " letters printed out of " + numberOfRecords);
+						}
+					});
 
 					// Stop if cancelled, otherwise yield CPU
 					if (keepRunning == false)
