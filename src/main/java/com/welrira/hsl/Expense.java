@@ -147,13 +147,14 @@ class Expense extends JPanel
         {
           if(Expense.this.modified())
           {
-            // Only option 0 (Yes) saves. The navigation below runs for any other answer as well.
+            // Only option 0 (Yes) saves. Cancel or closing the prompt stays on this record.
             int option = JOptionPane.showConfirmDialog(parentFrame, 
                   "Do you want to save the changes made","Save Changes", 
                   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
             // Programmatically click the Save button if the JOptionPane
             // returns an option of 0
+            if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
             if(option == 0) actionSave();
 
           } // if
@@ -190,6 +191,7 @@ class Expense extends JPanel
 
             // Programmatically click the Save button if the JOptionPane
             // returns an option of 0
+            if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
             if(option == 0) actionSave();
 
           } // if
