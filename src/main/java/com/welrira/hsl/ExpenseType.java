@@ -571,6 +571,10 @@ class ExpenseType extends JPanel {
         // last row shown.
         lastRecordSetRow++;
       }
+      if (!endOfRecords && !resultSet.next()) {
+        /* A full page ended exactly at the last record */
+        endOfRecords = true;
+      }
       try {
         // A null event is passed to fireTableChanged, which the table treats as a full data
         // change.
