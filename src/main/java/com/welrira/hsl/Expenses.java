@@ -925,6 +925,9 @@ class Expenses extends JPanel implements KeyListener {
 					break;
 				}
 			}
+			// a full chunk may also be the last one
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = Boolean.valueOf(true);
 
 			// load the table and show the results
 			try {
