@@ -541,6 +541,12 @@ public class ExportAccrualSummaryToExcel {
 			this.keepRunning = false;
 		}
 
+		// True while the month of monthCal is not later than the month of toCal
+		private boolean monthNotAfter(Calendar monthCal, Calendar toCal) {
+			return monthCal.get(Calendar.YEAR) * 12 + monthCal.get(Calendar.MONTH) <= toCal.get(Calendar.YEAR) * 12
+					+ toCal.get(Calendar.MONTH);
+		}
+
 		// Write cell
 		private XSSFCell setCell(XSSFRow row, short column, XSSFCellStyle style, String value) {
 
@@ -867,9 +873,9 @@ public class ExportAccrualSummaryToExcel {
                       
 			// Every month loop starts from the same copy of the from date. The loop runs once
 			// before it tests anything, so there is always at least one month. It carries on while
-			// the stepped date is still before the to date, and the time of day counts in that
-			// comparison. For example, 1 Jan to 31 Mar gives Jan, Feb and Mar, while 15 Jan to 10
-			// Mar gives only Jan and Feb, because 15 Mar is not before 10 Mar.
+			// the stepped month is not later than the month of the to date, so the day and time do
+			// not count. For example, 1 Jan to 31 Mar and 15 Jan to 10 Mar both give Jan, Feb and
+			// Mar.
 			Calendar monthCal = (Calendar) dateFrom.getDate().clone();
 			short column = 0;
 			
@@ -909,7 +915,7 @@ public class ExportAccrualSummaryToExcel {
 				
 				monthCal.add(Calendar.MONTH, 1);
 
-			} while (monthCal.before(dateTo.getDate()));
+			} while (monthNotAfter(monthCal, dateTo.getDate()));
 
 			this.rowId++;
 			
@@ -944,7 +950,7 @@ public class ExportAccrualSummaryToExcel {
 				
 				monthCal.add(Calendar.MONTH, 1);
 
-			} while (monthCal.before(dateTo.getDate()));
+			} while (monthNotAfter(monthCal, dateTo.getDate()));
 
 			this.rowId++;
 			
@@ -1081,8 +1087,16 @@ public class ExportAccrualSummaryToExcel {
 					
 			} else {
 				
-				// With customers hidden and brands hidden too, nothing is written, although init
-				// still counts one record.
+				// With customers hidden and brands hidden too, one row is written with both
+				// filters off, matching the one record counted by init.
+				if (!showBrandParam.isSelected()) {
+
+					this.writeAccrualSummary(customerID, customerName, brandID, brandName);
+
+					recordCount++;
+					setProgress();
+
+				}
 				if (showBrandParam.isSelected()) {
 
 					if (brandParam.getSelectedIndex() > 0) {
@@ -1149,7 +1163,7 @@ public class ExportAccrualSummaryToExcel {
 				
 				monthCal.add(Calendar.MONTH, 1);
 
-			} while (monthCal.before(dateTo.getDate()));
+			} while (monthNotAfter(monthCal, dateTo.getDate()));
 	
 			int currentYear = Params.getCurrentDate().get(Calendar.YEAR);
 			// The footer year comes from Params.getCurrentDate rather than from the report range.
@@ -1226,7 +1240,7 @@ public class ExportAccrualSummaryToExcel {
 				
 				monthCal.add(Calendar.MONTH, 1);
 
-			} while (monthCal.before(dateTo.getDate()));
+			} while (monthNotAfter(monthCal, dateTo.getDate()));
 			
 			this.rowId++;
 
