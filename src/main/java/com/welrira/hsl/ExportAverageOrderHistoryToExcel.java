@@ -876,7 +876,7 @@ public class ExportAverageOrderHistoryToExcel {
 			if (whereClause != null)
 				query += whereClause;
 				
-			query += " order by	tblBrand.Name";
+			query += " order by	tblCustomer.TradingName";
 			try {
 				ResultSet resultSet = Params.db_statement.executeQuery(query);
 				while (resultSet.next()) {
