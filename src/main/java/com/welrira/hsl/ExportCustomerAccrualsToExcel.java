@@ -101,22 +101,26 @@ public class ExportCustomerAccrualsToExcel
             }
 
             // The temporary report rows for this dialog are deleted on closing and again on
-            // closed. Because the delete is idempotent, running it twice is harmless. Delete
+            // closed, unless the export worker is still alive, in which case it deletes them
+            // itself when it ends. Because the delete is idempotent, running it twice is harmless. Delete
             // errors are ignored so the close still proceeds. When reportID is still 0 the delete
             // targets ReportID 0.
             public void windowClosing(WindowEvent e)
             {
-                try
+                if (writeFileThread == null || !writeFileThread.isAlive())
                 {
-                    String delete = " delete from tblCustomerAccrualReport"
-                                  + " where  ReportID = " + reportID;
+                    try
+                    {
+                        String delete = " delete from tblCustomerAccrualReport"
+                                      + " where  ReportID = " + reportID;
 
-                    Params.db_statement.executeUpdate(delete);
+                        Params.db_statement.executeUpdate(delete);
 
-                    Params.db.commit();
-                }
-                catch (SQLException e1)
-                {
+                        Params.db.commit();
+                    }
+                    catch (SQLException e1)
+                    {
+                    }
                 }
 
                 // Only a flag is set. The worker notices it at its next check and is not
@@ -126,17 +130,20 @@ public class ExportCustomerAccrualsToExcel
 
             public void windowClosed(WindowEvent e)
             {
-                try
+                if (writeFileThread == null || !writeFileThread.isAlive())
                 {
-                    String delete = " delete from tblCustomerAccrualReport"
-                                  + " where  ReportID = " + reportID;
+                    try
+                    {
+                        String delete = " delete from tblCustomerAccrualReport"
+                                      + " where  ReportID = " + reportID;
 
-                    Params.db_statement.executeUpdate(delete);
+                        Params.db_statement.executeUpdate(delete);
 
-                    Params.db.commit();
-                }
-                catch (SQLException e1)
-                {
+                        Params.db.commit();
+                    }
+                    catch (SQLException e1)
+                    {
+                    }
                 }
 
                 if (writeFileThread != null) writeFileThread.cancel();
@@ -507,7 +514,7 @@ public class ExportCustomerAccrualsToExcel
         /**
          * The run order is init, then getReportData, then createFile. The file is written only if
          * cancel was not requested. The dialog is disposed whether or not the run was cancelled,
-         * which fires the listeners that delete the report rows. On error the dialog stays open
+         * and the worker then deletes the report rows itself. On error the dialog stays open
          * with Start re-enabled.
          */
         public void run()
@@ -519,8 +526,8 @@ public class ExportCustomerAccrualsToExcel
 
                 if (keepRunning) createFile();
 
-                // dispose is called off the event thread. It triggers windowClosed, which deletes
-                // this ReportID's rows.
+                // dispose is called off the event thread. It triggers windowClosed, which leaves
+                // this ReportID's rows to the worker while it is alive.
                 dialog.dispose();
             }
             catch (Exception e)
@@ -528,6 +535,20 @@ public class ExportCustomerAccrualsToExcel
                 start.setEnabled(true);
                 cancel.setEnabled(false);
                 threadException(e.getMessage(),"Error");
+            }
+            finally
+            {
+                try
+                {
+                    String delete = " delete from tblCustomerAccrualReport"
+                                  + " where  ReportID = " + reportID;
+
+                    Params.db_statement.executeUpdate(delete);
+                    Params.db.commit();
+                }
+                catch (SQLException e1)
+                {
+                }
             }
         }
 
@@ -1584,9 +1605,12 @@ public class ExportCustomerAccrualsToExcel
                   + "          tblCustomer.TradingName,"
                   + "          tblProduct.ID,"
                   + "          tblProduct.Description"
-                  + " order by tblCustomerAccrualReport.AccrualDate,"
+                  + " order by YEAR(tblCustomerAccrualReport.AccrualDate),"
+                  + "          MONTH(tblCustomerAccrualReport.AccrualDate),"
                   + "          tblCustomer.TradingName,"
-                  + "          tblProduct.Description";
+                  + "          tblCustomer.ID,"
+                  + "          tblProduct.Description,"
+                  + "          tblProduct.ID";
 
             try
             {
@@ -1612,9 +1636,9 @@ public class ExportCustomerAccrualsToExcel
 
                     // A group ends when month, year, customer or product changes from the previous
                     // row. The "> -1" guards stop the first row from closing an empty group.
-                    // Because AccrualDate is the first grouping key, rows from one month can reach
-                    // here split by day. Equal customer and product on adjacent rows of the same
-                    // month therefore merge into one spreadsheet row.
+                    // Rows from one month can reach here split by day. They are ordered by month,
+                    // customer and product, so equal customer and product rows of the same month
+                    // are adjacent and merge into one spreadsheet row.
                     if ((currMonth > -1 && month != currMonth)
                         || (currYear > -1 && year != currYear)
                         || (currCustomerID > -1 && customerID != currCustomerID)
