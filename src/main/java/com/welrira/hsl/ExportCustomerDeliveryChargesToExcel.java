@@ -1069,7 +1069,7 @@ public class ExportCustomerDeliveryChargesToExcel
 						int     netTotalBottlesOrdered   = resultSet2.getInt(4);
 
 						// Calculate cases ordered
-						totalCasesOrdered += (netTotalBottlesOrdered /bottlesPerCase);
+						if (bottlesPerCase > 0) totalCasesOrdered += ((float)netTotalBottlesOrdered / bottlesPerCase);
 						}
 					resultSet2.close();
 
@@ -1202,10 +1202,9 @@ public class ExportCustomerDeliveryChargesToExcel
 	        dt.set(Calendar.DAY_OF_MONTH, dateFrom.getDate().get(Calendar.DAY_OF_MONTH));
 	        dt.set(Calendar.MONTH, dateFrom.getDate().get(Calendar.MONTH));
 	        dt.set(Calendar.YEAR, dateFrom.getDate().get(Calendar.YEAR));
-	        // Calendar.HOUR is the 12-hour field, so this zeroes only the hour within AM or PM. A
-	        // dt created in the afternoon keeps PM, which moves every visited instant twelve hours
-	        // later than midnight when compared with dateTo.
-	        dt.set(Calendar.HOUR, 0);
+	        // Calendar.HOUR_OF_DAY is the 24-hour field, so every visited instant is midnight when
+	        // compared with dateTo.
+	        dt.set(Calendar.HOUR_OF_DAY, 0);
 	        dt.set(Calendar.MINUTE, 0);
 	        dt.set(Calendar.SECOND, 0);
 	        dt.set(Calendar.MILLISECOND, 0);
@@ -1216,7 +1215,7 @@ public class ExportCustomerDeliveryChargesToExcel
 	        // month, so the month holding the last day visited is written after the loop. The same
 	        // walk recurs for customer rows, the total row and column widths, and all four must
 	        // stay identical or headers, values and widths fall out of step.
-	        while (dt.before(dateTo.getDate()))
+	        while (!dt.after(dateTo.getDate()))
 	        	{
 	        	// Have we moved to a new month of year
 	        	if (((dt.get(Calendar.MONTH) != currentMonth) && (currentMonth != -1)) ||
@@ -1268,14 +1267,14 @@ public class ExportCustomerDeliveryChargesToExcel
 	            dt.set(Calendar.DAY_OF_MONTH, dateFrom.getDate().get(Calendar.DAY_OF_MONTH));
 	            dt.set(Calendar.MONTH, dateFrom.getDate().get(Calendar.MONTH));
 	            dt.set(Calendar.YEAR, dateFrom.getDate().get(Calendar.YEAR));
-	            dt.set(Calendar.HOUR, 0);
+	            dt.set(Calendar.HOUR_OF_DAY, 0);
 	            dt.set(Calendar.MINUTE, 0);
 	            dt.set(Calendar.SECOND, 0);
 	            dt.set(Calendar.MILLISECOND, 0);
 
 	            currentMonth = -1;
 	            currentYear  = -1;
-	            while (dt.before(dateTo.getDate()))
+	            while (!dt.after(dateTo.getDate()))
 	            	{
 	            	// Have we moved to a new month of year?
 	            	if (((dt.get(Calendar.MONTH) != currentMonth) && (currentMonth != -1)) ||
@@ -1363,14 +1362,14 @@ public class ExportCustomerDeliveryChargesToExcel
             dt.set(Calendar.DAY_OF_MONTH, dateFrom.getDate().get(Calendar.DAY_OF_MONTH));
             dt.set(Calendar.MONTH, dateFrom.getDate().get(Calendar.MONTH));
             dt.set(Calendar.YEAR, dateFrom.getDate().get(Calendar.YEAR));
-            dt.set(Calendar.HOUR, 0);
+            dt.set(Calendar.HOUR_OF_DAY, 0);
             dt.set(Calendar.MINUTE, 0);
             dt.set(Calendar.SECOND, 0);
             dt.set(Calendar.MILLISECOND, 0);
 
             currentMonth = -1;
             currentYear  = -1;
-            while (dt.before(dateTo.getDate()))
+            while (!dt.after(dateTo.getDate()))
             	{
             	// Have we moved to a new month of year?
             	if (((dt.get(Calendar.MONTH) != currentMonth) && (currentMonth != -1)) ||
@@ -1462,14 +1461,14 @@ public class ExportCustomerDeliveryChargesToExcel
             dt.set(Calendar.DAY_OF_MONTH, dateFrom.getDate().get(Calendar.DAY_OF_MONTH));
             dt.set(Calendar.MONTH, dateFrom.getDate().get(Calendar.MONTH));
             dt.set(Calendar.YEAR, dateFrom.getDate().get(Calendar.YEAR));
-            dt.set(Calendar.HOUR, 0);
+            dt.set(Calendar.HOUR_OF_DAY, 0);
             dt.set(Calendar.MINUTE, 0);
             dt.set(Calendar.SECOND, 0);
             dt.set(Calendar.MILLISECOND, 0);
 
             currentMonth = -1;
             currentYear  = -1;
-            while (dt.before(dateTo.getDate()))
+            while (!dt.after(dateTo.getDate()))
             	{
             	// Have we moved to a new month of year?
             	if (((dt.get(Calendar.MONTH) != currentMonth) && (currentMonth != -1)) ||
