@@ -869,6 +869,11 @@ public class ExportCustomerSalesByMonth
 			throw new Exception("Enter a to date");
 		}
 
+		if (exportThread != null && exportThread.isAlive())
+		{
+			return;
+		}
+
 		exportThread = new ExportThread();
 		exportThread.start();
 	}
@@ -901,7 +906,7 @@ public class ExportCustomerSalesByMonth
 		dateFrom.getDate().set(Calendar.SECOND, 0);
 		dateFrom.getDate().set(Calendar.MILLISECOND, 0);
 
-		dateTo.getDate().set(Calendar.HOUR, 0);
+		dateTo.getDate().set(Calendar.HOUR_OF_DAY, 0);
 		dateTo.getDate().set(Calendar.MINUTE, 0);
 		dateTo.getDate().set(Calendar.SECOND, 0);
 		dateTo.getDate().set(Calendar.MILLISECOND, 0);
@@ -919,7 +924,7 @@ public class ExportCustomerSalesByMonth
 		dt.set(Calendar.MONTH, dateFrom.getDate().get(Calendar.MONTH));
 		dt.set(Calendar.YEAR, dateFrom.getDate().get(Calendar.YEAR));
 
-		dt.set(Calendar.HOUR, 0);
+		dt.set(Calendar.HOUR_OF_DAY, 0);
 		dt.set(Calendar.MINUTE, 0);
 		dt.set(Calendar.SECOND, 0);
 		dt.set(Calendar.MILLISECOND, 0);
@@ -928,7 +933,7 @@ public class ExportCustomerSalesByMonth
 		int currentYear = -1;
 
 		// Walk the range day by day, adding a column title each time the month changes
-		while (dt.before(dateTo.getDate()))
+		while (!dt.after(dateTo.getDate()))
 		{
 			// A title is emitted for the previous month when the month or year changes. The -1
 			// sentinel suppresses this on the first day.
@@ -943,7 +948,7 @@ public class ExportCustomerSalesByMonth
 			dt.add(Calendar.DATE, 1);
 		}
 
-		// If the from date is not before the to date, the loop never runs and there are no month
+		// If the from date is after the to date, the loop never runs and there are no month
 		// columns.
 		if (currentMonth != -1 && currentYear != -1)
 		{
