@@ -50,6 +50,7 @@ public class ExportCustomerSalesByMonthToExcel    {
    private JProgressBar progressBar;
    private JLabel progressLabel;
    private File exportFile = null;
+   private volatile Exception writeError = null;
    
    public ExportCustomerSalesByMonthToExcel(JFrame parent, String reportTitle, Vector reportDetails) throws Exception {
       this.parent = parent;
@@ -69,15 +70,16 @@ public class ExportCustomerSalesByMonthToExcel    {
    }
    
    /**
-    * The writer thread is started before the dialog because setVisible(true) on a modal dialog
-    * blocks this call. It returns once the dialog is disposed, either by the thread when it
+    * The writer thread is started once the dialog has opened, because setVisible(true) on a modal
+    * dialog blocks this call. It returns once the dialog is disposed, either by the thread when it
     * finishes or by the user closing it. exportFile is assigned by the thread, so the value
     * returned is whatever that thread has set by then.
     */
    public File writeToFile() throws Exception {
       writeFileThread = new WriteFileThread();
-      writeFileThread.start();
       progressDialog();
+      if(writeError != null)
+         throw writeError;
       return exportFile;
    }
 
@@ -86,6 +88,10 @@ public class ExportCustomerSalesByMonthToExcel    {
       // Closing the dialog by hand and the thread's own dispose both end up here. cancel() only
       // clears a flag, so calling it after a normal finish has no other effect in this class.
       dialog.addWindowListener(new WindowAdapter() {
+         public void windowOpened(WindowEvent e) {
+            if(writeFileThread!=null)
+            writeFileThread.start();
+         }
          public void windowClosing(WindowEvent e) {
             if(writeFileThread!=null)
             writeFileThread.cancel();
@@ -183,15 +189,18 @@ public class ExportCustomerSalesByMonthToExcel    {
       private XSSFCellStyle percentStyle = null;
 
       /**
-       * dispose() runs only after the file has been written. It releases the modal dialog and so
-       * lets writeToFile return. If an exception occurs, only its message is printed.
+       * dispose() runs after the file has been written or the export has failed. It releases the
+       * modal dialog and so lets writeToFile return. If an exception occurs, its message is
+       * printed and it is kept for writeToFile to throw.
        */
       public void run() {
          try {
             createFile();
-            dialog.dispose();
          } catch (Exception e) {
+            writeError = e;
             System.out.println(e.getMessage());
+         } finally {
+            dialog.dispose();
          }
       }
       
