@@ -1127,11 +1127,11 @@ public class ExportCustomerYearOnYearToExcel {
 			Calendar dtFromCurrentYear = Calendar.getInstance();
 			Calendar dtToCurrentYear = Calendar.getInstance();
 
-			// When both dates are left empty, the previous period is the whole of last calendar
+			// When either date is left empty, the previous period is the whole of last calendar
 			// year. The current period runs from 1 January of this year to the last day of the
 			// current month. For example, a mid-March run compares January to December of last
 			// year with 1 January to 31 March of this year.
-			if (dateFromParam.getSelectedDate() == null && dateToParam.getSelectedDate() == null) {
+			if (dateFromParam.getSelectedDate() == null || dateToParam.getSelectedDate() == null) {
 				dtFromPreviousYear.set(Calendar.DAY_OF_MONTH, 1);
 				dtFromPreviousYear.set(Calendar.MONTH, Calendar.JANUARY);
 				dtFromPreviousYear.add(Calendar.YEAR, -1);
@@ -1243,12 +1243,17 @@ public class ExportCustomerYearOnYearToExcel {
 
 				// The customer name is not unique, so the customer ID is appended to keep sheet
 				// names distinct. Quotes become backticks because the sheet name is later wrapped
-				// in single quotes inside the summary formulas. The '/' and '*' characters are
-				// removed because Excel does not allow them in sheet names.
-				String worksheetName = customerName;
+				// in single quotes inside the summary formulas. The '/', '*', ':', '?', '\', '['
+				// and ']' characters are removed because Excel does not allow them in sheet names.
+				String worksheetName = customerName == null ? "" : customerName;
 				worksheetName = StringManager.replaceChar(worksheetName, '\'', "`");
 				worksheetName = StringManager.replaceChar(worksheetName, '/', "");
 				worksheetName = StringManager.replaceChar(worksheetName, '*', "");
+				worksheetName = StringManager.replaceChar(worksheetName, ':', "");
+				worksheetName = StringManager.replaceChar(worksheetName, '?', "");
+				worksheetName = StringManager.replaceChar(worksheetName, '\\', "");
+				worksheetName = StringManager.replaceChar(worksheetName, '[', "");
+				worksheetName = StringManager.replaceChar(worksheetName, ']', "");
 				String custID = "" + customerID;
 				// Excel limits sheet names to 31 characters, and this keeps the name plus " (id)"
 				// within that. When the sum exceeds 27, len works out to 28 minus the id length.
