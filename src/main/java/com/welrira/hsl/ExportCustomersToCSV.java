@@ -400,12 +400,12 @@ public class ExportCustomersToCSV
 					String faxNumber           = resultSet.getString(12);
 					String emailAddress        = resultSet.getString(13);
 
-					// Add text qualifiers
+					// Trim the values, the writer adds text qualifiers where needed
 					if (customerName != null)
 					{
-						// The qualifier is added by hand around each trimmed value. A null value
+						// Each value is trimmed and the writer qualifies it when needed. A null value
 						// becomes an empty, unqualified field.
-						customerName    = csvWriter.getTextQualifier() + customerName.trim() + csvWriter.getTextQualifier();
+						customerName    = customerName.trim();
 					}
 					else
 					{
@@ -413,15 +413,15 @@ public class ExportCustomersToCSV
 					}
 
 					// Address parts treat both null and "" as empty. The phone, fax and email
-					// fields below only check for null, so an empty string there is written as a
-					// pair of qualifiers.
+					// fields below only check for null, so an empty string there is passed to the
+					// writer as it is.
 					if ((addressLine1 == null) || (addressLine1.equals("")))
 					{
 						addressLine1    = "";
 					}
 					else
 					{
-						addressLine1    = csvWriter.getTextQualifier() + addressLine1.trim() + csvWriter.getTextQualifier();
+						addressLine1    = addressLine1.trim();
 					}
 
 					if ((addressLine2 == null) || (addressLine2.equals("")))
@@ -430,7 +430,7 @@ public class ExportCustomersToCSV
 					}
 					else
 					{
-						addressLine2    = csvWriter.getTextQualifier() + addressLine2.trim() + csvWriter.getTextQualifier();
+						addressLine2    = addressLine2.trim();
 					}
 
 					if ((addressLine3 == null) || (addressLine3.equals("")))
@@ -439,7 +439,7 @@ public class ExportCustomersToCSV
 					}
 					else
 					{
-						addressLine3    = csvWriter.getTextQualifier() + addressLine3.trim() + csvWriter.getTextQualifier();
+						addressLine3    = addressLine3.trim();
 					}
 
 					if ((addressTown == null) || (addressTown.equals("")))
@@ -448,7 +448,7 @@ public class ExportCustomersToCSV
 					}
 					else
 					{
-						addressTown     = csvWriter.getTextQualifier() + addressTown.trim() + csvWriter.getTextQualifier();
+						addressTown     = addressTown.trim();
 					}
 
 					if ((addressCounty == null) || (addressCounty.equals("")))
@@ -457,7 +457,7 @@ public class ExportCustomersToCSV
 					}
 					else
 					{
-						addressCounty   = csvWriter.getTextQualifier() + addressCounty.trim() + csvWriter.getTextQualifier();
+						addressCounty   = addressCounty.trim();
 					}
 
 					if ((addressPostcode == null) || (addressPostcode.equals("")))
@@ -466,7 +466,7 @@ public class ExportCustomersToCSV
 					}
 					else
 					{
-						addressPostcode = csvWriter.getTextQualifier() + addressPostcode.trim() + csvWriter.getTextQualifier();
+						addressPostcode = addressPostcode.trim();
 					}
 
 					if ((addressCountry == null) || (addressCountry.equals("")))
@@ -475,7 +475,7 @@ public class ExportCustomersToCSV
 					}
 					else
 					{
-						addressCountry  = csvWriter.getTextQualifier() + addressCountry.trim() + csvWriter.getTextQualifier();
+						addressCountry  = addressCountry.trim();
 					}
 
 					if (phoneNumber == null)
@@ -484,7 +484,7 @@ public class ExportCustomersToCSV
 					}
 					else
 					{
-						phoneNumber     = csvWriter.getTextQualifier() + phoneNumber.trim() + csvWriter.getTextQualifier();
+						phoneNumber     = phoneNumber.trim();
 					}
 
 					if (faxNumber == null)
@@ -493,7 +493,7 @@ public class ExportCustomersToCSV
 					}
 					else
 					{
-						faxNumber       = csvWriter.getTextQualifier() + faxNumber.trim() + csvWriter.getTextQualifier();
+						faxNumber       = faxNumber.trim();
 					}
 
 					if (emailAddress == null)
@@ -502,12 +502,12 @@ public class ExportCustomersToCSV
 					}
 					else
 					{
-						emailAddress    = csvWriter.getTextQualifier() + emailAddress.trim() + csvWriter.getTextQualifier();
+						emailAddress    = emailAddress.trim();
 					}
 
 					// The type ID is used directly as an index into Params.customerTypes, so every
 					// ID in tblCustomer must be a valid index.
-					String customerType = csvWriter.getTextQualifier() + Params.customerTypes[customerTypeID] + csvWriter.getTextQualifier();
+					String customerType = Params.customerTypes[customerTypeID];
 
 					int numContacts = 0;
 
@@ -530,14 +530,14 @@ public class ExportCustomersToCSV
 						String contactSurname       = resultSet2.getString(2);
 						String contactPosition      = resultSet2.getString(3);
 
-						// Add text qualifiers
+						// Trim the values, the writer adds text qualifiers where needed
 						if (contactForenames == null)
 						{
 							contactForenames = "";
 						}
 						else
 						{
-							contactForenames        = csvWriter.getTextQualifier() + contactForenames.trim() + csvWriter.getTextQualifier();
+							contactForenames        = contactForenames.trim();
 						}
 						if (contactSurname == null)
 						{
@@ -545,7 +545,7 @@ public class ExportCustomersToCSV
 						}
 						else
 						{
-							contactSurname          = csvWriter.getTextQualifier() + contactSurname.trim() + csvWriter.getTextQualifier();
+							contactSurname          = contactSurname.trim();
 						}
 						if (contactPosition == null)
 						{
@@ -553,7 +553,7 @@ public class ExportCustomersToCSV
 						}
 						else
 						{
-							contactPosition         = csvWriter.getTextQualifier() + contactPosition.trim() + csvWriter.getTextQualifier();
+							contactPosition         = contactPosition.trim();
 						}
 
 						// One CSV line is written per contact, repeating the customer and address
