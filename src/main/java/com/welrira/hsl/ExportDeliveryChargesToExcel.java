@@ -469,6 +469,10 @@ public class ExportDeliveryChargesToExcel {
 			cell.setCellStyle(style);
 			return cell;
 		}
+
+		private boolean sameText(String a, String b) {
+			return a == null ? b == null : a.equals(b);
+		}
 		
 		/**
 		 * This must run after the three fonts are created, because every style refers to them. The
@@ -1166,16 +1170,17 @@ public class ExportDeliveryChargesToExcel {
 						// change in either value means the previous group is complete. The
 						// empty-string checks stop an empty row being written before the first
 						// group exists. The row written here holds the accumulated charge for the
-						// finished group. Its case count is the value kept from the last row read
-						// for that group.
-						if (!productDescription.equals(currProductDescription) && !currProductDescription.equals("") ||
-								!transportInvoiceReference.equals(currTransportInvoiceReference) && !currTransportInvoiceReference.equals("")) {
+						// finished group. Its case count is the sum of the cases read for that
+						// group.
+						if (!sameText(productDescription, currProductDescription) && !"".equals(currProductDescription) ||
+								!sameText(transportInvoiceReference, currTransportInvoiceReference) && !"".equals(currTransportInvoiceReference)) {
 							
 							row = workSheet.createRow(rowId);
 							setCell(row, (short) (0), wrapStyle, currProductDescription);
 							setCell(row, (short) (1), normalCenterStyle, currTransportInvoiceReference);
 							setCell(row, (short) (2), normalCenterStyle, currDeliveryReportDate);
 							setCell(row, (short) (3), normalRightStyle, currTotalCases);
+							currTotalCases = 0;
 							setCell(row, (short) (4), amountStyle, totalChargePerSKU);
 
 							rowId++;
@@ -1186,7 +1191,7 @@ public class ExportDeliveryChargesToExcel {
 						currProductDescription = productDescription;
 						currTransportInvoiceReference = transportInvoiceReference;
 						currDeliveryReportDate = deliveryReportDate.getText();
-						currTotalCases = totalCases;
+						currTotalCases = currTotalCases + totalCases;
 						// The charge is added after any flush, so the current row always counts
 						// towards the group it belongs to. The sum was reset to 0 above only when
 						// a group was written.
@@ -1214,7 +1219,7 @@ public class ExportDeliveryChargesToExcel {
 			// The last group never meets a change of key inside the loop, so it is written here.
 			// If the query returned no rows, both keys are still empty and nothing is written.
 			if (formatParam.getSelectedIndex() == format_INVOICE_SKU &&
-					(!currProductDescription.equals("") || !currTransportInvoiceReference.equals(""))) {
+					(!"".equals(currProductDescription) || !"".equals(currTransportInvoiceReference))) {
 				
 				row = workSheet.createRow(rowId);
 				setCell(row, (short) (0), wrapStyle, currProductDescription);
@@ -1773,14 +1778,15 @@ public class ExportDeliveryChargesToExcel {
 
 						// A change of description or reference closes the previous group and
 						// writes its row.
-						if (!productDescription.equals(currProductDescription) && !currProductDescription.equals("") ||
-								!transportInvoiceReference.equals(currTransportInvoiceReference) && !currTransportInvoiceReference.equals("")) {
+						if (!sameText(productDescription, currProductDescription) && !"".equals(currProductDescription) ||
+								!sameText(transportInvoiceReference, currTransportInvoiceReference) && !"".equals(currTransportInvoiceReference)) {
 							
 							row = workSheet.createRow(rowId);
 							setCell(row, (short) (0), wrapStyle, currProductDescription);
 							setCell(row, (short) (1), normalCenterStyle, currTransportInvoiceReference);
 							setCell(row, (short) (2), normalCenterStyle, currDeliveredToWarehouseDate);
 							setCell(row, (short) (3), normalRightStyle, currTotalCases);
+							currTotalCases = 0;
 							setCell(row, (short) (4), amountStyle, totalChargePerSKU);
 
 							rowId++;
@@ -1791,7 +1797,7 @@ public class ExportDeliveryChargesToExcel {
 						currProductDescription = productDescription;
 						currTransportInvoiceReference = transportInvoiceReference;
 						currDeliveredToWarehouseDate = deliveredToWarehouseDate.getText();
-						currTotalCases = totalCases;
+						currTotalCases = currTotalCases + totalCases;
 						totalChargePerSKU = totalChargePerSKU + chargePerSKU;
 
 						if (!keepRunning) {
@@ -1816,7 +1822,7 @@ public class ExportDeliveryChargesToExcel {
 			// This writes the group still open when the loop ends. Nothing is written if no rows
 			// were read.
 			if (formatParam.getSelectedIndex() == format_INVOICE_SKU &&
-					(!currProductDescription.equals("") || !currTransportInvoiceReference.equals(""))) {
+					(!"".equals(currProductDescription) || !"".equals(currTransportInvoiceReference))) {
 				
 				row = workSheet.createRow(rowId);
 				setCell(row, (short) (0), wrapStyle, currProductDescription);
@@ -2365,14 +2371,15 @@ public class ExportDeliveryChargesToExcel {
 						}
 
 						// A change of description or invoice number closes the previous group.
-						if (!productDescription.equals(currProductDescription) && !currProductDescription.equals("") ||
-								!transportInvoiceReference.equals(currTransportInvoiceReference) && !currTransportInvoiceReference.equals("")) {
+						if (!sameText(productDescription, currProductDescription) && !"".equals(currProductDescription) ||
+								!sameText(transportInvoiceReference, currTransportInvoiceReference) && !"".equals(currTransportInvoiceReference)) {
 							
 							row = workSheet.createRow(rowId);
 							setCell(row, (short) (0), wrapStyle, currProductDescription);
 							setCell(row, (short) (1), normalCenterStyle, currTransportInvoiceReference);
 							setCell(row, (short) (2), normalCenterStyle, currCollectionDate);
 							setCell(row, (short) (3), normalRightStyle, currTotalCases);
+							currTotalCases = 0;
 							setCell(row, (short) (4), amountStyle, totalChargePerSKU);
 
 							rowId++;
@@ -2383,7 +2390,7 @@ public class ExportDeliveryChargesToExcel {
 						currProductDescription = productDescription;
 						currTransportInvoiceReference = transportInvoiceReference;
 						currCollectionDate = collectionDate.getText();
-						currTotalCases = totalCases;
+						currTotalCases = currTotalCases + totalCases;
 						totalChargePerSKU = totalChargePerSKU + chargePerSKU;
 
 						if (!keepRunning) {
@@ -2407,7 +2414,7 @@ public class ExportDeliveryChargesToExcel {
 		
 			// This writes the last open group. Nothing is written if no rows were read.
 			if (formatParam.getSelectedIndex() == format_INVOICE_SKU &&
-					(!currProductDescription.equals("") || !currTransportInvoiceReference.equals(""))) {
+					(!"".equals(currProductDescription) || !"".equals(currTransportInvoiceReference))) {
 				
 				row = workSheet.createRow(rowId);
 				setCell(row, (short) (0), wrapStyle, currProductDescription);
