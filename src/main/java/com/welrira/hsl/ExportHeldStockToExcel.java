@@ -237,12 +237,13 @@ public class ExportHeldStockToExcel
       try
       {
         createFile();
-        // Runs only after createFile returns, so a failed export leaves the dialog open and only
-        // prints the message to the console.
+        // Runs only after createFile returns; a failed export closes the dialog in the catch and
+        // shows the message to the user.
         dialog.dispose();
       } catch (Exception e)
       {
-        System.out.println(e.getMessage());
+        dialog.dispose();
+        JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
       }
     }
 
