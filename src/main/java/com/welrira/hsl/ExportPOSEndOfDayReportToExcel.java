@@ -620,7 +620,7 @@ public class ExportPOSEndOfDayReportToExcel {
                     // equals call never sees null.
                     if (currentCourierName == null || !courierName.equals(currentCourierName)) {
                         
-                        workSheet = workBook.createSheet(courierName);
+                        workSheet = workBook.createSheet(courierName.equals("") ? "No Courier" : courierName);
                         // Each courier sheet starts writing again from its first row.
                         rowId = 0;
                     }
