@@ -45,6 +45,7 @@ public class ExportPOSProductsToExcel {
   private JProgressBar progressBar;
   private JLabel progressLabel;
   private File exportFile = null;
+  private volatile Exception exportError = null;
   
   public ExportPOSProductsToExcel(
       JFrame parent,
@@ -89,14 +90,19 @@ public class ExportPOSProductsToExcel {
 
   public File writeToFile() throws Exception {
     writeFileThread = new WriteFileThread();
-    writeFileThread.start();
     progressDialog();
+    if (exportError != null) {
+      throw exportError;
+    }
     return exportFile;
   }
 
   private void progressDialog() {
     dialog = new EscapeDialog(parent, "Export POS Products", true);
     dialog.addWindowListener(new WindowAdapter() {
+      public void windowOpened(WindowEvent e) {
+        writeFileThread.start();
+      }
       public void windowClosing(WindowEvent e) {
         if (writeFileThread != null) {
           writeFileThread.cancel();
@@ -181,10 +187,13 @@ public class ExportPOSProductsToExcel {
     public void run() {
       try {
         createFile();
-        dialog.dispose();
       }
       catch (Exception e) {
+        exportError = e;
         System.out.println(e.getMessage());
+      }
+      finally {
+        dialog.dispose();
       }
     }
     
