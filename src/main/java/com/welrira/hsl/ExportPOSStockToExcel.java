@@ -49,6 +49,7 @@ public class ExportPOSStockToExcel {
   private JProgressBar progressBar;
   private JLabel progressLabel;
   private File exportFile = null;
+  private volatile Exception exportException = null;
   
   public ExportPOSStockToExcel(JFrame parent, String whereClause, int sortColumn, String sortDirection, boolean showFinishedItems) throws Exception {
     this.parent = parent;
@@ -90,9 +91,10 @@ public class ExportPOSStockToExcel {
   public File writeToFile() throws Exception {
 
     writeFileThread = new WriteFileThread();
-    writeFileThread.start();
     progressDialog();
 
+    if (exportException != null)
+      throw exportException;
     return exportFile;
     
   }
@@ -102,6 +104,10 @@ public class ExportPOSStockToExcel {
     dialog = new EscapeDialog(parent, "Export POS Stock", true);
     dialog.addWindowListener(
       new WindowAdapter() {
+        @Override
+        public void windowOpened(WindowEvent e) {
+          writeFileThread.start();
+        }
         @Override
         public void windowClosing(WindowEvent e) {
           if (writeFileThread != null)
@@ -193,6 +199,8 @@ public class ExportPOSStockToExcel {
         dialog.dispose();
       } catch (Exception e) {
         System.out.println(e.getMessage());
+        exportException = e;
+        dialog.dispose();
       }
     }
     
