@@ -212,6 +212,8 @@ public class ExportPorterageStockToExcel {
 			}
 			catch (Exception e) {
 				System.out.println(e.getMessage());
+				exportFile = null;
+				dialog.dispose();
 			}
 		}
 
