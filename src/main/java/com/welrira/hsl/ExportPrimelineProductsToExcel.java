@@ -218,8 +218,8 @@ public class ExportPrimelineProductsToExcel {
 	    
 		
 		/**
-		 * The dialog is disposed only when createFile returns normally. On any exception the
-		 * message goes to standard output and the progress dialog remains on screen.
+		 * The dialog is disposed when createFile returns or fails. On any exception the
+		 * message is also shown to the user in an error box.
 		 */
 		public void run() {
 					    
@@ -229,6 +229,8 @@ public class ExportPrimelineProductsToExcel {
 		    } 
 		    catch (Exception e) {
 			    System.out.println(e.getMessage());
+			    dialog.dispose();
+			    JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 	    }
 		
@@ -466,7 +468,7 @@ public class ExportPrimelineProductsToExcel {
 		    }
 		    catch (SQLException ex) {
 		    	// SQL errors are rethrown with the SQL state and the vendor error code appended.
-		    	// run() only prints the message, so the dialog then stays open.
+		    	// run() closes the dialog and shows the message.
 		    	throw new Exception(ex.getMessage()+" ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode());		
 		    }
 		    				
