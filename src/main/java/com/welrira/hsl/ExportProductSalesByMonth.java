@@ -549,6 +549,7 @@ public class ExportProductSalesByMonth {
 
 		exportThread = new ExportThread();
 		exportThread.start();
+		start.setEnabled(false);
 	}
 
 	private void exportCompleted(boolean exportCompleted) {
