@@ -83,6 +83,7 @@ public class ExportProductSalesByMonthToExcel {
 		writeFileThread = new WriteFileThread();
 		writeFileThread.start();
 		progressDialog();
+		writeFileThread.join();
 		return exportFile;
 	}
 
@@ -166,7 +167,7 @@ public class ExportProductSalesByMonthToExcel {
 	}
 
 	class WriteFileThread extends Thread {
-		private boolean keepRunning = true;
+		private volatile boolean keepRunning = true;
 		/**
 		 * On success the worker disposes the dialog, which releases the blocked writeToFile call.
 		 */
@@ -177,6 +178,8 @@ public class ExportProductSalesByMonthToExcel {
 			}
 			catch (Exception e) {
 				System.out.println(e.getMessage());
+				exportFile = null;
+				dialog.dispose();
 			}
 		}
 		
@@ -399,6 +402,7 @@ public class ExportProductSalesByMonthToExcel {
 			rowId++;
 			
 			for (int i = 0; i < reportDetails.size(); i++) {
+				if (!keepRunning) { exportFile = null; return null; }
 				Vector detailLine = (Vector)reportDetails.elementAt(i);
 				String detailLineType = (String)detailLine.elementAt(0);
 				if (detailLineType.equals("Titles")) {
@@ -565,6 +569,7 @@ public class ExportProductSalesByMonthToExcel {
 
 			// The workbook is written only after all rows are built, so an exception thrown
 			// earlier leaves no file written by this call.
+			if (!keepRunning) { exportFile = null; return null; }
 			FileOutputStream fileOut = new FileOutputStream(exportFile.getPath());
 			workBook.write(fileOut);
 			fileOut.close();
