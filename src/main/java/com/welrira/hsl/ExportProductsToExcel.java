@@ -161,6 +161,8 @@ public class ExportProductsToExcel {
 				dialog.dispose();
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
+				dialog.dispose();
+				JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
