@@ -77,6 +77,7 @@ public class ExportPurchaseOrderToExcel
         
 	// Export file
 	private File exportFile = null;
+	private volatile Exception writeError = null;
 
     /**
      * The address IDs pick a specific linked address for the shipping company, supplier and
@@ -149,6 +150,9 @@ public class ExportPurchaseOrderToExcel
 
         // Display the progress dialog.
         progressDialog();
+
+        if(writeError != null)
+            throw writeError;
 
         // exportFile is assigned by the writer thread, so this reads whatever that thread set
         // before the dialog went away.
@@ -344,8 +348,8 @@ public class ExportPurchaseOrderToExcel
     	}
     	
         /**
-         * The dialog is disposed only on success; on an exception the message is printed and the
-         * dialog is left for the user to close.
+         * The dialog is disposed when writing ends; on an exception the message is printed and
+         * kept for writeToFile to throw.
          */
         public void run()
         {
@@ -357,6 +361,8 @@ public class ExportPurchaseOrderToExcel
             catch (Exception e)
             {
                 System.out.println(e.getMessage());
+                writeError = e;
+                dialog.dispose();
             }
         }
         
