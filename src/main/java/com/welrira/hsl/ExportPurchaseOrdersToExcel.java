@@ -210,11 +210,13 @@ public class ExportPurchaseOrdersToExcel {
                 // The dialog is disposed only after createFile returns, which is after the file
                 // has been opened. Disposing then fires windowClosed, which calls cancel, but by
                 // that point the flag is no longer read. If createFile throws, this line is
-                // skipped and the dialog stays open.
+                // skipped and the catch below closes the dialog instead.
                 dialog.dispose();
             } catch (Exception e) {
-                // Failures are only printed to standard output and are not shown to the user.
+                // Failures are printed to standard output and shown to the user.
                 System.out.println(e.getMessage());
+                dialog.dispose();
+                JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
 
