@@ -54,6 +54,8 @@ public class ExportSalesOrderToExcel {
 	private javax.swing.JProgressBar progressBar;
 	private javax.swing.JLabel progressLabel;
 	private File exportFile = null;
+	private volatile boolean fileWritten = false;
+	private volatile Exception exportError = null;
 	
 	public ExportSalesOrderToExcel(javax.swing.JFrame parent, long salesOrderID, long warehouseAddressID, long customerAddressID, boolean printPrices) throws Exception {
 		this.parentFrame = parent;
@@ -103,7 +105,10 @@ public class ExportSalesOrderToExcel {
 		// Must come after start(): the modal dialog blocks this thread, so the worker has to be
 		// running already.
 		progressDialog();
-		return exportFile;
+		if (exportError != null) {
+			throw exportError;
+		}
+		return fileWritten ? exportFile : null;
 	}
 	
 	private void progressDialog() {
@@ -181,11 +186,11 @@ public class ExportSalesOrderToExcel {
 	}
 	
 	/**
-	 * Builds the whole workbook off the event thread. It disposes the dialog once the file has
-	 * been written, which releases writeToFile().
+	 * Builds the whole workbook off the event thread. It disposes the dialog once it has
+	 * finished, which releases writeToFile().
 	 */
 	class WriteFileThread extends Thread {
-		private boolean keepRunning = true;
+		private volatile boolean keepRunning = true;
 		private XSSFWorkbook workBook = null;
 		private XSSFSheet workSheet = null;
 		private XSSFRow row = null;
@@ -258,16 +263,20 @@ public class ExportSalesOrderToExcel {
 		}
 		
 		/**
-		 * The dialog is disposed only when createFile() returns normally. Exceptions are printed
-		 * and not rethrown.
+		 * The dialog is disposed when createFile() finishes, whether or not it succeeds.
+		 * Exceptions are printed and passed back to writeToFile().
 		 */
 		public void run() {
 			try {
-				createFile();
+				if (createFile() != null) {
+					fileWritten = true;
+				}
 				dialog.dispose();
 			}
 			catch(Exception e) {
 				System.out.println(e.getMessage());
+				exportError = e;
+				dialog.dispose();
 			}
 		}
 		
@@ -1238,7 +1247,7 @@ public class ExportSalesOrderToExcel {
 			try {
 				java.sql.ResultSet resultSet = Params.db_statement3.executeQuery(query);
 				
-				while (resultSet.next()) {
+				while (keepRunning && resultSet.next()) {
 					String productCode = resultSet.getString(1);
 					String productDescription = resultSet.getString(2);
 					String rotationNumber = resultSet.getString(3);
@@ -1307,6 +1316,10 @@ public class ExportSalesOrderToExcel {
 				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 			}
 			
+			if (!keepRunning) {
+				exportFile = null;
+				return exportFile;
+			}
 			//====================== TOTALS ======================
 			row = workSheet.createRow(rowId);
 			workSheet.addMergedRegion(new CellRangeAddress(rowId, rowId, 1, 3));
