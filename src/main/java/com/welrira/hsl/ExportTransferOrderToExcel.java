@@ -73,6 +73,8 @@ public class ExportTransferOrderToExcel {
     private JProgressBar progressBar;
     private JLabel progressLabel;
     private File exportFile = null;
+    private volatile boolean fileWritten = false;
+    private volatile Exception writeError = null;
     
     public ExportTransferOrderToExcel(JFrame parentFrame, long transferOrderID, long oldWarehouseAddressID, long newWarehouseAddressID) throws Exception {
         super();
@@ -120,18 +122,19 @@ public class ExportTransferOrderToExcel {
      */
     public File writeToFile() throws Exception {
         
-        // The worker starts before the dialog is built, and setProgress touches progressBar and
-        // progressLabel from that thread, so the first row can be reached while those fields are
-        // still null if the query returns quickly.
+        // The worker is started from the dialog's windowOpened listener, so progressBar and
+        // progressLabel exist and the dialog is showing before setProgress can touch them.
         writeFileThread = new WriteFileThread();
-        writeFileThread.start();
         
         // The dialog is modal, so this call blocks until it is disposed, either by the worker when
-        // createFile returns or by the user closing it. exportFile is read only after that, and is
-        // null if the worker never got as far as Params.getReportFile.
+        // createFile returns or fails, or by the user closing it. The file is returned only if the
+        // worker finished writing it, otherwise null.
         progressDialog();
         
-        return exportFile;
+        if (writeError != null) {
+            throw writeError;
+        }
+        return fileWritten ? exportFile : null;
 
     }
     
@@ -142,6 +145,9 @@ public class ExportTransferOrderToExcel {
     private void progressDialog() {
         dialog = new EscapeDialog(parentFrame, "Export Warehouse Stock Transfer", true);
         dialog.addWindowListener( new WindowAdapter() {
+           public void windowOpened( WindowEvent evt ) {
+                 writeFileThread.start();
+              }
            public void windowClosing( WindowEvent evt ) {
                  if (writeFileThread != null) {                     
                     writeFileThread.cancel();
@@ -219,11 +225,11 @@ public class ExportTransferOrderToExcel {
 
     /**
      * Does the database reads and workbook layout off the event thread. run disposes the dialog
-     * only after createFile returns normally. An exception is printed and the dialog is left open.
+     * once createFile returns. An exception is printed, kept for writeToFile, and the dialog closed.
      */
     class WriteFileThread extends Thread {
 
-        private boolean keepRunning = true;
+        private volatile boolean keepRunning = true;
         private XSSFWorkbook workBook = null;
         private XSSFSheet workSheet = null;
         private XSSFRow row = null;
@@ -296,11 +302,15 @@ public class ExportTransferOrderToExcel {
         
         public void run() {            
             try {
-                createFile();
+                if (createFile() != null) {
+                    fileWritten = true;
+                }
                 dialog.dispose();
             }
             catch (Exception e) {
                 System.out.println(e.getMessage());
+                writeError = e;
+                dialog.dispose();
             }
         }
         
@@ -1286,7 +1296,7 @@ public class ExportTransferOrderToExcel {
             
             try {
                 ResultSet resultSet = Params.db_statement3.executeQuery(query);
-                while (resultSet.next()) {
+                while (keepRunning && resultSet.next()) {
                     String productCode = resultSet.getString(1);
                     String productDescription = resultSet.getString(2);                    
                     String rotationNumber = resultSet.getString(3);
@@ -1355,6 +1365,10 @@ public class ExportTransferOrderToExcel {
             catch(SQLException ex) {
                 throw new Exception(ex.getMessage()+" ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode());
             }                        
+            
+            if (!keepRunning) {
+                return null;
+            }
             
             // Leaves one blank row between the last item and the totals.
             rowId++;
