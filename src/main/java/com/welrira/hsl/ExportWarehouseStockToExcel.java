@@ -896,10 +896,13 @@ public class ExportWarehouseStockToExcel
 									currentStockValueGBP);
 							// Average weeks in warehouse, weighted by whole cases. Example: 10
 							// cases at 4 weeks plus 5 cases at 10 weeks gives (40 + 50) / 15 = 6.
-							// If the product has no whole cases this is a float division by zero.
-							setCell(rowSummary, (short) 6, amountStyle,
-									(float) currentWeeksTimesCases
-											/ (float) currentWholeCases);
+							// If the product has no whole cases the cell is left blank.
+							if (currentWholeCases != 0)
+								setCell(rowSummary, (short) 6, amountStyle,
+										(float) currentWeeksTimesCases
+												/ (float) currentWholeCases);
+							else
+								setCell(rowSummary, (short) 6, amountStyle, "");
 							setCell(rowSummary, (short) 7, amountStyle,
 									currentStorageCostToDate);
 							if(casesSoldPerWeek != 0)
@@ -1098,8 +1101,11 @@ public class ExportWarehouseStockToExcel
 						currentTotalBottles);
 				setCell(rowSummary, (short) 5, amountStyle,
 						currentStockValueGBP);
-				setCell(rowSummary, (short) 6, amountStyle,
-						 (float)currentWeeksTimesCases / currentWholeCases );
+				if (currentWholeCases != 0)
+					setCell(rowSummary, (short) 6, amountStyle,
+							 (float)currentWeeksTimesCases / currentWholeCases );
+				else
+					setCell(rowSummary, (short) 6, amountStyle, "");
                 setCell(rowSummary, (short) 7, amountStyle,
                         currentStorageCostToDate);
 				if(casesSoldPerWeek != 0)
