@@ -595,7 +595,7 @@ class FreeOfChargeReason extends JPanel
 	
 	/**
 	 * Reads at most numRecordSetRows rows from the current cursor position. It sets endOfRecords
-	 * only when the result set runs out before the page is full. Names are trimmed, and a null
+	 * when the result set runs out, looking one row ahead after a full page. Names are trimmed, and a null
 	 * name stays null.
 	 */
 	private void loadRecordSet() throws Exception
@@ -624,6 +624,8 @@ class FreeOfChargeReason extends JPanel
 			numCurrentSetRows++;
 			lastRecordSetRow++;
 		}
+		if(numCurrentSetRows == numRecordSetRows && !resultSet.next())
+			endOfRecords = true;
 		try 
 		{
 			// A null event makes JTable treat the whole model as changed and rebuild its columns.
