@@ -32,6 +32,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DateFormat;
@@ -1026,6 +1027,7 @@ class HeldStock extends JPanel {
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next()) endOfRecords = true;
             try {
                 // A null event makes JTable treat the change as a structure change and rebuild its
                 // columns. This is why callers reapply column widths and cells after each reload.
@@ -1098,14 +1100,19 @@ class HeldStock extends JPanel {
                     long stockItemID = ((Long)getKeyValueAt(rowID,2)).longValue();
                     LightNumberField casesHeld = new LightNumberField();
                     LightNumberField bottlesHeld = new LightNumberField();
-                    try {
-                        // A blank or unparsable amount leaves the field at its default, and the
-                        // parse error is ignored.
-                        casesHeld.setNumber((String)getValueAt(rowID,casesHeldColumn));
-                    } catch (Exception e) {}
-                    try {
-                        bottlesHeld.setNumber((String)getValueAt(rowID,bottlesHeldColumn));
-                    } catch (Exception e) {}
+                    // The stored amounts are released, not any unsaved edits in the cells.
+                    PreparedStatement heldStatement = Params.db.prepareStatement(" select CasesHeld," +
+                            "\t BottlesHeld from" +
+                            "\t tblHeldStock where" +
+                            "\t ID = ?");
+                    heldStatement.setLong(1,ID);
+                    ResultSet heldResultSet = heldStatement.executeQuery();
+                    if (heldResultSet.next()) {
+                        casesHeld.setNumber(heldResultSet.getInt(1));
+                        bottlesHeld.setNumber(heldResultSet.getInt(2));
+                    }
+                    heldResultSet.close();
+                    heldStatement.close();
 
                     String delete = " delete from" +
                                     " tblHeldStock" +
@@ -1160,7 +1167,7 @@ class HeldStock extends JPanel {
                 if (((String)getValueAt(rowID,casesHeldColumn) == null || ((String)getValueAt(rowID,casesHeldColumn)).equals("") || ((String)getValueAt(rowID,casesHeldColumn)).equals("0")) &&
                      ((String)getValueAt(rowID,bottlesHeldColumn) == null || ((String)getValueAt(rowID,bottlesHeldColumn)).equals("") || ((String)getValueAt(rowID,bottlesHeldColumn)).equals("0"))) throw new Exception("Please enter a number of cases and/or bottles held");
 
-                if ((String)getValueAt(rowID,heldByUserColumn) == null || ((String)getValueAt(rowID,heldByUserColumn)).equals("")) throw new Exception("Please select a user");
+                if ((String)getValueAt(rowID,heldByUserColumn) == null || ((String)getValueAt(rowID,heldByUserColumn)).equals("") || getUserID((String)getValueAt(rowID,heldByUserColumn)) == null) throw new Exception("Please select a user");
                 
                 // Reset before each row because the fields are reused and a failed parse below
                 // leaves the previous value.
