@@ -23,6 +23,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.text.Document;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeSelectionModel;
@@ -154,6 +155,7 @@ class Help implements HyperlinkListener {
                     if (topicPages.get(node) != null) {
                         setHelpURL(topicPages.get(node));
                     } else {
+                        pageEditor.getDocument().putProperty(Document.StreamDescriptionProperty, null);
                         pageEditor.setText(NO_PAGE);
                     }
                 }
@@ -173,6 +175,7 @@ class Help implements HyperlinkListener {
         URL pageURL = Help.class.getResource("Help/" + helpURL);
 
         if (pageURL == null) {
+            pageEditor.getDocument().putProperty(Document.StreamDescriptionProperty, null);
             pageEditor.setText(NO_PAGE);
             return;
         }
