@@ -32,6 +32,7 @@ import java.lang.reflect.Method;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.text.NumberFormat;
 
 import javax.swing.Box;
@@ -1186,10 +1187,8 @@ public class ImportAccrualItemInvoiceDetails
 				if(cellValue.getCellType() == Cell.CELL_TYPE_NUMERIC)
 				{
 					amount.setAmount(cellValue.getNumberValue());
-					// The "#" pattern drops the decimal part of numeric formula results. For
-					// example, 12.7 comes out as "13", if the amount field rounds the way a
-					// standard pattern does.
-					format.setFormatPattern("#");
+					// "#.##" keeps at most two decimals, the same as plain numeric cells below.
+					format.setFormatPattern("#.##");
 					amount.setAmountFormat(format);
 				
 					cellContents = amount.getText();
@@ -1426,9 +1425,12 @@ private void loadInvoiceData(int rowNumber , String invoiceNumber , LightDateFie
 								lastUpdatedDate.getDBDate() +
 							")";
 
+				Savepoint savepoint = null;
+
 				try
 				{
 System.out.println(saveStatement);					
+					savepoint = Params.db_statement.getConnection().setSavepoint();
 					PreparedStatement insertStatement = Params.db_statement.getConnection().prepareStatement(saveStatement);
 					try
 					{
@@ -1446,10 +1448,10 @@ System.out.println(saveStatement);
 				{
 					try
 					{
-						// The rollback also discards the rows from this run that have not been
-						// committed yet, even though the import continues after the error is
-						// logged.
-						Params.db.rollback();
+						// Only this row is rolled back, so the rows not yet committed are kept
+						// while the import continues after the error is logged.
+						if(savepoint != null)
+							Params.db_statement.getConnection().rollback(savepoint);
 					}
 					catch(SQLException e)
 					{
