@@ -216,7 +216,7 @@ class ImportEmail
 	private boolean contactEmail(OutlookMail mail)
 	{
 		String address = contactEmailAddress.toLowerCase();
-		String[] lists = {mail.getSenderName(), mail.getTo(), mail.getCC()};
+		String[] lists = {mail.getSenderEmailAddress(), mail.getTo(), mail.getCC()};
 		for (int i = 0; i < lists.length; i++)
 		{
 			if (lists[i] != null && lists[i].toLowerCase().indexOf(address) >= 0)

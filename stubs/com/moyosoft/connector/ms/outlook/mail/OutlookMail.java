@@ -81,6 +81,12 @@ public class OutlookMail
         return senderName;
     }
 
+    /** The sender is the user logged on here, whose address is the login name. */
+    public String getSenderEmailAddress()
+    {
+        return senderName;
+    }
+
     public Date getReceivedTime()
     {
         return receivedTime;
