@@ -4598,9 +4598,10 @@ public class ImportFullProductDetails {
       catch (Exception ex)
       {
         // A failure while loading is logged with the row number and the exception message only.
-        // The row is not retried, and the import moves on.
+        // The row is not retried, and the error is passed on so the import stops.
         addLogEntry("Error on line " + (productDetails.getRowNum() + 1)
             + ": " + ex.getMessage());
+        throw ex;
       }
 
     }
@@ -4635,9 +4636,8 @@ public class ImportFullProductDetails {
         if (cellValue.getCellType() == Cell.CELL_TYPE_NUMERIC)
         {
           amount.setAmount(cellValue.getNumberValue());
-          // The pattern # drops decimals from formula results. A formula giving 12.6 becomes text
-          // with no fractional part, unlike a plain numeric cell, which keeps two decimals.
-          format.setFormatPattern("#");
+          // Formula results keep up to two decimals, the same as a plain numeric cell.
+          format.setFormatPattern("#.##");
           amount.setAmountFormat(format);
           cellContents = amount.getText();
         }
