@@ -1176,10 +1176,10 @@ class IndirectSales extends JPanel
 				newRow.addElement(customerName);
 				newRow.addElement(rtmCustomerName);
 				newRow.addElement(productName);
-				// getTime on the field's Date is stored so the cell holds a plain Date, matching
-				// Date.class in getColumnClass and the Date casts in save.
-				newRow.addElement(fromDate.getDate().getTime());
-				newRow.addElement(toDate.getDate().getTime());
+				// getTime on the field's Date (null when empty) is stored so the cell holds a plain Date,
+				// matching Date.class in getColumnClass and the Date casts in save.
+				newRow.addElement(fromDate.getDate() == null ? null : fromDate.getDate().getTime());
+				newRow.addElement(toDate.getDate() == null ? null : toDate.getDate().getTime());
 				// The bottles value is kept as formatted text, matching String.class for column 5
 				// and the String cast in save.
 				newRow.addElement(numberOfBottles.getText());
