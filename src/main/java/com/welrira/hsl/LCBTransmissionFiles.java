@@ -986,6 +986,10 @@ class LCBTransmissionFiles extends JPanel
                     break;
                 }
             }
+            if (!endOfRecords && !resultSet.next())
+            {
+                endOfRecords = true;
+            }
 
             try
             {
