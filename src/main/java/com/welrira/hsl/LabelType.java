@@ -188,6 +188,12 @@ class LabelType extends JPanel
 								   {
 										   navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 										   labelTypeModel.nextRecordSet();
+										   // An empty page after an exactly full last page: return to that page
+										   if (labelTypeModel.getRowCount() < 1 && labelTypeModel.getFirstRecordSetRow() > 1)
+										   {
+											   labelTypeModel.previousRecordSet();
+											   labelTypeModel.endOfRecords = true;
+										   }
 										   navigateForward.setCursor(Cursor.getDefaultCursor());
 										   setColumnSizes();
 										   setColumnCells();
@@ -1239,8 +1245,7 @@ class LabelType extends JPanel
         public void setValueAt(Object value, int row, int column)
         {
 			// Editors hand values over as strings. Columns 1-2 are parsed to Integer and columns
-			// 3-8 to Float. If parsing fails an error is shown, but the raw value is still stored,
-			// and a cast in save can then fail.
+			// 3-8 to Float. If parsing fails an error is shown and the value is not stored.
 			if (column == 1 || column == 2)
 			{
 				try
@@ -1251,6 +1256,7 @@ class LabelType extends JPanel
 				catch (Exception ex)
 				{
 					JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 			}
 			if (column == 3 || column == 4 || column == 5 || column == 6 || column == 7 || column == 8)
@@ -1263,6 +1269,7 @@ class LabelType extends JPanel
 				catch (Exception ex)
 				{
 					JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 			}
 
