@@ -405,13 +405,13 @@ class ListingType extends JPanel {
 					lastRecordSetRow++;
 				}
 				else {
-					// A short page ends the records. When the total is an exact multiple of 200,
-					// the last full page leaves endOfRecords false, and the next forward page
-					// loads no rows.
+					// A short page ends the records.
 					endOfRecords = true;
 					break;
 				}
 			}
+			// A full page with no row after it also ends the records.
+			if (!endOfRecords && !resultSet.next()) endOfRecords = true;
 
 			try {
 				fireTableChanged(null);
