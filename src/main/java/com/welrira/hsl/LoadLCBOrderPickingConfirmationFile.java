@@ -388,10 +388,17 @@ public class LoadLCBOrderPickingConfirmationFile
 				cancelButton.setEnabled(false);
 
 				loadException(ex.getMessage(), "Loading Order Picking Confirmation Data");
+				return;
 			}
 
-			// The database update and report step runs after the load step whether or not that
-			// step threw. It works on whatever items were merged by then.
+			// The database update and report step runs only when the load step completed and was
+			// not cancelled.
+			if (keepRunning == false)
+			{
+				cancelButton.setEnabled(false);
+				return;
+			}
+
 			try
 			{
 				updateSalesOrderItems();
@@ -408,6 +415,9 @@ public class LoadLCBOrderPickingConfirmationFile
 				catch (SQLException e)
 				{
 				}
+
+				loadException(ex.getMessage(), "Loading Order Picking Confirmation Data");
+				return;
 			}
 
 			// The report is opened only if no cancel was requested. Cancelling after the commit
@@ -929,13 +939,14 @@ public class LoadLCBOrderPickingConfirmationFile
 						}
 						else
 						{
-							// Marks every line of this order for this product, not only the ones
-							// for the given rotation.
+							// Marks the lines of this order for this product and the given
+							// rotation.
 							saveStatement =
 								" update tblSalesOrderItem set" +
 								"    PickedByWarehouse = 'T'" +
 								" where  SalesOrderID = " + salesOrderID +
-								" and    ProductID = " + productID;
+								" and    ProductID = " + productID +
+								" and    StockItemID in (select ID from tblStockItem where RotationNumber = " + rotationNumber + ")";
 
 							try
 							{
