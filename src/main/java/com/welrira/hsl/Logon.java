@@ -407,12 +407,6 @@ public class Logon {
 	//---------------------------------------------------------
 	private void checkUserLogon(String userID, String enteredPassword) throws Exception {
 		String userPassword = new String();
-		// Check if user is system administrator
-		if (userID.equalsIgnoreCase("SYSTEM") &&
-			enteredPassword.equalsIgnoreCase("ADMIN")) {
-			systemAdministrator = true;
-			return;
-		} //- if
 		// Prepare and execute the sql statement
 		String query = " select UserName,"
 					 + "\t Password"
