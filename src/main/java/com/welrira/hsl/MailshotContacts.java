@@ -92,8 +92,8 @@ class MailshotContacts extends JPanel {
         if (e.getClickCount() == 1 && column == 0) {
           selectAll = !selectAll;
           for (int row = 0; row < mailshotContactsModel.getRowCount(); row++) {
-            // Goes through setValueAt, which fires no table event, so ticks already drawn update
-            // only when the table next repaints.
+            // Goes through setValueAt, which fires no table event, so the table and header are
+            // repainted once the header icon has been set.
             mailshotContactsModel.setValueAt(new Boolean(selectAll), row, 0);
           }
           
@@ -111,6 +111,8 @@ class MailshotContacts extends JPanel {
             col0Renderer.setImage(Images.checkedIcon);
             col0Renderer.setToolTipText("Select all");
           }
+          mailshotContactsTable.repaint();
+          mailshotContactsTable.getTableHeader().repaint();
         }
       }
     });
