@@ -691,6 +691,8 @@ class MarketingAccrualContribution extends JPanel
 				currencyID = 0;
 				if(currencyCode != null)
 				{
+					if(currencyCodes.indexOf(currencyCode) < 0)
+					{ throw(new Exception("Please select a valid currency"));}
 					currencyID = getCurrencyID(currencyCode);
 				}
 
@@ -1328,7 +1330,7 @@ class MarketingAccrualContribution extends JPanel
 	Navigation Panel
 -------------------------------*/
 
-	setupNavigationPanel();
+	JPanel navPanel = setupNavigationPanel();
 
 /*-------------------------------
 	General Panel layout
@@ -1336,6 +1338,7 @@ class MarketingAccrualContribution extends JPanel
 
 	setLayout(new BorderLayout(0, 5));
 	add(marketingAccrualProductTableScrollPane, BorderLayout.CENTER);
+	add(navPanel, BorderLayout.SOUTH);
 
 	setBorder(new EmptyBorder(5,5,5,50));
 
@@ -1404,6 +1407,10 @@ class MarketingAccrualContribution extends JPanel
 				if(option == JOptionPane.YES_OPTION)
 				{
 					actionSave();
+				}
+				else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
+				{
+					return;
 				}
 			}
 
