@@ -251,6 +251,9 @@ class MarketingAccrualSales extends JPanel {
             } finally {
               query.close();
             }
+            for (int k = 0; k < keys.size(); k++) {
+              if (keys.elementAt(k).intValue() > ID) ID = keys.elementAt(k).intValue();
+            }
             ID++;
             keys.setElementAt(new Integer(ID), row);
           }
