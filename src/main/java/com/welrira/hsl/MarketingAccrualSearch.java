@@ -1493,7 +1493,7 @@ class MarketingAccrualSearch	extends JPanel {
 		}
 	  	// The variety and variant combos are not strict, so their text is escaped through
 	  	// SQLStringFormat before quoting. A name they hold is compared by exact value.
-	  	if (variety.getSelectedIndex() > 0) {
+	  	if (variety.getSelectedItem() != null && !variety.getSelectedItem().equals("")) {
    			if (whereClause == null) {
    				whereClause = " where tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
    			}
@@ -1501,7 +1501,7 @@ class MarketingAccrualSearch	extends JPanel {
    				whereClause += " and tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
    			}	  		
 		}
-	  	if (variant.getSelectedIndex() > 0) {
+	  	if (variant.getSelectedItem() != null && !variant.getSelectedItem().equals("")) {
    			if (whereClause == null) {
    				whereClause = " where tblProduct.Variant = '" + StringManager.SQLStringFormat((String)variant.getSelectedItem()) + "'";
    			}
