@@ -170,12 +170,21 @@ public class MigrateDistributionCosts {
         // Rounds to a whole percent. For example, 37 of 250 records gives 14.8, shown as 15%.
         // numberOfRecords is never 0 here because init throws first.
         Double progressPct = new Double(Math.round(((double) recordCount / numberOfRecords) * 100));
-        int progress = progressPct.intValue();
-        progressBar.setValue(progress);
-        progressBar.setString(progress + "%");
-        NumberFormat numberFormat = NumberFormat.getInstance();
-        progressLabel.setText("    " + numberFormat.format(recordCount) + " records exported"
-                + " [out of " + numberFormat.format(numberOfRecords) + "]");
+        final int progress = progressPct.intValue();
+        final int count = recordCount;
+        final int total = numberOfRecords;
+        EventQueue.invokeLater(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setValue(progress);
+                        progressBar.setString(progress + "%");
+                        NumberFormat numberFormat = NumberFormat.getInstance();
+                        progressLabel.setText("    " + numberFormat.format(count) + " records exported"
+                                + " [out of " + numberFormat.format(total) + "]");
+                    }
+                }
+        );
     } // setProgress
 
     private void exportComplete() {
@@ -213,10 +222,24 @@ public class MigrateDistributionCosts {
                 migrateData();
                 // The dialog closes itself only after the copy finishes, including a cancelled
                 // run. After an error it stays open with Cancel disabled.
-                dialog.dispose();
+                EventQueue.invokeLater(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dispose();
+                            }
+                        }
+                );
             } catch (Exception e) {
                 // The error is shown on the event thread through threadException.
-                cancel.setEnabled(false);
+                EventQueue.invokeLater(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                cancel.setEnabled(false);
+                            }
+                        }
+                );
                 threadException(e.getMessage(), "Error");
             }
         } // run
