@@ -534,12 +534,14 @@ public class MigrateRegions
 							+ "   (ID,"
 							+ "    Name,"
 							+ "    SalesRep,"
-							+ "    CourierID)"
+							+ "    CourierID,"
+							+ "    OldID)"
 							+ " values ("
 							+ regionID + ","
 							+ regionName + ","
 							+ salesRep + ","
-							+ courierID + ")";
+							+ courierID + ","
+							+ oldRegionID + ")";
 
 					Params.db_statement.executeUpdate( saveStatement );
 				}
