@@ -1082,7 +1082,7 @@ public class MigrateSalesOrders
          // Duty per bottle is the case duty spread over the product's bottles per case. For
          // example, a case duty of 12.0 with 6 bottles per case gives 2.0 a bottle, so 3 cases and
          // 4 bottles carry 12.0 * 3 + 2.0 * 4 = 44.0 of product duty.
-         float productBottleDuty = productCaseDuty / productBottlesPerCase;
+         float productBottleDuty = (productBottlesPerCase != 0) ? productCaseDuty / productBottlesPerCase : 0;
          // This total also drives TotalNetOfDuty below, as TotalPrice minus this figure. With a
          // price of 100.0 and the 44.0 above, the net is 56.0.
          float productTotalDuty = (productCaseDuty * casesOrdered) + (productBottleDuty * bottlesOrdered);
