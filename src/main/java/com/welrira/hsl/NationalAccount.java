@@ -92,8 +92,8 @@ class NationalAccount extends JPanel {
         previous.setPreferredSize (new Dimension (22, 22));
         previous.setMaximumSize (new Dimension (22, 22));
         previous.setToolTipText ("Previous record");
-        // Navigation first offers to save unsaved edits. Answering No or Cancel, or closing the
-        // dialog, skips the save and still moves on, because only YES_OPTION triggers
+        // Navigation first offers to save unsaved edits. Answering No skips the save and still
+        // moves on; Cancel or closing the dialog stays on the record. Only YES_OPTION triggers
         // actionSave(). An exception from the save stops the move and is shown in a dialog.
         previous.addActionListener (new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
@@ -111,6 +111,8 @@ class NationalAccount extends JPanel {
                         );
                         if (option == JOptionPane.YES_OPTION) {
                             actionSave();
+                        } else if (option != JOptionPane.NO_OPTION) {
+                            return;
                         }
                     }
                     previousRecord();
@@ -145,6 +147,8 @@ class NationalAccount extends JPanel {
                         );
                         if (option == JOptionPane.YES_OPTION) {
                             actionSave();
+                        } else if (option != JOptionPane.NO_OPTION) {
+                            return;
                         }
                     }
                     nextRecord();
