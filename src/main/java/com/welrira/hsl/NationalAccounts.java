@@ -945,6 +945,12 @@ class NationalAccounts extends javax.swing.JPanel implements java.awt.event.KeyL
                 lastRecordSetRow++;
                 }
 
+            // if a full set was read and no more records follow then flag end of records
+            if( numCurrentSetRows == numRecordSetRows && !resultSet.next() )
+                {
+                endOfRecords = true;
+                }
+
             try
                 {
                 fireTableChanged( null );
