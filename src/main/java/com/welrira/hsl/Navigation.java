@@ -4718,7 +4718,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
   /**
    * Asks whether to save. Cancel keeps the user on the screen (false). Yes returns the outcome of
    * actionSave, so a failed save also blocks navigation. No discards the changes (true). Closing
-   * the dialog gives CLOSED_OPTION, which falls through to true like No.
+   * the dialog gives CLOSED_OPTION, which keeps the user on the screen like Cancel.
    */
   private boolean checkModifications()
   {
@@ -4729,7 +4729,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
         JOptionPane.YES_NO_CANCEL_OPTION,
         JOptionPane.QUESTION_MESSAGE);
 
-    if (option == JOptionPane.CANCEL_OPTION)
+    if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
       return false;
 
     if (option == JOptionPane.YES_OPTION)

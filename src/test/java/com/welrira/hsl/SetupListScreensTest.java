@@ -320,7 +320,7 @@ public class SetupListScreensTest {
         return -1;
     }
 
-    /** Goes back to the title screen, dropping what is not saved: every window on the way is closed by its close box, a message by its close box too. */
+    /** Goes back to the title screen, dropping what is not saved: every window on the way is closed by its close box, a message is answered No. */
     static void leave() throws Exception {
 
         SwingUtilities.invokeLater(Params.navigation::closeAll);
@@ -333,7 +333,8 @@ public class SetupListScreensTest {
                     if (TestApp.all(w, JOptionPane.class).isEmpty() && i < 50) {
                         SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
                     } else {
-                        SwingUtilities.invokeLater(w::dispose);
+                        List<JOptionPane> messages = TestApp.all(w, JOptionPane.class);
+                        SwingUtilities.invokeLater(() -> { if (!messages.isEmpty()) messages.get(0).setValue(JOptionPane.NO_OPTION); w.dispose(); });
                     }
                     done = false;
                 }
