@@ -732,7 +732,7 @@ class OfficePOCategory extends JPanel {
 		/**
 		 * Reads up to numRecordSetRows rows from the current result set position into rows and
 		 * keys, which are kept index-aligned. lastRecordSetRow grows by one per row read.
-		 * endOfRecords is set only when the result set runs out before the page is full.
+		 * endOfRecords is set when the result set has no row left after the rows read.
 		 */
 		private void loadRecordSet() throws Exception {
 			numCurrentSetRows = 0;
@@ -773,6 +773,9 @@ class OfficePOCategory extends JPanel {
 
 				numCurrentSetRows++;
 				lastRecordSetRow++;
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 
 			try {
