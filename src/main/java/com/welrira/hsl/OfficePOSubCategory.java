@@ -718,9 +718,9 @@ class OfficePOSubCategory extends JPanel {
         	private void loadRecordSet() throws Exception {
 			numCurrentSetRows = 0;
             		// A set holds at most numRecordSetRows rows. If the result set runs out first,
-            		// endOfRecords is set and the set is short. A set that holds exactly 200 rows
-            		// and ends with the data leaves endOfRecords false until the next forward
-            		// attempt.
+            		// endOfRecords is set and the set is short. A full set looks for one more row,
+            		// so a set that holds exactly 200 rows and ends with the data also sets
+            		// endOfRecords.
             		for(int row = 0; row < numRecordSetRows; row++) {
                 		if(resultSet.next()) {
                     			long ID = resultSet.getLong(1);
@@ -753,6 +753,7 @@ class OfficePOSubCategory extends JPanel {
                     			break;
                 		}
             		}
+            		if(numCurrentSetRows == numRecordSetRows && !resultSet.next()) endOfRecords = true;
 
             		try {
 				fireTableChanged(null);
