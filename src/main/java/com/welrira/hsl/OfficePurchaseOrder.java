@@ -174,6 +174,8 @@ class OfficePurchaseOrder extends JPanel
 																   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
+						else if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 					previousRecord();
 				}
@@ -199,6 +201,8 @@ class OfficePurchaseOrder extends JPanel
 																   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
+						else if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 					nextRecord();
 				}
