@@ -139,6 +139,10 @@ class OfficePurchaseOrderItems extends JPanel {
 							{
 								actionSave();
 							}
+							else if (option == JOptionPane.CANCEL_OPTION)
+							{
+								return;
+							}
 						}
 						// Clicking the same column again flips the direction. Clicking a new
 						// column starts ascending. The unsaved-changes prompt comes first, because
