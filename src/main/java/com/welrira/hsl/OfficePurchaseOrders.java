@@ -771,6 +771,8 @@ class OfficePurchaseOrders extends JPanel implements KeyListener {
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next())
+                endOfRecords = true;
             try {
                 fireTableChanged(null);
             } catch (Exception e) {
