@@ -56,10 +56,9 @@ public class OrderIncidentDetails
   private long              orderID;
 
   /**
-   * Static, so every instance shares one frame reference; each createDialog call replaces it for
-   * all of them.
+   * The frame of this instance; each createDialog call replaces it.
    */
-  private static JFrame     dialog;
+  private JFrame            dialog;
 
   private JButton           okay                    = new JButton("Ok");
 
