@@ -77,9 +77,10 @@ class OutOfStock extends JPanel {
 
     resultsTable();
 
-    setupNavigationPanel();
+    JPanel navPanel = setupNavigationPanel();
 
     setLayout(new BorderLayout(0,0));
+    add(navPanel,BorderLayout.SOUTH);
 
     add(outOfStockTableScrollPane,BorderLayout.CENTER);
   }
@@ -813,15 +814,17 @@ class OutOfStock extends JPanel {
 
     public void deleteRow(int rowId) throws Exception {
       try {
-        // A row that has never been saved has a null key here, and the cast throws
-        // NullPointerException, which is passed on to the caller.
-        int itemID = ((Integer)getKeyValueAt(rowId,0)).intValue();
+        // A row that has never been saved has a null key here and exists only in the table, so no
+        // database delete is run for it.
+        if (getKeyValueAt(rowId,0) != null) {
+          int itemID = ((Integer)getKeyValueAt(rowId,0)).intValue();
 
-        String delete = " delete from tblOutOfStockItem" +
-                        " where  SalesOrderID = " + salesOrderID +
-                        " and    ID = " + itemID;
+          String delete = " delete from tblOutOfStockItem" +
+                          " where  SalesOrderID = " + salesOrderID +
+                          " and    ID = " + itemID;
 
-        Params.db_statement.executeUpdate(delete);
+          Params.db_statement.executeUpdate(delete);
+        }
       } catch (SQLException ex) {
         throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
       } catch (Exception e) {
@@ -879,8 +882,10 @@ class OutOfStock extends JPanel {
         // addRow but never given a product has a null key here; the product-code check above
         // throws before this cast is reached.
         long productID = ((Long)getKeyValueAt(rowId,1)).longValue();
-        // A value that is not a number is ignored and the field keeps its last number. Both fields
-        // are reused across rows, so a bad or blank entry can take the previous row's value.
+        // Both fields are reused across rows, so they are reset to zero first. A value that is not
+        // a number, or a blank entry, is then saved as zero.
+        casesRequested.setNumber(0);
+        bottlesRequested.setNumber(0);
         try {
           casesRequested.setNumber((String)getValueAt(rowId,2));
         } catch (Exception e) {}
