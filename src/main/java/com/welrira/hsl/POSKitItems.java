@@ -110,7 +110,7 @@ class POSKitItems extends JPanel
 
 		// A single click on a header sorts by that column from the database. Clicking the same
 		// column again switches between asc and desc. Any unsaved edit is offered for saving
-		// first. Choosing No or Cancel still reloads, so those edits are lost.
+		// first. Choosing No still reloads, so those edits are lost; Cancel leaves the table as it is.
 		th.addMouseListener(new MouseAdapter()
 		{
 			public void mouseClicked(MouseEvent e)
@@ -126,6 +126,10 @@ class POSKitItems extends JPanel
 						{
 							int option = JOptionPane
 								.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+							if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
+							{
+								return;
+							}
 							if(option == JOptionPane.YES_OPTION)
 							{
 								actionSave();
@@ -190,6 +194,19 @@ class POSKitItems extends JPanel
 			{
 				try
 				{
+					if(modified())
+					{
+						int option = JOptionPane
+							.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+						if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
+						{
+							return;
+						}
+						if(option == JOptionPane.YES_OPTION)
+						{
+							actionSave();
+						}
+					}
 					navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					posKitItemModel.previousRecordSet();
 					navigateBack.setCursor(Cursor.getDefaultCursor());
@@ -230,6 +247,19 @@ class POSKitItems extends JPanel
 			{
 				try
 				{
+					if(modified())
+					{
+						int option = JOptionPane
+							.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+						if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
+						{
+							return;
+						}
+						if(option == JOptionPane.YES_OPTION)
+						{
+							actionSave();
+						}
+					}
 					navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					posKitItemModel.nextRecordSet();
 					navigateForward.setCursor(Cursor.getDefaultCursor());
