@@ -814,10 +814,9 @@ class POSKitSearch extends JPanel {
                         "\t Name from" +
                         "\t tblPOSProductCategory";
          
-         // This reads the header Brand combo, not productBrand, even though the product brand
-         // listeners call this method.
-         if (brand.getSelectedIndex() > 0) {
-            query += " where  ID in (select DISTINCT ProductCategoryID from tblPOSProduct where BrandID = " + getBrandID((String)brand.getSelectedItem()) + ")";
+         // This reads the product Brand combo, whose listeners call this method.
+         if (productBrand.getSelectedIndex() > 0) {
+            query += " where  ID in (select DISTINCT ProductCategoryID from tblPOSProduct where BrandID = " + getBrandID((String)productBrand.getSelectedItem()) + ")";
          }
          
          query += " order by Name";
@@ -1040,7 +1039,7 @@ class POSKitSearch extends JPanel {
       productCode.setText("");
       productDescription.setSelectedIndex(0);
       supplier.setSelectedIndex(0);
-      inactive.setSelectedIndex(booleanValue_NO);
+      inactive.setSelectedIndex(0);
       productBrand.setSelectedIndex(0);
       brandOwner.setSelectedIndex(0);
       productCategory.setSelectedIndex(0);
