@@ -497,8 +497,8 @@ class POSKitStockAllocationHistory extends JPanel {
 
     /**
      * Reads at most numRecordSetRows (200) rows from the open resultSet into new row vectors.
-     * endOfRecords is set only when the result set runs out during this read. A page that ends
-     * exactly on the last row leaves it false.
+     * endOfRecords is set when the result set runs out during this read, or when no row follows
+     * a full page.
      */
     private void loadRecordSet() throws Exception {
       LightDateField allocationDate = new LightDateField();
@@ -584,7 +584,10 @@ class POSKitStockAllocationHistory extends JPanel {
 
         // Caps the page at numRecordSetRows rows. The remaining rows are reached by running the
         // query again in nextRecordSet.
-        if (numCurrentSetRows == numRecordSetRows) break;
+        if (numCurrentSetRows == numRecordSetRows) {
+          if (!resultSet.next()) endOfRecords = true;
+          break;
+        }
       }
       try {
         // Passing a null event makes JTable treat this as a structure change, which rebuilds its
