@@ -696,9 +696,8 @@ class POSKitStockItemHistory extends JPanel
 			numCurrentSetRows = 0;
 
 			// Reads at most numRecordSetRows rows from where the cursor stands now. endOfRecords
-			// is set only when next() returns false. A result with exactly 200 rows therefore
-			// fills the page without reaching the end, so the forward button stays on and the next
-			// page comes back empty.
+			// is set when next() returns false. After a full page one more row is checked, so a
+			// result with exactly 200 rows also reaches the end and the forward button turns off.
 			while (true)
 			{
 				if (resultSet.next() == false)
@@ -757,6 +756,10 @@ class POSKitStockItemHistory extends JPanel
 
 				if (numCurrentSetRows == numRecordSetRows)
 				{
+					if (resultSet.next() == false)
+					{
+						endOfRecords = true;
+					}
 					break;
 				}
 			}
