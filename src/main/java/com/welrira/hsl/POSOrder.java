@@ -115,13 +115,15 @@ class POSOrder extends JPanel
             {
                 try
                 {
-                    // A Yes answer saves before moving. No and Cancel both still move on,
-                    // discarding the changes.
+                    // A Yes answer saves before moving. No moves on, discarding the changes;
+                    // Cancel stays on the record.
                     if (modified())
                     {
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (option == JOptionPane.YES_OPTION)
                             actionSave();
+                        else if (option == JOptionPane.CANCEL_OPTION)
+                            return;
                     }
 
                     previousRecord();
@@ -142,13 +144,15 @@ class POSOrder extends JPanel
             {
                 try
                 {
-                    // The same rule as the previous button: only Yes saves, and the move happens
-                    // in every case.
+                    // The same rule as the previous button: only Yes saves, and Cancel stays
+                    // on the record.
                     if (modified())
                     {
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (option == JOptionPane.YES_OPTION)
                             actionSave();
+                        else if (option == JOptionPane.CANCEL_OPTION)
+                            return;
                     }
 
                     nextRecord();
