@@ -21,6 +21,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -131,11 +132,12 @@ class POSOrderItems extends JPanel
 						// Save changes to the database
 						if (modified())
 						{
-							// Whatever the answer, the sort below re-runs the query, which
-							// rebuilds the rows. Unsaved edits are therefore lost unless the user
-							// chooses Yes.
+							// Unless the user chooses Yes or No, the sort is abandoned. On No, the
+							// sort below re-runs the query, which rebuilds the rows, so unsaved
+							// edits are lost.
 							int option = JOptionPane.showConfirmDialog(parentFrame,"Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 							if (option == JOptionPane.YES_OPTION) actionSave();
+							else if (option != JOptionPane.NO_OPTION) return;
 						}
 
 						// Clicking the current sort column flips its direction. Clicking a
@@ -195,6 +197,13 @@ class POSOrderItems extends JPanel
 			{
 				try
 				{
+					if (modified())
+					{
+						int option = JOptionPane.showConfirmDialog(parentFrame,"Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+						if (option == JOptionPane.YES_OPTION) actionSave();
+						else if (option != JOptionPane.NO_OPTION) return;
+					}
+
 					// The cursor is only reset when the page loads without throwing.
 					navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));//Change the cursor
 					posOrderItemModel.previousRecordSet();
@@ -231,6 +240,13 @@ class POSOrderItems extends JPanel
 			{
 				try
 				{
+					if (modified())
+					{
+						int option = JOptionPane.showConfirmDialog(parentFrame,"Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+						if (option == JOptionPane.YES_OPTION) actionSave();
+						else if (option != JOptionPane.NO_OPTION) return;
+					}
+
 					navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));//Change the cursor
 					posOrderItemModel.nextRecordSet();
 					navigateForward.setCursor(Cursor.getDefaultCursor());//Change the cursor
@@ -1689,9 +1705,9 @@ class POSOrderItems extends JPanel
 		}
 
 		/**
-		 * Throws when the requested quantity exceeds the quantity on hand. A missing stock row
-		 * counts as 0 available, and an unknown item type skips the lookup, so the check passes
-		 * only for a non-positive quantity.
+		 * Throws when the requested quantity, less any quantity already saved for the row, exceeds
+		 * the quantity on hand. A missing stock row counts as 0 available, and an unknown item
+		 * type skips the lookup, so the check passes only when that difference is not positive.
 		 */
 		private void checkStockLevel(int row,int column,int value) throws Exception
 		{
@@ -1743,9 +1759,21 @@ class POSOrderItems extends JPanel
 					resultSet.close();
 				}
 
-				// The full requested quantity is compared with stock on hand, not the change from
-				// the saved quantity.
-				if (quantityOrdered.getNumber() > quantityAvailable.getNumber())
+				// A saved row has already taken its saved quantity from stock, so only the change
+				// from the saved quantity is compared with stock on hand.
+				int savedQuantity = 0;
+				if (getKeyValueAt(row,0) != null)
+				{
+					PreparedStatement statement = Params.db.prepareStatement("select QuantityOrdered from tblPOSOrderItem where POSOrderID = ? and ItemID = ?");
+					statement.setLong(1,posOrderID);
+					statement.setInt(2,(Integer)getKeyValueAt(row,0));
+					ResultSet resultSet = statement.executeQuery();
+					if (resultSet.next())
+						savedQuantity = resultSet.getInt(1);
+					resultSet.close();
+					statement.close();
+				}
+				if (quantityOrdered.getNumber() - savedQuantity > quantityAvailable.getNumber())
 				{
 					throw new Exception("There is not enough stock available");
 				}
