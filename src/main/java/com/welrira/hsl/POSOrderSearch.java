@@ -640,6 +640,22 @@ class POSOrderSearch extends JPanel
     // Keeps the natural width but forces the row height to 20, to line up with the other fields.
     gender.setPreferredSize(new Dimension((int)gender.getPreferredSize().getWidth(),20));
 
+    JPanel productCodePanel = new JPanel();
+    productCodePanel.setLayout(new FlowLayout(FlowLayout.LEFT,0,0));
+    productCodePanel.add(productCode);
+
+    JPanel productDescriptionPanel = new JPanel();
+    productDescriptionPanel.setLayout(new FlowLayout(FlowLayout.LEFT,0,0));
+    productDescriptionPanel.add(productDescription);
+
+    JPanel supplierPanel = new JPanel();
+    supplierPanel.setLayout(new FlowLayout(FlowLayout.LEFT,0,0));
+    supplierPanel.add(supplier);
+
+    JPanel inactivePanel = new JPanel();
+    inactivePanel.setLayout(new FlowLayout(FlowLayout.LEFT,0,0));
+    inactivePanel.add(inactive);
+
     JPanel brandPanel = new JPanel();
     brandPanel.setLayout(new FlowLayout(FlowLayout.LEFT,0,0));
     brandPanel.add(productBrand);
@@ -665,7 +681,11 @@ class POSOrderSearch extends JPanel
     genderPanel.add(gender);
 
     JPanel labelsPanel = new JPanel();
-    labelsPanel.setLayout(new GridLayout(6, 0, 0, 7));
+    labelsPanel.setLayout(new GridLayout(10, 0, 0, 7));
+    labelsPanel.add(new JLabel("Code: "));
+    labelsPanel.add(new JLabel("Description: "));
+    labelsPanel.add(new JLabel("Supplier: "));
+    labelsPanel.add(new JLabel("Inactive: "));
     labelsPanel.add(new JLabel("Brand: "));
     labelsPanel.add(new JLabel("Owner: "));
     labelsPanel.add(new JLabel("Category: "));
@@ -674,7 +694,11 @@ class POSOrderSearch extends JPanel
     labelsPanel.add(new JLabel("Gender: "));
 
     JPanel fieldsPanel = new JPanel();
-    fieldsPanel.setLayout(new GridLayout(6, 0, 0, 3));
+    fieldsPanel.setLayout(new GridLayout(10, 0, 0, 3));
+    fieldsPanel.add(productCodePanel);
+    fieldsPanel.add(productDescriptionPanel);
+    fieldsPanel.add(supplierPanel);
+    fieldsPanel.add(inactivePanel);
     fieldsPanel.add(brandPanel);
     fieldsPanel.add(brandOwnerPanel);
     fieldsPanel.add(productCategoryPanel);
