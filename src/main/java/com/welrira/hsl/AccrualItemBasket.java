@@ -172,12 +172,15 @@ class AccrualItemBasket extends JPanel {
 				if ((e.getClickCount() == 1) && (column != -1)) {
 					try {
 						// Unsaved edits are offered for saving before re-sorting, because find
-						// reloads the page and drops them. Choosing No or Cancel still re-sorts,
-						// and the edits are discarded.
+						// reloads the page and drops them. Choosing No still re-sorts, and the
+						// edits are discarded; Cancel keeps them and does not re-sort.
 						if (modified()) {
 							int option =  JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made","Save Changes",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
 							if (option == JOptionPane.YES_OPTION) {
 								actionSave();
+							}
+							else if (option == JOptionPane.CANCEL_OPTION) {
+								return;
 							}
 						}
 	            
