@@ -14,7 +14,9 @@ import org.junit.Test;
 
 /**
  * Customers > Accruals: an accrual for a customer raised with an item, found by its title and
- * moved from Requested through Confirm and Approve to Live; one without a title is refused.
+ * moved from Requested through Confirm and Approve to Live; one without a title is refused. A margin
+ * approval that the save refuses is not stored later, and saving a parent customer's accrual leaves
+ * each of its customers' primary RTMs as they were.
  */
 public class AccrualsTest {
 
@@ -64,6 +66,63 @@ public class AccrualsTest {
         assertEquals(Accrual.accrualStatus_LIVE, TestApp.query("select Status from tblAccrual where ID = ?", accrualID));
         assertEquals(3, count("select count(*) from tblAccrualStatusHistory where AccrualID = ?", accrualID));
         TestApp.click(TestApp.button(details, "Ok"));
+    }
+
+    @Test
+    public void refusedMarginApprovalIsNotStored() throws Exception {
+
+        open("Customers", "Customers");
+        CustomersTest.customer("T6 MARGIN CUSTOMER", "T6 3AB");
+        row("tblAccrualBudget", "ID,Name,BudgetCategoryID", 961410, "T6 Margin", Accrual.budgetCategory_MARGIN);
+
+        open("Customers", "Accruals");
+        run(Params.navigation.addAction);
+        Accrual accrual = in("Accrual Details", Accrual.class);
+        choose(accrual, "customerName", "T6 MARGIN CUSTOMER");
+        index(accrual, "owner", 1);
+        pick(accrual, "startDate", new Date());
+        type(accrual, "title", "T6 Margin Accrual");
+        item(accrual, "T6 margin retro", AccrualItem.salesType_DIRECT, "0.50");
+        doubleClick(field(field(accrual, "items"), "accrualItemsTable"), 0);
+        choose(in("Accrual Item Details", AccrualItem.class), "accrualBudget", "T6 Margin");
+        TestApp.click(TestApp.button(TestApp.window("Accrual Item Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+
+        Window details = TestApp.window("Accrual Details");
+        tab(details, "Approval");
+        type(accrual, "title", "");
+        TestApp.click(TestApp.button(details, "Approve - Margin"));
+        assertTrue(TestApp.answer("Error", "OK").contains("Please enter a title"));
+        type(accrual, "title", "T6 Margin Accrual");
+        TestApp.click(TestApp.button(details, "Ok"));
+        TestApp.onEdt(() -> { });
+        assertEquals(Accrual.accrualStatus_REQUESTED, TestApp.query("select Status from tblAccrual where Title = ?", "T6 Margin Accrual"));
+        assertEquals("F", TestApp.query("select ApprovedMargin from tblAccrual where Title = ?", "T6 Margin Accrual"));
+    }
+
+    @Test
+    public void parentAccrualKeepsItsCustomersRTMs() throws Exception {
+
+        product();
+        row("tblParentCustomer", "ID,Name", 961420, "T6 RTM PARENT");
+        row("tblCustomer", "ID,TradingName,CustomerTypeID", 961421, "T6 RTM ONE", 1);
+        row("tblCustomer", "ID,TradingName,CustomerTypeID", 961422, "T6 RTM TWO", 1);
+        row("tblCustomer", "ID,TradingName,CustomerTypeID,PrimaryRTMCustomerID,ParentCustomerID", 961423, "T6 RTM OUTLET ONE", 3, 961421, 961420);
+        row("tblCustomer", "ID,TradingName,CustomerTypeID,PrimaryRTMCustomerID,ParentCustomerID", 961424, "T6 RTM OUTLET TWO", 3, 961422, 961420);
+
+        open("Customers", "Accruals");
+        run(Params.navigation.addAction);
+        Accrual accrual = in("Accrual Details", Accrual.class);
+        index(accrual, "customerType", Accrual.customerType_PARENT_CUSTOMER);
+        choose(accrual, "parentCustomerName", "T6 RTM PARENT");
+        index(accrual, "owner", 1);
+        pick(accrual, "startDate", new Date());
+        type(accrual, "title", "T6 Parent Accrual");
+        TestApp.click(TestApp.button(TestApp.window("Accrual Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+        assertEquals(Accrual.accrualStatus_REQUESTED, TestApp.query("select Status from tblAccrual where Title = ?", "T6 Parent Accrual"));
+        assertEquals(961421L, TestApp.query("select PrimaryRTMCustomerID from tblCustomer where ID = 961423"));
+        assertEquals(961422L, TestApp.query("select PrimaryRTMCustomerID from tblCustomer where ID = 961424"));
     }
 
     /** Adds an all-products retro-per-case item of the rate a case on sales of the type to the accrual through its items' Add button. */
