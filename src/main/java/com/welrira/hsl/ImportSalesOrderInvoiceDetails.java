@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.text.NumberFormat;
 
 import javax.swing.Box;
@@ -873,7 +874,7 @@ public class ImportSalesOrderInvoiceDetails
         if (cellValue.getCellType() == Cell.CELL_TYPE_NUMERIC)
         {
           amount.setAmount(cellValue.getNumberValue());
-          format.setFormatPattern("#");
+          format.setFormatPattern("#.##");
           amount.setAmountFormat(format);
           cellContents = amount.getText();
         } // if numeric value
@@ -974,16 +975,18 @@ public class ImportSalesOrderInvoiceDetails
       } // if order price doesn't match
       saveStatement = " update tblSalesOrder " + "set    SageInvoiceNumber = " + sageInvoiceNumber + "," + "        SageInvoiceDate = "
           + sageInvoiceDate.getDBDate() + "," + "        Invoiced = " + invoiced + " " + "where  ID = " + salesOrderID;
+      Savepoint savepoint = null;
       try
       {
+        savepoint = Params.db_statement.getConnection().setSavepoint();
         Params.db_statement.executeUpdate(saveStatement);
       }
       catch (java.sql.SQLException ex)
       {
-        // reverse any changes
+        // reverse this row's changes only, so the rows not yet committed are kept
         try
         {
-          Params.db.rollback();
+          if (savepoint != null) Params.db_statement.getConnection().rollback(savepoint);
         }
         catch (java.sql.SQLException ex2)
         {
