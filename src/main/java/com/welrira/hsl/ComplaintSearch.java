@@ -1553,16 +1553,16 @@ class ComplaintSearch extends JPanel {
 				whereClause += " and tblProduct.ProductCategoryID = " + getProductCategoryID((String)productCategory.getSelectedItem());
 			}
 		}
-		// Variety and variant are non-strict combos, so typed text that is not in the list can
-		// give index -1. The > 0 test skips that case as well as the blank row.
-		if (variety.getSelectedIndex() > 0) {
+		// Variety and variant are non-strict combos, so typed text that is not in the list
+		// filters too. Only the blank row adds no filter.
+		if (variety.getSelectedItem() != null && !variety.getSelectedItem().equals("")) {
 			if (whereClause == null) {
 				whereClause = " where tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
 			} else {
 				whereClause += " and tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
 			}
 		}
-		if (variant.getSelectedIndex() > 0) {
+		if (variant.getSelectedItem() != null && !variant.getSelectedItem().equals("")) {
 			if (whereClause == null) {
 				whereClause = " where tblProduct.Variant = '" + StringManager.SQLStringFormat((String)variant.getSelectedItem()) + "'";
 			} else {

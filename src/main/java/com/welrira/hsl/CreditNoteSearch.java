@@ -1802,7 +1802,7 @@ class CreditNoteSearch extends JPanel {
             }
         }
         // Variety and variant are compared as text, because they have no ID table.
-        if (variety.getSelectedIndex() > 0) {
+        if (variety.getSelectedItem() != null && !variety.getSelectedItem().equals("")) {
             if (whereClause == null) {
                 whereClause = " where tblProduct.Variety = '"
                     + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
@@ -1811,7 +1811,7 @@ class CreditNoteSearch extends JPanel {
                     + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
             }
         }
-        if (variant.getSelectedIndex() > 0) {
+        if (variant.getSelectedItem() != null && !variant.getSelectedItem().equals("")) {
             if (whereClause == null) {
                 whereClause = " where tblProduct.Variant = '"
                     + StringManager.SQLStringFormat((String)variant.getSelectedItem()) + "'";

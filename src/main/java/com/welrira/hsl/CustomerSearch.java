@@ -2082,7 +2082,7 @@ class CustomerSearch extends JPanel
     {
       String brandStockedWhereClause = " where BrandID = " + getBrandID((String)brandStocked.getSelectedItem());
       // Variety is compared as exact text against tblCustomerBrandStocked.
-      if (variety.getSelectedIndex() > 0)
+      if (variety.getSelectedItem() != null && !variety.getSelectedItem().equals(""))
       {
         brandStockedWhereClause += " and Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
       }

@@ -1742,14 +1742,14 @@ class PorterageCreditNoteSearch extends JPanel {
 
 		// The variety and variant conditions use the selected text itself, because these lists
 		// have no ID vectors.
-		if (this.variety.getSelectedIndex() > 0) {
+		if (this.variety.getSelectedItem() != null && !this.variety.getSelectedItem().equals("")) {
 			if (whereClause == null)
 				whereClause = " where tblProduct.Variety = '" + StringManager.SQLStringFormat((String) this.variety.getSelectedItem()) + "'";
 			else
 				whereClause += " and tblProduct.Variety = '" + StringManager.SQLStringFormat((String) this.variety.getSelectedItem()) + "'";
 		}
 
-		if (this.variant.getSelectedIndex() > 0) {
+		if (this.variant.getSelectedItem() != null && !this.variant.getSelectedItem().equals("")) {
 			if (whereClause == null)
 				whereClause = " where tblProduct.Variant = '" + StringManager.SQLStringFormat((String) this.variant.getSelectedItem()) + "'";
 			else

@@ -2570,9 +2570,9 @@ class PorterageSalesOrderSearch extends JPanel
          }
       }
 
-      // "> 0" skips both the blank entry and free text that is not in the list (index -1), since
+      // Only the blank entry is skipped; free text that is not in the list also filters, since
       // variety is not strict.
-      if(variety.getSelectedIndex() > 0)
+      if(variety.getSelectedItem() != null && !variety.getSelectedItem().equals(""))
       {
          if(whereClause == null)
          {
@@ -2585,7 +2585,7 @@ class PorterageSalesOrderSearch extends JPanel
          }
       }
 
-      if(variant.getSelectedIndex() > 0)
+      if(variant.getSelectedItem() != null && !variant.getSelectedItem().equals(""))
       {
          if(whereClause == null)
          {

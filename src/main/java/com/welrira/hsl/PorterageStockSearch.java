@@ -1264,13 +1264,13 @@ class PorterageStockSearch extends JPanel
 			whereClause += " and tblProduct.ProductCategoryID = "+getProductCategoryID((String)productCategory.getSelectedItem());
 
 		// Variety and variant match by text, since they have no IDs.
-		if(variety.getSelectedIndex() > 0)
+		if(variety.getSelectedItem() != null && !variety.getSelectedItem().equals(""))
 		if(whereClause == null)
 			whereClause = " where tblProduct.Variety = '"+StringManager.SQLStringFormat((String)variety.getSelectedItem())+"'";
 		else
 			whereClause += " and tblProduct.Variety = '"+StringManager.SQLStringFormat((String)variety.getSelectedItem())+"'";
 
-		if(variant.getSelectedIndex() > 0)
+		if(variant.getSelectedItem() != null && !variant.getSelectedItem().equals(""))
 		if(whereClause == null)
 			whereClause = " where tblProduct.Variant = '"+StringManager.SQLStringFormat((String)variant.getSelectedItem())+"'";
 		else

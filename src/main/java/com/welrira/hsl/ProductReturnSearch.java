@@ -2491,9 +2491,8 @@ class ProductReturnSearch extends JPanel {
 
 		// Variety
 
-		if (variety.getSelectedIndex() > 0) {
-			// Here the check is "> 0" rather than "!= 0", so a selected index of -1, meaning typed
-			// text not in the list, adds no filter.
+		if (variety.getSelectedItem() != null && !variety.getSelectedItem().equals("")) {
+			// Typed text not in the list filters too; only the blank entry adds no filter.
 			if (whereClause == null) {
 				whereClause = " where tblProduct.Variety = '" + StringManager.SQLStringFormat((String) variety.getSelectedItem()) + "'";
 			}
@@ -2504,7 +2503,7 @@ class ProductReturnSearch extends JPanel {
 
 		// Variant
 
-		if (variant.getSelectedIndex() > 0) {
+		if (variant.getSelectedItem() != null && !variant.getSelectedItem().equals("")) {
 			if (whereClause == null) {
 				whereClause = " where tblProduct.Variant = '" + StringManager.SQLStringFormat((String) variant.getSelectedItem()) + "'";
 			}

@@ -1872,9 +1872,9 @@ import javax.swing.border.EmptyBorder;
                     whereClause = whereClause + " and tblProduct.ProductCategoryID = " + getProductCategoryID((String)productCategory.getSelectedItem());
             }
 
-            // A test of > 0 excludes both the blank entry and free text not in the list (index
-            // -1). The text itself goes into the condition, not an ID.
-            if (variety.getSelectedIndex() > 0)
+            // Only the blank entry is excluded; free text not in the list filters too. The text
+            // itself goes into the condition, not an ID.
+            if (variety.getSelectedItem() != null && !variety.getSelectedItem().equals(""))
             {
                 if (whereClause == null)
                     whereClause = " where tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
@@ -1882,7 +1882,7 @@ import javax.swing.border.EmptyBorder;
                     whereClause = whereClause + " and tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
             }
        
-            if (variant.getSelectedIndex() > 0)
+            if (variant.getSelectedItem() != null && !variant.getSelectedItem().equals(""))
             {
                 if (whereClause == null)
                     whereClause = " where tblProduct.Variant = '" + StringManager.SQLStringFormat((String)variant.getSelectedItem()) + "'";

@@ -1291,14 +1291,14 @@ class RawMaterialStockSearch extends JPanel
         whereClause = whereClause + " and tblProduct.ProductCategoryID = " + getProductCategoryID((String)productCategory.getSelectedItem());
       }
     }
-    if (variety.getSelectedIndex() > 0) {
+    if (variety.getSelectedItem() != null && !variety.getSelectedItem().equals("")) {
       if (whereClause == null)
         whereClause = " where tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
       else {
         whereClause = whereClause + " and tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
       }
     }
-    if (variant.getSelectedIndex() > 0) {
+    if (variant.getSelectedItem() != null && !variant.getSelectedItem().equals("")) {
       if (whereClause == null)
         whereClause = " where tblProduct.Variant = '" + StringManager.SQLStringFormat((String)variant.getSelectedItem()) + "'";
       else {

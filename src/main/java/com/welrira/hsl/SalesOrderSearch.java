@@ -3038,9 +3038,9 @@ class SalesOrderSearch extends JPanel {
 	    }
 	}
 
-	// This uses > 0 instead of != 0 because the non-strict combo can hold text that is not in the
-	// list, which gives index -1.
-	if (variety.getSelectedIndex() > 0) {
+	// The text is tested, not the index, because the non-strict combo can hold text that is not
+	// in the list.
+	if (variety.getSelectedItem() != null && !variety.getSelectedItem().equals("")) {
 	    if (whereClause == null) {
 		whereClause = " where"
 		    + " tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
@@ -3051,7 +3051,7 @@ class SalesOrderSearch extends JPanel {
 	    }
 	}
 
-	if (variant.getSelectedIndex() > 0) {
+	if (variant.getSelectedItem() != null && !variant.getSelectedItem().equals("")) {
 	    if (whereClause == null) {
 		whereClause = " where"
 		    + " tblProduct.Variant = '" + StringManager.SQLStringFormat((String)variant.getSelectedItem()) + "'";

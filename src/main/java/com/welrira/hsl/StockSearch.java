@@ -954,13 +954,13 @@ class StockSearch extends JPanel {
 			else
 				whereClause += " and tblProduct.ProductCategoryID = " + getProductCategoryID((String)productCategory.getSelectedItem());
 		}
-		if (variety.getSelectedIndex() > 0) {
+		if (variety.getSelectedItem() != null && !variety.getSelectedItem().equals("")) {
 			if (whereClause == null)
 				whereClause = " where tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
 			else
 				whereClause += " and tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
 		}
-		if (variant.getSelectedIndex() > 0) {
+		if (variant.getSelectedItem() != null && !variant.getSelectedItem().equals("")) {
 			if (whereClause == null)
 				whereClause = " where tblProduct.Variant = '" + StringManager.SQLStringFormat((String)variant.getSelectedItem()) + "'";
 			else

@@ -1754,14 +1754,14 @@ class TransferOrderSearch extends JPanel{
 		}
 
 		// Variety uses the same blank-entry rule. Its value is sent as text, not as an ID.
-		if(variety.getSelectedIndex() > 0)	if(whereClause == null){
+		if(variety.getSelectedItem() != null && !variety.getSelectedItem().equals(""))	if(whereClause == null){
 			whereClause = " where tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
 		}else{
 			whereClause = whereClause + " and tblProduct.Variety = '" + StringManager.SQLStringFormat((String)variety.getSelectedItem()) + "'";
 		}
 
-		// Variant uses the same index test as variety, where index 0 is the blank entry.
-		if(variant.getSelectedIndex() > 0)	if(whereClause == null){
+		// Variant uses the same test as variety, where the blank entry adds no filter.
+		if(variant.getSelectedItem() != null && !variant.getSelectedItem().equals(""))	if(whereClause == null){
 			whereClause = " where tblProduct.Variant = '" + StringManager.SQLStringFormat((String)variant.getSelectedItem()) + "'";
 		}else{
 			whereClause = whereClause + " and tblProduct.Variant = '" + StringManager.SQLStringFormat((String)variant.getSelectedItem()) + "'";
