@@ -122,6 +122,16 @@ public class ImportDataTest {
     }
 
     @Test
+    public void fullProductDetailsKeepTheDecimalsOfAFormula() throws Exception {
+
+        Object[] product = {"T12FULL4", "T12 Formula", null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                            null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, "=63/2"};
+        importRows("Full product details", "Import Product Details", product);
+
+        assertEquals(1, count("tblProduct where ProductCode = 'T12FULL4' and BottleHeight = '31.5'"));
+    }
+
+    @Test
     public void productPriceBuildDetails() throws Exception {
 
         long product = insert("tblProduct", "ProductCode", "T12BUILD");
@@ -204,6 +214,7 @@ public class ImportDataTest {
                     Cell cell = row.createCell(c);
                     if (value instanceof Number) cell.setCellValue(((Number) value).doubleValue());
                     else if (value instanceof Date) { cell.setCellValue((Date) value); cell.setCellStyle(dateStyle); }
+                    else if (((String) value).startsWith("=")) cell.setCellFormula(((String) value).substring(1));
                     else cell.setCellValue((String) value);
                 }
             }

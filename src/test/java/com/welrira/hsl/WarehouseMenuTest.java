@@ -357,6 +357,32 @@ public class WarehouseMenuTest {
                                                   + " where RotationNumber = 'T8NEW' and WarehouseID = ?", secondWarehouse)).intValue());
     }
 
+    @Test
+    public void aHoldEditedAndDeletedBeforeSavingReleasesItsStoredAmount() throws Exception {
+        int before = bottles(stockItem2);
+        Object held = menu("Held stock");
+        javax.swing.table.AbstractTableModel heldModel = field(held, "heldStockModel");
+        int rows = heldModel.getRowCount();
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        choose(held, "T8 Main", stockItem2);
+        for (int i = 0; i < 50 && heldModel.getRowCount() == rows; i++) Thread.sleep(100);
+        TestApp.onEdt(() -> {
+            heldModel.setValueAt(new java.util.Date(), rows, 0);
+            heldModel.setValueAt("1", rows, 5);
+            heldModel.setValueAt("System", rows, 7);
+            Params.navigation.saveAction.actionPerformed(null);
+        });
+        assertEquals(shown(), before - 12, bottles(stockItem2));
+
+        // three cases typed over the one held, then the row is deleted unsaved: the one case held comes back
+        JTable table = field(held, "heldStockTable");
+        TestApp.onEdt(() -> { heldModel.setValueAt("3", rows, 5); table.setRowSelectionInterval(rows, rows); });
+        SwingUtilities.invokeLater(() -> Params.navigation.deleteAction.actionPerformed(null));
+        TestApp.answer("Delete", "Yes");
+        TestApp.onEdt(() -> { });
+        assertEquals(shown(), before, bottles(stockItem2));
+    }
+
     /** Presses the "..." of the date picker and the day in its drop-down month. */
     static void chooseDay(com.standbysoft.component.date.swing.JDatePicker picker, int day) throws Exception {
         TestApp.click(TestApp.button(picker, "..."));
