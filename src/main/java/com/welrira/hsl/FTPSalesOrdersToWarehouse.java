@@ -432,8 +432,8 @@ public class FTPSalesOrdersToWarehouse {
 
           setProgress();
 
-          // The check comes after the update, so on cancel the current order is already uploaded,
-          // but its stamp is rolled back below.
+          // The check comes after the update, so on cancel the current order is already uploaded
+          // and its stamp is committed below.
           if (!keepRunning) {
             break;
           }
@@ -479,7 +479,7 @@ public class FTPSalesOrdersToWarehouse {
 
       }
 
-      // Stamps are committed only when the run was not cancelled.
+      // Stamps are committed both when the run ends and after a cancel.
       if (keepRunning) {
 
         try {
@@ -497,10 +497,10 @@ public class FTPSalesOrdersToWarehouse {
         exportComplete();
       } else {
 
-        // On cancel, all stamps are discarded, so the uploaded orders stay pending and will be
-        // sent again on the next run.
+        // On cancel, the stamps of the orders already uploaded are kept, so they are not sent
+        // again on the next run.
         try {
-          Params.db.rollback();
+          Params.db.commit();
         } catch (SQLException e) {
         }
 
