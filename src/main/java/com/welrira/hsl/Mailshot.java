@@ -791,13 +791,26 @@ class Mailshot
 			try
 			{
 				sendMailshot();
-				// threadCompleted and threadException run on this worker thread; they dispose the
-				// progress dialog and restore the editor text saved in okayAction.
-				threadCompleted();
+				// threadCompleted and threadException are queued onto the event thread; they
+				// dispose the progress dialog and restore the editor text saved in okayAction.
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						threadCompleted();
+					}
+				});
 			}
 			catch (Exception ex)
 			{
-				threadException(ex.getMessage());
+				final String message = ex.getMessage();
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						threadException(message);
+					}
+				});
 			}
 		}
 
@@ -807,6 +820,18 @@ class Mailshot
 		public void cancel()
 		{
 			keepRunning = false;
+		}
+
+		private void showText(final String text) throws Exception
+		{
+			EventQueue.invokeAndWait(new Runnable()
+			{
+				public void run()
+				{
+					mailshotText.setText(text);
+					mailshotText.setCaretPosition(0);
+				}
+			});
 		}
 
 		private void sendMailshot() throws Exception
@@ -836,8 +861,7 @@ class Mailshot
 					//Process the record
 					if (mode == mode_EMAIL)
 					{
-						mailshotText.setText(mailshotTxt);
-						mailshotText.setCaretPosition(0);
+						showText(mailshotTxt);
 
 						//Send the email through Outlook, with or without attachments
 						if (emailAttachments != null && !emailAttachments.isEmpty())
@@ -848,8 +872,7 @@ class Mailshot
 					}
 					if (mode == mode_LETTER)
 					{
-						mailshotText.setText(mailshotTxt);
-						mailshotText.setCaretPosition(0);
+						showText(mailshotTxt);
 						mailshotText.print();
 						contactLetterCreated(contactID, standardLetterName, mailshotTxt);
 					}
@@ -860,13 +883,20 @@ class Mailshot
 					// of 3 gives 67; numberOfRecords is never zero here because okayAction returns
 					// early on an empty contact list.
 					Double progressPct = new Double(Math.round(((double)recordCount/(double)numberOfRecords)*100));
-					int progress = progressPct.intValue();
-					progressBar.setValue(progress);
-					progressBar.setString(progress + "%");
-					if (mode == mode_EMAIL)
-						progressLabel.setText("  " + recordCount + " emails sent out of " + numberOfRecords);
-					else
-						progressLabel.setText("  " + recordCount + " letters printed out of " + numberOfRecords);
+					final int progress = progressPct.intValue();
+					final long count = recordCount;
+					EventQueue.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							progressBar.setValue(progress);
+							progressBar.setString(progress + "%");
+							if (mode == mode_EMAIL)
+								progressLabel.setText("  " + count + " emails sent out of " + numberOfRecords);
+							else
+								progressLabel.setText("  " + count + " letters printed out of " + numberOfRecords);
+						}
+					});
 
 					//Allow the user to cancel the mailshot
 					if (!keepRunning)
