@@ -188,6 +188,19 @@ public class CustomerReportsTest {
         assertEquals(0, number(arms, 11), 0.001);
     }
 
+    /** 15 January to 10 March still takes in March. */
+    @Test
+    public void accrualSummaryTakesInTheLastMonth() throws Exception {
+
+        Dialog dialog = open("Accrual Summary Report", "Customer", "Accrual summary");
+        dates(dialog, date(2019, 1, 15), date(2019, 3, 10));
+        choose(dialog, ARMS);
+        choose(dialog, "T11 Brand");
+        Row arms = row(start(dialog).getSheetAt(0), 0, ARMS);
+        assertEquals(20, number(arms, 8), 0.001);
+        assertEquals(30, number(arms, 9), 0.001);
+    }
+
     /** Of the 30.00 fixed fee forecast for March, 10.00 is invoiced. */
     @Test
     public void accrualsWithOutstandingInvoices() throws Exception {

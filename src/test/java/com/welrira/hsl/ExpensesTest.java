@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
  * Customers > Expenses: two expenses of a customer added (refused first without an amount), found
- * by customer, one changed and one deleted.
+ * by customer, one changed and one deleted; Cancel in the save prompt of next keeps the edit.
  */
 public class ExpensesTest {
 
@@ -58,6 +59,24 @@ public class ExpensesTest {
         TestApp.answer("Delete", "Yes");
         TestApp.onEdt(() -> { });
         assertEquals(45.0, ((Number) TestApp.query("select sum(ExpenseAmount) from tblExpense where CustomerID = ?", customerID)).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void cancelInTheSavePromptStaysOnTheRecord() throws Exception {
+
+        TestApp.start();
+        row("tblExpense", "ID,CustomerType,ExpenseDate,ExpenseAmount", 961032, 1, date(2021, 3, 2), 10.0);
+        row("tblExpense", "ID,CustomerType,ExpenseDate,ExpenseAmount", 961033, 1, date(2021, 3, 3), 20.0);
+        JTable table = field(open("Customers", "Expenses"), "expensesTable");
+        doubleClick(table, 0);
+        Expense details = in("Expense Details", Expense.class);
+        type(details, "expenseAmount", "12345.67");
+        JTextComponent amount = field(details, "expenseAmount");
+        String typed = amount.getText();
+        TestApp.click(field(details, "next"));
+        TestApp.answer("Save Changes", "Cancel");
+        TestApp.onEdt(() -> { });
+        assertEquals(typed, amount.getText());
     }
 
     private static int amountRow(JTable table, String amount) {

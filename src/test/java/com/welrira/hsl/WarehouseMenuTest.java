@@ -585,4 +585,25 @@ public class WarehouseMenuTest {
             rebuildMenuBar();
         }
     }
+
+    @Test
+    public void ordersMailedBeforeACancelKeepTheirStamp() throws Exception {
+        Params.location = 1;
+        try {
+            rebuildMenuBar();
+            raise("S.O.", "1", "1");
+            String pending = "select count(*) from tblSalesOrder where EmailToWarehouse = 'T' and EmailedToWarehouseDateTime is null";
+            int before = ((Number) TestApp.query(pending)).intValue();
+            menuLater("Email sales orders");
+            Window email = TestApp.window("Email Sales Orders To Warehouse");
+            AbstractButton start = TestApp.button(email, "Start"), cancel = TestApp.button(email, "Cancel");
+            TestApp.onEdt(() -> { start.doClick(); cancel.doClick(); });
+            for (int i = 0; i < 100 && email.isShowing(); i++) Thread.sleep(100);
+            assertFalse(shown(), email.isShowing());
+            assertTrue(((Number) TestApp.query(pending)).intValue() < before);
+        } finally {
+            Params.location = 0;
+            rebuildMenuBar();
+        }
+    }
 }
