@@ -1,6 +1,7 @@
 package com.welrira.hsl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -267,6 +268,23 @@ public class POSTest {
         JTable orders = TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0);
         assertEquals(1, orders.getRowCount());
         assertEquals("T9 Pub", orders.getValueAt(0, 3));
+    }
+
+    /** A saved line is checked against the stock left after it: the order took 3 of T9P002, 15 are left, so 16 in all is enough. */
+    @Test
+    public void ea_savedOrderLineIsRaisedByNoMoreThanTheStockLeft() throws Exception {
+
+        SuppliersAndTransportTest.doubleClick(TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0), 0);
+        Window found = TestApp.window("POS Order Details");
+        JTable items = TestApp.find((Container) SuppliersAndTransportTest.field(TestApp.find(found, POSOrder.class, 0), "items"), JTable.class, 0);
+        TestApp.onEdt(() -> { });
+        int row = "POS Item".equals(items.getValueAt(0, 0)) ? 0 : 1;
+        SwingUtilities.invokeLater(() -> items.setValueAt("16", row, 3));
+        TestApp.onEdt(() -> { });
+        assertFalse(SetupListScreensTest.showing("Error"));
+        TestApp.click(TestApp.button(found, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(found);
+        assertEquals(2, stock("T9P002"));
     }
 
     /** Selects the chooser's row with this code in its first column. */
