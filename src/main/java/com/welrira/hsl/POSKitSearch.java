@@ -275,6 +275,18 @@ class POSKitSearch extends JPanel {
       // is set by their loaders.
       gender.setPreferredSize(new Dimension((int)gender.getPreferredSize().getWidth(), 20));
 
+      JPanel productCodePanel = new JPanel();
+      productCodePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+      productCodePanel.add(productCode);
+      JPanel productDescriptionPanel = new JPanel();
+      productDescriptionPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+      productDescriptionPanel.add(productDescription);
+      JPanel supplierPanel = new JPanel();
+      supplierPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+      supplierPanel.add(supplier);
+      JPanel inactivePanel = new JPanel();
+      inactivePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+      inactivePanel.add(inactive);
       JPanel brandPanel = new JPanel();
       brandPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
       brandPanel.add(productBrand);
@@ -296,9 +308,13 @@ class POSKitSearch extends JPanel {
 
       
       JPanel labelsPanel = new JPanel();
-      // Six label rows beside six field rows; a larger vertical gap here than in fieldsPanel keeps
+      // Ten label rows beside ten field rows; a larger vertical gap here than in fieldsPanel keeps
       // each label level with its taller field panel.
-      labelsPanel.setLayout(new GridLayout(6, 0, 0, 7));
+      labelsPanel.setLayout(new GridLayout(10, 0, 0, 7));
+      labelsPanel.add(new JLabel("Code: "));
+      labelsPanel.add(new JLabel("Description: "));
+      labelsPanel.add(new JLabel("Supplier: "));
+      labelsPanel.add(new JLabel("Inactive: "));
       labelsPanel.add(new JLabel("Brand: "));
       labelsPanel.add(new JLabel("Owner: "));
       labelsPanel.add(new JLabel("Category: "));
@@ -307,7 +323,11 @@ class POSKitSearch extends JPanel {
       labelsPanel.add(new JLabel("Gender: "));
 
       JPanel fieldsPanel = new JPanel();
-      fieldsPanel.setLayout(new GridLayout(6, 0, 0, 3));
+      fieldsPanel.setLayout(new GridLayout(10, 0, 0, 3));
+      fieldsPanel.add(productCodePanel);
+      fieldsPanel.add(productDescriptionPanel);
+      fieldsPanel.add(supplierPanel);
+      fieldsPanel.add(inactivePanel);
       fieldsPanel.add(brandPanel);
       fieldsPanel.add(brandOwnerPanel);
       fieldsPanel.add(productCategoryPanel);
