@@ -439,9 +439,8 @@ class CustomerGroup extends JPanel {
 			// first row read, as set by the callers.
 			numCurrentSetRows = 0;
 			for (int row=0; row < numRecordSetRows; row++) {
-				// endOfRecords is set only when a fetch runs short. If the total is an exact
-				// multiple of the page size, forward stays enabled, and the next page comes back
-				// empty.
+				// endOfRecords is set when a fetch runs short, or below when a full page has no
+				// further row.
 				if (!resultSet.next()) {
 					endOfRecords = true;
 					break;
@@ -463,6 +462,8 @@ class CustomerGroup extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = true;
 			try {
 				fireTableChanged(null);
 			} catch (Exception e) {
