@@ -1080,9 +1080,8 @@ class CustomerPOSOrders extends JPanel
 
 			numCurrentSetRows = 0;
 			
-			// At most numRecordSetRows rows are read. endOfRecords is set only when the cursor
-			// runs out inside this loop. So if the total is an exact multiple of the page size,
-			// Forward stays enabled and the next page comes back empty.
+			// At most numRecordSetRows rows are read. endOfRecords is set when the cursor runs
+			// out, and a full page reads one more row to see whether any remain.
 			for (int row = 0; row < numRecordSetRows; row++)
 			{
 				if (resultSet.next() == false)
@@ -1139,6 +1138,8 @@ class CustomerPOSOrders extends JPanel
 				// The skip loops in nextRecordSet and previousRecordSet depend on this.
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && resultSet.next() == false)
+				endOfRecords = true;
 
 			try
 			{
