@@ -727,8 +727,7 @@ class DistributionBandRateCost extends JPanel {
             cost.setAmountFormat(Params.amountFormat);
             numCurrentSetRows = 0;
             // Reads at most numRecordSetRows rows. A result set that runs out before that marks
-            // the end of the records, and a page of exactly 200 leaves endOfRecords false until
-            // the next, empty load.
+            // the end of the records, and so does a page of exactly 200 with no further row.
             for (int row = 0; row < numRecordSetRows; row++) {
                 if (!resultSet.next()) {
                     endOfRecords = true;
@@ -755,6 +754,9 @@ class DistributionBandRateCost extends JPanel {
                 keys.addElement(newKey);
                 numCurrentSetRows++;
                 lastRecordSetRow++;
+            }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
             }
 
             try {
