@@ -768,9 +768,8 @@ class DistributionTariff extends JPanel {
 		}
 
 		private void loadRecordSet() throws Exception {
-			// Reads at most numRecordSetRows rows. A page shorter than that sets endOfRecords, but
-			// a page of exactly 200 rows at the very end leaves endOfRecords false until the next
-			// call finds no rows.
+			// Reads at most numRecordSetRows rows. A page shorter than that sets endOfRecords, and
+			// so does a page of exactly 200 rows with no further row.
 			numCurrentSetRows = 0;
 			for (int row = 0; row < numRecordSetRows; row++) {
 				if (!resultSet.next()) {
@@ -805,6 +804,8 @@ class DistributionTariff extends JPanel {
 				// number in the "Records x to y" label.
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = true;
 			try {
 				fireTableChanged(null);
 			} catch (Exception e) {
