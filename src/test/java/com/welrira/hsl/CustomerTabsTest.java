@@ -21,7 +21,7 @@ import com.moyosoft.connector.ms.outlook.mail.OutlookMail;
 
 /**
  * The customer's details: another address, a group, a brand stocked, a marketing invoice and a
- * name authorised for sales orders are saved with the customer; for its contacts a contact is
+ * name authorised for sales orders are saved with the customer, and the group's Main tick later too; for its contacts a contact is
  * recorded (refused first without a type), an e-mail sent, a label, an Outlook contact and a letter
  * made, and an e-mail mailshot sent to two contacts; from the customer list labels are made and
  * an e-mail mailshot is sent; e-mails to a contact are imported from Outlook into its history.
@@ -91,6 +91,17 @@ public class CustomerTabsTest {
         assertEquals(75.0, ((Number) TestApp.query("select InvoiceAmount from tblMarketingInvoice where CustomerID = ? and InvoiceNumber = 'T6MI1'", customerID)).doubleValue(), 0.001);
         assertEquals(1, count("select count(*) from tblCustomerSOAuthority where CustomerID = ?", customerID));
         assertEquals(1, count("select count(*) from tblCustomerBrandStocked where CustomerID = ? and BrandID = 961001", customerID));
+
+        Customers customers = (Customers) Params.navigation.getCurrentApplicationScreen().getScreenObject();
+        type(customers, "customerNameContains", "T6 TABS CUSTOMER");
+        TestApp.click(TestApp.button(customers, "Find"));
+        TestApp.onEdt(() -> { });
+        JTable found = field(customers, "customersTable");
+        doubleClick(found, row(found, 0, "T6 TABS CUSTOMER"));
+        edit(field(field(in("Customer Details", Customer.class), "customerGroups"), "customerGroupsTable"), 0, 1, true);
+        TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+        assertEquals("T", TestApp.query("select MainGroup from tblCustomerGroups where CustomerID = ? and CustomerGroupID = 961051", customerID));
     }
 
     @Test

@@ -16,8 +16,9 @@ import org.junit.Test;
 
 /**
  * Customers > Customers: two customers added through the wizard with an address, a contact and a
- * parent, found by name, one changed and one deleted; a customer without a trading name and a
- * parent customer still in use are refused.
+ * parent, found by name (a Find without criteria that is answered No leaves the list alone), one
+ * changed (Cancel in the save question on Next keeps the record and its change) and one deleted; a
+ * customer without a trading name and a parent customer still in use are refused.
  */
 public class CustomersTest {
 
@@ -50,6 +51,12 @@ public class CustomersTest {
         TestApp.onEdt(() -> { });
         JTable table = field(customers, "customersTable");
         assertEquals(2, table.getRowCount());
+        TestApp.onEdt(() -> table.setRowSelectionInterval(1, 1));
+        type(customers, "customerNameContains", "");
+        TestApp.click(TestApp.button(customers, "Find"));
+        TestApp.answer("No Search Criteria", "No");
+        TestApp.onEdt(() -> { });
+        assertEquals(1, table.getSelectedRow());
 
         doubleClick(table, row(table, 0, "T6 CUSTOMER ONE"));
         Customer details = in("Customer Details", Customer.class);
@@ -57,6 +64,8 @@ public class CustomersTest {
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Ok"));
         assertTrue(TestApp.answer("Error", "OK").contains("Enter a trading name"));
         type(details, "customerTradingName", "T6 CUSTOMER UNO");
+        TestApp.click(field(details, "next"));
+        TestApp.answer("Save Changes", "Cancel");
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Ok"));
         TestApp.onEdt(() -> { });
         assertEquals(1, count("select count(*) from tblCustomer where TradingName = ?", "T6 CUSTOMER UNO"));

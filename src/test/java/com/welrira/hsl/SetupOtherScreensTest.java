@@ -153,6 +153,24 @@ public class SetupOtherScreensTest {
         assertEquals(1, count("tblDuty where Rate = 9.27 and AlcoholByVolumeFrom = 1.3"));
     }
 
+    @Test
+    public void twoHundredDutyRatesFillOnePageAndForwardStaysOff() throws Exception {
+
+        TestApp.start();
+        try {
+            while (count("tblDuty") < 200) {
+                SuppliersAndTransportTest.insert("tblDuty", "DutyTypeID, AlcoholByVolumeFrom, AlcoholByVolumeTo, Rate, RatePer", 6, 0.0, 0.0, 0.5, Duty.ratePer_HECTOLITRE);
+            }
+            JTable duty = open("Products & Stock", "Duty");
+            assertEquals(200, duty.getRowCount());
+            AbstractButton forward = SuppliersAndTransportTest.field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "navigateForward");
+            assertTrue(!forward.isEnabled());
+        } finally {
+            Params.db_statement.executeUpdate("delete from tblDuty where DutyTypeID = 6 and Rate = 0.5");
+            Params.db.commit();
+        }
+    }
+
     /** Waits until the field editing the column has the focus, then posts the keys, which go to the focus owner as typed keys do. */
     private static void keys(JTable table, int column, String keys, int modifiers) throws Exception {
 
