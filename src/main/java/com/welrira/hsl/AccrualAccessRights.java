@@ -645,9 +645,8 @@ class AccrualAccessRights extends JPanel {
         }
 
         /**
-         * Reads at most numRecordSetRows (200) rows. endOfRecords is set only when next() fails
-         * inside the loop. A last page holding exactly 200 rows therefore leaves forward
-         * navigation enabled, and the following page comes up empty.
+         * Reads at most numRecordSetRows (200) rows. endOfRecords is set when next() fails
+         * inside the loop, or when no row follows a full page.
          */
         private void loadRecordSet() throws Exception {
             numCurrentSetRows = 0;
@@ -671,6 +670,9 @@ class AccrualAccessRights extends JPanel {
                     endOfRecords = true;
                     break;
                 }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
 
             try {
                 fireTableChanged(null);

@@ -612,6 +612,9 @@ class ActionToTake extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 			try {
 				fireTableChanged(null);
 			} catch (Exception e) {

@@ -677,8 +677,8 @@ class BrandOwner extends JPanel {
 
                 //Check for the end of the table
                 if (!resultSet.next()) {
-                    // A short page marks the end so forward is disabled; a page that fills exactly
-                    // at the last record leaves endOfRecords false until the next, empty read.
+                    // A short page marks the end so forward is disabled; a full page with no row
+                    // after it is marked after the loop.
                     endOfRecords = true;
                     break;
                 }
@@ -704,6 +704,9 @@ class BrandOwner extends JPanel {
 
                 numCurrentSetRows++;
                 lastRecordSetRow++;
+            }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
             }
 
             try {

@@ -948,8 +948,8 @@ class ChoosePOSStockItem implements KeyListener {
     		// window before started.
     		numCurrentSetRows = 0;
         	for(int row = 0; row < numRecordSetRows; row ++ ) {
-        		// endOfRecords is set only when the cursor runs dry. A result of exactly 200 rows
-        		// therefore still enables the forward button, and the next page comes up empty.
+        		// endOfRecords is set when the cursor runs dry, or after the loop when no row
+        		// follows a full page, so the forward button is then disabled.
         		if (!resultSet.next()) {
         			endOfRecords = true;
         			break;
@@ -976,6 +976,9 @@ class ChoosePOSStockItem implements KeyListener {
          		// key i describe the same stock item.
          		numCurrentSetRows++; //also using to keep track of row keys
                 lastRecordSetRow++;
+        	}
+        	if (!endOfRecords && !resultSet.next()) {
+        		endOfRecords = true;
         	}
         	try {
         	    fireTableChanged(null);	//notify all listeners that table contents have possibly changed

@@ -1042,6 +1042,10 @@ class ChooseSupplier implements KeyListener
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
+			}
 			
 			try
 			{	

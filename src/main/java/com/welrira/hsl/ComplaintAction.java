@@ -1089,9 +1089,8 @@ class ComplaintAction extends JPanel {
 
 		/**
 		 * Reads at most numRecordSetRows (500) rows from the current cursor position into
-		 * rows/keys, and advances lastRecordSetRow by one per row. A short page sets endOfRecords.
-		 * When the total is an exact multiple of 500, the last full page leaves endOfRecords
-		 * false, and the next forward call loads an empty page that sets it.
+		 * rows/keys, and advances lastRecordSetRow by one per row. A short page sets endOfRecords,
+		 * and so does a full page with no row after it.
 		 */
 		private void loadRecordSet() throws Exception {
 
@@ -1148,6 +1147,9 @@ class ComplaintAction extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 
+			}
+			if(!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			
 			try {

@@ -704,6 +704,9 @@ MultiLineCellRenderer(false, false);
                     break;
                 }
             }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
             try {        
                 fireTableChanged(null);  // notify table of data change
             }

@@ -971,8 +971,8 @@ class ExchangeRate extends JPanel {
 			exchangeRate.setAmountFormat(Params.exchangeRateFormat);
 
 			numCurrentSetRows = 0;
-			// Loads at most numRecordSetRows rows. Running out early marks the end of records, so
-			// a page of exactly 200 rows at the very end is still treated as having more.
+			// Loads at most numRecordSetRows rows. Running out early marks the end of records, and
+			// so does a full page with no row after it.
 			for (int row = 0; row < numRecordSetRows; row++) {
 				if (resultSet.next()) {
 					int ID = resultSet.getInt(1);
@@ -1008,6 +1008,9 @@ class ExchangeRate extends JPanel {
 					endOfRecords = true;
 					break;
 				}
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			try {
 				fireTableChanged(null);

@@ -778,6 +778,9 @@ class MarketingAccruals extends JPanel implements KeyListener {
             numCurrentSetRows++;
             lastRecordSetRow++;
          }
+         if (!endOfRecords && !resultSet.next()) {
+            endOfRecords = true;
+         }
          try {
             fireTableChanged(null);
          } catch (Exception e) {

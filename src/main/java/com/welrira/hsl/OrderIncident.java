@@ -940,9 +940,8 @@ class OrderIncident extends JPanel {	// Panel
 
 	// Obtain the record set
 	numCurrentSetRows = 0;
-	// Reads at most numRecordSetRows rows. endOfRecords is set only when the result set runs out,
-	// so a final page of exactly 500 rows still leaves the forward button enabled until the next,
-	// empty, page is read.
+	// Reads at most numRecordSetRows rows. endOfRecords is set when the result set runs out,
+	// or after the loop when no row follows a full page of 500 rows.
 	while (true) {
 
 	  // Exit the loop if no more records
@@ -995,6 +994,9 @@ class OrderIncident extends JPanel {	// Panel
 	  if (numCurrentSetRows == numRecordSetRows) {
 		break;
 	  }
+	}
+	if (!endOfRecords && !resultSet.next()) {
+	  endOfRecords = true;
 	}
 
 	// Refresh the table changes

@@ -1146,6 +1146,9 @@ class OrderIncidentItem extends JPanel {
 				// the "Records x to y" label.
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 			try { fireTableChanged(null); } catch (Exception e) {}
 

@@ -822,6 +822,9 @@ class POSKitStock extends JPanel implements KeyListener {
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
             
             try {
                 fireTableChanged(null);

@@ -573,6 +573,9 @@ class POSKitStockItems extends JPanel {
 					break;
 				}
 			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 			try {
 				fireTableChanged(null);

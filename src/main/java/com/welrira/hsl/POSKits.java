@@ -765,6 +765,10 @@ class POSKitsModel extends AbstractTableModel
         break;
       }
     }
+    if(!endOfRecords && !resultSet.next())
+    {
+      endOfRecords = true;
+    }
     try
 	{
       fireTableChanged(null);

@@ -770,6 +770,9 @@ class POSOrders extends JPanel implements KeyListener {
         numCurrentSetRows++;
         lastRecordSetRow++;
       }
+      if ( !endOfRecords && !resultSet.next () ) {
+        endOfRecords = true;
+      }
       try {
         fireTableChanged ( null );
       } catch ( Exception e ) {}

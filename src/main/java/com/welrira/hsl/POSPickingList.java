@@ -894,9 +894,8 @@ class POSPickingList extends JPanel
 			boolean picked;
 					 							
 			numCurrentSetRows = 0;
-			// Reads at most numRecordSetRows rows. endOfRecords is set only when the result set
-			// runs out, so a page that ends exactly at the last row still enables Next, and the
-			// following page comes back empty.
+			// Reads at most numRecordSetRows rows. endOfRecords is set when the result set runs
+			// out, or after the loop when no row follows a full page, so Next is then disabled.
 			while (true)
 			{
 				if (resultSet.next())
@@ -1029,6 +1028,10 @@ class POSPickingList extends JPanel
 				{
 					break;
 				}
+			}
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
 			}
 
 			try

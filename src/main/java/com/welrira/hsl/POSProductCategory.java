@@ -569,8 +569,8 @@ class POSProductCategory extends JPanel {
       private void loadRecordSet() throws Exception {
          numCurrentSetRows = 0;
          for (int row = 0; row < numRecordSetRows; row++) {
-            // endOfRecords is set only when the cursor runs out inside this loop, and it is what
-            // disables the forward button.
+            // endOfRecords is set when the cursor runs out inside this loop, or after it when no
+            // row follows a full page, and it is what disables the forward button.
             if (!resultSet.next()) {
                endOfRecords = true;
                break;
@@ -593,6 +593,9 @@ class POSProductCategory extends JPanel {
             keys.addElement(newKey);
             numCurrentSetRows++;
             lastRecordSetRow++;
+         }
+         if (!endOfRecords && !resultSet.next()) {
+            endOfRecords = true;
          }
          try {
             // A null event makes JTable treat this as a structure change, which clears the

@@ -550,6 +550,9 @@ class POSProductColour extends JPanel {
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
 
             try {
                 fireTableChanged(null);

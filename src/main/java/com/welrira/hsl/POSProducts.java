@@ -845,6 +845,9 @@ class POSProducts extends JPanel implements KeyListener {
 				++lastRecordSetRow;
 
 			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 			try {
 				fireTableChanged(null);

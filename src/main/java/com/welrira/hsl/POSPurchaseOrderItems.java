@@ -1417,6 +1417,9 @@ class POSPurchaseOrderItems extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 			try {
 				// Passing null to fireTableChanged throws inside AbstractTableModel; the exception

@@ -941,6 +941,9 @@ class POSPurchaseOrders extends JPanel implements KeyListener {
 					break;
 				}
 			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 			try {
 				fireTableChanged(null);

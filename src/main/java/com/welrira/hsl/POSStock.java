@@ -743,6 +743,10 @@ class POSStock extends JPanel implements KeyListener
             numCurrentSetRows++;
             lastRecordSetRow++;
          }
+         if (!endOfRecords && !resultSet.next())
+         {
+            endOfRecords = true;
+         }
          try
          {
             fireTableChanged(null); // Tell the listeners a new table has arrived.

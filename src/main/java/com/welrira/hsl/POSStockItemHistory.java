@@ -175,8 +175,7 @@ class POSStockItemHistory extends JPanel {
 
 					setColumnSizes();
 					setColumnCells();
-					// Selects the first row of the new page. This assumes the page is not empty,
-					// which can happen when going forward after the last page was exactly full.
+					// Selects the first row of the new page. This assumes the page is not empty.
 					posStockItemHistoryTable.addRowSelectionInterval(0,0);
 					posStockItemHistoryTable.requestFocus();
 					// The buttons are set from the model's paging state after each move, so the
@@ -663,9 +662,8 @@ class POSStockItemHistory extends JPanel {
 			LightNumberField quantityOrdered = new LightNumberField();
 
 			numCurrentSetRows = 0;
-			// Loads at most numRecordSetRows rows. endOfRecords becomes true only when the result
-			// set runs out, so a result that fills the last page exactly still reports more
-			// records. The next forward request then loads an empty page.
+			// Loads at most numRecordSetRows rows. endOfRecords becomes true when the result set
+			// runs out, or after the loop when no row follows a full page.
 			do {
 				if (!resultSet.next()) {
 					// Once this flag is set, nextRecordSet returns straight away. executeQuery
@@ -719,6 +717,9 @@ class POSStockItemHistory extends JPanel {
 				numCurrentSetRows ++;
 				lastRecordSetRow ++;
 			} while (numCurrentSetRows != numRecordSetRows);
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 			try {
 				// A null event is passed here. The catch stops any exception from the listeners

@@ -593,9 +593,8 @@ class POSStockItemKitHistory extends JPanel {
       String                     posKit;
       String                     posKitCode;
 
-      // Reads at most numRecordSetRows rows, 200 here. endOfRecords is set only when the result
-      // set runs dry inside this loop. When a block holds exactly the last 200 rows, the flag
-      // stays false, and only the next forward step finds an empty block.
+      // Reads at most numRecordSetRows rows, 200 here. endOfRecords is set when the result
+      // set runs dry inside this loop, or after it when no row follows a full block.
       numCurrentSetRows = 0;
       while (true) {
         if (resultSet.next() == false) {
@@ -636,6 +635,9 @@ class POSStockItemKitHistory extends JPanel {
         numCurrentSetRows++;
         lastRecordSetRow++;
         if (numCurrentSetRows == numRecordSetRows) break;
+      }
+      if (!endOfRecords && !resultSet.next()) {
+        endOfRecords = true;
       }
       try {
         fireTableChanged(null);

@@ -893,8 +893,8 @@ class POSStockItems extends JPanel {
 
     /**
      * Copies up to numRecordSetRows rows from the open result set into rows and keys, advancing
-     * lastRecordSetRow by one per row. Running out of rows sets endOfRecords, so a page that ends
-     * exactly at the last record only gets flagged on the next call.
+     * lastRecordSetRow by one per row. Running out of rows sets endOfRecords, and so does a
+     * full page with no row after it.
      */
     private void loadRecordSet() throws Exception {
       LightNumberField quantity = new LightNumberField();
@@ -956,6 +956,9 @@ class POSStockItems extends JPanel {
           endOfRecords = true;
           break;
         }
+      }
+      if (!endOfRecords && !resultSet.next()) {
+        endOfRecords = true;
       }
 
       try {

@@ -700,8 +700,8 @@ class POSStockPurchaseOrders extends JPanel {
 			numCurrentSetRows = 0;
 
 			// Reads at most numRecordSetRows rows from the current cursor position. A short read
-			// sets endOfRecords. If the last batch is exactly full, endOfRecords stays false, so
-			// the next forward request loads an empty page.
+			// sets endOfRecords. If the last batch is exactly full, the read after the loop finds
+			// no row and sets it too.
 			for (int row = 0; row < numRecordSetRows; row++) {
 				if (!resultSet.next()) {
 					endOfRecords = true;
@@ -751,6 +751,9 @@ class POSStockPurchaseOrders extends JPanel {
 				// The skip loops and the "Records x to y" label depend on that.
 				lastRecordSetRow += 1;
 
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 
 			// Update the table display

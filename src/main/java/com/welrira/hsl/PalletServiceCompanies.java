@@ -1323,6 +1323,10 @@ class PalletServiceCompanies extends JPanel implements KeyListener
 					break;
 				}
 			}
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
+			}
             try
             {
             	fireTableChanged(null);

@@ -779,8 +779,8 @@ class PalletServiceCompanyAddresses extends JPanel {
 		 */
 		public void nextRecordSet() throws Exception {
 
-			// endOfRecords is only set when a fetch runs out of rows before the page is full. A
-			// result of exactly 200 rows leaves it false until a further fetch finds nothing.
+			// endOfRecords is set when a fetch runs out of rows before the page is full, or when
+			// no row follows a full page.
 			if (endOfRecords) return;
 
 			rows = new Vector<Vector<Object>>();
@@ -958,6 +958,9 @@ class PalletServiceCompanyAddresses extends JPanel {
 
 				lastRecordSetRow++;
 
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 
 			try {

@@ -939,8 +939,8 @@ class PalletServiceCompanyContacts extends JPanel {
 		}
 		/**
 		 * Reads at most numRecordSetRows rows from the open cursor into rows and keys, which stay
-		 * parallel by index. endOfRecords is set only when the cursor runs out before the page is
-		 * full, so a result of exactly 200 rows still leaves forward navigation enabled.
+		 * parallel by index. endOfRecords is set when the cursor runs out before the page is
+		 * full, or when no row follows a full page, and forward navigation is then disabled.
 		 */
 		private void loadRecordSet() throws Exception {
 			numCurrentSetRows = 0;
@@ -983,6 +983,9 @@ class PalletServiceCompanyContacts extends JPanel {
 				keys.addElement(newKey);
 				numCurrentSetRows++;
 				lastRecordSetRow++;
+			}
+			if (! endOfRecords && ! rs.next()) {
+				endOfRecords = true;
 			}
 			try {
 				fireTableChanged(null);

@@ -1017,8 +1017,8 @@ class PalletServiceCompanyTariff extends JPanel {
 			
 			numCurrentSetRows = 0;
 			
-			// endOfRecords is only set when a read fails, so a result that exactly fills the page
-			// still lets forward run once more and load an empty page.
+			// endOfRecords is set when a read fails, or after the loop when no row follows a
+			// full page, so forward is disabled on the last page.
 			for (int row = 0; row < numRecordSetRows; row++) {
 				
 				if (!resultSet.next()) {
@@ -1061,6 +1061,9 @@ class PalletServiceCompanyTariff extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 				
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			
 			try {

@@ -676,6 +676,10 @@ class ParentCustomers extends JPanel implements KeyListener
          numCurrentSetRows++;
          lastRecordSetRow ++;
       }
+      if(!endOfRecords && !resultSet.next())
+      {
+         endOfRecords = true;
+      }
       try
       {
          fireTableChanged(null);

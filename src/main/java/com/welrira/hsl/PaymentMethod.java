@@ -571,6 +571,9 @@ class PaymentMethod extends JPanel {
         // last row shown.
         lastRecordSetRow++;
       }
+      if (!endOfRecords && !resultSet.next()) {
+        endOfRecords = true;
+      }
       try {
         // A null event is passed to fireTableChanged, which the table treats as a full data
         // change.

@@ -1463,6 +1463,10 @@ class PorterageCreditNoteItemModel extends AbstractTableModel
         break;
       }
     }
+    if(!endOfRecords && !resultSet.next())
+    {
+      endOfRecords = true;
+    }
 
     // Notify listeners that the data has changed
     try

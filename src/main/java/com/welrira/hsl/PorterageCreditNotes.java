@@ -901,6 +901,9 @@ private void loadRecordSet() throws Exception {
 		numCurrentSetRows++;
 		lastRecordSetRow++;
 		}
+	if (!endOfRecords && !resultSet.next()) {
+		endOfRecords = true;
+	}
 
 	// Update the table model
 	try {fireTableChanged(null);} catch(Exception e) {}

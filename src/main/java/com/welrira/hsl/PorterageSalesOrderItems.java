@@ -2551,9 +2551,8 @@ class PorterageSalesOrderItems extends JPanel
 			unitTransferPrice.setAmountFormat(amountFormat);
 
 			numCurrentSetRows = 0;
-			// Loads at most numRecordSetRows (500) rows. endOfRecords is set only when the result
-			// set runs out before the page fills, so a final page of exactly 500 rows leaves
-			// Forward enabled, and the next click loads an empty page.
+			// Loads at most numRecordSetRows (500) rows. endOfRecords is set when the result set
+			// runs out before the page fills, or after the loop when no row follows a full page.
 			for (int row = 0; row < numRecordSetRows; row++)
 			{
 				if (!resultSet.next())
@@ -2635,6 +2634,10 @@ class PorterageSalesOrderItems extends JPanel
 				// lastRecordSetRow counts the rows consumed across all pages. The previous-page
 				// arithmetic depends on this, so it must go up once per loaded row.
 				lastRecordSetRow = lastRecordSetRow + 1;
+			}
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
 			}
 
 			try

@@ -729,6 +729,9 @@ class PorterageSalesOrders extends JPanel implements KeyListener {
             numCurrentSetRows++;
             lastRecordSetRow++;
          }
+         if (!endOfRecords && !resultSet.next()) {
+            endOfRecords = true;
+         }
          try {
             fireTableChanged(null);
          }

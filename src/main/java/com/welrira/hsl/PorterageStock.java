@@ -651,6 +651,9 @@ class PorterageStock extends JPanel implements KeyListener {
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
 
             try {
                 fireTableChanged(null);

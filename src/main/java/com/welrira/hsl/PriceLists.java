@@ -1078,6 +1078,9 @@ class PriceLists extends JPanel implements KeyListener {
 					break;
 				}
 			}
+			if(!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 			try {
 				// A null event is passed, and any exception it raises is ignored, so a rendering
 				// failure cannot stop the page from loading.

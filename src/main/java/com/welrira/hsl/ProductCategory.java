@@ -997,8 +997,6 @@ class ProductCategory extends JPanel
 				if (!resultSet.next())
 				{
 					// A page shorter than numRecordSetRows, including an empty one, marks the end.
-					// A page that ends exactly on the last record leaves endOfRecords false, so
-					// the forward button stays enabled until the next press loads an empty page.
 					endOfRecords = true;
 					break;
 				}
@@ -1033,6 +1031,10 @@ class ProductCategory extends JPanel
 				// arithmetic in nextRecordSet and previousRecordSet depends on it counting every
 				// row read since the query ran.
 				lastRecordSetRow++;
+			}
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
 			}
 
 			/**************************************************************

@@ -1506,6 +1506,10 @@ class ProductCostPrice extends JPanel
            	    	break;
            	    }
             }
+            if (!endOfRecords && !resultSet.next())
+            {
+            	endOfRecords = true;
+            }
 
             try
             {

@@ -697,9 +697,8 @@ class ProductIngredient extends JPanel {
       // finding is true only while rows are being loaded from the result set.
       finding = true;
       numCurrentSetRows = 0;
-      // At most numRecordSetRows rows are loaded per block; endOfRecords is set only when the
-      // result set runs out before the block is full, so a block of exactly 500 rows leaves
-      // endOfRecords false.
+      // At most numRecordSetRows rows are loaded per block; endOfRecords is set when the
+      // result set runs out before the block is full, or when no row follows a full block.
       for(int row=0; row < numRecordSetRows; row++) {
         // Stop when there are no more records, otherwise load the next one
         if(!resultSet.next()) {
@@ -729,6 +728,9 @@ class ProductIngredient extends JPanel {
         }
         numCurrentSetRows ++;
         lastRecordSetRow ++;
+      }
+      if(!this.endOfRecords && !resultSet.next()) {
+        this.endOfRecords = true;
       }
       try {
         this.fireTableChanged(null);

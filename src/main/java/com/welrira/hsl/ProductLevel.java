@@ -493,9 +493,8 @@ class ProductLevel extends JPanel {
             LightNumberField sortOrder = new LightNumberField();
             numCurrentSetRows = 0;
             for (int row = 0; row < numRecordSetRows; row++) {
-                // A short result ends the paging. A result with exactly numRecordSetRows rows
-                // leaves endOfRecords false, so the forward button stays enabled and the next
-                // request loads an empty page and only then sets the flag.
+                // A short result ends the paging, and so does a full page with no row after it, so
+                // the forward button is disabled on the last page.
                 if (!resultSet.next()) {
                     endOfRecords = true;
                     break;
@@ -520,6 +519,9 @@ class ProductLevel extends JPanel {
                 // page; the navigation label shows it as the upper bound.
                 lastRecordSetRow++;
             } // for
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
             try {
                 fireTableChanged(null);    // notify everyone that we have a new table.
             } catch (Exception e) {

@@ -790,8 +790,7 @@ class ProductMarketingAccrual extends JPanel {
             numCurrentSetRows = 0;
 
             // At most numRecordSetRows rows are loaded per page. If the result set runs out first,
-            // the page is marked as the last one. A page that is exactly full leaves endOfRecords
-            // false, so the next forward step can give an empty page.
+            // the page is marked as the last one, and so is a full page with no row after it.
             for (int row = 0; row < numRecordSetRows; row++) {
                 if (!resultSet.next()) {
                     endOfRecords = true;
@@ -826,6 +825,9 @@ class ProductMarketingAccrual extends JPanel {
 
                 numCurrentSetRows++;
                 lastRecordSetRow++;
+            }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
             }
             try {
                 // A null event is passed. fireTableChanged hands it to the table's listener, and

@@ -903,8 +903,8 @@ class ProductRawMaterialCost extends JPanel
 
 			finding = true;
 			numCurrentSetRows = 0;
-			// A page holds at most numRecordSetRows rows. endOfRecords is set only when the result
-			// set runs out before the page is full, so a page of exactly 500 rows leaves it false.
+			// A page holds at most numRecordSetRows rows. endOfRecords is set when the result set
+			// runs out before the page is full, or when no row follows a full page.
 			for (int row=0; row<numRecordSetRows; row++)
 			{
 				if (!this.resultSet.next())
@@ -935,6 +935,10 @@ class ProductRawMaterialCost extends JPanel
 
 				numCurrentSetRows = numCurrentSetRows + 1;
 				lastRecordSetRow = lastRecordSetRow + 1;
+			}
+			if (!endOfRecords && !this.resultSet.next())
+			{
+				endOfRecords = true;
 			}
 
 			try {fireTableChanged(null);} catch (Exception e) {}

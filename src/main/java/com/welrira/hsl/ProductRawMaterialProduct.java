@@ -834,6 +834,10 @@ class ProductRawMaterialProduct extends JPanel
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next())
+            {
+                endOfRecords = true;
+            }
             try
             {
                 // A null event is passed. The exception it may raise is swallowed so that loading

@@ -1381,7 +1381,7 @@ class ProductReturnDeliveryCharges extends JPanel
 			transportInvoiceAmount.setAmountFormat(Params.amountFormat);
 
 			// A page holds at most numRecordSetRows rows. endOfRecords is set as soon as the
-			// result set runs out, even when that page was full before.
+			// result set runs out, and after a full page when no row follows it.
 			numCurrentSetRows = 0;
 			for(int row = 0; row < numRecordSetRows; row++)
 			{
@@ -1492,6 +1492,10 @@ class ProductReturnDeliveryCharges extends JPanel
 				// lastRecordSetRow counts rows from the start of the result, not within the page,
 				// so the label reads for example "Records 201 to 400".
 				lastRecordSetRow++;
+			}
+			if(!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
 			}
 
 			try

@@ -2336,6 +2336,10 @@ class ProductReturnItems extends JPanel
 				// after the first full page it is 5000, so the next page starts at row 5001.
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
+			}
 
 			//Refresh the table
 			try

@@ -1268,6 +1268,10 @@ class ProductReturns extends JPanel implements KeyListener
         ++numCurrentSetRows;
         ++lastRecordSetRow;
       }
+      if (!endOfRecords && !resultSet.next())
+      {
+        endOfRecords = true;
+      }
 
       try
       {

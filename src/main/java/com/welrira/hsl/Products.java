@@ -545,8 +545,7 @@ class Products extends JPanel implements KeyListener {
 		/**
 		 * Reads up to numRecordSetRows rows from the open cursor into fresh row and key vectors
 		 * that stay parallel by index. Column 0 of each key holds the product ID. Running out of
-		 * rows sets endOfRecords, so a block of exactly 200 at the end only sets the flag on the
-		 * next attempt.
+		 * rows sets endOfRecords, and so does a block of exactly 200 with no row after it.
 		 */
 		private void loadRecordSet() throws Exception {
 			LightNumberField bottlesPerCase = new LightNumberField();
@@ -597,6 +596,9 @@ class Products extends JPanel implements KeyListener {
 
 				numCurrentSetRows++;
 				lastRecordSetRow++;
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			try {
 				fireTableChanged(null); // Tell the listeners a new table has arrived.

@@ -640,9 +640,8 @@ class Project extends JPanel {
 		private void loadRecordSet() throws Exception {
 
 		    numCurrentSetRows = 0;
-		    // This reads at most numRecordSetRows rows. endOfRecords is set only when next() runs
-		    // out, so a page that ends exactly at the last record leaves forward enabled, and the
-		    // next press loads an empty page and sets the flag.
+		    // This reads at most numRecordSetRows rows. endOfRecords is set when next() runs out,
+		    // or after the loop when no row follows a full page, so forward is then disabled.
 		    for (int row=0; row < numRecordSetRows; row++) {
 			    if (!resultSet.next()) {
 			        endOfRecords = true;
@@ -666,6 +665,9 @@ class Project extends JPanel {
 			    // lastRecordSetRow is an absolute position in the whole result, counted from 1,
 			    // while numCurrentSetRows counts only this page.
 			    lastRecordSetRow++;
+		    }
+		    if (!endOfRecords && !resultSet.next()) {
+		        endOfRecords = true;
 		    }
 		    try {
 			    fireTableChanged(null);

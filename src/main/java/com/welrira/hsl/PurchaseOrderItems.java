@@ -1870,9 +1870,8 @@ class PurchaseOrderItems extends JPanel {
 			bestBeforeDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
 
 			numCurrentSetRows = 0;
-			// Reads at most numRecordSetRows rows. endOfRecords is set only when the result set
-			// runs out inside this loop. A page that ends exactly on the last row therefore leaves
-			// it false until the next call finds no rows.
+			// Reads at most numRecordSetRows rows. endOfRecords is set when the result set runs
+			// out inside this loop, or after it when no row follows a full page.
 			for(int row = 0; row < numRecordSetRows; row++)
 			{
 				if(resultSet.next())
@@ -1975,6 +1974,10 @@ class PurchaseOrderItems extends JPanel {
 					endOfRecords = true;
 					break;
 				}
+			}
+			if(!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
 			}
 
 			try {

@@ -941,6 +941,10 @@ class PurchaseOrders extends JPanel implements KeyListener
          	numCurrentSetRows++;
          	lastRecordSetRow++;
       	}
+      	if(!endOfRecords && !resultSet.next())
+      	{
+         	endOfRecords = true;
+      	}
 
     	try{fireTableChanged(null);} // Tell the listeners a new table has arrived.
     	catch(Exception e){}

@@ -682,9 +682,8 @@ class RawMaterialProductSuppliers extends JPanel {
 
         private void loadRecordSet() throws Exception {
             numCurrentSetRows = 0;
-            // Reads at most numRecordSetRows rows. A short read sets endOfRecords. A page holding
-            // exactly 500 rows leaves endOfRecords false, so the forward button stays on until the
-            // next, empty page is read.
+            // Reads at most numRecordSetRows rows. A short read sets endOfRecords, and so does a
+            // full page with no row after it, so the forward button is then off.
             for (int row = 0; row < numRecordSetRows; row++) {
                 if (resultSet.next()) {
                     int ID = resultSet.getInt(1);
@@ -709,6 +708,9 @@ class RawMaterialProductSuppliers extends JPanel {
                     endOfRecords = true;
                     break;
                 }
+            }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
             }
             try {
                 fireTableChanged(null);

@@ -846,6 +846,10 @@ class RawMaterialProducts extends JPanel implements KeyListener
             numCurrentSetRows ++;
             lastRecordSetRow ++;
            }
+         if (!endOfRecords && !resultSet.next())
+           {
+            endOfRecords = true;
+           }
          try
            {
             fireTableChanged(null);        /* for notifying the JTable that the structure has changed */

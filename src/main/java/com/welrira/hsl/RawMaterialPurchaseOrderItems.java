@@ -1578,8 +1578,6 @@ class RawMaterialPurchaseOrderItems extends JPanel
 			{
 				if (! resultSet.next()) 
 				{
-					// A page that ends exactly on the last record does not set this flag. Only a
-					// further read that finds no row sets it.
 					endOfRecords = true;
 					break;
 				}
@@ -1660,6 +1658,10 @@ class RawMaterialPurchaseOrderItems extends JPanel
 
 				numCurrentSetRows++; // increase the number of rows in this set
 				lastRecordSetRow++; // increase the number of rows retrieved
+			}
+			if (! endOfRecords && ! resultSet.next())
+			{
+				endOfRecords = true;
 			}
 			
 			try

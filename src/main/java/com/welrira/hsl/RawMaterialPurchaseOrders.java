@@ -845,6 +845,9 @@ class RawMaterialPurchaseOrders extends JPanel implements KeyListener {
         numCurrentSetRows++;
         lastRecordSetRow++;
       }
+      if (!endOfRecords && !resultSet.next()) {
+        endOfRecords = true;
+      }
       try {
         fireTableChanged(null);
       } catch (Exception e) {

@@ -681,6 +681,9 @@ class RawMaterialStock extends JPanel implements KeyListener {
     			numCurrentSetRows++; 
     			lastRecordSetRow++; 
             }
+            if (!endOfRecords && !resultSet.next()) {
+            	endOfRecords = true;
+            }
     	  	try {
                	fireTableChanged(null);
             } catch (Exception e) {

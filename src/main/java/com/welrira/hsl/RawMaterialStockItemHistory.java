@@ -666,10 +666,13 @@ class RawMaterialStockItemHistory extends JPanel
 				// previousRecordSet depends on it never being reset except by executeQuery.
 				lastRecordSetRow++;
 				
-				// Stops at one page of numRecordSetRows (200) rows. endOfRecords stays false here
-				// even if this was exactly the last row, so one more forward page can come back
-				// empty.
+				// Stops at one page of numRecordSetRows (200) rows. If no row follows, endOfRecords
+				// is set after the loop.
 				if (numCurrentSetRows == numRecordSetRows) break;
+			}
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
 			}
 			try
 			{

@@ -1027,6 +1027,10 @@ class RawMaterialStockItems extends JPanel
           break;
         }
       }
+      if(!endOfRecords && !resultSet.next())
+      {
+        endOfRecords = true;
+      }
 
       // refresh table view
       try

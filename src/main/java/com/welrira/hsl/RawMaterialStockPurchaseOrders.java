@@ -639,9 +639,8 @@ class RawMaterialStockPurchaseOrders extends JPanel
             numCurrentSetRows = 0;
             for(int row=0; row < numRecordSetRows; row++)
             {
-                // endOfRecords is set only when the result runs out before the page is full. A
-                // final page of exactly 200 rows therefore leaves forward paging enabled; the next
-                // page then loads with no rows and sets it.
+                // endOfRecords is set when the result runs out before the page is full, or after the
+                // loop when no row follows a full page, so forward paging is then disabled.
                 if(!resultSet.next())
                 {
                     endOfRecords = true;
@@ -667,6 +666,10 @@ class RawMaterialStockPurchaseOrders extends JPanel
                 keys.addElement(newKey);
                 numCurrentSetRows ++;
                 lastRecordSetRow ++;
+            }
+            if(!endOfRecords && !resultSet.next())
+            {
+                endOfRecords = true;
             }
             try
             {

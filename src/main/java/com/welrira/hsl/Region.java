@@ -795,6 +795,7 @@ class Region extends JPanel {
                    // increment record count
                    numCurrentSetRows++;
                    lastRecordSetRow++; }
+            if (!endOfRecords && !resultSet.next()) endOfRecords = true;
             try { fireTableChanged(null); }
             catch(Exception e) {}
             

@@ -633,9 +633,8 @@ class RegionPostCode extends JPanel {
 			// populate up to numRecordSetRows records
 			numCurrentSetRows = 0;
 			for (int row = 0; row < numRecordSetRows; row++) {
-				// A short set marks the end of the records. A set that fills exactly 200 rows
-				// leaves endOfRecords false even when no rows follow, so the next forward click
-				// loads an empty page.
+				// A short set marks the end of the records, and so does a set of exactly 200 rows
+				// with no row after it.
 				if (!resultSet.next()) {
 					endOfRecords = true;
 					break;
@@ -655,6 +654,9 @@ class RegionPostCode extends JPanel {
 				// lastRecordSetRow is a running count of rows read from the query start. Both
 				// paging methods depend on it to work out how many rows to skip.
 				lastRecordSetRow++;
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			// alert listeners
 			try {

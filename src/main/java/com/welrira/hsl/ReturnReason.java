@@ -595,8 +595,8 @@ class ReturnReason extends JPanel
 	
 	/**
 	 * Reads at most numRecordSetRows rows from the current cursor position. It sets endOfRecords
-	 * only when the result set runs out before the page is full. Names are trimmed, and a null
-	 * name stays null.
+	 * when the result set runs out before the page is full, or when no row follows a full page.
+	 * Names are trimmed, and a null name stays null.
 	 */
 	private void loadRecordSet() throws Exception
 	{
@@ -623,6 +623,10 @@ class ReturnReason extends JPanel
 
 			numCurrentSetRows++;
 			lastRecordSetRow++;
+		}
+		if(!endOfRecords && !resultSet.next())
+		{
+			endOfRecords = true;
 		}
 		try 
 		{

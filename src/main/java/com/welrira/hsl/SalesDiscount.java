@@ -1200,6 +1200,9 @@ class SalesDiscount extends JPanel {
 				break;
 			}
 		}
+		if (!endOfRecords && !resultSet.next()) {
+			endOfRecords = true;
+		}
 		try {
 			fireTableChanged(null);
 		}

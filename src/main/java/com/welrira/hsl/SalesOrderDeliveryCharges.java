@@ -1273,6 +1273,9 @@ class SalesOrderDeliveryCharges extends JPanel {
 				// The page navigation steps above rely on it counting up one row at a time.
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 			try {
 				// A null event still reaches the table's listeners. Any exception from them is

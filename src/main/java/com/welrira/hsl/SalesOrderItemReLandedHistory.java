@@ -620,9 +620,8 @@ class SalesOrderItemReLandedHistory
 
       numCurrentSetRows = 0 ;
 
-      // Reads at most numRecordSetRows rows per page. End of records is set only when the result
-      // set runs out, so a page that ends exactly on the last row still leaves forward enabled;
-      // the next forward press then loads an empty page.
+      // Reads at most numRecordSetRows rows per page. End of records is set when the result
+      // set runs out, or after the loop when no row follows a full page.
       while (true) {
         if (resultSet.next()) {
           long stockItemID = resultSet.getLong(1) ;
@@ -669,6 +668,9 @@ class SalesOrderItemReLandedHistory
         if (numCurrentSetRows == numRecordSetRows) {
           break ;
         }
+      }
+      if (!endOfRecords && !resultSet.next()) {
+        endOfRecords = true;
       }
 
       try {

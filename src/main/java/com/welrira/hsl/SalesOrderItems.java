@@ -4017,8 +4017,8 @@ class SalesOrderItems extends JPanel {
       // Counts only this page's rows, which previousRecordSet needs in order to know how far back
       // to step.
       numCurrentSetRows = 0;
-      // At most numRecordSetRows rows are read per page; endOfRecords is set only when the cursor
-      // runs out before the page is full.
+      // At most numRecordSetRows rows are read per page; endOfRecords is set when the cursor
+      // runs out before the page is full, or when no row follows a full page.
       for(int i=0; i < numRecordSetRows; i++) {
         if(!resultSet.next()) {
           endOfRecords = true;
@@ -4093,6 +4093,9 @@ class SalesOrderItems extends JPanel {
         // lastRecordSetRow runs on across pages, so it always holds the absolute position of the
         // last row read.
         lastRecordSetRow++;
+      }
+      if(!endOfRecords && !resultSet.next()) {
+        endOfRecords = true;
       }
       try {
         fireTableChanged(null);

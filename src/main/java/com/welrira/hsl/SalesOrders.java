@@ -1093,6 +1093,10 @@ class SalesOrders extends JPanel implements KeyListener
         numCurrentSetRows++;
         lastRecordSetRow++;
       }
+      if (!endOfRecords && !resultSet.next())
+      {
+        endOfRecords = true;
+      }
 
       try { fireTableChanged(null); }
       catch (Exception e) { }

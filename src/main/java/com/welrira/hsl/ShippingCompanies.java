@@ -1395,6 +1395,9 @@ private void editCell(final int row, final int column) {
         numCurrentSetRows++;
         lastRecordSetRow++;
       }
+      if (!endOfRecords && !resultSet.next()) {
+        endOfRecords = true;
+      }
 
       try {
         fireTableChanged(null); // Tell the listeners a new table has arrived.

@@ -784,8 +784,8 @@ class ShippingCompanyAddresses extends JPanel {
 
 		/**
 		 * Reads up to numRecordSetRows rows from the current result set position. endOfRecords is
-		 * set only when the result set runs out before the page is full, so an exactly full last
-		 * page still leaves forward enabled.
+		 * set when the result set runs out before the page is full, or when no row follows a full
+		 * page, and forward is then disabled.
 		 */
 		private void loadRecordSet() throws Exception {
 			// Load the tables with the required number of rows from this record set
@@ -888,6 +888,9 @@ class ShippingCompanyAddresses extends JPanel {
 
 				numCurrentSetRows++;
 				lastRecordSetRow++;
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 					
 			try {

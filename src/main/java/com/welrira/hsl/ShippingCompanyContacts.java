@@ -964,8 +964,7 @@ class ShippingCompanyContacts extends JPanel {
 		private void loadRecordSet() throws Exception {
 			numCurrentSetRows = 0;
 			// Reads at most numRecordSetRows rows from the current cursor. A short read sets
-			// endOfRecords. A page of exactly 200 rows that ends the data leaves it false, so one
-			// more forward step loads an empty page.
+			// endOfRecords, and so does a full page with no row after it.
 			for (int row = 0; row < numRecordSetRows; row++) {
 				if (resultSet.next()) {
 					long contactID = resultSet.getLong(1);
@@ -1013,6 +1012,9 @@ class ShippingCompanyContacts extends JPanel {
 					endOfRecords = true;
 					break;
 				}
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			try {
 				fireTableChanged(null);

@@ -1169,6 +1169,9 @@ class ShippingCompanyCosts extends JPanel {
                  // executeQuery and previousRecordSet set it before each load.
                  lastRecordSetRow++;
              }
+             if(!endOfRecords && !resultSet.next()) {
+                 endOfRecords = true;
+             }
 
              try {
                  fireTableChanged(null);

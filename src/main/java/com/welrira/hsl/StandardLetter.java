@@ -715,8 +715,7 @@ class StandardLetter extends JPanel {
 
 			this.numCurrentSetRows = 0;
 			// Reads at most numRecordSetRows (200) rows. A short read marks the end of the
-			// records; a page of exactly 200 leaves endOfRecords false even when no more rows
-			// exist.
+			// records, and so does a page of exactly 200 with no row after it.
 			for (int row = 0; row < this.numRecordSetRows; row++) {
 				if ( ! this.resultSet.next()) {
 					this.endOfRecords = true;
@@ -741,6 +740,9 @@ class StandardLetter extends JPanel {
 				this.numCurrentSetRows++;
 				this.lastRecordSetRow++;
 
+			}
+			if ( ! this.endOfRecords && ! this.resultSet.next() ) {
+				this.endOfRecords = true;
 			}
 
 			try {

@@ -849,6 +849,9 @@ class Stock extends JPanel implements KeyListener {
 					break;
 				}
 			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 			try {fireTableChanged(null);} catch (Exception e) {}
 	
 			navigateLabel.setText("Records " + getFirstRecordSetRow()

@@ -830,6 +830,9 @@ class StockItemAdditionalCosts extends JPanel {
 					break;
 				}
 			} // until record set finished
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 			try {
 				fireTableChanged(null);
 			} catch (Exception e) {

@@ -560,8 +560,8 @@ class StockItemHeldHistory extends JPanel {
 			// Now populate the rows of the table
 			numCurrentSetRows = 0;
 			// A page stops after numRecordSetRows rows or when the result set runs out.
-			// endOfRecords is set only when a read finds no row, so a last page of exactly 200
-			// rows leaves it false.
+			// endOfRecords is set when a read finds no row, or after the loop when no row follows
+			// a full page.
 			do {
 				if (resultSet.next()) {
 					heldStockID = resultSet.getLong(1);
@@ -591,6 +591,9 @@ class StockItemHeldHistory extends JPanel {
 					break;
 				}
 			} while (numCurrentSetRows != numRecordSetRows);
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 			// Notify model updated
 			try {

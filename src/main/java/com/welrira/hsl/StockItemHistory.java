@@ -570,9 +570,8 @@ class StockItemHistory extends JPanel {
 			numCurrentSetRows = 0;				
 			while (true) {
 				
-				// endOfRecords is only set when next() fails, so a page that ends exactly on the
-				// last record still leaves forward enabled, and the next press loads an empty
-				// page.
+				// endOfRecords is set when next() fails, or after the loop when no row follows a
+				// full page.
 				if (!resultSet.next()) {
 					endOfRecords = true;
 					break;
@@ -619,6 +618,9 @@ class StockItemHistory extends JPanel {
 					break;
 				}
 			}				
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 			try {
 				// A null event is handled as a full structure change, which recreates the table

@@ -649,11 +649,9 @@ class StockItemTransferHistory extends JPanel {
             LightNumberField bottlesTransferred = new LightNumberField();
             numCurrentSetRows = 0;
             // Reads at most numRecordSetRows rows. If the result set runs out first, endOfRecords
-            // is set and the loop stops early. When a page holds exactly the last 200 rows,
-            // endOfRecords stays false until the next forward press loads an empty page.
+            // is set and the loop stops early. A full page with no row after it sets it too.
             do {
-                // A closed or empty result set marks the end of the records. This is the only
-                // place endOfRecords is set to true.
+                // A closed or empty result set marks the end of the records.
                 if (!resultSet.next()) {
                     endOfRecords = true;
                     break;
@@ -693,6 +691,9 @@ class StockItemTransferHistory extends JPanel {
                 // Increment lastRecordSetRow value 
                 lastRecordSetRow++;
             } while (numCurrentSetRows != numRecordSetRows);
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
             try {
                 // Update the view to reflect the contents of the model
                 fireTableChanged(null);

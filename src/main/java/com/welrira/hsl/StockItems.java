@@ -876,7 +876,7 @@ class StockItems extends JPanel
     public void nextRecordSet() throws Exception
     {
       // endOfRecords is set only by loadRecordSet, when the result set runs out before a page is
-      // full.
+      // full or no row follows a full page.
       if (endOfRecords)
         return;
 
@@ -1041,6 +1041,10 @@ class StockItems extends JPanel
           endOfRecords = true;
           break;
         }
+      }
+      if (!endOfRecords && !resultSet.next())
+      {
+        endOfRecords = true;
       }
       try
       {

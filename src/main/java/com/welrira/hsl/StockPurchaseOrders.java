@@ -693,8 +693,7 @@ class StockPurchaseOrders extends JPanel  {
 	    	// rows, makes the next "previous" step rewind 57 + 200 rather than 400.
 	    	numCurrentSetRows = 0;
 	    	// Reading stops after numRecordSetRows rows or when the result set runs out. A page
-	    	// that ends exactly on the last row leaves endOfRecords false, so forward stays
-	    	// enabled for one more, empty page.
+	    	// that ends exactly on the last row sets endOfRecords after the loop.
 	    	for(int row = 0; row < numRecordSetRows; row++) {
 
 			// load our record set.
@@ -742,6 +741,9 @@ class StockPurchaseOrders extends JPanel  {
 	        	lastRecordSetRow ++;
 
     	   	}
+	    	if(!endOfRecords && !resultSet.next()) {
+	    		endOfRecords = true;
+	    	}
 
     	   	try {
 	    	    // A null event makes AbstractTableModel tell listeners that everything has

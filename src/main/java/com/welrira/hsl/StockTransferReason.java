@@ -572,9 +572,8 @@ class StockTransferReason extends JPanel {
 			numCurrentSetRows = 0;
 			for(int row = 0; row < numRecordSetRows; row++) {
 				if(!resultSet.next()) {
-					// A short page sets endOfRecords, which turns off forward paging. A page of
-					// exactly 200 that ends the table leaves it false, so the next forward step
-					// loads an empty page.
+					// A short page sets endOfRecords, which turns off forward paging. A full page
+					// with no row after it sets it after the loop.
 					endOfRecords = true;
 					break;
 				}
@@ -602,6 +601,9 @@ class StockTransferReason extends JPanel {
 				keys.addElement(newKey);
 				numCurrentSetRows++;
 				lastRecordSetRow++;
+			}
+			if(!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			try {
 				fireTableChanged(null);

@@ -1263,9 +1263,8 @@ class SupplierAddresses extends JPanel {
 
             for (int row = 0; row < numRecordSetRows; row++) {
 
-                // A page shorter than numRecordSetRows marks the end of the records. When the
-                // total is an exact multiple of the page size, the end is only found by loading
-                // the empty page after it.
+                // A page shorter than numRecordSetRows marks the end of the records, and so does a
+                // full page with no row after it.
                 if (!resultSet.next()) {
 
                     endOfRecords = true;
@@ -1430,6 +1429,9 @@ class SupplierAddresses extends JPanel {
                 // "Records 201 to 350" for the second page.
                 lastRecordSetRow++;
 
+            }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
             }
 
             try {

@@ -1231,6 +1231,9 @@ class SupplierContacts extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 			// Update the display:
 			try {

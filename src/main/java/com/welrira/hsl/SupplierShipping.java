@@ -864,6 +864,9 @@ class SupplierShipping extends JPanel {
                     break;
                 }
             }
+            if(!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
 
             try {
                 fireTableChanged(null);

@@ -1630,6 +1630,10 @@ class Suppliers extends JPanel implements KeyListener
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next())
+            {
+                endOfRecords = true;
+            }
 
             try
             {

@@ -1001,6 +1001,9 @@ class TaskAccessRights extends JPanel {
 				// number of the last row shown.
 				lastRecordSetRow  += 1;
 		    }
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 
 			try {
 				fireTableChanged(null);

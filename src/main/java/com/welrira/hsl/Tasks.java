@@ -2229,6 +2229,10 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
+			}
 			
 			try
 			{

@@ -1065,6 +1065,10 @@ class TransferOrderDeliveryCharges
         numCurrentSetRows++;
         lastRecordSetRow++;
         }
+      if(!endOfRecords && !resultSet.next())
+        {
+        endOfRecords = true;
+        }
       try
         {
         // A null event causes a full structure refresh. Column widths and editors must be set

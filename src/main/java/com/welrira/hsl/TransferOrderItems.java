@@ -2163,9 +2163,7 @@ class TransferOrderItems extends JPanel
 			numCurrentSetRows = 0;
 			for (int row=0; row < numRecordSetRows; row++)
 			{
-				// Running out of rows marks the end, even when the page is full. A page of exactly
-				// numRecordSetRows rows leaves endOfRecords false, so forward stays enabled once
-				// more.
+				// Running out of rows marks the end, and so does a full page with no row after it.
 				if (!resultSet.next())
 				{
 					endOfRecords = true;
@@ -2259,6 +2257,10 @@ class TransferOrderItems extends JPanel
 
 				numCurrentSetRows++;
 				lastRecordSetRow++;
+			}
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
 			}
 
 			try

@@ -954,6 +954,10 @@ class TransferOrders extends JPanel implements KeyListener
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
+			}
 
 			// Tell the world...
 			try

@@ -1062,12 +1062,14 @@ class UserDetails extends JPanel {
 		  numCurrentSetRows++;
 		  lastRecordSetRow++;
 		} else {
-		  // endOfRecords is set only when the result set runs out inside a page. A page that ends
-		  // exactly on the last record leaves it false, and the next forward move then loads an
-		  // empty page.
+		  // endOfRecords is set when the result set runs out inside a page, or after the loop
+		  // when no row follows a full page.
 		  endOfRecords = true;
 		  break;
 		}
+	  }
+	  if (!endOfRecords && !resultSet.next()) {
+	    endOfRecords = true;
 	  }
 	  // .. notify changes in table
 	  try {

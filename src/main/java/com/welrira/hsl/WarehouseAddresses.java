@@ -876,6 +876,9 @@ class WarehouseAddresses extends JPanel {
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
 
             //- Tell the listeners a new table has arrived.
             try {

@@ -1140,10 +1140,8 @@ class WarehouseContacts extends JPanel {
 
 		/**
 		 * Reads at most numRecordSetRows rows from the current cursor into rows and keys, keeping
-		 * keys aligned with rows by index. If the cursor runs out before the page is full,
-		 * endOfRecords is set. When the count is an exact multiple of the page size, the page that
-		 * ends the data is full, so endOfRecords stays false until the next forward request loads
-		 * an empty page.
+		 * keys aligned with rows by index. If the cursor runs out before the page is full, or no
+		 * row follows a full page, endOfRecords is set.
 		 */
 		private void loadRecordSet() throws Exception {
 
@@ -1205,6 +1203,9 @@ class WarehouseContacts extends JPanel {
 					break;
 				}
 
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 
 			try {

@@ -1136,8 +1136,7 @@ class WarehouseRHD extends JPanel {
 			//
 			numCurrentSetRows = 0;
 			// At most numRecordSetRows rows are loaded per page. A page that ends before this
-			// limit marks endOfRecords. A page that fills exactly leaves it false, so the next
-			// forward click may load an empty page.
+			// limit marks endOfRecords, and so does a full page with no row after it.
 			for (int row=0;row<numRecordSetRows;row++) {
 				if (resultSet.next()) {
 					ID = resultSet.getInt(1);
@@ -1175,6 +1174,9 @@ class WarehouseRHD extends JPanel {
 					endOfRecords = true;
 					break;
 				}
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 
 			// Refresh table.

@@ -944,6 +944,7 @@ class WarehouseWeeklyStorage extends JPanel
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if(!endOfRecords && !resultSet.next()) { endOfRecords = true; }
 
 			try { fireTableChanged(null); }
 			catch(Exception e) {}

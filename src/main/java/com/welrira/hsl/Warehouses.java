@@ -1317,6 +1317,10 @@ class Warehouses extends JPanel implements KeyListener
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
+			}
 			try
 			{
 				fireTableChanged(null);
