@@ -80,8 +80,7 @@ class CustomerSalesMonthlyTotals
 	  this.productCategoryID = productCategoryID;
 	  this.productCategory = productCategory;
 	  
-	  // Starts from the from date. HOUR is the 12-hour field, so an afternoon current time may
-	  // keep HOUR_OF_DAY at 12 or more.
+	  // Starts from midnight of the from date.
 	  Calendar dt = Calendar.getInstance();
 	  dt.set(Calendar.DAY_OF_MONTH, fromDate.getDate().get(Calendar.DAY_OF_MONTH));
 	  dt.set(Calendar.MONTH, fromDate.getDate().get(Calendar.MONTH));
@@ -89,15 +88,14 @@ class CustomerSalesMonthlyTotals
 	  dt.set(Calendar.MILLISECOND, 0);
 	  dt.set(Calendar.SECOND, 0);
 	  dt.set(Calendar.MINUTE, 0);
-	  dt.set(Calendar.HOUR, 0);
+	  dt.set(Calendar.HOUR_OF_DAY, 0);
 	  
 	  // One zero total per month touched by the date range
 	  int currentMonth = -1;
 	  int currentYear = -1;
-	  // Steps one day at a time while before the to date, so a month is included only if a day
-	  // strictly before toDate falls in it. For example, 30 Jan to 2 Mar gives Jan, Feb and Mar. A
-	  // from date that is not before the to date adds no months.
-	  while (dt.before(toDate.getDate()))
+	  // Steps one day at a time up to and including the to date. For example, 30 Jan to 1 Mar
+	  // gives Jan, Feb and Mar. A from date after the to date adds no months.
+	  while (!dt.after(toDate.getDate()))
 	  {
 		 // A month is recorded when the day reaches a new month, and the last month is added after
 		 // the loop ends.
