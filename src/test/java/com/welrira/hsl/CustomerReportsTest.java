@@ -76,6 +76,17 @@ public class CustomerReportsTest {
         assertEquals(10, number(gin, 3), 0.001);
     }
 
+    /** A range of the one day of the March order still has March's column. */
+    @Test
+    public void customerSalesByMonthOfOneDay() throws Exception {
+
+        Dialog dialog = open("Customer Sales By Month", "Customer", "Customer sales by month");
+        dates(dialog, date(2019, 3, 10), date(2019, 3, 10));
+        choose(dialog, ARMS);
+        Row gin = row(start(dialog, "HSL - Customer Sales By Month", true).getSheetAt(0), 0, "T11 Gin 70cl");
+        assertEquals(10, number(gin, 1), 0.001);
+    }
+
     @Test
     public void customerYearOnYearSales() throws Exception {
 
