@@ -330,6 +330,16 @@ public class POSTest {
         assertNotNull(TestApp.query("select o.OrderDispatchedDate from tblPOSOrder o join tblCustomer c on c.ID = o.CustomerID where c.TradingName = 'T9 Pub'"));
     }
 
+    @Test
+    public void h_endOfDayWorkbookListsAPickedOrderWithNoCourier() throws Exception {
+
+        SuppliersAndTransportTest.insert("tblPOSOrder", "POSOrderNumber, CustomerID, Picked, OnHold", "T9NC",
+            TestApp.query("select ID from tblCustomer where TradingName = 'T9 Pub'"), "T", "F");
+        TestApp.click(menuItem("POS", "POS end of day report"));
+        XSSFWorkbook workbook = ReportData.start((Dialog) TestApp.window("POS End Of Day Report"));
+        ReportData.row(workbook.getSheet("No Courier"), 1, "T9 Pub");
+    }
+
     /** The item stock of the product in all warehouses. */
     private static Object stock(String productCode) throws Exception {
         return TestApp.query("select sum(s.TotalQuantity) from tblPOSStock s join tblPOSProduct p on p.ID = s.ProductID where p.ProductCode = ?", productCode);
