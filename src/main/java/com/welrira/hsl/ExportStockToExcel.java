@@ -50,6 +50,7 @@ public class ExportStockToExcel {
     private JProgressBar progressBar;
     private JLabel progressLabel;
     private File exportFile = null;
+    private volatile Exception exportException = null;
 
     public ExportStockToExcel(JFrame parent, String whereClause, int sortColumn, String sortDirection, boolean showFinishedItems) throws Exception {
 	this.parent = parent;
@@ -103,17 +104,18 @@ public class ExportStockToExcel {
     }
 
     /**
-     * The worker thread starts before the modal dialog is shown. setVisible blocks until the
+     * The worker thread starts once the modal dialog has opened. setVisible blocks until the
      * thread disposes the dialog or the user closes it, so this method returns only after the
      * export has finished, failed or been cancelled.
      */
     public File writeToFile() throws Exception {
 
 	writeFileThread = new WriteFileThread();
-	writeFileThread.start();
 
 	progressDialog();
 
+	if (exportException != null)
+	    throw exportException;
 	return exportFile;
 
     }
@@ -123,6 +125,11 @@ public class ExportStockToExcel {
 	dialog = new EscapeDialog(parent, "Export Stock", true);
 
 	dialog.addWindowListener(new WindowAdapter() {
+
+	    @Override
+	    public void windowOpened(WindowEvent e) {
+		writeFileThread.start();
+	    }
 
 	    @Override
 	    public void windowClosing(WindowEvent e) {
@@ -215,8 +222,8 @@ public class ExportStockToExcel {
 	private XSSFCellStyle titleStyle = null, titleCenterStyle = null, normalStyle = null, normalCenterStyle = null, normalRightStyle = null, boldRightStyle = null, wrapStyle = null, amountStyle = null, numberStyle = null, boldAmountStyle = null, percentStyle = null;
 
 	/**
-	 * The dialog is disposed only on success. On an exception the message is printed and the
-	 * dialog stays open until the user closes it.
+	 * The dialog is disposed when createFile returns or fails. On an exception the message is
+	 * printed and kept for writeToFile to throw.
 	 */
 	public void run() {
 	    try {
@@ -224,6 +231,8 @@ public class ExportStockToExcel {
 		dialog.dispose();
 	    } catch (Exception e) {
 		System.out.println(e.getMessage());
+		exportException = e;
+		dialog.dispose();
 	    }
 
 	}
