@@ -81,6 +81,7 @@ public class ExportTasksToExcel
 	private JLabel progressLabel;
 
 	private File exportFile = null;
+	private volatile Exception exportException = null;
 
 	/**
 	 * The constructor runs the record count straight away, so a database error surfaces here
@@ -286,13 +287,14 @@ public class ExportTasksToExcel
 	{
 		// Start the write file process in a separate thread
 		writeFileThread = new WriteFileThread();
-		// The worker thread is started before the modal dialog is shown. setVisible(true) in
+		// The worker thread is started once the modal dialog has opened. setVisible(true) in
 		// progressDialog() blocks this thread until the worker disposes the dialog or the user
 		// closes it.
-		writeFileThread.start();
-
 		// Show the progress dialog box
 		progressDialog();
+
+		if (exportException != null)
+			throw exportException;
 
 		// If the user closed the dialog before the worker finished, this may be null or a file not
 		// yet written, because exportFile is assigned inside the worker.
@@ -304,6 +306,11 @@ public class ExportTasksToExcel
 		dialog = new EscapeDialog(parent, dialogTitle, true);
 		dialog.addWindowListener(new WindowAdapter()
 		{
+			public void windowOpened(WindowEvent e)
+			{
+				writeFileThread.start();
+			}
+
 			public void windowClosing(WindowEvent e)
 			{
 				// Both closing and closed events set the stop flag. The worker notices it only at
@@ -445,9 +452,10 @@ public class ExportTasksToExcel
 				dialog.dispose();
 			} catch (Exception e)
 			{
-				// Failures are only printed. The dialog is not disposed on this path, so it stays
-				// open until the user closes it.
+				// Failures are printed and kept for writeToFile to throw.
 				System.out.println(e.getMessage());
+				exportException = e;
+				dialog.dispose();
 			}
 		}
 
