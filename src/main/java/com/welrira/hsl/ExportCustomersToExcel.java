@@ -225,6 +225,8 @@ public class ExportCustomersToExcel
 			catch (Exception e)
 			{
 				System.out.println(e.getMessage());
+				dialog.dispose();
+				JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
