@@ -887,9 +887,8 @@ class MyTasks {
 		// rowId1 is assigned here and not used afterwards.
 		int rowId1 = rowId;
 
-		// When the dialog requests a follow-up task, it reuses the same contact and closed flag,
-		// is inserted below the current selection, and always starts with its reminder not
-		// dismissed.
+		// When the dialog requests a follow-up task, it reuses the same contact, is inserted below
+		// the current selection, and always starts open with its reminder not dismissed.
 		if(details.getNewTask()) {
 			taskType = details.getNewTaskType();
 			taskDate.setDate(details.getNewTaskDate());
@@ -921,7 +920,7 @@ class MyTasks {
 			myTasksModel.setKeyValueAt(new Integer(taskDuration), rowId, 6);
 			myTasksModel.setKeyValueAt(userID, rowId, 7);
 			myTasksModel.setKeyValueAt(taskNotes, rowId, 8);
-			myTasksModel.setKeyValueAt(new Boolean(closed), rowId, 9);
+			myTasksModel.setKeyValueAt(new Boolean(false), rowId, 9);
 			myTasksModel.setKeyValueAt(new Boolean(reminder), rowId, 10);
 			myTasksModel.setKeyValueAt(new Integer(reminderValue), rowId, 11);
 			myTasksModel.setKeyValueAt(new Boolean(false), rowId, 12);

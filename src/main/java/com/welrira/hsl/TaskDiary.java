@@ -941,7 +941,7 @@ class TaskDiary extends JPanel
 			reminder = details.getNewReminder();
 			reminderValue = details.getNewReminderValue();
 			
-			// the follow-up task is inserted as a separate record
+			// the follow-up task is inserted as a separate record, open and not dismissed
 			saveTask(0,
 							 contactID,
 							 taskType,
@@ -949,12 +949,12 @@ class TaskDiary extends JPanel
 							 taskTime,
 							 taskDuration,
 							 userID,
-							 closed,
+							 false,
 							 taskNotes,
 							 postTaskNotes,
 							 reminder,
 							 reminderValue,
-							 reminderDismissed,
+							 false,
 							 new Vector<Long>());
 		}
 
