@@ -1,6 +1,7 @@
 package com.welrira.hsl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +96,17 @@ public class SuppliersAndTransportTest {
         addFindChangeAndDelete("Couriers", "Courier Details", "Find Courier(s)", "tblCourier", "T7 Couriers");
         addFindChangeAndDelete("Shipping companies", "Shipping Company Details", "Find Shipping Companies", "tblShippingCompany", "T7 Shipping");
         addFindChangeAndDelete("Pallet service companies", "Pallet Service Company Details", "Find Pallet Service Companies", "tblPalletServiceCompany", "T7 Pallets");
+    }
+
+    @Test
+    public void couriersFoundInOneFullPageCannotBePagedForward() throws Exception {
+
+        for (int i = 0; i < 200; i++) insert("tblCourier", "Name", String.format("T7 Page %03d", i));
+        menu("Transport", "Couriers");
+        Couriers couriers = (Couriers) Params.navigation.getCurrentApplicationScreen().getScreenObject();
+        TestApp.onEdt(() -> couriers.courierSearch(" where tblCourier.Name like 'T7 Page%'"));
+        assertEquals(200, TestApp.find(screen(), JTable.class, 0).getRowCount());
+        assertFalse(((javax.swing.JButton) field(couriers, "navigateForward")).isEnabled());
     }
 
     private void addFindChangeAndDelete(String item, String detailsTitle, String findTitle, String table, String name) throws Exception {

@@ -493,6 +493,39 @@ public class WarehouseMenuTest {
         assertEquals(1, ((Number) TestApp.query("select CasesToReturn from tblReturnItem join tblReturn on tblReturn.ID = ReturnID where ReturnReference = ?", orderNumber)).intValue());
     }
 
+    @Test
+    public void complaintItemsAreSavedWithTheirOwnCasesAndBottles() throws Exception {
+        menu("Complaints");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        Window details = TestApp.window("Complaint Details");
+        Complaint complaint = TestApp.find(details, Complaint.class, 0);
+        TestApp.onEdt(((JCheckBox) field(complaint, "includeAllCustomers"))::doClick);
+        select(complaint, "customerName", "T8 Customer");
+        select(complaint, "raisedBy", "System");
+        type(complaint, "complaintReference", "T8 two items");
+        type(complaint, "notes", "One case and one bottle broken");
+        ComplaintItems complaintItems = field(complaint, "items");
+        javax.swing.table.AbstractTableModel complained = field(complaintItems, "complaintItemModel");
+        for (long product : new long[] {product1, product2}) {
+            int rows = complained.getRowCount();
+            TestApp.onEdt(complaintItems::add);
+            chooseProduct(complaintItems, product);
+            for (int i = 0; i < 50 && complained.getRowCount() == rows; i++) Thread.sleep(100);
+        }
+        // one row in cases only, the other in bottles only
+        TestApp.onEdt(() -> {
+            for (int row = 0; row < 2; row++) {
+                complained.setValueAt("1", row, "T8P1".equals(complained.getValueAt(row, 0)) ? 2 : 3);
+                complained.setValueAt("L1", row, 4);
+                complained.setValueAt("10.00", row, 5);
+            }
+        });
+        ok(details);
+        String item = "select %s from tblComplaintItem join tblComplaint on tblComplaint.ID = ComplaintID where ComplaintReference = 'T8 two items' and ProductID = ?";
+        assertEquals(0, ((Number) TestApp.query(String.format(item, "QuantityBottles"), product1)).intValue());
+        assertEquals(0, ((Number) TestApp.query(String.format(item, "QuantityCases"), product2)).intValue());
+    }
+
     /** Finds the order by its number on the delivery charges screen, enters its transport invoice and saves it. */
     static void enterDeliveryCharge(String item, String model, String numberFilter, String number, int dateColumn) throws Exception {
         Object screen = menu(item);
