@@ -480,11 +480,10 @@ class PalletServiceCompanyContacts extends JPanel {
 		return contactPositionName;
 	}
 	/**
-	 * Returns null when the name is unknown. Callers that assign the result to an int get a
-	 * NullPointerException.
+	 * Returns 0 when the name is unknown.
 	 */
 	private int getContactPositionID(String contactPositionName) {
-		Integer contactPositionID = null;
+		Integer contactPositionID = 0;
 		int i = contactPositionNames.indexOf(contactPositionName);
 		if (i >= 0) {
 			contactPositionID = (Integer)contactPositionIDs.elementAt(i);
@@ -1111,8 +1110,7 @@ class PalletServiceCompanyContacts extends JPanel {
 				if (emailAddress != null) emailAddress = "'" + StringManager.SQLStringFormat(emailAddress.trim()) + "'";
 				int contactPositionID = 0;
 				if (contactPosition != null) {
-					// An unknown name makes getContactPositionID return null, and unboxing that
-					// into an int throws a NullPointerException.
+					// An unknown name gives ID 0.
 					contactPositionID = getContactPositionID(contactPosition);
 				}
 				long contactID = 0;

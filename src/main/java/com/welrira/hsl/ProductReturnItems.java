@@ -825,12 +825,11 @@ class ProductReturnItems extends JPanel
         }
 
         /**
-         * The return type is int but a missing name leaves the Integer null, so unboxing throws
-         * NullPointerException. Only names in the list should be passed.
+         * A name not in the list gives 0.
          */
         private int getReturnReasonID(String returnReasonName)
         {
-                Integer returnReasonID = null;
+                Integer returnReasonID = 0;
                 int i = returnReasonNames.indexOf(returnReasonName);
                 
 		if(i>=0)

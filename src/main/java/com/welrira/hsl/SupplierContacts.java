@@ -626,7 +626,7 @@ class SupplierContacts extends JPanel {
 	}
 
 	private int getContactPositionID(String contactPositionName) {
-		Integer contactPositionID = null;
+		Integer contactPositionID = 0;
 
 		int i = contactPositionNames.indexOf(contactPositionName);
 		if (i >= 0) contactPositionID = contactPositionIDs.elementAt(i);

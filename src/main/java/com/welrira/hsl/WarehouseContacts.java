@@ -582,11 +582,11 @@ class WarehouseContacts extends JPanel {
 
 	/**
 	 * Returns the ID at the same index as the name. If the name is not in the list the result is
-	 * null, and unboxing it to int throws NullPointerException.
+	 * 0.
 	 */
 	private int getContactPositionID(String contactPositionName) {
 
-		 Integer contactPositionID = null;
+		 Integer contactPositionID = 0;
 		 int i = contactPositionNames.indexOf(contactPositionName);
 		 if (i >= 0)
 		 	contactPositionID = (Integer)contactPositionIDs.elementAt(i);
@@ -1367,8 +1367,7 @@ class WarehouseContacts extends JPanel {
 
 				// get contact position id
 				int contactPositionID = 0;
-				// A position name not found in the list makes getContactPositionID throw
-				// NullPointerException.
+				// A position name not found in the list gives ID 0.
 				if (contactPosition != null)
 					contactPositionID = WarehouseContacts.this.getContactPositionID(contactPosition);
 
