@@ -2555,13 +2555,13 @@ class ProductReturnItems extends JPanel
 				{
 					casesToReturn.setNumber((String)getValueAt(rowId, casesToReturnColumn));
 				}
-				catch(Exception e) {}
+				catch(Exception e) { casesToReturn = new LightNumberField(); }
 	
 				try
 				{
 					bottlesToReturn.setNumber((String)getValueAt(rowId, bottlesToReturnColumn));
 				}
-				catch(Exception e) {}
+				catch(Exception e) { bottlesToReturn = new LightNumberField(); }
 	
 				try
 				{
@@ -2579,13 +2579,13 @@ class ProductReturnItems extends JPanel
 				{
 					casesReturned.setNumber((String)getValueAt(rowId, casesReturnedColumn));
 				}
-				catch(Exception e) {}
+				catch(Exception e) { casesReturned = new LightNumberField(); }
 	
 				try
 				{
 					bottlesReturned.setNumber((String)getValueAt(rowId, bottlesReturnedColumn));
 				}
-				catch(Exception e) {}
+				catch(Exception e) { bottlesReturned = new LightNumberField(); }
 
 				String rotationNo = ((String)getValueAt(rowId, rotationNoColumn));
 	
@@ -3752,13 +3752,13 @@ class ProductReturnItems extends JPanel
 				{
 					cases.setNumber((String)getValueAt(row, casesReturnedColumn));
 				}
-				catch(Exception e) {}
+				catch(Exception e) { cases = new LightNumberField(); }
 
 				try
 				{
 					bottles.setNumber((String)getValueAt(row, bottlesReturnedColumn));
 				}
-				catch(Exception e) {}
+				catch(Exception e) { bottles = new LightNumberField(); }
 
 				try
 				{
