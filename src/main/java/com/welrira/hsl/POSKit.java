@@ -111,12 +111,14 @@ class POSKit extends JPanel {
         previous.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 try {
-                    // Choosing No or Cancel in the save prompt both skip the save, and navigation
-                    // goes ahead either way. Only a failed save stops the move.
+                    // Choosing No in the save prompt skips the save, and navigation goes ahead.
+                    // Cancel or a failed save stops the move.
                     if (modified()) {
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (option == JOptionPane.YES_OPTION) {
                             actionSave();
+                        } else if (option == JOptionPane.CANCEL_OPTION) {
+                            return;
                         }
                     }
                     previousRecord();
@@ -136,6 +138,8 @@ class POSKit extends JPanel {
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (option == JOptionPane.YES_OPTION) {
                             actionSave();
+                        } else if (option == JOptionPane.CANCEL_OPTION) {
+                            return;
                         }
                     }
                     nextRecord();

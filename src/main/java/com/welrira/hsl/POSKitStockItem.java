@@ -127,11 +127,12 @@ class POSKitStockItem extends JPanel {
 		previous.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				try {
-				    // Cancel and No both fall through to the move; only Yes saves first. If the
+				    // No falls through to the move, Cancel stays; only Yes saves first. If the
 				    // save fails, the error dialog is shown and the move is skipped.
 				    if(modified()) {
 				    	int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 				    	if(option == JOptionPane.YES_OPTION) actionSave();
+				    	else if(option == JOptionPane.CANCEL_OPTION) return;
 				    }
 				    previousRecord();
 				}
@@ -154,6 +155,7 @@ class POSKitStockItem extends JPanel {
 				    if(modified()) {
 				    	int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 				    	if(option == JOptionPane.YES_OPTION) actionSave();
+				    	else if(option == JOptionPane.CANCEL_OPTION) return;
 				    }
 				    nextRecord();
 				}

@@ -112,8 +112,8 @@ class POSProduct extends JPanel
 					try
 					{
 						// When the panel differs from the stored row the user is asked to save.
-						// Yes saves first, No moves on without saving, and Cancel also moves on,
-						// because only YES_OPTION is tested.
+						// Yes saves first, No moves on without saving, and Cancel stays on this
+						// record.
 						if  (modified() == true)
 						{
 						    int option = JOptionPane.showConfirmDialog(parentFrame,
@@ -124,6 +124,8 @@ class POSProduct extends JPanel
 							if  (option == JOptionPane.YES_OPTION)
 							    // Save the changes
 							    actionSave();
+							else if  (option == JOptionPane.CANCEL_OPTION)
+							    return;
 						}
 
 						// Navigation runs after the optional save, so a save failure throws past
@@ -161,6 +163,8 @@ class POSProduct extends JPanel
 							if  (option == JOptionPane.YES_OPTION)
 							    // Save the changes
 							    actionSave();
+							else if  (option == JOptionPane.CANCEL_OPTION)
+							    return;
 						}
 
 						nextRecord();

@@ -136,6 +136,8 @@ class POSPurchaseOrder extends JPanel {
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (option == JOptionPane.YES_OPTION) {
                             actionSave();
+                        } else if (option == JOptionPane.CANCEL_OPTION) {
+                            return;
                         }
                     }
                     previousRecord();
@@ -156,6 +158,8 @@ class POSPurchaseOrder extends JPanel {
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (option == JOptionPane.YES_OPTION) {
                             actionSave();
+                        } else if (option == JOptionPane.CANCEL_OPTION) {
+                            return;
                         }
                     }
                     nextRecord();

@@ -78,8 +78,8 @@ class POSStockItem extends JPanel
       {
         try
         {
-          // Choosing No skips the save but still moves on, dropping the edits; Cancel gives the
-          // same result as No here, because only YES_OPTION is tested before the move.
+          // Choosing No skips the save but still moves on, dropping the edits; Cancel stays on
+          // this record.
           if(modified())
           {
               int option = JOptionPane.showConfirmDialog(parentFrame, 
@@ -88,6 +88,8 @@ class POSStockItem extends JPanel
             
               if(option == JOptionPane.YES_OPTION)
                 actionSave();
+              else if(option == JOptionPane.CANCEL_OPTION)
+                return;
           }
           
           // Any exception from saving or moving is shown as an error dialog, and a failed save
@@ -117,6 +119,8 @@ class POSStockItem extends JPanel
             
               if(option == JOptionPane.YES_OPTION)
                 actionSave();
+              else if(option == JOptionPane.CANCEL_OPTION)
+                return;
           }
 
           nextRecord();            

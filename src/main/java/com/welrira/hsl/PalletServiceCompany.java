@@ -130,8 +130,8 @@ previous.addActionListener(new ActionListener()
 		{
 		try
 			{
-			// Unsaved changes are offered for saving first. Any answer other than Yes moves on
-			// without saving, and a failed save stops the move by throwing.
+			// Unsaved changes are offered for saving first. No moves on without saving, Cancel
+			// stays, and a failed save stops the move by throwing.
 			if (modified())
 				{
 				int option = JOptionPane.showConfirmDialog(parentFrame,
@@ -142,6 +142,10 @@ previous.addActionListener(new ActionListener()
 				if (option == JOptionPane.YES_OPTION)
 					{
 					actionSave();
+					}
+				else if (option == JOptionPane.CANCEL_OPTION)
+					{
+					return;
 					}
 				}
 			previousRecord();
@@ -172,6 +176,10 @@ next.addActionListener(new ActionListener()
 				if (option == JOptionPane.YES_OPTION)
 					{
 					actionSave();
+					}
+				else if (option == JOptionPane.CANCEL_OPTION)
+					{
+					return;
 					}
 				}
 			nextRecord();

@@ -131,7 +131,7 @@ class PorterageCreditNote extends JPanel
         previous.setPreferredSize(new Dimension(22, 22));
         previous.setMaximumSize(new Dimension(22, 22));
         previous.setToolTipText("Previous record");
-        // Only YES saves. NO and CANCEL both still move to the previous record and drop the edits.
+        // Only YES saves. NO still moves to the previous record and drops the edits; CANCEL stays.
         // A failed save throws before the move, so the record stays on screen.
         previous.addActionListener(new ActionListener()
         {
@@ -146,6 +146,10 @@ class PorterageCreditNote extends JPanel
                         if (option == JOptionPane.YES_OPTION)
                         {
                             actionSave();
+                        }
+                        else if (option == JOptionPane.CANCEL_OPTION)
+                        {
+                            return;
                         }
                     }
 
@@ -175,6 +179,10 @@ class PorterageCreditNote extends JPanel
                         if (option == JOptionPane.YES_OPTION)
                         {
                             actionSave();
+                        }
+                        else if (option == JOptionPane.CANCEL_OPTION)
+                        {
+                            return;
                         }
                     }
 

@@ -176,6 +176,8 @@ class PorterageSalesOrder extends JPanel
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (option == JOptionPane.YES_OPTION)
                             actionSave();
+                        else if (option == JOptionPane.CANCEL_OPTION)
+                            return;
                     }
                     previousRecord();
                 }
@@ -200,6 +202,8 @@ class PorterageSalesOrder extends JPanel
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (option == JOptionPane.YES_OPTION)
                             actionSave();
+                        else if (option == JOptionPane.CANCEL_OPTION)
+                            return;
                     }
                     nextRecord();
                 }

@@ -126,8 +126,8 @@ class PriceList extends JPanel
 			{
 				try
 				{
-					// Only Yes saves. No and Cancel both go on to move records, discarding unsaved
-					// edits.
+					// Only Yes saves. No goes on to move records, discarding unsaved edits; Cancel
+					// stays on this record.
 					if (modified())
 					{
 						int option = JOptionPane.showConfirmDialog(	parentFrame,
@@ -139,6 +139,10 @@ class PriceList extends JPanel
 						if (option == JOptionPane.YES_OPTION)
 						{
 							actionSave();
+						}
+						else if (option == JOptionPane.CANCEL_OPTION)
+						{
+							return;
 						}
 					}
 
@@ -173,6 +177,10 @@ class PriceList extends JPanel
 						if (option == JOptionPane.YES_OPTION)
 						{
 							actionSave();
+						}
+						else if (option == JOptionPane.CANCEL_OPTION)
+						{
+							return;
 						}
 					}
 

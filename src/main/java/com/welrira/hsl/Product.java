@@ -463,13 +463,14 @@ class Product extends JPanel{
 			public void actionPerformed(ActionEvent ae) {
 				try {
 					// Unsaved edits are offered for saving before moving, because moving loads a
-					// different record. Answering No or Cancel still moves on and drops the edits.
+					// different record. Answering No still moves on and drops the edits; Cancel stays.
 					if(modified()) {
 						// The 1 and 3 are JOptionPane.YES_NO_CANCEL_OPTION and QUESTION_MESSAGE.
 						int x = JOptionPane.showConfirmDialog(parentFrame,
 								"Do you want to save the changes made",
 								"Save Changes", 1, 3);
 						if(x == JOptionPane.YES_OPTION) actionSave();
+						else if(x == JOptionPane.CANCEL_OPTION) return;
 					}
 					// If actionSave throws, the move is skipped and the error is shown instead.
 					previousRecord();
@@ -492,6 +493,7 @@ class Product extends JPanel{
 								"Do you want to save the changes made",
 								"Save Changes", 1, 3);
 						if(x == JOptionPane.YES_OPTION) actionSave();
+						else if(x == JOptionPane.CANCEL_OPTION) return;
 					}
 					nextRecord();
 				}catch(Exception e) {

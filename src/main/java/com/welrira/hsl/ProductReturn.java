@@ -151,6 +151,8 @@ class ProductReturn extends JPanel
 																   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
+						else if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 					previousRecord();
 				}
@@ -176,6 +178,8 @@ class ProductReturn extends JPanel
 																   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
+						else if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 					nextRecord();
 				}

@@ -168,14 +168,15 @@ class PurchaseOrder extends JPanel
 		{
 			public void actionPerformed(ActionEvent ae)
 			{
-				// Unsaved changes are offered for saving before moving. Only Yes saves. No and
-				// Cancel both still move on, so Cancel does not keep the current record open.
+				// Unsaved changes are offered for saving before moving. Only Yes saves. No still
+				// moves on, and Cancel keeps the current record open.
 				try { if (modified())
 				    {
 				    	int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 				    	// If the save fails, the exception skips previousRecord, so the record
 				    	// stays in view with the error shown.
 				    	if (option == JOptionPane.YES_OPTION) actionSave();
+				    	else if (option == JOptionPane.CANCEL_OPTION) return;
 				    }
 				    previousRecord();
 				}
@@ -193,6 +194,7 @@ class PurchaseOrder extends JPanel
 				    {
 				    	int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 				    	if (option == JOptionPane.YES_OPTION) actionSave();
+				    	else if (option == JOptionPane.CANCEL_OPTION) return;
 				    }
 				    nextRecord();
 				}

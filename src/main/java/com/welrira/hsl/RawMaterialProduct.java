@@ -108,15 +108,17 @@ class RawMaterialProduct extends JPanel {
             new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
                     try {
-                        // Choosing No or Cancel in the dialog does not save, and navigation still
-                        // goes ahead. If the save throws, previousRecord() is skipped and the
-                        // error is shown.
+                        // Choosing No in the dialog does not save, and navigation still goes
+                        // ahead; Cancel stays. If the save throws, previousRecord() is skipped and
+                        // the error is shown.
                         if (modified()) {
                             int option = JOptionPane.showConfirmDialog(parentFrame,
                             "Do you want to save the changes made", "Save Changes",
                             JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                             if (option == JOptionPane.YES_OPTION) {
                                 actionSave();
+                            } else if (option == JOptionPane.CANCEL_OPTION) {
+                                return;
                             }
                         }
                         // When no save was made, unsaved edits are dropped here, because the host
@@ -143,6 +145,8 @@ class RawMaterialProduct extends JPanel {
                             JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                             if (option == JOptionPane.YES_OPTION) {
                                 actionSave();
+                            } else if (option == JOptionPane.CANCEL_OPTION) {
+                                return;
                             }
                         }
                         nextRecord();

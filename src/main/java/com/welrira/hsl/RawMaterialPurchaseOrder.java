@@ -126,8 +126,8 @@ class RawMaterialPurchaseOrder extends JPanel {
         previous.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 try {
-                    // The prompt appears only for unsaved changes. Choosing No or Cancel still
-                    // moves to the previous record and discards the edits.
+                    // The prompt appears only for unsaved changes. Choosing No still moves to
+                    // the previous record and discards the edits; Cancel stays.
                     if (modified()) {
                         // Ask to save
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes",
@@ -135,6 +135,8 @@ class RawMaterialPurchaseOrder extends JPanel {
                         if (option == JOptionPane.YES_OPTION) {
                             // Save
                             actionSave();
+                        } else if (option == JOptionPane.CANCEL_OPTION) {
+                            return;
                         }
                     }
                     // If actionSave throws, this line is skipped, so the form stays on the current
@@ -158,9 +160,11 @@ class RawMaterialPurchaseOrder extends JPanel {
                         if (option == JOptionPane.YES_OPTION) {
                             // Save
                             actionSave();
+                        } else if (option == JOptionPane.CANCEL_OPTION) {
+                            return;
                         }
                     }
-                    // As with Previous, every answer except a failing save still moves on.
+                    // As with Previous, every answer except Cancel or a failing save moves on.
                     nextRecord();
                 } catch(Exception ex) {
                     JOptionPane.showMessageDialog(parentFrame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

@@ -83,10 +83,12 @@ class RawMaterialStockItem extends JPanel
           {
             int option = JOptionPane.showConfirmDialog(parentFrame, 
                 "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-            // Only a Yes answer saves. Any other answer still moves on to the previous record
-            // without saving.
+            // Only a Yes answer saves. No still moves on to the previous record without
+            // saving, and Cancel stays.
             if(option == JOptionPane.YES_OPTION)
               actionSave();
+            else if(option == JOptionPane.CANCEL_OPTION)
+              return;
           } // end of if()
           
           // If the save throws, this line is skipped and the error is shown instead, so the panel
@@ -114,10 +116,12 @@ class RawMaterialStockItem extends JPanel
           {
             int option = JOptionPane.showConfirmDialog(parentFrame, 
                                    "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-            // Only a Yes answer saves. Any other answer still moves on to the next record without
-            // saving.
+            // Only a Yes answer saves. No still moves on to the next record without saving,
+            // and Cancel stays.
             if(option == JOptionPane.YES_OPTION)
               actionSave();
+            else if(option == JOptionPane.CANCEL_OPTION)
+              return;
           } // end of if()
           
           nextRecord(); 

@@ -222,6 +222,8 @@ class SalesOrder extends JPanel
 																   JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
+						else if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 					previousRecord();
 				}
@@ -250,6 +252,8 @@ class SalesOrder extends JPanel
 																   JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
+						else if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 					nextRecord();
 				}

@@ -126,7 +126,7 @@ class ShippingCompany extends JPanel
                 try
                 {
                     // Unsaved edits are offered for saving before moving to another record.
-                    // Choosing No or Cancel still moves on and discards the edits. Only Yes saves
+                    // Choosing No still moves on and discards the edits; Cancel stays. Only Yes saves
                     // first.
                     if ( modified() )
                     {
@@ -135,6 +135,7 @@ class ShippingCompany extends JPanel
                         // is not reached, so the user stays on the record with the edits still in
                         // place.
                         if (option == JOptionPane.YES_OPTION) actionSave();
+                        else if (option == JOptionPane.CANCEL_OPTION) return;
                     }
                     previousRecord();
                 }
@@ -155,12 +156,13 @@ class ShippingCompany extends JPanel
                 try
                 {
                     // This follows the same save-before-moving rule as the previous button.
-                    // Choosing No or Cancel moves on without saving.
+                    // Choosing No moves on without saving; Cancel stays.
                     if ( modified() )
                     {
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         // If the save fails, nextRecord is skipped and the edits stay on screen.
                         if (option == JOptionPane.YES_OPTION) actionSave();
+                        else if (option == JOptionPane.CANCEL_OPTION) return;
                     }
                     nextRecord();
                 }

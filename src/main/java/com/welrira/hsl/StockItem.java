@@ -113,13 +113,14 @@ class StockItem extends JPanel
 			{
 				try
 				{
-					// Unsaved edits are offered for saving before moving on. Both No and Cancel
-					// still move to the previous record, since only Yes is checked.
+					// Unsaved edits are offered for saving before moving on. No still moves to the
+					// previous record without saving, and Cancel stays on this one.
 					if (modified())
 					{
 						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
 						if (option == JOptionPane.YES_OPTION) actionSave();
+						else if (option == JOptionPane.CANCEL_OPTION) return;
 					}
 
 					previousRecord();
@@ -142,13 +143,14 @@ class StockItem extends JPanel
 			{
 				try
 				{
-					// As with the previous button, both No and Cancel still navigate; only Yes
+					// As with the previous button, No still navigates and Cancel stays; only Yes
 					// saves first.
 					if (modified())
 					{
 						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
 						if (option == JOptionPane.YES_OPTION) actionSave();
+						else if (option == JOptionPane.CANCEL_OPTION) return;
 					}
 
 					nextRecord();

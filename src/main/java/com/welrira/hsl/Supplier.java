@@ -186,8 +186,8 @@ previous.setPreferredSize(new Dimension(22,22));
 previous.setMaximumSize(new Dimension(22,22));
 previous.setToolTipText("Previous record");
 // Before moving to another record, an unsaved change prompts the user. Only the Yes answer saves.
-// Whatever the answer, the move then goes ahead through the parent. Any failure, including a
-// failed save, is shown in a dialog instead of escaping the event thread.
+// Unless the answer is Cancel, the move then goes ahead through the parent. Any failure, including
+// a failed save, is shown in a dialog instead of escaping the event thread.
 previous.addActionListener(new ActionListener()
 	{
 	public void actionPerformed(ActionEvent ae)
@@ -204,6 +204,10 @@ previous.addActionListener(new ActionListener()
 				if(option == JOptionPane.YES_OPTION) 
 					{
 					actionSave();
+					}
+				else if(option == JOptionPane.CANCEL_OPTION)
+					{
+					return;
 					}
 				}
 			previousRecord();		
@@ -239,6 +243,10 @@ next.addActionListener(new ActionListener()
 				if(option == JOptionPane.YES_OPTION) 
 					{
 					actionSave();
+					}
+				else if(option == JOptionPane.CANCEL_OPTION)
+					{
+					return;
 					}
 				}
 			nextRecord();		

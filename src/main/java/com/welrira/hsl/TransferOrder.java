@@ -141,6 +141,8 @@ class TransferOrder extends JPanel
 																   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
+						else if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 					previousRecord();
 				}
@@ -166,6 +168,8 @@ class TransferOrder extends JPanel
 																   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
+						else if (option == JOptionPane.CANCEL_OPTION)
+							return;
 					}
 					nextRecord();
 				}

@@ -407,8 +407,8 @@ class Warehouse extends JPanel
                     // Check whether the record has been modified
                     if (modified())
                     {
-    	                // Only YES saves before moving. Any other answer still moves to the
-    	                // previous record.
+    	                // Only YES saves before moving. NO still moves to the previous record;
+    	                // CANCEL stays.
     	                int option = JOptionPane.showConfirmDialog(parentFrame,
     	                                                           "Do you want to save the changes made",
     	                                                           "Save Changes",
@@ -417,6 +417,8 @@ class Warehouse extends JPanel
     	                
     	                if (option==JOptionPane.YES_OPTION)
     	                    actionSave();
+    	                else if (option==JOptionPane.CANCEL_OPTION)
+    	                    return;
     	            }
                     
                     // A save that throws skips this move, because the exception goes to the catch
@@ -446,8 +448,8 @@ class Warehouse extends JPanel
                     // Check whether the record has been modified
                     if (modified())
                     {
-    	                // Only YES saves before moving. Any other answer still moves to the next
-    	                // record.
+    	                // Only YES saves before moving. NO still moves to the next record;
+    	                // CANCEL stays.
     	                int option = JOptionPane.showConfirmDialog(parentFrame,
     	                                                           "Do you want to save the changes made",
     	                                                           "Save Changes",
@@ -456,6 +458,8 @@ class Warehouse extends JPanel
     	                
     	                if (option==JOptionPane.YES_OPTION)
     	                    actionSave();
+    	                else if (option==JOptionPane.CANCEL_OPTION)
+    	                    return;
     	            }
                     
                     nextRecord();
