@@ -604,8 +604,9 @@ class ChoosePOSStockItem implements KeyListener {
     		}
     	}
     	else {
-    		// The list branch does not reset productIDParam, so a single product chosen earlier
-    		// still overrides this list until clearFilter runs.
+    		// The list branch resets productIDParam, so a single product chosen earlier does not
+    		// override this list.
+    		productIDParam = 0;
     		multiProductIDParam = "";
     		for (int i = 0; i < productIDs.size(); i++) {
     			long productID = productIDs.elementAt(i).longValue();
