@@ -112,6 +112,27 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void forwardFromAFullLastPageStaysOnIt() throws Exception {
+
+        TestApp.start();
+        for (int i = 0; i < 200; i++) WarehouseMenuTest.insert("tblCreditReason", "ID, Name, CreditReasonCategoryID", "T3 PAGE " + i, 3);
+        try {
+            JTable list = open("Sales Orders & Credits", "Credit reasons");
+            Object screen = Params.navigation.getCurrentApplicationScreen().getScreenObject();
+            JComboBox<?> filter = TestApp.find((Container) screen, JComboBox.class, 0);
+            TestApp.onEdt(() -> filter.setSelectedItem("Non-Stock Movement"));
+            assertEquals(200, list.getRowCount());
+            TestApp.click(WarehouseMenuTest.field(screen, "navigateForward"));
+            TestApp.onEdt(() -> { });
+            assertFalse(SetupListScreensTest.showing("Error"));
+            assertEquals(200, list.getRowCount());
+        } finally {
+            Params.db.createStatement().executeUpdate("delete from tblCreditReason where Name like 'T3 PAGE %'");
+            Params.db.commit();
+        }
+    }
+
+    @Test
     public void editMenuCutsCopiesPastesSelectsAndClearsTheFocusedText() throws Exception {
 
         TestApp.start();

@@ -526,6 +526,59 @@ public class WarehouseMenuTest {
         assertEquals(0, ((Number) TestApp.query(String.format(item, "QuantityCases"), product2)).intValue());
     }
 
+    @Test
+    public void creditNoteRaisedAgainFromTheSameOrderStillClosesOnCancel() throws Exception {
+        String number = raise("S.O.", "1", "1");
+        Object id = TestApp.query("select ID from tblSalesOrder where SalesOrderNumber = ?", number);
+        SalesOrderDetails opened = new SalesOrderDetails(Params.navigation);
+        TestApp.onEdt(() -> { try { opened.find(0, ((Number) id).longValue(), false, false); } catch (Exception e) { throw new RuntimeException(e); } });
+        Window order = TestApp.window("Sales Order Details");
+        JTable orderItems = field(field(TestApp.find(order, SalesOrder.class, 0), "items"), "salesOrderItemTable");
+        TestApp.onEdt(orderItems::selectAll);
+        for (int i = 0; i < 2; i++) {
+            TestApp.click(TestApp.button(order, "Credit"));
+            Window details = TestApp.window("Credit Note Details");
+            TestApp.click(TestApp.button(details, "Cancel"));
+            TestApp.answer("Save Changes", "No");
+            SuppliersAndTransportTest.waitUntilClosed(details);
+        }
+        TestApp.onEdt(order::dispose);
+        assertEquals(0, ((Number) TestApp.query("select count(*) from tblCreditNote where CreditNoteNumber = ?", "CN" + number)).intValue());
+    }
+
+    @Test
+    public void stockReturnCreditSavedTwiceKeepsTheCasesEnteredOnTheReLandedStock() throws Exception {
+        insert("tblCreditReason", "ID, Name, CreditReasonCategoryID", "T8 Back to stock", 2);
+        String number = raise("S.O.", "2", "0");
+        Object id = TestApp.query("select ID from tblSalesOrder where SalesOrderNumber = ?", number);
+        SalesOrderDetails opened = new SalesOrderDetails(Params.navigation);
+        TestApp.onEdt(() -> { try { opened.find(0, ((Number) id).longValue(), false, false); } catch (Exception e) { throw new RuntimeException(e); } });
+        Window order = TestApp.window("Sales Order Details");
+        SalesOrder salesOrder = TestApp.find(order, SalesOrder.class, 0);
+        JTable orderItems = field(field(salesOrder, "items"), "salesOrderItemTable");
+        TestApp.onEdt(() -> orderItems.setRowSelectionInterval(0, 0));
+        TestApp.click(TestApp.button(order, "Credit"));
+        Window details = TestApp.window("Credit Note Details");
+        CreditNote creditNote = TestApp.find(details, CreditNote.class, 0);
+        select(creditNote, "raisedBy", "System");
+        javax.swing.table.AbstractTableModel credited = field(field(creditNote, "items"), "creditNoteItemModel");
+        CreditNoteDetails saver = field(salesOrder, "creditNoteDetails");
+        for (String cases : new String[] {"1", "2", "2"}) {
+            TestApp.onEdt(() -> {
+                credited.setValueAt("T8 Back to stock", 0, 5);
+                credited.setValueAt(cases, 0, 6);
+                credited.setValueAt("T8 Main", 0, 11);
+                credited.setValueAt("T8RELAND", 0, 13);
+                credited.setValueAt(new java.util.Date(), 0, 14);
+                try { saver.actionSave(); } catch (Exception e) { throw new RuntimeException(e); }
+            });
+            assertEquals(cases, String.valueOf(TestApp.query("select WholeCases from tblStockItem where RotationNumber = 'T8RELAND'")));
+        }
+        TestApp.onEdt(() -> { details.dispose(); order.dispose(); });
+        Params.db_statement.executeUpdate("delete from tblStockItem where RotationNumber = 'T8RELAND'");
+        Params.db.commit();
+    }
+
     /** Finds the order by its number on the delivery charges screen, enters its transport invoice and saves it. */
     static void enterDeliveryCharge(String item, String model, String numberFilter, String number, int dateColumn) throws Exception {
         Object screen = menu(item);
