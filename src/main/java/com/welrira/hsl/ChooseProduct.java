@@ -1437,6 +1437,8 @@ class ChooseProduct implements KeyListener
 		if( keyStroke.equals(ctrlF) ) find();
 		if( keyStroke.equals(ctrlL) ) clear();
 		if( keyStroke.equals(ctrlG) ) clearFilter();
+		// Enter in the table does not move the selection, so keyTyped returns the selected rows
+		if( ke.getKeyCode() == KeyEvent.VK_ENTER && ke.getSource() instanceof JTable ) ke.consume();
 	}
 
 	// listen for keystrokes
@@ -1978,12 +1980,12 @@ class ChooseProduct implements KeyListener
 
 					// keys
 					keys.addElement(new Long(productID));
-					// Only rows that pass the description filter are counted here, so
-					// numCurrentSetRows and lastRecordSetRow count shown rows. The total from
-					// getNumRecords comes from the SQL count and ignores the description filter.
-					numCurrentSetRows++;
-					lastRecordSetRow++;
 				}
+				// Every row read is counted, shown or not, so the skip in nextRecordSet and
+				// previousRecordSet starts after it. The total from getNumRecords comes from the
+				// SQL count and ignores the description filter.
+				numCurrentSetRows++;
+				lastRecordSetRow++;
 			}
 
 			// create listener to repaint table
