@@ -395,7 +395,7 @@ class AccrualBudget extends JPanel {
          navigateBack.setVisible(true);navigateForward.setVisible(true);
          // Back is disabled because a new search always starts at row 1.
          navigateLabel.setVisible(true);navigateBack.setEnabled(false);
-         if (!accrualBudgetModel.getEndOfRecords()) navigateForward.setEnabled(true);
+         navigateForward.setEnabled(!accrualBudgetModel.getEndOfRecords());
       }
       
       Params.frame.setCursor(Cursor.getDefaultCursor());

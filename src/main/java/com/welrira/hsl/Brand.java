@@ -655,7 +655,7 @@ class Brand extends JPanel {
 			navigateLabel.setVisible(true);
 			navigateBack.setEnabled(false);
 			
-			if (!brandModel.getEndOfRecords()) navigateForward.setEnabled(true);
+			navigateForward.setEnabled(!brandModel.getEndOfRecords());
 		}
 		
 		Params.frame.setCursor(Cursor.getDefaultCursor());

@@ -737,7 +737,7 @@ class ChoosePOSStockItem implements KeyListener {
            	choosePOSStockItemTable.requestFocus();
            	navigateBack.setVisible(true); navigateForward.setVisible(true); navigateLabel.setVisible(true);
            	navigateBack.setEnabled(false);
-         	if (!choosePOSStockItemModel.getEndOfRecords()) navigateForward.setEnabled(true);
+         	navigateForward.setEnabled(!choosePOSStockItemModel.getEndOfRecords());
           	okay.setEnabled(true);
         }
         parentFrame.setCursor(Cursor.getDefaultCursor());

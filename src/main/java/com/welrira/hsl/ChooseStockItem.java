@@ -1033,7 +1033,7 @@ class ChooseStockItem implements KeyListener  {
 			navigateBack.setEnabled(false);
 			// The forward button is enabled only when a full page was read. Otherwise it keeps
 			// whatever state it had before.
-			if (! chooseStockItemModel.getEndOfRecords()) navigateForward.setEnabled(true);
+			navigateForward.setEnabled(!chooseStockItemModel.getEndOfRecords());
 			okay.setEnabled(true);
 		}
 

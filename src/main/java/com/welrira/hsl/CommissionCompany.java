@@ -779,7 +779,7 @@ class CommissionCompany extends JPanel {
 			navigateBack.setEnabled(false);
 			// Back starts disabled because find always loads the first page; forward is enabled
 			// only if more rows may follow.
-			if (!commissionCompanyModel.getEndOfRecords()) navigateForward.setEnabled(true);
+			navigateForward.setEnabled(!commissionCompanyModel.getEndOfRecords());
 		}
 		
 		//set cursor

@@ -402,7 +402,7 @@ public void find()
 		// A fresh query always starts on page one, so back is disabled. Forward is enabled only
 		// when more rows remain.
 		navigateBack.setEnabled(false);
-        if (!contactPositionModel.getEndOfRecords()) navigateForward.setEnabled(true);
+        navigateForward.setEnabled(!contactPositionModel.getEndOfRecords());
 		}
 
     Params.frame.setCursor(Cursor.getDefaultCursor());

@@ -755,7 +755,7 @@ class CustomerChannel extends JPanel {
 			navigateBack.setEnabled(false);
 			// Back starts disabled because find always loads the first page; forward is enabled
 			// only if more rows may follow.
-			if (!customerChannelModel.getEndOfRecords()) navigateForward.setEnabled(true);
+			navigateForward.setEnabled(!customerChannelModel.getEndOfRecords());
 		}
 		
 		//set cursor

@@ -582,7 +582,7 @@ class HeldStock extends JPanel {
             navigateForward.setVisible(true);
             navigateLabel.setVisible(true);
             navigateBack.setEnabled(false);
-            if (!heldStockModel.getEndOfRecords()) navigateForward.setEnabled(true);
+            navigateForward.setEnabled(!heldStockModel.getEndOfRecords());
         }
     }
 

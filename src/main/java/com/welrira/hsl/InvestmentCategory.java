@@ -764,7 +764,7 @@ class InvestmentCategory extends JPanel {
 			navigateBack.setEnabled(false);
 			// Back starts disabled because find always loads the first page; forward is enabled
 			// only if more rows may follow.
-			if (!investmentCategoryModel.getEndOfRecords()) navigateForward.setEnabled(true);
+			navigateForward.setEnabled(!investmentCategoryModel.getEndOfRecords());
 		}
 		
 		//set cursor

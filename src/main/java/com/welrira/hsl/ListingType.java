@@ -764,7 +764,7 @@ class ListingType extends JPanel {
 			navigateBack.setEnabled(false);
 			// Back starts disabled because find always loads the first page; forward is enabled
 			// only if more rows may follow.
-			if (!listingTypeModel.getEndOfRecords()) navigateForward.setEnabled(true);
+			navigateForward.setEnabled(!listingTypeModel.getEndOfRecords());
 		}
 		
 		//set cursor

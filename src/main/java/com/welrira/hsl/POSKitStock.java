@@ -601,7 +601,7 @@ class POSKitStock extends JPanel implements KeyListener {
              
             navigateBack.setEnabled(false);
 
-            if (!posKitStockModel.getEndOfRecords()) navigateForward.setEnabled(true);
+            navigateForward.setEnabled(!posKitStockModel.getEndOfRecords());
         }
         
         Params.frame.setCursor(Cursor.getDefaultCursor());

@@ -457,7 +457,7 @@ class POSKits extends JPanel  implements KeyListener
 	  navigateForward.setVisible(true);
 	  navigateLabel.setVisible(true);
 	  navigateBack.setEnabled(false);
-      if(!posKitsModel.getEndOfRecords()) navigateForward.setEnabled(true);
+      navigateForward.setEnabled(!posKitsModel.getEndOfRecords());
 	}
     Params.frame.setCursor(Cursor.getDefaultCursor());
     setCursor(Cursor.getDefaultCursor());

@@ -238,7 +238,7 @@ class PalletType extends JPanel {
             navigateLabel.setVisible(true);
             navigateBack.setEnabled(false);
             // Forward is only enabled when the first page did not reach the end of the results.
-            if (!palletTypeModel.getEndOfRecords()) navigateForward.setEnabled(true);
+            navigateForward.setEnabled(!palletTypeModel.getEndOfRecords());
         }
         Params.frame.setCursor(Cursor.getDefaultCursor());
         setCursor(Cursor.getDefaultCursor());

@@ -420,7 +420,7 @@ class ParentCustomers extends JPanel implements KeyListener
          navigateForward.setVisible(true);
          navigateLabel.setVisible(true);
          navigateBack.setEnabled(false);
-         if(!parentCustomersModel.getEndOfRecords()) navigateForward.setEnabled(true);
+         navigateForward.setEnabled(!parentCustomersModel.getEndOfRecords());
       }
 
       Params.frame.setCursor(Cursor.getDefaultCursor());

@@ -442,7 +442,7 @@ class PorterageSalesOrders extends JPanel implements KeyListener {
          navigateForward.setVisible(true);
          navigateLabel.setVisible(true);
          navigateBack.setEnabled(false);
-         if (!porterageSalesOrdersModel.getEndOfRecords()) navigateForward.setEnabled(true);
+         navigateForward.setEnabled(!porterageSalesOrdersModel.getEndOfRecords());
       }
       Params.frame.setCursor(Cursor.getDefaultCursor());
       this.setCursor(Cursor.getDefaultCursor());

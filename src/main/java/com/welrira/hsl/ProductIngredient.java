@@ -431,7 +431,7 @@ class ProductIngredient extends JPanel {
       navigateLabel.setVisible(true);
       // Back starts disabled because a new query always starts at row 1.
       navigateBack.setEnabled(false);
-      if(!productIngredientModel.getEndOfRecords()) navigateForward.setEnabled(true);
+      navigateForward.setEnabled(!productIngredientModel.getEndOfRecords());
     }
   }
 

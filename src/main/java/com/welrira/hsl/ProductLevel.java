@@ -278,7 +278,7 @@ class ProductLevel extends JPanel {
             navigateLabel.setVisible(true);
             navigateBack.setEnabled(false);
             // Forward is only enabled when the first page did not reach the end of the results.
-            if (!productLevelModel.getEndOfRecords()) navigateForward.setEnabled(true);
+            navigateForward.setEnabled(!productLevelModel.getEndOfRecords());
         }
         Params.frame.setCursor(Cursor.getDefaultCursor());
         setCursor(Cursor.getDefaultCursor());

@@ -627,7 +627,7 @@ class PurchaseOrders extends JPanel implements KeyListener
 		  navigateForward.setVisible(true);
 		  navigateLabel.setVisible(true);
 		  navigateBack.setEnabled(false);
-		  if (!purchaseOrdersModel.getEndOfRecords()) navigateForward.setEnabled(true);
+		  navigateForward.setEnabled(!purchaseOrdersModel.getEndOfRecords());
         exportToExcel.setEnabled(true);
 		}
 

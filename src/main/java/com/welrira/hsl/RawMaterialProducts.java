@@ -544,7 +544,7 @@ class RawMaterialProducts extends JPanel implements KeyListener
          navigateForward.setVisible(true);
          navigateLabel.setVisible(true);
          navigateBack.setEnabled(false);
-         if (!rawMaterialProductsModel.getEndOfRecords()) navigateForward.setEnabled(true);
+         navigateForward.setEnabled(!rawMaterialProductsModel.getEndOfRecords());
         }
       Params.frame.setCursor(Cursor.getDefaultCursor());
       setCursor(Cursor.getDefaultCursor());

@@ -382,7 +382,7 @@ class RawMaterialStockItemHistory extends JPanel
 			navigateBack.setEnabled(false);
 			// Forward is only enabled here and never disabled, so a previous enabled state can
 			// remain when the first page is also the last.
-			if (!rawMaterialStockItemHistoryModel.getEndOfRecords()) navigateForward.setEnabled(true);
+			navigateForward.setEnabled(!rawMaterialStockItemHistoryModel.getEndOfRecords());
 		}
 	}
 

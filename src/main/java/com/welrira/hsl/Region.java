@@ -515,7 +515,7 @@ class Region extends JPanel {
              navigateForward.setVisible(true);
              navigateLabel.setVisible(true);
              navigateBack.setEnabled(false);
-             if (! regionModel.getEndOfRecords()) navigateForward.setEnabled(true);
+             navigateForward.setEnabled(!regionModel.getEndOfRecords());
              regionPostcodes.setEnabled(true); }
         
         // return cursor to default

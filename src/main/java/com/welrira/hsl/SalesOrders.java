@@ -657,7 +657,7 @@ class SalesOrders extends JPanel implements KeyListener
       navigateForward.setVisible(true);
       navigateLabel.setVisible(true);
       navigateBack.setEnabled(false);
-      if (!salesOrdersModel.getEndOfRecords()) navigateForward.setEnabled(true);
+      navigateForward.setEnabled(!salesOrdersModel.getEndOfRecords());
     }
 
     Params.frame.setCursor(Cursor.getDefaultCursor());

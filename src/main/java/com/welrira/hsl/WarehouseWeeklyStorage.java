@@ -613,7 +613,7 @@ class WarehouseWeeklyStorage extends JPanel
 	    		navigateLabel.setVisible(true);
 		
 	    		navigateBack.setEnabled(false);
-	    		if(!warehouseWeeklyStorageModel.getEndOfRecords()) navigateForward.setEnabled(true);
+	    		navigateForward.setEnabled(!warehouseWeeklyStorageModel.getEndOfRecords());
 	    	}
 	}
 
