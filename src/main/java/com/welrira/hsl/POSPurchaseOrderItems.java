@@ -135,6 +135,9 @@ class POSPurchaseOrderItems extends JPanel {
 								if (option == JOptionPane.YES_OPTION) {
 									actionSave();
 								}
+								else if (option == JOptionPane.CANCEL_OPTION) {
+									return;
+								}
 							}
 							// Clicking the same header again toggles between asc and desc;
 							// clicking a new column starts at asc.

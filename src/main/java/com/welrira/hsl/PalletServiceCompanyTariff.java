@@ -310,8 +310,8 @@ class PalletServiceCompanyTariff extends JPanel {
 					try {
 						
 						// Changes the user says to keep are saved through the parent before the
-						// reload. Choosing No or Cancel still re-sorts and reloads, which drops
-						// the unsaved edits.
+						// reload. Choosing No still re-sorts and reloads, which drops the unsaved
+						// edits; Cancel keeps them and does not re-sort.
 						if (modified()) {
 							
 							int option = JOptionPane.showConfirmDialog(parentFrame,
@@ -322,6 +322,8 @@ class PalletServiceCompanyTariff extends JPanel {
 							
 							if (option == JOptionPane.YES_OPTION) {
 								actionSave();
+							} else if (option == JOptionPane.CANCEL_OPTION) {
+								return;
 							}
 							
 						}

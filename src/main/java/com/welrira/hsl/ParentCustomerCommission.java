@@ -148,6 +148,8 @@ class ParentCustomerCommission extends JPanel {
     								"Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
     						if (option == JOptionPane.YES_OPTION) {
     							actionSave();
+    						} else if (option == JOptionPane.CANCEL_OPTION) {
+    							return;
     						}
     					}
     					// Sort to the selected column

@@ -147,6 +147,10 @@ class PorterageSalesOrderItems extends JPanel
 							{
 								actionSave();
 							}
+							else if (option == JOptionPane.CANCEL_OPTION)
+							{
+								return;
+							}
 						}
 
 						// Clicking the current sort column again flips the direction, and clicking

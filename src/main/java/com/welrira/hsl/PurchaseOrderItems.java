@@ -159,11 +159,13 @@ class PurchaseOrderItems extends JPanel {
 						{
 							int		option;
 
-							// Only Yes (option 0) saves first. Any other answer still re-sorts,
-							// and the reload discards unsaved edits.
+							// Only Yes (option 0) saves first. No still re-sorts, and the reload
+							// discards unsaved edits; Cancel (option 2) keeps them unsorted.
 							option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 							if(option == 0)
 								actionSave();
+							else if(option == 2)
+								return;
 						}
 
 						// Clicking the current sort column flips the direction. A new column

@@ -187,13 +187,15 @@ class SalesOrderItems extends JPanel {
         // column.
         if (e.getClickCount() == 1 && column != -1) {
           try {
-            // Pending edits are offered for saving before the re-query; only YES saves, and both
-            // NO and CANCEL still go on to sort.
+            // Pending edits are offered for saving before the re-query; only YES saves, NO still
+            // goes on to sort, and CANCEL keeps the edits unsorted.
             if (modified()) {
               int option = JOptionPane.showConfirmDialog(parentFrame,
                       "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
               if (option == JOptionPane.YES_OPTION) {
                 actionSave();
+              } else if (option == JOptionPane.CANCEL_OPTION) {
+                return;
               }
             }
             // Clicking the column already sorted flips direction; a different column always starts

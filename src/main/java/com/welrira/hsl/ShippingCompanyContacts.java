@@ -105,13 +105,15 @@ class ShippingCompanyContacts extends JPanel {
 				int column = contactsTable.convertColumnIndexToModel(viewColumn);
 				if (e.getClickCount() == 1 && column != -1) {
 					try {
-						// Any choice but Yes, including Cancel, still goes on to re-sort. find
-						// reloads the page, which drops the unsaved edits.
+						// No still goes on to re-sort; find reloads the page, which drops the
+						// unsaved edits. Cancel keeps them and does not re-sort.
 						if (modified()) {
 							int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes",
 									JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 							if (option == JOptionPane.YES_OPTION) {
 								actionSave();
+							} else if (option == JOptionPane.CANCEL_OPTION) {
+								return;
 							}
 						}
 						// Clicking the current sort column flips the direction; clicking a new

@@ -174,6 +174,8 @@ class ShippingCompanyCosts extends JPanel {
                                                                        JOptionPane.QUESTION_MESSAGE);
                                 if(option == JOptionPane.YES_OPTION)
                                     actionSave();
+                                else if(option == JOptionPane.CANCEL_OPTION)
+                                    return;
                             }
 
                             // Toggle ascending / descending direction

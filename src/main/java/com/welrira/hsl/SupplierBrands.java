@@ -127,8 +127,8 @@ class SupplierBrands extends JPanel
 					try
 					{
 						// Pending changes are offered for saving before re-sorting, because find()
-						// reloads the model and discards unsaved rows. Choosing No or Cancel still
-						// re-sorts and drops them.
+						// reloads the model and discards unsaved rows. Choosing No still re-sorts
+						// and drops them; Cancel keeps them and does not re-sort.
 						if ( modified() )
 						{
 							int option = JOptionPane.showConfirmDialog( parentFrame, 
@@ -137,6 +137,10 @@ class SupplierBrands extends JPanel
 							if ( option == JOptionPane.YES_OPTION )
 							{
 								actionSave();
+							}
+							else if ( option == JOptionPane.CANCEL_OPTION )
+							{
+								return;
 							}
 						}
 

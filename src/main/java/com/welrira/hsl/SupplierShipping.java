@@ -155,8 +155,8 @@ class SupplierShipping extends JPanel {
                     int option = 0;
                     try {
                         // Re-querying replaces the rows and clears modifiedRows. Unsaved edits are
-                        // offered for saving first. Choosing No or Cancel still re-sorts, and
-                        // those edits are dropped.
+                        // offered for saving first. Choosing No still re-sorts, and those edits
+                        // are dropped; Cancel keeps them and does not re-sort.
                         if (modified()) {                    
                             option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made",
 														"Save Changes",
@@ -164,6 +164,8 @@ class SupplierShipping extends JPanel {
 														JOptionPane.QUESTION_MESSAGE);
                             if (option == JOptionPane.YES_OPTION)
                                 actionSave();
+                            else if (option == JOptionPane.CANCEL_OPTION)
+                                return;
                         }
 
                         // Clicking the current sort column flips the direction. A new column

@@ -209,10 +209,12 @@ class TransferOrderItems extends JPanel
 																	   "Save Changes",
 																	   JOptionPane.YES_NO_CANCEL_OPTION,
 																	   JOptionPane.QUESTION_MESSAGE);
-							// Only "yes" saves. "No" and "Cancel" both go on to re-sort, and the
-							// re-query drops the unsaved rows.
+							// Only "yes" saves. "No" goes on to re-sort, and the re-query drops
+							// the unsaved rows; "Cancel" keeps them unsorted.
 							if (option == 0)  // yes
 								actionSave();
+							else if (option == 2)  // cancel
+								return;
 						}
 
 						if (column == sortColumn)

@@ -167,8 +167,8 @@ class WarehouseRHD extends JPanel {
 			 	if (e.getClickCount() == 1 && column != -1) {
 
 		 			try {
-						// The reload below discards unsaved rows. Choosing No or Cancel still goes
-						// ahead with the sort and loses the edits.
+						// The reload below discards unsaved rows. Choosing No still goes ahead
+						// with the sort and loses the edits; Cancel keeps them and does not sort.
 						if (modified()) {
 									
 		 					// Prompt to save changed records.
@@ -176,6 +176,8 @@ class WarehouseRHD extends JPanel {
 		 					int option = JOptionPane.showConfirmDialog(parentFrame,"Do you want to save the changes made","Save Changes",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
 		 					if (option == JOptionPane.YES_OPTION) {
 								actionSave();
+		 					} else if (option == JOptionPane.CANCEL_OPTION) {
+								return;
 		 					}
 		 				}
 		 				
