@@ -1303,7 +1303,7 @@ class ComplaintAction extends JPanel {
 
 				try {
 					miscCost.setAmount((String)getValueAt(rowId, 6));
-				} catch(Exception e) {}
+				} catch(Exception e) { miscCost.setAmount(0); }
 
 				// getUserID returns null for a name not in the loaded user list, including the
 				// blank entry.
@@ -1600,7 +1600,7 @@ class ComplaintAction extends JPanel {
 			for(int row = 0; row < getRowCount(); row++) {
 				try {
 					miscCost.setAmount((String)getValueAt(row, 6));
-				} catch(Exception e) {}
+				} catch(Exception e) { miscCost.setAmount(0); }
 				totalMiscCost += miscCost.getAmount();
 			}
 			

@@ -1627,8 +1627,8 @@ class PorterageCreditNoteItemModel extends AbstractTableModel
       if(getKeyValueAt(rowId, 4) != null)
         porterageSalesOrderItemID = ((Integer) getKeyValueAt(rowId, 4)).intValue();
 
-      // Unparsable cells are ignored, so a field keeps its previous value, which may come from an
-      // earlier row in this loop.
+      // Unparsable cells are ignored. An empty quantity or credit amount counts as 0, not as an
+      // earlier row's value in this loop.
       try
       {
         unitPrice.setAmount((String) getValueAt(rowId, casePriceColumn));
@@ -1651,6 +1651,7 @@ class PorterageCreditNoteItemModel extends AbstractTableModel
       }
       catch(Exception e)
       {
+        casesCredited.setNumber(0);
       }
 
       try
@@ -1659,6 +1660,7 @@ class PorterageCreditNoteItemModel extends AbstractTableModel
       }
       catch(Exception e)
       {
+        bottlesCredited.setNumber(0);
       }
 			  		 
       try
@@ -1667,6 +1669,7 @@ class PorterageCreditNoteItemModel extends AbstractTableModel
       }
       catch(Exception e)
       {
+        creditCaseAmount.setAmount(0);
       }
 
       try
@@ -2775,8 +2778,7 @@ class PorterageCreditNoteItemModel extends AbstractTableModel
     LightAmountField totalDuty = new LightAmountField();
     totalDuty.setAmountFormat(Params.amountFormat);
 
-    // Sums all rows on the current page. Unparsable cells reuse the previous row's value, because
-    // the fields are not reset between rows.
+    // Sums all rows on the current page. An empty cell counts as 0.
     for(int row = 0; row < getRowCount(); row++)
     {
       try
@@ -2785,6 +2787,7 @@ class PorterageCreditNoteItemModel extends AbstractTableModel
       }
       catch(Exception e)
       {
+        totalPrice.setAmount(0);
       }
 				  				  
       try
@@ -2793,6 +2796,7 @@ class PorterageCreditNoteItemModel extends AbstractTableModel
       }
       catch(Exception e)
       {
+        totalDuty.setAmount(0);
       }
 
 			  // while counting then add to global totals

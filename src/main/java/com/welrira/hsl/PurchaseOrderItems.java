@@ -3398,6 +3398,7 @@ class PurchaseOrderItems extends JPanel {
 					try {
 						casesOrdered.setNumber((String)getValueAt(row, casesOrderedColumn));
 					} catch(Exception e) {
+						casesOrdered.setNumber(0);
 					}
 					totalNumCases += casesOrdered.getNumber();
 				} catch(Exception e) {
@@ -3458,6 +3459,7 @@ class PurchaseOrderItems extends JPanel {
 				try {
 					bottlesOrdered.setNumber((String)getValueAt(rowId, bottlesOrderedColumn));
 				} catch(Exception e) {
+					bottlesOrdered.setNumber(0);
 				}
 
 				totalWeight += weight.getAmount() * (float)bottlesOrdered.getNumber();

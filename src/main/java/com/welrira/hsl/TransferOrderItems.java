@@ -2495,13 +2495,13 @@ class TransferOrderItems extends JPanel
 						casesTransferred.setNumber(((String)getValueAt(rowId, casesTransferredColumn)));
 					}
 					catch (Exception e)
-					{}
+					{ casesTransferred.setNumber(0); }
 					try
 					{
 						bottlesTransferred.setNumber(((String)getValueAt(rowId, bottlesTransferredColumn)));
 					}
 					catch (Exception e)
-					{}
+					{ bottlesTransferred.setNumber(0); }
 					if (casesTransferred.getNumber() > 0 || bottlesTransferred.getNumber() > 0)
 					{
 						if (((String)getValueAt(rowId, newRotationColumn)) == null || ((String)getValueAt(rowId, newRotationColumn)).equals(""))
@@ -2526,6 +2526,7 @@ class TransferOrderItems extends JPanel
 				casesTransferred.setNumber(0);
 				bottlesTransferred.setNumber(0);
 				totalBottlesTransferred.setNumber(0);
+				miscCost.setAmount(0);
 
 				// Get db value for field
 				productCode = (String)getValueAt(rowId, productCodeColumn);
@@ -3614,14 +3615,14 @@ class TransferOrderItems extends JPanel
 					casesRequested.setNumber((String)getValueAt(row, casesRequestedColumn));
 				}
 				catch (Exception e)
-				{}
+				{ casesRequested.setNumber(0); }
 
 				try
 				{
 					bottlesRequested.setNumber((String)getValueAt(row, bottlesRequestedColumn));
 				}
 				catch (Exception e)
-				{}
+				{ bottlesRequested.setNumber(0); }
 
 				try
 				{
@@ -3670,8 +3671,7 @@ class TransferOrderItems extends JPanel
 		}
 		
 		/**
-		 * Sums misc cost over the loaded page only. Blank cells add 0 only while the field still
-		 * holds 0 from before, so a blank after a non-blank row adds that row's value again.
+		 * Sums misc cost over the loaded page only. Blank cells add 0.
 		 */
 		private float getTotalMiscCost() throws Exception
 		{
@@ -3686,7 +3686,7 @@ class TransferOrderItems extends JPanel
 					miscCost.setAmount((String)getValueAt(row, miscCostColumn));
 				}
 				catch (Exception e)
-				{}
+				{ miscCost.setAmount(0); }
 
 				totalMiscCost += miscCost.getAmount();
 			}
