@@ -578,51 +578,26 @@ public class EmailSalesOrdersToWarehouse
 
       // The dated updates are committed both when the loop ran to the end and after a cancel, so
       // every order already mailed in this run keeps its stamp and is not selected again.
-      if (keepRunning)
+      try
+      {
+        Params.db.commit();
+      } // try
+
+      catch (SQLException ex)
       {
         try
         {
-          Params.db.commit();
+          Params.db.rollback();
         } // try
 
-        catch (SQLException ex)
+        catch (SQLException e)
         {
-          try
-          {
-            Params.db.rollback();
-          } // try
-
-          catch (SQLException e)
-          {
-          } // catch
-
-          throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
         } // catch
 
-        exportComplete();
-      } // if
+        throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+      } // catch
 
-      else
-      {
-        try
-        {
-          Params.db.commit();
-        } // try
-
-        catch (SQLException ex)
-        {
-          try
-          {
-            Params.db.rollback();
-          } // try
-
-          catch (SQLException e)
-          {
-          } // catch
-
-          throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
-        } // catch
-      } // else
+      if (keepRunning) exportComplete();
     } // emailSalesOrders
   } // EmailSalesOrdersThread
 } // EmailSalesOrdersToWarehouse
