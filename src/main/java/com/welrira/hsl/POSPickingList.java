@@ -132,6 +132,7 @@ class POSPickingList extends JPanel
 				int column = posPickingListTable.convertColumnIndexToModel(viewColumn);
             if (e.getClickCount() == 1 && column != -1)
 				{
+               if (!Params.navigation.saveModifications()) return;
                // Clicking the current sort column flips the direction. Clicking any other column
                // sorts it ascending.
                if (column == sortColumn)   // toggle ascending & descending sort
@@ -179,6 +180,7 @@ class POSPickingList extends JPanel
          {
             try
 				{
+					if (!Params.navigation.saveModifications()) return;
 					navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                posPickingListModel.previousRecordSet();
 
@@ -224,6 +226,7 @@ class POSPickingList extends JPanel
          {
             try
 				{
+					if (!Params.navigation.saveModifications()) return;
 					navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                posPickingListModel.nextRecordSet();
 
