@@ -135,7 +135,7 @@ class POSPurchaseOrderItems extends JPanel {
 								if (option == JOptionPane.YES_OPTION) {
 									actionSave();
 								}
-								else if (option == JOptionPane.CANCEL_OPTION) {
+								else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 									return;
 								}
 							}
