@@ -885,8 +885,7 @@ return addressTypeName;
  *************************************************************************************/
 private int getAddressTypeID(String addressTypeName)
 {
-// The result is unboxed to int on return.
-Integer addressTypeID = null;
+Integer addressTypeID = new Integer(0);
 
 int i = addressTypeNames.indexOf(addressTypeName);
 if (i >= 0)
