@@ -89,8 +89,8 @@ class PalletServiceCompanyContacts extends JPanel {
 		contactsTable.setShowHorizontalLines(false);
 		JTableHeader tableHeader = contactsTable.getTableHeader();
 		// A single click on a header sorts by that column. Clicking the same column again flips
-		// between asc and desc. Unsaved edits are offered for saving first, but choosing No or
-		// Cancel still re-sorts, and find() then throws those edits away.
+		// between asc and desc. Unsaved edits are offered for saving first. Choosing No re-sorts,
+		// and find() then throws those edits away. Cancel leaves the table as it is.
 		tableHeader.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				TableColumnModel columnModel = contactsTable.getColumnModel();
@@ -101,6 +101,9 @@ class PalletServiceCompanyContacts extends JPanel {
 						if (modified()) {
 							int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes",
 								JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+							if ((option == JOptionPane.CANCEL_OPTION) || (option == JOptionPane.CLOSED_OPTION)) {
+								return;
+							}
 							if (option == JOptionPane.YES_OPTION) {
 								actionSave();
 							}
