@@ -656,13 +656,14 @@ class Parameters extends JPanel implements ApplicationScreenInterface
   {
      String addressTypeName = null;
      int i = addressTypeIDs.indexOf(addressTypeID);
-	 addressTypeName = (String)addressTypeNames.elementAt(i);
+     if (i >= 0)
+	   addressTypeName = (String)addressTypeNames.elementAt(i);
      return addressTypeName;
   }
 
   private int getAddressTypeID(String addressTypeName)
   {
-     Integer addressTypeID = null;
+     Integer addressTypeID = new Integer(0);
      int i = addressTypeNames.indexOf(addressTypeName);
      if (i >= 0)
        addressTypeID = (Integer)addressTypeIDs.elementAt(i);
@@ -723,13 +724,14 @@ class Parameters extends JPanel implements ApplicationScreenInterface
   {
      String contactPositionName = null;
      int i = contactPositionIDs.indexOf(contactPositionID);
-	 contactPositionName = (String)contactPositionNames.elementAt(i);
+     if (i >= 0)
+	   contactPositionName = (String)contactPositionNames.elementAt(i);
      return contactPositionName;
   }
 
   private int getContactPositionID(String contactPositionName)
   {
-     Integer contactPositionID = null;
+     Integer contactPositionID = new Integer(0);
      int i = contactPositionNames.indexOf(contactPositionName);
      if (i >= 0)
        contactPositionID = (Integer)contactPositionIDs.elementAt(i);
