@@ -148,7 +148,7 @@ class ParentCustomerCommission extends JPanel {
     								"Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
     						if (option == JOptionPane.YES_OPTION) {
     							actionSave();
-    						} else if (option == JOptionPane.CANCEL_OPTION) {
+    						} else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
     							return;
     						}
     					}
