@@ -135,6 +135,7 @@ public class PorterageCreditNoteDetails {
 		// Reuses the frame when navigating between records so the window does not jump or flicker.
 		if (dialog == null)
 			createDialog();
+		checkModified = true;
 
 		porterageCreditNoteDetails.find(this.porterageCreditNoteID, enablePrevious, enableNext);
 		
@@ -148,6 +149,9 @@ public class PorterageCreditNoteDetails {
 	private void createDialog() {
 
 		dialog = new JFrame("Porterage Credit Note Details");
+		checkModified = true;
+		okay = new JButton("Ok");
+		cancel = new JButton("Cancel");
 		dialog.setIconImage(Images.iconImage);
 		// Closing is handled by the listener below so unsaved changes can be offered for saving
 		// before the frame goes away.
