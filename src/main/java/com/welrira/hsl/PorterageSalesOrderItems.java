@@ -147,7 +147,7 @@ class PorterageSalesOrderItems extends JPanel
 							{
 								actionSave();
 							}
-							else if (option == JOptionPane.CANCEL_OPTION)
+							else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 							{
 								return;
 							}
@@ -1635,6 +1635,12 @@ class PorterageSalesOrderItems extends JPanel
 	  		}
 	  		catch (Exception e)
 	  		{
+	  			try
+	  			{
+	  				Params.db.rollback();
+	  			}
+	  			catch (SQLException re) {}
+	  			find();
 	  			throw e;
 	  		}
 
@@ -2923,11 +2929,13 @@ class PorterageSalesOrderItems extends JPanel
 		  	productID = ((Long)getKeyValueAt(rowId, productIDKey)).longValue();
 		  	stockID = ((Long)getKeyValueAt(rowId, porterageStockIDKey)).longValue();
 
+				unitCost.setAmount(0.0);
 				unitPrice.setAmount(0.0);
 				unitProductDuty.setAmount(0.0);
 				unitDuty.setAmount(0.0);
 				casesOrdered.setNumber(0);
 				bottlesOrdered.setNumber(0);
+				totalCost.setAmount(0.0);
 				totalPrice.setAmount(0.0);
 				totalProductDuty.setAmount(0.0);
 				totalDuty.setAmount(0.0);
