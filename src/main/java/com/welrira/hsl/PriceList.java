@@ -266,8 +266,6 @@ class PriceList extends JPanel
 						}
 					}
 
-					actionSave();
-
 					print();
 				}
 				catch (Exception ex)
@@ -301,8 +299,6 @@ class PriceList extends JPanel
 							actionSave();
 						}
 					}
-
-					actionSave();
 
 					printPreview();
 				}
