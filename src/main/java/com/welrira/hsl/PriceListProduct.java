@@ -481,7 +481,7 @@ class PriceListProduct extends JPanel {
 	// add a new row
 	private void add() {
 		if (priceListProductTable.isEditing()) {
-			((javax.swing.DefaultCellEditor)priceListProductTable.getCellEditor()).stopCellEditing();
+			priceListProductTable.getCellEditor().stopCellEditing();
 		}
 		chooseProduct = new ChooseProduct(this, parentFrame, 1, 0L, 0, 0L);
 	}
@@ -561,7 +561,7 @@ class PriceListProduct extends JPanel {
 	}
 	private void save() throws Exception {
 		if (priceListProductTable.isEditing()) {
-			((javax.swing.DefaultCellEditor)priceListProductTable.getCellEditor()).stopCellEditing();
+			priceListProductTable.getCellEditor().stopCellEditing();
 		}
 		try {
 			priceListProductModel.save();
@@ -574,7 +574,7 @@ class PriceListProduct extends JPanel {
 	// delete
 	private void delete() throws Exception {
 		if (priceListProductTable.isEditing()) {
-			((javax.swing.DefaultCellEditor)priceListProductTable.getCellEditor()).stopCellEditing();
+			priceListProductTable.getCellEditor().stopCellEditing();
 		}
 		int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)", "Delete", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 		if (option != JOptionPane.YES_OPTION) {
