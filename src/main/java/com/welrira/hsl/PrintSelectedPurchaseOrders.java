@@ -166,11 +166,17 @@ public class PrintSelectedPurchaseOrders {
      */
     private void setProgress() {
         Double progressPct = new Double(Math.round(((double) recordCount / numberOfRecords) * 100));
-        int progress = progressPct.intValue();
-        progressBar.setValue(progress);
-        progressBar.setString(progress+"%");
-        java.text.NumberFormat numberFormat = java.text.NumberFormat.getInstance();
-        progressLabel.setText("    " + numberFormat.format(recordCount) + " records printed [out of " + numberFormat.format(numberOfRecords) + "]");
+        final int progress = progressPct.intValue();
+        final int printed = recordCount;
+        final int total = numberOfRecords;
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                progressBar.setValue(progress);
+                progressBar.setString(progress+"%");
+                java.text.NumberFormat numberFormat = java.text.NumberFormat.getInstance();
+                progressLabel.setText("    " + numberFormat.format(printed) + " records printed [out of " + numberFormat.format(total) + "]");
+            }
+        });
     }
 
     
@@ -269,7 +275,11 @@ public class PrintSelectedPurchaseOrders {
 
             // The completion message appears only if the loop was not cancelled.
             if (keepRunning)
-                printComplete();
+                EventQueue.invokeAndWait(new Runnable() {
+                    public void run() {
+                        printComplete();
+                    }
+                });
         }
 
 
