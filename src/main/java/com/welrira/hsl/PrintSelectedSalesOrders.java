@@ -196,7 +196,11 @@ public class PrintSelectedSalesOrders {
                 init();
                 printSelectedSalesOrders();
                 // Reached only when no exception was thrown; on error the dialog stays open.
-                dialog.dispose();
+                EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        dialog.dispose();
+                    }
+                });
             }
             catch (Exception e) {
                 cancel.setEnabled(false);
@@ -242,13 +246,21 @@ public class PrintSelectedSalesOrders {
                 }
 
                 recordCount++;
-                setProgress();
+                EventQueue.invokeAndWait(new Runnable() {
+                    public void run() {
+                        setProgress();
+                    }
+                });
 
                 sleep(0,1);
             }
 
             if (keepRunning)
-                printComplete();
+                EventQueue.invokeAndWait(new Runnable() {
+                    public void run() {
+                        printComplete();
+                    }
+                });
         }
 
 
