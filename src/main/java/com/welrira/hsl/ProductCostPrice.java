@@ -86,12 +86,13 @@ class ProductCostPrice extends JPanel
         this.parentFrame = parentFrame;
 
         resultsTable();
-    	setupNavigationPanel();
+    	JPanel navPanel = setupNavigationPanel();
 
         setLayout(new BorderLayout(0, 5));
 
         add(setupControlPanel(), BorderLayout.NORTH);
         add(productCostPriceTableScrollPane, BorderLayout.CENTER);
+        add(navPanel, BorderLayout.SOUTH);
 
         setBorder(new EmptyBorder(5, 5, 5, 5));
     }
@@ -930,7 +931,7 @@ class ProductCostPrice extends JPanel
     {
         if (productCostPriceTable.isEditing())
         {
-        	((DefaultCellEditor) productCostPriceTable.getCellEditor()).stopCellEditing();
+        	productCostPriceTable.getCellEditor().stopCellEditing();
         }
 
         int rowId = 0;
@@ -965,7 +966,7 @@ class ProductCostPrice extends JPanel
     {
     	if (productCostPriceTable.isEditing())
         {
-        	((DefaultCellEditor) productCostPriceTable.getCellEditor()).stopCellEditing();
+        	productCostPriceTable.getCellEditor().stopCellEditing();
         }
 
         try
@@ -985,7 +986,7 @@ class ProductCostPrice extends JPanel
     {
     	if (productCostPriceTable.isEditing())
         {
-        	((DefaultCellEditor) productCostPriceTable.getCellEditor()).stopCellEditing();
+        	productCostPriceTable.getCellEditor().stopCellEditing();
         }
 
     	int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)",
