@@ -367,6 +367,7 @@ public class ProductDetails {
 
 			// Reached only when saving and the parent callback succeed; on any error the form
 			// stays open with its data so the user can retry.
+			checkModified = false;
 			dialog.dispose();
 
 		} catch (Exception ex) {
