@@ -80,12 +80,13 @@ class ProductIngredient extends JPanel {
     // create product ingredient table
     resultsTable();
     // Navigation buttons to rethrieve the table rows in blocks
-    setupNavigationPanel();
+    JPanel navPanel = setupNavigationPanel();
 
     // Set layout
     setLayout(new BorderLayout(0,5));
     add(setupControlPanel(), BorderLayout.NORTH); // Add control buttons
     add(productIngredientTableScrollPane, BorderLayout.CENTER); // Add scroll pane with table
+    add(navPanel, BorderLayout.SOUTH); // Add navigation bar
     // The wide right inset keeps the table narrow within the panel.
     setBorder(new EmptyBorder(5, 5, 5, 600));
   }
