@@ -82,11 +82,12 @@ class ProductMarketingAccrual extends JPanel {
         resultsTable();
 
         // Setup the navigation panel
-        setupNavigationPanel();
+        JPanel navPanel = setupNavigationPanel();
 
         setLayout(new BorderLayout(0, 5));
         add(setupControlPanel(), BorderLayout.NORTH);
         add(productMarketingAccrualTableScrollPane, BorderLayout.CENTER);
+        add(navPanel, BorderLayout.SOUTH);
 
         setBorder(new EmptyBorder(5, 5, 5, 800));
     }
