@@ -204,6 +204,7 @@ public class ProductPriceBuildCalculator {
 		"where  tblWarehouse.ID = tblSupplierShipping.WarehouseID " +
 		"and    tblSupplierShipping.WarehouseID = " + warehouseID + " " +
 		"and    tblSupplierShipping.SupplierID = " + supplierID + " " +
+		"and    tblSupplierShipping.EffectiveDate <= " + today.getDBQueryDate() + " " +
 		"order by tblSupplierShipping.EffectiveDate desc"
 		;
 		
