@@ -146,6 +146,7 @@ class ProductRawMaterialCost extends JPanel
 		JPanel controlPanel = new JPanel();
 		controlPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 3, 0));
 		controlPanel.add(addButton);
+		controlPanel.add(deleteButton);
 		controlPanel.add(new JLabel("     Liquid cost per litre: "));
 		controlPanel.add(liquidCostPerLitre);
 		return controlPanel;
@@ -750,7 +751,8 @@ class ProductRawMaterialCost extends JPanel
 				"\t CaseQuantity," +
 				"\t CaseCost" +
 				" from   tblProductRawMaterialCost" +
-				" where\t ProductID = " + productID;
+				" where\t ProductID = " + productID +
+				" order by ID";
 			countQuery =
 				" select count(*)" +
 				" from   tblProductRawMaterialCost" +
@@ -1060,6 +1062,7 @@ class ProductRawMaterialCost extends JPanel
 			rows.removeElementAt(rowId);
 			keys.removeElementAt(rowId);
 			fireTableRowsDeleted(rowId, rowId);
+			try {setRawMaterialCost(getTotalCaseCost());} catch (Exception e) {}
 		}
 
 		public void save() throws Exception
@@ -1410,6 +1413,8 @@ class ProductRawMaterialCost extends JPanel
 
 		public void setLiquidCost() throws Exception
 		{
+			if (rows.size() == 0)
+				return;
 			float caseVolume = getCaseVolume();
 			LightAmountField unitCost = new LightAmountField();
 			LightNumberField caseQuantity = new LightNumberField();
