@@ -68,10 +68,10 @@ class ProductRawMaterialProduct extends JPanel
         this.parent = parent;
         this.parentFrame = parentFrame;
         resultsTable();
-        setupNavigationPanel();
         setLayout(new BorderLayout(0,5));
         add(setupControlPanel(), BorderLayout.NORTH);
         add(productRawMaterialProductTableScrollPane, BorderLayout.CENTER);
+        add(setupNavigationPanel(), BorderLayout.SOUTH);
         setBorder(new EmptyBorder(5,5,5,5));
     }
 
