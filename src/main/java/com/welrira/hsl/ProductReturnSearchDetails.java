@@ -170,7 +170,7 @@ public class ProductReturnSearchDetails {
             if (productReturnSearchDetails.getWhereClause() == null) {
                 int option = JOptionPane.showConfirmDialog(dialog, "No search criteria has been specified, all return records will be found.\nDo you want to continue?",
                         "No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                if (option == JOptionPane.NO_OPTION) {
+                if (option != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
