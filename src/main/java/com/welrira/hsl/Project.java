@@ -765,6 +765,9 @@ class Project extends JPanel {
 			        } catch (SQLException ex) {
 			            throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 			        }
+			        lastRecordSetRow--;
+			        numCurrentSetRows--;
+			        numRecords--;
     		    }
 		    } catch (Exception e) {
 			    throw e;
