@@ -95,7 +95,7 @@ class RawMaterialProductSuppliers extends JPanel {
                 // A click outside any column gives -1, and the check below ignores it.
                 int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                 int column = rawMaterialProductSuppliersTable.convertColumnIndexToModel(viewColumn);
-                if (e.getClickCount() == 1 && column != -1) {
+                if (e.getClickCount() == 1 && column != -1 && confirmDiscardChanges()) {
                     // Clicking the sorted column again flips the direction. Clicking a new column
                     // always starts ascending. find() then reloads from the first page.
                     if (column == sortColumn) {
@@ -134,6 +134,9 @@ class RawMaterialProductSuppliers extends JPanel {
         navigateBack.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 try {
+                    if (!confirmDiscardChanges()) {
+                        return;
+                    }
                     navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     rawMaterialProductSuppliersModel.previousRecordSet();
                     navigateBack.setCursor(Cursor.getDefaultCursor());
@@ -163,6 +166,9 @@ class RawMaterialProductSuppliers extends JPanel {
         navigateForward.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 try {
+                    if (!confirmDiscardChanges()) {
+                        return;
+                    }
                     navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     rawMaterialProductSuppliersModel.nextRecordSet();
                     navigateForward.setCursor(Cursor.getDefaultCursor());
@@ -307,6 +313,15 @@ class RawMaterialProductSuppliers extends JPanel {
             }
         });
     } // END editCell
+
+    private boolean confirmDiscardChanges() {
+        if (!rawMaterialProductSuppliersModel.modified()) {
+            return true;
+        }
+        int option = JOptionPane.showConfirmDialog(parentFrame, "Discard unsaved supplier changes?", "Discard",
+                JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+        return option == JOptionPane.YES_OPTION;
+    } // END confirmDiscardChanges
 
     private String getSupplierName(Integer supplierID) {
         String supplierName = null;
