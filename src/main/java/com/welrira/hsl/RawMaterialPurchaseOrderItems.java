@@ -165,7 +165,7 @@ class RawMaterialPurchaseOrderItems extends JPanel
 					try
 					{
 						// Asks before sorting because find() reloads the page and would drop
-						// unsaved edits. Choosing No or Cancel still re-sorts.
+						// unsaved edits. Choosing No still re-sorts; Cancel leaves the grid as it is.
 						if (modified())
 						{
 							int option = JOptionPane.showConfirmDialog(parentFrame,
@@ -173,6 +173,9 @@ class RawMaterialPurchaseOrderItems extends JPanel
 	    						"Save Changes",
 	    						JOptionPane.YES_NO_CANCEL_OPTION,
 	    						JOptionPane.QUESTION_MESSAGE);
+							
+							if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
+								return;
 							
 							if (option == JOptionPane.YES_OPTION)
 							{
@@ -1824,9 +1827,13 @@ class RawMaterialPurchaseOrderItems extends JPanel
 			LightAmountField totalReceivedCost = new LightAmountField();
 			totalReceivedCost.setAmountFormat(Params.amountFormat);
 			int currQuantityReceived = 0;
+			Vector<Integer> newStockItemRows = new Vector<Integer>();
+			Vector<Integer> newStockRows = new Vector<Integer>();
 			
 			String saveStatement = "";
 			
+			try
+			{
 			for (int row = 0; row < modifiedRows.size(); row++)
 			{
 				int rowId = modifiedRows.elementAt(row).intValue();
@@ -1885,6 +1892,7 @@ class RawMaterialPurchaseOrderItems extends JPanel
 					{
 						stockID = (int) IDGenerator.getID("tblRawMaterialStock", "ID");
 						setKeyValueAt(new Long(stockID), rowId, 2);
+						newStockRows.addElement(new Integer(rowId));
 						
 						saveStatement = " insert into tblRawMaterialStock" +
 										"   (ID," +
@@ -2069,6 +2077,7 @@ class RawMaterialPurchaseOrderItems extends JPanel
 							// The ID is stored before the insert so the row is treated as existing
 							// from now on.
 							setKeyValueAt(new Long(stockItemID), rowId, 3);
+							newStockItemRows.addElement(new Integer(rowId));
 						}
 						catch (Exception e)
 						{
@@ -2146,6 +2155,16 @@ class RawMaterialPurchaseOrderItems extends JPanel
 					// Shows the cost actually saved, including a rate-derived value.
 					setValueAt(RHAndDCost.getText(), rowId, 9);
 				}
+			}
+			}
+			catch (Exception e)
+			{
+				// A failed save is not committed, so these rows have no stock or stock item yet.
+				for (int i = 0; i < newStockRows.size(); i++)
+					setKeyValueAt(new Long(0), newStockRows.elementAt(i).intValue(), 2);
+				for (int i = 0; i < newStockItemRows.size(); i++)
+					setKeyValueAt(new Long(0), newStockItemRows.elementAt(i).intValue(), 3);
+				throw e;
 			}
 			
 			// Reached only when every row saved without an early return.
