@@ -105,7 +105,7 @@ class RawMaterialStockItemHistory extends JPanel
 				int column = rawMaterialStockItemHistoryTable.convertColumnIndexToModel(viewColumn);
 				// Clicking the sorted column flips the direction; clicking a different column
 				// starts ascending. Either way the query runs again from page one.
-				if (e.getClickCount() == 1 && column != -1)
+				if (e.getClickCount() == 1 && column != -1 && discardChanges())
 				{
 					if (column == sortColumn)
 					{
@@ -144,6 +144,7 @@ class RawMaterialStockItemHistory extends JPanel
 			{
 				try
 				{
+					if (!discardChanges()) return;
 					navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					rawMaterialStockItemHistoryModel.previousRecordSet();
 					navigateBack.setCursor(Cursor.getDefaultCursor());
@@ -178,6 +179,7 @@ class RawMaterialStockItemHistory extends JPanel
 			{
 				try
 				{
+					if (!discardChanges()) return;
 					navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					rawMaterialStockItemHistoryModel.nextRecordSet();
 					navigateForward.setCursor(Cursor.getDefaultCursor());
@@ -319,6 +321,13 @@ class RawMaterialStockItemHistory extends JPanel
 				((DefaultCellEditor) rawMaterialStockItemHistoryTable.getCellEditor(r, c)).getComponent().requestFocus();
 			}
 		});
+	}
+
+	private boolean discardChanges()
+	{
+		if (rawMaterialStockItemHistoryTable.isEditing()) rawMaterialStockItemHistoryTable.getCellEditor().stopCellEditing();
+		if (!modified()) return true;
+		return JOptionPane.showConfirmDialog(parentFrame, "Unsaved changes will be lost. Continue?", "Confirm", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 	}
 
 	public void init()
