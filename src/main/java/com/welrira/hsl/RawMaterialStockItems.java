@@ -212,7 +212,7 @@ class RawMaterialStockItems extends JPanel
     // row choice
     rawMaterialStockItemsTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
-        // With nothing selected this becomes -1, and showHistory would then fail on getKeyValueAt.
+        // With nothing selected this becomes -1, and showHistory then does nothing.
         selectedRow = ((ListSelectionModel) e.getSource()).getMinSelectionIndex();
       }
     });
@@ -414,6 +414,7 @@ class RawMaterialStockItems extends JPanel
   {
     // The history is for the selected row on the current page, read through its stored key, not
     // from the cell text.
+    if(selectedRow < 0 || selectedRow >= rawMaterialRawMaterialStockItemsModel.getRowCount()) {return;}
     final long rawMaterialStockItemID = ((Long)rawMaterialRawMaterialStockItemsModel.getKeyValueAt(selectedRow, 0)).longValue();
 
     final EscapeDialog dialog = new EscapeDialog(parentFrame,  "Raw Material Stock Item History", false);
@@ -454,10 +455,16 @@ class RawMaterialStockItems extends JPanel
         public void actionPerformed(ActionEvent ae) {
           try
           {
-            // Saving the history and then reloading this row's quantity keeps the table in step
-            // with the database before the dialog closes.
+            // Saving the history and then reloading this item's quantity, when its row is on the
+            // loaded page, keeps the table in step with the database before the dialog closes.
             rawMaterialStockItemHistory.save(rawMaterialStockItemID);
-            rawMaterialRawMaterialStockItemsModel.refreshQuantity(selectedRow);
+            int historyRow = -1;
+            for(int row=0; row<rawMaterialRawMaterialStockItemsModel.getRowCount(); row++)
+            {
+              if(((Long)rawMaterialRawMaterialStockItemsModel.getKeyValueAt(row, 0)).longValue() == rawMaterialStockItemID) {historyRow = row;}
+            }
+            if(historyRow >= 0) {rawMaterialRawMaterialStockItemsModel.refreshQuantity(historyRow);}
+            else {refreshAllocatedStock();}
             dialog.dispose();
           }
           catch(Exception e)
