@@ -734,6 +734,8 @@ class ReturnReason extends JPanel
 				try 
 				{
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
 				} 
 				catch(SQLException ex)
 				{
