@@ -48,9 +48,14 @@ public class SalesOrderDetails {
 
     /**
      * Resets the row and order IDs to 0 to mark a new record. A fresh frame and panel are built on
-     * every call.
+     * every call, unless the frame of an earlier add is still open, saved or not, which is brought to
+     * the front instead.
      */
     public void add() {
+        if (dialog != null && dialog.isDisplayable()) {
+            dialog.toFront();
+            return;
+        }
           
         rowID = 0;
         salesOrderID = 0;
@@ -64,6 +69,10 @@ public class SalesOrderDetails {
         }
 
     public void add(boolean breaker) {
+        if (dialog != null && dialog.isDisplayable()) {
+            dialog.toFront();
+            return;
+        }
           
         rowID = 0;
         salesOrderID = 0;
@@ -84,6 +93,7 @@ public class SalesOrderDetails {
           this.rowID = rowID;
         this.salesOrderID = salesOrderID;
         mode = mode_VIEW;
+        checkModified = true;
         if (dialog == null) {
             createDialog();
             }
