@@ -5504,13 +5504,13 @@ class SalesOrderItems extends JPanel {
 				// contains the total. It is multiplied by the total, so 120 litres at 0.10 gives
 				// 12.00. If no range matches, the charge stays 0 and the minimum below applies.
 				if (litresOrCases == 1 && totalNumberOfLitres > 0 && distributionBandRateID > 0) {
-					query = " select DistributionCost " +
+					String query = " select DistributionCost " +
 							"from   tblDistributionBandRateCost " +
 							"where  BandRateID = "+distributionBandRateID+" " +
 							"and    LitresOrCases = "+1+" " +
 							"and    ValueFrom <= "+totalNumberOfLitres+" " +
 							"and    ValueTo >= "+totalNumberOfLitres;
-					resultSet = Params.db_statement.executeQuery(query);
+					ResultSet resultSet = Params.db_statement.executeQuery(query);
 					if (resultSet.next()) {
 						float charge = resultSet.getFloat(1);
 						totalDistributionCharge = charge * totalNumberOfLitres;
@@ -5522,13 +5522,13 @@ class SalesOrderItems extends JPanel {
 					totalNumberOfCases = totalNumberOfCases12pack + 
 							(float)Math.ceil(totalNumberOfCases6pack / 2.0);
 					if (totalNumberOfCases > 0 && distributionBandRateID > 0) {
-						query = " select DistributionCost " +
+						String query = " select DistributionCost " +
 								"from   tblDistributionBandRateCost " +
 								"where  BandRateID = "+distributionBandRateID+" " +
 								"and    LitresOrCases = "+2+" " +
 								"and    ValueFrom <= "+totalNumberOfCases+" " +
 								"and    ValueTo >= "+totalNumberOfCases;
-						resultSet = Params.db_statement.executeQuery(query);
+						ResultSet resultSet = Params.db_statement.executeQuery(query);
 						if (resultSet.next()) {
 							float charge = resultSet.getFloat(1);
 							totalDistributionCharge = charge * totalNumberOfCases;
