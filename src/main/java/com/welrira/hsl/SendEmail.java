@@ -121,9 +121,13 @@ public class SendEmail
 				// The src value must be double-quoted, since only the text between the next two
 				// double quotes is taken as the filename.
 				index = body.indexOf("\"", index);
+				if (index < 0)
+					break;
 				// Skip quote
 				index++;
 				int end = body.indexOf("\"", index);
+				if (end < 0)
+					break;
 				// Get the string containing the picture filename
 				String imageFilename = body.substring(index,  end);
 				// Fixup filename
@@ -140,10 +144,14 @@ public class SendEmail
 				{
 					// Create a cid for the image
 					File img = new File(System.getProperty("user.dir"), imageFile.getName());
-					// Delete the file when the VM exits
-					img.deleteOnExit();
-					// Copy the picture to the working directory
-					FileManager.copyFile(imageFile, img);
+					// Check if the picture is already in the working directory
+					if (!img.getCanonicalFile().equals(imageFile.getCanonicalFile()))
+					{
+						// Delete the file when the VM exits
+						img.deleteOnExit();
+						// Copy the picture to the working directory
+						FileManager.copyFile(imageFile, img);
+					}
 					// Replace the picture file location with a cid:
 					body = body.substring(0, index) + "cid:" + img.getName() + body.substring(end);
 					// Set flag to attach image
@@ -227,7 +235,8 @@ public class SendEmail
 					else
 						attachment = (String)attachments.elementAt(i);
 					// Add attachment
-					mail.createAttachment(new File(attachment), AttachmentType.BY_VALUE);
+					if (attachment != null)
+						mail.createAttachment(new File(attachment), AttachmentType.BY_VALUE);
 				}
 			}
 			// Display mail window
