@@ -342,7 +342,10 @@ class ShippingCompanySearch extends JPanel
 	public void clear()
 	{
 		// Blank the fields
-		shippingCompanyName.setSelectedIndex(0);
+		if(shippingCompanyName.getItemCount() > 0)
+		{
+			shippingCompanyName.setSelectedIndex(0);
+		}
 		shippingCompanyAddress.setText("");
 		shippingCompanyPostcode.setText("");
 		shippingCompanyPhoneNumber.setText("");
