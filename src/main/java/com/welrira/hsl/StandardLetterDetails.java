@@ -44,7 +44,7 @@ public class StandardLetterDetails
   //A reference to this parent object
   private Object parent;
   //The dialog + content to hold the details of an standard letter.
-  private static EscapeDialog dialog;
+  private EscapeDialog dialog;
   //My ok button
   private JButton okay = new JButton("Ok");
   //My cancel button
@@ -621,21 +621,22 @@ public class StandardLetterDetails
     {
     	// An ID of 0 means the record has not been saved yet. The new ID is written back to the
     	// field, so the next save of the same dialog becomes an update instead of a second insert.
+    	long newID = standardLetterID;
+    	Vector<Object> addedLetter = null;
     	if (standardLetterID == 0L)
       {
-        standardLetterID = IDGenerator.getID("tblStandardLetter", "ID");
+        newID = IDGenerator.getID("tblStandardLetter", "ID");
         //Save the fact that a new standard letter has been added
-	      Vector<Object> addedLetter = new Vector<Object>();
-	      addedLetter.addElement(new Long(standardLetterID));
+	      addedLetter = new Vector<Object>();
+	      addedLetter.addElement(new Long(newID));
         addedLetter.addElement(this.standardLetterName.getText());
-        standardLettersAdded.addElement(addedLetter);
         saveStatement = " insert into tblStandardLetter"
 	      	+ "   (ID,"
 	      	+ "    Name,"
 	      	+ "    PriceChange,"
 	      	+ "    LetterText)"
 	      	+ " values ("
-	      	+ standardLetterID + ","
+	      	+ newID + ","
 	      	+ standardLetterName + ","
 	      	+ priceChange + ","
 	      	+ standardLetterText + ")";
@@ -653,6 +654,11 @@ public class StandardLetterDetails
     	// The statement runs on the shared connection and is committed here. Any failure is rolled
     	// back, and errors raised by the rollback itself are ignored.
     	Params.db.commit();
+    	if (addedLetter != null)
+    	{
+    		standardLetterID = newID;
+    		standardLettersAdded.addElement(addedLetter);
+    	}
     	//Reset the original values
 	    origName = this.standardLetterName.getText();
 	    origPriceChange = this.priceChange.isSelected();
