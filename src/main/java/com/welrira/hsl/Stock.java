@@ -782,6 +782,9 @@ class Stock extends JPanel implements KeyListener {
 					wholeCases.setNumber(resultSet.getInt(4));
 					looseBottles.setNumber(resultSet.getInt(5));
 					totalBottles.setNumber(resultSet.getInt(6));
+					wholeCasesFrozen.setNumber(resultSet.getInt(7));
+					looseBottlesFrozen.setNumber(resultSet.getInt(8));
+					totalBottlesFrozen.setNumber(resultSet.getInt(9));
 
 					if(product != null) product = product.trim();
 					if(warehouse != null) warehouse = warehouse.trim();
