@@ -81,12 +81,13 @@ class StockItemAdditionalCosts extends JPanel {
 		stockItemAdditionalCostTableScrollPane = new JScrollPane(stockItemAdditionalCostTable);
 
 		resultsTable();
-		setupNavigationPanel();
+		JPanel navPanel = setupNavigationPanel();
 
 		setLayout(new BorderLayout(0, 5));
 
 		add(setupControlPanel(), BorderLayout.NORTH);
 		add(stockItemAdditionalCostTableScrollPane, BorderLayout.CENTER);
+		add(navPanel, BorderLayout.SOUTH);
 
 		setBorder(new EmptyBorder(5, 5, 5, 5));
 	}
@@ -156,6 +157,14 @@ class StockItemAdditionalCosts extends JPanel {
 				/* On a single click, toggle or reset the sort */
 				if (e.getClickCount() == 1 && column != -1) {
 					try {
+						if (stockItemAdditionalCostModel.modified()) {
+							int option = JOptionPane.showConfirmDialog(parentFrame,
+									"Discard unsaved changes and sort?", "Sort", JOptionPane.YES_NO_OPTION,
+									JOptionPane.QUESTION_MESSAGE);
+							if (option != JOptionPane.YES_OPTION) {
+								return;
+							}
+						}
 						// Clicking the same column flips the direction, and clicking a new column
 						// starts ascending.
 						if (column == sortColumn) {
@@ -1235,9 +1244,10 @@ class StockItemAdditionalCosts extends JPanel {
 					// the warehouse landing date. Example: total cost 120.00 over 48 landed
 					// bottles gives 2.50 per bottle.
 					effectiveDate.setDate(landedAtWarehouseDate.getDate());
-					// The int count is cast to float, so a zero count gives a float infinity or
-					// NaN instead of an ArithmeticException.
-					costPerBottle.setAmount(totalCost.getAmount() / (float) totalBottlesLanded);
+					// The int count is cast to float. A zero count gives a cost per bottle of
+					// zero.
+					costPerBottle.setAmount(totalBottlesLanded == 0 ? 0f
+							: totalCost.getAmount() / (float) totalBottlesLanded);
 				} else {
 					try {
 						// Without the flag, the cost is spread over totalBottles and the date
@@ -1246,7 +1256,7 @@ class StockItemAdditionalCosts extends JPanel {
 						effectiveDate.setDate(Params.getCurrentDate());
 					} catch (Exception e) {
 					}
-					costPerBottle.setAmount(totalCost.getAmount() / (float) totalBottles);
+					costPerBottle.setAmount(totalBottles == 0 ? 0f : totalCost.getAmount() / (float) totalBottles);
 				}
 
 				// These recursive calls hit only the column 3 and 4 branches, so they do not
