@@ -274,8 +274,9 @@ class SupplierCertification extends JPanel {
       }
     }
     // A non-empty database value is quoted for direct inclusion in SQL, so "Yes" yields 'T' with
-    // quotes; an empty result is returned unquoted.
+    // quotes; an empty result is returned as SQL null.
     if ( booleanDBValue != null && ! booleanDBValue.equals("") ) booleanDBValue = "'" + StringManager.SQLStringFormat(booleanDBValue) + "'";
+    else booleanDBValue = "null";
     return booleanDBValue;
   }  // getBooleanDBValue
 
@@ -354,10 +355,11 @@ class SupplierCertification extends JPanel {
 
   private void save() throws Exception {
     // A pending edit is committed first so the value being typed reaches the model and
-    // modifiedRows before saving; date editors are not stopped here.
+    // modifiedRows before saving; date editors are stopped as well.
     if ( certificationCompanyCostsTable.isEditing() ) {
       if ( certificationCompanyCostsTable.getCellEditor() instanceof ComboBoxCellEditor ) ((ComboBoxCellEditor)certificationCompanyCostsTable.getCellEditor()).stopCellEditing();
       if ( certificationCompanyCostsTable.getCellEditor() instanceof DefaultCellEditor ) ((DefaultCellEditor)certificationCompanyCostsTable.getCellEditor()).stopCellEditing();
+      if ( certificationCompanyCostsTable.isEditing() ) certificationCompanyCostsTable.getCellEditor().stopCellEditing();
     }
 
     try {
