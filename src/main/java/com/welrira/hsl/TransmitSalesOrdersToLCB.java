@@ -80,7 +80,7 @@ class TransmitSalesOrdersToLCB extends Thread {
 		try {
 			init();
 			createSalesOrdersFile();
-			if (transmitFile) {
+			if (transmitFile && !abort) {
 				transmitSalesOrdersFile();
 			}
 		} catch (Exception e){
@@ -434,11 +434,13 @@ System.out.println("Emailing customer confirmation to: " + customerEmailAddresse
 		// Control characters are stripped into a temp file, which then replaces the original under
 		// the same path. The database still holds that path, so the name must not change.
 		try {
-		  File tempFile = File.createTempFile("tmp", ".xml");
+		  File tempFile = File.createTempFile("tmp", ".xml", salesOrdersFile.getParentFile());
 			StripControl.file(salesOrdersFile.getPath(), tempFile.getPath());
 			String fileName = salesOrdersFile.getPath();
 			salesOrdersFile.delete();
-			tempFile.renameTo(new File(fileName));
+			if (!tempFile.renameTo(new File(fileName))) {
+				throw new IOException("Unable to replace " + fileName);
+			}
 		}
 		catch (Exception e) {
 			try {
@@ -476,6 +478,12 @@ System.out.println("Emailing customer confirmation to: " + customerEmailAddresse
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
+	}
+
+	// escapes the characters that are not allowed as XML element text
+	private static String xmlText(String text) {
+		if (text == null) return text;
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	// executes setProgress(Long, Long) method in parent
@@ -931,6 +939,17 @@ System.out.println("Emailing customer confirmation to: " + customerEmailAddresse
 					if ((customerName != null) && !customerName.equals("") && (customerName.length() > 40)) {
 						customerName = customerName.substring(0, 40);
 					}
+					customerName = xmlText(customerName);
+					salesOrderNumber = xmlText(salesOrderNumber);
+					customerOrderReference = xmlText(customerOrderReference);
+					line1 = xmlText(line1);
+					line2 = xmlText(line2);
+					line3 = xmlText(line3);
+					town = xmlText(town);
+					postcode = xmlText(postcode);
+					contactName = xmlText(contactName);
+					contactTelephone = xmlText(contactTelephone);
+					deliveryInstructions = xmlText(deliveryInstructions);
 					fileWriter.println(
 						 "<SO>\n" +
 						 "  <HD>\n" +
