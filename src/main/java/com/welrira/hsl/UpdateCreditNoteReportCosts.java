@@ -44,8 +44,8 @@ class UpdateCreditNoteReportCosts {
 	
 	/**
 	 * Order matters here. The count must be known before the thread can report progress. The
-	 * thread must start before the dialog, because setVisible on a modal dialog blocks this
-	 * constructor until the worker disposes it.
+	 * thread is started once the dialog has opened, because setVisible on a modal dialog blocks
+	 * this constructor until the worker disposes it.
 	 */
 	UpdateCreditNoteReportCosts() throws Exception {
 		// get the number of records to be processed.
@@ -55,9 +55,8 @@ class UpdateCreditNoteReportCosts {
 			throw e;
 		}
 		
-		// fire off thread
+		// create the thread; it is started when the dialog opens
 		updateCreditNoteReportCostsThread = new UpdateCreditNoteReportCostsThread();
-		updateCreditNoteReportCostsThread.start();
 		
 		progressDialog();
 	}
@@ -101,6 +100,10 @@ class UpdateCreditNoteReportCosts {
 		// commits what it has done and then disposes the dialog.
 		dialog.addWindowListener(
 				new WindowAdapter() {
+					public void windowOpened(WindowEvent e) {
+						updateCreditNoteReportCostsThread.start();
+					}
+					
 					public void windowClosing(WindowEvent e) {
 						if (updateCreditNoteReportCostsThread != null) {
 							updateCreditNoteReportCostsThread.cancel();
