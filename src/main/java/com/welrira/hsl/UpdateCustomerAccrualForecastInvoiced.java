@@ -41,8 +41,8 @@ class UpdateCustomerAccrualForecastInvoiced {
 
 	
 	/**
-	 * The thread must start before the modal dialog, because setVisible blocks here until the
-	 * worker disposes it.
+	 * The thread is started once the modal dialog has opened, because setVisible blocks here
+	 * until the worker disposes it.
 	 */
 	UpdateCustomerAccrualForecastInvoiced() throws Exception {
 		// get the number of records to be processed.
@@ -54,7 +54,6 @@ class UpdateCustomerAccrualForecastInvoiced {
 		
 		// fire off thread
 		updateCustomerAccrualForecastInvoicedThread = new UpdateCustomerAccrualForecastInvoicedThread();
-		updateCustomerAccrualForecastInvoicedThread.start();
 		
 		progressDialog();
 	}
@@ -81,6 +80,10 @@ class UpdateCustomerAccrualForecastInvoiced {
 		dialog = new EscapeDialog(Params.frame, "Update Customer Accruals", true);
 		dialog.addWindowListener(
 				new WindowAdapter() {
+					public void windowOpened(WindowEvent e) {
+						updateCustomerAccrualForecastInvoicedThread.start();
+					}
+					
 					// Only raises the cancel flag. The worker stops after its current update.
 					public void windowClosing(WindowEvent e) {
 						if (updateCustomerAccrualForecastInvoicedThread != null) {
