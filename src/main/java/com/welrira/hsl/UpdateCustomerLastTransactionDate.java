@@ -49,9 +49,8 @@ class UpdateCustomerLastTransactionDate {
 		}
 		//	Now start updates in a seperate thread
 		updateCustomerLastTransactionDateThread  = new UpdateCustomerLastTransactionDateThread();
-		// The worker must start before progressDialog(), because the dialog is modal and
+		// The worker is started once the dialog has opened, because the dialog is modal and
 		// setVisible(true) does not return until the dialog is disposed.
-		updateCustomerLastTransactionDateThread.start();
 		//	Display dialog
         progressDialog();
 	}
@@ -94,6 +93,10 @@ class UpdateCustomerLastTransactionDate {
 	    //	!!	Window listener
 	    dialog.addWindowListener(
 	    	new java.awt.event.WindowAdapter() {
+	            //	Start update once the dialog and progress bar exist
+	            public void windowOpened(java.awt.event.WindowEvent e) {
+	            	updateCustomerLastTransactionDateThread.start();
+	            }
 	            // Closing the window only clears the worker's flag. The worker checks it after
 	            // finishing the current customer, commits the work done so far, and then stops.
 	            public void windowClosing(java.awt.event.WindowEvent e) {
