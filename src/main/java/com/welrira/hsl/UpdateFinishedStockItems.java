@@ -46,8 +46,7 @@ class UpdateFinishedStockItems {
 		}
 		//	Now start updates in a seperate thread
 		updateFinishedStockItemsThread  = new UpdateFinishedStockItemsThread();
-		// The worker is started first because the modal dialog below blocks until it is disposed.
-		updateFinishedStockItemsThread.start();
+		// The worker is started once the modal dialog below has opened; the dialog blocks until it is disposed.
 		//	Display dialog
         progressDialog();
 	}
@@ -101,6 +100,9 @@ class UpdateFinishedStockItems {
 	    //	!!	Window listener
 	    dialog.addWindowListener(
 	    	new java.awt.event.WindowAdapter() {
+	            public void windowOpened(java.awt.event.WindowEvent e) {
+	            	updateFinishedStockItemsThread.start();
+	            }
 	            // Closing the window only clears the flag. The current stock item finishes, then
 	            // the outer loop breaks, closes the result set and commits.
 	            public void windowClosing(java.awt.event.WindowEvent e) {
@@ -289,6 +291,7 @@ class UpdateFinishedStockItems {
 					int		wholeCasesInStock = 0;
 					int		looseBottlesInStock = 0;
 					int		totalBottlesInStock = 0;
+					boolean	finishedDateSet = false;
 					
 		     		//
 		     		stockItemID = resultSet.getLong(1);
@@ -388,7 +391,8 @@ class UpdateFinishedStockItems {
 						}
 						
 						//	Check quantities -- set finished date or not ??
-						if(totalBottlesInStock <= 0) {
+						if(totalBottlesInStock <= 0 && !finishedDateSet) {
+							finishedDateSet = true;
 								
 							//	SQL save string
 					 		String	saveStatement = " update tblStockItem set" +
