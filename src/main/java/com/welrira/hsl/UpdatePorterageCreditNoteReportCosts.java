@@ -42,12 +42,11 @@ class UpdatePorterageCreditNoteReportCosts {
 			throw ex;
 		}
 
-		// The worker starts before the dialog is shown; progressDialog() blocks here because the
+		// The worker starts once the dialog has opened; progressDialog() blocks here because the
 		// dialog is modal, until the worker or the error handler disposes it.
 		updatePorterageCreditNoteReportCostsThread = new UpdatePorterageCreditNoteReportCostsThread();
-		updatePorterageCreditNoteReportCostsThread.start();
-		// If the worker finishes before the dialog becomes visible, its dispose() comes first and
-		// setVisible may then block with nothing left to close it.
+		// The worker is started from the dialog's windowOpened event, so its dispose() always
+		// follows the dialog becoming visible.
 		progressDialog();
 
 	}
@@ -112,6 +111,12 @@ class UpdatePorterageCreditNoteReportCosts {
 		diaProgress = new EscapeDialog(Params.frame, "Update Porterage Credit Notes", true);
 		// Closing the dialog only asks the worker to stop; it does not wait for the current item.
 		diaProgress.addWindowListener(new WindowAdapter() {
+
+			public void windowOpened(WindowEvent e) {
+
+				updatePorterageCreditNoteReportCostsThread.start();
+
+			}
 
 			public void windowClosing(WindowEvent e) {
 
@@ -354,8 +359,8 @@ class UpdatePorterageCreditNoteReportCosts {
 
 					// Part cases count as a fraction of a case, e.g. 2 cases plus 3 bottles at 12
 					// per case gives 2.25 cases. A null or zero BottlesPerCase reads as 0, and the
-					// float division then yields NaN or Infinity.
-					fltNumCases = casesCredited + (float)bottlesCredited / (float)bottlesPerCase;
+					// loose bottles are then not counted.
+					fltNumCases = casesCredited + (bottlesPerCase > 0 ? (float)bottlesCredited / (float)bottlesPerCase : 0);
 
 					standardCaseCost = (float)Params.round(Params.getStandardCaseCost(productID, ldfCreditNoteDate, warehouseID), 2);
 					standardTotalCost = (float)Params.round(standardCaseCost * fltNumCases, 2);
