@@ -61,9 +61,8 @@ class UpdatePorterageSalesOrderReportCosts
 		// create and start thread
 		//
 		updateSalesOrderReportCostsThread = new UpdatePorterageSalesOrderReportCostsThread();
-		// The thread starts before the modal dialog is shown, because setVisible(true) on a modal
-		// dialog blocks this constructor until the dialog is disposed.
-		updateSalesOrderReportCostsThread.start();
+		// The thread is started from the dialog's windowOpened event, because setVisible(true) on a
+		// modal dialog blocks this constructor until the dialog is disposed.
 
 		// show progress dialog
 		progressDialog();
@@ -112,6 +111,11 @@ class UpdatePorterageSalesOrderReportCosts
 		dialog = new EscapeDialog(Params.frame, "Update Porterage Sales Orders", true);
 		dialog.addWindowListener(new WindowAdapter()
 		{
+			public void windowOpened(WindowEvent e)
+			{
+				updateSalesOrderReportCostsThread.start();
+			}
+
 			public void windowClosing(WindowEvent e)
 			{
 				// Closing the window only clears the thread's run flag. The current row finishes,
@@ -288,8 +292,8 @@ class UpdatePorterageSalesOrderReportCosts
 					productID              		= s2.getLong(5);
 
 					// getInt returns 0 for SQL NULL. So a missing product row, where the left join
-					// matches nothing, gives 0 bottles per case, and the division below produces
-					// Infinity or NaN rather than an exception.
+					// matches nothing, gives 0 bottles per case, and loose bottles then add no
+					// part cases below.
 					int         productBottlesPerCase			= s2.getInt(6);
 					int         wholeCasesOrdered				= s2.getInt(7);
 					int         bottlesOrdered					= s2.getInt(8);
@@ -298,7 +302,7 @@ class UpdatePorterageSalesOrderReportCosts
 					String      currencySymbol					= s2.getString(11);
 					
 					// whole cases plus part cases from loose bottles
-					totalNumCases = (float)(wholeCasesOrdered + (float)bottlesOrdered/productBottlesPerCase);
+					totalNumCases = (float)(wholeCasesOrdered + (productBottlesPerCase == 0 ? 0F : (float)bottlesOrdered/productBottlesPerCase));
 					
 					//
 					// get the standard and margin adjustment case costs
@@ -369,7 +373,7 @@ class UpdatePorterageSalesOrderReportCosts
 						amountPerCase = s3.getFloat(1);
 						// This recomputes totalNumCases with the same formula. The accrual total
 						// is not rounded, unlike the other totals.
-						float casesOrdered = (float)(wholeCasesOrdered + (float)bottlesOrdered/productBottlesPerCase);
+						float casesOrdered = (float)(wholeCasesOrdered + (productBottlesPerCase == 0 ? 0F : (float)bottlesOrdered/productBottlesPerCase));
 
 						marketingAccrualTotal = casesOrdered * amountPerCase;
 					}
