@@ -191,10 +191,13 @@ class UpdateProductDutyDialog
 	}
 
 	/**
-	 * Each press of Start creates a new thread. The Start button is never disabled here.
+	 * Each press of Start creates a new thread unless one is still running. The Start button is
+	 * never disabled here.
 	 */
 	private void startProcess() throws Exception
 	{
+		if (updateProductDutyThread != null && updateProductDutyThread.isAlive())
+			return;
 		//
 		// create and start thread
 		//
@@ -279,6 +282,7 @@ class UpdateProductDutyDialog
 			}
 			catch (Exception e)
 			{
+				closeDatabase();
 				updateProductDutyException(e.getMessage(), "HSL - Update Product Duty");
 				return;
 			}
