@@ -46,13 +46,12 @@ class UpdateReLandedStock
          throw e; 
       }
       
-      // The worker is started before the modal dialog is shown, because setVisible blocks this
+      // The worker is started once the modal dialog has opened, because setVisible blocks this
       // constructor until the dialog is disposed.
       updateReLandedStockThread = new UpdateReLandedStockThread();
-      updateReLandedStockThread.start();
       
       // Show the progress dialog - this is a modal dialog, so it blocks here
-      // while the thread started above does the work.
+      // while the thread created above does the work.
       progressDialog();
    } 
 
@@ -96,7 +95,7 @@ class UpdateReLandedStock
       dialog = new EscapeDialog( Params.frame, "Update Re-Landed Stock", true );
       // Closing the window only asks the worker to stop, and the worker finishes the row it is on.
       // The dialog does not wait for the worker.
-      dialog.addWindowListener(new WindowAdapter(){public void windowClosing(WindowEvent e){if(updateReLandedStockThread != null) updateReLandedStockThread.cancel();}});
+      dialog.addWindowListener(new WindowAdapter(){public void windowOpened(WindowEvent e){updateReLandedStockThread.start();} public void windowClosing(WindowEvent e){if(updateReLandedStockThread != null) updateReLandedStockThread.cancel();}});
       
       // Progress Bar
       progressBar = new JProgressBar(0, 0, 100);
