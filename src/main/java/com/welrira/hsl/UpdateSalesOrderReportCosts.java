@@ -61,9 +61,8 @@ UpdateSalesOrderReportCosts() throws Exception
 	// START SEPARATE UPDATE THREAD
 
 	updateSalesOrderReportCostsThread = new UpdateSalesOrderReportCostsThread();
-	// The thread has to start before the dialog opens, since the modal dialog blocks this call
+	// The thread is started once the dialog has opened, since the modal dialog blocks this call
 	// until it is disposed.
-	updateSalesOrderReportCostsThread.start();
 
 	// OPEN THE PROGRESS DIALOG BOX
 
@@ -134,6 +133,11 @@ private void progressDialog()
 	// Closing the dialog only asks the thread to stop; the thread finishes its current item first.
 	dialog.addWindowListener(new WindowAdapter()
 	{
+		public void windowOpened(WindowEvent e)
+		{
+			updateSalesOrderReportCostsThread.start();
+		}
+
 		public void windowClosing(WindowEvent e)
 		{
 			if (updateSalesOrderReportCostsThread != null)
