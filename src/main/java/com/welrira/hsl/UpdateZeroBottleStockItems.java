@@ -66,10 +66,9 @@ class UpdateZeroBottleStockItems
 			throw ex;
 		}
 
-		// The thread starts before the modal dialog exists, so it may finish and call
-		// dialog.dispose before dialog is assigned.
+		// The thread is started once the modal dialog has opened, so dialog.dispose always
+		// finds a shown dialog.
 		updateZeroBottleStockItemsThread = new UpdateZeroBottleStockItemsThread();
-		updateZeroBottleStockItemsThread.start();
 
 		progressDialog();
 	}
@@ -118,6 +117,11 @@ class UpdateZeroBottleStockItems
 		dialog.addWindowListener(
 				new WindowAdapter()
 				{
+					public void windowOpened(WindowEvent e) 
+					{
+						updateZeroBottleStockItemsThread.start();
+					}
+
 					public void windowClosing(WindowEvent e) 
 					{
 						if (updateZeroBottleStockItemsThread != null)
