@@ -1123,6 +1123,11 @@ class UserType extends JPanel
           {
             throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
           }
+
+          // THE STORED RECORD IS GONE, SO LATER RECORDS MOVE UP ONE POSITION.
+          lastRecordSetRow --;
+          numCurrentSetRows --;
+          numRecords --;
         }
       }
 
