@@ -129,6 +129,7 @@ public class VersionHistory
       versionPane.setBackground(Color.lightGray);
       versionPane.setPreferredSize(new Dimension(750,400));
 
+      dialog.getContentPane().add(filterPanel,BorderLayout.NORTH);
       dialog.getContentPane().add(versionPane,BorderLayout.CENTER);
 
       // pack() must run before the size is read below, or the dialog reports zero size and is not
