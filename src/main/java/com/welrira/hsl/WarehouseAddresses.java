@@ -99,6 +99,9 @@ class WarehouseAddresses extends JPanel {
                 int column = addressesTable.convertColumnIndexToModel(viewColumn); //- get column number
                 //- Single click on a column sorts by it
                 if (e.getClickCount() == 1 && column != -1) {
+                    if (unsavedChanges()) {
+                        return;
+                    }
 
                     if (column == sortColumn) {
                         if (sortDirection.equals("asc")) {
@@ -164,6 +167,9 @@ class WarehouseAddresses extends JPanel {
 
             public void actionPerformed(ActionEvent ae) {
 
+                if (unsavedChanges()) {
+                    return;
+                }
                 try {
                     navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     addressesModel.previousRecordSet();
@@ -195,6 +201,9 @@ class WarehouseAddresses extends JPanel {
 
             public void actionPerformed(ActionEvent ae) {
 
+                if (unsavedChanges()) {
+                    return;
+                }
                 try {
                     navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     addressesModel.nextRecordSet();
@@ -360,6 +369,15 @@ class WarehouseAddresses extends JPanel {
                 ((DefaultCellEditor) addressesTable.getCellEditor(row, column)).getComponent().requestFocus();
             }
         });
+    }
+
+    private boolean unsavedChanges() {
+
+        if (addressesModel.modified()) {
+            JOptionPane.showMessageDialog(parentFrame, "Save the address changes before changing page or sort order", "Addresses", JOptionPane.INFORMATION_MESSAGE);
+            return true;
+        }
+        return false;
     }
 
     public void init() {
