@@ -122,6 +122,8 @@ class WarehouseContacts extends JPanel {
 		                if (modified()) {
 		                	// prompt user to save or cancel
 			                int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+			                if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
+			                	return;
 			                if (option == JOptionPane.YES_OPTION) {
 		                		actionSave();
 		                	}
