@@ -186,7 +186,7 @@ public Calendar getDate() {return dateValue;}
  * Get the Sql.Date value of this text date
  * @return date as an SQL Date
  */
-public Date getSQLDate() {return new Date(dateValue.getTime().getTime());}
+public Date getSQLDate() {return (dateValue == null) ? null : new Date(dateValue.getTime().getTime());}
 
 /**
  * Get the Sql date query used with a database
@@ -447,6 +447,7 @@ public void setDate(String stringValue) throws Exception
  dateVal.set(Calendar.SECOND, 0); // Ignore time portion of the date
  dateVal.set(Calendar.MINUTE, 0); // Ignore time portion of the date
  dateVal.set(Calendar.HOUR_OF_DAY, 0); // Ignore time portion of the date
+ dateVal.set(Calendar.MILLISECOND, 0); // Ignore time portion of the date
 
  // Example: 31/04/2001 rolls over to 1 May, the month no longer matches, and the date is rejected.
  if((dateVal.get(Calendar.DAY_OF_MONTH) != day) || (dateVal.get(Calendar.MONTH) != (month-1)) || (dateVal.get(Calendar.YEAR) != year)) // Check that all value have been entered correctly (or else throw an exception)
