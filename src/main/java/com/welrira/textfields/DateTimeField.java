@@ -1091,9 +1091,9 @@ public class DateTimeField extends TextField
          case DDMMYYHHNNSS_FORMAT:
          case MMDDYYHHNN_FORMAT:
          case MMDDYYHHNNSS_FORMAT:
-            // Keeps the last two digits of the four-digit year, so 2024 shows as "24"; a year
-            // below 1000 has fewer than four digits and this substring would throw.
-            year = year.substring(2, 4);
+            // Keeps the last two digits of the year, so 2024 shows as "24"; a year below 1000 is
+            // padded the same way, so 202 shows as "02".
+            year = Integer.toString(yearNumber % 100 + 100).substring(1);
             break;
 
          case DDMMMYYHHNN_FORMAT:
@@ -1103,7 +1103,7 @@ public class DateTimeField extends TextField
             // Short locale month name, for example "Mar"; it can be longer than two characters, so
             // the text is not of fixed width.
             month = dateTimeValue.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
-            year = year.substring(2, 4);
+            year = Integer.toString(yearNumber % 100 + 100).substring(1);
             break;
 
          case DDMMMYYYYHHNN_FORMAT:
@@ -1119,7 +1119,7 @@ public class DateTimeField extends TextField
          case XXXDDYYHHNNSS_FORMAT:
             // Long month name from the current locale, for example "March".
             month = dateTimeValue.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
-            year = year.substring(2, 4);
+            year = Integer.toString(yearNumber % 100 + 100).substring(1);
             break;
 
          case DDXXXYYYYHHNN_FORMAT:
