@@ -285,6 +285,7 @@ public class LightAmountField extends JTextField{
         }
         if(validateAmount)
         {
+            double oldAmount = amountValue;
             try
             {
                 // Parsing comes first so the limits test the amount just typed; a failure here
@@ -304,13 +305,17 @@ public class LightAmountField extends JTextField{
             catch(Exception e)
             {
                 // Focus is pulled back so the user must correct the entry before moving on.
+                amountValue = oldAmount;
                 requestFocus();
                 throw e;
             }
         }
-        // Also reached when validation is suppressed during the dialog, marking the text valid
-        // without parsing it.
-        validFormat = true;
+        // Only marked valid after the text was parsed and checked; while validation is suppressed
+        // during the dialog the flag is left as it is.
+        if(validateAmount)
+        {
+            validFormat = true;
+        }
     }
 
     private void displayAmount()
