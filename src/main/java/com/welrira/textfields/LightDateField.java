@@ -117,6 +117,7 @@ public class LightDateField extends JTextField
     
     public java.sql.Date getSQLDate()
     {
+        if(dateValue == null) return null;
         return new java.sql.Date(dateValue.getTime().getTime());
     }
     
