@@ -136,10 +136,11 @@ static int parseNumber(String value) throws Exception
    throw new Exception("Invalid Format For A Number");
  }
 
- // The parse stops at the first character it cannot use, so "1-2" parses as 1. It gives null
+ // The parse stops at the first character it cannot use, so any text left unread is rejected. It gives null
  // when nothing at all could be read, for example "-".
- Number numberValue = createFormat().parse(value, new ParsePosition(0));
- if(numberValue == null || numberValue.longValue() > Integer.MAX_VALUE || numberValue.longValue() < Integer.MIN_VALUE)
+ ParsePosition position = new ParsePosition(0);
+ Number numberValue = createFormat().parse(value, position);
+ if(numberValue == null || position.getIndex() != value.length() || numberValue.longValue() > Integer.MAX_VALUE || numberValue.longValue() < Integer.MIN_VALUE)
   throw new Exception("Invalid Value For A Number");
  return numberValue.intValue();
 }
