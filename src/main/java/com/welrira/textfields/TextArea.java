@@ -93,7 +93,11 @@ public class TextArea extends JTextArea implements KeyListener
 	{
 		super.setText(s);
 		
-		resetUndoManager();	
+		// Null only while a superclass constructor sets the initial text, before any edit is recorded.
+		if(undo != null)
+		{
+			resetUndoManager();
+		}
 	}
 
 	public void undo()
@@ -152,7 +156,7 @@ public class TextArea extends JTextArea implements KeyListener
 			redo();
 		}
 
-		if(keyStroke.equals(ctrlG) && clearAllAction.isEnabled())
+		if(keyStroke.equals(ctrlG) && clearAllAction.isEnabled() && isEditable() && isEnabled())
 		{
 			// Clearing goes through setText, so it also wipes the undo and redo history.
 			setText("");
@@ -344,10 +348,7 @@ public class TextArea extends JTextArea implements KeyListener
 			{
 				menuItem = customPopupMenus.elementAt(i);
 				
-				if(!isEditable() || !isEnabled())
-				{
-					menuItem.setEnabled(false);
-				}
+				menuItem.setEnabled(isEditable() && isEnabled());
 				
 				popupMenu.add(menuItem);
 			}
