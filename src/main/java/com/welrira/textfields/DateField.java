@@ -167,8 +167,7 @@ private void addCustomPopupMenu()
   // setDate(String), which are set to midnight.
   public void actionPerformed(ActionEvent e) {setDate(Calendar.getInstance());}
  });
- // This is checked only once at construction, so later calls to setEditable or setEnabled do not
- // update the menu item.
+ // The popup sets it again from the field's state each time it opens.
  if(!(isEditable()) || !(isEnabled())) // If the field is not editable then do
   menuItem.setEnabled(false); // Disable the menu items
  Vector<JMenuItem> customPopupMenus = new Vector<JMenuItem>();

@@ -238,8 +238,7 @@ public class DateTimeField extends TextField
          }
                                 );
 
-      // Enabled state is read only once, at construction; later setEditable or setEnabled calls do
-      // not update this item.
+      // The popup sets the enabled state again from the field's state each time it opens.
       if (! isEditable() || ! isEnabled())
          menuItem.setEnabled(false);
 

@@ -78,7 +78,10 @@ public class TextField extends JTextField implements KeyListener
 	{
 		super.setText(s);
 		
-		resetUndoManager();	
+		if(undo != null)
+		{
+			resetUndoManager();
+		}
 	}
 
 	public void undo()
@@ -136,7 +139,7 @@ public class TextField extends JTextField implements KeyListener
 			redo();
 		}
 
-		if(keyStroke.equals(ctrlG) && clearAllAction.isEnabled())
+		if(keyStroke.equals(ctrlG) && clearAllAction.isEnabled() && isEditable() && isEnabled())
 		{
 			// Uses setText, which also drops all undo and redo history.
 			setText("");
@@ -328,10 +331,7 @@ public class TextField extends JTextField implements KeyListener
 			{
 				menuItem = customPopupMenus.elementAt(i);
 				
-				if(!isEditable() || !isEnabled())
-				{
-					menuItem.setEnabled(false);
-				}
+				menuItem.setEnabled(isEditable() && isEnabled());
 				
 				popupMenu.add(menuItem);
 			}
