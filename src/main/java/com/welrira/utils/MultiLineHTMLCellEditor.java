@@ -161,8 +161,43 @@ public class MultiLineHTMLCellEditor implements TableCellRenderer, TableCellEdit
           panel.setPreferredSize(new Dimension(80, 15));
      }
      
+     private JEditorPane otherPane;
+     private JPanel otherPanel;
+
+     private java.awt.Component renderOtherCell(JTable table, Object value)
+     {
+          if (otherPane == null)
+          {
+               otherPane = new JEditorPane();
+               otherPane.setContentType("text/html");
+               otherPane.setOpaque(true);
+               otherPane.setEditable(false);
+               JScrollPane otherScroll = new JScrollPane(otherPane);
+               otherScroll.setBorder(BorderFactory.createEmptyBorder());
+               otherScroll.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+               otherPanel = new JPanel(new GridLayout(1,1,2,1));
+               otherPanel.add(otherScroll);
+          }
+          otherPane.setFont(ta.getFont());
+          otherPane.setForeground(ta.getForeground());
+          otherPane.setBackground(ta.getBackground());
+          otherPane.setText((String)value);
+          if (!isValueEditable)
+          {
+               otherPane.setForeground(table.getSelectionForeground());
+               otherPane.setBackground(table.getSelectionBackground());
+          }
+          return otherPanel;
+     }
+     
      public java.awt.Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
      {
+          // While this editor is editing a cell, other cells are drawn with a separate pane.
+          if (table.isEditing() && table.getCellEditor() == this
+               && (row != table.getEditingRow() || column != table.getEditingColumn()))
+          {
+               return renderOtherCell(table, value);
+          }
           // The cast throws ClassCastException for any value that is not a String. A null value
           // yields an empty pane.
           String text = (String)value;
