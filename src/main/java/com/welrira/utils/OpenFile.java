@@ -104,9 +104,9 @@ public class OpenFile
           }
           else if (osName.startsWith("Windows"))
           {
-               // Any "9" in the name counts as Windows 9x, so this check must come before the Me
-               // and XP checks.
-               if (osName.indexOf("9") != -1)
+               // Names beginning with "Windows 9" count as Windows 9x, so this check must come
+               // before the Me and XP checks.
+               if (osName.startsWith("Windows 9"))
                {
                     jvm = WINDOWS_9x;
                }
@@ -171,8 +171,10 @@ public class OpenFile
                          else
                          {
                               // An unquoted command is cut before %1 and wrapped in quotes. If %1
-                              // is missing, to is -1 and substring throws.
+                              // is missing, the whole command is used.
                               int to = openCommand.indexOf("%1");
+                              if (to < 0)
+                                   to = openCommand.length();
                               application = "\"" + openCommand.substring(0, to) + "\"";
                          }
                          if (application == null || application.equals(""))
