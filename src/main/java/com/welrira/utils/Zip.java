@@ -62,11 +62,18 @@ public class Zip
           ZipFile zip = new ZipFile(zipFile);
           try
           {
+               String root = new File(directory).getCanonicalPath();
+               String rootPrefix = root.endsWith(File.separator) ? root : root + File.separator;
                Enumeration<? extends ZipEntry> entries = zip.entries();
                while (entries.hasMoreElements())
                {
                     ZipEntry entry = entries.nextElement();
                     File file = new File(directory, entry.getName());
+                    String path = file.getCanonicalPath();
+                    if (!path.equals(root) && !path.startsWith(rootPrefix))
+                    {
+                         throw new IOException("Entry outside target folder: " + entry.getName());
+                    }
                     if (entry.isDirectory())
                     {
                          file.mkdirs();
