@@ -46,7 +46,7 @@ class POSProduct extends JPanel
 	// Constants
     public static final String[] genders      = {"", "Men's", "Women's"};
     public static final int      gender_MALE   = 1;
-    public static final int      gender_FEMALE = 1;
+    public static final int      gender_FEMALE = 2;
 
 	// Attributes
 	private Object 				parent;
