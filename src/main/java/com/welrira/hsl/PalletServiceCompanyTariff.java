@@ -68,11 +68,12 @@ class PalletServiceCompanyTariff extends JPanel {
 		this.parentFrame = parentFrame;
 		
 		resultsTable();
-		setupNavigationPanel();
+		JPanel navigationPanel = setupNavigationPanel();
 		
 		setLayout(new BorderLayout(0, 10));
 		
 		add(palletServiceTariffTableScrollPane, BorderLayout.CENTER);
+		add(navigationPanel, BorderLayout.SOUTH);
 		
 	}
 	
@@ -360,8 +361,8 @@ class PalletServiceCompanyTariff extends JPanel {
 	}
 	
 	/**
-	 * Builds the record-count label and the paging buttons. The panel is returned but the
-	 * constructor does not add it, so only the button states set elsewhere are used.
+	 * Builds the record-count label and the paging buttons. The constructor adds the panel below
+	 * the table.
 	 */
 	private JPanel setupNavigationPanel() {
 		
