@@ -1255,20 +1255,10 @@ class PalletServiceCompanyTariff extends JPanel {
 				
 				zone = (String) getValueAt(rowId, 0);
 				description = (String) getValueAt(rowId, 1);
-				// An amount that does not parse is ignored, and the field keeps the value from the
-				// previous row in this loop. With no earlier row it keeps its starting value.
-				try {
-					quarterPalletCharge.setAmount((String) getValueAt(rowId, 2));
-				} catch (Exception e) {
-				}
-				try {
-					halfPalletCharge.setAmount((String) getValueAt(rowId, 3));
-				} catch (Exception e) {
-				}
-				try {
-					fullPalletCharge.setAmount((String) getValueAt(rowId, 4));
-				} catch (Exception e) {
-				}
+				// An amount that does not parse stops the save with its error.
+				quarterPalletCharge.setAmount((String) getValueAt(rowId, 2));
+				halfPalletCharge.setAmount((String) getValueAt(rowId, 3));
+				fullPalletCharge.setAmount((String) getValueAt(rowId, 4));
 				
 				// Quoting is added only when a value is present, so a null description is written
 				// as SQL NULL, not as the text 'null'.
