@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.Date;
 import java.util.List;
 
@@ -20,6 +22,7 @@ import javax.swing.JSpinner;
 import javax.swing.JToolBar;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 import javax.swing.text.JTextComponent;
 
 import com.crystaldecisions.reports.sdk.ReportClientDocument;
@@ -338,6 +341,25 @@ public class POSTest {
         TestApp.click(menuItem("POS", "POS end of day report"));
         XSSFWorkbook workbook = ReportData.start((Dialog) TestApp.window("POS End Of Day Report"));
         ReportData.row(workbook.getSheet("No Courier"), 1, "T9 Pub");
+    }
+
+    @Test
+    public void i_pickedTickIsOfferedForSavingBeforeThePickingListIsSorted() throws Exception {
+
+        long id = SuppliersAndTransportTest.insert("tblPOSOrder", "POSOrderNumber, CustomerID, Picked, OnHold", "T9PK",
+            TestApp.query("select ID from tblCustomer where TradingName = 'T9 Pub'"), "F", "F");
+        SuppliersAndTransportTest.menu("POS", "POS picking list");
+        JTable list = TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0);
+        TestApp.onEdt(() -> {
+            for (int row = 0; row < list.getRowCount(); row++) if ("T9PK".equals(list.getValueAt(row, 0))) list.setValueAt(Boolean.TRUE, row, 6);
+        });
+
+        JTableHeader header = list.getTableHeader();
+        Rectangle column = header.getHeaderRect(0);
+        SwingUtilities.invokeLater(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, column.x + 2, column.y + 2, 1, false)));
+        TestApp.answer("Save Changes", "Yes");
+        TestApp.onEdt(() -> { });
+        assertEquals("T", TestApp.query("select Picked from tblPOSOrder where ID = ?", id));
     }
 
     /** The item stock of the product in all warehouses. */
