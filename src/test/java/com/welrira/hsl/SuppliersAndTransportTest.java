@@ -411,6 +411,50 @@ public class SuppliersAndTransportTest {
         assertEquals(number, orders.getValueAt(0, 0));
     }
 
+    @Test
+    public void palletTariffChargeThatIsNotAnAmountIsRefusedNotSavedAsTheRowAbove() throws Exception {
+
+        menu("Transport", "Pallet service companies");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        Window dialog = TestApp.window("Pallet Service Company Details");
+        PalletServiceCompany company = TestApp.find(dialog, PalletServiceCompany.class, 0);
+        PalletServiceCompanyTariff tariff = field(company, "palletServiceCompanyTariff");
+        JTable rows = TestApp.find(tariff, JTable.class, 0);
+        TestApp.onEdt(() -> TestApp.find(dialog, JTextComponent.class, 0).setText("T7 Tariffs"));
+        TestApp.onEdt(tariff::add);
+        edit(rows, 0, "A", "First", "10.00", "20.00", "30.00");
+        TestApp.onEdt(tariff::add);
+        edit(rows, 1, "B", "Second");
+        SwingUtilities.invokeLater(() -> rows.setValueAt("x", 1, 2));
+        TestApp.answer("Error", "OK");
+        TestApp.onEdt(() -> { rows.setValueAt("20.00", 1, 3); rows.setValueAt("30.00", 1, 4); });
+
+        TestApp.click(TestApp.button(dialog, "Ok"));
+        assertTrue(TestApp.answer("Error", "OK").contains("Invalid Format For An Amount"));
+        assertNull(TestApp.query("select QuarterPalletCharge from tblPalletServiceCompanyTariff where Zone = 'B'"));
+        TestApp.click(TestApp.button(dialog, "Cancel"));
+        TestApp.answer("Save Changes", "No");
+        waitUntilClosed(dialog);
+    }
+
+    @Test
+    public void palletServiceCompanyWithAnAddressTypeNoLongerListedIsSaved() throws Exception {
+
+        long id = insert("tblPalletServiceCompany", "Name, AddressTypeID", "T7 Lost Type", 987654321L);
+        menu("Transport", "Pallet service companies");
+        TestApp.click(TestApp.button(Params.frame, "Find"));
+        Window search = TestApp.window("Find Pallet Service Companies");
+        TestApp.onEdt(() -> TestApp.find(search, JComboBox.class, 0).setSelectedItem("T7 Lost Type"));
+        TestApp.click(TestApp.button(search, "Ok"));
+        waitUntilClosed(search);
+        doubleClick(TestApp.find(screen(), JTable.class, 0), 0);
+        Window changed = TestApp.window("Pallet Service Company Details");
+        TestApp.onEdt(() -> TestApp.find(changed, JTextComponent.class, 0).setText("T7 Lost Type Ltd"));
+        TestApp.click(TestApp.button(changed, "Ok"));
+        waitUntilClosed(changed);
+        assertEquals("T7 Lost Type Ltd", TestApp.query("select Name from tblPalletServiceCompany where ID = ?", id));
+    }
+
     /** Drops the cell editor a new row opens with, then enters the row's first cells. */
     static void edit(JTable table, int row, String... values) throws Exception {
 
