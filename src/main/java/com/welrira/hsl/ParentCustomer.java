@@ -120,7 +120,7 @@ class ParentCustomer extends JPanel
 		  try
 		  {
 		      // Only a YES answer saves; NO falls through and still moves to the previous
-		      // record, CANCEL stays on this one.
+		      // record, CANCEL or closing the prompt stays on this one.
 		      if (modified() == true)
 		      {
 			  int option = JOptionPane.showConfirmDialog
@@ -135,7 +135,7 @@ class ParentCustomer extends JPanel
 			  // If the save throws, previousRecord() is skipped and the error is shown, so the
 			  // user stays on the unsaved record.
 			  if (option == JOptionPane.YES_OPTION) actionSave();
-			  else if (option == JOptionPane.CANCEL_OPTION) return;
+			  else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
 		      }
 
 		      previousRecord();
@@ -173,7 +173,7 @@ class ParentCustomer extends JPanel
 			    // Same rule as the previous button: a failed save keeps the current record on
 			    // screen.
 			    if (option == JOptionPane.YES_OPTION) actionSave();
-			    else if (option == JOptionPane.CANCEL_OPTION) return;
+			    else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
 			}
 
 			nextRecord();

@@ -131,7 +131,8 @@ class PorterageCreditNote extends JPanel
         previous.setPreferredSize(new Dimension(22, 22));
         previous.setMaximumSize(new Dimension(22, 22));
         previous.setToolTipText("Previous record");
-        // Only YES saves. NO still moves to the previous record and drops the edits; CANCEL stays.
+        // Only YES saves. NO still moves to the previous record and drops the edits; CANCEL or
+        // closing the prompt stays.
         // A failed save throws before the move, so the record stays on screen.
         previous.addActionListener(new ActionListener()
         {
@@ -147,7 +148,7 @@ class PorterageCreditNote extends JPanel
                         {
                             actionSave();
                         }
-                        else if (option == JOptionPane.CANCEL_OPTION)
+                        else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
                         {
                             return;
                         }
@@ -180,7 +181,7 @@ class PorterageCreditNote extends JPanel
                         {
                             actionSave();
                         }
-                        else if (option == JOptionPane.CANCEL_OPTION)
+                        else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
                         {
                             return;
                         }
