@@ -1097,12 +1097,12 @@ class PorterageCreditNote extends JPanel
             creditNoteNumber.requestFocus();
             throw new Exception("Enter a credit note number");
         }
-        if (porterageCustomerName.getSelectedIndex() == 0)
+        if (porterageCustomerName.getSelectedIndex() <= 0)
         {
             porterageCustomerName.requestFocus();
             throw new Exception("Please select a porterage customer");
         }
-        if (customerName.getSelectedIndex() == 0)
+        if (customerName.getSelectedIndex() <= 0)
         {
             customerName.requestFocus();
             throw new Exception("Please select a customer");
