@@ -164,4 +164,47 @@ public class PorterageTest {
         assertEquals("H8 Gin", found.getValueAt(0, 0));
         assertEquals(String.valueOf(porterageBottles(product1)), String.valueOf(found.getValueAt(0, 4)));
     }
+
+    @Test
+    public void porterageCreditNoteRaisedAgainFromTheSameOrderStillClosesOnCancel() throws Exception {
+        raiseOrder();
+        Window order = openOrder();
+        JTable orderItems = field(field(TestApp.find(order, PorterageSalesOrder.class, 0), "items"), "porterageSalesOrderItemTable");
+        TestApp.onEdt(orderItems::selectAll);
+        for (int i = 0; i < 2; i++) {
+            TestApp.click(TestApp.button(order, "Credit"));
+            Window details = TestApp.window("Porterage Credit Note Details");
+            TestApp.click(TestApp.button(details, "Cancel"));
+            TestApp.answer("Save Changes", "No");
+            SuppliersAndTransportTest.waitUntilClosed(details);
+        }
+        TestApp.onEdt(order::dispose);
+    }
+
+    @Test
+    public void porterageCreditNoteWhoseCustomerIsNoLongerPorterageKeepsItOnSave() throws Exception {
+        long former = insert("tblCustomer", "ID, TradingName, Porterage", "H8 Former porterage", "F");
+        Object system = TestApp.query("select UserID from tblUser where UserName like 'System%'");
+        long creditNote = insert("tblPorterageCreditNote", "ID, CreditNoteNumber, PorterageCustomerID, CustomerID, RaisedDate, RaisedByUserID",
+                "H8CNFORMER", former, former, java.sql.Date.valueOf("2020-01-01"), system);
+        Object screen = menu("Porterage credit notes");
+        TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
+        Window find = TestApp.window("Find Porterage Credit Note(s)");
+        type(TestApp.find(find, PorterageCreditNoteSearch.class, 0), "creditNoteNumber", "H8CNFORMER");
+        TestApp.click(TestApp.button(find, "Ok"));
+        AbstractTableModel found = field(screen, "porterageCreditNotesModel");
+        for (int i = 0; i < 50 && found.getRowCount() != 1; i++) Thread.sleep(100);
+        assertEquals(shown(), 1, found.getRowCount());
+        java.lang.reflect.Method open = screen.getClass().getDeclaredMethod("porterageCreditNoteDetails", int.class);
+        open.setAccessible(true);
+        TestApp.onEdt(() -> { try { open.invoke(screen, 0); } catch (Exception e) { throw new RuntimeException(e); } });
+        Window details = TestApp.window("Porterage Credit Note Details");
+        type(TestApp.find(details, PorterageCreditNote.class, 0), "notes", "H8 note");
+        TestApp.click(TestApp.button(details, "Ok"));
+        assertTrue(TestApp.answer("Error", "OK").contains("Please select a porterage customer"));
+        TestApp.click(TestApp.button(details, "Cancel"));
+        TestApp.answer("Save Changes", "No");
+        SuppliersAndTransportTest.waitUntilClosed(details);
+        assertEquals(former, ((Number) TestApp.query("select PorterageCustomerID from tblPorterageCreditNote where ID = ?", creditNote)).longValue());
+    }
 }
