@@ -477,7 +477,7 @@ class ProductMarketingAccrual extends JPanel {
 
         // Ensure all updates are commited
         if (productMarketingAccrualTable.isEditing()) {
-            ((DefaultCellEditor) productMarketingAccrualTable.getCellEditor()).stopCellEditing();
+            productMarketingAccrualTable.getCellEditor().stopCellEditing();
         }
 
         // Calculate where to add the row - if no rows then add at row 0
@@ -509,7 +509,7 @@ class ProductMarketingAccrual extends JPanel {
 
         // Ensure all updates are commited
         if (productMarketingAccrualTable.isEditing()) {
-            ((DefaultCellEditor) productMarketingAccrualTable.getCellEditor()).stopCellEditing();
+            productMarketingAccrualTable.getCellEditor().stopCellEditing();
         }
 
         // Save the updated rows to the database
@@ -526,7 +526,7 @@ class ProductMarketingAccrual extends JPanel {
 
         // Ensure all updates are commited
         if (productMarketingAccrualTable.isEditing()) {
-            ((DefaultCellEditor) productMarketingAccrualTable.getCellEditor()).stopCellEditing();
+            productMarketingAccrualTable.getCellEditor().stopCellEditing();
         }
 
         // Confirm delete
