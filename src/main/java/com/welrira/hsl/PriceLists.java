@@ -1138,6 +1138,8 @@ class PriceLists extends JPanel implements KeyListener {
 					int priceListID = (Integer)getKeyValueAt(rowId, 0);
 					try {
 						PriceList.deletePriceList(priceListID);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
 					}
 					catch(Exception ex) {
 						throw ex;

@@ -1615,6 +1615,8 @@ class ProductCostPrice extends JPanel
                                     "and    ID = " + ID;
 
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
                 }
             }
             catch (SQLException ex)

@@ -791,6 +791,8 @@ class ProductIngredient extends JPanel {
                           " and    ID = "+ID;
           // Delete the ingredient row
           Params.db_statement.executeUpdate(delete);
+          lastRecordSetRow--;
+          numCurrentSetRows--;
         }
       } catch (SQLException ex) {
         throw new Exception(ex.getMessage()+" ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode());

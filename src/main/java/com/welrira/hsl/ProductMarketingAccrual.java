@@ -912,6 +912,8 @@ class ProductMarketingAccrual extends JPanel {
                             " ProductID = " + productID +
                             " and    ID = " + ID;
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
                 }
             } catch (SQLException ex) {
                 throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());

@@ -1038,6 +1038,8 @@ class ProductRawMaterialCost extends JPanel
 						" where  ProductID = " + productID +
 						" and    ID = " + ID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
 				}
 			}
 			catch (SQLException ex)

@@ -914,6 +914,8 @@ class ProductRawMaterialProduct extends JPanel
                                       " where  ProductID = " + productID +
                                       " and    ID = " + ID;
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
                 }
             }
             catch (SQLException ex)
