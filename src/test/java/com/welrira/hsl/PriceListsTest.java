@@ -74,6 +74,37 @@ public class PriceListsTest {
         assertEquals(-1, row(table, 0, "T6PL3"));
     }
 
+    @Test
+    public void okWhileAStartDateIsBeingEditedSavesTheCasePrice() throws Exception {
+
+        product();
+        open("Customers", "Price lists");
+        run(Params.navigation.addAction);
+        PriceList priceList = in("Price List Details", PriceList.class);
+        type(priceList, "code", "T6PL6");
+        choose(priceList, "currency", "T6C");
+        choose(priceList, "restrictionType", "Unrestricted");
+        TestApp.click(TestApp.all(priceList, JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
+        Window products = TestApp.window("Products");
+        TestApp.onEdt(() -> { });
+        ChooseProduct chooser = field(field(priceList, "productPrices"), "chooseProduct");
+        type(chooser, "productCodeFilter", "T6GIN");
+        TestApp.click(TestApp.all(products, JButton.class).stream().filter(b -> "Find".equals(b.getToolTipText())).findFirst().get());
+        TestApp.onEdt(() -> { });
+        JTable found = field(chooser, "chooseProductTable");
+        TestApp.onEdt(() -> found.setRowSelectionInterval(0, 0));
+        TestApp.click(TestApp.button(products, "Ok"));
+        TestApp.onEdt(() -> { });
+        JTable prices = field(field(priceList, "productPrices"), "priceListProductTable");
+        edit(prices, 0, 4, "61");
+        edit(prices, 0, 2, date(2020, 1, 1));
+        TestApp.onEdt(() -> prices.editCellAt(0, 2));
+        TestApp.click(TestApp.button(TestApp.window("Price List Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+        assertEquals(61.0, ((Number) TestApp.query("select p.CasePrice from tblPriceListProduct p join tblPriceList l on l.ID = p.PriceListID where l.Code = ?",
+                                                   "T6PL6")).doubleValue(), 0.001);
+    }
+
     /** Adds a price list in T6 Crowns without products. */
     private static void add(String code) throws Exception {
 

@@ -259,4 +259,35 @@ public class ShellJobsTest {
             Params.OpenDefinitionFile();
         }
     }
+
+    @Test
+    public void forwardAfterDeletingASavedProjectShowsTheProjectsLeft() throws Exception {
+
+        TestApp.start();
+        for (int i = 0; projects() < 201; i++) WarehouseMenuTest.insert("tblProject", "ID, Name", String.format("0T3 PROJ %03d", i));
+        try {
+            int projects = projects();
+            JTable list = open("General", "Projects");
+            Object screen = Params.navigation.getCurrentApplicationScreen().getScreenObject();
+            assertEquals(200, list.getRowCount());
+            TestApp.onEdt(() -> list.setRowSelectionInterval(row(list, 0, "0T3 PROJ 000"), row(list, 0, "0T3 PROJ 000")));
+            SetupListScreensTest.run(Params.navigation.deleteAction);
+            while (SetupListScreensTest.showing("Delete")) {
+                TestApp.answer("Delete", "Yes");
+                TestApp.onEdt(() -> { });
+            }
+            TestApp.click(WarehouseMenuTest.field(screen, "navigateForward"));
+            TestApp.onEdt(() -> { });
+            assertFalse(SetupListScreensTest.showing("Error"));
+            assertEquals(projects - 200, list.getRowCount());
+        } finally {
+            Params.db.rollback();
+            Params.db.createStatement().executeUpdate("delete from tblProject where Name like '0T3 PROJ %'");
+            Params.db.commit();
+        }
+    }
+
+    private static int projects() throws Exception {
+        return ((Number) TestApp.query("select count(*) from tblProject")).intValue();
+    }
 }
