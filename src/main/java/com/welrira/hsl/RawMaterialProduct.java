@@ -117,7 +117,7 @@ class RawMaterialProduct extends JPanel {
                             JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                             if (option == JOptionPane.YES_OPTION) {
                                 actionSave();
-                            } else if (option == JOptionPane.CANCEL_OPTION) {
+                            } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
                                 return;
                             }
                         }
@@ -145,7 +145,7 @@ class RawMaterialProduct extends JPanel {
                             JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                             if (option == JOptionPane.YES_OPTION) {
                                 actionSave();
-                            } else if (option == JOptionPane.CANCEL_OPTION) {
+                            } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
                                 return;
                             }
                         }

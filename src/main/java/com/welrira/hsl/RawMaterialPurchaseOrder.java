@@ -135,7 +135,7 @@ class RawMaterialPurchaseOrder extends JPanel {
                         if (option == JOptionPane.YES_OPTION) {
                             // Save
                             actionSave();
-                        } else if (option == JOptionPane.CANCEL_OPTION) {
+                        } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
                             return;
                         }
                     }
@@ -160,11 +160,12 @@ class RawMaterialPurchaseOrder extends JPanel {
                         if (option == JOptionPane.YES_OPTION) {
                             // Save
                             actionSave();
-                        } else if (option == JOptionPane.CANCEL_OPTION) {
+                        } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
                             return;
                         }
                     }
-                    // As with Previous, every answer except Cancel or a failing save moves on.
+                    // As with Previous, every answer except Cancel, a closed prompt or a failing
+                    // save moves on.
                     nextRecord();
                 } catch(Exception ex) {
                     JOptionPane.showMessageDialog(parentFrame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

@@ -87,7 +87,7 @@ class RawMaterialStockItem extends JPanel
             // saving, and Cancel stays.
             if(option == JOptionPane.YES_OPTION)
               actionSave();
-            else if(option == JOptionPane.CANCEL_OPTION)
+            else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
               return;
           } // end of if()
           
@@ -120,7 +120,7 @@ class RawMaterialStockItem extends JPanel
             // and Cancel stays.
             if(option == JOptionPane.YES_OPTION)
               actionSave();
-            else if(option == JOptionPane.CANCEL_OPTION)
+            else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
               return;
           } // end of if()
           
