@@ -157,11 +157,15 @@ class ProductReturnItems extends JPanel
 								"Do you want to save the changes made",
 								"Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-							// Option 0 is yes. Choosing no or cancel still re-sorts, and the
-							// reload throws away unsaved edits.
+							// Option 0 is yes. Choosing no re-sorts, and the reload throws away
+							// unsaved edits. Cancel leaves the table as it is.
 							if(option == 0)
 							{
 								actionSave();
+							}
+							else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
+							{
+								return;
 							}
 						}
 
@@ -1494,7 +1498,7 @@ class ProductReturnItems extends JPanel
 		//Stop current editing cell first before adding
 		if(productReturnItemTable.isEditing())
 		{
-			((DefaultCellEditor)productReturnItemTable.getCellEditor()).stopCellEditing();
+			productReturnItemTable.getCellEditor().stopCellEditing();
 		}
 
 		if(chooseProduct != null)
@@ -1642,7 +1646,7 @@ class ProductReturnItems extends JPanel
 		//Stop any current cell editing
 		if(productReturnItemTable.isEditing())
 		{
-			((DefaultCellEditor)productReturnItemTable.getCellEditor()).stopCellEditing();
+			productReturnItemTable.getCellEditor().stopCellEditing();
 		}
 
 		//Call save procedure
@@ -1669,7 +1673,7 @@ class ProductReturnItems extends JPanel
 		//Stop current editing cell first before deleting
 		if(productReturnItemTable.isEditing())
 		{
-			((DefaultCellEditor)productReturnItemTable.getCellEditor()).stopCellEditing();
+			productReturnItemTable.getCellEditor().stopCellEditing();
 		}
 
 		int option = JOptionPane.showConfirmDialog(parentFrame,
