@@ -738,7 +738,7 @@ class RawMaterialPurchaseOrderItems extends JPanel
 	public void add()
 	{
 		if (rawMaterialPurchaseOrderItemTable.isEditing())
-			((DefaultCellEditor) rawMaterialPurchaseOrderItemTable.getCellEditor()).stopCellEditing();
+			rawMaterialPurchaseOrderItemTable.getCellEditor().stopCellEditing();
 		
 		if (chooseProduct != null)
 			chooseProduct.close();
@@ -928,7 +928,7 @@ class RawMaterialPurchaseOrderItems extends JPanel
 	private void save() throws Exception
 	{
 		if (rawMaterialPurchaseOrderItemTable.isEditing())
-			((DefaultCellEditor) rawMaterialPurchaseOrderItemTable.getCellEditor()).stopCellEditing();
+			rawMaterialPurchaseOrderItemTable.getCellEditor().stopCellEditing();
 			
 		try
 		{
@@ -951,7 +951,7 @@ class RawMaterialPurchaseOrderItems extends JPanel
 	public void delete() throws Exception
 	{	
 		if (rawMaterialPurchaseOrderItemTable.isEditing())
-			((DefaultCellEditor) rawMaterialPurchaseOrderItemTable.getCellEditor()).stopCellEditing();
+			rawMaterialPurchaseOrderItemTable.getCellEditor().stopCellEditing();
 
 		int option = JOptionPane.showConfirmDialog(parentFrame,
 		"Delete the selected record(s)",
@@ -1129,7 +1129,7 @@ class RawMaterialPurchaseOrderItems extends JPanel
 	public void changeRotationNumber() throws Exception
 	{
 		if (rawMaterialPurchaseOrderItemTable.isEditing())
-			((DefaultCellEditor) rawMaterialPurchaseOrderItemTable.getCellEditor()).stopCellEditing();
+			rawMaterialPurchaseOrderItemTable.getCellEditor().stopCellEditing();
 	
 		if (rawMaterialPurchaseOrderItemTable.getSelectedRowCount() <= 0)
 			return;
