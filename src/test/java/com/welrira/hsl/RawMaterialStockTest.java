@@ -195,4 +195,38 @@ public class RawMaterialStockTest {
         assertNull(TestApp.query("select ID from tblLCBTransmissionFile where ID = ?", sent));
         assertFalse(file.exists());
     }
+
+    @Test
+    public void materialOrderSavedAgainAfterAFailedSaveReceivesItsStock() throws Exception {
+        WarehouseMenuTest.insert("tblWarehouse", "ID, Name", "T8M Store");
+        long supplier = WarehouseMenuTest.insert("tblSupplier", "ID, Name, SupplierType, CurrencyID, Inactive", "T8M Caps", Supplier.supplierType_RAW_MATERIAL, TestApp.query("select ID from tblCurrency where Code = 'T8M'"), "F");
+        long cap = WarehouseMenuTest.insert("tblRawMaterialProduct", "ID, Description, PurchasePrice, PurchasePriceUnit, PurchasePricePerQty", "T8M cap", 0.1, RawMaterialProduct.purchasePriceUnit_EACH, 1);
+        WarehouseMenuTest.insert("tblRawMaterialProductSupplier", "ID, RawMaterialProductID, SupplierID, ProductCode", cap, supplier, "T8M-2");
+        TestApp.click(TestApp.button(Params.frame, "Material P.O."));
+        Window raised = TestApp.window("Raw Material Purchase Order Details");
+        RawMaterialPurchaseOrder order = TestApp.find(raised, RawMaterialPurchaseOrder.class, 0);
+        RawMaterialPurchaseOrderItems orderItems = SuppliersAndTransportTest.field(order, "items");
+        TestApp.onEdt(() -> {
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "supplierName")).setSelectedItem("T8M Caps");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "shippingCompanyName")).setSelectedItem("T8M Haulage");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("T8M Store");
+            ((AmountField) SuppliersAndTransportTest.field(order, "transportCost")).setAmount(5);
+            ((JDatePicker) SuppliersAndTransportTest.field(order, "landedAtWarehouseDate")).setSelectedDate(new Date());
+        });
+        // two rows of caps; the second has no quantity ordered, so the first save fails after the first row
+        for (int n = 0; n < 2; n++) {
+            TestApp.onEdt(orderItems::add);
+            Window products = TestApp.window("Raw Material Products");
+            TestApp.click(TestApp.button(products, "Ok"));
+            SuppliersAndTransportTest.waitUntilClosed(products);
+        }
+        JTable items = TestApp.find((Container) orderItems, JTable.class, 0);
+        TestApp.onEdt(() -> { items.setValueAt("100", 0, 4); items.setValueAt("T8M2", 0, 6); items.setValueAt("100", 0, 7); });
+        TestApp.click(TestApp.button(raised, "Ok"));
+        assertTrue(WarehouseMenuTest.message("Error").contains("Please enter a quantity ordered"));
+        TestApp.onEdt(() -> items.setValueAt("10", 1, 4));
+        WarehouseMenuTest.ok(raised);
+        assertEquals(100, TestApp.query("select Quantity from tblRawMaterialStockItem where RotationNumber = 'T8M2'"));
+        assertEquals(100, TestApp.query("select TotalQuantity from tblRawMaterialStock where ID = (select RawMaterialStockID from tblRawMaterialStockItem where RotationNumber = 'T8M2')"));
+    }
 }

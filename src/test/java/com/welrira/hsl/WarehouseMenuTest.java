@@ -692,4 +692,29 @@ public class WarehouseMenuTest {
             rebuildMenuBar();
         }
     }
+
+    @Test
+    public void returnIsSavedWhileItsAdditionalInformationIsBeingEdited() throws Exception {
+        menu("Returns");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        Window details = TestApp.window("Return Details");
+        ProductReturn productReturn = TestApp.find(details, ProductReturn.class, 0);
+        select(productReturn, "warehouseName", "T8 Main");
+        select(productReturn, "customerName", "T8 Customer");
+        type(productReturn, "returnReference", "T8 gate");
+        ProductReturnItems returnItems = field(productReturn, "items");
+        TestApp.onEdt(returnItems::add);
+        chooseProduct(returnItems, product1);
+        javax.swing.table.AbstractTableModel returned = field(returnItems, "productReturnItemModel");
+        for (int i = 0; i < 50 && returned.getRowCount() == 0; i++) Thread.sleep(100);
+        JTable table = field(returnItems, "productReturnItemTable");
+        TestApp.onEdt(() -> {
+            returned.setValueAt("1", 0, 3);
+            returned.setValueAt("T8 Wrong product", 0, 13);
+            table.editCellAt(0, 14);
+            ((JTextComponent) ((com.welrira.utils.MultiLineCellEditor) table.getCellEditor()).getComponent()).setText("Left at the gate");
+        });
+        ok(details);
+        assertEquals("Left at the gate", TestApp.query("select AdditionalInformation from tblReturnItem join tblReturn on tblReturn.ID = ReturnID where ReturnReference = ?", "T8 gate"));
+    }
 }
