@@ -831,6 +831,8 @@ class TaskDiary extends JPanel
 
 		boolean enableChooseClient = false;
 		boolean enableViewClient = true;
+		if (details != null)
+			details.close(); // close any previously opened details screens
 		details = new TaskDetails(this, (byte) 0, (int) taskID, Params.frame, enableViewClient);
 		details.viewDetails(contactID,
 										contactName,
@@ -869,8 +871,8 @@ class TaskDiary extends JPanel
 	}
 	
 	/**
-	 * Saves the edited task. If TaskDetails requests a follow-up, it is inserted as a new task for
-	 * the same contact, copying the closed and dismissed flags of the original.
+	 * Saves the edited task. If TaskDetails requests a follow-up, it is inserted as a new open task
+	 * for the same contact, with its reminder not dismissed.
 	 */
 	private void saveDetails(byte mode, long taskID) throws Exception
 	{
