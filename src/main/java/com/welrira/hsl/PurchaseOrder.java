@@ -1508,10 +1508,9 @@ class PurchaseOrder extends JPanel
 		      supplierCurrencyExchangeRate.setBackground(Params.noEditColour);
 		    }
 
-		    // A rate is fetched only when none is set. A rate already held, such as one loaded by
-		    // find, is kept, so switching to another non-GBP supplier keeps the old rate unless it
-		    // is 0.
-		    if (supplierCurrencyExchangeRate.getAmount() == 0.0)
+		    // A rate is fetched when none is set or when the supplier is changed outside find. A
+		    // rate loaded by find is kept.
+		    if (!finding || supplierCurrencyExchangeRate.getAmount() == 0.0)
 		    { LightDateField effectiveDate = new LightDateField();
 		    	effectiveDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
 		    	// The rate is the one in force on the order date, falling back to today when no
@@ -1598,9 +1597,9 @@ class PurchaseOrder extends JPanel
 		      shippingCoCurrencyExchangeRate.setBackground(Params.noEditColour);
 		    }
 
-		    // As on the supplier side, an existing non-zero transport rate is kept and only a 0
+		    // As on the supplier side, a transport rate loaded by find is kept; otherwise the
 		    // rate is looked up.
-		    if (shippingCoCurrencyExchangeRate.getAmount() == 0.0)
+		    if (!finding || shippingCoCurrencyExchangeRate.getAmount() == 0.0)
 		    { LightDateField effectiveDate = new LightDateField();
 			  effectiveDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
 		      // The transport rate is also dated by the purchase order date, not the transport
@@ -2084,29 +2083,27 @@ class PurchaseOrder extends JPanel
 		String orderNumber = numberPrefix + yr + StringManager.padStringLeft((""+mon), 2, '0');
 		int sequence = 0;
 
-		// The rows are sorted descending as text, so the first row is the highest sequence only
-		// while every sequence has the same three-digit width. A number padded to a different
-		// width would sort out of step.
+		// The rows sort as text, so a wider sequence sorts out of step and every row is checked
+		// for the highest sequence.
 		String query = " select PurchaseOrderNumber"
 		             + " from	tblPurchaseOrder"
 		             + " where	PurchaseOrderNumber like '" + orderNumber + "%'"
 		             + " order by PurchaseOrderNumber desc";
 		try
 		{ ResultSet resultSet = Params.db_statement.executeQuery(query);
-		  if (resultSet.next())
+		  while (resultSet.next())
 		  { String num = resultSet.getString(1);
 		    // Whatever follows the stem is parsed as the sequence. A stored number with non-digits
 		    // after the stem makes parseInt throw, and no new number is produced. A number equal
 		    // to the stem leaves the sequence at 0, so the next number ends in 001.
-		    if (num.length() > orderNumber.length()) sequence = Integer.parseInt(num.substring(orderNumber.length()));
+		    if (num.length() > orderNumber.length()) sequence = Math.max(sequence, Integer.parseInt(num.substring(orderNumber.length())));
 		  }
 		  resultSet.close();
 		}
 		catch (SQLException ex)
 		{ throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 		}
-		// The sequence is padded to three digits. Sequence 999 gives 1000, which is four digits
-		// and sorts below the shorter numbers in the query above.
+		// The sequence is padded to three digits. Sequence 999 gives 1000, which is four digits.
 		purchaseOrderNumber = orderNumber + StringManager.padStringLeft(""+(sequence+1), 3, '0');
 		return purchaseOrderNumber;
 	}
@@ -2338,6 +2335,8 @@ class PurchaseOrder extends JPanel
 	  try { totalItemCostGBP.setAmount(""); } catch (Exception e) { }
 	  try { palletCostGBP.setAmount(""); } catch (Exception e) { }
 	  try { transportCostGBP.setAmount(""); } catch (Exception e) { }
+	  try { supplierCurrencyExchangeRate.setAmount(""); } catch (Exception e) { }
+	  try { shippingCoCurrencyExchangeRate.setAmount(""); } catch (Exception e) { }
   	  try { orderDate.setSelectedDate(null); } catch (Exception e) { }
 	  try { transportDate.setSelectedDate(null); } catch (Exception e) { }
 	  try { goodsInDate.setSelectedDate(null); } catch (Exception e) { }
