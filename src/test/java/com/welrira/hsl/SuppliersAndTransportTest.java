@@ -532,4 +532,32 @@ public class SuppliersAndTransportTest {
         for (Window w : window.getOwnedWindows()) if (w.isShowing()) dialogs.append(TestApp.text(w));
         assertTrue("still open: " + window.getName() + " " + dialogs, !window.isShowing());
     }
+
+    @Test
+    public void purchaseOrderTakesTheRateOfTheSupplierChosenLast() throws Exception {
+
+        long euro = insert("tblCurrency", "Code, Name, Symbol", "T7E", "T7 euro", "E");
+        long dollar = insert("tblCurrency", "Code, Name, Symbol", "T7D", "T7 dollar", "D");
+        insert("tblExchangeRate", "CurrencyID, EffectiveDate, ExchangeRate", euro, java.sql.Date.valueOf("2000-01-01"), 0.75);
+        insert("tblExchangeRate", "CurrencyID, EffectiveDate, ExchangeRate", dollar, java.sql.Date.valueOf("2000-01-01"), 1.5);
+        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Euro Wines", 1, euro, "F");
+        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Dollar Wines", 1, dollar, "F");
+
+        TestApp.click(TestApp.button(Params.frame, "Product P.O."));
+        Window raised = TestApp.window("Purchase Order Details");
+        PurchaseOrder order = TestApp.find(raised, PurchaseOrder.class, 0);
+        AmountField rate = field(order, "supplierCurrencyExchangeRate");
+        double[] rates = new double[2];
+        TestApp.onEdt(() -> {
+            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("T7 Euro Wines");
+            rates[0] = rate.getAmount();
+            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("T7 Dollar Wines");
+            rates[1] = rate.getAmount();
+        });
+        TestApp.click(TestApp.button(raised, "Cancel"));
+        TestApp.answer("Save Changes", "No");
+        waitUntilClosed(raised);
+        assertEquals(0.75, rates[0], 0.0001);
+        assertEquals(1.5, rates[1], 0.0001);
+    }
 }

@@ -717,4 +717,25 @@ public class WarehouseMenuTest {
         ok(details);
         assertEquals("Left at the gate", TestApp.query("select AdditionalInformation from tblReturnItem join tblReturn on tblReturn.ID = ReturnID where ReturnReference = ?", "T8 gate"));
     }
+
+    @Test
+    public void salesOrderNumberFollowsTheHighestSequenceOfTheMonthPast999() throws Exception {
+        String stem = "S" + new java.text.SimpleDateFormat("yyMM").format(Params.getCurrentDate().getTime());
+        long last3 = insert("tblSalesOrder", "ID, SalesOrderNumber", stem + "999");
+        long last4 = insert("tblSalesOrder", "ID, SalesOrderNumber", stem + "1000");
+        try {
+            TestApp.click(TestApp.button(Params.navigation.getToolBar(), "S.O."));
+            Window details = TestApp.window("Sales Order Details");
+            String number = ((JTextComponent) field(TestApp.find(details, SalesOrder.class, 0), "salesOrderNumber")).getText();
+            TestApp.click(TestApp.button(details, "Cancel"));
+            TestApp.answer("Save Changes", "No");
+            SuppliersAndTransportTest.waitUntilClosed(details);
+            assertEquals(stem + "1001", number);
+        } finally {
+            java.sql.Statement st = Params.db.createStatement();
+            st.executeUpdate("delete from tblSalesOrder where ID in (" + last3 + ", " + last4 + ")");
+            st.close();
+            Params.db.commit();
+        }
+    }
 }
