@@ -850,9 +850,9 @@ class ShippingCompany extends JPanel
 
     private int getAddressTypeID(String addressTypeName)
     {
-        Integer addressTypeID = null;
-        // This is a lookup by name in the parallel vectors. A name that is not listed gives no
-        // match.
+        Integer addressTypeID = 0;
+        // This is a lookup by name in the parallel vectors. A name that is not listed gives 0,
+        // the blank placeholder.
         int i = addressTypeNames.indexOf(addressTypeName);
         if ( i >= 0 )   addressTypeID = (Integer)addressTypeIDs.elementAt(i);
         return addressTypeID;

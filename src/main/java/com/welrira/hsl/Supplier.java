@@ -983,7 +983,7 @@ return addressTypeName;
 private int getAddressTypeID(String addressTypeName)
 // -----------------------------------------------------------------------------------------------
 {
-Integer addressTypeID = null;
+Integer addressTypeID = 0;
 
 // Looks the name up in the parallel list and returns the ID at the same index.
 int i = addressTypeNames.indexOf(addressTypeName); 
