@@ -129,10 +129,11 @@ class ShippingCompanyCosts extends JPanel {
           this.parentFrame = parentFrame;
 
           resultsTable();
-          setupNavigationPanel();
+          JPanel navPanel = setupNavigationPanel();
 
           setLayout(new BorderLayout(0, 10));
           add(shippingCompanyCostsTableScrollPane, BorderLayout.CENTER);
+          add(navPanel, BorderLayout.SOUTH);
       }
 
 

@@ -88,11 +88,12 @@ class SupplierShipping extends JPanel {
         parentFrame = pf;
 
         resultsTable();
-        setupNavigationPanel();
+        JPanel navPanel = setupNavigationPanel();
 
         setLayout(new BorderLayout(0, 5));
         add(setupControlPanel(), BorderLayout.NORTH);
         add(shippingCompanyCostsTableScrollPane, BorderLayout.CENTER);
+        add(navPanel, BorderLayout.SOUTH);
         setBorder(new EmptyBorder(5, 5, 5, 500));
     }    
 
@@ -280,8 +281,7 @@ class SupplierShipping extends JPanel {
         navButtonPanel.add(navigateForward);
 
         JPanel navPanel = new JPanel();
-        // Label on the left, buttons on the right. This panel is built but is not added to this
-        // container here.
+        // Label on the left, buttons on the right.
         navPanel.setLayout(new GridLayout(0, 2, 0, 0));
         navPanel.add(navLabelPanel);
         navPanel.add(navButtonPanel);
