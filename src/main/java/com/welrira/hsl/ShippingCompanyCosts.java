@@ -533,7 +533,7 @@ class ShippingCompanyCosts extends JPanel {
 
      /**
       * Reverse lookup by display name. The first match wins when names repeat. A name not in the
-      * list leaves supplierID null, and unboxing that to int throws NullPointerException.
+      * list throws IllegalArgumentException.
       */
      private int getSupplierID(String supplierName) {
 
@@ -542,6 +542,9 @@ class ShippingCompanyCosts extends JPanel {
          int i = supplierNames.indexOf(supplierName);
          if(i >= 0)
              supplierID = supplierIDs.elementAt(i);
+
+         if(supplierID == null)
+             throw new IllegalArgumentException("Please select a supplier from the list");
 
          return supplierID;
      }
@@ -616,7 +619,7 @@ class ShippingCompanyCosts extends JPanel {
 
        /**
         * Reverse lookup by display name. The first match wins when names repeat. An unknown name
-        * leaves warehouseID null, and unboxing it throws NullPointerException.
+        * throws IllegalArgumentException.
         */
        private int getWarehouseID(String warehouseName) {
 
@@ -625,6 +628,9 @@ class ShippingCompanyCosts extends JPanel {
            int i = warehouseNames.indexOf(warehouseName);
            if(i >= 0)
                warehouseID = warehouseIDs.elementAt(i);
+
+           if(warehouseID == null)
+               throw new IllegalArgumentException("Please select a warehouse from the list");
 
            return warehouseID;
        }
@@ -1344,6 +1350,7 @@ class ShippingCompanyCosts extends JPanel {
                       shippingCost.setAmount((String)getValueAt(rowId, 3));
                    }
                    catch(Exception e) {
+                       throw e;
                    }
                    
                    // Derive supplier ID from supplier name

@@ -1013,6 +1013,8 @@ class SupplierShipping extends JPanel {
                 
 				int warehouseID = 0;
                 if (warehouseName != null) {
+                    if (warehouseNames.indexOf(warehouseName) < 0)
+                        throw new Exception("Please select a warehouse");
                     warehouseID = getWarehouseID(warehouseName);
                 }
 				                
