@@ -1472,6 +1472,8 @@ class SupplierShipping extends JPanel {
                 ((ComboBoxCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
             if (shippingCompanyCostsTable.getCellEditor() instanceof DefaultCellEditor)
                 ((DefaultCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
+            if (shippingCompanyCostsTable.isEditing())
+                shippingCompanyCostsTable.getCellEditor().stopCellEditing();
         }
 
         try {            
