@@ -1272,6 +1272,9 @@ class ShippingCompanyCosts extends JPanel {
                                      "    ID = " + ID;
 
                      Params.db_statement.executeUpdate(delete);
+                     lastRecordSetRow--;
+                     numCurrentSetRows--;
+                     numRecords--;
                  }
              }
              catch(SQLException ex) {

@@ -1551,6 +1551,9 @@ class SupplierAddresses extends JPanel {
                         " and    AddressID = " + addressID;
 
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
 
                 }
 

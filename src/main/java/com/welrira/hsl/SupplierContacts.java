@@ -1324,6 +1324,9 @@ class SupplierContacts extends JPanel {
 						" SupplierID = " + supplierID + " and " + 
 						"   ContactID = " + contactID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch (SQLException ex)	{	

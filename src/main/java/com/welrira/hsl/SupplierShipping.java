@@ -942,6 +942,9 @@ class SupplierShipping extends JPanel {
                         " and    ID = " + ID;
 
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 }
             } catch (SQLException ex) {
                 throw new Exception(ex.getMessage() +

@@ -1155,6 +1155,9 @@ class UserDetails extends JPanel {
 			throw new Exception(ex.getMessage() + " [" + ex.getSQLState() +
 			  "] Database error code:" + ex.getErrorCode());
 		  }
+		  lastRecordSetRow--;
+		  numCurrentSetRows--;
+		  numRecords--;
 		}
 	  } catch (Exception e) {
 		throw e;
