@@ -455,6 +455,30 @@ public class SuppliersAndTransportTest {
         assertEquals("T7 Lost Type Ltd", TestApp.query("select Name from tblPalletServiceCompany where ID = ?", id));
     }
 
+    @Test
+    public void supplierCertificateWithOnlyAnIssuanceDateIsSaved() throws Exception {
+
+        long id = insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Certified", Supplier.supplierType_PRODUCT, currencyID, "F");
+        menu("Suppliers", "Suppliers");
+        TestApp.click(TestApp.button(Params.frame, "Find"));
+        Window search = TestApp.window("Find Supplier(s)");
+        TestApp.onEdt(() -> TestApp.find(search, JComboBox.class, 0).setSelectedItem("T7 Certified"));
+        TestApp.click(TestApp.button(search, "Ok"));
+        waitUntilClosed(search);
+        doubleClick(TestApp.find(screen(), JTable.class, 0), 0);
+        Window dialog = TestApp.window("Supplier Details");
+        Supplier supplier = TestApp.find(dialog, Supplier.class, 0);
+        JTable certificates = TestApp.find((Container) field(supplier, "certification"), JTable.class, 0);
+        TestApp.onEdt(() -> {
+            ((JComboBox<?>) field(supplier, "addressType")).setSelectedItem("T7 office");
+            ((AddressDetails) field(supplier, "address")).setAddress(new Address("2 Vine Street", null, null, "Bristol", null, "BS1 1AA", null));
+            certificates.setValueAt(new Date(), 1, 2);
+        });
+        TestApp.click(TestApp.button(dialog, "Ok"));
+        waitUntilClosed(dialog);
+        assertNotNull(TestApp.query("select IssuanceDate from tblSupplierCertification where SupplierID = ? and ID = 1 and Available is null", id));
+    }
+
     /** Drops the cell editor a new row opens with, then enters the row's first cells. */
     static void edit(JTable table, int row, String... values) throws Exception {
 
