@@ -401,6 +401,8 @@ class StockItems extends JPanel
   {
     // Uses the row tracked by the selection listener; the key column holds the tblStockItem ID of
     // that row.
+    if (selectedRow < 0 || selectedRow >= stockItemsModel.getRowCount())
+      return;
     long stockItemID = ((Long) stockItemsModel.getKeyValueAt(selectedRow, 0)).longValue();
     String rotationNumber = (String) stockItemsModel.getValueAt(selectedRow, 0);
 
@@ -516,6 +518,8 @@ class StockItems extends JPanel
   {
     // Re-armed on each opening so that the save prompt applies to this dialog. It is cleared once
     // the user has answered, so the windowClosed call that follows dispose does not ask again.
+    if (selectedRow < 0 || selectedRow >= stockItemsModel.getRowCount())
+      return;
     checkStockItemAdditionalCostsModified = true;
     long stockItemID = ((Long) stockItemsModel.getKeyValueAt(selectedRow, 0)).longValue();
     String rotationNumber = (String) stockItemsModel.getValueAt(selectedRow, 0);
