@@ -39,6 +39,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -1386,7 +1387,7 @@ class TransferOrderItems extends JPanel
 	/**
 	 * Sets the destination warehouse and loads its default RH&D rate. The rate used is the latest
 	 * one with an effective date on or before the order placed date, or today if no date is given,
-	 * with no supplier. If none matches, the previous rate fields stay as they were.
+	 * with no supplier. If none matches, the rate fields are set to 0.
 	 */
 	public void setWarehouse(long warehouseID) throws Exception
 	{
@@ -1420,6 +1421,12 @@ class TransferOrderItems extends JPanel
 				warehouseRHDCost = resultSet.getFloat(1);
 				warehouseRHDCostPer = resultSet.getInt(2);	// Warehouse RHD cost per case = 1, per pallet (outwards) = 2 
 				warehouseHalfRateVolume = resultSet.getFloat(3);
+			}
+			else
+			{
+				warehouseRHDCost = (float)0;
+				warehouseRHDCostPer = 0;
+				warehouseHalfRateVolume = (float)0;
 			}
 			
 			resultSet.close();
@@ -2526,6 +2533,8 @@ class TransferOrderItems extends JPanel
 				casesTransferred.setNumber(0);
 				bottlesTransferred.setNumber(0);
 				totalBottlesTransferred.setNumber(0);
+				caseDuty.setAmount(0);
+				dutyElement.setAmount(0);
 				miscCost.setAmount(0);
 
 				// Get db value for field
@@ -3575,6 +3584,20 @@ class TransferOrderItems extends JPanel
 			    
 			    resultSet.close();
 
+			    // A saved item's request has already been taken from the stock item
+			    if (checkDBRow(row))
+			    {
+			    	PreparedStatement statement = Params.db.prepareStatement(
+			    			" select CasesRequested, BottlesRequested from tblTransferOrderItem where TransferOrderID = ? and ItemID = ?");
+			    	statement.setLong(1, transferOrderID);
+			    	statement.setInt(2, ((Integer)getKeyValueAt(row, itemIDKey)).intValue());
+			    	resultSet = statement.executeQuery();
+			    	if (resultSet.next())
+			    		totalBottlesAvailable += (resultSet.getInt(1) * bottlesPerCase) + resultSet.getInt(2);
+			    	resultSet.close();
+			    	statement.close();
+			    }
+
 			    if (totalBottlesRequested > totalBottlesAvailable)
 			    	throw new Exception("There is not enough stock available on the stock item");
 			}
@@ -3629,7 +3652,7 @@ class TransferOrderItems extends JPanel
 					dutyElement.setAmount((String)getValueAt(row, dutyElementColumn));
 				}
 				catch (Exception e)
-				{}
+				{ dutyElement.setAmount(0); }
 
 				float totalCases = casesRequested.getNumber();
 				if (bottlesRequested.getNumber() != 0)
