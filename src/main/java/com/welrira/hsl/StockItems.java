@@ -720,6 +720,12 @@ class StockItems extends JPanel
       // A column index of -1 means the click fell outside any column.
       if (e.getClickCount() == 1 && column != -1)
       {
+        if (stockItemsModel.modified())
+        {
+          int option = JOptionPane.showConfirmDialog(parentFrame, "Discard unsaved changes and sort?", "Sort", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+          if (option != JOptionPane.YES_OPTION)
+            return;
+        }
         // Clicking the current sort column flips the direction. A new column always starts
         // ascending, and every click reloads from the first page.
         if (column == sortColumn)
