@@ -738,4 +738,60 @@ public class WarehouseMenuTest {
             Params.db.commit();
         }
     }
+
+    @Test
+    public void totalStockCountsTheFrozenStock() throws Exception {
+        long product = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "T7FRZ", "T7 Frozen Gin", 12, 10.0, "F");
+        insert("tblStock", "ID, ProductID, WarehouseID, WholeCases, LooseBottles, TotalBottles, WholeCasesFrozen, LooseBottlesFrozen, TotalBottlesFrozen",
+               product, insert("tblWarehouse", "ID, Name", "T7 Frozen"), 2, 0, 24, 1, 0, 12);
+        Object stock = menu("Stock");
+        TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
+        Window find = TestApp.window("Find Stock");
+        type(TestApp.find(find, StockSearch.class, 0), "productCode", "T7FRZ");
+        TestApp.click(TestApp.button(find, "Ok"));
+        javax.swing.table.AbstractTableModel found = field(stock, "stockModel");
+        for (int i = 0; i < 50 && !"T7 Frozen Gin".equals(found.getRowCount() == 1 ? found.getValueAt(0, 0) : null); i++) Thread.sleep(100);
+        assertEquals(shown(), 1, found.getRowCount());
+        assertEquals("3", found.getValueAt(0, 2));
+        assertEquals("36", found.getValueAt(0, 4));
+    }
+
+    @Test
+    public void aSavedTransferItemIsRaisedWithinTheStockItsRequestTook() throws Exception {
+        long product = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "T7P3", "T7 Vodka", 12, 10.0, "F");
+        long stockItem = stock(product, insert("tblWarehouse", "ID, Name, TransferOrderNumberCode", "T7 Source", "9"), 10);
+        insert("tblWarehouse", "ID, Name", "T7 Destination");
+        Object screen = menu("Warehouse stock transfers");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        Window details = TestApp.window("Warehouse Stock Transfer Details");
+        TransferOrder transfer = TestApp.find(details, TransferOrder.class, 0);
+        AutoCompleteComboBox from = field(transfer, "oldWarehouseName"), to = field(transfer, "newWarehouseName");
+        TestApp.onEdt(() -> { from.setSelectedItem("T7 Source"); to.setSelectedItem("T7 Destination"); });
+        TransferOrderItems items = field(transfer, "items");
+        TestApp.onEdt(() -> items.add());
+        TestApp.window("Products").dispose();
+        choose(items, "T7 Source", stockItem);
+        javax.swing.table.AbstractTableModel model = field(items, "transferOrderItemModel");
+        for (int i = 0; i < 50 && model.getRowCount() == 0; i++) Thread.sleep(100);
+        TestApp.onEdt(() -> { model.setValueAt("8", 0, 3); model.setValueAt("T7NEW", 0, 8); model.setValueAt("8", 0, 9); });
+        int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
+        chooseDay(field(transfer, "deliveredToWarehouseDate"), today);
+        chooseDay(field(transfer, "landedAtWarehouseDate"), today);
+        ok(details);
+        assertEquals(24, bottles(stockItem));
+
+        // the saved 8 cases plus the 2 left cover a request of 9
+        long order = ((Number) TestApp.query("select TransferOrderID from tblTransferOrderItem where OldStockItemID = ?", stockItem)).longValue();
+        JTable orders = field(screen, "transferOrdersTable");
+        TestApp.onEdt(() -> { try { new TransferOrderDetails(screen).find(orders.getSelectedRow(), order, false, false); } catch (Exception e) { throw new RuntimeException(e); } });
+        details = TestApp.window("Warehouse Stock Transfer Details");
+        javax.swing.table.AbstractTableModel reopened = field(field(TestApp.find(details, TransferOrder.class, 0), "items"), "transferOrderItemModel");
+        for (int i = 0; i < 50 && reopened.getRowCount() == 0; i++) Thread.sleep(100);
+        SwingUtilities.invokeLater(() -> reopened.setValueAt("9", 0, 3));
+        TestApp.onEdt(() -> { });
+        assertEquals(shown(), "", shown());
+        ok(details);
+        assertEquals(12, bottles(stockItem));
+        assertEquals(9, ((Number) TestApp.query("select CasesRequested from tblTransferOrderItem where OldStockItemID = ?", stockItem)).intValue());
+    }
 }
