@@ -1441,7 +1441,7 @@ class Warehouse extends JPanel
 	
 	private int getAddressTypeID(String addressTypeName)
     {
-        Integer addressTypeID = null;
+        int addressTypeID = 0;
         // This is a name lookup in the parallel vectors. The blank entry added first maps "" to ID
         // 0.
         int i = addressTypeNames.indexOf(addressTypeName);
