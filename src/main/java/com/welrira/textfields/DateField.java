@@ -661,14 +661,13 @@ private void displayDate()
  {
   case DDMMYY_FORMAT: // day|month|year as 04/05/51
   case MMDDYY_FORMAT: // month|day|year as 12/05/51
-   // The two-digit year is taken from characters 2 and 3, which assumes a four-digit year; 2001
-   // gives "01".
-   year = year.substring(2, 4);
+   // The two-digit year is the year's last two digits; 2001 gives "01".
+   year = Integer.toString(dateValue.get(Calendar.YEAR) % 100 + 100).substring(1);
    break;
   case DDMMMYY_FORMAT: // day|month|year as 04/May/51
   case MMMDDYY_FORMAT: // month|day|year as May/04/51
    month = (dateValue.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
-   year = year.substring(2, 4);
+   year = Integer.toString(dateValue.get(Calendar.YEAR) % 100 + 100).substring(1);
    break;
   case DDMMMYYYY_FORMAT: // day|month|year as 04/May/2001
   case MMMDDYYYY_FORMAT: // month|day|year as May/04/2001
@@ -677,7 +676,7 @@ private void displayDate()
   case DDXXXYY_FORMAT: // day|month|year as 04 May 51
   case XXXDDYY_FORMAT: // month|day|year as May 04 51
    month = (dateValue.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()));
-   year = year.substring(2, 4);
+   year = Integer.toString(dateValue.get(Calendar.YEAR) % 100 + 100).substring(1);
    break;
   case DDXXXYYYY_FORMAT: // day|month|year as 04 May 2001
   case XXXDDYYYY_FORMAT: // month|day|year as May 04 2001

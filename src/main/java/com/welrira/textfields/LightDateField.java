@@ -576,18 +576,17 @@ public class LightDateField extends JTextField
         String year = Integer.toString(yearNumber);
         
 
-        // The two-digit year takes characters 2 to 4 of the year, so 2024 shows as "24"; a year
-        // with fewer than four digits would throw here.
+        // The two-digit year is the year's last two digits, so 2024 shows as "24".
         switch(dateFormat)
         {
             case DDMMYY_FORMAT:
             case MMDDYY_FORMAT:
-                year = year.substring(2,4);
+                year = Integer.toString(yearNumber % 100 + 100).substring(1);
                 break;
             case DDMMMYY_FORMAT:
             case MMMDDYY_FORMAT:
                 month = dateValue.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());        
-                year = year.substring(2,4);
+                year = Integer.toString(yearNumber % 100 + 100).substring(1);
                 break;
             case DDMMMYYYY_FORMAT:
             case MMMDDYYYY_FORMAT:
@@ -596,7 +595,7 @@ public class LightDateField extends JTextField
             case DDXXXYY_FORMAT:
             case XXXDDYY_FORMAT:
                 month = dateValue.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());        
-                year = year.substring(2,4);
+                year = Integer.toString(yearNumber % 100 + 100).substring(1);
                 break;
             case DDXXXYYYY_FORMAT:
             case XXXDDYYYY_FORMAT:
