@@ -135,11 +135,16 @@ public class LightAmountField extends JTextField{
         formatSymbols.setGroupingSeparator(amountFormat.getGroupingSeparator());
         
         // Symbols come from the format, so parsing and display agree on separators; DecimalFormat
-        // stops at the first unparseable character, so "1-2" yields 1.
+        // stops at the first unparseable character, so text left unread, as in "1-2", is invalid.
         DecimalFormat decFormat = new DecimalFormat(amountFormat.getFormatPattern(), formatSymbols);
 
         // parse returns null on failure, which is reported below as an invalid value
-        Number numberValue = decFormat.parse(value, new ParsePosition(parsePosIndex));
+        ParsePosition parsePosition = new ParsePosition(parsePosIndex);
+        Number numberValue = decFormat.parse(value, parsePosition);
+        if(parsePosition.getIndex() != value.length())
+        {
+            numberValue = null;
+        }
         try
         {
             amountValue = numberValue.doubleValue();
