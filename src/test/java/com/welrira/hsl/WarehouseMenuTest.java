@@ -794,4 +794,18 @@ public class WarehouseMenuTest {
         assertEquals(12, bottles(stockItem));
         assertEquals(9, ((Number) TestApp.query("select CasesRequested from tblTransferOrderItem where OldStockItemID = ?", stockItem)).intValue());
     }
+
+    @Test
+    public void aWarehouseWhoseAddressTypeIsNoLongerListedIsSaved() throws Exception {
+        long warehouse = insert("tblWarehouse", "ID, Name, AddressTypeID", "T8 Old type", 987654L);
+        Warehouses warehouses = (Warehouses) menu("Warehouses");
+        TestApp.onEdt(() -> warehouses.warehouseSearch(" where tblWarehouse.ID = " + warehouse));
+        JTable table = field(warehouses, "warehousesTable");
+        TestApp.onEdt(() -> table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                                                                              System.currentTimeMillis(), 0, 5, 5, 2, false)));
+        Window details = TestApp.window("Warehouse Details");
+        type(TestApp.find(details, Warehouse.class, 0), "warehouseName", "T8 Old type renamed");
+        ok(details);
+        assertEquals("T8 Old type renamed", TestApp.query("select Name from tblWarehouse where ID = ?", warehouse));
+    }
 }
