@@ -808,4 +808,22 @@ public class WarehouseMenuTest {
         ok(details);
         assertEquals("T8 Old type renamed", TestApp.query("select Name from tblWarehouse where ID = ?", warehouse));
     }
+
+    @Test
+    public void anAddressAddedToAWarehouseIsKeptWhenItsListHeaderIsClicked() throws Exception {
+        menu("Warehouses");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        Window details = TestApp.window("Warehouse Details");
+        Warehouse panel = TestApp.find(details, Warehouse.class, 0);
+        type(panel, "warehouseName", "T8 Warehouse With Address");
+        WarehouseAddresses addresses = field(panel, "otherAddresses");
+        TestApp.onEdt(() -> addresses.addressAdded(0, "", new Address("1 Dock Road", "", "", "Hull", "", "HU1 1AA", ""), "", "", ""));
+        JTable table = field(addresses, "addressesTable");
+        SwingUtilities.invokeLater(() -> table.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(table.getTableHeader(),
+                                         java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+        TestApp.answer("Addresses", "OK");
+        ok(details);
+        assertEquals(1, ((Number) TestApp.query("select count(*) from tblWarehouseAddress where WarehouseID = "
+                                                + "(select ID from tblWarehouse where Name = ?)", "T8 Warehouse With Address")).intValue());
+    }
 }
