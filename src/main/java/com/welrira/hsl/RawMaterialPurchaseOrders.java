@@ -892,7 +892,10 @@ class RawMaterialPurchaseOrders extends JPanel implements KeyListener {
           // Get key
           long purchaseOrderID = (Long) getKeyValueAt(rowId, 0);
           try {
-            PurchaseOrder.deletePurchaseOrder(purchaseOrderID);
+            RawMaterialPurchaseOrder.deletePurchaseOrder(purchaseOrderID);
+            lastRecordSetRow--;
+            numCurrentSetRows--;
+            numRecords--;
           } catch (Exception ex) {
             throw ex;
           }

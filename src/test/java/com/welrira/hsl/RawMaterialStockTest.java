@@ -229,4 +229,30 @@ public class RawMaterialStockTest {
         assertEquals(100, TestApp.query("select Quantity from tblRawMaterialStockItem where RotationNumber = 'T8M2'"));
         assertEquals(100, TestApp.query("select TotalQuantity from tblRawMaterialStock where ID = (select RawMaterialStockID from tblRawMaterialStockItem where RotationNumber = 'T8M2')"));
     }
+
+    @Test
+    public void deletingAMaterialOrderLeavesTheProductOrderOfTheSameID() throws Exception {
+        java.sql.PreparedStatement ps = Params.db.prepareStatement("insert into tblPurchaseOrder (ID, PurchaseOrderNumber) values (990000, ?)");
+        ps.setString(1, "T8MPO");
+        ps.executeUpdate();
+        ps = Params.db.prepareStatement("insert into tblRawMaterialPO (ID, PurchaseOrderNumber, WarehouseID) values (990000, ?, ?)");
+        ps.setString(1, "T8MRPO");
+        ps.setLong(2, warehouse);
+        ps.executeUpdate();
+        ps.close();
+        Params.db.commit();
+
+        SuppliersAndTransportTest.menu("Suppliers", "Raw materials purchase orders");
+        JTable orders = WarehouseMenuTest.field(SuppliersAndTransportTest.screen(), "rawMaterialPurchaseOrdersTable");
+        TestApp.onEdt(() -> {
+            for (int row = 0; row < orders.getRowCount(); row++)
+                if ("T8MRPO".equals(orders.getValueAt(row, 0))) orders.setRowSelectionInterval(row, row);
+        });
+        SwingUtilities.invokeLater(() -> Params.navigation.deleteAction.actionPerformed(null));
+        TestApp.answer("Delete", "Yes");
+        WarehouseMenuTest.waitFor("select count(*) from tblRawMaterialPO where ID = 990000", 0);
+        assertEquals("T8MPO", TestApp.query("select PurchaseOrderNumber from tblPurchaseOrder where ID = 990000"));
+        Params.db.createStatement().executeUpdate("delete from tblPurchaseOrder where ID = 990000");
+        Params.db.commit();
+    }
 }
