@@ -1216,6 +1216,9 @@ class POSKitItems extends JPanel
 							 "and    ItemID = " + itemID;
 
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch(SQLException ex)

@@ -824,6 +824,9 @@ class POSKitsModel extends AbstractTableModel
 		} catch (Exception ex) {
 		  throw ex;
 		}
+        lastRecordSetRow--;
+        numCurrentSetRows--;
+        numRecords--;
       }
     }
     catch (Exception e)

@@ -1304,6 +1304,9 @@ class POSOrderItems extends JPanel
 							Params.db_statement.executeUpdate(saveStatement); 
 						}
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch(SQLException ex)

@@ -814,6 +814,9 @@ class POSOrders extends JPanel implements KeyListener {
           } catch ( Exception ex ) {
             throw ex;
           }
+          lastRecordSetRow--;
+          numCurrentSetRows--;
+          numRecords--;
         }
       } catch ( Exception e ) {
         throw e;

@@ -689,6 +689,9 @@ class POSProductCategory extends JPanel {
                   throw new Exception(ex.getMessage() + " [" + ex.getSQLState()
                           + "] Database error code:" + ex.getErrorCode());
                }
+               lastRecordSetRow--;
+               numCurrentSetRows--;
+               numRecords--;
             }
          } catch (Exception e) {
             throw e;

@@ -641,6 +641,9 @@ class POSProductSize extends JPanel {
                     } catch (SQLException ex) {
                         throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
                     }
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 }
             } catch (Exception e) {
                 throw e;

@@ -905,6 +905,9 @@ class POSProducts extends JPanel implements KeyListener {
 					} catch (Exception ex) {
 						throw ex;
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (Exception e) {
 				throw e;

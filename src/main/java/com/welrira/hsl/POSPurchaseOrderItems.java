@@ -1524,6 +1524,9 @@ class POSPurchaseOrderItems extends JPanel {
 						" where  PurchaseOrderID = " + purchaseOrderID +
 						" and    ItemID = " + itemID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch (SQLException ex) {

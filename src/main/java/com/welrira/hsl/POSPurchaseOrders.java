@@ -999,6 +999,9 @@ class POSPurchaseOrders extends JPanel implements KeyListener {
 					} catch (Exception ex) {
 						throw ex;
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (Exception e) {
 				throw e;

@@ -1386,6 +1386,9 @@ class PalletServiceCompanies extends JPanel implements KeyListener
 					{
 						throw ex;
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch (Exception e)

@@ -1043,6 +1043,9 @@ class PalletServiceCompanyAddresses extends JPanel {
 					delete = " delete from tblPalletServiceCompanyAddress where  PalletServiceCompanyID = " + palletServiceCompanyID +
 							" and    AddressID = " + addressID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (SQLException ex) {
 				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());

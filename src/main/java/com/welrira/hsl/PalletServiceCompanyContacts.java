@@ -1057,6 +1057,9 @@ class PalletServiceCompanyContacts extends JPanel {
 									" and" +
 									"    ContactID = " + contactID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch (SQLException ex) {

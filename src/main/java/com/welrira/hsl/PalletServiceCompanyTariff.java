@@ -1183,6 +1183,9 @@ class PalletServiceCompanyTariff extends JPanel {
 						"   ID = " + ID;
 					
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 				
 			} catch (SQLException ex) {

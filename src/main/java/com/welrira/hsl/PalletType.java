@@ -552,6 +552,9 @@ class PalletType extends JPanel {
                         throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] " + "Database error code:" +
                           ex.getErrorCode());
                     }
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 }    // if dbrecord
             } catch (Exception e) {
                 throw e;

@@ -739,6 +739,9 @@ class ParentCustomers extends JPanel implements KeyListener
             {
                throw ex;
             }
+            lastRecordSetRow--;
+            numCurrentSetRows--;
+            numRecords--;
       	 }
       } catch (Exception e)
       {

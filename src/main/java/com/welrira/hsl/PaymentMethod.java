@@ -663,6 +663,9 @@ class PaymentMethod extends JPanel {
           } catch (SQLException ex){
             throw new Exception(ex.getMessage() +" ["+ ex.getSQLState() +"] Database error code:"+ ex.getErrorCode());
           }
+          lastRecordSetRow--;
+          numCurrentSetRows--;
+          numRecords--;
         }
       } catch (Exception e){
         throw e; // Pass the exception to the calling method for further processing

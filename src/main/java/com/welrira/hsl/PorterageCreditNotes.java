@@ -942,6 +942,9 @@ public void deleteRow(int rowId) throws Exception {
 			catch(Exception ex) {
 				throw ex;
 				}
+			lastRecordSetRow--;
+			numCurrentSetRows--;
+			numRecords--;
 			}
 		}
 	catch(Exception e) {

@@ -2773,6 +2773,9 @@ class PorterageSalesOrderItems extends JPanel
 					// Deleting a saved line gives its stock back by passing the originally saved
 					// quantities negated.
 					PorterageSalesOrderItems.updatePorterageStock(productID, stockID, casesOrdered.getNumber() * -1, bottlesOrdered.getNumber() * -1);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 			  }
 			}
 			catch (SQLException ex)

@@ -779,6 +779,9 @@ class PorterageSalesOrders extends JPanel implements KeyListener {
                catch (Exception ex) {
                   throw ex;
                }
+               lastRecordSetRow--;
+               numCurrentSetRows--;
+               numRecords--;
             }
          }
          catch (Exception e) {

@@ -1187,6 +1187,9 @@ class ProductCategory extends JPanel
 											"] Database error code:" +
 											ex.getErrorCode());
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch (Exception e)

@@ -2446,6 +2446,9 @@ class ProductReturnItems extends JPanel
 						" and    ItemID = " + itemID;
 
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch(SQLException ex)

@@ -1367,6 +1367,9 @@ class ProductReturns extends JPanel implements KeyListener
           {
             throw ex;
           }
+          lastRecordSetRow--;
+          numCurrentSetRows--;
+          numRecords--;
         }
 
         // remove the row

@@ -659,6 +659,9 @@ class Products extends JPanel implements KeyListener {
 					} catch (Exception ex) {
 						throw ex;
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (Exception e) {
 				throw e;

@@ -2095,6 +2095,9 @@ class PurchaseOrderItems extends JPanel {
 					// Replace any raw material stock that had been allocated
 					if(casesOrdered.getNumber() > 0)
 						replaceRawMaterialStock(purchaseOrderID, itemID);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch(SQLException ex) {
          	throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());

@@ -990,6 +990,9 @@ class PurchaseOrders extends JPanel implements KeyListener
 				long purchaseOrderID = ((Long)getKeyValueAt(rowId, 0)).longValue();
 		   	try{PurchaseOrder.deletePurchaseOrder(purchaseOrderID);}
 				catch (Exception ex) {throw ex;}
+				lastRecordSetRow--;
+				numCurrentSetRows--;
+				numRecords--;
 			}
 		}
 		catch (Exception e) {throw e;}

@@ -784,6 +784,9 @@ class RawMaterialProductSuppliers extends JPanel {
                             + " where  RawMaterialProductID = " + rawMaterialProductID
                             + " and    ID = " + ID;
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 }
             } catch (SQLException ex) {
                 throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());

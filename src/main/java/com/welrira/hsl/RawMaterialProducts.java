@@ -908,6 +908,9 @@ class RawMaterialProducts extends JPanel implements KeyListener
                  {
                   throw ex;
                  }
+               lastRecordSetRow--;
+               numCurrentSetRows--;
+               numRecords--;
               }
            }
          catch (Exception e)

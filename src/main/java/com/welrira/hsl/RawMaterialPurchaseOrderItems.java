@@ -1778,6 +1778,9 @@ class RawMaterialPurchaseOrderItems extends JPanel
 									" where  RawMaterialPOID = " + purchaseOrderID +
 									" and    ItemID = " + itemID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 			    }
 		    }
 		    catch (SQLException ex)

@@ -864,7 +864,10 @@ class Region extends JPanel {
                            " where  ID = " + ID;
                        try { Params.db_statement.executeUpdate(delete); }
                        catch (SQLException ex)
-                           { throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()); } } }
+                           { throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()); }
+                       lastRecordSetRow--;
+                       numCurrentSetRows--;
+                       numRecords--; } }
             catch(Exception e) { throw e; }
             
             // update modified row IDs vector

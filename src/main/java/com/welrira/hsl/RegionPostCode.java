@@ -723,6 +723,9 @@ class RegionPostCode extends JPanel {
 								+ ex.getSQLState() + "] Database error code:"
 								+ ex.getErrorCode());
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (Exception e) {
 				throw e;

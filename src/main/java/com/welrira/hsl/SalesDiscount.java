@@ -1271,6 +1271,9 @@ class SalesDiscount extends JPanel {
 				catch (SQLException ex) {
 					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 				}
+				lastRecordSetRow--;
+				numCurrentSetRows--;
+				numRecords--;
 			}
 		}
 		catch (Exception e) {

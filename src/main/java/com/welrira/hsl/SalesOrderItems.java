@@ -4225,6 +4225,9 @@ class SalesOrderItems extends JPanel {
                                  casesOrdered.getNumber() * -1,
                                  bottlesOrdered.getNumber() * -1);
           }
+          lastRecordSetRow--;
+          numCurrentSetRows--;
+          numRecords--;
 
         }
 

@@ -1148,6 +1148,9 @@ class SalesOrders extends JPanel implements KeyListener
 
           try { SalesOrder.deleteSalesOrder(salesOrderID); }
           catch (Exception ex) { throw ex; }
+          lastRecordSetRow--;
+          numCurrentSetRows--;
+          numRecords--;
         }
       }
       catch (Exception e) { throw e; }

@@ -1457,6 +1457,9 @@ private void editCell(final int row, final int column) {
           catch(Exception ex) {
           	throw ex;
             }
+          lastRecordSetRow--;
+          numCurrentSetRows--;
+          numRecords--;
         }
       }
       catch (Exception e) {

@@ -972,6 +972,9 @@ class ShippingCompanyAddresses extends JPanel {
 							 " where  ShippingCompanyID = " + shippingCompanyID +
 							 " and    AddressID = " + addressID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (SQLException ex) {
 				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + 

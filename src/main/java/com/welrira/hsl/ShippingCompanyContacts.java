@@ -1081,6 +1081,9 @@ class ShippingCompanyContacts extends JPanel {
 					delete = " delete from tblShippingCompanyContact where  ShippingCompanyID = " + shippingCompanyID + " and    ContactID = "
 							+ contactID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (SQLException ex) {
 				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "]" + " Database error code:" + ex.getErrorCode());

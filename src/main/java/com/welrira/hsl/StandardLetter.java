@@ -822,6 +822,9 @@ class StandardLetter extends JPanel {
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}
+					this.lastRecordSetRow--;
+					this.numCurrentSetRows--;
+					this.numRecords--;
 				}
 			} catch (Exception e) {
 				throw e;

@@ -909,6 +909,9 @@ class StockItemAdditionalCosts extends JPanel {
 							+ " where  StockItemID = " + stockItemID
 							+ " and    ID = " + ID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (SQLException ex) {
 				throw new Exception(

@@ -683,6 +683,9 @@ class StockTransferReason extends JPanel {
 						} catch(SQLException ex) { 
 							throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 						}
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					}
 				}
 			} catch(Exception e) { throw e; }

@@ -1711,6 +1711,9 @@ class Suppliers extends JPanel implements KeyListener
                     {
                         throw ex;
                     }
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 }
             }
             catch (Exception e)

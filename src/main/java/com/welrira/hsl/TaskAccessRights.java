@@ -1095,6 +1095,9 @@ class TaskAccessRights extends JPanel {
 						StringManager.SQLStringFormat(taskUserID) + "'";
 
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch (SQLException ex) {

@@ -2503,6 +2503,9 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 					{
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			

@@ -2416,6 +2416,9 @@ class TransferOrderItems extends JPanel
 									 " where  TransferOrderID = " + transferOrderID +
 									 " and    ItemID = " + itemID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch (SQLException ex)

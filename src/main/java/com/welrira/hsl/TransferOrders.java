@@ -1020,6 +1020,9 @@ class TransferOrders extends JPanel implements KeyListener
 					{
 						throw ex;
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 
 				}
 			}

@@ -639,6 +639,9 @@ class UserActivity extends JPanel {
 	   catch (SQLException ex) {
 	     throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] " + "Database error code:" + ex.getErrorCode());
        }
+       lastRecordSetRow--;
+       numCurrentSetRows--;
+       numRecords--;
        // Only runs after the database delete succeeds. On failure the table row stays.
        rows.removeElementAt(rowId);
        keys.removeElementAt(rowId);

@@ -982,6 +982,9 @@ class WarehouseAddresses extends JPanel {
                             " and" +
                             "    AddressID = " + addressID;
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 }
             } catch (SQLException ex) {
                 throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());

@@ -1276,6 +1276,9 @@ class WarehouseRHD extends JPanel {
 									" and" +
 									"    ID = " + ID;
 			        Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (SQLException ex) {
 				throw new Exception(ex.getMessage()+" ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode());

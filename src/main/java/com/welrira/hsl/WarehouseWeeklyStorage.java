@@ -1012,6 +1012,9 @@ class WarehouseWeeklyStorage extends JPanel
 						      + " and"
 						      + "    ID = " + ID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 	    			}
 			}
 			catch(SQLException ex) 

@@ -1379,6 +1379,9 @@ class Warehouses extends JPanel implements KeyListener
 					{
 						throw ex;
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch (Exception e)
