@@ -91,7 +91,6 @@ public class ExportPorterageStockToExcel {
 
 	public File writeToFile() throws Exception {
 		writeFileThread = new WriteFileThread();
-		writeFileThread.start();
 
 		progressDialog();
 		return exportFile;
@@ -103,6 +102,10 @@ public class ExportPorterageStockToExcel {
 	private void progressDialog() {
 		dialog = new EscapeDialog(parent, "Export Porterage Stock", true);
 		dialog.addWindowListener(new WindowAdapter() {
+			public void windowOpened(WindowEvent e) {
+				writeFileThread.start();
+			}
+
 			public void windowClosing(WindowEvent e) {
 				if (writeFileThread != null) {
 					writeFileThread.cancel();

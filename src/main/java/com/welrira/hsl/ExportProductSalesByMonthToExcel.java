@@ -76,12 +76,11 @@ public class ExportProductSalesByMonthToExcel {
 	}
 	
 	/**
-	 * The thread must start before progressDialog, because setVisible on the modal dialog blocks
-	 * until the dialog is disposed. exportFile is read only after that call returns.
+	 * The thread starts once the modal dialog has opened, because setVisible on the modal dialog
+	 * blocks until the dialog is disposed. exportFile is read only after that call returns.
 	 */
 	public File writeToFile() throws Exception {
 		writeFileThread = new WriteFileThread();
-		writeFileThread.start();
 		progressDialog();
 		writeFileThread.join();
 		return exportFile;
@@ -96,6 +95,9 @@ public class ExportProductSalesByMonthToExcel {
 		// Both closing and closed events send cancel, so closing the dialog either way signals the
 		// worker.
 		dialog.addWindowListener(new WindowAdapter() {
+			public void windowOpened(WindowEvent e) {
+				writeFileThread.start();
+			}
 			public void windowClosing(WindowEvent e) {
 				if (writeFileThread != null)
 					writeFileThread.cancel();

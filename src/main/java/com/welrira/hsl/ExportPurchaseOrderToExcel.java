@@ -144,9 +144,8 @@ public class ExportPurchaseOrderToExcel
     {
         // Start the thread to write the report.
         writeFileThread = new WriteFileThread();
-        // The thread must start before the modal dialog is shown; setVisible(true) blocks this
-        // thread, so starting it afterwards would never happen.
-        writeFileThread.start();
+        // The thread is started once the modal dialog has opened; setVisible(true) blocks this
+        // thread until the dialog is disposed.
 
         // Display the progress dialog.
         progressDialog();
@@ -171,6 +170,11 @@ public class ExportPurchaseOrderToExcel
         (
             new WindowAdapter()
             {
+                public void windowOpened(WindowEvent e)
+                {
+                    writeFileThread.start();
+                }
+
                 // Closing the dialog, by the window button or Escape, asks the writer thread to
                 // stop through cancel().
                 public void windowClosing(WindowEvent e)

@@ -95,15 +95,13 @@ public class ExportSalesOrderToExcel {
 	}
 	
 	/**
-	 * Starts the export on a background thread, then opens the modal progress dialog. setVisible
+	 * Opens the modal progress dialog, which starts the export on a background thread. setVisible
 	 * on a modal dialog blocks until the dialog is disposed, so exportFile is read only after the
 	 * thread's run() has disposed it or the user has closed it.
 	 */
 	public File writeToFile() throws Exception {
 		writeFileThread = new WriteFileThread();
-		writeFileThread.start();
-		// Must come after start(): the modal dialog blocks this thread, so the worker has to be
-		// running already.
+		// The worker is started once the modal dialog has opened; the dialog blocks this thread.
 		progressDialog();
 		if (exportError != null) {
 			throw exportError;
@@ -116,6 +114,10 @@ public class ExportSalesOrderToExcel {
 		// Closing the dialog, by either event, only asks the worker to stop through cancel(). It
 		// does not wait for the worker to finish.
 		dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+			public void windowOpened(java.awt.event.WindowEvent e) {
+				writeFileThread.start();
+			}
+			
 			public void windowClosing(java.awt.event.WindowEvent e) {
 				if (writeFileThread != null) {
 					writeFileThread.cancel();
