@@ -280,7 +280,7 @@ class UpdateCreditNoteReportCosts {
 					
 					// Cases plus loose bottles as a fraction of a case, e.g. 2 cases + 6 bottles
 					// at 12 per case = 2.5 cases.
-					totalNumCases = ((float) wholeCasesCredited + ((float) bottlesCredited / (float) productBottlesPerCase));
+					totalNumCases = ((float) wholeCasesCredited + (productBottlesPerCase == 0 ? 0F : (float) bottlesCredited / (float) productBottlesPerCase));
 					
 					float standardCaseCost = 0;
 					// The item's own warehouse is used when it is set; otherwise the credit note's
@@ -330,7 +330,7 @@ class UpdateCreditNoteReportCosts {
 						int salesOrderItemCases = resultSet3.getInt(7);
 						int salesOrderItemBottles = resultSet3.getInt(8);
 						
-						float salesOrderItemTotalCases = ((float) (salesOrderItemCases) + ((float) salesOrderItemBottles / (float) productBottlesPerCase));
+						float salesOrderItemTotalCases = ((float) (salesOrderItemCases) + (productBottlesPerCase == 0 ? 0F : (float) salesOrderItemBottles / (float) productBottlesPerCase));
 						
 						// Each sales order cost is scaled by the credited share of the ordered
 						// quantity, e.g. 200.00 for 10 cases with 2.5 credited gives 200.00 × 0.25

@@ -416,7 +416,7 @@ class UpdateSalesOrderReportCostsThread extends Thread
 
 				// Part bottles count as a fraction of a case. Example: 3 cases and 6 bottles at 12
 				// bottles per case give 3.5 cases.
-				totalNumCases = wholeCasesOrdered + (float) bottlesOrdered/productBottlesPerCase;
+				totalNumCases = wholeCasesOrdered + (productBottlesPerCase == 0 ? 0F : (float) bottlesOrdered/productBottlesPerCase);
 
 				// GET TOTAL SALES ORDER NUMBER OF CASES
 
@@ -439,7 +439,7 @@ class UpdateSalesOrderReportCostsThread extends Thread
 					int itemBottlesOrdered = resultSet3.getInt(3);
 					int netTotalBottlesOrdered = resultSet3.getInt(4);
 
-					totalSalesOrderCases += itemCasesOrdered + (float)itemBottlesOrdered/itemBottlesPerCase;
+					totalSalesOrderCases += itemCasesOrdered + (itemBottlesPerCase == 0 ? 0F : (float)itemBottlesOrdered/itemBottlesPerCase);
 				}
 
 				resultSet3.close();
@@ -602,12 +602,12 @@ class UpdateSalesOrderReportCostsThread extends Thread
 				// PRODUCT COST IN GBP
 				productCost = (float)Params.round(			
 								(purchaseOrderUnitCostGBP * wholeCasesOrdered)
-								+ (purchaseOrderUnitCostGBP * bottlesOrdered/productBottlesPerCase), 2);
+								+ (productBottlesPerCase == 0 ? 0F : purchaseOrderUnitCostGBP * bottlesOrdered/productBottlesPerCase), 2);
 		
 				// SHIPPING COST
 				shippingCost = (float)Params.round(			
 								(shippingCostPerCase * wholeCasesOrdered)
-								+ (shippingCostPerCase * bottlesOrdered/productBottlesPerCase), 2);
+								+ (productBottlesPerCase == 0 ? 0F : shippingCostPerCase * bottlesOrdered/productBottlesPerCase), 2);
 
 				// RHD COST
 				rhdCost = (float)Params.round(
@@ -638,7 +638,7 @@ class UpdateSalesOrderReportCostsThread extends Thread
 					float amountPerCase = resultSet3.getFloat(1);
 					// Same case count as totalNumCases. The accrual is not rounded, unlike the
 					// other totals.
-					float casesOrdered = wholeCasesOrdered + (float)bottlesOrdered/productBottlesPerCase;
+					float casesOrdered = wholeCasesOrdered + (productBottlesPerCase == 0 ? 0F : (float)bottlesOrdered/productBottlesPerCase);
 					marketingAccrualTotal =  casesOrdered * amountPerCase;
 
 				}
