@@ -98,15 +98,14 @@ class OrderIncident extends JPanel {	// Panel
 
     // create sub panels
     resultsTable();
-	// The navigation panel is built and its buttons and label are created, but the panel returned
-	// here is not added to this component.
-	setupNavigationPanel();
+	JPanel navPanel = setupNavigationPanel();
 
     // setup layout
     setLayout(new BorderLayout(0, 0));
 
     // add sub panels
 	add(orderIncidentTableScrollPane, BorderLayout.CENTER);
+	add(navPanel, BorderLayout.SOUTH);
   }
 
   //----------------------------------------------------------------------------

@@ -74,9 +74,10 @@ class RawMaterialProductSuppliers extends JPanel {
 
         resultsTable();
 
-        setupNavigationPanel();
+        JPanel navPanel = setupNavigationPanel();
         setLayout(new BorderLayout(0, 10));
         add(rawMaterialProductSuppliersTableScrollPane, BorderLayout.CENTER);
+        add(navPanel, BorderLayout.SOUTH);
 
     } // END RawMaterialProductSuppliers
 
