@@ -381,6 +381,8 @@ class POSStockItems extends JPanel {
    * unset.
    */
   private void showHistory() {
+    if (selectedRow < 0 || selectedRow >= posStockItemsModel.getRowCount())
+      return;
     long posStockItemID = (Long) posStockItemsModel.getKeyValueAt(selectedRow, 0);
 
     // Show the POS stock item history
