@@ -84,6 +84,9 @@ class CourierAddresses extends JPanel {
                 int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                 int column = addressesTable.convertColumnIndexToModel(viewColumn);
                 if (e.getClickCount() == 1 && column != -1) {
+                    if (unsavedChanges()) {
+                        return;
+                    }
                     if (column == sortColumn) {
                         if (sortDirection.equals("asc")) {
                             sortDirection = "desc";
@@ -138,6 +141,9 @@ class CourierAddresses extends JPanel {
         navigateLabel.setForeground(Color.black);
         navigateBack.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent ae) {
+                if (unsavedChanges()) {
+                    return;
+                }
                 try {
                     navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     addressesModel.previousRecordSet();
@@ -166,6 +172,9 @@ class CourierAddresses extends JPanel {
         });
         navigateForward.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent ae) {
+                if (unsavedChanges()) {
+                    return;
+                }
                 try {
                     navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     addressesModel.nextRecordSet();
@@ -496,6 +505,14 @@ MultiLineCellRenderer(false, false);
         else {  // row not selected
             throw new Exception("No Row Selected");
         }
+    }
+
+    private boolean unsavedChanges() {
+        if (addressesModel.modified()) {
+            JOptionPane.showMessageDialog(parentFrame, "Save the address changes before changing page or sort order", "Addresses", JOptionPane.INFORMATION_MESSAGE);
+            return true;
+        }
+        return false;
     }
 
     public boolean modified() {

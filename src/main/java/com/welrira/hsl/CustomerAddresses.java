@@ -105,6 +105,9 @@ private void resultsTable() {
 			int column = addressesTable.convertColumnIndexToModel(viewColumn);
 			// getColumnIndexAtX returns -1 past the last column, so those clicks are ignored.
 			if (e.getClickCount() == 1 && column != -1) {
+				if (unsavedChanges()) {
+					return;
+				}
 //				Toggle the sort order
 				if (column == sortColumn) {
 					if (sortDirection.equals("asc")) {
@@ -170,6 +173,9 @@ private JPanel setupNavigationPanel() {
 //	Add action listener to navigation buttons
 	navigateBack.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent ae) {
+			if (unsavedChanges()) {
+				return;
+			}
 			try {
 				navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				addressesModel.previousRecordSet();
@@ -196,6 +202,9 @@ private JPanel setupNavigationPanel() {
 	}); // addActionListener
 	navigateForward.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent ae) {
+			if (unsavedChanges()) {
+				return;
+			}
 			try {
 				navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				addressesModel.nextRecordSet();
@@ -595,6 +604,14 @@ public void delete() throws Exception {
 	// Reached only when nothing is selected.
 	throw new Exception("No Row Selected");
 } // delete
+
+private boolean unsavedChanges() {
+	if (addressesModel.modified()) {
+		JOptionPane.showMessageDialog(parentFrame, "Save the address changes before changing page or sort order", "Addresses", JOptionPane.INFORMATION_MESSAGE);
+		return true;
+	}
+	return false;
+}
 
 public boolean modified() {
 //	Check if the data in the model has been modified

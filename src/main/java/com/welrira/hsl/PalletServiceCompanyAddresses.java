@@ -112,6 +112,9 @@ class PalletServiceCompanyAddresses extends JPanel {
 				// Clicking the current sort column flips the direction. Clicking another column
 				// sorts it ascending. Either way the query reruns from the first page.
 				if (e.getClickCount() == 1 && column != -1) {
+					if (unsavedChanges()) {
+						return;
+					}
 					if (column == sortColumn) {
 						if (sortDirection.equals("asc")) {
 							sortDirection = "desc";
@@ -178,6 +181,9 @@ class PalletServiceCompanyAddresses extends JPanel {
 
 		navigateBack.addActionListener( new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
+				if (unsavedChanges()) {
+					return;
+				}
 				try {
 					navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
@@ -211,6 +217,9 @@ class PalletServiceCompanyAddresses extends JPanel {
 
 		navigateForward.addActionListener( new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
+				if (unsavedChanges()) {
+					return;
+				}
 				try {
 					navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
@@ -636,6 +645,14 @@ class PalletServiceCompanyAddresses extends JPanel {
 
 	} // delete
 
+
+	private boolean unsavedChanges() {
+		if (addressesModel.modified()) {
+			JOptionPane.showMessageDialog(parentFrame, "Save the address changes before changing page or sort order", "Addresses", JOptionPane.INFORMATION_MESSAGE);
+			return true;
+		}
+		return false;
+	}
 
 	public boolean modified() {
 

@@ -106,6 +106,9 @@ class ShippingCompanyAddresses extends JPanel {
 				// A click on the header sorts by that column; clicking the current sort column
 				// again flips between asc and desc, and a new column always starts at asc.
 				if (e.getClickCount() == 1 && column != -1) {
+					if (unsavedChanges()) {
+						return;
+					}
 					if (column == sortColumn) {
 						if (sortDirection.equals("asc")) {
 							sortDirection = "desc";
@@ -172,6 +175,9 @@ class ShippingCompanyAddresses extends JPanel {
 
 		navigateBack.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
+				if (unsavedChanges()) {
+					return;
+				}
 				try {
 					navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					addressesModel.previousRecordSet();
@@ -205,6 +211,9 @@ class ShippingCompanyAddresses extends JPanel {
 
 		navigateForward.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
+				if (unsavedChanges()) {
+					return;
+				}
 				try {
 					navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					addressesModel.nextRecordSet();
@@ -592,6 +601,14 @@ class ShippingCompanyAddresses extends JPanel {
 		}
 	}
 	
+	private boolean unsavedChanges() {
+		if (addressesModel.modified()) {
+			JOptionPane.showMessageDialog(parentFrame, "Save the address changes before changing page or sort order", "Addresses", JOptionPane.INFORMATION_MESSAGE);
+			return true;
+		}
+		return false;
+	}
+
 	public boolean modified() {
 		return addressesModel.modified();
 	}

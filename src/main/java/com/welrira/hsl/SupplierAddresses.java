@@ -135,6 +135,9 @@ class SupplierAddresses extends JPanel {
                 int column = addressesTable.convertColumnIndexToModel(viewColumn);
 
                 if (e.getClickCount() == 1 && column != -1) {
+                    if (unsavedChanges()) {
+                        return;
+                    }
 
                     // Clicking the current sort column flips the direction. Clicking any other
                     // column starts at ascending.
@@ -157,8 +160,7 @@ class SupplierAddresses extends JPanel {
                     }
 
                     sortColumn = column;
-                    // Sorting re-runs the query from the first page, so unsaved edits on the
-                    // current page are discarded.
+                    // Sorting re-runs the query from the first page.
                     find();
 
                 }
@@ -253,6 +255,9 @@ class SupplierAddresses extends JPanel {
         navigateBack.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent ae) {
+                if (unsavedChanges()) {
+                    return;
+                }
 
                 try {
 
@@ -302,6 +307,9 @@ class SupplierAddresses extends JPanel {
         navigateForward.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent ae) {
+                if (unsavedChanges()) {
+                    return;
+                }
 
                 try {
 
@@ -967,6 +975,15 @@ class SupplierAddresses extends JPanel {
         }
 
 	}
+
+    private boolean unsavedChanges() {
+
+        if (addressesModel.modified()) {
+            JOptionPane.showMessageDialog(parentFrame, "Save the address changes before changing page or sort order", "Addresses", JOptionPane.INFORMATION_MESSAGE);
+            return true;
+        }
+        return false;
+    }
 
     /**
      * Return true if this model (or the underlying data) has been modified
