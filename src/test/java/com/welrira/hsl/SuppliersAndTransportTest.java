@@ -584,4 +584,30 @@ public class SuppliersAndTransportTest {
         assertEquals(0.75, rates[0], 0.0001);
         assertEquals(1.5, rates[1], 0.0001);
     }
+
+    @Test
+    public void anAddressAddedToASupplierIsKeptWhenItsListHeaderIsClicked() throws Exception {
+
+        menu("Suppliers", "Suppliers");
+        TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
+        Window dialog = TestApp.window("Supplier Details");
+        Supplier supplier = TestApp.find(dialog, Supplier.class, 0);
+        SupplierAddresses addresses = field(supplier, "otherAddresses");
+        JTable table = field(addresses, "addressesTable");
+        TestApp.onEdt(() -> {
+            text(supplier, "supplierName", "T7 Addressed Wines");
+            ((JComboBox<?>) field(supplier, "currency")).setSelectedItem(CURRENCY);
+            ((JComboBox<?>) field(supplier, "supplierType")).setSelectedIndex(Supplier.supplierType_PRODUCT);
+            ((JComboBox<?>) field(supplier, "addressType")).setSelectedItem("T7 office");
+            ((AddressDetails) field(supplier, "address")).setAddress(new Address("3 Vine Street", null, null, "Bristol", null, "BS1 1AA", null));
+            addresses.addressAdded(0, "", new Address("1 Dock Road", "", "", "Hull", "", "HU1 1AA", ""), "", "", "");
+        });
+        SwingUtilities.invokeLater(() -> table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(),
+                                         MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+        TestApp.answer("Addresses", "OK");
+        TestApp.click(TestApp.button(dialog, "Ok"));
+        waitUntilClosed(dialog);
+        assertEquals(1, ((Number) TestApp.query("select count(*) from tblSupplierAddress where SupplierID = "
+                                                + "(select ID from tblSupplier where Name = ?)", "T7 Addressed Wines")).intValue());
+    }
 }
