@@ -48,11 +48,16 @@ public class OfficePurchaseOrderDetails
   }
 
   /**
-   * Always builds a fresh window, even if one already exists, so a new order starts with no state
-   * left over from an earlier view.
+   * Builds a fresh window, so a new order starts with no state left over from an earlier view,
+   * unless the window of an earlier add is still open, saved or not, which is brought to the front.
    */
   public void add()
   {
+    if(dialog!=null && dialog.isDisplayable())
+    {
+      dialog.toFront();
+      return;
+    }
     rowID=0;
     officePurchaseOrderID=0;
     mode=mode_ADD;

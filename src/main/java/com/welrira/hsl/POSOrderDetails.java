@@ -52,11 +52,16 @@ public class POSOrderDetails {
     	this.parent=parent;
     }
     public void add() {
+    	if (dialog!=null && dialog.isDisplayable()) {
+    		dialog.toFront();
+    		return;
+    	}
     	rowID=0;
     	posOrderID=0;
         mode=mode_ADD;
         checkModified=true;
-        // A new frame is built on every add, unlike find(), which reuses an existing one.
+        // A new frame is built on every add, unless the frame of an earlier add is still open,
+        // saved or not, which is brought to the front above; find() reuses an existing one.
         createDialog();
         posOrderDetails.clear();
         posOrderDetails.add();

@@ -60,9 +60,15 @@ public class POSPurchaseOrderDetails {
 
   /**
    * A fresh frame is built on every add, so fields left over from an earlier order never carry
-   * into the new one.
+   * into the new one, unless the frame of an earlier add is still open, saved or not, which is
+   * brought to the front instead.
    */
   public void add() {
+    if (dialog != null && dialog.isDisplayable()) {
+      dialog.toFront();
+      return;
+    }
+
     rowID           = 0;
     purchaseOrderID = 0;
     mode            = mode_ADD;

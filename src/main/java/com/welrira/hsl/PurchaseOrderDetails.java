@@ -54,6 +54,12 @@ public class PurchaseOrderDetails
 
    public void add()
     {
+      if (dialog != null && dialog.isDisplayable())
+       {
+         dialog.toFront();
+         return;
+       }
+
       // Reset on every add because this object and its frame may be reused after an earlier view
       // of a different record.
       rowID = 0;
@@ -61,7 +67,8 @@ public class PurchaseOrderDetails
       mode = mode_ADD;
       checkModified = true;
 
-      // A new frame is built on every add, unlike find, which reuses an existing frame.
+      // A new frame is built on every add, unless the frame of an earlier add is still open, saved
+      // or not, which is brought to the front above; find reuses an existing frame.
       createDialog();
 
       purchaseOrderDetails.clear();

@@ -50,11 +50,16 @@ public class RawMaterialPurchaseOrderDetails {
     }
     
     public void add() {
+    	if (dialog != null && dialog.isDisplayable()) {
+    		dialog.toFront();
+    		return;
+    	}
     	rowID = 0;
     	purchaseOrderID = 0;
     	mode = mode_ADD;
     	checkModified = true;
-    	// A new frame is built on every add, whereas find reuses an existing one.
+    	// A new frame is built on every add, unless the frame of an earlier add is still open,
+    	// saved or not, which is brought to the front above; find reuses an existing one.
     	createDialog();
     	purchaseOrderDetails.clear();
     	purchaseOrderDetails.add();
