@@ -412,6 +412,35 @@ public class SuppliersAndTransportTest {
     }
 
     @Test
+    public void officePurchaseOrderSavedByItsPreviewIsBroughtToTheFrontWhenRaisedAgain() throws Exception {
+
+        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Copier Hire", Supplier.supplierType_OTHER, currencyID, "F");
+        insert("tblDepartment", "Name", "T7 Front Office");
+
+        TestApp.click(TestApp.button(Params.frame, "Office P.O."));
+        Window raised = TestApp.window("Office Purchase Order Details");
+        OfficePurchaseOrder order = TestApp.find(raised, OfficePurchaseOrder.class, 0);
+        String number = ((JTextComponent) field(order, "purchaseOrderNumber")).getText();
+        TestApp.onEdt(() -> {
+            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("T7 Copier Hire");
+            ((JComboBox<?>) field(order, "departmentName")).setSelectedItem("T7 Front Office");
+        });
+        // the preview saves the order, which stays open in view mode
+        TestApp.click(field(order, "printPreview"));
+        Window report = TestApp.window("HSL - Report");
+        TestApp.onEdt(report::dispose);
+        assertEquals(1, TestApp.query("select count(*) from tblOfficePO where PurchaseOrderNumber = ?", number));
+
+        TestApp.click(TestApp.button(Params.frame, "Office P.O."));
+        TestApp.onEdt(() -> { });
+        int open = 0;
+        for (Window w : Window.getWindows()) if (w.isShowing() && w instanceof java.awt.Frame && "Office Purchase Order Details".equals(((java.awt.Frame) w).getTitle())) open++;
+        assertEquals(1, open);
+        TestApp.click(TestApp.button(raised, "Cancel"));
+        waitUntilClosed(raised);
+    }
+
+    @Test
     public void palletTariffChargeThatIsNotAnAmountIsRefusedNotSavedAsTheRowAbove() throws Exception {
 
         menu("Transport", "Pallet service companies");
