@@ -149,12 +149,9 @@ class PalletServiceCompanyTariff extends JPanel {
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
 			
-			// Back stays off on the first page. Forward is only turned on here and never turned
-			// off, so an earlier enabled state can carry over.
+			// Back stays off on the first page. Forward is on only while more rows remain.
 			navigateBack.setEnabled(false);
-			if (!palletServiceTariffModel.getEndOfRecords()) {
-				navigateForward.setEnabled(true);
-			}
+			navigateForward.setEnabled(!palletServiceTariffModel.getEndOfRecords());
 			
 		}
 		

@@ -920,10 +920,7 @@ class ProductCostPrice extends JPanel
         	// A fresh query always starts on the first page, so there is nothing to go back to.
         	navigateBack.setEnabled(false);
 
-            if (!productCostPriceModel.getEndOfRecords())
-            {
-            	navigateForward.setEnabled(true);
-           	}
+            navigateForward.setEnabled(!productCostPriceModel.getEndOfRecords());
         }
     }
 

@@ -467,9 +467,7 @@ class ProductMarketingAccrual extends JPanel {
             navigateForward.setVisible(true);
             navigateLabel.setVisible(true);
             navigateBack.setEnabled(false);
-            if (!productMarketingAccrualModel.getEndOfRecords()) {
-                navigateForward.setEnabled(true);
-            }
+            navigateForward.setEnabled(!productMarketingAccrualModel.getEndOfRecords());
         }
     }
 

@@ -456,8 +456,7 @@ class ProductRawMaterialProduct extends JPanel
             navigateLabel.setVisible(true);
             navigateBack.setEnabled(false);
             // Forward is enabled only when the first page did not reach the end of the results.
-            if(!productRawMaterialProductModel.getEndOfRecords())
-                navigateForward.setEnabled(true);
+            navigateForward.setEnabled(!productRawMaterialProductModel.getEndOfRecords());
         }
     }
 

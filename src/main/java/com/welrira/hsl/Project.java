@@ -369,9 +369,7 @@ class Project extends JPanel {
 	    // Back is always disabled on the first page. Forward is enabled only if more records may
 	    // follow.
 	    navigateBack.setEnabled(false);
-	    if (!projectModel.getEndOfRecords()) {
-		navigateForward.setEnabled(true);
-	    }
+	    navigateForward.setEnabled(!projectModel.getEndOfRecords());
 
 	}
 	

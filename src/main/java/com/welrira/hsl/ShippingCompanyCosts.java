@@ -777,8 +777,7 @@ class ShippingCompanyCosts extends JPanel {
              navigateLabel.setVisible(true);
              navigateBack.setEnabled(false);
 
-             if(!shippingCompanyCostsModel.getEndOfRecords())
-                 navigateForward.setEnabled(true);
+             navigateForward.setEnabled(!shippingCompanyCostsModel.getEndOfRecords());
          }
      }
 

@@ -499,9 +499,7 @@ class StockItemAdditionalCosts extends JPanel {
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
 			navigateBack.setEnabled(false);
-			if (!stockItemAdditionalCostModel.getEndOfRecords()) {
-				navigateForward.setEnabled(true);
-			}
+			navigateForward.setEnabled(!stockItemAdditionalCostModel.getEndOfRecords());
 		}
 	}
 
