@@ -172,9 +172,10 @@ public void setAmount(String value) throws Exception
  formatSymbols.setDecimalSeparator(amountFormat.getDecimalSeparator()); // Set decimal character
  formatSymbols.setGroupingSeparator(amountFormat.getGroupingSeparator()); // Set grouping (thousands) character
  DecimalFormat decFormat = new DecimalFormat(amountFormat.getFormatPattern(), formatSymbols); // Create decimal format pattern
- // The parse starts after any currency prefix. Trailing characters it cannot use are left unread
- // rather than rejected, so "1-2" parses as 1.
- Number numberValue = decFormat.parse(value, new ParsePosition(parsePosIndex)); // Convert text value to a numerical value
+ // The parse starts after any currency prefix. Text it leaves unread, as in "1-2", is invalid.
+ ParsePosition parsePosition = new ParsePosition(parsePosIndex); // Where the parse starts and stops
+ Number numberValue = decFormat.parse(value, parsePosition); // Convert text value to a numerical value
+ if(parsePosition.getIndex() != value.length()) numberValue = null; // Text left unread is an invalid value
  try // Check that the amount value passed is valid (parse returns null on failure)
  {
   // A failed parse yields null, so the null dereference here is what lands in the catch and turns

@@ -702,7 +702,7 @@ public class LightDateTimeField extends JTextField {
 	    	case MMDDYYHHNN_FORMAT:
 	    	case MMDDYYHHNNSS_FORMAT:
 	    		//YEAR IS LAST 2 DIGITS
-	    		year = year.substring(2, 4);
+	    		year = Integer.toString(yearNumber % 100 + 100).substring(1);
 
 	    		break;
 
@@ -712,7 +712,7 @@ public class LightDateTimeField extends JTextField {
 	    	case MMMDDYYHHNNSS_FORMAT:
 	    		//MONTH IS SHORT NAME, YEAR IS LAST 2 DIGITS
 	    		month = dateTimeValue.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
-	    		year = year.substring(2, 4);
+	    		year = Integer.toString(yearNumber % 100 + 100).substring(1);
 
 	    		break;
 
@@ -731,7 +731,7 @@ public class LightDateTimeField extends JTextField {
 	    	case XXXDDYYHHNNSS_FORMAT:
 	    		//MONTH IS LONG NAME, YEAR IS LAST 2 DIGITS
 	    		month = dateTimeValue.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
-	    		year = year.substring(2, 4);
+	    		year = Integer.toString(yearNumber % 100 + 100).substring(1);
 
 	    		break;
 
