@@ -608,9 +608,7 @@ class OrderIncident extends JPanel {	// Panel
 	  navigateLabel.setVisible(true);
 	  // Back starts disabled because a fresh query always begins on the first page.
 	  navigateBack.setEnabled(false);
-	  if (!orderIncidentModel.getEndOfRecords()) {
-		navigateForward.setEnabled(true);
-	  }
+	  navigateForward.setEnabled(!orderIncidentModel.getEndOfRecords());
 	}
   }
 

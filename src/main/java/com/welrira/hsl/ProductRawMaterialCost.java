@@ -88,11 +88,12 @@ class ProductRawMaterialCost extends JPanel
 		this.parentFrame = parentFrame;
 
 		resultsTable();
-		setupNavigationPanel();
+		JPanel navPanel = setupNavigationPanel();
 
 		setLayout(new BorderLayout(0, 5));
 		add(setupControlPanel(), BorderLayout.NORTH);
 		add(productRawMaterialCostTableScrollPane, BorderLayout.CENTER);
+		add(navPanel, BorderLayout.SOUTH);
 
 		setBorder(new EmptyBorder(5, 5, 5, 5));
 	}
@@ -587,8 +588,7 @@ class ProductRawMaterialCost extends JPanel
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
 			navigateBack.setEnabled(false);
-			if (!productRawMaterialCostModel.getEndOfRecords())
-				navigateForward.setEnabled(true);
+			navigateForward.setEnabled(!productRawMaterialCostModel.getEndOfRecords());
 		}
 	}
 

@@ -426,11 +426,7 @@ class RawMaterialProductSuppliers extends JPanel {
             navigateForward.setVisible(true);
             navigateLabel.setVisible(true);
             navigateBack.setEnabled(false);
-            // The forward button is only enabled here, never disabled, so it can stay on from an
-            // earlier result.
-            if (!rawMaterialProductSuppliersModel.getEndOfRecords()) {
-                navigateForward.setEnabled(true);
-            }
+            navigateForward.setEnabled(!rawMaterialProductSuppliersModel.getEndOfRecords());
         }
     } // END find
 
