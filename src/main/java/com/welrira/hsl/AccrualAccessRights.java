@@ -730,6 +730,9 @@ class AccrualAccessRights extends JPanel {
                     String accrualUserID = (String) getKeyValueAt(rowId, 0);
                     String delete = " delete from tblAccrualAccessRights where  UserID = '" + StringManager.SQLStringFormat(userID) + "' and    AccrualOwnerUserID = '" + StringManager.SQLStringFormat(accrualUserID) + "'";
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 }
             }
             catch (SQLException ex) {

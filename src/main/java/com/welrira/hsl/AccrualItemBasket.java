@@ -1027,6 +1027,9 @@ class AccrualItemBasket extends JPanel {
 						"    ItemID = " + accrualItemID + " and" +
 						"    ID = " + ID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch(SQLException ex) {

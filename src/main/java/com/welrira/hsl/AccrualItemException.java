@@ -1192,6 +1192,9 @@ class AccrualItemException extends JPanel {
                              + "    ID = " + ID;
 
                Params.db_statement.executeUpdate(delete);
+               --lastRecordSetRow;
+               --numCurrentSetRows;
+               --numRecords;
             }
          }
          catch (SQLException ex) {

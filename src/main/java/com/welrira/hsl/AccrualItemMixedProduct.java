@@ -1068,6 +1068,9 @@ class AccrualItemMixedProduct extends JPanel {
 			    + " and    ItemID = " + accrualItemID
 			    + " and    ID = " + ID;
 		    Params.db_statement.executeUpdate(delete);
+		    lastRecordSetRow--;
+		    numCurrentSetRows--;
+		    numRecords--;
 		}
 
 	    } catch (SQLException ex) {

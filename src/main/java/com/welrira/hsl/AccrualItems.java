@@ -1176,6 +1176,9 @@ class AccrualItems extends JPanel {
                     	+ " where  AccrualID = " + accrualID
                     	+ " and    ItemID = " + itemID;
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 }
             } catch (SQLException ex) {
                 throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));

@@ -743,6 +743,9 @@ class AccrualUnsupportedMustStock extends JPanel {
 		    String delete = " delete from tblAccrualUnsupportedMustStock " + "where  AccrualID = "
 			    + AccrualUnsupportedMustStock.this.accrualID + " and    " + "ProductID = " + productID;
 		    Params.db_statement.executeUpdate(delete);
+		    this.lastRecordSetRow -= 1;
+		    this.numCurrentSetRows -= 1;
+		    this.numRecords -= 1;
 		}
 	    } catch (SQLException ex) {
 		throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:"

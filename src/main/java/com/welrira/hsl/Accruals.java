@@ -1370,6 +1370,9 @@ class Accruals extends JPanel implements KeyListener {
 
 					try {
 						Accrual.deleteAccrual(accrualID);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch(Exception ex) {
 						throw ex;
 					}

@@ -863,6 +863,9 @@ class ActionRequired extends JPanel {
 
                     try {
                         Params.db_statement.executeUpdate(delete);
+                        lastRecordSetRow--;
+                        numCurrentSetRows--;
+                        numRecords--;
                     } catch (SQLException ex) {
                         throw new Exception(ex.getMessage() + " [" +
                             ex.getSQLState() + "] Database error code:" +

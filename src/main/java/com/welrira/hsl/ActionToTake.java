@@ -704,6 +704,9 @@ class ActionToTake extends JPanel {
 
 					try {
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "]" + " Database error code:"
 								+ ex.getErrorCode());

@@ -768,6 +768,9 @@ class AddressType extends JPanel {
 									"where  ID = " + ID;
 					try {
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() +
 											" [" + ex.getSQLState() +

@@ -1064,6 +1064,9 @@ class Brand extends JPanel {
 					String delete = " delete from tblBrand" + " where" + "  ID = " + ID;
 					try {
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					}
 					
 					catch (SQLException ex) {

@@ -811,6 +811,9 @@ class BrandOwner extends JPanel {
 
                     try {
                         Params.db_statement.executeUpdate(delete);
+                        lastRecordSetRow--;
+                        numCurrentSetRows--;
+                        numRecords--;
                     } catch (SQLException ex) {
                         throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "]" + " Database error code:" + ex.getErrorCode());
                     }

@@ -516,6 +516,9 @@ class CommissionCompany extends JPanel {
 					try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(delete)) {
 						statement.setInt(1, ID);
 						statement.executeUpdate();
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}

@@ -1233,6 +1233,9 @@ class ComplaintAction extends JPanel {
 	
 				try {			
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				} catch(SQLException ex) {
 					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 				} catch(Exception e) {

@@ -1610,6 +1610,9 @@ class ComplaintItems extends JPanel
 
 					// update
 					Params.db_statement.executeUpdate(delete);
+					--lastRecordSetRow;
+					--numCurrentSetRows;
+					--numRecords;
 				}
 			}
 

@@ -720,6 +720,9 @@ class ComplaintReason extends JPanel {
 					try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(delete)) {
 						statement.setInt(1, ID);
 						statement.executeUpdate();
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "]" + " Database error code:"
 								+ ex.getErrorCode());

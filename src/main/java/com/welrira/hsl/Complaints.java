@@ -849,6 +849,9 @@ class Complaints
                     long complaintID = ((Long)getKeyValueAt(rowID,0)).longValue();
                     try {
                         Complaint.deleteComplaint(complaintID);
+                        lastRecordSetRow--;
+                        numCurrentSetRows--;
+                        numRecords--;
                     } catch (Exception ex) {
                         throw ex;
                     }

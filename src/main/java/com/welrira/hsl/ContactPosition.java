@@ -1034,6 +1034,9 @@ class ContactPositionModel extends AbstractTableModel
 			try
 				{
                 Params.db_statement.executeUpdate(delete);
+                lastRecordSetRow--;
+                numCurrentSetRows--;
+                numRecords--;
 				}
 			catch (SQLException ex) 
 				{

@@ -760,6 +760,9 @@ class CostCentre extends JPanel
 				{
 					statement.setInt(1, id);
 					statement.executeUpdate();
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				} 
 				catch(SQLException ex)
 				{

@@ -788,6 +788,9 @@ MultiLineCellRenderer(false, false);
                              " where  CourierID = " + courierID +
                              " and    AddressID = " + addressID;
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 }
             }
             catch(SQLException ex) {

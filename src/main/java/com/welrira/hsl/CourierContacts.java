@@ -1282,6 +1282,9 @@ class CourierContacts extends JPanel {
                             + " and    ContactID = " +contactID;
                     
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 }
             }
             catch (SQLException ex) {

@@ -1470,6 +1470,9 @@ class Couriers extends JPanel implements KeyListener
 					try
 					{
 						Courier.deleteCourier(courierID);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					}
 					catch(Exception ex)
 					{

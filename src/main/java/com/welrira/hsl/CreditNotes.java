@@ -996,6 +996,9 @@ class CreditNotes extends JPanel implements KeyListener {
 
                     try {
                         CreditNote.deleteCreditNote(creditNoteID);
+                        lastRecordSetRow--;
+                        numCurrentSetRows--;
+                        numRecords--;
                     } catch (Exception ex) {
                         throw ex;
                     }

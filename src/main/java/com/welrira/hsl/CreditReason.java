@@ -781,6 +781,9 @@ class CreditReason extends JPanel {
 						+ " where  ID = " + ID;
 					try {
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}

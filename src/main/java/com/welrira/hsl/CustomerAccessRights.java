@@ -855,6 +855,9 @@ class CustomerAccessRights extends JPanel {
                             + " where  UserID = '" + StringManager.SQLStringFormat(userID) + "'"
                             + " and    CustomerSalesRepUserID = '" + StringManager.SQLStringFormat(customerUserID) + "'";
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
 
                 }
             } catch (SQLException ex) {

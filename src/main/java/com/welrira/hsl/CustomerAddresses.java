@@ -952,6 +952,9 @@ class AddressesModel extends AbstractTableModel {
 						+ " where  CustomerID = " + customerID
 						+ " and    AddressID = " + addressID;
 				Params.db_statement.executeUpdate(delete);
+				lastRecordSetRow--;
+				numCurrentSetRows--;
+				numRecords--;
 			} // if
 		} // try
 		catch (SQLException ex) {

@@ -1357,6 +1357,9 @@ class CustomerContacts extends JPanel
 	  				" and" +
   				    "    ContactID = " + contactID + "";
   			Params.db_statement.executeUpdate(delete);
+  			lastRecordSetRow--;
+  			numCurrentSetRows--;
+  			numRecords--;
   	      }
   	  } catch (SQLException ex) {
   	   	    throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());

@@ -559,6 +559,9 @@ class CustomerGroup extends JPanel {
 	
 					try {
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					}
 					catch(SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] " + 

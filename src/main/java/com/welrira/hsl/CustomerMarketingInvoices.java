@@ -1038,6 +1038,9 @@ class CustomerMarketingInvoices extends JPanel {
 						" delete from tblMarketingInvoice" +
 						" where  ID = " + ID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch (SQLException ex) {

@@ -1213,6 +1213,9 @@ class CustomerPOSOrders extends JPanel
 					try
 					{
 						POSOrder.deletePOSOrder(posOrderID);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					}
 					catch (Exception ex)
 					{

@@ -1659,6 +1659,9 @@ class Customers extends JPanel implements KeyListener {
                     long customerID = ((Long)getKeyValueAt(rowId, 0)).longValue();
                 	try {
                 		Customer.deleteCustomer(customerID);
+                		lastRecordSetRow--;
+                		numCurrentSetRows--;
+                		numRecords--;
                 	} catch (Exception ex) {
                 		throw ex;
                 	}

@@ -921,6 +921,9 @@ class DeliveryLocation extends JPanel {
 					String delete = " delete from tblDeliveryLocation where  ID = " + ID;
 					try {
 						Params.db_statement.executeUpdate(delete);
+						this.lastRecordSetRow--;
+						this.numCurrentSetRows--;
+						this.numRecords--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}

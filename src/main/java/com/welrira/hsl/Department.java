@@ -708,6 +708,9 @@ class Department extends JPanel {
 						"where  ID = " + ID;
 					try {
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch(SQLException ex) {
 						throw (new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));
 					} // end try/catch

@@ -874,6 +874,9 @@ public void run() {
                   + "where  ID = " + ID;
                try {
                   Params.db_statement.executeUpdate(delete);
+                  lastRecordSetRow--;
+                  numCurrentSetRows--;
+                  numRecords--;
                } catch(SQLException ex) {
                   throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "]" + " Database error code:"
                         + ex.getErrorCode());

@@ -827,6 +827,9 @@ class DistributionBandRateCost extends JPanel {
                             + " and    ID = " + ID;
                     try {
                         Params.db_statement.executeUpdate(delete);
+                        lastRecordSetRow--;
+                        numCurrentSetRows--;
+                        numRecords--;
                     } catch (SQLException ex) {
                         throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
                     }

@@ -870,6 +870,9 @@ class DistributionTariff extends JPanel {
 							+ ID;
 					try {
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " " + "["
 								+ ex.getSQLState() + "] Database error code:"

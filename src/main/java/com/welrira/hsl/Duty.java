@@ -1005,6 +1005,9 @@ class Duty extends JPanel {
 					String delete = " delete from tblDuty where  ID = "+ID;
 					try {
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch (SQLException ex){
 						throw new Exception(ex.getMessage()+" ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode());
 					}

@@ -1080,6 +1080,9 @@ class ExchangeRate extends JPanel {
 							+ "ID = " + ID;
 					try {
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " ["
 								+ ex.getSQLState() + "] "

@@ -663,6 +663,9 @@ class ExpenseType extends JPanel {
           try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(delete)){
             statement.setInt(1, ID);
             statement.executeUpdate();
+            lastRecordSetRow--;
+            numCurrentSetRows--;
+            numRecords--;
           } catch (SQLException ex){
             throw new Exception(ex.getMessage() +" ["+ ex.getSQLState() +"] Database error code:"+ ex.getErrorCode());
           }

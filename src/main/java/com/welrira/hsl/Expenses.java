@@ -984,6 +984,9 @@ class Expenses extends JPanel implements KeyListener {
 					long expenseID = (long) getKeyValueAt(rowId, 0);
 					try {
 						Expense.deleteExpense(expenseID);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch (Exception ex) {
 						throw ex;
 					}

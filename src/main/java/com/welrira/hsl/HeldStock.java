@@ -1119,6 +1119,9 @@ class HeldStock extends JPanel {
                                     " where" +
                                     "  ID = "+ID;
                     Params.db_statement.executeUpdate(delete);
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                     // Deleting a hold returns its cases and bottles to available stock.
                     updateStock(stockItemID,productID,casesHeld.getNumber()*-1,bottlesHeld.getNumber()*-1);
                 }

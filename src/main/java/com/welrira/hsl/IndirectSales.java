@@ -1259,6 +1259,9 @@ class IndirectSales extends JPanel
 					String delete = " delete from tblIndirectSales"
 								  + " where  ID = " + ID;
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch(SQLException ex){throw(new Exception(ex.getMessage() +  " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));} 
 			catch(Exception e){throw(e);}

@@ -501,6 +501,9 @@ class InvestmentCategory extends JPanel {
 					try (PreparedStatement statement = Params.db_statement.getConnection().prepareStatement(delete)) {
 						statement.setInt(1, ID);
 						statement.executeUpdate();
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}

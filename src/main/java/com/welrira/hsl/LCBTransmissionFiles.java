@@ -1073,6 +1073,9 @@ class LCBTransmissionFiles extends JPanel
                     try
                     {
                         Params.db_statement.executeUpdate(delete);
+                        lastRecordSetRow--;
+                        numCurrentSetRows--;
+                        numRecords--;
                     }
                     catch (SQLException ex)
                     {

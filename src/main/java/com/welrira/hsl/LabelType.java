@@ -904,6 +904,9 @@ class LabelType extends JPanel
 					try
 					{
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					}
 					catch (SQLException ex)
 					{

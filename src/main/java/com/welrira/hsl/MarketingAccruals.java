@@ -824,6 +824,9 @@ class MarketingAccruals extends JPanel implements KeyListener {
                long marketingAccrualID = ((Long)getKeyValueAt(rowId,0)).longValue();
                try {
                   MarketingAccrual.deleteMarketingAccrual(marketingAccrualID);
+                  lastRecordSetRow--;
+                  numCurrentSetRows--;
+                  numRecords--;
                } catch ( Exception ex ) {
                   throw ex;
                }

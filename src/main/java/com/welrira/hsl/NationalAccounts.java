@@ -1011,6 +1011,9 @@ class NationalAccounts extends javax.swing.JPanel implements java.awt.event.KeyL
 
                         // Delete nationalAccount
                         NationalAccount.deleteNationalAccount( nationalAccountID );
+                        lastRecordSetRow--;
+                        numCurrentSetRows--;
+                        numRecords--;
                         }
                     catch( Exception ex )
                         {

@@ -897,6 +897,9 @@ class OfficePOCategory extends JPanel {
 					String delete = " delete from " + "	tblOfficePOCategory where " + " ID = " + ID;
 					try {
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
+						numRecords--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState()
 								+ "] Database error code:" + ex.getErrorCode());

@@ -814,6 +814,9 @@ class OfficePurchaseOrders extends JPanel implements KeyListener {
                     long officePurchaseOrderID = ((Long)getKeyValueAt(rowID,0)).longValue();
                     try {
                         OfficePurchaseOrder.deleteOfficePurchaseOrder(officePurchaseOrderID);
+                        lastRecordSetRow--;
+                        numCurrentSetRows--;
+                        numRecords--;
                     } catch (Exception ex) {
                         throw ex;
                     }

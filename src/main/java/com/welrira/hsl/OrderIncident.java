@@ -1078,6 +1078,9 @@ class OrderIncident extends JPanel {	// Panel
 		delete = " delete from tblOrderIncident where  ID = " +
 		  orderIncidentID;
 		Params.db_statement.executeUpdate(delete);
+		--lastRecordSetRow;
+		--numCurrentSetRows;
+		--numRecords;
 	  } catch (SQLException ex) {
 		throw new Exception (ex.getMessage() + " [" + ex.getSQLState() +
 		  "] Database error code:" + ex.getErrorCode());

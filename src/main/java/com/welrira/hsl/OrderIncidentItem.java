@@ -1220,6 +1220,9 @@ class OrderIncidentItem extends JPanel {
 						"   ItemID = " + itemID;
 
 					Params.db_statement.executeUpdate(delete);
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (SQLException ex) {
 				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] " + "Database error code:" + ex.getErrorCode());

@@ -824,6 +824,9 @@ class OutOfStock extends JPanel {
                           " and    ID = " + itemID;
 
           Params.db_statement.executeUpdate(delete);
+          lastRecordSetRow--;
+          numCurrentSetRows--;
+          numRecords--;
         }
       } catch (SQLException ex) {
         throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
