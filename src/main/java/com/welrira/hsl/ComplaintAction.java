@@ -786,7 +786,7 @@ class ComplaintAction extends JPanel {
 	public void add() {
 		
 		if(complaintActionTable.isEditing())
-			((DefaultCellEditor)complaintActionTable.getCellEditor()).stopCellEditing();
+			complaintActionTable.getCellEditor().stopCellEditing();
 
 		int rowId = 0;
 
@@ -816,7 +816,7 @@ class ComplaintAction extends JPanel {
 	private void save() throws Exception {
 		
 		if(complaintActionTable.isEditing())
-			((DefaultCellEditor)complaintActionTable.getCellEditor()).stopCellEditing();
+			complaintActionTable.getCellEditor().stopCellEditing();
 
 		try {
 			complaintActionModel.save(true);
@@ -832,7 +832,7 @@ class ComplaintAction extends JPanel {
 	public void delete() throws Exception {
 		
 		if(complaintActionTable.isEditing())
-			((DefaultCellEditor)complaintActionTable.getCellEditor()).stopCellEditing();
+			complaintActionTable.getCellEditor().stopCellEditing();
 
 		int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)", "Delete", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 		// Only YES (0) continues. NO or closing the dialog cancels.

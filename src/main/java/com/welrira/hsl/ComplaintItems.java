@@ -2582,7 +2582,7 @@ class ComplaintItems extends JPanel
 	{
 		// stop any editing if in progress
 		if(complaintItemTable.isEditing())
-			((DefaultCellEditor)complaintItemTable.getCellEditor()).stopCellEditing();
+			complaintItemTable.getCellEditor().stopCellEditing();
 
 		// close dialog if open
 		if(chooseProduct != null)
@@ -2767,7 +2767,7 @@ class ComplaintItems extends JPanel
 	{
 		// stop any editing if in progress
 		if(complaintItemTable.isEditing())
-			((DefaultCellEditor)complaintItemTable.getCellEditor()).stopCellEditing();
+			complaintItemTable.getCellEditor().stopCellEditing();
 
 		try
 		{
@@ -2795,7 +2795,7 @@ class ComplaintItems extends JPanel
 	{
 		// stop any editing if in progress
 		if(complaintItemTable.isEditing())
-			((DefaultCellEditor)complaintItemTable.getCellEditor()).stopCellEditing();
+			complaintItemTable.getCellEditor().stopCellEditing();
 
 		// ask user confirm to delete
 		int option = JOptionPane.showConfirmDialog(parentFrame,

@@ -447,7 +447,7 @@ MultiLineCellRenderer(false, false);
 
     private void save() throws Exception {
         if (addressesTable.isEditing()) {  // cell is still in editing mode
-            ((DefaultCellEditor)addressesTable.getCellEditor()).stopCellEditing();
+            addressesTable.getCellEditor().stopCellEditing();
         }
         try {
             addressesModel.save();
@@ -461,7 +461,7 @@ MultiLineCellRenderer(false, false);
 
     public void delete() throws Exception {
         if (addressesTable.isEditing()) {  // cell is still in editing mode
-            ((DefaultCellEditor)addressesTable.getCellEditor()).stopCellEditing();
+            addressesTable.getCellEditor().stopCellEditing();
         }
         int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)", "Delete", 
                                                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);

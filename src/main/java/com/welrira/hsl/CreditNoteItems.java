@@ -1379,7 +1379,7 @@ class CreditNoteItems extends JPanel
         if (creditNoteItemTable.isEditing())
         {
             // Only the first matching editor type is stopped, because once editing stops
-            // getCellEditor returns null and the later instanceof checks fail.
+            // getCellEditor returns null and the later checks fail.
             if (creditNoteItemTable.getCellEditor() instanceof DropdownCellEditor)
             {
                 ((DropdownCellEditor) creditNoteItemTable.getCellEditor()).stopCellEditing();
@@ -1390,9 +1390,9 @@ class CreditNoteItems extends JPanel
                 ((CheckBoxCellEditor) creditNoteItemTable.getCellEditor()).stopCellEditing();
             }
 
-            if (creditNoteItemTable.getCellEditor() instanceof DefaultCellEditor)
+            if (creditNoteItemTable.isEditing())
             {
-                ((DefaultCellEditor) creditNoteItemTable.getCellEditor()).stopCellEditing();
+                creditNoteItemTable.getCellEditor().stopCellEditing();
             }
         }
 

@@ -531,7 +531,7 @@ private void save() throws Exception {
 //	so this is not processed as part of the table model. Execute a stopCellEditing on
 //	the active cell editor to transfer any gui edits to the model
 	if (addressesTable.isEditing()) {
-		((DefaultCellEditor) addressesTable.getCellEditor()).stopCellEditing();
+		addressesTable.getCellEditor().stopCellEditing();
 	} // if
 	try {
 		addressesModel.save();
@@ -550,7 +550,7 @@ public void delete() throws Exception {
 //	so this is not processed as part of the table model. Execute a stopCellEditing on
 //	a custom editor cell renderer to transfer any gui edits to the model
 	if (addressesTable.isEditing()) {
-		((DefaultCellEditor) addressesTable.getCellEditor()).stopCellEditing();
+		addressesTable.getCellEditor().stopCellEditing();
 	} // if
 // Confirm with user
 	int option = JOptionPane.showConfirmDialog(parentFrame,

@@ -613,8 +613,8 @@ class CustomerMarketingInvoices extends JPanel {
 
 		// Stops an open cell editor first so its pending value reaches the model before rows
 		// shift.
-		if ((customerMarketingInvoicesTable.isEditing()) && (customerMarketingInvoicesTable.getCellEditor() instanceof DefaultCellEditor)) {
-			((DefaultCellEditor)customerMarketingInvoicesTable.getCellEditor()).stopCellEditing();
+		if (customerMarketingInvoicesTable.isEditing()) {
+			customerMarketingInvoicesTable.getCellEditor().stopCellEditing();
 		}
 		
 		// The new row goes just below the selected row, or at the top when nothing is selected;
@@ -665,8 +665,8 @@ class CustomerMarketingInvoices extends JPanel {
 	public void delete() throws Exception {
 
 		// stop any editing on the invoices table
-		if ((customerMarketingInvoicesTable.isEditing()) && (customerMarketingInvoicesTable.getCellEditor() instanceof DefaultCellEditor)) {
-			((DefaultCellEditor)customerMarketingInvoicesTable.getCellEditor()).stopCellEditing();
+		if (customerMarketingInvoicesTable.isEditing()) {
+			customerMarketingInvoicesTable.getCellEditor().stopCellEditing();
 		}
 
 		// Nothing is changed unless the user answers Yes.

@@ -592,7 +592,7 @@ class HeldStock extends JPanel {
      */
     public void add() {
         if (chooseStockItem != null) chooseStockItem.close();
-        if (heldStockTable.isEditing()) ((DefaultCellEditor)heldStockTable.getCellEditor()).stopCellEditing();
+        if (heldStockTable.isEditing()) heldStockTable.getCellEditor().stopCellEditing();
         chooseStockItem = new ChooseStockItem(this,Params.frame,0L,0L,7);
     }
 
@@ -723,7 +723,7 @@ class HeldStock extends JPanel {
      * Commits any open edit first so the typed value reaches the model before rows are written.
      */
     public void save() throws Exception {
-        if (heldStockTable.isEditing()) ((DefaultCellEditor)heldStockTable.getCellEditor()).stopCellEditing();
+        if (heldStockTable.isEditing()) heldStockTable.getCellEditor().stopCellEditing();
 
         try {
             heldStockModel.save();
@@ -741,7 +741,7 @@ class HeldStock extends JPanel {
      * row 0 if the deleted row was first.
      */
     public void delete() throws Exception {
-        if (heldStockTable.isEditing()) ((DefaultCellEditor)heldStockTable.getCellEditor()).stopCellEditing();
+        if (heldStockTable.isEditing()) heldStockTable.getCellEditor().stopCellEditing();
 
         int rowID = 0;
         

@@ -835,8 +835,7 @@ class IndirectSales extends JPanel
 		// End any current editing session
 		if (indirectSalesTable.isEditing())
 		{
-			if (indirectSalesTable.getCellEditor() instanceof DefaultCellEditor)
-				((DefaultCellEditor) indirectSalesTable.getCellEditor()).stopCellEditing();
+			indirectSalesTable.getCellEditor().stopCellEditing();
 			if (indirectSalesTable.getCellEditor() instanceof DropdownCellEditor)
 				((DropdownCellEditor) indirectSalesTable.getCellEditor()).stopCellEditing();
 		}
@@ -858,8 +857,7 @@ class IndirectSales extends JPanel
 		// End any current editing session
 		if (indirectSalesTable.isEditing())
 		{
-			if (indirectSalesTable.getCellEditor() instanceof DefaultCellEditor)
-				((DefaultCellEditor) indirectSalesTable.getCellEditor()).stopCellEditing();
+			indirectSalesTable.getCellEditor().stopCellEditing();
 			if (indirectSalesTable.getCellEditor() instanceof DropdownCellEditor)
 				((DropdownCellEditor) indirectSalesTable.getCellEditor()).stopCellEditing();
 		}

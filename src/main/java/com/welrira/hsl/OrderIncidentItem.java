@@ -774,10 +774,9 @@ class OrderIncidentItem extends JPanel {
 
 	public void add() {
 		
-		// Any open edit is stopped first so the value being typed reaches the model. The cast
-		// assumes the active editor is a DefaultCellEditor.
+		// Any open edit is stopped first so the value being typed reaches the model.
 		if(orderIncidentItemTable.isEditing()) {
-			((DefaultCellEditor)orderIncidentItemTable.getCellEditor()).stopCellEditing();
+			orderIncidentItemTable.getCellEditor().stopCellEditing();
 		}
 
 		// The new row goes just below the selected row, or at the top when nothing is selected.
@@ -807,7 +806,7 @@ class OrderIncidentItem extends JPanel {
 	private void save() throws Exception {
 		
 		if(orderIncidentItemTable.isEditing()) {
-			((DefaultCellEditor)orderIncidentItemTable.getCellEditor()).stopCellEditing();
+			orderIncidentItemTable.getCellEditor().stopCellEditing();
 		}
 
 		try {
@@ -822,7 +821,7 @@ class OrderIncidentItem extends JPanel {
 	public void delete() throws Exception {
 		
 		if(orderIncidentItemTable.isEditing()) {
-			((DefaultCellEditor)orderIncidentItemTable.getCellEditor()).stopCellEditing();
+			orderIncidentItemTable.getCellEditor().stopCellEditing();
 		}
 
 		int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)", "Delete", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);

@@ -397,7 +397,7 @@ class OutOfStock extends JPanel {
 
   public void add() {
     if (outOfStockTable.isEditing()) {
-      ((DefaultCellEditor)outOfStockTable.getCellEditor()).stopCellEditing();
+      outOfStockTable.getCellEditor().stopCellEditing();
     }
     if (chooseProduct != null) {
       chooseProduct.close();
@@ -467,7 +467,7 @@ class OutOfStock extends JPanel {
   private void save() throws Exception {
     // Any cell still being edited is committed first, so that its value is included in the save.
     if (outOfStockTable.isEditing()) {
-      ((DefaultCellEditor)outOfStockTable.getCellEditor()).stopCellEditing();
+      outOfStockTable.getCellEditor().stopCellEditing();
     }
 
     try {

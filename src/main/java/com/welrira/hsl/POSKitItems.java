@@ -579,7 +579,7 @@ class POSKitItems extends JPanel
 	{
 		if(posKitItemTable.isEditing())
 		{
-			((DefaultCellEditor)posKitItemTable.getCellEditor()).stopCellEditing();
+			posKitItemTable.getCellEditor().stopCellEditing();
 		}
 
 		if(choosePOSProduct != null)
@@ -685,7 +685,7 @@ class POSKitItems extends JPanel
 	{
 		if(posKitItemTable.isEditing())
 		{
-			((DefaultCellEditor)posKitItemTable.getCellEditor()).stopCellEditing();
+			posKitItemTable.getCellEditor().stopCellEditing();
 		}
 
 		try
@@ -708,7 +708,7 @@ class POSKitItems extends JPanel
 	{
 		if(posKitItemTable.isEditing())
 		{
-			((DefaultCellEditor)posKitItemTable.getCellEditor()).stopCellEditing();
+			posKitItemTable.getCellEditor().stopCellEditing();
 		}
 
 		int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)", "Delete", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);

@@ -605,7 +605,7 @@ class POSOrderItems extends JPanel
 	{
 		// Stop editing
 		if (posOrderItemTable.isEditing())
-			((DefaultCellEditor)posOrderItemTable.getCellEditor()).stopCellEditing();
+			posOrderItemTable.getCellEditor().stopCellEditing();
 
 		if (itemType == itemType_POS_KIT)
 		{
@@ -795,7 +795,7 @@ class POSOrderItems extends JPanel
 	{
 		// Stop editing
 		if (posOrderItemTable.isEditing())
-			((DefaultCellEditor)posOrderItemTable.getCellEditor()).stopCellEditing();
+			posOrderItemTable.getCellEditor().stopCellEditing();
 
 		try
 		{
@@ -814,7 +814,7 @@ class POSOrderItems extends JPanel
 	{
 		// Stop editing
 		if (posOrderItemTable.isEditing())
-			((DefaultCellEditor)posOrderItemTable.getCellEditor()).stopCellEditing();
+			posOrderItemTable.getCellEditor().stopCellEditing();
 
 		int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)", "Delete", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 		if (option != JOptionPane.YES_OPTION) return;

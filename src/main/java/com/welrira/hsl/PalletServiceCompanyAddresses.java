@@ -577,7 +577,7 @@ class PalletServiceCompanyAddresses extends JPanel {
 
 		// Stops any cell edit first so the value being typed is in the model before it is written.
 		if (addressesTable.isEditing()) {
-			((DefaultCellEditor)addressesTable.getCellEditor()).stopCellEditing();
+			addressesTable.getCellEditor().stopCellEditing();
 		}
 		try {
 			addressesModel.save();
@@ -594,7 +594,7 @@ class PalletServiceCompanyAddresses extends JPanel {
 	public void delete() throws Exception {
 
 		if (addressesTable.isEditing()) {
-			((DefaultCellEditor)addressesTable.getCellEditor()).stopCellEditing();
+			addressesTable.getCellEditor().stopCellEditing();
 		}
 
 		int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)", "Delete",

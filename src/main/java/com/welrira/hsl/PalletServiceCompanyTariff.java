@@ -162,7 +162,7 @@ class PalletServiceCompanyTariff extends JPanel {
 		// A cell that is still being edited is committed first, so its value reaches the model
 		// before rows shift.
 		if (palletServiceTariffTable.isEditing()) {
-			((DefaultCellEditor)palletServiceTariffTable.getCellEditor()).stopCellEditing();
+			palletServiceTariffTable.getCellEditor().stopCellEditing();
 		}
 		
 		// The new row goes just below the selection, or at the top when nothing is selected.

@@ -1040,8 +1040,8 @@ class ProductReturnDeliveryCharges extends JPanel
 		{
 			if(productReturnDeliveryChargesTable.getCellEditor() instanceof CheckBoxCellEditor)
 				((CheckBoxCellEditor)productReturnDeliveryChargesTable.getCellEditor()).stopCellEditing();
-			if(productReturnDeliveryChargesTable.getCellEditor() instanceof DefaultCellEditor)
-				((DefaultCellEditor)productReturnDeliveryChargesTable.getCellEditor()).stopCellEditing();
+			if(productReturnDeliveryChargesTable.isEditing())
+				productReturnDeliveryChargesTable.getCellEditor().stopCellEditing();
 		}
 		try
 		{

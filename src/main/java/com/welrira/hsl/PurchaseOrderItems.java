@@ -916,7 +916,7 @@ class PurchaseOrderItems extends JPanel {
 	public void add()
 	{
 		if(purchaseOrderItemTable.isEditing())
-			((DefaultCellEditor)purchaseOrderItemTable.getCellEditor()).stopCellEditing();
+			purchaseOrderItemTable.getCellEditor().stopCellEditing();
 
 		if(chooseProduct != null)
 			chooseProduct.close();
@@ -1106,7 +1106,7 @@ class PurchaseOrderItems extends JPanel {
 	private void save() throws Exception
 	{
 		if(purchaseOrderItemTable.isEditing())
-			((DefaultCellEditor)purchaseOrderItemTable.getCellEditor()).stopCellEditing();
+			purchaseOrderItemTable.getCellEditor().stopCellEditing();
 
 		try {
 			purchaseOrderItemModel.save();
@@ -1121,7 +1121,7 @@ class PurchaseOrderItems extends JPanel {
 	public void delete() throws Exception
 	{
 		if(purchaseOrderItemTable.isEditing())
-			((DefaultCellEditor)purchaseOrderItemTable.getCellEditor()).stopCellEditing();
+			purchaseOrderItemTable.getCellEditor().stopCellEditing();
 
 		// Ask the user if he really wants to delete the row(s)
 		int			option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)", "Delete", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -1452,7 +1452,7 @@ class PurchaseOrderItems extends JPanel {
 	public void changeRotationNumber() throws Exception
 	{
 		if(purchaseOrderItemTable.isEditing())
-			((DefaultCellEditor)purchaseOrderItemTable.getCellEditor()).stopCellEditing();
+			purchaseOrderItemTable.getCellEditor().stopCellEditing();
 
 		if(purchaseOrderItemTable.getSelectedRowCount() <= 0)
 			return;

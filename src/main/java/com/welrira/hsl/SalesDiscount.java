@@ -858,6 +858,7 @@ class SalesDiscount extends JPanel {
 			if (salesDiscountTable.getCellEditor() instanceof DropdownCellEditor) ((DropdownCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
 			if (salesDiscountTable.getCellEditor() instanceof BottleVolumeCellEditor) ((BottleVolumeCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
 			if (salesDiscountTable.getCellEditor() instanceof AlcoholByVolumeCellEditor) ((AlcoholByVolumeCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
+			if (salesDiscountTable.isEditing()) salesDiscountTable.getCellEditor().stopCellEditing();
 		}
 		int rowId = 0;
 		if (salesDiscountTable.getSelectedRowCount() > 0) {
@@ -884,6 +885,7 @@ class SalesDiscount extends JPanel {
 			if (salesDiscountTable.getCellEditor() instanceof DropdownCellEditor) ((DropdownCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
 			if (salesDiscountTable.getCellEditor() instanceof BottleVolumeCellEditor) ((BottleVolumeCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
 			if (salesDiscountTable.getCellEditor() instanceof AlcoholByVolumeCellEditor) ((AlcoholByVolumeCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
+			if (salesDiscountTable.isEditing()) salesDiscountTable.getCellEditor().stopCellEditing();
 		}
         try {
     	    	salesDiscountModel.save();
@@ -907,6 +909,7 @@ class SalesDiscount extends JPanel {
 			if (salesDiscountTable.getCellEditor() instanceof DropdownCellEditor) ((DropdownCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
 			if (salesDiscountTable.getCellEditor() instanceof BottleVolumeCellEditor) ((BottleVolumeCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
 			if (salesDiscountTable.getCellEditor() instanceof AlcoholByVolumeCellEditor) ((AlcoholByVolumeCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
+			if (salesDiscountTable.isEditing()) salesDiscountTable.getCellEditor().stopCellEditing();
 		}
 		int rowId = 0;
 		if (salesDiscountTable.getSelectedRowCount() > 0) {
@@ -950,6 +953,7 @@ class SalesDiscount extends JPanel {
 			if (salesDiscountTable.getCellEditor() instanceof DropdownCellEditor) ((DropdownCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
 			if (salesDiscountTable.getCellEditor() instanceof BottleVolumeCellEditor) ((BottleVolumeCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
 			if (salesDiscountTable.getCellEditor() instanceof AlcoholByVolumeCellEditor) ((AlcoholByVolumeCellEditor)salesDiscountTable.getCellEditor()).stopCellEditing();
+			if (salesDiscountTable.isEditing()) salesDiscountTable.getCellEditor().stopCellEditing();
 		}
     }
     

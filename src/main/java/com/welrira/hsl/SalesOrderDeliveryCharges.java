@@ -878,8 +878,8 @@ class SalesOrderDeliveryCharges extends JPanel {
       if (salesOrderDeliveryChargesTable.getCellEditor() instanceof CheckBoxCellEditor) {
         ((CheckBoxCellEditor)salesOrderDeliveryChargesTable.getCellEditor()).stopCellEditing();
       }
-      if (salesOrderDeliveryChargesTable.getCellEditor() instanceof DefaultCellEditor) {
-        ((DefaultCellEditor)salesOrderDeliveryChargesTable.getCellEditor()).stopCellEditing();
+      if (salesOrderDeliveryChargesTable.isEditing()) {
+        salesOrderDeliveryChargesTable.getCellEditor().stopCellEditing();
       }
     }
 		try {

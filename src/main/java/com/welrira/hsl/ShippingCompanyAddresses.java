@@ -528,7 +528,7 @@ class ShippingCompanyAddresses extends JPanel {
 	private void save() throws Exception {
 		// Ends any cell edit first so its value is in the model before writing.
 		if (addressesTable.isEditing()) {
-			((DefaultCellEditor) addressesTable.getCellEditor()).stopCellEditing();
+			addressesTable.getCellEditor().stopCellEditing();
 		}
 		try {
 			addressesModel.save();
@@ -546,7 +546,7 @@ class ShippingCompanyAddresses extends JPanel {
 	public void delete() throws Exception {
 		// Ends any cell edit so the edited row is not written back during the delete.
 		if (addressesTable.isEditing()) {
-			((DefaultCellEditor) addressesTable.getCellEditor()).stopCellEditing();
+			addressesTable.getCellEditor().stopCellEditing();
 		}
 		int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)",
 												   "Delete", JOptionPane.YES_NO_OPTION,

@@ -863,7 +863,7 @@ class SupplierAddresses extends JPanel {
         // An open cell edit is stopped first so that its value reaches the model before saving.
         if (addressesTable.isEditing()) {
 
-            ((DefaultCellEditor)addressesTable.getCellEditor()).stopCellEditing();
+            addressesTable.getCellEditor().stopCellEditing();
 
         }
 
@@ -890,7 +890,7 @@ class SupplierAddresses extends JPanel {
 
         if (addressesTable.isEditing()) {
 
-            ((DefaultCellEditor)addressesTable.getCellEditor()).stopCellEditing();
+            addressesTable.getCellEditor().stopCellEditing();
 
         }
 

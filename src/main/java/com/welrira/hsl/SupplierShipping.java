@@ -1439,6 +1439,8 @@ class SupplierShipping extends JPanel {
                 ((ComboBoxCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
             if (shippingCompanyCostsTable.getCellEditor() instanceof DefaultCellEditor)
                 ((DefaultCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
+            if (shippingCompanyCostsTable.isEditing())
+                shippingCompanyCostsTable.getCellEditor().stopCellEditing();
         }
 
         int rowId = 0;
@@ -1502,6 +1504,8 @@ class SupplierShipping extends JPanel {
                 ((ComboBoxCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
             if (shippingCompanyCostsTable.getCellEditor() instanceof DefaultCellEditor)
                 ((DefaultCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
+            if (shippingCompanyCostsTable.isEditing())
+                shippingCompanyCostsTable.getCellEditor().stopCellEditing();
         }
 
         int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)",

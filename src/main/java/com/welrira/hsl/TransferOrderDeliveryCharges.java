@@ -1720,8 +1720,8 @@ class TransferOrderDeliveryCharges
       {
       if(transferOrderDeliveryChargesTable.getCellEditor() instanceof CheckBoxCellEditor)
         ((CheckBoxCellEditor)transferOrderDeliveryChargesTable.getCellEditor()).stopCellEditing();
-      if(transferOrderDeliveryChargesTable.getCellEditor() instanceof DefaultCellEditor)
-        ((DefaultCellEditor)transferOrderDeliveryChargesTable.getCellEditor()).stopCellEditing();
+      if(transferOrderDeliveryChargesTable.isEditing())
+        transferOrderDeliveryChargesTable.getCellEditor().stopCellEditing();
       }
 
 // Save the details.

@@ -755,10 +755,10 @@ class WarehouseRHD extends JPanel {
 			if (warehouseRHDTable.getCellEditor() instanceof ComboBoxCellEditor) {
 				((ComboBoxCellEditor)warehouseRHDTable.getCellEditor()).stopCellEditing();
 			}
-			// Both checks run one after the other. Once the first stops editing, getCellEditor
-			// returns null and the second instanceof is false.
-			if (warehouseRHDTable.getCellEditor() instanceof DefaultCellEditor) {
-				((DefaultCellEditor)warehouseRHDTable.getCellEditor()).stopCellEditing();
+			// Both checks run one after the other. Once the first stops editing, the second
+			// finds no editor.
+			if (warehouseRHDTable.isEditing()) {
+				warehouseRHDTable.getCellEditor().stopCellEditing();
 			}
 		}
 	
@@ -807,8 +807,8 @@ class WarehouseRHD extends JPanel {
 			if (warehouseRHDTable.getCellEditor() instanceof ComboBoxCellEditor) {
 				((ComboBoxCellEditor)warehouseRHDTable.getCellEditor()).stopCellEditing();
 			}
-			if (warehouseRHDTable.getCellEditor() instanceof DefaultCellEditor) {
-				((DefaultCellEditor)warehouseRHDTable.getCellEditor()).stopCellEditing();
+			if (warehouseRHDTable.isEditing()) {
+				warehouseRHDTable.getCellEditor().stopCellEditing();
 			}
 		}
 		
@@ -835,8 +835,8 @@ class WarehouseRHD extends JPanel {
 			if (warehouseRHDTable.getCellEditor() instanceof ComboBoxCellEditor) {
 				((ComboBoxCellEditor)warehouseRHDTable.getCellEditor()).stopCellEditing();
 			}
-			if (warehouseRHDTable.getCellEditor() instanceof DefaultCellEditor) {
-				((DefaultCellEditor)warehouseRHDTable.getCellEditor()).stopCellEditing();
+			if (warehouseRHDTable.isEditing()) {
+				warehouseRHDTable.getCellEditor().stopCellEditing();
 			}
 		}
 

@@ -311,16 +311,21 @@ public class WarehouseMenuTest {
         javax.swing.table.AbstractTableModel heldModel = field(held, "heldStockModel");
         for (int i = 0; i < 50 && heldModel.getRowCount() == 0; i++) Thread.sleep(100);
         int row = heldModel.getRowCount() - 1;
+        JTable heldTable = field(held, "heldStockTable");
         TestApp.onEdt(() -> {
             heldModel.setValueAt(new java.util.Date(), row, 0);
             heldModel.setValueAt("1", row, 5);
             heldModel.setValueAt("System", row, 7);
-            heldModel.setValueAt("Damaged label", row, 8);
-            Params.navigation.saveAction.actionPerformed(null);
+            // the reason is still in its multi-line editor when Save is pressed
+            heldTable.editCellAt(row, 8);
+            ((javax.swing.JTextArea) ((com.welrira.utils.MultiLineCellEditor) heldTable.getCellEditor()).getComponent()).setText("Damaged label");
         });
+        SwingUtilities.invokeLater(() -> Params.navigation.saveAction.actionPerformed(null));
+        TestApp.onEdt(() -> { });
         assertEquals(shown(), before - 12, bottles(stockItem2));
         assertEquals(12, ((Number) TestApp.query("select TotalBottlesHeld from tblStockItem where ID = ?", stockItem2)).intValue());
         assertEquals("SYSTEM", TestApp.query("select HeldByUserID from tblHeldStock where StockItemID = ?", stockItem2));
+        assertEquals("Damaged label", TestApp.query("select ReasonHeld from tblHeldStock where StockItemID = ?", stockItem2));
 
         // one case of the other product goes to the second warehouse
         before = bottles(stockItem1);
