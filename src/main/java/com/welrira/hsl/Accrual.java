@@ -346,7 +346,7 @@ class Accrual
               {
                 actionSave();
               }
-              else if (option == JOptionPane.CANCEL_OPTION)
+              else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
               {
                 return;
               }
@@ -387,7 +387,7 @@ class Accrual
               {
                 actionSave();
               }
-              else if (option == JOptionPane.CANCEL_OPTION)
+              else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
               {
                 return;
               }

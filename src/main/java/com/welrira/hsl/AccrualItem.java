@@ -187,7 +187,7 @@ class AccrualItem extends JPanel
 						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
-						if (option == JOptionPane.CANCEL_OPTION)
+						if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 							return;
 					}
 					previousRecord();
@@ -214,7 +214,7 @@ class AccrualItem extends JPanel
 						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
-						if (option == JOptionPane.CANCEL_OPTION)
+						if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 							return;
 					}
 					nextRecord();
@@ -870,7 +870,7 @@ class AccrualItem extends JPanel
 				int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION);
 				if (option == JOptionPane.YES_OPTION)
 					actionSave();
-				if (option == JOptionPane.CANCEL_OPTION)
+				if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 					return;
 			}
 			remove(invoices);

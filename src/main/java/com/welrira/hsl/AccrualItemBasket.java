@@ -179,7 +179,7 @@ class AccrualItemBasket extends JPanel {
 							if (option == JOptionPane.YES_OPTION) {
 								actionSave();
 							}
-							else if (option == JOptionPane.CANCEL_OPTION) {
+							else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 								return;
 							}
 						}

@@ -182,11 +182,11 @@ class AccrualItemException extends JPanel {
                   // Save changes, if any
                   if (modified()) {
 
-                     // The table is reloaded unless Cancel is chosen. Only Yes saves first, so No
-                     // discards unsaved edits when find runs.
+                     // The table is reloaded unless Cancel is chosen or the prompt is closed. Only Yes
+                     // saves first, so No discards unsaved edits when find runs.
                      int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-                     if (option == JOptionPane.CANCEL_OPTION)
+                     if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
                         return;
 
                      if (option == JOptionPane.YES_OPTION)

@@ -102,7 +102,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 				    JOptionPane.QUESTION_MESSAGE);
 			    if (option == 0) {
 				AccrualUnsupportedMustStock.this.actionSave();
-			    } else if (option == JOptionPane.CANCEL_OPTION) {
+			    } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 				return;
 			    }
 			}
@@ -308,7 +308,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 		    "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 	    if (option == 0) {
 		actionSave();
-	    } else if (option == JOptionPane.CANCEL_OPTION) {
+	    } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 		return false;
 	    }
 	}

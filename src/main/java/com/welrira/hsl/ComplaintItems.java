@@ -193,7 +193,7 @@ class ComplaintItems extends JPanel
 							// if yes
 							if(option == JOptionPane.YES_OPTION)
 								actionSave();
-							else if(option == JOptionPane.CANCEL_OPTION)
+							else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 								return;
 						}
 

@@ -99,7 +99,7 @@ class Courier extends JPanel
                     if ( modified() )
                     {
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-                        if (option == JOptionPane.CANCEL_OPTION) return;
+                        if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
                         if (option == JOptionPane.YES_OPTION) actionSave();
                     }
                     previousRecord();
@@ -123,7 +123,7 @@ class Courier extends JPanel
                     if ( modified() )
                     {
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-                        if (option == JOptionPane.CANCEL_OPTION) return;
+                        if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
                         if (option == JOptionPane.YES_OPTION) actionSave();
                     }
                     nextRecord();

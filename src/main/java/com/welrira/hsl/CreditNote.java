@@ -165,7 +165,7 @@ class CreditNote extends JPanel
 
 			  			if (option == JOptionPane.YES_OPTION)
 							actionSave();
-			  			else if (option == JOptionPane.CANCEL_OPTION)
+			  			else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 							return;
 					}
 
@@ -203,7 +203,7 @@ class CreditNote extends JPanel
 
 			  			if (option == JOptionPane.YES_OPTION)
 							actionSave();
-			  			else if (option == JOptionPane.CANCEL_OPTION)
+			  			else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 							return;
 					}
 

@@ -131,7 +131,7 @@ class CustomerGroups extends JPanel {
 											JOptionPane.QUESTION_MESSAGE);
 							// Only YES (0) saves. CANCEL stops the re-sort. NO goes on to re-sort,
 							// and find() reloads from the database, so unsaved edits are dropped.
-							if (option == JOptionPane.CANCEL_OPTION) {
+							if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 								return;
 							}
 							if (option == 0) {

@@ -118,11 +118,11 @@ class MarketingAccrual extends JPanel {
     previous.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
         try {
-          // Offers to save unsaved edits before moving to the previous record. Cancel stays on
-          // the current record; any other answer moves on.
+          // Offers to save unsaved edits before moving to the previous record. Cancel or closing
+          // the prompt stays on the current record; Yes or No moves on.
           if (modified()) {
             int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-            if (option == JOptionPane.CANCEL_OPTION) {
+            if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
               return;
             }
             if (option == JOptionPane.YES_OPTION) {
@@ -144,7 +144,7 @@ class MarketingAccrual extends JPanel {
           // Offers to save unsaved edits before moving to the next record, as for previous.
           if (modified()) {
             int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-            if (option == JOptionPane.CANCEL_OPTION) {
+            if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
               return;
             }
             if (option == JOptionPane.YES_OPTION) {

@@ -139,7 +139,7 @@ class OfficePurchaseOrderItems extends JPanel {
 							{
 								actionSave();
 							}
-							else if (option == JOptionPane.CANCEL_OPTION)
+							else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 							{
 								return;
 							}

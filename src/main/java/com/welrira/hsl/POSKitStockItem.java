@@ -132,7 +132,7 @@ class POSKitStockItem extends JPanel {
 				    if(modified()) {
 				    	int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 				    	if(option == JOptionPane.YES_OPTION) actionSave();
-				    	else if(option == JOptionPane.CANCEL_OPTION) return;
+				    	else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
 				    }
 				    previousRecord();
 				}
@@ -155,7 +155,7 @@ class POSKitStockItem extends JPanel {
 				    if(modified()) {
 				    	int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 				    	if(option == JOptionPane.YES_OPTION) actionSave();
-				    	else if(option == JOptionPane.CANCEL_OPTION) return;
+				    	else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
 				    }
 				    nextRecord();
 				}

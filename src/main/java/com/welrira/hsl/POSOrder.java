@@ -122,7 +122,7 @@ class POSOrder extends JPanel
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (option == JOptionPane.YES_OPTION)
                             actionSave();
-                        else if (option == JOptionPane.CANCEL_OPTION)
+                        else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
                             return;
                     }
 
@@ -151,7 +151,7 @@ class POSOrder extends JPanel
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         if (option == JOptionPane.YES_OPTION)
                             actionSave();
-                        else if (option == JOptionPane.CANCEL_OPTION)
+                        else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
                             return;
                     }
 

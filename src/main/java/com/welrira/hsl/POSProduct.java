@@ -124,7 +124,7 @@ class POSProduct extends JPanel
 							if  (option == JOptionPane.YES_OPTION)
 							    // Save the changes
 							    actionSave();
-							else if  (option == JOptionPane.CANCEL_OPTION)
+							else if  (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 							    return;
 						}
 
@@ -163,7 +163,7 @@ class POSProduct extends JPanel
 							if  (option == JOptionPane.YES_OPTION)
 							    // Save the changes
 							    actionSave();
-							else if  (option == JOptionPane.CANCEL_OPTION)
+							else if  (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 							    return;
 						}
 

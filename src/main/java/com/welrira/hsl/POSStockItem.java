@@ -88,7 +88,7 @@ class POSStockItem extends JPanel
             
               if(option == JOptionPane.YES_OPTION)
                 actionSave();
-              else if(option == JOptionPane.CANCEL_OPTION)
+              else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
                 return;
           }
           
@@ -119,7 +119,7 @@ class POSStockItem extends JPanel
             
               if(option == JOptionPane.YES_OPTION)
                 actionSave();
-              else if(option == JOptionPane.CANCEL_OPTION)
+              else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
                 return;
           }
 

@@ -143,7 +143,7 @@ previous.addActionListener(new ActionListener()
 					{
 					actionSave();
 					}
-				else if (option == JOptionPane.CANCEL_OPTION)
+				else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 					{
 					return;
 					}
@@ -177,7 +177,7 @@ next.addActionListener(new ActionListener()
 					{
 					actionSave();
 					}
-				else if (option == JOptionPane.CANCEL_OPTION)
+				else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 					{
 					return;
 					}

@@ -320,7 +320,7 @@ class PalletServiceCompanyTariff extends JPanel {
 							
 							if (option == JOptionPane.YES_OPTION) {
 								actionSave();
-							} else if (option == JOptionPane.CANCEL_OPTION) {
+							} else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 								return;
 							}
 							

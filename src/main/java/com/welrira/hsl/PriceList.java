@@ -140,7 +140,7 @@ class PriceList extends JPanel
 						{
 							actionSave();
 						}
-						else if (option == JOptionPane.CANCEL_OPTION)
+						else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 						{
 							return;
 						}
@@ -178,7 +178,7 @@ class PriceList extends JPanel
 						{
 							actionSave();
 						}
-						else if (option == JOptionPane.CANCEL_OPTION)
+						else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 						{
 							return;
 						}

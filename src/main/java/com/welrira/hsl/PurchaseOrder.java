@@ -176,7 +176,7 @@ class PurchaseOrder extends JPanel
 				    	// If the save fails, the exception skips previousRecord, so the record
 				    	// stays in view with the error shown.
 				    	if (option == JOptionPane.YES_OPTION) actionSave();
-				    	else if (option == JOptionPane.CANCEL_OPTION) return;
+				    	else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
 				    }
 				    previousRecord();
 				}
@@ -194,7 +194,7 @@ class PurchaseOrder extends JPanel
 				    {
 				    	int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 				    	if (option == JOptionPane.YES_OPTION) actionSave();
-				    	else if (option == JOptionPane.CANCEL_OPTION) return;
+				    	else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
 				    }
 				    nextRecord();
 				}

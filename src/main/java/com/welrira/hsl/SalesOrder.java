@@ -222,7 +222,7 @@ class SalesOrder extends JPanel
 																   JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
-						else if (option == JOptionPane.CANCEL_OPTION)
+						else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 							return;
 					}
 					previousRecord();
@@ -252,7 +252,7 @@ class SalesOrder extends JPanel
 																   JOptionPane.QUESTION_MESSAGE);
 						if (option == JOptionPane.YES_OPTION)
 							actionSave();
-						else if (option == JOptionPane.CANCEL_OPTION)
+						else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 							return;
 					}
 					nextRecord();

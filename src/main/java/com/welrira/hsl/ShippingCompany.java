@@ -135,7 +135,7 @@ class ShippingCompany extends JPanel
                         // is not reached, so the user stays on the record with the edits still in
                         // place.
                         if (option == JOptionPane.YES_OPTION) actionSave();
-                        else if (option == JOptionPane.CANCEL_OPTION) return;
+                        else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
                     }
                     previousRecord();
                 }
@@ -162,7 +162,7 @@ class ShippingCompany extends JPanel
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         // If the save fails, nextRecord is skipped and the edits stay on screen.
                         if (option == JOptionPane.YES_OPTION) actionSave();
-                        else if (option == JOptionPane.CANCEL_OPTION) return;
+                        else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
                     }
                     nextRecord();
                 }

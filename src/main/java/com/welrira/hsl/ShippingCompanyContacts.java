@@ -112,7 +112,7 @@ class ShippingCompanyContacts extends JPanel {
 									JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 							if (option == JOptionPane.YES_OPTION) {
 								actionSave();
-							} else if (option == JOptionPane.CANCEL_OPTION) {
+							} else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 								return;
 							}
 						}

@@ -175,7 +175,7 @@ class ShippingCompanyCosts extends JPanel {
                                                                        JOptionPane.QUESTION_MESSAGE);
                                 if(option == JOptionPane.YES_OPTION)
                                     actionSave();
-                                else if(option == JOptionPane.CANCEL_OPTION)
+                                else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
                                     return;
                             }
 

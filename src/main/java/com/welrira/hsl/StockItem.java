@@ -120,7 +120,7 @@ class StockItem extends JPanel
 						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
 						if (option == JOptionPane.YES_OPTION) actionSave();
-						else if (option == JOptionPane.CANCEL_OPTION) return;
+						else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
 					}
 
 					previousRecord();
@@ -150,7 +150,7 @@ class StockItem extends JPanel
 						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
 						if (option == JOptionPane.YES_OPTION) actionSave();
-						else if (option == JOptionPane.CANCEL_OPTION) return;
+						else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
 					}
 
 					nextRecord();

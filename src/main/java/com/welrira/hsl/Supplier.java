@@ -205,7 +205,7 @@ previous.addActionListener(new ActionListener()
 					{
 					actionSave();
 					}
-				else if(option == JOptionPane.CANCEL_OPTION)
+				else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 					{
 					return;
 					}
@@ -244,7 +244,7 @@ next.addActionListener(new ActionListener()
 					{
 					actionSave();
 					}
-				else if(option == JOptionPane.CANCEL_OPTION)
+				else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 					{
 					return;
 					}

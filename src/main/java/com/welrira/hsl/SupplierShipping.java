@@ -165,7 +165,7 @@ class SupplierShipping extends JPanel {
 														JOptionPane.QUESTION_MESSAGE);
                             if (option == JOptionPane.YES_OPTION)
                                 actionSave();
-                            else if (option == JOptionPane.CANCEL_OPTION)
+                            else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
                                 return;
                         }
 

@@ -148,7 +148,7 @@ class WarehouseWeeklyStorage extends JPanel
 	    	{
 	    		// A single click on a header sorts by that column. Before the reload, the user is
 	    		// asked whether to save pending edits, because find() discards them. Cancel
-	    		// stops there; any other answer continues to the reload.
+	    		// or closing the prompt stops there; Yes or No continues to the reload.
 	    		public void mouseClicked(MouseEvent e)
 	    		{
 	    			TableColumnModel columnModel = warehouseWeeklyStorageTable.getColumnModel();
@@ -162,7 +162,7 @@ class WarehouseWeeklyStorage extends JPanel
 						{
 							int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			    				if(option == JOptionPane.YES_OPTION) actionSave();
-			    				else if(option == JOptionPane.CANCEL_OPTION) return;
+			    				else if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
 						}
 			
 	    					// Clicking the current sort column flips its direction. Clicking a
