@@ -145,7 +145,7 @@ public class AccrualLogSearchDetails {
             if (accrualLogSearchDetails.getWhereClause() == null) {
                 int option = JOptionPane.showConfirmDialog(dialog, "No search criteria has been specified, " +
                     "all accrual log records will be found.\nDo you want to continue?", "No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                if (option == JOptionPane.NO_OPTION) {
+                if (option != JOptionPane.YES_OPTION) {
                     return;
                 }
             }

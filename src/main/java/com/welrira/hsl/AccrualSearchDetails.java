@@ -183,9 +183,7 @@ public class AccrualSearchDetails
 												  "No Search Criteria",
 												   JOptionPane.YES_NO_OPTION,
 												   JOptionPane.WARNING_MESSAGE);
-				// Closing the confirm box without choosing returns CLOSED_OPTION, not NO_OPTION,
-				// so that case goes on to run the search.
-				if (option == JOptionPane.NO_OPTION) return;
+				if (option != JOptionPane.YES_OPTION) return;
 			}
 			accrualSearch();	
 			dialog.dispose();

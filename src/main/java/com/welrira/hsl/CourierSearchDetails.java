@@ -192,8 +192,8 @@ public class CourierSearchDetails
 															"No Search Criteria",
 															JOptionPane.YES_NO_OPTION,
 															JOptionPane.WARNING_MESSAGE);
-				//if choice is no exit (return) else carry on.
-				if(option == JOptionPane.NO_OPTION)
+				//if choice is not yes exit (return) else carry on.
+				if(option != JOptionPane.YES_OPTION)
 				{
 					return;
 				}

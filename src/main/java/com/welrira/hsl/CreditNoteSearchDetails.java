@@ -166,8 +166,7 @@ public class CreditNoteSearchDetails {
       if (creditNoteSearchDetails.getWhereClause() == null) {
         // If no search criteria returned, ask
         int option = JOptionPane.showConfirmDialog(dialog, "No search criteria has been specified, all credit note records will be found.\nDo you want to continue?", "No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-        // Only an explicit No stops the search; closing the prompt lets the search go ahead.
-        if (option == JOptionPane.NO_OPTION) {
+        if (option != JOptionPane.YES_OPTION) {
           return;
         }
       }

@@ -181,9 +181,7 @@ private void okayAction() {
                                       "No Search Criteria",
                                       JOptionPane.YES_NO_OPTION,
                                       JOptionPane.WARNING_MESSAGE);
-      // Closing the confirm box returns CLOSED_OPTION, not NO_OPTION, so that path still runs the
-      // search.
-      if (option == JOptionPane.NO_OPTION) {
+      if (option != JOptionPane.YES_OPTION) {
         return;
       }
     }

@@ -134,11 +134,11 @@ public class ExpenseSearchDetails {
 
 	private void okayAction() {
 		try {
-			// A null where clause means no criteria; only an explicit No aborts, so closing the
-			// confirm box still runs the search.
+			// A null where clause means no criteria; only Yes runs the search, so closing the
+			// confirm box aborts as No does.
 			if (expenseSearchDetails.getWhereClause() == null) {
 				int option = JOptionPane.showConfirmDialog(dialog, "No search criteria has been specified, all expense records will be found.\nDo you want to continue?", "No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-				if (option == JOptionPane.NO_OPTION) {
+				if (option != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}

@@ -178,7 +178,7 @@ public class MarketingAccrualSearchDetails {
 						JOptionPane.YES_NO_OPTION, 
 						JOptionPane.WARNING_MESSAGE);
 				
-				if (option == JOptionPane.NO_OPTION) {
+				if (option != JOptionPane.YES_OPTION) {
 					findAll = false;
 				}
 			}

@@ -164,7 +164,7 @@ public class NationalAccountSearchDetails  {
 		                                                   "No Search Criteria",
 		                                                   JOptionPane.YES_NO_OPTION,
 		                                                   JOptionPane.WARNING_MESSAGE);
-		        if (option == JOptionPane.NO_OPTION) return;
+		        if (option != JOptionPane.YES_OPTION) return;
         	}
     		
         	nationalAccountSearch();

@@ -183,12 +183,12 @@ public class OfficePurchaseOrderSearchDetails
   {
     try
     {
-      // A null where clause means no criteria were entered. Only an explicit No cancels the
-      // search; closing the prompt proceeds.
+      // A null where clause means no criteria were entered. Only Yes runs the search;
+      // closing the prompt cancels it as No does.
       if(officePurchaseOrderSearchDetails.getWhereClause()==null)
       {
         int option=JOptionPane.showConfirmDialog(dialog,"No search criteria has been specified, all office purchase order records will be found.\nDo you want to continue?","No Search Criteria",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
-        if(option==JOptionPane.NO_OPTION)
+        if(option!=JOptionPane.YES_OPTION)
           return;
       }
       officePurchaseOrderSearch();

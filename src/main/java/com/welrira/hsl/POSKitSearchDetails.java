@@ -198,7 +198,7 @@ public class POSKitSearchDetails
 			if (posKitSearchDetails.getWhereClause() == null)
 			{
 				int option = JOptionPane.showConfirmDialog(dialog,"No search criteria has been specified, all POS kit records will be found.\nDo you want to continue?","No Search Criteria",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);						
-				if (option==javax.swing.JOptionPane.NO_OPTION)return;
+				if (option!=javax.swing.JOptionPane.YES_OPTION)return;
 			}
 			posKitSearch();
 			// Dispose only after the search returns; if it throws, the frame stays open so the

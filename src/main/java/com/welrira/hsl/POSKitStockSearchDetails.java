@@ -167,7 +167,7 @@ public class POSKitStockSearchDetails {
             // check if there is a search criteria
             if (posKitStockSearchDetails.getWhereClause() == null) {
                 int option = JOptionPane.showConfirmDialog(dialog, "No search criteria has been specified, all POS kit stock records will be found.\nDo you want to continue?", "No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                if (option == JOptionPane.NO_OPTION) {
+                if (option != JOptionPane.YES_OPTION) {
                     return;
                 }
             }

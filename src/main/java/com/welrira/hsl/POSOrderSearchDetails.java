@@ -156,9 +156,7 @@ public class POSOrderSearchDetails {
     		// POS order. The user must confirm this first.
     		if (posOrderSearchDetails.getWhereClause()==null) {
     			int option=JOptionPane.showConfirmDialog(dialog,"No search criteria has been specified, all POS order records will be found.\nDo you want to continue?","No Search Criteria",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
-    			// Only an explicit No stops here; closing the confirmation box counts as going
-    			// ahead.
-    			if (option==JOptionPane.NO_OPTION) {
+    			if (option!=JOptionPane.YES_OPTION) {
     				return;
     			}
     		}

@@ -170,8 +170,7 @@ public class POSProductSearchDetails {
          // the user declines.
          if (productSearchDetails.getWhereClause() == null) {
             int option = JOptionPane.showConfirmDialog(dialog, "No search criteria has been specified, all POS product records will be found.\nDo you want to continue?", "No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-            // Closing the confirm box is not NO_OPTION, so the search still runs.
-            if (option == JOptionPane.NO_OPTION)
+            if (option != JOptionPane.YES_OPTION)
                return;
          }
          productSearch();

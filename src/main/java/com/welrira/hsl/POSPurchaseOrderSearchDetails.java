@@ -161,7 +161,7 @@ public class POSPurchaseOrderSearchDetails {
       // purchase order, so the user confirms first.
       if (purchaseOrderSearchDetails.getWhereClause() == null) {
         int option = JOptionPane.showConfirmDialog(dialog, "No search criteria has been specified, all POS purchase order records will be found.\nDo you want to continue?", "No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-        if (option == JOptionPane.NO_OPTION) {
+        if (option != JOptionPane.YES_OPTION) {
           return;
         }
       }

@@ -197,7 +197,7 @@ public class POSStockSearchDetails {
 														   "No Search Criteria",
 														   JOptionPane.YES_NO_OPTION,
 														   JOptionPane.WARNING_MESSAGE);
-				if (option == JOptionPane.NO_OPTION) {
+				if (option != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}

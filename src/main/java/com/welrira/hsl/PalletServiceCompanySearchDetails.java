@@ -269,16 +269,14 @@ public class PalletServiceCompanySearchDetails
 		try {
 			// ask if user is sure if no where clause has been specified
 			if (palletServiceCompanySearchDetails.getWhereClause() == null){
-				// Only an explicit No cancels the search. Closing the confirmation returns
-				// CLOSED_OPTION, and the search still goes ahead.
 				int option = javax.swing.JOptionPane.showConfirmDialog(
 					dialog,
 					"No search criteria has been specified, all pallet service company records will be found.\nDo you want to continue?",
 					"No Search Criteria",
 					javax.swing.JOptionPane.YES_NO_OPTION,
 					javax.swing.JOptionPane.WARNING_MESSAGE);
-				// if user selected 'No' option then return
-				if (option == javax.swing.JOptionPane.NO_OPTION) return;
+				// if user did not select 'Yes' option then return
+				if (option != javax.swing.JOptionPane.YES_OPTION) return;
 			}
 			// perform pallet service company search
 			palletServiceCompanySearch();

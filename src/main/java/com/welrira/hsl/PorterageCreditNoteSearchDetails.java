@@ -205,8 +205,7 @@ public class PorterageCreditNoteSearchDetails {
 			// the user says no.
 			if (porterageCreditNoteSearchDetails.getWhereClause() == null) {
 				int option = JOptionPane.showConfirmDialog(dialog, "No search criteria has been specified, all porterage credit note records will be found.\nDo you want to continue?", "No Search Criteria", JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
-				// Only an explicit No cancels; closing the confirm box runs the search.
-				if (option == JOptionPane.NO_OPTION)
+				if (option != JOptionPane.YES_OPTION)
 					return;
 			}
 			porterageCreditNoteSearch();

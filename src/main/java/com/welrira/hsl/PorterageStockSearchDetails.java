@@ -158,7 +158,7 @@ public class PorterageStockSearchDetails {
                                                    "No Search Criteria",
                                                    JOptionPane.YES_NO_OPTION,
                                                    JOptionPane.WARNING_MESSAGE);
-        if (option == JOptionPane.NO_OPTION) {
+        if (option != JOptionPane.YES_OPTION) {
           return;
         }
       }

@@ -144,7 +144,7 @@ public class ProductSearchDetails {
 			if (productSearchDetails.getWhereClause() == null) {
 				int option = JOptionPane.showConfirmDialog(dialog, "No search criteria has been specified, " +
 				"all product records will be found.\nDo you want to continue?",	"No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-				if (option == JOptionPane.NO_OPTION) {
+				if (option != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}

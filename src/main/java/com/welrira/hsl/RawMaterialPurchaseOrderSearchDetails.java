@@ -192,7 +192,7 @@ public class RawMaterialPurchaseOrderSearchDetails
             {
                 int option = JOptionPane.showConfirmDialog(this.dialog, "No search criteria has been specified, all raw material purchase order records will be found.\nDo you want to continue?", "No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
                 
-                if(option == JOptionPane.NO_OPTION)
+                if(option != JOptionPane.YES_OPTION)
                 {
                     return;
                 }

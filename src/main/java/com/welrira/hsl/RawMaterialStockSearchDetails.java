@@ -186,7 +186,7 @@ public class RawMaterialStockSearchDetails
 					"No search criteria has been specified, all raw material stock records will be found.\nDo you want to continue?",
 					"No Search Criteria",JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
-				if(option == JOptionPane.NO_OPTION)
+				if(option != JOptionPane.YES_OPTION)
 				{
 					return;
 				}

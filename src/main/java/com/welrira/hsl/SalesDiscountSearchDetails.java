@@ -156,9 +156,7 @@ public class SalesDiscountSearchDetails {
             // user answers Yes.
             if (salesDiscountSearchDetails.getWhereClause() == null) {
                 int option = JOptionPane.showConfirmDialog(dialog,"No search criteria has been specified, all sales discount records will be found.\nDo you want to continue?","No Search Criteria",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
-                // Closing the confirm box returns CLOSED_OPTION rather than NO_OPTION, so that
-                // case also goes ahead with the search.
-                if (option == JOptionPane.NO_OPTION)
+                if (option != JOptionPane.YES_OPTION)
                     return;
                 }
             salesDiscountSearch();

@@ -214,9 +214,7 @@ public class SalesOrderSearchDetails
 					"No Search Criteria",
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.WARNING_MESSAGE);
-				// Closing the confirm box returns CLOSED_OPTION rather than NO_OPTION, so the
-				// search still goes ahead.
-				if (option == JOptionPane.NO_OPTION)
+				if (option != JOptionPane.YES_OPTION)
 				{
 					// Exit without performing a search
 					return;

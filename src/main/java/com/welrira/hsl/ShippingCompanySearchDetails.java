@@ -183,9 +183,7 @@ public class ShippingCompanySearchDetails
 				                                "to continue?", "No Search Criteria", 
 				                                JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 				
-				// Closing the confirm box returns CLOSED_OPTION, not NO_OPTION, so it goes on with
-				// the search.
-				if(option == JOptionPane.NO_OPTION)
+				if(option != JOptionPane.YES_OPTION)
 				{
 					return;
 				}

@@ -194,9 +194,7 @@ public class SupplierSearchDetails
                "No search criteria has been specified, all supplier records will be found.\nDo you want to continue?",
                "No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
-            // Only an explicit No aborts; closing the confirmation box returns CLOSED_OPTION and
-            // the search still runs.
-            if (option == JOptionPane.NO_OPTION) return;
+            if (option != JOptionPane.YES_OPTION) return;
          }
 
          // The dialog is disposed only after the parent's search succeeds, so on error it stays

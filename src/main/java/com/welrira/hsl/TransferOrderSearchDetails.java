@@ -192,8 +192,7 @@ public class TransferOrderSearchDetails
                "No search criteria has been specified, all warehouse stock transfer records will be found.\nDo you want to continue?",
                "No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
-            // Only No cancels. Dismissing the confirmation box still runs the full search.
-            if (option == JOptionPane.NO_OPTION) return;
+            if (option != JOptionPane.YES_OPTION) return;
          }
 
          // Disposed only after the parent's search succeeds, so on failure the criteria stay on

@@ -188,9 +188,7 @@ public class WarehouseSearchDetails
                                                        "No Search Criteria",
                                                        JOptionPane.YES_NO_OPTION,
                                                        JOptionPane.WARNING_MESSAGE);
-            // Only an explicit No cancels. Closing the prompt with the window control still runs
-            // the search.
-            if (option == JOptionPane.NO_OPTION)
+            if (option != JOptionPane.YES_OPTION)
             {
                return;
             }
