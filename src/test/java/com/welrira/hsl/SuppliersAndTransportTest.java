@@ -109,6 +109,28 @@ public class SuppliersAndTransportTest {
         assertFalse(((javax.swing.JButton) field(couriers, "navigateForward")).isEnabled());
     }
 
+    @Test
+    public void closingTheSavePromptOfNextKeepsTheCourierEdited() throws Exception {
+
+        insert("tblCourier", "Name", "T7 Close A");
+        insert("tblCourier", "Name", "T7 Close B");
+        menu("Transport", "Couriers");
+        Couriers couriers = (Couriers) Params.navigation.getCurrentApplicationScreen().getScreenObject();
+        TestApp.onEdt(() -> couriers.courierSearch(" where tblCourier.Name like 'T7 Close%'"));
+        doubleClick(TestApp.find(screen(), JTable.class, 0), 0);
+        Window details = TestApp.window("Courier Details");
+        JTextComponent name = TestApp.find(details, JTextComponent.class, 0);
+        TestApp.onEdt(() -> name.setText("T7 Close edited"));
+        TestApp.click(field(TestApp.find(details, Courier.class, 0), "next"));
+        Window prompt = TestApp.window("Save Changes");
+        SwingUtilities.invokeLater(() -> prompt.dispatchEvent(new java.awt.event.WindowEvent(prompt, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        TestApp.onEdt(() -> { });
+        assertEquals("T7 Close edited", name.getText());
+        TestApp.click(TestApp.button(details, "Cancel"));
+        TestApp.answer("Save Changes", "No");
+        waitUntilClosed(details);
+    }
+
     private void addFindChangeAndDelete(String item, String detailsTitle, String findTitle, String table, String name) throws Exception {
 
         menu("Transport", item);
