@@ -242,7 +242,7 @@ class Customer extends JPanel {
                         
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made",
                         "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-                        if (option==JOptionPane.CANCEL_OPTION) return;
+                        if (option==JOptionPane.CANCEL_OPTION || option==JOptionPane.CLOSED_OPTION) return;
                         if (option==JOptionPane.YES_OPTION) actionSave();
                     }
                     // Not reached when the user cancels the dialog, so Cancel stops navigation.
@@ -262,7 +262,7 @@ class Customer extends JPanel {
                         
                         int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made",
                         "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-                        if (option==JOptionPane.CANCEL_OPTION) return;
+                        if (option==JOptionPane.CANCEL_OPTION || option==JOptionPane.CLOSED_OPTION) return;
                         if (option==JOptionPane.YES_OPTION) actionSave();
                     }
                     nextRecord();

@@ -906,7 +906,7 @@ class Customers extends JPanel implements KeyListener {
 			int option = JOptionPane.showConfirmDialog(Params.frame,
 				"No search criteria has been specified, all customer records will be found.\nDo you want to continue?",
 				"No Search Criteria", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-			if (option == JOptionPane.NO_OPTION) {
+			if (option != JOptionPane.YES_OPTION) {
 				return;
 			}
 		}

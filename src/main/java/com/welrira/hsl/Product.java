@@ -470,7 +470,7 @@ class Product extends JPanel{
 								"Do you want to save the changes made",
 								"Save Changes", 1, 3);
 						if(x == JOptionPane.YES_OPTION) actionSave();
-						else if(x == JOptionPane.CANCEL_OPTION) return;
+						else if(x == JOptionPane.CANCEL_OPTION || x == JOptionPane.CLOSED_OPTION) return;
 					}
 					// If actionSave throws, the move is skipped and the error is shown instead.
 					previousRecord();
@@ -493,7 +493,7 @@ class Product extends JPanel{
 								"Do you want to save the changes made",
 								"Save Changes", 1, 3);
 						if(x == JOptionPane.YES_OPTION) actionSave();
-						else if(x == JOptionPane.CANCEL_OPTION) return;
+						else if(x == JOptionPane.CANCEL_OPTION || x == JOptionPane.CLOSED_OPTION) return;
 					}
 					nextRecord();
 				}catch(Exception e) {

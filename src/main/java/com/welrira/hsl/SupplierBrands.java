@@ -138,7 +138,7 @@ class SupplierBrands extends JPanel
 							{
 								actionSave();
 							}
-							else if ( option == JOptionPane.CANCEL_OPTION )
+							else if ( option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION )
 							{
 								return;
 							}

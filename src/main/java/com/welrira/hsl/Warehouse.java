@@ -417,7 +417,7 @@ class Warehouse extends JPanel
     	                
     	                if (option==JOptionPane.YES_OPTION)
     	                    actionSave();
-    	                else if (option==JOptionPane.CANCEL_OPTION)
+    	                else if (option==JOptionPane.CANCEL_OPTION || option==JOptionPane.CLOSED_OPTION)
     	                    return;
     	            }
                     
@@ -458,7 +458,7 @@ class Warehouse extends JPanel
     	                
     	                if (option==JOptionPane.YES_OPTION)
     	                    actionSave();
-    	                else if (option==JOptionPane.CANCEL_OPTION)
+    	                else if (option==JOptionPane.CANCEL_OPTION || option==JOptionPane.CLOSED_OPTION)
     	                    return;
     	            }
                     
