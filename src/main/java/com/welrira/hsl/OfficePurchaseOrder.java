@@ -699,7 +699,7 @@ class OfficePurchaseOrder extends JPanel
 		String orderNumber = "O" + new SimpleDateFormat("yyMM").format(Params.getCurrentDate().getTime());
 		int sequence = 0;
 
-		// Numbers of the month sort as text, so the first row holds the highest sequence.
+		// Numbers of the month sort as text, so every row is checked for the highest sequence.
 		String query = " select PurchaseOrderNumber" +
 					   " from   tblOfficePO" +
 					   " where  PurchaseOrderNumber like ?" +
@@ -709,11 +709,11 @@ class OfficePurchaseOrder extends JPanel
 			PreparedStatement statement = Params.db.prepareStatement(query);
 			statement.setString(1, orderNumber + "%");
 			ResultSet resultSet = statement.executeQuery();
-			if (resultSet.next())
+			while (resultSet.next())
 			{
 				String number = resultSet.getString(1).trim();
 				if (number.length() > orderNumber.length())
-					sequence = Integer.parseInt(number.substring(orderNumber.length()));
+					sequence = Math.max(sequence, Integer.parseInt(number.substring(orderNumber.length())));
 			}
 			resultSet.close();
 			statement.close();

@@ -1339,22 +1339,21 @@ class POSOrder extends JPanel
         String orderNum = "POS" + dateFormat.format(Params.getCurrentDate().getTime());
         int sequence = 0;
 
-        // The numbers are sorted as text, descending, so the top row is the highest sequence only
-        // while every sequence has the same width; padding to three digits keeps it that way up to
-        // 999.
+        // The numbers sort as text, so a wider sequence sorts out of step and every row is checked
+        // for the highest sequence.
         String query = " select POSOrderNumber from\t tblPOSOrder where\t POSOrderNumber like '" + orderNum + "%' " +
             "order by POSOrderNumber desc";
 
         try
         {
             ResultSet resultSet = Params.db_statement.executeQuery(query);
-            if (resultSet.next())
+            while (resultSet.next())
             {
                 String num = resultSet.getString(1);
                 // A number that is exactly the prefix, with no sequence, leaves the sequence at 0,
                 // so the next one becomes 001. A non-numeric tail makes parseInt throw.
                 if (num.length() > orderNum.length())
-                    sequence = Integer.parseInt(num.substring(orderNum.length()));
+                    sequence = Math.max(sequence, Integer.parseInt(num.substring(orderNum.length())));
             }
             resultSet.close();
         }

@@ -558,14 +558,14 @@ class POSPurchaseOrderItems extends JPanel {
 
 		try {
 			ResultSet resultSet = Params.db_statement.executeQuery(query);
-			if (resultSet.next()) {
+			while (resultSet.next()) {
 				String num = resultSet.getString(1);
-				// The newest rotation number for today's ddMMyyyy prefix gives the last sequence
-				// number, and the new one is that plus 1, padded to two digits. For example,
+				// The highest sequence among today's ddMMyyyy rotation numbers gives the last
+				// sequence number, and the new one is that plus 1, padded to two digits. For example,
 				// 0105202403 leads to 0105202404. With none today, the result is the prefix
 				// followed by 01.
 				if (num.length() > rotationNum.length()) {
-					sequence = Integer.parseInt(num.substring(rotationNum.length()));
+					sequence = Math.max(sequence, Integer.parseInt(num.substring(rotationNum.length())));
 				}
 			}
 			resultSet.close();

@@ -761,11 +761,11 @@ class PorterageSalesOrder extends JPanel
             PreparedStatement statement = Params.db.prepareStatement(query);
             statement.setString(1, orderNumber + "%");
             ResultSet resultSet = statement.executeQuery();
-            if (resultSet.next())
+            while (resultSet.next())
             {
                 String number = resultSet.getString(1).trim();
                 if (number.length() > orderNumber.length())
-                    sequence = Integer.parseInt(number.substring(orderNumber.length()));
+                    sequence = Math.max(sequence, Integer.parseInt(number.substring(orderNumber.length())));
             }
             resultSet.close();
             statement.close();

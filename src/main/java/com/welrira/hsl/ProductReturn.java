@@ -677,7 +677,7 @@ class ProductReturn extends JPanel
 		String returnNum = "R" + new SimpleDateFormat("yyMM").format(Params.getCurrentDate().getTime());
 		int sequence = 0;
 
-		// Numbers of the month sort as text, so the first row holds the highest sequence.
+		// Numbers of the month sort as text, so every row is checked for the highest sequence.
 		String query = " select ReturnNumber" +
 					   " from   tblReturn" +
 					   " where  ReturnNumber like ?" +
@@ -687,11 +687,11 @@ class ProductReturn extends JPanel
 			PreparedStatement statement = Params.db.prepareStatement(query);
 			statement.setString(1, returnNum + "%");
 			ResultSet resultSet = statement.executeQuery();
-			if (resultSet.next())
+			while (resultSet.next())
 			{
 				String number = resultSet.getString(1).trim();
 				if (number.length() > returnNum.length())
-					sequence = Integer.parseInt(number.substring(returnNum.length()));
+					sequence = Math.max(sequence, Integer.parseInt(number.substring(returnNum.length())));
 			}
 			resultSet.close();
 			statement.close();
