@@ -839,6 +839,12 @@ class POSPurchaseOrderItems extends JPanel {
 					posPurchaseOrderItemModel.deleteRow(rowId);
 				}
 				catch (Exception e) {
+					try {
+						Params.db.rollback();
+					}
+					catch (SQLException re) {
+					}
+					find();
 					throw e;
 				}
 				if (posPurchaseOrderItemModel.getRowCount() > 0) {

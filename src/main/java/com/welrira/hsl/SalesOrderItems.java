@@ -1698,6 +1698,12 @@ class SalesOrderItems extends JPanel {
 				}
 				catch (Exception e)
 				{
+					try
+					{
+						Params.db.rollback();
+					}
+					catch (SQLException re) {}
+					find();
 					throw e;
 				}
 	
