@@ -2505,7 +2505,7 @@ class Accrual
     // customer
     if (customerType.getSelectedIndex() == Accrual.customerType_CUSTOMER)
     {
-      if (customerName.getSelectedIndex() == 0)
+      if (customerName.getSelectedIndex() <= 0)
       {
         customerName.requestFocus();
         throw new Exception("Please select a customer");
@@ -2513,7 +2513,7 @@ class Accrual
     }
     else if (customerType.getSelectedIndex() == Accrual.customerType_CUSTOMER_GROUP)
     {
-      if (customerGroupName.getSelectedIndex() == 0)
+      if (customerGroupName.getSelectedIndex() <= 0)
       {
         customerGroupName.requestFocus();
         throw new Exception("Please select a customer group");
@@ -2521,7 +2521,7 @@ class Accrual
     }
     else if (customerType.getSelectedIndex() == Accrual.customerType_PARENT_CUSTOMER)
     {
-      if (parentCustomerName.getSelectedIndex() == 0)
+      if (parentCustomerName.getSelectedIndex() <= 0)
       {
         parentCustomerName.requestFocus();
         throw new Exception("Please select a parent customer");
@@ -2529,7 +2529,7 @@ class Accrual
     }
     else if (customerType.getSelectedIndex() == Accrual.customerType_COMMISSION_COMPANY)
     {
-      if (commissionCompanyName.getSelectedIndex() == 0)
+      if (commissionCompanyName.getSelectedIndex() <= 0)
       {
         commissionCompanyName.requestFocus();
         throw new Exception("Please select a commission company");
@@ -2537,7 +2537,7 @@ class Accrual
     }
 
     // owner
-    if (owner.getSelectedIndex() == 0)
+    if (owner.getSelectedIndex() <= 0)
     {
       owner.requestFocus();
       throw new Exception("Please select an owner");

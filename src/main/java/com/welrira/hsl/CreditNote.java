@@ -1222,14 +1222,14 @@ class CreditNote extends JPanel
 		}
 		
 		// check warehouse is selected
-		if (warehouseName.getSelectedIndex() == 0)
+		if (warehouseName.getSelectedIndex() <= 0)
 		{
 			warehouseName.requestFocus();
 			throw new Exception("Please select a warehouse");
 		}
 		
 		// check customer is selected
-		if (customerName.getSelectedIndex() == 0)
+		if (customerName.getSelectedIndex() <= 0)
 		{
 			customerName.requestFocus();
 			throw new Exception("Please select a customer");

@@ -1196,21 +1196,21 @@ class Expense extends JPanel
   {
     // Only the name box for the current customer type is required. The other two may stay blank
     // and are saved as ID 0. A blank choice is recognised by index 0, which relies on the blank
-    // entry being first.
+    // entry being first, and a name not in the list by index -1.
     if(customerType.getSelectedIndex() == 0) {
-        if(customerName.getSelectedIndex() == 0) {
+        if(customerName.getSelectedIndex() <= 0) {
             customerName.requestFocus();
             throw new Exception("Please select a customer");
         }
     }
     else if(customerType.getSelectedIndex() == 1) {
-        if(customerGroupName.getSelectedIndex() == 0) {
+        if(customerGroupName.getSelectedIndex() <= 0) {
             customerGroupName.requestFocus();
             throw new Exception("Please select a customer group");
         }
     }
     else if(customerType.getSelectedIndex() == 2) {
-        if(parentCustomerName.getSelectedIndex() == 0) {
+        if(parentCustomerName.getSelectedIndex() <= 0) {
             parentCustomerName.requestFocus();
             throw new Exception("Please select a parent customer");
         }

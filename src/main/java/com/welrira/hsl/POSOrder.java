@@ -1469,19 +1469,19 @@ class POSOrder extends JPanel
             throw new Exception("Enter a POS order number");
         }
 
-        if (warehouseName.getSelectedIndex() == 0)
+        if (warehouseName.getSelectedIndex() <= 0)
         {
             warehouseName.requestFocus();
             throw new Exception("Please select a warehouse");
         }
 
-        if (customerName.getSelectedIndex() == 0)
+        if (customerName.getSelectedIndex() <= 0)
         {
             customerName.requestFocus();
             throw new Exception("Please select a customer");
         }
 
-        if (courierName.getSelectedIndex() == 0)
+        if (courierName.getSelectedIndex() <= 0)
         {
             courierName.requestFocus();
             throw new Exception("Please select a courier");
