@@ -764,7 +764,7 @@ class POSPurchaseOrderItems extends JPanel {
 		
 		// A supplier-specific rate is preferred to the general rates (SupplierID null or 0)
 		// because of the descending SupplierID order, then the latest effective date on or before
-		// the given date is taken. With no matching rate, the earlier values are kept.
+		// the given date is taken. With no matching rate, the rate is set to 0.
 		String query = " select tblWarehouseRHD.Cost," +
 			"	tblWarehouseRHD.CostPer," +
 			"        tblWarehouse.HalfRateVolume" +
@@ -784,6 +784,11 @@ class POSPurchaseOrderItems extends JPanel {
 				warehouseRHDCost = resultSet.getFloat(1);
 				warehouseRHDCostPer = resultSet.getInt(2);
 				warehouseHalfRateVolume = resultSet.getFloat(3);
+			}
+			else {
+				warehouseRHDCost = 0.0f;
+				warehouseRHDCostPer = 0;
+				warehouseHalfRateVolume = 0.0f;
 			}
 			resultSet.close();
 		}

@@ -1060,7 +1060,7 @@ class PurchaseOrderItems extends JPanel {
 
 	/**
 	 * Loads the RH&D rate for the warehouse, effective on the placed-with-supplier date, or today
-	 * when that is blank. If no rate matches, the previous values are kept.
+	 * when that is blank. If no rate matches, the rate is set to 0.
 	 */
 	private void getWarehouseRHD() throws Exception
 	{
@@ -1087,6 +1087,12 @@ class PurchaseOrderItems extends JPanel {
 				warehouseRHDCost = resultSet.getFloat(1);
 				warehouseRHDCostPer = resultSet.getInt(2);
 				warehouseHalfRateVolume = resultSet.getFloat(3);
+			}
+			else
+			{
+				warehouseRHDCost = 0f;
+				warehouseRHDCostPer = 0;
+				warehouseHalfRateVolume = 0f;
 			}
 			resultSet.close();
 		}

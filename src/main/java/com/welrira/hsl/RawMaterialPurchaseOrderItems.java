@@ -77,7 +77,7 @@ class RawMaterialPurchaseOrderItems extends JPanel
 	private long supplierID;
 	private long warehouseID;
 	/**
-	 * Warehouse RH&D rate from getWarehouseRHD. It keeps its last value when no rate row matches.
+	 * Warehouse RH&D rate from getWarehouseRHD. It is 0 when no rate row matches.
 	 */
 	private float warehouseRHDCost = 0;
 	private int warehouseRHDCostPer = 0;
@@ -905,6 +905,12 @@ class RawMaterialPurchaseOrderItems extends JPanel
 				warehouseRHDCost = resultSet.getFloat(1);
 				warehouseRHDCostPer = resultSet.getInt(2);
 				warehouseHalfRateVolume = resultSet.getFloat(3);
+			}
+			else
+			{
+				warehouseRHDCost = 0;
+				warehouseRHDCostPer = 0;
+				warehouseHalfRateVolume = 0;
 			}
 			resultSet.close();
 		}
