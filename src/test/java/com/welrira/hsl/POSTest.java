@@ -186,6 +186,45 @@ public class POSTest {
     }
 
     @Test
+    public void ca_itemsDeletedBeforeAnItemInStockStayWhenItsDeleteFails() throws Exception {
+
+        Object warehouse = TestApp.query("select ID from tblWarehouse where Name = 'T9 Store'");
+        long order = SuppliersAndTransportTest.insert("tblPOSPurchaseOrder", "PurchaseOrderNumber, WarehouseID, PlacedWithSupplierDate",
+                "T9DEL", warehouse, new java.sql.Date(System.currentTimeMillis()));
+        java.sql.Statement st = Params.db.createStatement();
+        st.executeUpdate("insert into tblPOSPurchaseOrderItem (PurchaseOrderID, ItemID, ProductID, UnitCost, QuantityOrdered, TotalCost, QuantityReceived)"
+                       + " select " + order + ", ID, ID, 1, 1, 1, 0 from tblPOSProduct where ProductCode in ('T9P001', 'T9P002')");
+        long stockItem = SuppliersAndTransportTest.insert("tblPOSStockItem", "POSPurchaseOrderID, POSPurchaseOrderItemID, Quantity",
+                order, TestApp.query("select ID from tblPOSProduct where ProductCode = 'T9P001'"), 0);
+        try {
+            SuppliersAndTransportTest.menu("POS", "POS item purchase orders");
+            TestApp.click(TestApp.button(Params.frame, "Find"));
+            Window search = TestApp.window("Find POS Purchase Order(s)");
+            TestApp.onEdt(() -> TestApp.find(search, JTextComponent.class, 0).setText("T9DEL"));
+            TestApp.click(TestApp.button(search, "Ok"));
+            SuppliersAndTransportTest.waitUntilClosed(search);
+            SuppliersAndTransportTest.doubleClick(TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0), 0);
+            Window found = TestApp.window("POS Purchase Order Details");
+            POSPurchaseOrder details = TestApp.find(found, POSPurchaseOrder.class, 0);
+            JTable items = TestApp.find((Container) SuppliersAndTransportTest.field(details, "items"), JTable.class, 0);
+            TestApp.onEdt(items::selectAll);
+            TestApp.click(SuppliersAndTransportTest.field(details, "deleteItemButton"));
+            TestApp.answer("Delete", "Yes");
+            assertTrue(TestApp.answer("Error", "OK").contains("assigned to a stock item"));
+            assertEquals(2, TestApp.query("select count(*) from tblPOSPurchaseOrderItem where PurchaseOrderID = ?", order));
+            TestApp.click(TestApp.button(found, "Cancel"));
+            TestApp.answer("Save Changes", "No");
+            SuppliersAndTransportTest.waitUntilClosed(found);
+        } finally {
+            st.executeUpdate("delete from tblPOSStockItem where ID = " + stockItem);
+            st.executeUpdate("delete from tblPOSPurchaseOrderItem where PurchaseOrderID = " + order);
+            st.executeUpdate("delete from tblPOSPurchaseOrder where ID = " + order);
+            st.close();
+            Params.db.commit();
+        }
+    }
+
+    @Test
     public void d_itemStockIsFoundAndKitStockTakesTheKitsItemsFromIt() throws Exception {
 
         SuppliersAndTransportTest.menu("POS", "POS item stock");
