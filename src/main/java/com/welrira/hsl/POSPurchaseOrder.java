@@ -1658,17 +1658,16 @@ class POSPurchaseOrder extends JPanel {
         mon = currentMonth.get(Calendar.MONTH) + 1;
         String orderNumber = "POS" + yr + StringManager.padStringLeft("" + mon, 2, '0');
         int sequence = 0;
-        // Descending text order finds the highest sequence only because every sequence is padded
-        // to the same three digits.
+        // Numbers sort as text, so every row is checked for the highest sequence.
         query = " select PurchaseOrderNumber" + " from\t tblPOSPurchaseOrder" + " where\t PurchaseOrderNumber like '" + orderNumber + "%'" + " order by PurchaseOrderNumber desc";
         try {
             ResultSet resultSet = Params.db_statement.executeQuery(query);
-            if (resultSet.next()) {
+            while (resultSet.next()) {
                 String num = resultSet.getString(1);
                 // A stored number equal to the bare prefix has no sequence part, so sequence stays
                 // 0 and the new number ends in 001.
                 if (num.length() > orderNumber.length()) {
-                    sequence = Integer.parseInt(num.substring(orderNumber.length()));
+                    sequence = Math.max(sequence, Integer.parseInt(num.substring(orderNumber.length())));
                 }
             }
             resultSet.close();

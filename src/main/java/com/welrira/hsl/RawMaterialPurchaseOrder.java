@@ -1642,20 +1642,18 @@ class RawMaterialPurchaseOrder extends JPanel {
         String orderNumber = "RM" + yr + StringManager.padStringLeft("" + mon, 2, '0');
         // Get the last order number and add 1
         int sequence = 0;
-        // Numbers are sorted as text in descending order, so the first row is the highest sequence
-        // only while every sequence has the same width. Three-digit padding keeps that true up to
-        // 999.
+        // Numbers sort as text, so every row is checked for the highest sequence.
         query = " select PurchaseOrderNumber from\t tblRawMaterialPO where\t PurchaseOrderNumber like '" + orderNumber + "%' order by PurchaseOrderNumber desc";
         try {
             ResultSet resultSet = Params.db_statement.executeQuery(query);
-            if (resultSet.next()) {
+            while (resultSet.next()) {
                 String num = resultSet.getString(1);
                 // A stored number equal to the bare prefix has no sequence part and leaves
                 // sequence at 0, so the first number issued is 001.
                 if (num.length() > orderNumber.length()) {
                     // Throws NumberFormatException if the text after the prefix is not numeric,
                     // and the caller shows that as an error.
-                    sequence = Integer.parseInt(num.substring(orderNumber.length()));
+                    sequence = Math.max(sequence, Integer.parseInt(num.substring(orderNumber.length())));
                 }
             }
             resultSet.close();
