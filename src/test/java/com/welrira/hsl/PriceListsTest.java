@@ -33,18 +33,7 @@ public class PriceListsTest {
         assertTrue(TestApp.answer("Error", "OK").contains("Enter a price list code"));
         type(priceList, "code", "T6PL1");
 
-        TestApp.click(TestApp.all(priceList, JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
-        Window products = TestApp.window("Products");
-        TestApp.onEdt(() -> { });
-        ChooseProduct chooser = field(field(priceList, "productPrices"), "chooseProduct");
-        type(chooser, "productCodeFilter", "T6GIN");
-        TestApp.click(TestApp.all(products, JButton.class).stream().filter(b -> "Find".equals(b.getToolTipText())).findFirst().get());
-        TestApp.onEdt(() -> { });
-        JTable found = field(chooser, "chooseProductTable");
-        TestApp.onEdt(() -> found.setRowSelectionInterval(0, 0));
-        TestApp.click(TestApp.button(products, "Ok"));
-        TestApp.onEdt(() -> { });
-        JTable prices = field(field(priceList, "productPrices"), "priceListProductTable");
+        JTable prices = addGin(priceList);
         assertEquals("T6GIN", prices.getValueAt(0, 0));
         edit(prices, 0, 2, date(2020, 1, 1));
         edit(prices, 0, 4, "58");
@@ -84,6 +73,18 @@ public class PriceListsTest {
         type(priceList, "code", "T6PL6");
         choose(priceList, "currency", "T6C");
         choose(priceList, "restrictionType", "Unrestricted");
+        JTable prices = addGin(priceList);
+        edit(prices, 0, 4, "61");
+        edit(prices, 0, 2, date(2020, 1, 1));
+        TestApp.onEdt(() -> prices.editCellAt(0, 2));
+        TestApp.click(TestApp.button(TestApp.window("Price List Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+        assertEquals(61.0, ((Number) TestApp.query("select p.CasePrice from tblPriceListProduct p join tblPriceList l on l.ID = p.PriceListID where l.Code = ?",
+                                                   "T6PL6")).doubleValue(), 0.001);
+    }
+
+    /** Adds the gin to the price list through its product chooser; returns the price list's product table. */
+    private static JTable addGin(PriceList priceList) throws Exception {
         TestApp.click(TestApp.all(priceList, JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
         Window products = TestApp.window("Products");
         TestApp.onEdt(() -> { });
@@ -96,13 +97,7 @@ public class PriceListsTest {
         TestApp.click(TestApp.button(products, "Ok"));
         TestApp.onEdt(() -> { });
         JTable prices = field(field(priceList, "productPrices"), "priceListProductTable");
-        edit(prices, 0, 4, "61");
-        edit(prices, 0, 2, date(2020, 1, 1));
-        TestApp.onEdt(() -> prices.editCellAt(0, 2));
-        TestApp.click(TestApp.button(TestApp.window("Price List Details"), "Ok"));
-        TestApp.onEdt(() -> { });
-        assertEquals(61.0, ((Number) TestApp.query("select p.CasePrice from tblPriceListProduct p join tblPriceList l on l.ID = p.PriceListID where l.Code = ?",
-                                                   "T6PL6")).doubleValue(), 0.001);
+        return prices;
     }
 
     /** Adds a price list in T6 Crowns without products. */
