@@ -680,7 +680,7 @@ class AccrualBudget extends JPanel {
        */
       public void addRow(int rowId) {
          for (int i=0;i<modifiedRows.size();i++) {
-            int row = ((Integer)(modifiedRows.elementAt(i))).intValue();
+            int row = modifiedRows.elementAt(i).intValue();
             if (row >= rowId) modifiedRows.setElementAt(new Integer(row+1),i);
          }
          Vector<Object> newRow = new Vector<Object>();
@@ -750,7 +750,7 @@ class AccrualBudget extends JPanel {
          // addRow, so each mark still points at the right row.
          if (modifiedRows.indexOf(new Integer(rowId)) >= 0) modifiedRows.remove(new Integer(rowId));
          for (int i=0;i<modifiedRows.size();i++) {
-            int row = ((Integer)(modifiedRows.elementAt(i))).intValue();
+            int row = modifiedRows.elementAt(i).intValue();
             if (row > rowId) modifiedRows.setElementAt(new Integer(row-1),i);
          }
          rows.removeElementAt(rowId);
@@ -768,7 +768,7 @@ class AccrualBudget extends JPanel {
       public void save() throws Exception {
          String saveStatement = "";
          for (int row=0;row<modifiedRows.size();row++) {
-            int rowId = ((Integer)(modifiedRows.elementAt(row))).intValue();
+            int rowId = modifiedRows.elementAt(row).intValue();
             if ((String)getValueAt(rowId,0) == null || ((String)getValueAt(rowId,0)).equals("")) {
                throw new Exception("Please enter an accrual budget");
             }

@@ -1533,7 +1533,7 @@ class AccrualItem extends JPanel
 		Integer productID = new Integer(0);
 		int i = productDescriptions.indexOf(productDescription);
 		if (i >= 0)
-			productID = (Integer)productIDs.elementAt(i);
+			productID = productIDs.elementAt(i);
 		return productID.intValue();
 	}
 
@@ -1596,7 +1596,7 @@ class AccrualItem extends JPanel
 		Integer brandID = new Integer(0);
 		int i = brandNames.indexOf(brandName);
 		if (i >= 0)
-			brandID = (Integer)brandIDs.elementAt(i);
+			brandID = brandIDs.elementAt(i);
 		return brandID.intValue();
 	}
 
@@ -1649,7 +1649,7 @@ class AccrualItem extends JPanel
 		Integer brandOwnerID = new Integer(0);
 		int i = brandOwnerNames.indexOf(brandOwnerName);
 		if (i >= 0)
-			brandOwnerID = (Integer)brandOwnerIDs.elementAt(i);
+			brandOwnerID = brandOwnerIDs.elementAt(i);
 		return brandOwnerID.intValue();
 	}
 
@@ -1711,7 +1711,7 @@ class AccrualItem extends JPanel
 		Integer accrualBudgetID = new Integer(0);
 		int i = accrualBudgetNames.indexOf(accrualBudgetName);
 		if (i >= 0)
-			accrualBudgetID = (Integer)accrualBudgetIDs.elementAt(i);
+			accrualBudgetID = accrualBudgetIDs.elementAt(i);
 		return accrualBudgetID.intValue();
 	}
 	
@@ -1720,7 +1720,7 @@ class AccrualItem extends JPanel
 		Integer accrualBudgetCategoryID = new Integer(0);
 		int i = accrualBudgetNames.indexOf(accrualBudgetName);
 		if (i >= 0)
-			accrualBudgetCategoryID = (Integer)accrualBudgetCategoryIDs.elementAt(i);
+			accrualBudgetCategoryID = accrualBudgetCategoryIDs.elementAt(i);
 		return accrualBudgetCategoryID.intValue();
 	}
 

@@ -993,7 +993,7 @@ class AccrualItemBasket extends JPanel {
 			// same rows once the new row is inserted. For example, with modified rows {2, 5},
 			// addRow(3) gives {2, 6}, and then 3 is added.
 			for (int i = 0;i < modifiedRows.size();i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row+1),i);
 				}
@@ -1046,7 +1046,7 @@ class AccrualItemBasket extends JPanel {
 				modifiedRows.remove(new Integer(rowId));
 			}
 			for (int i = 0;i < modifiedRows.size();i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row-1),i);
 				}
@@ -1068,7 +1068,7 @@ class AccrualItemBasket extends JPanel {
 			// been sent. modifiedRows is reset only when every row succeeds, so a retry sends all
 			// of them again.
 			for (int row=0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				if ((((String) getValueAt(rowId,0)) == null) || 
 					(((String) getValueAt(rowId,0)).equals(""))) {

@@ -434,7 +434,7 @@ class AccrualItemException extends JPanel {
 
       int i = productNames.indexOf(productName);
       if (i >= 0)
-         productID = (Integer)productIDs.elementAt(i);
+         productID = productIDs.elementAt(i);
 
       return productID;
 
@@ -1147,7 +1147,7 @@ class AccrualItemException extends JPanel {
          // is added.
          for (int i = 0; i < modifiedRows.size(); i++) {
 
-            int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+            int row = modifiedRows.elementAt(i).intValue();
             if (row >= rowId)
                modifiedRows.setElementAt(new Integer(row + 1), i);
          }
@@ -1211,7 +1211,7 @@ class AccrualItemException extends JPanel {
 
          for (int i = 0; i < modifiedRows.size(); i++) {
 
-            int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+            int row = modifiedRows.elementAt(i).intValue();
             if (row > rowId)
                modifiedRows.setElementAt(new Integer(row - 1), i);
          }
@@ -1233,7 +1233,7 @@ class AccrualItemException extends JPanel {
          // succeeds. No commit is issued here.
          for (int row = 0; row < modifiedRows.size(); row++) {
 
-            int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+            int rowId = modifiedRows.elementAt(row).intValue();
 
             // Validation
             if ((String)getValueAt(rowId, 0) == null || ((String)getValueAt(rowId, 0)).equals(""))

@@ -455,7 +455,7 @@ class AccrualItemMixedProduct extends JPanel {
 	Integer productID = new Integer(0);
 	int i = productNames.indexOf(productName);
 	if (i >= 0) {
-	    productID = (Integer) productIDs.elementAt(i);
+	    productID = productIDs.elementAt(i);
 	}
 	return productID;
     }
@@ -1023,7 +1023,7 @@ class AccrualItemMixedProduct extends JPanel {
 	public void addRow(int rowId) throws Exception {
 
 	    for (int i = 0; i < modifiedRows.size(); i++) {
-		int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+		int row = modifiedRows.elementAt(i).intValue();
 		if (row >= rowId) {
 		    modifiedRows.setElementAt(new Integer(row + 1), i);
 		}
@@ -1084,7 +1084,7 @@ class AccrualItemMixedProduct extends JPanel {
 	    }
 
 	    for (int i = 0; i < modifiedRows.size(); i++) {
-		int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+		int row = modifiedRows.elementAt(i).intValue();
 		if (row > rowId) {
 		    modifiedRows.setElementAt(new Integer(row - 1), i);
 		}
@@ -1112,7 +1112,7 @@ class AccrualItemMixedProduct extends JPanel {
 
 	    for (int row = 0; row < modifiedRows.size(); row++) {
 
-		int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+		int rowId = modifiedRows.elementAt(row).intValue();
 
 		if (getValueAt(rowId, 0) == null || ((String) getValueAt(rowId, 0)).equals("")) {
 		    throw new Exception("Please select a product");

@@ -803,7 +803,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.investmentCategoryNames.indexOf(investmentCategoryName);
 		if (i >= 0) {
-			investmentCategoryID = (Integer)this.investmentCategoryIDs.elementAt(i);
+			investmentCategoryID = this.investmentCategoryIDs.elementAt(i);
 		}
 
 		return investmentCategoryID;
@@ -863,7 +863,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.customerNames.indexOf(customerName);
 		if (i >= 0) {
-			customerID = (Integer)this.customerIDs.elementAt(i);
+			customerID = this.customerIDs.elementAt(i);
 		}
 
 		return customerID;
@@ -947,7 +947,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.customerGroupNames.indexOf(customerGroupName);
 		if (i >= 0) {
-			customerGroupID = (Integer)this.customerGroupIDs.elementAt(i);
+			customerGroupID = this.customerGroupIDs.elementAt(i);
 		}
 
 		return customerGroupID;
@@ -1007,7 +1007,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.parentCustomerNames.indexOf(parentCustomerName);
 		if (i >= 0) {
-			parentCustomerID = (Integer)this.parentCustomerIDs.elementAt(i);
+			parentCustomerID = this.parentCustomerIDs.elementAt(i);
 		}
 
 		return parentCustomerID;
@@ -1065,7 +1065,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.commissionCompanyNames.indexOf(commissionCompanyName);
 		if (i >= 0) {
-			commissionCompanyID = (Integer)this.commissionCompanyIDs.elementAt(i);
+			commissionCompanyID = this.commissionCompanyIDs.elementAt(i);
 		}
 
 		return commissionCompanyID;
@@ -1121,7 +1121,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.accrualTitles.indexOf(accrualTitle);
 		if (i >= 0) {
-			accrualID = (Integer)this.accrualIDs.elementAt(i);
+			accrualID = this.accrualIDs.elementAt(i);
 		}
 
 		return accrualID;
@@ -1289,7 +1289,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.productDescriptions.indexOf(productDescription);
 		if (i >= 0) {
-			productID = (Integer)this.productIDs.elementAt(i);
+			productID = this.productIDs.elementAt(i);
 		}
 
 		return productID;
@@ -1358,7 +1358,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.supplierNames.indexOf(supplierName);
 		if (i >= 0) {
-			supplierID = (Integer)this.supplierIDs.elementAt(i);
+			supplierID = this.supplierIDs.elementAt(i);
 		}
 
 		return supplierID;
@@ -1426,7 +1426,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.brandNames.indexOf(brandName);
 		if (i >= 0) {
-			brandID = (Integer)this.brandIDs.elementAt(i);
+			brandID = this.brandIDs.elementAt(i);
 		}
 
 		return brandID;
@@ -1490,7 +1490,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.brandOwnerNames.indexOf(brandOwnerName);
 		if (i >= 0) {
-			brandOwnerID = (Integer)this.brandOwnerIDs.elementAt(i);
+			brandOwnerID = this.brandOwnerIDs.elementAt(i);
 		}
 
 		return brandOwnerID;
@@ -1554,7 +1554,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.productCategoryNames.indexOf(productCategoryName);
 		if (i >= 0) {
-			productCategoryID = (Integer)this.productCategoryIDs.elementAt(i);
+			productCategoryID = this.productCategoryIDs.elementAt(i);
 		}
 
 		return productCategoryID;
@@ -1706,7 +1706,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.productLevelNames.indexOf(productLevelName);
 		if (i >= 0) {
-			productLevelID = (Integer)this.productLevelIDs.elementAt(i);
+			productLevelID = this.productLevelIDs.elementAt(i);
 		}
 
 		return productLevelID;
@@ -1770,7 +1770,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.palletTypeNames.indexOf(palletTypeName);
 		if (i >= 0) {
-			palletTypeID = (Integer)this.palletTypeIDs.elementAt(i);
+			palletTypeID = this.palletTypeIDs.elementAt(i);
 		}
 
 		return palletTypeID;

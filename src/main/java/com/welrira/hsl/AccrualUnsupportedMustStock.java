@@ -380,7 +380,7 @@ class AccrualUnsupportedMustStock extends JPanel {
     @SuppressWarnings("unused")
     public void showProduct(Vector<Long> productIDs) throws Exception {
 	for (int i = 0; i < productIDs.size(); i++) {
-	    long productID = ((Long) productIDs.elementAt(i)).longValue();
+	    long productID = productIDs.elementAt(i).longValue();
 	    String productCode = null;
 	    String description = null;
 	    String query = " select ProductCode,        Description " + "from   tblProduct " + "where  ID = "
@@ -712,7 +712,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 	 */
 	public void addRow(int rowID) {
 	    for (int i = 0; i < this.modifiedRows.size(); i++) {
-		int row = ((Integer) this.modifiedRows.elementAt(i)).intValue();
+		int row = this.modifiedRows.elementAt(i).intValue();
 		if (row >= rowID) {
 		    this.modifiedRows.setElementAt(new Integer(row + 1), i);
 		}
@@ -759,7 +759,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 		this.modifiedRows.remove(new Integer(rowID));
 	    }
 	    for (int i = 0; i < this.modifiedRows.size(); i++) {
-		int row = ((Integer) this.modifiedRows.elementAt(i)).intValue();
+		int row = this.modifiedRows.elementAt(i).intValue();
 		if (row > rowID) {
 		    this.modifiedRows.setElementAt(new Integer(row - 1), i);
 		}
@@ -776,7 +776,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 	    // message. Rows written before the failing row stay written, and modifiedRows is cleared
 	    // only after all rows succeed.
 	    for (int row = 0; row < this.modifiedRows.size(); row++) {
-		int rowID = ((Integer) this.modifiedRows.elementAt(row)).intValue();
+		int rowID = this.modifiedRows.elementAt(row).intValue();
 		if ((getValueAt(rowID, 0) == null) || (((String) getValueAt(rowID, 0)).equals(""))) {
 		    throw new Exception("Please select a product");
 		}

@@ -525,7 +525,7 @@ class AddBrandStockedWizard extends JPanel{
 		
 		int i = brandNames.indexOf(brandName);			
 		if ( i >= 0){
-			brandID = (Integer)brandIDs.elementAt(i);
+			brandID = brandIDs.elementAt(i);
 		}
 		return brandID.intValue();
 		

@@ -685,7 +685,7 @@ class AddProductWizard extends JPanel {
         Integer brandID = new Integer(0);
         int i = brandNames.indexOf(brandName);
         if (i >= 0) {
-            brandID = (Integer) brandIDs.elementAt(i);
+            brandID = brandIDs.elementAt(i);
         }
         return brandID;
     }
@@ -749,7 +749,7 @@ class AddProductWizard extends JPanel {
         Integer productCategoryID = new Integer(0);
         int i = productCategoryNames.indexOf(productCategoryName);
         if (i >= 0) {
-            productCategoryID = (Integer) productCategoryIDs.elementAt(i);
+            productCategoryID = productCategoryIDs.elementAt(i);
         }
         return productCategoryID;
     }
@@ -865,7 +865,7 @@ class AddProductWizard extends JPanel {
         Integer supplierID = new Integer(0);
         int i = supplierNames.indexOf(supplierName);
         if (i >= 0) {
-            supplierID = (Integer) supplierIDs.elementAt(i);
+            supplierID = supplierIDs.elementAt(i);
         }
         return supplierID;
     }

@@ -609,7 +609,7 @@ class AddressType extends JPanel {
 
 			// If a modified row below the row getting inserted, adjust it by one row
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 				}
@@ -787,7 +787,7 @@ class AddressType extends JPanel {
 			}
 			// If a modified row below the row getting deleted, adjust it by one row
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 				}
@@ -810,7 +810,7 @@ class AddressType extends JPanel {
 
 			for (int row = 0; row < modifiedRows.size(); row++) {
 
-				int  rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int  rowId = modifiedRows.elementAt(row).intValue();
 
 				if ((String) getValueAt(rowId, 0) == null  || ((String) getValueAt(rowId, 0)).equals("")) {
 					throw (new Exception("Please enter a address type"));

@@ -503,7 +503,7 @@ class Brand extends JPanel {
 		int brandOwnerID = 0;
 		for (int i = 0; i < brandOwnerNames.size(); i++) {
 			if (brandOwnerName.equals(brandOwnerNames.elementAt(i))) {
-				brandOwnerID = ((Integer) brandOwnerIDs.elementAt(i)).intValue();
+				brandOwnerID = brandOwnerIDs.elementAt(i).intValue();
 				break;
 			}
 		}

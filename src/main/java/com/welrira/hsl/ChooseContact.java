@@ -232,7 +232,7 @@ class ChooseContact implements KeyListener
 	     			// Without a result row there is nothing to read, so the dialog only closes.
 	     			if(chooseContactModel.getRowCount() > 0)
 	     			{
-     				 	contactID = ((Long) chooseContactModel.getKeyValueAt(selectedRow)).longValue();
+     				 	contactID = chooseContactModel.getKeyValueAt(selectedRow).longValue();
      				 	contactName = (String) chooseContactModel.getValueAt(selectedRow, 0);
      				 	contactOrganisation = (String) chooseContactModel.getValueAt(selectedRow, 1);
      				 	showContact();
@@ -369,7 +369,7 @@ class ChooseContact implements KeyListener
 				if (e.getClickCount() == 2)
 				{
 					{
-						contactID = ((Long) chooseContactModel.getKeyValueAt(selectedRow)).longValue();
+						contactID = chooseContactModel.getKeyValueAt(selectedRow).longValue();
 						contactName = (String) chooseContactModel.getValueAt(selectedRow, 0);
 						contactOrganisation = (String) chooseContactModel.getValueAt(selectedRow, 1);
 						showContact();
@@ -537,7 +537,7 @@ class ChooseContact implements KeyListener
 				if (e.getClickCount() == 2)
 				{
 					{
-						contactID = ((Long) chooseContactModel.getKeyValueAt(selectedRow)).longValue();
+						contactID = chooseContactModel.getKeyValueAt(selectedRow).longValue();
 						contactName = (String) chooseContactModel.getValueAt(selectedRow, 0);
 						contactOrganisation = (String) chooseContactModel.getValueAt(selectedRow, 1);
 						showContact();
@@ -560,7 +560,7 @@ class ChooseContact implements KeyListener
 				if (e.getClickCount() == 2)
 				{
 					{
-						contactID = ((Long) chooseContactModel.getKeyValueAt(selectedRow)).longValue();
+						contactID = chooseContactModel.getKeyValueAt(selectedRow).longValue();
 						contactName = (String) chooseContactModel.getValueAt(selectedRow, 0);
 						contactOrganisation = (String) chooseContactModel.getValueAt(selectedRow, 1);
 						showContact();
@@ -656,7 +656,7 @@ class ChooseContact implements KeyListener
 			
     		if(ke.getKeyChar() == KeyEvent.VK_ENTER)
     		{
-     			contactID = ((Long) chooseContactModel.getKeyValueAt(rowID)).longValue();
+     			contactID = chooseContactModel.getKeyValueAt(rowID).longValue();
      			contactName = (String) chooseContactModel.getValueAt(rowID, 0);
      			contactOrganisation = (String) chooseContactModel.getValueAt(rowID, 1);
      			showContact();

@@ -597,7 +597,7 @@ class ChoosePOSKit implements KeyListener {
 		Integer brandID = new Integer(0);
 		int i = brandNames.indexOf(brandName);
 		if(i >= 0) {
-			brandID = (Integer)brandIDs.elementAt(i);
+			brandID = brandIDs.elementAt(i);
 		}
 		return brandID.intValue();
 	}

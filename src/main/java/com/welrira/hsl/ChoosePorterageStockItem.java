@@ -725,7 +725,7 @@ class ChoosePorterageStockItem implements KeyListener {
 		
 		i = porterageCustomerNames.indexOf(porterageCustomerName);
 		if (i >= 0) {
-			porterageCustomerID = (Long) porterageCustomerIDs.elementAt(i);
+			porterageCustomerID = porterageCustomerIDs.elementAt(i);
 		}
 
 		// Return ID

@@ -2086,7 +2086,7 @@ class ChooseProduct implements KeyListener
 		{
 			// Keys run parallel to rows, so a table row index gives that row's product ID. This
 			// only holds while the view is not sorted or filtered separately from the model.
-			return (Long)keys.elementAt(aRow);
+			return keys.elementAt(aRow);
 		}
 
 		// set product key value

@@ -712,7 +712,7 @@ class ChooseRawMaterialProduct implements KeyListener {
         Integer brandID = new Integer(0);
         int i = brandNames.indexOf(brandName);
         if (i >= 0) {
-            brandID = (Integer) brandIDs.elementAt(i);
+            brandID = brandIDs.elementAt(i);
         }
         return brandID;
     }
@@ -781,7 +781,7 @@ class ChooseRawMaterialProduct implements KeyListener {
         Integer supplierID = new Integer(0);
         int i = supplierNames.indexOf(supplierName);
         if (i >= 0) {
-            supplierID = (Integer) supplierIDs.elementAt(i);
+            supplierID = supplierIDs.elementAt(i);
         }
         return supplierID;
     }
@@ -832,8 +832,8 @@ class ChooseRawMaterialProduct implements KeyListener {
         // empty Vector.
         for (int i = 0; i < chooseRawMaterialProductTable.getSelectedRowCount(); i++) {
             int rowId = chooseRawMaterialProductTable.getSelectedRows()[i];
-            long productID = ((Long) chooseRawMaterialProductModel.getKeyValueAt(
-                    rowId)).longValue();
+            long productID = chooseRawMaterialProductModel.getKeyValueAt(
+                    rowId).longValue();
             productIDs.addElement(new Long(productID));
         }
 
@@ -1379,7 +1379,7 @@ class ChooseRawMaterialProduct implements KeyListener {
         //## GET KEY VALUE AT ##################////{{{
         public Long getKeyValueAt(int aRow) {
             // Keys run parallel to rows: index i is the product ID for table row i.
-            return (Long) keys.elementAt(aRow);
+            return keys.elementAt(aRow);
         }
 
         //////}}}

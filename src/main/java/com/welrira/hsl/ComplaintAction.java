@@ -1181,7 +1181,7 @@ class ComplaintAction extends JPanel {
 		public void addRow(int rowId) {
 
 			for(int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if(row >= rowId)
 					modifiedRows.setElementAt(new Integer(row+1), i);
 			}
@@ -1249,7 +1249,7 @@ class ComplaintAction extends JPanel {
 			}
 
 			for(int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if(row > rowId)
 					modifiedRows.setElementAt(new Integer(row-1), i);
 			}
@@ -1283,7 +1283,7 @@ class ComplaintAction extends JPanel {
 
 			for(int row = 0; row < modifiedRows.size(); row++) {
 
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				// The date and user are required. The other columns may be null.
 				if((Date)getValueAt(rowId, 0) == null)

@@ -1505,7 +1505,7 @@ class ContactHistory extends JPanel {
 		public void addRow(int rowId) {
 			//update the modified rows
 			for (int i=0;i<modifiedRows.size();i++) {
-				int row=((Integer)modifiedRows.elementAt(i)).intValue();
+				int row=modifiedRows.elementAt(i).intValue();
 				if (row>=rowId) {
 					modifiedRows.setElementAt(new Integer(row+1),i);
 				}
@@ -1626,7 +1626,7 @@ class ContactHistory extends JPanel {
 				modifiedRows.remove(new Integer(rowId));
 			}
 			for (int i=0;i<modifiedRows.size();i++) {
-				int row=((Integer)modifiedRows.elementAt(i)).intValue();
+				int row=modifiedRows.elementAt(i).intValue();
 				if (row>rowId) {
 					modifiedRows.setElementAt(new Integer(row-1),i);
 				}
@@ -1651,7 +1651,7 @@ class ContactHistory extends JPanel {
 			// list is only reset after every row succeeds, so a failure leaves the rows marked for
 			// another try.
 			for (int row=0;row<modifiedRows.size();row++) {
-				rowId=((Integer)modifiedRows.elementAt(row)).intValue();
+				rowId=modifiedRows.elementAt(row).intValue();
 				
 				long contactID=((Long)getKeyValueAt(rowId,1)).longValue();
 				try {contactDateTime.setDateTime((String)getValueAt(rowId,0));} catch (Exception ex) {}

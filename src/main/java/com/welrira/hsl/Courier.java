@@ -403,7 +403,7 @@ class Courier extends JPanel
         // An unknown or blank name gives 0, the placeholder ID.
         Integer addressTypeID = Integer.valueOf(0);
         int i = addressTypeNames.indexOf(addressTypeName);
-        if ( i >= 0 )   addressTypeID = (Integer)addressTypeIDs.elementAt(i);
+        if ( i >= 0 )   addressTypeID = addressTypeIDs.elementAt(i);
         return addressTypeID.intValue();
     }
 

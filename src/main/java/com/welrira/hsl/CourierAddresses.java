@@ -745,7 +745,7 @@ MultiLineCellRenderer(false, false);
         public void addRow(int rowId) {
            // update modified rows
            for (int i = 0; i < modifiedRows.size(); i++) {
-               int row = (Integer)modifiedRows.elementAt(i);
+               int row = modifiedRows.elementAt(i);
                if (row >= rowId)  {
                    modifiedRows.setElementAt(new Integer(row + 1), i);
                }
@@ -805,7 +805,7 @@ MultiLineCellRenderer(false, false);
             }
             // update modified rows
             for (int i = 0; i < modifiedRows.size(); i++) {
-                int row = (Integer)modifiedRows.elementAt(i);
+                int row = modifiedRows.elementAt(i);
                 if (row > rowId)  {
                     modifiedRows.setElementAt(new Integer(row - 1), i);
                 }
@@ -820,7 +820,7 @@ MultiLineCellRenderer(false, false);
             long addressID;
             String saveStatement = "";
             for (int row = 0; row < modifiedRows.size(); row++) {
-                int rowId = (Integer)modifiedRows.elementAt(row);
+                int rowId = modifiedRows.elementAt(row);
                 // values
                 int addressTypeID = 0; if (getKeyValueAt(rowId, 1) != null) addressTypeID = (Integer)getKeyValueAt(rowId, 1);
                 Address address = (Address)getKeyValueAt(rowId, 2);

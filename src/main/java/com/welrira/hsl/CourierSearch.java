@@ -207,7 +207,7 @@ class CourierSearch extends JPanel
 
 		if(i >= 0)
 		{
-			courierID = (Integer) courierIDs.elementAt(i);
+			courierID = courierIDs.elementAt(i);
 		}
 
 		return courierID;

@@ -569,7 +569,7 @@ class Couriers extends JPanel implements KeyListener
 
 		if (i >= 0)
 		{
-			contactPositionID = (Integer)contactPositionIDs.elementAt(i);
+			contactPositionID = contactPositionIDs.elementAt(i);
 		}
 
 		return contactPositionID;

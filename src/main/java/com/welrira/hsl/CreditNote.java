@@ -694,7 +694,7 @@ class CreditNote extends JPanel
 		Integer warehouseID = new Integer(0);
 		int i = warehouseNames.indexOf(warehouseName);
 		if (i >= 0)
-			warehouseID = (Integer) warehouseIDs.elementAt(i);
+			warehouseID = warehouseIDs.elementAt(i);
         
 		return warehouseID;
 	}
@@ -772,7 +772,7 @@ class CreditNote extends JPanel
 		int i = customerNames.indexOf(customerName);
 		
 		if (i >= 0)
-			customerID = (Integer) customerIDs.elementAt(i);
+			customerID = customerIDs.elementAt(i);
         
 		return customerID;
 	}

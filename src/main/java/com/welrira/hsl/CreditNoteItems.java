@@ -1089,7 +1089,7 @@ class CreditNoteItems extends JPanel
 
         if (i >= 0)
         {
-            warehouseID = (Integer) warehouseIDs.elementAt(i);
+            warehouseID = warehouseIDs.elementAt(i);
         }
 
         return warehouseID;
@@ -2023,7 +2023,7 @@ class CreditNoteItems extends JPanel
             //Increment the row Id of any modified rows that are after the added row
             for (int i = 0; i < modifiedRows.size(); i++)
             {
-                int row = (Integer) modifiedRows.elementAt(i);
+                int row = modifiedRows.elementAt(i);
 
                 if (row >= rowId)
                 {
@@ -2124,7 +2124,7 @@ class CreditNoteItems extends JPanel
 
             for (int row = 0; row < modifiedRows.size(); row++)
             {
-                int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
 
                 //Validate
                 if (((String) getValueAt(rowId, creditReasonColumn)) == null ||

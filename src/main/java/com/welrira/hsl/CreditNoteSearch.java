@@ -681,7 +681,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = warehouseNames.indexOf(warehouseName);
         if (i >= 0) {
-            warehouseID = (Integer)warehouseIDs.elementAt(i);
+            warehouseID = warehouseIDs.elementAt(i);
         }
         
         return warehouseID.intValue();
@@ -756,7 +756,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = customerNames.indexOf(customerName);
         if (i >= 0) {
-            customerID = (Integer)customerIDs.elementAt(i);
+            customerID = customerIDs.elementAt(i);
         }
         
         return customerID.intValue();
@@ -836,7 +836,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = customerGroupNames.indexOf(customerGroupName);
         if (i >= 0) {
-            customerGroupID = (Integer)customerGroupIDs.elementAt(i);
+            customerGroupID = customerGroupIDs.elementAt(i);
         }
         
         return customerGroupID.intValue();
@@ -918,7 +918,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = productDescriptions.indexOf(productDescription);
         if (i >= 0) {
-            productID = (Integer)productIDs.elementAt(i);
+            productID = productIDs.elementAt(i);
         }
         
         return productID.intValue();
@@ -985,7 +985,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = supplierNames.indexOf(supplierName);
         if (i >= 0) {
-            supplierID = (Integer)supplierIDs.elementAt(i);
+            supplierID = supplierIDs.elementAt(i);
         }
         
         return supplierID.intValue();
@@ -1056,7 +1056,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = brandNames.indexOf(brandName);
         if (i >= 0) {
-            brandID = (Integer)brandIDs.elementAt(i);
+            brandID = brandIDs.elementAt(i);
         }
         
         return brandID.intValue();
@@ -1124,7 +1124,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = brandOwnerNames.indexOf(brandOwnerName);
         if (i >= 0) {
-            brandOwnerID = (Integer)brandOwnerIDs.elementAt(i);
+            brandOwnerID = brandOwnerIDs.elementAt(i);
         }
         
         return brandOwnerID.intValue();
@@ -1189,7 +1189,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = productCategoryNames.indexOf(productCategoryName);
         if (i >= 0) {
-            productCategoryID = (Integer)productCategoryIDs.elementAt(i);
+            productCategoryID = productCategoryIDs.elementAt(i);
         }
         
         return productCategoryID.intValue();
@@ -1346,7 +1346,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = productLevelNames.indexOf(productLevelName);
         if (i >= 0) {
-            productLevelID = (Integer)productLevelIDs.elementAt(i);
+            productLevelID = productLevelIDs.elementAt(i);
         }
         
         return productLevelID.intValue();
@@ -1412,7 +1412,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = palletTypeNames.indexOf(palletTypeName);
         if (i >= 0) {
-            palletTypeID = (Integer)palletTypeIDs.elementAt(i);
+            palletTypeID = palletTypeIDs.elementAt(i);
         }
         
         return palletTypeID.intValue();

@@ -1549,7 +1549,7 @@ class Customer extends JPanel {
 
     if (i >= 0)
     {
-      currencyID = (Integer)currencyIDs.elementAt(i);
+      currencyID = currencyIDs.elementAt(i);
     }
 
     return currencyID.intValue();
@@ -1617,7 +1617,7 @@ class Customer extends JPanel {
 
     if (i >= 0)
     {
-      priceListID = (Integer)priceListIDs.elementAt(i);
+      priceListID = priceListIDs.elementAt(i);
     }
 
     return priceListID.intValue();
@@ -1709,7 +1709,7 @@ class Customer extends JPanel {
 
     if (i >= 0)
     {
-      parentCustomerID = (Integer)parentCustomerIDs.elementAt(i);
+      parentCustomerID = parentCustomerIDs.elementAt(i);
     }
 
     return parentCustomerID.intValue();

@@ -814,7 +814,7 @@ class CustomerAccessRights extends JPanel {
             // Update index of modified rows.
             int row;
             for (int i = 0; i < modifiedRows.size(); i++) {
-                row = ((Integer) modifiedRows.elementAt(i));
+                row = modifiedRows.elementAt(i);
                 if (row >= rowId) {
                     modifiedRows.setElementAt(new Integer(row + 1), i);
                 }
@@ -872,7 +872,7 @@ class CustomerAccessRights extends JPanel {
             // Update index of modified rows.
             int row;
             for (int i = 0; i < modifiedRows.size(); i++) {
-                row = ((Integer) modifiedRows.elementAt(i));
+                row = modifiedRows.elementAt(i);
                 if (row > rowId) {
                     modifiedRows.setElementAt(new Integer(row - 1), i);
                 }
@@ -895,7 +895,7 @@ class CustomerAccessRights extends JPanel {
             int row = 0;
             while (row < modifiedRows.size()) {
 
-                int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
                 String customerUserID = (String) getKeyValueAt(rowId, 0);
 
                 saveStatement = "";

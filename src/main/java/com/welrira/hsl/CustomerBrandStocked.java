@@ -580,7 +580,7 @@ class CustomerBrandStocked extends JPanel {
      int listingTypeID = 0;
      for (int i=0;i<listingTypeNames.size();i++) {
        if (listingTypeName.equals((String)listingTypeNames.elementAt(i))) {
-         listingTypeID = ((Integer)listingTypeIDs.elementAt(i)).intValue();
+         listingTypeID = listingTypeIDs.elementAt(i).intValue();
          break;
        }
      }
@@ -1237,7 +1237,7 @@ class CustomerBrandStockedModel extends AbstractTableModel {
      public void addRow(int rowId) {
        // Update the modified rows with the insert
        for (int i=0;i<modifiedRows.size();i++) {
-         int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+         int row = modifiedRows.elementAt(i).intValue();
          if (row >= rowId) {
            modifiedRows.setElementAt(new Integer(row+1),i);
          }
@@ -1311,7 +1311,7 @@ class CustomerBrandStockedModel extends AbstractTableModel {
        }
        // Update the modified rows with the removal
        for (int i=0;i<modifiedRows.size();i++) {
-         int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+         int row = modifiedRows.elementAt(i).intValue();
          if (row > rowId) {
            modifiedRows.setElementAt(new Integer(row-1),i);
          }
@@ -1335,7 +1335,7 @@ class CustomerBrandStockedModel extends AbstractTableModel {
        String supportAgreement = null;
 
        for (int row=0;row<modifiedRows.size();row++) {
-         int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+         int rowId = modifiedRows.elementAt(row).intValue();
          // Key column 1 always holds the brand ID. It is set from the query when rows load and by
          // add() when a row is inserted, so it is never null here.
          brandID = ((Integer)getKeyValueAt(rowId,1)).intValue();

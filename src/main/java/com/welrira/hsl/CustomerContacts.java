@@ -1301,7 +1301,7 @@ class CustomerContacts extends JPanel
   	  // rowId are raised to keep pointing at the same rows. Example: pending rows {2, 5} with an
   	  // insert at 3 become {2, 6}.
   	  for (int i=0; i < modifiedRows.size(); i++) {
-  		int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+  		int row = modifiedRows.elementAt(i).intValue();
   		if (row >= rowId) {
   		  modifiedRows.setElementAt(new Integer(row+1),i);
   		}
@@ -1374,7 +1374,7 @@ class CustomerContacts extends JPanel
   	  }
 
   	  for (int i=0; i < modifiedRows.size(); i++) {
-  		int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+  		int row = modifiedRows.elementAt(i).intValue();
   		if (row > rowId) {
   		  modifiedRows.setElementAt(new Integer(row-1),i);
   		}
@@ -1397,7 +1397,7 @@ class CustomerContacts extends JPanel
   	  String saveStatement = "";
 
   	  for (int row=0; row < modifiedRows.size(); row++) {
-  		int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+  		int rowId = modifiedRows.elementAt(row).intValue();
   		// Rows are saved in the order they were modified. The first row without a forename stops
   		// the loop, but rows already written stay written. modifiedRows is left as it was, so the
   		// same rows are tried again on the next save.

@@ -495,7 +495,7 @@ class CustomerGroup extends JPanel {
 		public void addRow(int rowId) {
 			// adjust rows in the table model
 			for (int i=0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId)
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 			}
@@ -579,7 +579,7 @@ class CustomerGroup extends JPanel {
 
 			// adjust rows in the table model
 			for (int i=0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId)
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 			}
@@ -598,7 +598,7 @@ class CustomerGroup extends JPanel {
 			// Writes each pending row in turn. If a row fails, the rows before it are already in
 			// the database, and modifiedRows is left as it was.
 			for (int row=0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				// An empty or null name stops the save at that row.
 				if ((String)getValueAt(rowId, 0) == null ||

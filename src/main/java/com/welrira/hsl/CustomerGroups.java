@@ -566,7 +566,7 @@ class CustomerGroups extends JPanel {
 		 */
 		public void addRow(int rowId) {
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 				}
@@ -610,7 +610,7 @@ class CustomerGroups extends JPanel {
 				modifiedRows.remove(new Integer(rowId));
 			}
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 				}
@@ -631,7 +631,7 @@ class CustomerGroups extends JPanel {
 		public void save() throws Exception {
 			String saveStatement = "";
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				long groupID = getKeyValueAt(rowId);
 				boolean mainGrp = ((Boolean) getValueAt(rowId, 1))
 						.booleanValue();

@@ -677,7 +677,7 @@ class CustomerSearch extends JPanel
     int i = customerTradingNames.indexOf(customerTradingName);
     if (i >= 0)
     {
-      customerTradingID = (Integer)customerTradingIDs.elementAt(i);
+      customerTradingID = customerTradingIDs.elementAt(i);
     }
     return customerTradingID;
   }
@@ -699,7 +699,7 @@ class CustomerSearch extends JPanel
     int i = customerLegalNames.indexOf(customerLegalName);
     if (i >= 0)
     {
-      customerLegalID = (Integer)customerLegalIDs.elementAt(i);
+      customerLegalID = customerLegalIDs.elementAt(i);
     }
     return customerLegalID;
   }
@@ -824,7 +824,7 @@ class CustomerSearch extends JPanel
     int i = customerChannelNames.indexOf(customerChannelName);
     if (i >= 0)
     {
-      customerChannelID = (Integer)customerChannelIDs.elementAt(i);
+      customerChannelID = customerChannelIDs.elementAt(i);
     }
     return customerChannelID;
   }
@@ -1091,7 +1091,7 @@ class CustomerSearch extends JPanel
     int i = headOfficeCustomerNames.indexOf(headOfficeCustomerName);
     if (i >= 0)
     {
-      headOfficeCustomerID = (Integer)headOfficeCustomerIDs.elementAt(i);
+      headOfficeCustomerID = headOfficeCustomerIDs.elementAt(i);
     }
     return headOfficeCustomerID;
   }
@@ -1180,7 +1180,7 @@ class CustomerSearch extends JPanel
     int i = rtmCustomerNames.indexOf(rtmCustomerName);
     if (i >= 0)
     {
-      rtmCustomerID = (Integer)rtmCustomerIDs.elementAt(i);
+      rtmCustomerID = rtmCustomerIDs.elementAt(i);
     }
     return rtmCustomerID;
   }
@@ -1258,7 +1258,7 @@ class CustomerSearch extends JPanel
     int i = customerGroupNames.indexOf(customerGroupName);
     if (i >= 0)
     {
-      customerGroupID = (Integer)customerGroupIDs.elementAt(i);
+      customerGroupID = customerGroupIDs.elementAt(i);
     }
     return customerGroupID;
   }
@@ -1327,7 +1327,7 @@ class CustomerSearch extends JPanel
     int i = parentCustomerNames.indexOf(parentCustomerName);
     if (i >= 0)
     {
-      parentCustomerID = (Integer)parentCustomerIDs.elementAt(i);
+      parentCustomerID = parentCustomerIDs.elementAt(i);
     }
     return parentCustomerID;
   }
@@ -1410,7 +1410,7 @@ class CustomerSearch extends JPanel
     int i = brandNames.indexOf(brandName);
     if (i >= 0)
     {
-      brandID = (Integer)brandIDs.elementAt(i);
+      brandID = brandIDs.elementAt(i);
     }
     return brandID;
   }

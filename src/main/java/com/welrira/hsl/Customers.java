@@ -684,7 +684,7 @@ class Customers extends JPanel implements KeyListener {
     	Integer customerGroupID = new Integer(0);
 		int i = customerGroupNames.indexOf(customerGroupName);
 		if (i >= 0) {
-			customerGroupID = (Integer)(customerGroupIDs.elementAt(i));
+			customerGroupID = customerGroupIDs.elementAt(i);
 		}
 		return customerGroupID;
 	}
@@ -735,7 +735,7 @@ class Customers extends JPanel implements KeyListener {
     	Integer customerChannelID = new Integer(0);
 		int i = customerChannelNames.indexOf(customerChannelName);
 		if (i >= 0) {
-			customerChannelID = (Integer)(customerChannelIDs.elementAt(i));
+			customerChannelID = customerChannelIDs.elementAt(i);
 		}
 		return customerChannelID;
 	}
@@ -793,7 +793,7 @@ class Customers extends JPanel implements KeyListener {
 		Integer contactPositionID = null;
 		int i = contactPositionNames.indexOf(contactPositionName);
 		if (i >= 0) {
-			contactPositionID = (Integer)(contactPositionIDs.elementAt(i));
+			contactPositionID = contactPositionIDs.elementAt(i);
 		}
 		return contactPositionID;
 	}

@@ -857,7 +857,7 @@ class DeliveryLocation extends JPanel {
 			// Before the new row is inserted, modified indices at or after rowId shift up by one
 			// so they still point at the same rows.
 			for (int i = 0; i < this.modifiedRows.size(); i++) {
-				int row = ((Integer)(this.modifiedRows.elementAt(i))).intValue();
+				int row = this.modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					this.modifiedRows.setElementAt(new Integer(row + 1), i);
 				}
@@ -939,7 +939,7 @@ class DeliveryLocation extends JPanel {
 			}
 
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)(this.modifiedRows.elementAt(i))).intValue();
+				int row = this.modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					this.modifiedRows.setElementAt(new Integer(row - 1), i);
 				}

@@ -796,7 +796,7 @@ public void run() {
       public void addRow(int rowId) {
          // Increment modified row counters
          for (int i = 0; i < modifiedRows.size(); i++) {
-            int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+            int row = modifiedRows.elementAt(i).intValue();
             if (row >= rowId) {
                modifiedRows.setElementAt(new Integer(row + 1), i);
             }
@@ -893,7 +893,7 @@ public void run() {
 
          // Decrement modified row counters
          for (int i = 0; i < modifiedRows.size(); i++) {
-            int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+            int row = modifiedRows.elementAt(i).intValue();
             if (row > rowId) {
                modifiedRows.setElementAt(new Integer(row - 1), i);
             }
@@ -915,7 +915,7 @@ public void run() {
          // Rows are validated one by one while they are written. If a later row fails, the earlier
          // statements have already run and modifiedRows is left unchanged.
          for (int row = 0; row < modifiedRows.size(); row++) {
-            int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+            int rowId = modifiedRows.elementAt(row).intValue();
 
             // Check for data
             if ((String) getValueAt(rowId, 0) == null || ((String) getValueAt(rowId, 0)).equals("")) {

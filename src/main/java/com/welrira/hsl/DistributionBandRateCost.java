@@ -786,7 +786,7 @@ class DistributionBandRateCost extends JPanel {
             // Modified-row indexes at or after the insert point move down by one, so they still
             // point at the same rows after the new row goes in.
             for (int i = 0; i < modifiedRows.size(); i++) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row >= rowId) {
                     modifiedRows.setElementAt(new Integer(row + 1), i);
                 }
@@ -844,7 +844,7 @@ class DistributionBandRateCost extends JPanel {
                 modifiedRows.remove(new Integer(rowId));
             }
             for (int i = 0; i < modifiedRows.size(); i++) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row > rowId) {
                     modifiedRows.setElementAt(new Integer(row - 1), i);
                 }
@@ -866,7 +866,7 @@ class DistributionBandRateCost extends JPanel {
             cost.setAmountFormat(Params.amountFormat);
 
             for (int row = 0; row < modifiedRows.size(); row++) {
-                int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
                 // Every modified row must have all four cells filled. The first empty cell aborts
                 // the save with a message, and rows already written in this pass stay written.
                 if (getValueAt(rowId, 0) == null || ((String) getValueAt(rowId, 0)).equals("")) {

@@ -397,7 +397,7 @@ class DistributionTariff extends JPanel {
 		int bandRateID = 0;
 		for (int i = 0; i < bandRateCodes.size(); i++) {
 			if (bandRateCode.equals((String) bandRateCodes.elementAt(i))) {
-				bandRateID = ((Integer) bandRateIDs.elementAt(i)).intValue();
+				bandRateID = bandRateIDs.elementAt(i).intValue();
 				break;
 			}
 		}
@@ -444,7 +444,7 @@ class DistributionTariff extends JPanel {
 		int warehouseID = 0;
 		for (int i = 0; i < warehouseNames.size(); i++) {
 			if (warehouseName.equals((String) warehouseNames.elementAt(i))) {
-				warehouseID = ((Integer) warehouseIDs.elementAt(i)).intValue();
+				warehouseID = warehouseIDs.elementAt(i).intValue();
 				break;
 			}
 		}
@@ -833,7 +833,7 @@ class DistributionTariff extends JPanel {
 			// Indexes of modified rows at or after the insert point move down by one, so they
 			// still point at the same data rows once the new row is inserted.
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId)
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 			}
@@ -887,7 +887,7 @@ class DistributionTariff extends JPanel {
 			if (modifiedRows.indexOf(new Integer(rowId)) >= 0)
 				modifiedRows.remove(new Integer(rowId));
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId)
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 			}
@@ -902,7 +902,7 @@ class DistributionTariff extends JPanel {
 			// stay in the database, and modifiedRows is kept so the failed row can be fixed and
 			// saved again.
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				if (((String) getValueAt(rowId, 0)) == null
 						|| ((String) getValueAt(rowId, 0)).equals(""))
 					throw new Exception("Please select a warehouse");

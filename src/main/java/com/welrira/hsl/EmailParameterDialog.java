@@ -406,7 +406,7 @@ class EmailParameterDialog implements KeyListener
 		// look up the position of the name passed in
 		int i=standardLetterNames.indexOf(standardLetterName);
 		if(i>=0)
-			standardLetterID=(Integer)standardLetterIDs.elementAt(i);
+			standardLetterID=standardLetterIDs.elementAt(i);
 		// This returns null when the name is not found. Auto-unboxing into int then throws a
 		// NullPointerException, so callers must only pass names taken from the combo.
 		return standardLetterID;

@@ -256,7 +256,7 @@ public class EmailSelectedPurchaseOrders {
 			Vector<String> purchaseOrderFiles = new Vector<String>();
 			
 			for (int i=0; i < selectedPurchaseOrderIDs.size(); i++) {
-				purchaseOrderID = ((Long)selectedPurchaseOrderIDs.elementAt(i)).longValue();
+				purchaseOrderID = selectedPurchaseOrderIDs.elementAt(i).longValue();
 				purchaseOrderFiles.addElement(getPurchaseOrder(purchaseOrderID));
 		        
 				// The stop flag is checked after the file for this order is built. A cancelled run

@@ -423,7 +423,7 @@ class EntityMailshot
 		int i = standardLetterNames.indexOf(standardLetterName);
 
 		if (i >= 0)
-			standardLetterID = (Integer)standardLetterIDs.elementAt(i);
+			standardLetterID = standardLetterIDs.elementAt(i);
 
 		return(standardLetterID);
 	}

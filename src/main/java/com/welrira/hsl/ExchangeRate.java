@@ -1101,7 +1101,7 @@ class ExchangeRate extends JPanel {
 
 			// Modified indices after the removed row are lowered by one to follow the shift.
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 				}
@@ -1128,7 +1128,7 @@ class ExchangeRate extends JPanel {
 			for (int row = 0; row < modifiedRows.size(); row++) {
 
 				/* get row id of the row to be saved */
-				int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				/* check for mandatory fields */
 				if ((String) getValueAt(rowId, 0) == null

@@ -459,7 +459,7 @@ class Expense extends JPanel
     // indexOf returns the first match. If two records have the same display name, the first ID is
     // always returned. A null or unknown name gives 0, the same ID as the blank entry.
     int i = customerNames.indexOf(customerName);
-    if(i >= 0) customerID = (Integer)customerIDs.elementAt(i);
+    if(i >= 0) customerID = customerIDs.elementAt(i);
 
     return customerID.intValue();
 
@@ -587,7 +587,7 @@ class Expense extends JPanel
     Integer customerGroupID = new Integer(0);
 
     int i = customerGroupNames.indexOf(customerGroupName);
-    if(i >= 0) customerGroupID = (Integer)customerGroupIDs.elementAt(i);
+    if(i >= 0) customerGroupID = customerGroupIDs.elementAt(i);
 
     return customerGroupID.intValue();
 
@@ -685,7 +685,7 @@ class Expense extends JPanel
     Integer parentCustomerID = new Integer(0);
 
     int i = parentCustomerNames.indexOf(parentCustomerName);
-    if(i >= 0) parentCustomerID = (Integer)parentCustomerIDs.elementAt(i);
+    if(i >= 0) parentCustomerID = parentCustomerIDs.elementAt(i);
 
     return parentCustomerID.intValue();
 
@@ -779,7 +779,7 @@ class Expense extends JPanel
     Integer brandID = new Integer(0);
 
     int i = brandNames.indexOf(brandName);
-    if(i >= 0) brandID = (Integer)brandIDs.elementAt(i);
+    if(i >= 0) brandID = brandIDs.elementAt(i);
 
     return brandID.intValue();
 
@@ -984,7 +984,7 @@ class Expense extends JPanel
     Integer expenseTypeID = new Integer(0);
 
     int i = expenseTypeNames.indexOf(expenseTypeName);
-    if(i >= 0) expenseTypeID = (Integer)expenseTypeIDs.elementAt(i);
+    if(i >= 0) expenseTypeID = expenseTypeIDs.elementAt(i);
 
     return expenseTypeID.intValue();
 

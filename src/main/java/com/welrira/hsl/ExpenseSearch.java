@@ -253,7 +253,7 @@ class ExpenseSearch extends JPanel {
         Integer customerID = new Integer (0);
         int i = customerNames.indexOf (customerName);
         if (i >= 0) {
-            customerID = (Integer) customerIDs.elementAt (i);
+            customerID = customerIDs.elementAt (i);
         }
         return (customerID.intValue ());
     } // getCustomerID method.
@@ -324,7 +324,7 @@ class ExpenseSearch extends JPanel {
         Integer customerGroupID = new Integer (0);
         int i = customerGroupNames.indexOf (customerGroupName);
         if (i >= 0) {
-            customerGroupID = (Integer) customerGroupIDs.elementAt (i);
+            customerGroupID = customerGroupIDs.elementAt (i);
         }
         return (customerGroupID.intValue ());
     } // getCustomerGroupID method.
@@ -391,7 +391,7 @@ class ExpenseSearch extends JPanel {
         Integer parentCustomerID = new Integer (0);
         int i = parentCustomerNames.indexOf (parentCustomerName);
         if (i >= 0) {
-            parentCustomerID = (Integer) parentCustomerIDs.elementAt (i);
+            parentCustomerID = parentCustomerIDs.elementAt (i);
         }
         return (parentCustomerID.intValue ());
     } // getParentCustomerID method.
@@ -440,7 +440,7 @@ class ExpenseSearch extends JPanel {
         Integer brandID = new Integer (0);
         int i = brandNames.indexOf (brandName);
         if (i >= 0) {
-            brandID = (Integer) brandIDs.elementAt (i);
+            brandID = brandIDs.elementAt (i);
         }
         return (brandID.intValue ());
     } // getBrandID method.
@@ -559,7 +559,7 @@ class ExpenseSearch extends JPanel {
         Integer expenseTypeID = new Integer (0);
         int i = expenseTypeNames.indexOf (expenseTypeName);
         if (i >= 0) {
-            expenseTypeID = (Integer) expenseTypeIDs.elementAt (i);
+            expenseTypeID = expenseTypeIDs.elementAt (i);
         }
         return (expenseTypeID.intValue ());
     } // getExpenseTypeID method.

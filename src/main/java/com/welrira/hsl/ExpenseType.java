@@ -604,7 +604,7 @@ class ExpenseType extends JPanel {
       // The new row is empty, but we have to adjust all the other row numbers that
       // might be on the modifiedRows vector
       for (int i=0; i < modifiedRows.size(); i++ ) {
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if (row >= rowId) modifiedRows.setElementAt(new Integer(row +1), i);
       }
 
@@ -678,7 +678,7 @@ class ExpenseType extends JPanel {
         modifiedRows.remove( new Integer(rowId) );
       }
       for (int i=0; i < modifiedRows.size(); i++) {
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if (row > rowId) modifiedRows.setElementAt(new Integer(row -1), i);
       }
 
@@ -694,7 +694,7 @@ class ExpenseType extends JPanel {
       // Saving stops at the first row that fails. Rows before it are already written, and
       // modifiedRows is kept whole, so the next save writes them again.
       for (int row = 0; row < modifiedRows.size(); row++) {
-        int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+        int rowId = modifiedRows.elementAt(row).intValue();
         // Get the expense type name
         if ((String)getValueAt(rowId, 0) == null
          || ((String)getValueAt(rowId, 0)).equals("")) {

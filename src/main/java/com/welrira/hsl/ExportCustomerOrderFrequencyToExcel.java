@@ -277,7 +277,7 @@ public class ExportCustomerOrderFrequencyToExcel
 		int i = customerNames.indexOf(customerName);
 
 		if (i >= 0)
-			customerID = (Integer) customerIDs.elementAt(i);
+			customerID = customerIDs.elementAt(i);
 
 		return customerID;
 	}

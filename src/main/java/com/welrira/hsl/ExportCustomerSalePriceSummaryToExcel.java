@@ -341,7 +341,7 @@ public class ExportCustomerSalePriceSummaryToExcel
 		Integer customerGroupID = null;
 		int i = customerGroupNames.indexOf(customerGroupName);
 		if (i >= 0)
-			customerGroupID = (Integer) customerGroupIDs.elementAt(i);
+			customerGroupID = customerGroupIDs.elementAt(i);
 		return customerGroupID.intValue();
 	}
 
@@ -398,7 +398,7 @@ public class ExportCustomerSalePriceSummaryToExcel
 		Integer customerID = null;
 		int i = customerNames.indexOf(customerName);
 		if (i >= 0)
-			customerID = (Integer) customerIDs.elementAt(i);
+			customerID = customerIDs.elementAt(i);
 		return customerID.intValue();
 	}
 
@@ -479,7 +479,7 @@ public class ExportCustomerSalePriceSummaryToExcel
 		Integer productID = null;
 		int i = productNames.indexOf(productName);
 		if (i >= 0)
-			productID = (Integer) productIDs.elementAt(i);
+			productID = productIDs.elementAt(i);
 		return productID.intValue();
 	}
 
@@ -536,7 +536,7 @@ public class ExportCustomerSalePriceSummaryToExcel
 		Integer productCategoryID = null;
 		int i = productCategoryNames.indexOf(productCategoryName);
 		if (i >= 0)
-			productCategoryID = (Integer) productCategoryIDs.elementAt(i);
+			productCategoryID = productCategoryIDs.elementAt(i);
 		return productCategoryID.intValue();
 	}
 

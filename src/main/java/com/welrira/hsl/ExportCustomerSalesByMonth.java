@@ -650,7 +650,7 @@ public class ExportCustomerSalesByMonth
 		{
 			if (supplierName.equals((String)supplierNames.elementAt(i)))
 			{
-				supplierID = ((Integer)supplierIDs.elementAt(i)).intValue();
+				supplierID = supplierIDs.elementAt(i).intValue();
 				break;
 			}
 		}
@@ -773,7 +773,7 @@ public class ExportCustomerSalesByMonth
 
 		for (int i=0; i<productIDs.size(); i++)
 		{
-			productID = ((Long)productIDs.elementAt(i)).longValue();
+			productID = productIDs.elementAt(i).longValue();
 			productCode = null;
 			description = null;
 

@@ -379,7 +379,7 @@ public class ExportDetailedSalesToExcel {
         // Lookup is by exact name. If two rows share a trimmed name, the first ID wins.
         int index = customerGroupNames.indexOf(customerGroupName);
         if (index >= 0) {
-            customerGroupID = (Integer) customerGroupIDs.elementAt(index);
+            customerGroupID = customerGroupIDs.elementAt(index);
         }
 
         return customerGroupID;
@@ -456,7 +456,7 @@ public class ExportDetailedSalesToExcel {
 
         int index = customerNames.indexOf(customerName);
         if (index >= 0) {
-            customerID = (Integer) customerIDs.elementAt(index);
+            customerID = customerIDs.elementAt(index);
         }
 
         return customerID;
@@ -554,7 +554,7 @@ public class ExportDetailedSalesToExcel {
 
         int index = productNames.indexOf(productName);
         if (index >= 0) {
-            productID = (Integer) productIDs.elementAt(index);
+            productID = productIDs.elementAt(index);
         }
 
         return productID;

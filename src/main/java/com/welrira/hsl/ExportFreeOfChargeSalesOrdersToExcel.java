@@ -426,7 +426,7 @@ public class ExportFreeOfChargeSalesOrdersToExcel {
 		// An unknown name leaves the default of 0. When names repeat, the first match wins.
 		int i=freeOfChargeReasonNames.indexOf(freeOfChargeReasonName);
 		if(i>=0)
-			freeOfChargeReasonID=(Integer)freeOfChargeReasonIDs.elementAt(i);
+			freeOfChargeReasonID=freeOfChargeReasonIDs.elementAt(i);
 		return freeOfChargeReasonID.intValue();
 	}
 
@@ -466,7 +466,7 @@ public class ExportFreeOfChargeSalesOrdersToExcel {
 		// An unknown name leaves the default of 0. When names repeat, the first match wins.
 		int i=costCentreNames.indexOf(costCentreName);
 		if(i>=0)
-			costCentreID=(Integer)costCentreIDs.elementAt(i);
+			costCentreID=costCentreIDs.elementAt(i);
 		return costCentreID.intValue();
 	}
 
@@ -507,7 +507,7 @@ public class ExportFreeOfChargeSalesOrdersToExcel {
 		// address text, not the raw trading name.
 		int i=customerNames.indexOf(customerName);
 		if(i>=0)
-			customerID=(Integer)customerIDs.elementAt(i);
+			customerID=customerIDs.elementAt(i);
 		return customerID.intValue();
 	}
 

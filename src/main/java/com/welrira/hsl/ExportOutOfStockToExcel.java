@@ -308,7 +308,7 @@ public class ExportOutOfStockToExcel
 		{
 			if (warehouseName.equals(warehouseNames.elementAt(i)))
 			{
-				warehouseID = ((Integer) warehouseIDs.elementAt(i)).intValue();
+				warehouseID = warehouseIDs.elementAt(i).intValue();
 				break; // matching warehouse found
 			}
 		}

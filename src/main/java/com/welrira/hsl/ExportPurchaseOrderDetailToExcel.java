@@ -454,7 +454,7 @@ public class ExportPurchaseOrderDetailToExcel
 		{
 			if(supplierName.equals((String) this.supplierNames.elementAt(i)))
 			{
-				supplierID = ((Integer) this.supplierIDs.elementAt(i)).intValue() ;
+				supplierID = this.supplierIDs.elementAt(i).intValue() ;
 				break ;
 			}
 		}
@@ -473,7 +473,7 @@ public class ExportPurchaseOrderDetailToExcel
 
 		// indexOf finds the first equal name. A name that is not found gives ID 0.
 		int i = this.shippingCompanyNames.indexOf(shippingCompanyName) ;
-		if(i >= 0) shippingCompanyID = (Integer) this.shippingCompanyIDs.elementAt(i) ;
+		if(i >= 0) shippingCompanyID = this.shippingCompanyIDs.elementAt(i) ;
 
 		return(shippingCompanyID) ;
 	}

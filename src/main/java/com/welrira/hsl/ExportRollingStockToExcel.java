@@ -244,7 +244,7 @@ public class ExportRollingStockToExcel
 		{
 			if (warehouseName.equals(warehouseNames.elementAt(i)))
 			{
-				warehouseID = ((Integer) warehouseIDs.elementAt(i)).intValue();
+				warehouseID = warehouseIDs.elementAt(i).intValue();
 				break; // matching warehouse found
 			}
 		}

@@ -241,7 +241,7 @@ public class ExportStockCoverToExcel
 		{
 			if (warehouseName.equals(warehouseNames.elementAt(i)))
 			{
-				warehouseID = ((Integer) warehouseIDs.elementAt(i)).intValue();
+				warehouseID = warehouseIDs.elementAt(i).intValue();
 				break; // matching warehouse found
 			}
 		}

@@ -243,7 +243,7 @@ public class ExportStockDeconstructionToExcel
 		{
 			if (warehouseName.equals(warehouseNames.elementAt(i)))
 			{
-				warehouseID = ((Integer) warehouseIDs.elementAt(i)).intValue();
+				warehouseID = warehouseIDs.elementAt(i).intValue();
 				break; // matching warehouse found
 			}
 		}

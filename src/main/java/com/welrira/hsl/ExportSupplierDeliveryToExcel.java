@@ -382,7 +382,7 @@ public class ExportSupplierDeliveryToExcel
 		{
 			if (supplierName.equals((String)supplierNames.elementAt(i)))
 			{
-				supplierID = ((Integer)supplierIDs.elementAt(i)).intValue();
+				supplierID = supplierIDs.elementAt(i).intValue();
 				break;
 			}
 		}

@@ -296,7 +296,7 @@ public class ExportWarehouseStockUsageToExcel
 		{
 			if (warehouseName.equals(warehouseNames.elementAt(i)))
 			{
-				warehouseID = ((Integer) warehouseIDs.elementAt(i)).intValue();
+				warehouseID = warehouseIDs.elementAt(i).intValue();
 				break; // matching warehouse found
 			}
 		}

@@ -660,7 +660,7 @@ class FreeOfChargeReason extends JPanel
 		//shift the indices of modified rows at or after the inserted row
 		for(int i = 0; i < modifiedRows.size(); i++)
 		{
-			int value = ((Integer)modifiedRows.elementAt(i)).intValue();
+			int value = modifiedRows.elementAt(i).intValue();
 			if(value >= row)
 				modifiedRows.setElementAt(new Integer(value + 1),i);
 		}
@@ -783,7 +783,7 @@ class FreeOfChargeReason extends JPanel
 		//shift the indices of modified rows after the deleted row
 		for(int i = 0; i < modifiedRows.size(); i++)
 		{
-			int value = ((Integer)modifiedRows.elementAt(i)).intValue();
+			int value = modifiedRows.elementAt(i).intValue();
 			if(value > row)
 				modifiedRows.setElementAt(new Integer(value - 1),i);
 		}
@@ -805,7 +805,7 @@ class FreeOfChargeReason extends JPanel
 		String saveStatement = "";	
 		for(int row = 0; row < modifiedRows.size(); row++)
 		{
-			int i = ((Integer)modifiedRows.elementAt(row)).intValue();
+			int i = modifiedRows.elementAt(row).intValue();
 
 			if(((String)getValueAt(i,0) == null) || (((String)getValueAt(i,0)).equals("")))
 				throw new Exception("Please enter a free of charge reason");

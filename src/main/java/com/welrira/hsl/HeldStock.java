@@ -1056,7 +1056,7 @@ class HeldStock extends JPanel {
          */
         public void addRow(int rowID) {
             for (int i=0; i < modifiedRows.size(); i++) {
-                int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row >= rowID) {
                     modifiedRows.setElementAt(new Integer(row+1),i);
                 }
@@ -1137,7 +1137,7 @@ class HeldStock extends JPanel {
             if (modifiedRows.indexOf(new Integer(rowID)) >= 0) modifiedRows.remove(new Integer(rowID));
 
             for (int i=0; i < modifiedRows.size(); i++) {
-                int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row > rowID) modifiedRows.setElementAt(new Integer(row-1),i);
             }
             rows.removeElementAt(rowID);
@@ -1160,7 +1160,7 @@ class HeldStock extends JPanel {
             LightNumberField origBottlesHeld = new LightNumberField();
             String saveStatement = "";
             for (int row=0; row < modifiedRows.size(); row++) {
-                int rowID = ((Integer)modifiedRows.elementAt(row)).intValue();
+                int rowID = modifiedRows.elementAt(row).intValue();
 
                 if ((Date)getValueAt(rowID,heldDateColumn) == null)  throw new Exception("Please enter a date");
                 if ((String)getValueAt(rowID,warehouseColumn) == null || ((String)getValueAt(rowID,warehouseColumn)).equals("")) throw new Exception("Please select a warehouse");

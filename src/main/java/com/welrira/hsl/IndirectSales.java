@@ -538,7 +538,7 @@ class IndirectSales extends JPanel
 		Integer customerID = new Integer(0);
 		int i = customerNames.indexOf(customerName);
 		if (i >= 0)
-			customerID = (Integer)customerIDs.elementAt(i);
+			customerID = customerIDs.elementAt(i);
 		return customerID;
 	}
 
@@ -619,7 +619,7 @@ class IndirectSales extends JPanel
 		Integer rtmCustomerID = new Integer(0);
 		int i = rtmCustomerNames.indexOf(rtmCustomerName);
 		if (i >= 0)
-			rtmCustomerID = (Integer)rtmCustomerIDs.elementAt(i);
+			rtmCustomerID = rtmCustomerIDs.elementAt(i);
 		return rtmCustomerID;
 	}
 
@@ -693,7 +693,7 @@ class IndirectSales extends JPanel
 		Integer productID = new Integer(0);
 		int i = productNames.indexOf(productName);
 		if (i >= 0)
-			productID = (Integer)productIDs.elementAt(i);
+			productID = productIDs.elementAt(i);
 		return productID;
 	}
 
@@ -1215,7 +1215,7 @@ class IndirectSales extends JPanel
 			// Change any modified row nos. to take into account the new row
 			for (int i=0; i<modifiedRows.size(); i++)
 			{
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId)
 					modifiedRows.setElementAt(new Integer(row+1), i);
 			}
@@ -1271,7 +1271,7 @@ class IndirectSales extends JPanel
 			// Change any modified row nos. to take into account deletion of the specified row
 			for (int i=0; i<modifiedRows.size(); i++)
 			{
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId)
 					modifiedRows.setElementAt(new Integer(row-1), i);
 			}
@@ -1299,7 +1299,7 @@ class IndirectSales extends JPanel
 			{
 				// modifiedRows is not sorted, so rows are saved in the order they were first
 				// edited.
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				// Validate required row entries
 				if (((String)getValueAt(rowId, 0)) == null || ((String)getValueAt(rowId, 0)).equals(""))

@@ -839,7 +839,7 @@ class LabelType extends JPanel
 			// Loop through modifiedRows to update any rows affected by addition...
 			for (int i=0; i<modifiedRows.size(); i++)
 			{
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId)
 				{
 					modifiedRows.setElementAt(new Integer(row + 1), i);
@@ -929,7 +929,7 @@ class LabelType extends JPanel
 			// Loop through modifiedRows to update any rows affected by deletion...
 			for (int i=0; i<modifiedRows.size(); i++)
 			{
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId)
 				{
 					modifiedRows.setElementAt(new Integer(row - 1), i);
@@ -955,7 +955,7 @@ class LabelType extends JPanel
 			{
 
 				// Do column specific validations...
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				// Validation stops at the first row with a problem. Rows saved earlier in the loop
 				// are already written, and modifiedRows is only cleared after every row succeeds.
 				if ((String)getValueAt(rowId, 0) == null || ((String)getValueAt(rowId, 0)).equals(""))

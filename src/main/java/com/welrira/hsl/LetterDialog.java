@@ -275,7 +275,7 @@ class LetterDialog implements KeyListener
 		Integer standardLetterID = null;
 
 		int i = standardLetterNames.indexOf(standardLetterName);
-		if (i>=0) standardLetterID = (Integer)standardLetterIDs.elementAt(i);
+		if (i>=0) standardLetterID = standardLetterIDs.elementAt(i);
 
 		return standardLetterID;
 	}

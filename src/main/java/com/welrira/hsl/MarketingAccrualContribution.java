@@ -645,7 +645,7 @@ class MarketingAccrualContribution extends JPanel
 			for(int row=0;row<modifiedRows.size();row++)
 			{
 
-				rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				rowId = modifiedRows.elementAt(row).intValue();
 
 				if(((String)getValueAt(rowId, 1)) == null || ((String)getValueAt(rowId, 1)).equals(""))
 				{ throw(new Exception("Please enter an amount per case"));}
@@ -1915,7 +1915,7 @@ class MarketingAccrualContribution extends JPanel
 	Integer currencyID = null;
 	// Looks the code up in the list from getCurrencies. The blank code is at index 0 with ID 0.
 	int i = currencyCodes.indexOf(currencyCode);
-	if(i >= 0) currencyID = (Integer)currencyIDs.elementAt(i);
+	if(i >= 0) currencyID = currencyIDs.elementAt(i);
 	return currencyID;
 	}
 

@@ -625,7 +625,7 @@ class MarketingAccrualSearch	extends JPanel {
 		Integer brandID = new Integer(0);
 		int i = brandNames.indexOf((String)brandName);
 		if (i >= 0) {
-			brandID = (Integer)brandIDs.elementAt(i);
+			brandID = brandIDs.elementAt(i);
 		}
 		return brandID.intValue();
 	}
@@ -684,7 +684,7 @@ class MarketingAccrualSearch	extends JPanel {
 		Integer supplierID = new Integer(0);
 		int i = supplierNames.indexOf((String)supplierName);
 		if (i >= 0) {
-			supplierID = (Integer)supplierIDs.elementAt(i);
+			supplierID = supplierIDs.elementAt(i);
 		}
 		return supplierID.intValue();
 	}
@@ -735,7 +735,7 @@ class MarketingAccrualSearch	extends JPanel {
 		Integer marketingAccrualID = new Integer(0);
 		int i = marketingAccrualTitles.indexOf((String)marketingAccrualTitle);
 		if (i >= 0) {
-			marketingAccrualID = (Integer)marketingAccrualIDs.elementAt(i);
+			marketingAccrualID = marketingAccrualIDs.elementAt(i);
 		}
 		return marketingAccrualID.intValue();
 	}
@@ -790,7 +790,7 @@ class MarketingAccrualSearch	extends JPanel {
 		Integer productID = new Integer(0);
 		int i = productDescriptions.indexOf((String)productDescription);
 		if (i >= 0) {
-			productID = (Integer)productIDs.elementAt(i);
+			productID = productIDs.elementAt(i);
 		}
 		return productID.intValue();
 	}
@@ -844,7 +844,7 @@ class MarketingAccrualSearch	extends JPanel {
 		Integer brandOwnerID = new Integer(0);
 		int i = brandOwnerNames.indexOf((String)brandOwnerName);
 		if (i >= 0) {
-			brandOwnerID = (Integer)brandOwnerIDs.elementAt(i);
+			brandOwnerID = brandOwnerIDs.elementAt(i);
 		}
 		return brandOwnerID.intValue();
 	}
@@ -897,7 +897,7 @@ class MarketingAccrualSearch	extends JPanel {
 		Integer productCategoryID = new Integer(0);
 		int i = productCategoryNames.indexOf((String)productCategoryName);
 		if (i >= 0) {
-			productCategoryID = (Integer)productCategoryIDs.elementAt(i);
+			productCategoryID = productCategoryIDs.elementAt(i);
 		}
 		return productCategoryID.intValue();
 	}
@@ -1025,7 +1025,7 @@ class MarketingAccrualSearch	extends JPanel {
 		Integer productLevelID = new Integer(0);
 		int i = productLevelNames.indexOf((String)productLevelName);
 		if (i >= 0) {
-			productLevelID = (Integer)productLevelIDs.elementAt(i);
+			productLevelID = productLevelIDs.elementAt(i);
 		}
 		return productLevelID.intValue();
 	}
@@ -1078,7 +1078,7 @@ class MarketingAccrualSearch	extends JPanel {
 		Integer palletTypeID = new Integer(0);
 		int i = palletTypeNames.indexOf((String)palletTypeName);
 		if (i >= 0) {
-			palletTypeID = (Integer)palletTypeIDs.elementAt(i);
+			palletTypeID = palletTypeIDs.elementAt(i);
 		}
 		return palletTypeID.intValue();
 	}

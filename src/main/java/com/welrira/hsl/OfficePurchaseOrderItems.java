@@ -1314,7 +1314,7 @@ class OfficePurchaseOrderItems extends JPanel {
 			// description, unit cost or quantity throws, and rows saved before it stay saved. The
 			// pending list is cleared only when every row succeeds.
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				
 				if ((String)getValueAt(rowId, 0) == null 
 						|| ((String)getValueAt(rowId, 0)).equals(""))

@@ -1031,7 +1031,7 @@ class OrderIncident extends JPanel {	// Panel
 
 	  // Increment the modified row numbers
 	  for (int i = 0; i < modifiedRows.size(); i++) {
-		int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+		int row = modifiedRows.elementAt(i).intValue();
 		if (row >= rowId)
 		  modifiedRows.setElementAt(new Integer(row + 1), i);
 	  }
@@ -1092,7 +1092,7 @@ class OrderIncident extends JPanel {	// Panel
 	  if (modifiedRows.indexOf(new Integer(rowId)) >= 0)
 		modifiedRows.remove(new Integer(rowId));
 	  for (int i = 0; i < modifiedRows.size(); i++) {
-		int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+		int row = modifiedRows.elementAt(i).intValue();
 		if (row > rowId)
 		  modifiedRows.setElementAt(new Integer(row - 1), i);
 	  }

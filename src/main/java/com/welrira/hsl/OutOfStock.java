@@ -408,7 +408,7 @@ class OutOfStock extends JPanel {
 
   public void showProduct(Vector<Long> productIDs) throws Exception {
     for (int i=0; i<productIDs.size(); i++) {
-      long productID = ((Long)productIDs.elementAt(i)).longValue();
+      long productID = productIDs.elementAt(i).longValue();
       String productCode = null;
       String description = null;
 

@@ -602,7 +602,7 @@ class POSKit extends JPanel {
 
         int i = brandNames.indexOf(brandName);
         if (i >= 0) {
-            brandID = (Integer)brandIDs.elementAt(i);
+            brandID = brandIDs.elementAt(i);
         }
 
         return brandID;

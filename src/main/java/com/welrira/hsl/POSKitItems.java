@@ -1158,7 +1158,7 @@ class POSKitItems extends JPanel
 			// Increment the rowIds of any later rows already in the modifiedRows vector
 			for(int i=0; i < modifiedRows.size(); i++)
 			{
-				row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				row = modifiedRows.elementAt(i).intValue();
 				if(row >= rowId)
 				{
 					modifiedRows.setElementAt(new Integer(row + 1), i);
@@ -1241,7 +1241,7 @@ class POSKitItems extends JPanel
 			// Decrement the rowIds of any later rows already in the modifiedRows vector
 			for(int i=0; i < modifiedRows.size(); i++)
 			{
-				row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				row = modifiedRows.elementAt(i).intValue();
 				if(row > rowId)
 				{
 					modifiedRows.setElementAt(new Integer(row - 1), i);
@@ -1277,7 +1277,7 @@ class POSKitItems extends JPanel
 
 			for(int row=0; row < modifiedRows.size(); row++)
 			{
-				rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				rowId = modifiedRows.elementAt(row).intValue();
 
 				// The three checks go in this order, product then price then quantity, so only the
 				// first gap in a row is reported. A row added through showProduct has no quantity

@@ -362,7 +362,7 @@ class POSKitSearch extends JPanel {
 
       int i = brandNames.indexOf(brandName);
       if (i >= 0) {
-         brandID = (Integer)brandIDs.elementAt(i);
+         brandID = brandIDs.elementAt(i);
       }
 
       return brandID.intValue();
@@ -443,7 +443,7 @@ class POSKitSearch extends JPanel {
 
       int i = posKitNames.indexOf(posKitName);
       if (i >= 0) {
-         posKitID = (Integer)posKitIDs.elementAt(i);
+         posKitID = posKitIDs.elementAt(i);
       }
 
       return posKitID.intValue();
@@ -588,7 +588,7 @@ class POSKitSearch extends JPanel {
 
       int i = productDescriptions.indexOf(productDescription);
       if (i >= 0) {
-         productID = (Integer)productIDs.elementAt(i);
+         productID = productIDs.elementAt(i);
       }
       
       return productID.intValue();
@@ -683,7 +683,7 @@ class POSKitSearch extends JPanel {
 
       int i = supplierNames.indexOf(supplierName);
       if (i >= 0) {
-         supplierID = (Integer)supplierIDs.elementAt(i);
+         supplierID = supplierIDs.elementAt(i);
       }
 
       return supplierID.intValue();
@@ -750,7 +750,7 @@ class POSKitSearch extends JPanel {
 
       int i = brandOwnerNames.indexOf(brandOwnerName);
       if (i >= 0) {
-         brandOwnerID = (Integer)brandOwnerIDs.elementAt(i);
+         brandOwnerID = brandOwnerIDs.elementAt(i);
       }
 
       return brandOwnerID.intValue();
@@ -816,7 +816,7 @@ class POSKitSearch extends JPanel {
 
       int i = productCategoryNames.indexOf(productCategoryName);
       if (i >= 0) {
-         productCategoryID = (Integer)productCategoryIDs.elementAt(i);
+         productCategoryID = productCategoryIDs.elementAt(i);
       }
 
       return productCategoryID.intValue();
@@ -890,7 +890,7 @@ class POSKitSearch extends JPanel {
 
       int i = productColourNames.indexOf(productColourName);
       if (i >= 0) {
-         productColourID = (Integer)productColourIDs.elementAt(i);
+         productColourID = productColourIDs.elementAt(i);
       }
 
       return productColourID.intValue();
@@ -956,7 +956,7 @@ class POSKitSearch extends JPanel {
 
       int i = productSizeNames.indexOf(productSizeName);
       if (i >= 0) {
-         productSizeID = (Integer)productSizeIDs.elementAt(i);
+         productSizeID = productSizeIDs.elementAt(i);
       }
 
       return productSizeID.intValue();

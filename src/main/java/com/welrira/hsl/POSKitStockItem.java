@@ -558,7 +558,7 @@ class POSKitStockItem extends JPanel {
     	Integer posKitID = new Integer(0);
         int i = posKitNames.indexOf(posKitName);
         if(i >= 0) {
-        	posKitID = (Integer)posKitIDs.elementAt(i);
+        	posKitID = posKitIDs.elementAt(i);
         }
         return posKitID.intValue();
 	}
@@ -616,7 +616,7 @@ class POSKitStockItem extends JPanel {
     	Integer warehouseID = new Integer(0);
         int i = warehouseNames.indexOf(warehouseName);
         if(i >= 0) {
-        	warehouseID = (Integer)warehouseIDs.elementAt(i);
+        	warehouseID = warehouseIDs.elementAt(i);
         }
         return warehouseID.intValue();
 	}

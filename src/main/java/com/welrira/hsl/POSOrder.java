@@ -741,7 +741,7 @@ class POSOrder extends JPanel
         Integer warehouseID = new Integer(0);
         int i = warehouseNames.indexOf(warehouseName);
         if (i >= 0)
-            warehouseID = (Integer)warehouseIDs.elementAt(i);
+            warehouseID = warehouseIDs.elementAt(i);
 
         return warehouseID.intValue();
     }
@@ -804,7 +804,7 @@ class POSOrder extends JPanel
         // the first one's ID is always returned.
         int i = customerNames.indexOf(customerName);
         if (i >= 0)
-            customerID = (Integer)customerIDs.elementAt(i);
+            customerID = customerIDs.elementAt(i);
 
         return customerID.intValue();
     }
@@ -883,7 +883,7 @@ class POSOrder extends JPanel
         Integer courierID = new Integer(0);
         int i = courierNames.indexOf(courierName);
         if (i >= 0)
-            courierID = (Integer)courierIDs.elementAt(i);
+            courierID = courierIDs.elementAt(i);
 
         return courierID.intValue();
     }

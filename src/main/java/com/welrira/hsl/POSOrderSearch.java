@@ -736,7 +736,7 @@ class POSOrderSearch extends JPanel
     Integer warehouseID = new Integer(0);
 
     int i = warehouseNames.indexOf(warehouseName);
-    if (i >= 0) warehouseID = (Integer)warehouseIDs.elementAt(i);
+    if (i >= 0) warehouseID = warehouseIDs.elementAt(i);
 
     return warehouseID;
   }
@@ -800,7 +800,7 @@ class POSOrderSearch extends JPanel
     Integer customerID = new Integer(0);
 
     int i = customerNames.indexOf(customerName);
-    if (i >= 0) customerID = (Integer)customerIDs.elementAt(i);
+    if (i >= 0) customerID = customerIDs.elementAt(i);
 
     return customerID;
   }
@@ -877,7 +877,7 @@ class POSOrderSearch extends JPanel
     Integer customerGroupID = new Integer(0);
 
     int i = customerGroupNames.indexOf(customerGroupName);
-    if (i >= 0) customerGroupID = (Integer)customerGroupIDs.elementAt(i);
+    if (i >= 0) customerGroupID = customerGroupIDs.elementAt(i);
 
     return customerGroupID;
   }
@@ -953,7 +953,7 @@ class POSOrderSearch extends JPanel
     Integer courierID = new Integer(0);
 
     int i = courierNames.indexOf(courierName);
-    if (i >= 0) courierID = (Integer)courierIDs.elementAt(i);
+    if (i >= 0) courierID = courierIDs.elementAt(i);
 
     return courierID;
   }
@@ -1093,7 +1093,7 @@ class POSOrderSearch extends JPanel
     Integer posKitID = new Integer(0);
 
     int i = posKitNames.indexOf(posKitName);
-    if (i >= 0) posKitID = (Integer)posKitIDs.elementAt(i);
+    if (i >= 0) posKitID = posKitIDs.elementAt(i);
 
     return posKitID;
   }
@@ -1156,7 +1156,7 @@ class POSOrderSearch extends JPanel
     Integer brandID = new Integer(0);
 
     int i = brandNames.indexOf(brandName);
-    if (i >= 0) brandID = (Integer)brandIDs.elementAt(i);
+    if (i >= 0) brandID = brandIDs.elementAt(i);
 
     return brandID;
   }
@@ -1224,7 +1224,7 @@ class POSOrderSearch extends JPanel
     Integer productID = new Integer(0);
 
     int i = productDescriptions.indexOf(productDescription);
-    if (i >= 0) productID = (Integer)productIDs.elementAt(i);
+    if (i >= 0) productID = productIDs.elementAt(i);
 
     return productID;
   }
@@ -1322,7 +1322,7 @@ class POSOrderSearch extends JPanel
     Integer supplierID = new Integer(0);
 
     int i = supplierNames.indexOf(supplierName);
-    if (i >= 0) supplierID = (Integer)supplierIDs.elementAt(i);
+    if (i >= 0) supplierID = supplierIDs.elementAt(i);
 
     return supplierID;
   }
@@ -1387,7 +1387,7 @@ class POSOrderSearch extends JPanel
     Integer brandOwnerID = new Integer(0);
 
     int i = brandOwnerNames.indexOf(brandOwnerName);
-    if (i >= 0) brandOwnerID = (Integer)brandOwnerIDs.elementAt(i);
+    if (i >= 0) brandOwnerID = brandOwnerIDs.elementAt(i);
 
     return brandOwnerID;
   }
@@ -1450,7 +1450,7 @@ class POSOrderSearch extends JPanel
     Integer productCategoryID = new Integer(0);
 
     int i = productCategoryNames.indexOf(productCategoryName);
-    if (i >= 0) productCategoryID = (Integer)productCategoryIDs.elementAt(i);
+    if (i >= 0) productCategoryID = productCategoryIDs.elementAt(i);
 
     return productCategoryID;
   }
@@ -1524,7 +1524,7 @@ class POSOrderSearch extends JPanel
     Integer productColourID = new Integer(0);
 
     int i = productColourNames.indexOf(productColourName);
-    if (i >= 0) productColourID = (Integer)productColourIDs.elementAt(i);
+    if (i >= 0) productColourID = productColourIDs.elementAt(i);
 
     return productColourID;
   }
@@ -1587,7 +1587,7 @@ class POSOrderSearch extends JPanel
     Integer productSizeID = new Integer(0);
 
     int i = productSizeNames.indexOf(productSizeName);
-    if (i >= 0) productSizeID = (Integer)productSizeIDs.elementAt(i);
+    if (i >= 0) productSizeID = productSizeIDs.elementAt(i);
 
     return productSizeID;
   }

@@ -431,7 +431,7 @@ class POSPickingList extends JPanel
 		String courierName = "";
 		for (int i=0; i < courierIDs.size(); i++)
 		{
-			if (courierID == ((Integer)courierIDs.elementAt(i)).intValue())
+			if (courierID == courierIDs.elementAt(i).intValue())
 			{
 				courierName = courierNames.elementAt(i);
 				break;

@@ -347,7 +347,7 @@ class POSProductSearch extends JPanel {
 		Integer productID = new Integer(0);
 		int i = productDescriptions.indexOf(productDescription);
 		if (i >= 0) {
-			productID = (Integer) productIDs.elementAt(i);
+			productID = productIDs.elementAt(i);
 		}
 		return productID;
 	}	
@@ -443,7 +443,7 @@ class POSProductSearch extends JPanel {
 		Integer supplierID = new Integer(0);
 		int i = supplierNames.indexOf(supplierName);
 		if (i >= 0) {
-			supplierID = (Integer) supplierIDs.elementAt(i);
+			supplierID = supplierIDs.elementAt(i);
 		}
 		return supplierID;
 	}	
@@ -508,7 +508,7 @@ class POSProductSearch extends JPanel {
 		Integer brandID = new Integer(0);
 		int i = brandNames.indexOf(brandName);
 		if (i >= 0) {
-			brandID = (Integer) brandIDs.elementAt(i);
+			brandID = brandIDs.elementAt(i);
 		}
 		return brandID;
 	}	
@@ -564,7 +564,7 @@ class POSProductSearch extends JPanel {
 		Integer brandOwnerID = new Integer(0);
 		int i = brandOwnerNames.indexOf(brandOwnerName);
 		if (i >= 0) {
-			brandOwnerID = (Integer) brandOwnerIDs.elementAt(i);
+			brandOwnerID = brandOwnerIDs.elementAt(i);
 		}
 		return brandOwnerID;
 	}	
@@ -620,7 +620,7 @@ class POSProductSearch extends JPanel {
 		Integer productCategoryID = new Integer(0);
 		int i = productCategoryNames.indexOf(productCategoryName);
 		if (i >= 0) {
-			productCategoryID = (Integer) productCategoryIDs.elementAt(i);
+			productCategoryID = productCategoryIDs.elementAt(i);
 		}
 		return productCategoryID;
 	}
@@ -680,7 +680,7 @@ class POSProductSearch extends JPanel {
 		Integer productColourID = new Integer(0);
 		int i = productColourNames.indexOf(productColourName);
 		if (i >= 0) {
-			productColourID = (Integer) productColourIDs.elementAt(i);
+			productColourID = productColourIDs.elementAt(i);
 		}
 		return productColourID;
 	}	
@@ -736,7 +736,7 @@ class POSProductSearch extends JPanel {
 		Integer productSizeID = new Integer(0);
 		int i = productSizeNames.indexOf(productSizeName);
 		if (i >= 0) {
-			productSizeID = (Integer) productSizeIDs.elementAt(i);
+			productSizeID = productSizeIDs.elementAt(i);
 		}
 		return productSizeID;
 	}	

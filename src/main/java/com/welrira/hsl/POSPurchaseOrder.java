@@ -1111,7 +1111,7 @@ class POSPurchaseOrder extends JPanel {
         Integer supplierID = new Integer(0);
         int i = supplierNames.indexOf(supplierName);
         if (i >= 0) {
-            supplierID = (Integer) supplierIDs.elementAt(i);
+            supplierID = supplierIDs.elementAt(i);
         }
         return supplierID.intValue();
     }
@@ -1161,7 +1161,7 @@ class POSPurchaseOrder extends JPanel {
         Integer shippingCompanyID = new Integer(0);
         int i = shippingCompanyNames.indexOf(shippingCompanyName);
         if (i >= 0) {
-            shippingCompanyID = (Integer) shippingCompanyIDs.elementAt(i);
+            shippingCompanyID = shippingCompanyIDs.elementAt(i);
         }
         return shippingCompanyID.intValue();
     }
@@ -1208,7 +1208,7 @@ class POSPurchaseOrder extends JPanel {
         Integer warehouseID = new Integer(0);
         int i = warehouseNames.indexOf(warehouseName);
         if (i >= 0) {
-            warehouseID = (Integer) warehouseIDs.elementAt(i);
+            warehouseID = warehouseIDs.elementAt(i);
         }
         return warehouseID.intValue();
     }
@@ -2350,7 +2350,7 @@ class POSPurchaseOrder extends JPanel {
             }
             resultSet.close();
             for (int i = 0; i < incidentIDs.size(); i++) {
-                long incidentID = ((Long) incidentIDs.elementAt(i)).longValue();
+                long incidentID = incidentIDs.elementAt(i).longValue();
                 delete = " delete from tblOrderIncidentItem where  OrderIncidentID = " + incidentID;
                 Params.db_statement.executeUpdate(delete);
                 delete = " delete from tblOrderIncident where  ID = " + incidentID;

@@ -657,7 +657,7 @@ class POSPurchaseOrderItems extends JPanel {
 		LightAmountField unitPrice = new LightAmountField();
 		unitPrice.setAmountFormat(Params.noCurrencyAmountFormat);
 		for (int i=0; i<productIDs.size(); i++) {
-			long productID = ((Long)productIDs.elementAt(i)).longValue();
+			long productID = productIDs.elementAt(i).longValue();
 
 			String productCode = null;
 			String description = null;
@@ -1464,7 +1464,7 @@ class POSPurchaseOrderItems extends JPanel {
 			// Rows at or after the insertion point move down by one, so modified indexes at or
 			// above rowId are shifted to keep pointing at the same rows.
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 				}
@@ -1553,7 +1553,7 @@ class POSPurchaseOrderItems extends JPanel {
 				modifiedRows.remove(new Integer(rowId));
 			}
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 				}
@@ -1581,7 +1581,7 @@ class POSPurchaseOrderItems extends JPanel {
 			// row, so rows before a failing row have already been written with no commit or
 			// rollback here.
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				if (((String)getValueAt(rowId, productCodeColumn)) == null || ((String)getValueAt(rowId, productCodeColumn)).equals("")) {
 			    	throw new Exception("Please select a product");
 				}

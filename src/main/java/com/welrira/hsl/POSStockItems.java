@@ -1003,7 +1003,7 @@ class POSStockItems extends JPanel {
 
       // Save the modified rows
       for (int row = 0; row < modifiedRows.size(); row++) {
-        int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+        int rowId = modifiedRows.elementAt(row).intValue();
 
         // If the stored text cannot be parsed, the field keeps the number from the previous row in
         // the loop (or its starting value), and that number is what gets written.

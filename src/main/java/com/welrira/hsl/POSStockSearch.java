@@ -402,7 +402,7 @@ class POSStockSearch extends JPanel {
     
     int i = warehouseNames.indexOf(warehouseName);
     if(i >= 0) {
-      warehouseID = (Integer)warehouseIDs.elementAt(i);
+      warehouseID = warehouseIDs.elementAt(i);
     }
     
     return warehouseID.intValue();
@@ -477,7 +477,7 @@ class POSStockSearch extends JPanel {
     
     int i = productDescriptions.indexOf(productDescription);
     if(i >= 0) {
-      productID = (Integer)productIDs.elementAt(i);
+      productID = productIDs.elementAt(i);
     }
     
     return productID.intValue();
@@ -570,7 +570,7 @@ class POSStockSearch extends JPanel {
     
     int i = supplierNames.indexOf(supplierName);
     if(i >= 0) {
-      supplierID = (Integer)supplierIDs.elementAt(i);
+      supplierID = supplierIDs.elementAt(i);
     }
     
     return supplierID.intValue();
@@ -639,7 +639,7 @@ class POSStockSearch extends JPanel {
     
     int i = brandNames.indexOf(brandName);
     if(i >= 0) {
-      brandID = (Integer)brandIDs.elementAt(i);
+      brandID = brandIDs.elementAt(i);
     }
     
     return brandID.intValue();
@@ -702,7 +702,7 @@ class POSStockSearch extends JPanel {
     
     int i = brandOwnerNames.indexOf(brandOwnerName);
     if(i >= 0) {
-      brandOwnerID = (Integer)brandOwnerIDs.elementAt(i);
+      brandOwnerID = brandOwnerIDs.elementAt(i);
     }
     
     return brandOwnerID.intValue();
@@ -765,7 +765,7 @@ class POSStockSearch extends JPanel {
     
     int i = productCategoryNames.indexOf(productCategoryName);
     if(i >= 0) {
-      productCategoryID = (Integer)productCategoryIDs.elementAt(i);
+      productCategoryID = productCategoryIDs.elementAt(i);
     }
     
     return productCategoryID.intValue();
@@ -838,7 +838,7 @@ class POSStockSearch extends JPanel {
     
     int i = productColourNames.indexOf(productColourName);
     if(i >= 0) {
-      productColourID = (Integer)productColourIDs.elementAt(i);
+      productColourID = productColourIDs.elementAt(i);
     }
     
     return productColourID.intValue();
@@ -901,7 +901,7 @@ class POSStockSearch extends JPanel {
     
     int i = productSizeNames.indexOf(productSizeName);
     if(i >= 0) {
-      productSizeID = (Integer)productSizeIDs.elementAt(i);
+      productSizeID = productSizeIDs.elementAt(i);
     }
     
     return productSizeID.intValue();

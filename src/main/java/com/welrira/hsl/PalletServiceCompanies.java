@@ -550,7 +550,7 @@ class PalletServiceCompanies extends JPanel implements KeyListener
 	{
 	    Integer contactPositionID = null;
 		int i = contactPositionNames.indexOf(contactPositionName);
-		if (i >= 0) contactPositionID = (Integer)contactPositionIDs.elementAt(i);
+		if (i >= 0) contactPositionID = contactPositionIDs.elementAt(i);
 		return contactPositionID;
 	}
 

@@ -1987,7 +1987,7 @@ try
 		{
 		for (int i=0; i < brandsDiscussedIDs.size(); i++)
 			{
-			long brandID = ((Long)brandsDiscussedIDs.elementAt(i)).longValue();
+			long brandID = brandsDiscussedIDs.elementAt(i).longValue();
 			
 			saveStatement = " insert into tblTaskBrand" +
 					        "   (" +

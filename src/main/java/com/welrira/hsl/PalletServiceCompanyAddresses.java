@@ -1012,7 +1012,7 @@ class PalletServiceCompanyAddresses extends JPanel {
 		public void addRow(int rowId) {
 
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row+1), i);
 				}
@@ -1075,7 +1075,7 @@ class PalletServiceCompanyAddresses extends JPanel {
 			}
 
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row-1), i);
 				}
@@ -1115,7 +1115,7 @@ class PalletServiceCompanyAddresses extends JPanel {
 
 			for (int row = 0; row < modifiedRows.size(); row++) {
 
-				rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				rowId = modifiedRows.elementAt(row).intValue();
 
 				addressTypeID = 0;
 				// A row with no address type is saved with type ID 0.

@@ -489,7 +489,7 @@ class PalletServiceCompanyContacts extends JPanel {
 		Integer contactPositionID = 0;
 		int i = contactPositionNames.indexOf(contactPositionName);
 		if (i >= 0) {
-			contactPositionID = (Integer)contactPositionIDs.elementAt(i);
+			contactPositionID = contactPositionIDs.elementAt(i);
 		}
 		return contactPositionID;
 	}
@@ -1013,7 +1013,7 @@ class PalletServiceCompanyContacts extends JPanel {
 		 */
 		public void addRow(int rowID) {
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowID) {
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 				}
@@ -1074,7 +1074,7 @@ class PalletServiceCompanyContacts extends JPanel {
 				modifiedRows.remove(new Integer(rowID));
 			}
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowID) {
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 				}
@@ -1091,7 +1091,7 @@ class PalletServiceCompanyContacts extends JPanel {
 		public void save() throws Exception {
 			String saveStatement = "";
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowID = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowID = modifiedRows.elementAt(row).intValue();
 				// A blank forename stops the whole save, and modifiedRows is kept so that the user
 				// can correct the row and try again.
 				if (((String)getValueAt(rowID, 1) == null) || ((String)getValueAt(rowID, 1)).equals("")) {

@@ -450,7 +450,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface
      Integer priceListID = new Integer(0);
      int i = priceListCodes.indexOf(priceListCode);
      if (i >= 0)
-       priceListID = (Integer)priceListIDs.elementAt(i);
+       priceListID = priceListIDs.elementAt(i);
      return priceListID.intValue();
   }
 
@@ -535,7 +535,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface
      Integer warehouseID = new Integer(0);
      int i = warehouseNames.indexOf(warehouseName);
      if (i >= 0)
-       warehouseID = (Integer)warehouseIDs.elementAt(i);
+       warehouseID = warehouseIDs.elementAt(i);
      return warehouseID.intValue();
   }
 
@@ -606,7 +606,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface
      Integer courierID = new Integer(0);
      int i = courierNames.indexOf(courierName);
      if (i >= 0)
-       courierID = (Integer)courierIDs.elementAt(i);
+       courierID = courierIDs.elementAt(i);
      return courierID.intValue();
   }
 
@@ -666,7 +666,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface
      Integer addressTypeID = new Integer(0);
      int i = addressTypeNames.indexOf(addressTypeName);
      if (i >= 0)
-       addressTypeID = (Integer)addressTypeIDs.elementAt(i);
+       addressTypeID = addressTypeIDs.elementAt(i);
      return addressTypeID.intValue();
   }
 
@@ -734,7 +734,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface
      Integer contactPositionID = new Integer(0);
      int i = contactPositionNames.indexOf(contactPositionName);
      if (i >= 0)
-       contactPositionID = (Integer)contactPositionIDs.elementAt(i);
+       contactPositionID = contactPositionIDs.elementAt(i);
      return contactPositionID.intValue();
   }
 

@@ -958,7 +958,7 @@ class ParentCustomerCommission extends JPanel {
     	
     	public Integer getKeyValueAt(int aRow) {
     		
-    		return (Integer)keys.elementAt(aRow);
+    		return keys.elementAt(aRow);
     		
     	}
     	

@@ -603,7 +603,7 @@ class PaymentMethod extends JPanel {
       // The new row is empty, but we have to adjust all the other row numbers that
       // might be on the modifiedRows vector
       for (int i=0; i < modifiedRows.size(); i++ ) {
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if (row >= rowId) modifiedRows.setElementAt(new Integer(row +1), i);
       }
 
@@ -675,7 +675,7 @@ class PaymentMethod extends JPanel {
         modifiedRows.remove( new Integer(rowId) );
       }
       for (int i=0; i < modifiedRows.size(); i++) {
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if (row > rowId) modifiedRows.setElementAt(new Integer(row -1), i);
       }
 
@@ -691,7 +691,7 @@ class PaymentMethod extends JPanel {
       // Saving stops at the first row that fails. Rows before it are already written, and
       // modifiedRows is kept whole, so the next save writes them again.
       for (int row = 0; row < modifiedRows.size(); row++) {
-        int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+        int rowId = modifiedRows.elementAt(row).intValue();
         // Get the payment method name
         if ((String)getValueAt(rowId, 0) == null
          || ((String)getValueAt(rowId, 0)).equals("")) {

@@ -675,7 +675,7 @@ class PorterageCreditNoteSearch extends JPanel {
 
 		int i = porterageCustomerNames.indexOf(porterageCustomerName);
 		if (i >= 0) {
-			porterageCustomerID = (Integer) porterageCustomerIDs.elementAt(i);
+			porterageCustomerID = porterageCustomerIDs.elementAt(i);
 		}
 
 		return porterageCustomerID.intValue();
@@ -764,7 +764,7 @@ class PorterageCreditNoteSearch extends JPanel {
 
 		int i = customerNames.indexOf(customerName);
 		if (i >= 0) {
-			customerID = (Integer) customerIDs.elementAt(i);
+			customerID = customerIDs.elementAt(i);
 		}
 
 		return customerID.intValue();
@@ -834,7 +834,7 @@ class PorterageCreditNoteSearch extends JPanel {
 
 		int i = customerGroupNames.indexOf(customerGroupName);
 		if (i >= 0) {
-			customerGroupID = (Integer) customerGroupIDs.elementAt(i);
+			customerGroupID = customerGroupIDs.elementAt(i);
 		}
 
 		return customerGroupID.intValue();
@@ -913,7 +913,7 @@ class PorterageCreditNoteSearch extends JPanel {
 
 		int i = productDescriptions.indexOf(productDescription);
 		if (i >= 0) {
-			productID = (Integer) productIDs.elementAt(i);
+			productID = productIDs.elementAt(i);
 		}
 
 		return productID.intValue();
@@ -975,7 +975,7 @@ class PorterageCreditNoteSearch extends JPanel {
 
 		int i = supplierNames.indexOf(supplierName);
 		if (i >= 0) {
-			supplierID = (Integer) supplierIDs.elementAt(i);
+			supplierID = supplierIDs.elementAt(i);
 		}
 
 		return supplierID.intValue();
@@ -1038,7 +1038,7 @@ class PorterageCreditNoteSearch extends JPanel {
 
 		int i = brandNames.indexOf(brandName);
 		if (i >= 0) {
-			brandID = (Integer) brandIDs.elementAt(i);
+			brandID = brandIDs.elementAt(i);
 		}
 
 		return brandID.intValue();
@@ -1100,7 +1100,7 @@ class PorterageCreditNoteSearch extends JPanel {
 
 		int i = brandOwnerNames.indexOf(brandOwnerName);
 		if (i >= 0) {
-			brandOwnerID = (Integer) brandOwnerIDs.elementAt(i);
+			brandOwnerID = brandOwnerIDs.elementAt(i);
 		}
 
 		return brandOwnerID.intValue();
@@ -1162,7 +1162,7 @@ class PorterageCreditNoteSearch extends JPanel {
 
 		int i = productCategoryNames.indexOf(productCategoryName);
 		if (i >= 0) {
-			productCategoryID = (Integer) productCategoryIDs.elementAt(i);
+			productCategoryID = productCategoryIDs.elementAt(i);
 		}
 
 		return productCategoryID.intValue();
@@ -1307,7 +1307,7 @@ class PorterageCreditNoteSearch extends JPanel {
 
 		int i = productLevelNames.indexOf(productLevelName);
 		if (i >= 0) {
-			productLevelID = (Integer) productLevelIDs.elementAt(i);
+			productLevelID = productLevelIDs.elementAt(i);
 		}
 
 		return productLevelID.intValue();
@@ -1369,7 +1369,7 @@ class PorterageCreditNoteSearch extends JPanel {
 
 		int i = palletTypeNames.indexOf(palletTypeName);
 		if (i >= 0) {
-			palletTypeID = (Integer) palletTypeIDs.elementAt(i);
+			palletTypeID = palletTypeIDs.elementAt(i);
 		}
 
 		return palletTypeID.intValue();

@@ -843,7 +843,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = porterageCustomerNames.indexOf(porterageCustomerName);
       if(i >= 0)
       {
-         porterageCustomerID = (Integer)porterageCustomerIDs.elementAt(i);
+         porterageCustomerID = porterageCustomerIDs.elementAt(i);
       }
 
       return(porterageCustomerID);
@@ -957,7 +957,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = customerNames.indexOf(customerName);
       if(i >= 0)
       {
-         customerID = (Integer)customerIDs.elementAt(i);
+         customerID = customerIDs.elementAt(i);
       }
 
       return(customerID);
@@ -1039,7 +1039,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = customerGroupNames.indexOf(customerGroupName);
       if(i >= 0)
       {
-         customerGroupID = (Integer)customerGroupIDs.elementAt(i);
+         customerGroupID = customerGroupIDs.elementAt(i);
       }
 
       return(customerGroupID);
@@ -1246,7 +1246,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = freeOfChargeReasonNames.indexOf(freeOfChargeReasonName);
       if(i >= 0)
       {
-         freeOfChargeReasonID = (Integer)freeOfChargeReasonIDs.elementAt(i);
+         freeOfChargeReasonID = freeOfChargeReasonIDs.elementAt(i);
       }
 
       return(freeOfChargeReasonID);
@@ -1318,7 +1318,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = costCentreNames.indexOf(costCentreName);
       if(i >= 0)
       {
-         costCentreID = (Integer)costCentreIDs.elementAt(i);
+         costCentreID = costCentreIDs.elementAt(i);
       }
 
       return(costCentreID);
@@ -1389,7 +1389,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = productDescriptions.indexOf(productDescription);
       if(i >= 0)
       {
-         productID = (Integer)productIDs.elementAt(i);
+         productID = productIDs.elementAt(i);
       }
 
       return(productID);
@@ -1466,7 +1466,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = supplierNames.indexOf(supplierName);
       if(i >= 0)
       {
-         supplierID = (Integer)supplierIDs.elementAt(i);
+         supplierID = supplierIDs.elementAt(i);
       }
 
       return(supplierID);
@@ -1543,7 +1543,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = brandNames.indexOf(brandName);
       if(i >= 0)
       {
-         brandID = (Integer)brandIDs.elementAt(i);
+         brandID = brandIDs.elementAt(i);
       }
 
       return(brandID);
@@ -1620,7 +1620,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = brandOwnerNames.indexOf(brandOwnerName);
       if(i >= 0)
       {
-         brandOwnerID = (Integer)brandOwnerIDs.elementAt(i);
+         brandOwnerID = brandOwnerIDs.elementAt(i);
       }
 
       return(brandOwnerID);
@@ -1697,7 +1697,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = productCategoryNames.indexOf(productCategoryName);
       if(i >= 0)
       {
-         productCategoryID = (Integer)productCategoryIDs.elementAt(i);
+         productCategoryID = productCategoryIDs.elementAt(i);
       }
 
       return(productCategoryID);
@@ -1883,7 +1883,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = productLevelNames.indexOf(productLevelName);
       if(i >= 0)
       {
-         productLevelID = (Integer)productLevelIDs.elementAt(i);
+         productLevelID = productLevelIDs.elementAt(i);
       }
 
       return(productLevelID);
@@ -1956,7 +1956,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = palletTypeNames.indexOf(palletTypeName);
       if(i >= 0)
       {
-         palletTypeID = (Integer)palletTypeIDs.elementAt(i);
+         palletTypeID = palletTypeIDs.elementAt(i);
       }
 
       return(palletTypeID);

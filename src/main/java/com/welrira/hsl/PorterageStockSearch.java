@@ -465,7 +465,7 @@ class PorterageStockSearch extends JPanel
 		Integer customerID = new Integer(0);
 
 		int i = customerNames.indexOf(customerName);
-		if(i >= 0) customerID = (Integer)customerIDs.elementAt(i);
+		if(i >= 0) customerID = customerIDs.elementAt(i);
 		return customerID.intValue();
 	}
 
@@ -555,7 +555,7 @@ class PorterageStockSearch extends JPanel
 		Integer productID = new Integer(0);
 
 		int i = productDescriptions.indexOf(productDescription);
-		if(i >= 0) productID = (Integer)productIDs.elementAt(i);
+		if(i >= 0) productID = productIDs.elementAt(i);
 		return productID.intValue();
 	}
 
@@ -618,7 +618,7 @@ class PorterageStockSearch extends JPanel
 		Integer supplierID = new Integer(0);
 
 		int i = supplierNames.indexOf(supplierName);
-		if(i >= 0) supplierID = (Integer)supplierIDs.elementAt(i);
+		if(i >= 0) supplierID = supplierIDs.elementAt(i);
 		return supplierID.intValue();
 	}
 
@@ -682,7 +682,7 @@ class PorterageStockSearch extends JPanel
 		Integer brandID = new Integer(0);
 
 		int i = brandNames.indexOf(brandName);
-		if(i >= 0) brandID = (Integer)brandIDs.elementAt(i);
+		if(i >= 0) brandID = brandIDs.elementAt(i);
 		return brandID.intValue();
 	}
 
@@ -745,7 +745,7 @@ class PorterageStockSearch extends JPanel
 		Integer brandOwnerID = new Integer(0);
 
 		int i = brandOwnerNames.indexOf(brandOwnerName);
-		if(i >= 0) brandOwnerID = (Integer)brandOwnerIDs.elementAt(i);
+		if(i >= 0) brandOwnerID = brandOwnerIDs.elementAt(i);
 		return brandOwnerID.intValue();
 	}
 
@@ -801,7 +801,7 @@ class PorterageStockSearch extends JPanel
 		Integer productCategoryID = new Integer(0);
 
 		int i = productCategoryNames.indexOf(productCategoryName);
-		if(i >= 0) productCategoryID = (Integer)productCategoryIDs.elementAt(i);
+		if(i >= 0) productCategoryID = productCategoryIDs.elementAt(i);
 		return productCategoryID.intValue();
 	}
 
@@ -942,7 +942,7 @@ class PorterageStockSearch extends JPanel
 		Integer productLevelID = new Integer(0);
 
 		int i = productLevelNames.indexOf(productLevelName);
-		if(i >= 0) productLevelID = (Integer) productLevelIDs.elementAt(i);
+		if(i >= 0) productLevelID = productLevelIDs.elementAt(i);
 		return productLevelID.intValue();
 	}
 
@@ -1001,7 +1001,7 @@ class PorterageStockSearch extends JPanel
 		Integer palletTypeID = new Integer(0);
 
 		int i = palletTypeNames.indexOf(palletTypeName);
-		if(i >= 0) palletTypeID = (Integer)palletTypeIDs.elementAt(i);
+		if(i >= 0) palletTypeID = palletTypeIDs.elementAt(i);
 		return palletTypeID.intValue();
 	}
 

@@ -571,7 +571,7 @@ class PriceList extends JPanel
 		int i = currencyCodes.indexOf(currencyCode);
 		if (i >= 0)
 		{
-			currencyID = (Integer) currencyIDs.elementAt(i);
+			currencyID = currencyIDs.elementAt(i);
 		}
 
 		return currencyID.intValue();

@@ -834,7 +834,7 @@ class PriceListProduct extends JPanel {
 			// indices keep pointing at the same data rows. E.g. with modified rows {2,5},
 			// inserting at 3 gives {2,6}, and the new row 3 is then added.
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row+1), i);
 				}
@@ -883,7 +883,7 @@ class PriceListProduct extends JPanel {
 			}
 			// renumber modified rows
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row-1), i);
 				}
@@ -911,7 +911,7 @@ class PriceListProduct extends JPanel {
 			}
 			// row loop
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				// required fields
 				if ((Date)getValueAt(rowId, 2) == null) {
 					throw new Exception("Please enter a start date");

@@ -450,7 +450,7 @@ class PriceLists extends JPanel implements KeyListener {
 		Integer currencyID = new Integer(0);
 		int i = currencyCodes.indexOf(currencyCode);
 		if(i >= 0) {
-			currencyID = (Integer)currencyIDs.elementAt(i);
+			currencyID = currencyIDs.elementAt(i);
 		}
 		return currencyID;
 	}

@@ -3463,7 +3463,7 @@ class Product extends JPanel{
 
         if( i >= 0 )
         {
-            palletTypeID = (Integer)palletTypeIDs.elementAt( i );
+            palletTypeID = palletTypeIDs.elementAt( i );
         }
 
         return( palletTypeID.intValue() );

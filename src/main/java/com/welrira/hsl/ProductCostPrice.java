@@ -1634,7 +1634,7 @@ class ProductCostPrice extends JPanel
             
             for (int i = 0; i < modifiedRows.size(); i++)
             {
-            	int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+            	int row = modifiedRows.elementAt(i).intValue();
 
             	if (row > rowId)
                 {
@@ -1689,7 +1689,7 @@ class ProductCostPrice extends JPanel
             // rows again as updates.
             for (int row = 0; row < modifiedRows.size(); row++)
         	{
-                int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
                 
                 // A row with no effective date stops the whole save with a message, and rows after
                 // it in the list are not written.

@@ -951,7 +951,7 @@ class ProductRawMaterialProduct extends JPanel
             {
                 // Each dirty row needs a description. Without one the save stops with an error,
                 // and rows earlier in the list have already been written.
-                rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+                rowId = modifiedRows.elementAt(row).intValue();
                 if((String)getValueAt(rowId, 0) == null ||
                    ((String)getValueAt(rowId, 0)).equals(""))
                     throw new Exception("Please select a raw material product");

@@ -1549,7 +1549,7 @@ class ProductReturnDeliveryCharges extends JPanel
 			// modifiedRows is kept and the rows not yet written stay pending.
 			while(row < modifiedRows.size())
 			{
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				// Column 8 holds either null or a Date, matching what loadRecordSet and the date
 				// editor store.

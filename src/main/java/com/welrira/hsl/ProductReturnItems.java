@@ -838,7 +838,7 @@ class ProductReturnItems extends JPanel
                 
 		if(i>=0)
 		{
-                        returnReasonID = (Integer)returnReasonIDs.elementAt(i);
+                        returnReasonID = returnReasonIDs.elementAt(i);
 		}
 
 		return returnReasonID;
@@ -1526,7 +1526,7 @@ class ProductReturnItems extends JPanel
 
 		for(int i=0;i<productIDs.size();i++)
 		{
-			long productID = ((Long)productIDs.elementAt(i)).longValue();
+			long productID = productIDs.elementAt(i).longValue();
 			String productCode = null;
 			String description = null;
 			int bottlesPerCase = 0;
@@ -2379,7 +2379,7 @@ class ProductReturnItems extends JPanel
 			//Update modified row list with new row adjustment
 			for(int i=0;i<modifiedRows.size();i++)
 			{
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if(row >= rowId)
 				{
 					modifiedRows.setElementAt(new Integer(row + 1), i);
@@ -2468,7 +2468,7 @@ class ProductReturnItems extends JPanel
 			//Adjust modified rows list
 			for(int i=0;i<modifiedRows.size();i++)
 			{
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if(row > rowId)
 				{
 					modifiedRows.setElementAt(new Integer(row - 1), i);
@@ -2521,7 +2521,7 @@ class ProductReturnItems extends JPanel
 			for(int row=0;row<modifiedRows.size();row++)
 			{
 				//Get modified row number from modified row buffer
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				//Check fields
 				if(((String)getValueAt(rowId, productCodeColumn)) == null ||

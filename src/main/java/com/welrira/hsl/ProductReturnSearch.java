@@ -949,7 +949,7 @@ class ProductReturnSearch extends JPanel {
 		int i = warehouseNames.indexOf(warehouseName);
 
 		if (i >= 0) {
-			warehouseID = (Integer) warehouseIDs.elementAt(i);
+			warehouseID = warehouseIDs.elementAt(i);
 		}
 
 		return warehouseID.intValue();
@@ -1018,7 +1018,7 @@ class ProductReturnSearch extends JPanel {
 		int i = customerNames.indexOf(customerName);
 
 		if (i >= 0) {
-			customerID = (Integer) customerIDs.elementAt(i);
+			customerID = customerIDs.elementAt(i);
 		}
 
 		return customerID.intValue();
@@ -1095,7 +1095,7 @@ class ProductReturnSearch extends JPanel {
 		int i = customerGroupNames.indexOf(customerGroupName);
 
 		if (i >= 0) {
-			customerGroupID = (Integer) customerGroupIDs.elementAt(i);
+			customerGroupID = customerGroupIDs.elementAt(i);
 		}
 
 		return customerGroupID.intValue();
@@ -1288,7 +1288,7 @@ class ProductReturnSearch extends JPanel {
 		int i = productDescriptions.indexOf(productDescription);
 
 		if (i >= 0) {
-			productID = (Integer) productIDs.elementAt(i);
+			productID = productIDs.elementAt(i);
 		}
 
 		return productID.intValue();
@@ -1358,7 +1358,7 @@ class ProductReturnSearch extends JPanel {
 		int i = supplierNames.indexOf(supplierName);
 
 		if (i >= 0) {
-			supplierID = (Integer) supplierIDs.elementAt(i);
+			supplierID = supplierIDs.elementAt(i);
 		}
 
 		return supplierID.intValue();
@@ -1429,7 +1429,7 @@ class ProductReturnSearch extends JPanel {
 		int i = brandNames.indexOf(brandName);
 
 		if (i >= 0) {
-			brandID = (Integer) brandIDs.elementAt(i);
+			brandID = brandIDs.elementAt(i);
 		}
 
 		return brandID.intValue();
@@ -1499,7 +1499,7 @@ class ProductReturnSearch extends JPanel {
 		int i = brandOwnerNames.indexOf(brandOwnerName);
 
 		if (i >= 0) {
-			brandOwnerID = (Integer) brandOwnerIDs.elementAt(i);
+			brandOwnerID = brandOwnerIDs.elementAt(i);
 		}
 
 		return brandOwnerID.intValue();
@@ -1569,7 +1569,7 @@ class ProductReturnSearch extends JPanel {
 		int i = productCategoryNames.indexOf(productCategoryName);
 
 		if (i >= 0) {
-			productCategoryID = (Integer) productCategoryIDs.elementAt(i);
+			productCategoryID = productCategoryIDs.elementAt(i);
 		}
 
 		return productCategoryID.intValue();
@@ -1737,7 +1737,7 @@ class ProductReturnSearch extends JPanel {
 		int i = productLevelNames.indexOf(productLevelName);
 
 		if (i >= 0) {
-			productLevelID = (Integer) productLevelIDs.elementAt(i);
+			productLevelID = productLevelIDs.elementAt(i);
 		}
 
 		return productLevelID.intValue();
@@ -1806,7 +1806,7 @@ class ProductReturnSearch extends JPanel {
 		int i = palletTypeNames.indexOf(palletTypeName);
 
 		if (i >= 0) {
-			palletTypeID = (Integer) palletTypeIDs.elementAt(i);
+			palletTypeID = palletTypeIDs.elementAt(i);
 		}
 
 		return palletTypeID.intValue();

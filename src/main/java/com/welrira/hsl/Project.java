@@ -692,7 +692,7 @@ class Project extends JPanel {
 		    // Renumber the keys of modifiedrows
 
 		    for (int i=0; i < modifiedRows.size(); i++) {
-			    int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+			    int row = modifiedRows.elementAt(i).intValue();
 			    if (row >= rowId) {
 			        modifiedRows.setElementAt(new Integer(row+1), i);
 			    }
@@ -780,7 +780,7 @@ class Project extends JPanel {
 		    // Renumber the keys of modifiedrows
 
 		    for (int i=0; i < modifiedRows.size(); i++) {
-			    int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+			    int row = modifiedRows.elementAt(i).intValue();
 			    if (row > rowId) {
 			        modifiedRows.setElementAt(new Integer(row-1), i);
 			    }
@@ -798,7 +798,7 @@ class Project extends JPanel {
 
 		    String saveStatement = "";
 		    for (int row=0; row < modifiedRows.size(); row++) {
-			    int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+			    int rowId = modifiedRows.elementAt(row).intValue();
 			    // Names that are empty before trimming are rejected. A name of only spaces passes
 			    // this check and is saved as an empty string after trimming.
 			    if (((String)getValueAt(rowId, 0) == null) ||

@@ -1116,7 +1116,7 @@ class PurchaseOrderSearch extends JPanel {
 		int i = shippingCompanyNames.indexOf( shippingCompanyName );
 
 		if ( i >= 0 ) {
-			shippingCompanyID = ( Integer ) shippingCompanyIDs.elementAt( i );
+			shippingCompanyID = shippingCompanyIDs.elementAt( i );
 		}
 
 		return shippingCompanyID.intValue(  );
@@ -1199,7 +1199,7 @@ class PurchaseOrderSearch extends JPanel {
 		int i = warehouseNames.indexOf( warehouseName );
 
 		if ( i >= 0 ) {
-			warehouseID = ( Integer ) warehouseIDs.elementAt( i );
+			warehouseID = warehouseIDs.elementAt( i );
 		}
 
 		return warehouseID.intValue(  );
@@ -1274,7 +1274,7 @@ class PurchaseOrderSearch extends JPanel {
 		int i = productDescriptions.indexOf( productDescription );
 
 		if ( i >= 0 ) {
-			productID = ( Integer ) productIDs.elementAt( i );
+			productID = productIDs.elementAt( i );
 		}
 
 		return productID.intValue(  );
@@ -1350,7 +1350,7 @@ class PurchaseOrderSearch extends JPanel {
 		int i = supplierNames.indexOf( supplierName );
 
 		if ( i >= 0 ) {
-			supplierID = ( Integer ) supplierIDs.elementAt( i );
+			supplierID = supplierIDs.elementAt( i );
 		}
 
 		return supplierID.intValue (  );
@@ -1438,7 +1438,7 @@ class PurchaseOrderSearch extends JPanel {
 		int i = brandNames.indexOf( brandName );
 
 		if ( i >= 0 ) {
-			brandID = ( Integer ) brandIDs.elementAt( i );
+			brandID = brandIDs.elementAt( i );
 		}
 
 		return brandID.intValue (  );
@@ -1515,7 +1515,7 @@ class PurchaseOrderSearch extends JPanel {
 		int i = brandOwnerNames.indexOf( brandOwnerName );
 
 		if ( i >= 0 ) {
-			brandOwnerID = ( Integer ) brandOwnerIDs.elementAt( i );
+			brandOwnerID = brandOwnerIDs.elementAt( i );
 		}
 
 		return brandOwnerID.intValue (  );
@@ -1590,7 +1590,7 @@ class PurchaseOrderSearch extends JPanel {
 		int i = productCategoryNames.indexOf( productCategoryName );
 
 		if ( i >= 0 ) {
-			productCategoryID = ( Integer ) productCategoryIDs.elementAt( i );
+			productCategoryID = productCategoryIDs.elementAt( i );
 		}
 
 		return productCategoryID.intValue(  );
@@ -1777,7 +1777,7 @@ class PurchaseOrderSearch extends JPanel {
 		int i = productLevelNames.indexOf( productLevelName );
 
 		if ( i >= 0 ) {
-			productLevelID = ( Integer ) productLevelIDs.elementAt( i );
+			productLevelID = productLevelIDs.elementAt( i );
 		}
 
 		return productLevelID.intValue(  );
@@ -1852,7 +1852,7 @@ class PurchaseOrderSearch extends JPanel {
 		int i = palletTypeNames.indexOf( palletTypeName );
 
 		if ( i >= 0 ) {
-			palletTypeID = ( Integer ) palletTypeIDs.elementAt( i );
+			palletTypeID = palletTypeIDs.elementAt( i );
 		}
 
 		return palletTypeID.intValue(  );

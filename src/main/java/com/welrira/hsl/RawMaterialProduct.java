@@ -345,7 +345,7 @@ class RawMaterialProduct extends JPanel {
         // here.
         int i = brandNames.indexOf(brandName);
         if (i >= 0) {
-            brandID = (Integer) brandIDs.elementAt(i);
+            brandID = brandIDs.elementAt(i);
         }
         return brandID;
     }

@@ -326,7 +326,7 @@ class RawMaterialProductSuppliers extends JPanel {
 
     private String getSupplierName(Integer supplierID) {
         String supplierName = null;
-        int i = supplierIDs.indexOf((Integer) supplierID);
+        int i = supplierIDs.indexOf(supplierID);
         if (i >= 0) {
             supplierName = supplierNames.elementAt(i);
         }
@@ -762,7 +762,7 @@ class RawMaterialProductSuppliers extends JPanel {
             newKey.addElement(null);
             keys.insertElementAt(newKey, rowId);
             // Add it to the vector of modified rows.
-            if (modifiedRows.indexOf((Integer) (new Integer(rowId))) < 0) {
+            if (modifiedRows.indexOf(new Integer(rowId)) < 0) {
                 modifiedRows.addElement(new Integer(rowId));
             }
             try {
@@ -791,7 +791,7 @@ class RawMaterialProductSuppliers extends JPanel {
                 throw e;
             }
             // Remove row from vector of modified rows
-            if (modifiedRows.indexOf((Integer) (new Integer(rowId))) >= 0) {
+            if (modifiedRows.indexOf(new Integer(rowId)) >= 0) {
                 modifiedRows.remove(new Integer(rowId));
             }
             // Adjust the other modified rows if the row you are dealing with has
@@ -1003,7 +1003,7 @@ class RawMaterialProductSuppliers extends JPanel {
         public void setValueAt(Object value, int row, int column) {
             // Each row is recorded once. save() writes every listed row, whether or not the value
             // really changed.
-            if (modifiedRows.indexOf((Integer) (new Integer(row))) < 0) {
+            if (modifiedRows.indexOf(new Integer(row)) < 0) {
                 modifiedRows.addElement(new Integer(row));
             }
             Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);

@@ -762,7 +762,7 @@ class RawMaterialPurchaseOrderItems extends JPanel
 		
 		for (int i = 0; i < productIDs.size(); i++)
 		{
-			long productID = ((Long)productIDs.elementAt(i)).longValue();
+			long productID = productIDs.elementAt(i).longValue();
 			String productCode = null;
 			String description = null;
 			unitPrice.setAmount(0.0);

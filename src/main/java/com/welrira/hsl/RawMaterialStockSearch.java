@@ -451,7 +451,7 @@ class RawMaterialStockSearch extends JPanel
     Integer warehouseID = new Integer(0);
     int i = warehouseNames.indexOf(warehouseName);
     if (i >= 0) {
-      warehouseID = (Integer)warehouseIDs.elementAt(i);
+      warehouseID = warehouseIDs.elementAt(i);
     }
     return warehouseID.intValue();
   }
@@ -507,7 +507,7 @@ class RawMaterialStockSearch extends JPanel
     Integer rawMaterialProductID = new Integer(0);
     int i = rawMaterialProductDescriptions.indexOf(rawMaterialProductDescription);
     if (i >= 0) {
-      rawMaterialProductID = (Integer)rawMaterialProductIDs.elementAt(i);
+      rawMaterialProductID = rawMaterialProductIDs.elementAt(i);
     }
     return rawMaterialProductID.intValue();
   }
@@ -563,7 +563,7 @@ class RawMaterialStockSearch extends JPanel
     Integer rawMaterialSupplierID = new Integer(0);
     int i = rawMaterialSupplierNames.indexOf(rawMaterialSupplierName);
     if (i >= 0) {
-      rawMaterialSupplierID = (Integer)rawMaterialSupplierIDs.elementAt(i);
+      rawMaterialSupplierID = rawMaterialSupplierIDs.elementAt(i);
     }
     return rawMaterialSupplierID.intValue();
   }
@@ -619,7 +619,7 @@ class RawMaterialStockSearch extends JPanel
     Integer brandID = new Integer(0);
     int i = brandNames.indexOf(brandName);
     if (i >= 0) {
-      brandID = (Integer)brandIDs.elementAt(i);
+      brandID = brandIDs.elementAt(i);
     }
     return brandID.intValue();
   }
@@ -682,7 +682,7 @@ class RawMaterialStockSearch extends JPanel
     Integer productID = new Integer(0);
     int i = productDescriptions.indexOf(productDescription);
     if (i >= 0) {
-      productID = (Integer)productIDs.elementAt(i);
+      productID = productIDs.elementAt(i);
     }
     return productID.intValue();
   }
@@ -738,7 +738,7 @@ class RawMaterialStockSearch extends JPanel
     Integer supplierID = new Integer(0);
     int i = supplierNames.indexOf(supplierName);
     if (i >= 0) {
-      supplierID = (Integer)supplierIDs.elementAt(i);
+      supplierID = supplierIDs.elementAt(i);
     }
     return supplierID.intValue();
   }
@@ -794,7 +794,7 @@ class RawMaterialStockSearch extends JPanel
     Integer brandOwnerID = new Integer(0);
     int i = brandOwnerNames.indexOf(brandOwnerName);
     if (i >= 0) {
-      brandOwnerID = (Integer)brandOwnerIDs.elementAt(i);
+      brandOwnerID = brandOwnerIDs.elementAt(i);
     }
     return brandOwnerID.intValue();
   }
@@ -850,7 +850,7 @@ class RawMaterialStockSearch extends JPanel
     Integer productCategoryID = new Integer(0);
     int i = productCategoryNames.indexOf(productCategoryName);
     if (i >= 0) {
-      productCategoryID = (Integer)productCategoryIDs.elementAt(i);
+      productCategoryID = productCategoryIDs.elementAt(i);
     }
     return productCategoryID.intValue();
   }
@@ -978,7 +978,7 @@ class RawMaterialStockSearch extends JPanel
     Integer productLevelID = new Integer(0);
     int i = productLevelNames.indexOf(productLevelName);
     if (i >= 0) {
-      productLevelID = (Integer)productLevelIDs.elementAt(i);
+      productLevelID = productLevelIDs.elementAt(i);
     }
     return productLevelID.intValue();
   }
@@ -1034,7 +1034,7 @@ class RawMaterialStockSearch extends JPanel
     Integer palletTypeID = new Integer(0);
     int i = palletTypeNames.indexOf(palletTypeName);
     if (i >= 0) {
-      palletTypeID = (Integer)palletTypeIDs.elementAt(i);
+      palletTypeID = palletTypeIDs.elementAt(i);
     }
     return palletTypeID.intValue();
   }

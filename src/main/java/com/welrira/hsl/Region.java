@@ -821,7 +821,7 @@ class Region extends JPanel {
         {
             // update modified row IDs vector
             for (int i=0; i<modifiedRows.size(); i++)
-                 { int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+                 { int row = modifiedRows.elementAt(i).intValue();
                    if (row >= rowId) modifiedRows.setElementAt(new Integer(row+1),i); }
             
             // add row values vector
@@ -873,7 +873,7 @@ class Region extends JPanel {
             // update modified row IDs vector
             if (modifiedRows.indexOf(new Integer(rowId)) >= 0) modifiedRows.remove(new Integer(rowId));
             for (int i=0; i<modifiedRows.size(); i++)
-                 { int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+                 { int row = modifiedRows.elementAt(i).intValue();
                    if (row > rowId) modifiedRows.setElementAt(new Integer(row-1),i); }
             
             // update row values vector and row key values vector
@@ -892,7 +892,7 @@ class Region extends JPanel {
             // go through modified rows and insert and update DB records
             for (int row=0; row<modifiedRows.size(); row++)
                  { // get row ID and make values SQL safe
-                   int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+                   int rowId = modifiedRows.elementAt(row).intValue();
                    
                    // region must be set
                    if ((String)getValueAt(rowId,0) == null || ((String)getValueAt(rowId,0)).equals(""))

@@ -684,7 +684,7 @@ class RegionPostCode extends JPanel {
 		public void addRow(int rowId) {
 			// work through the rows and update the modifiedRows
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				// increment any row ids greater than or equal to rowId
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row + 1), i);
@@ -736,7 +736,7 @@ class RegionPostCode extends JPanel {
 			}
 			// work through the rows and update the modifiedRows
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				// decrement any row ids greater than rowId
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row - 1), i);
@@ -753,7 +753,7 @@ class RegionPostCode extends JPanel {
 			String saveStatement = "";
 			int rowId, ID;
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				rowId = modifiedRows.elementAt(row).intValue();
 
 				// validate the postcode
 				if ((String) getValueAt(rowId, 0) == null

@@ -662,7 +662,7 @@ class ReturnReason extends JPanel
 		//shift the indices of modified rows at or after the inserted row
 		for(int i = 0; i < modifiedRows.size(); i++)
 		{
-			int value = ((Integer)modifiedRows.elementAt(i)).intValue();
+			int value = modifiedRows.elementAt(i).intValue();
 			if(value >= row)
 				modifiedRows.setElementAt(new Integer(value + 1),i);
 		}
@@ -756,7 +756,7 @@ class ReturnReason extends JPanel
 		//shift the indices of modified rows after the deleted row
 		for(int i = 0; i < modifiedRows.size(); i++)
 		{
-			int value = ((Integer)modifiedRows.elementAt(i)).intValue();
+			int value = modifiedRows.elementAt(i).intValue();
 			if(value > row)
 				modifiedRows.setElementAt(new Integer(value - 1),i);
 		}
@@ -778,7 +778,7 @@ class ReturnReason extends JPanel
 		String saveStatement = "";	
 		for(int row = 0; row < modifiedRows.size(); row++)
 		{
-			int i = ((Integer)modifiedRows.elementAt(row)).intValue();
+			int i = modifiedRows.elementAt(row).intValue();
 
 			if(((String)getValueAt(i,0) == null) || (((String)getValueAt(i,0)).equals("")))
 				throw new Exception("Please enter a return reason");

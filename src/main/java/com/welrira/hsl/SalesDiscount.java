@@ -614,7 +614,7 @@ class SalesDiscount extends JPanel {
     	int customerID = 0;
 		for (int i = 0; i < customerNames.size(); i++) { 
 			if (customerName.equals(customerNames.elementAt(i))) {
-				customerID = ((Integer)customerIDs.elementAt(i)).intValue();
+				customerID = customerIDs.elementAt(i).intValue();
 				break;
 			}
 		}
@@ -659,7 +659,7 @@ class SalesDiscount extends JPanel {
     	int customerGroupID = 0;
 		for (int i = 0; i < customerGroupNames.size(); i++) { 
 			if (customerGroupName.equals(customerGroupNames.elementAt(i))) {
-				customerGroupID = ((Integer)customerGroupIDs.elementAt(i)).intValue();
+				customerGroupID = customerGroupIDs.elementAt(i).intValue();
 				break;
 			}
 		}
@@ -705,7 +705,7 @@ class SalesDiscount extends JPanel {
     	int brandID = 0;
 	for (int i = 0; i < brandNames.size(); i++) { 
 		if (brandName.equals(brandNames.elementAt(i))) {
-			brandID = ((Integer)brandIDs.elementAt(i)).intValue();
+			brandID = brandIDs.elementAt(i).intValue();
 			break;
 		}
 	}
@@ -1234,7 +1234,7 @@ class SalesDiscount extends JPanel {
 
 	public void addRow(int rowId) {
 		for (int i=0; i<modifiedRows.size(); i++) {
-			int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+			int row = modifiedRows.elementAt(i).intValue();
 			if (row >= rowId) modifiedRows.setElementAt(new Integer(row+1), i);
 		}
 		Vector<Object> newRow = new Vector<Object>();
@@ -1285,7 +1285,7 @@ class SalesDiscount extends JPanel {
 		}
 		if (modifiedRows.indexOf(new Integer(rowId)) >= 0) modifiedRows.remove(new Integer(rowId));
 		for (int i=0; i<modifiedRows.size(); i++) {
-			int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+			int row = modifiedRows.elementAt(i).intValue();
 			if (row > rowId) modifiedRows.setElementAt(new Integer(row-1), i);
 		}
 		rows.removeElementAt(rowId);
@@ -1312,7 +1312,7 @@ class SalesDiscount extends JPanel {
 		priceReduction.setAmountFormat(new AmountFieldFormat("###,##0.00", '.', ',', '-', true, "", false, false));
 		percentageReduction.setAmountFormat(Params.percentageFormat);
 		for (int row=0; row<modifiedRows.size(); row++) {
-			int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+			int rowId = modifiedRows.elementAt(row).intValue();
 			if (((String)getValueAt(rowId, 0) == null || ((String)getValueAt(rowId, 0)).equals("")) && ((String)getValueAt(rowId, 1) == null || ((String)getValueAt(rowId, 1)).equals(""))) throw new Exception("Select a customer or customer group");
 			if (((String)getValueAt(rowId, 2) == null) || ((String)getValueAt(rowId, 2)).equals("")) throw new Exception("Select a brand");
 			

@@ -439,7 +439,7 @@ class SalesDiscountSearch extends JPanel
 		int i = customerNames.indexOf(customerName);
 		if (i >= 0)
 		{
-			customerID = (Integer)customerIDs.elementAt(i);
+			customerID = customerIDs.elementAt(i);
 		}
 
 		return customerID.intValue();
@@ -542,7 +542,7 @@ class SalesDiscountSearch extends JPanel
 		int i = customerGroupNames.indexOf(customerGroupName);
 		if (i >= 0)
 		{
-			customerGroupID = (Integer)customerGroupIDs.elementAt(i);
+			customerGroupID = customerGroupIDs.elementAt(i);
 		}
 
 		return customerGroupID.intValue();
@@ -618,7 +618,7 @@ class SalesDiscountSearch extends JPanel
 		int i = brandNames.indexOf(brandName);
 		if (i >= 0)
 		{
-			brandID = (Integer)brandIDs.elementAt(i);
+			brandID = brandIDs.elementAt(i);
 		}
 
 		return brandID.intValue();

@@ -4130,7 +4130,7 @@ class SalesOrderItems extends JPanel {
      */
     public void addRow(int rowId) {
       for(int i = 0; i < modifiedRows.size(); i++) {
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if(row >= rowId) {
           modifiedRows.setElementAt(new Integer(row + 1), i);
         }
@@ -4254,7 +4254,7 @@ class SalesOrderItems extends JPanel {
       // Marks of modified rows after the deleted one move up one, the reverse of the shift in
       // addRow.
       for(int i = 0; i < modifiedRows.size(); i++) {
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if(row > rowId) {
           modifiedRows.setElementAt(new Integer(row - 1), i);
         }
@@ -4321,7 +4321,7 @@ class SalesOrderItems extends JPanel {
             // Each entry is a model row index. Indexes are read as stored, so the list must be
             // kept in step with any row insertions or deletions.
             for (i = 0; i < modifiedRows.size(); i++) {
-                rowID = ((Integer) (modifiedRows.elementAt(i))).intValue();
+                rowID = modifiedRows.elementAt(i).intValue();
 // Sanity checks
                 if (((String) (getValueAt(rowID, 0))) == null || ((String) (getValueAt(rowID, 0))).equals("")) {
                     throw new Exception("Please select a product");

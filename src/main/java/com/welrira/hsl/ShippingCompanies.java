@@ -530,7 +530,7 @@ class ShippingCompanies
 
     int i = contactPositionNames.indexOf(contactPositionName);
     if (i >= 0)
-      contactPositionID = (Integer) contactPositionIDs.elementAt(i);
+      contactPositionID = contactPositionIDs.elementAt(i);
     return contactPositionID;
   }
 

@@ -783,7 +783,7 @@ class ShippingCompany extends JPanel
         // An unknown or empty code maps to 0, the same ID as the blank placeholder. Saving then
         // stores CurrencyID 0 for "no currency".
         int i = currencyCodes.indexOf(currencyCode);
-        if ( i >= 0 )   currencyID = (Integer)currencyIDs.elementAt(i);
+        if ( i >= 0 )   currencyID = currencyIDs.elementAt(i);
         return currencyID;
     }
 
@@ -854,7 +854,7 @@ class ShippingCompany extends JPanel
         // This is a lookup by name in the parallel vectors. A name that is not listed gives 0,
         // the blank placeholder.
         int i = addressTypeNames.indexOf(addressTypeName);
-        if ( i >= 0 )   addressTypeID = (Integer)addressTypeIDs.elementAt(i);
+        if ( i >= 0 )   addressTypeID = addressTypeIDs.elementAt(i);
         return addressTypeID;
     }
 
@@ -1793,7 +1793,7 @@ class ShippingCompany extends JPanel
                 // One link row is written per brand discussed. An empty list writes none.
                 for (int i=0; i<brandsDiscussedIDs.size(); i++)
                 {
-                    long brandID = ((Long)brandsDiscussedIDs.elementAt(i)).longValue();
+                    long brandID = brandsDiscussedIDs.elementAt(i).longValue();
                     saveStatement =	" insert into tblTaskBrand" +
                                     "   (TaskID," +
                                     "    BrandID) values (" +
@@ -2435,7 +2435,7 @@ class ShippingCompany extends JPanel
             for (int i=0; i<addressIDs.size(); i++)
             {
                 // Each address row is deleted with its link row.
-                addressID = ((Long)addressIDs.elementAt(i)).longValue();
+                addressID = addressIDs.elementAt(i).longValue();
                 delete = " delete from tblAddress" +
                          " where  ID = " + addressID;
                 Params.db_statement.executeUpdate(delete);
@@ -2448,7 +2448,7 @@ class ShippingCompany extends JPanel
             // Delete contacts
             for (int i=0; i<contactIDs.size(); i++)
             {
-                contactID = ((Long)contactIDs.elementAt(i)).longValue();
+                contactID = contactIDs.elementAt(i).longValue();
                 // Each contact's own data is removed through ShippingCompanyContacts before its
                 // link row.
                 ShippingCompanyContacts.deleteContact(contactID);

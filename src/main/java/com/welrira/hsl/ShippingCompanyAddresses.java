@@ -938,7 +938,7 @@ class ShippingCompanyAddresses extends JPanel {
 		public void addRow(int rowId) {
 			// Re-map the ids of the rows after the one to be added
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 				}
@@ -1007,7 +1007,7 @@ class ShippingCompanyAddresses extends JPanel {
 			
 			// Re-map the ids of the rows after the one to be deleted
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 				}
@@ -1028,7 +1028,7 @@ class ShippingCompanyAddresses extends JPanel {
 
 			for (int row = 0; row < modifiedRows.size(); row++) {
 				// Get the row index
-				int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				
 				// Get the key values for the row
 				int addressTypeID = 0;

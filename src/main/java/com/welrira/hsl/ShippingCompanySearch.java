@@ -243,7 +243,7 @@ class ShippingCompanySearch extends JPanel
 		
 		if(i >= 0)
 		{
-			shippingCompanyID = (Integer)shippingCompanyIDs.elementAt(i);
+			shippingCompanyID = shippingCompanyIDs.elementAt(i);
 		}
 		
 		return shippingCompanyID.intValue();

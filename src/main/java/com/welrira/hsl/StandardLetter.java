@@ -776,7 +776,7 @@ class StandardLetter extends JPanel {
 			// Before the new row is inserted, modified indices at or after rowId shift up by one
 			// so they still point at the same rows.
 			for (int i = 0; i < this.modifiedRows.size(); i++) {
-				int row = ((Integer)(this.modifiedRows.elementAt(i))).intValue();
+				int row = this.modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					this.modifiedRows.setElementAt(new Integer(row + 1), i);
 				}
@@ -837,7 +837,7 @@ class StandardLetter extends JPanel {
 			}
 
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)(this.modifiedRows.elementAt(i))).intValue();
+				int row = this.modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					this.modifiedRows.setElementAt(new Integer(row - 1), i);
 				}

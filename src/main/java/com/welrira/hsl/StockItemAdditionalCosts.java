@@ -951,7 +951,7 @@ class StockItemAdditionalCosts extends JPanel {
 			// validation exception stops mid-loop, so earlier rows may already be written while
 			// modifiedRows is left intact.
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				/* check Description */
 				if (((String) getValueAt(rowId, 0)) == null || ((String) getValueAt(rowId, 0)).equals("")) {

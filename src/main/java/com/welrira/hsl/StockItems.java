@@ -1103,7 +1103,7 @@ class StockItems extends JPanel
       // tblStockItem. Rows whose check fails are skipped without error.
       for(int row = 0; row< modifiedRows.size(); row ++)
       {
-        rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+        rowId = modifiedRows.elementAt(row).intValue();
 
         try
         {

@@ -358,7 +358,7 @@ class StockSearch extends JPanel {
 		Integer warehouseID = new Integer(0);
 		int i = warehouseNames.indexOf(warehouseName);
 		if (i >= 0) {
-			warehouseID = (Integer)warehouseIDs.elementAt(i);
+			warehouseID = warehouseIDs.elementAt(i);
 		}
 		return warehouseID.intValue();
 	}
@@ -405,7 +405,7 @@ class StockSearch extends JPanel {
 		Integer productID = new Integer(0);
 		int i = productDescriptions.indexOf(productDescription);
 		if (i >= 0) {
-			productID = (Integer)productIDs.elementAt(i);
+			productID = productIDs.elementAt(i);
 		}
 		return productID.intValue();
 	}
@@ -452,7 +452,7 @@ class StockSearch extends JPanel {
 		Integer supplierID = new Integer(0);
 		int i = supplierNames.indexOf(supplierName);
 		if (i >= 0) {
-			supplierID = (Integer)supplierIDs.elementAt(i);
+			supplierID = supplierIDs.elementAt(i);
 		}
 		return supplierID.intValue();
 	}
@@ -499,7 +499,7 @@ class StockSearch extends JPanel {
 		Integer brandID = new Integer(0);
 		int i = brandNames.indexOf(brandName);
 		if (i >= 0) {
-			brandID = (Integer)brandIDs.elementAt(i);
+			brandID = brandIDs.elementAt(i);
 		}
 		return brandID.intValue();
 	}
@@ -546,7 +546,7 @@ class StockSearch extends JPanel {
 		Integer brandOwnerID = new Integer(0);
 		int i = brandOwnerNames.indexOf(brandOwnerName);
 		if (i >= 0) {
-			brandOwnerID = (Integer)brandOwnerIDs.elementAt(i);
+			brandOwnerID = brandOwnerIDs.elementAt(i);
 		}
 		return brandOwnerID.intValue();
 	}
@@ -593,7 +593,7 @@ class StockSearch extends JPanel {
 		Integer productCategoryID = new Integer(0);
 		int i = productCategoryNames.indexOf(productCategoryName);
 		if (i >= 0) {
-			productCategoryID = (Integer)productCategoryIDs.elementAt(i);
+			productCategoryID = productCategoryIDs.elementAt(i);
 		}
 		return productCategoryID.intValue();
 	}
@@ -694,7 +694,7 @@ class StockSearch extends JPanel {
 		Integer productLevelID = new Integer(0);
 		int i = productLevelNames.indexOf(productLevelName);
 		if (i >= 0) {
-			productLevelID = (Integer)productLevelIDs.elementAt(i);
+			productLevelID = productLevelIDs.elementAt(i);
 		}
 		return productLevelID.intValue();
 	}
@@ -741,7 +741,7 @@ class StockSearch extends JPanel {
 		Integer palletTypeID = new Integer(0);
 		int i = palletTypeNames.indexOf(palletTypeName);
 		if (i >= 0) {
-			palletTypeID = (Integer)palletTypeIDs.elementAt(i);
+			palletTypeID = palletTypeIDs.elementAt(i);
 		}
 		return palletTypeID.intValue();
 	}

@@ -715,7 +715,7 @@ class StockTransferReason extends JPanel {
 			String saveStatement = "";
 			/* Check for valid entries */
 	    for(int row = 0; row < modifiedRows.size(); row++) {
-	    	int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+	    	int rowId = modifiedRows.elementAt(row).intValue();
 	    	// An empty or null name rejects the save; a name of only spaces passes here and is
 	    	// trimmed to empty when written.
 	    	if((String)getValueAt(rowId, 0) == null || ((String)getValueAt(rowId, 0)).equals("")) {

@@ -497,7 +497,7 @@ class SupplierCertification extends JPanel {
       // Only rows touched through setValueAt are written; each one becomes an insert if no
       // database row exists for this supplier and ID, otherwise an update.
       for (int row = 0; row < modifiedRows.size(); row++) {
-        int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+        int rowId = modifiedRows.elementAt(row).intValue();
         // The key is the certificate index assigned in executeQuery, so rowId 2 writes ID 2 for
         // this supplier.
         int ID = ( (Integer)getKeyValueAt( rowId, 0 )).intValue();

@@ -1269,7 +1269,7 @@ class SupplierContacts extends JPanel {
 		public void addRow(int rowID) {
 			// Adjust the values in the modifiedRows vector:
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowID) modifiedRows.setElementAt(new Integer(row+1), i);
 			}
 
@@ -1343,7 +1343,7 @@ class SupplierContacts extends JPanel {
 
 			// Adjust the values in the modifiedRows vector:
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowID) modifiedRows.setElementAt(new Integer(row-1), i);
 			}
 
@@ -1376,7 +1376,7 @@ class SupplierContacts extends JPanel {
 			// Loop through rows:
 			for (int row = 0; row < modifiedRows.size(); row++) {
 				// Get row ID:
-				rowID = ((Integer)modifiedRows.elementAt(row)).intValue();
+				rowID = modifiedRows.elementAt(row).intValue();
 
 				// Check forenames have been set:
 				if ((String)getValueAt(rowID,1) == null || ((String)getValueAt(rowID,1)).equals("")) throw new Exception("Please enter a forename");

@@ -901,7 +901,7 @@ class SupplierShipping extends JPanel {
 
             int row;
             for (int i = 0; i < modifiedRows.size(); i++) {
-                row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                row = modifiedRows.elementAt(i).intValue();
                 if (row >= rowId)
                     modifiedRows.setElementAt(new Integer(row + 1), i);
             }
@@ -962,7 +962,7 @@ class SupplierShipping extends JPanel {
 
             int row;
             for (int i = 0; i < modifiedRows.size(); i++) {
-                row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                row = modifiedRows.elementAt(i).intValue();
                 if (row > rowId) {
                     modifiedRows.setElementAt(new Integer(row - 1), i);
                 }
@@ -989,7 +989,7 @@ class SupplierShipping extends JPanel {
 
             String saveStatement = "";
             for (int row = 0; row < modifiedRows.size(); row++) {
-                int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
                 
                 // A warehouse, an effective date and a case cost are all required.
                 if ((String) getValueAt(rowId, 0) == null || 

@@ -1043,7 +1043,7 @@ class TaskAccessRights extends JPanel {
 			// Shift previous modified row locations down to reflect addition
 
 			for (int i=0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)(modifiedRows.elementAt(i))).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row+1), i);
 				}
@@ -1116,7 +1116,7 @@ class TaskAccessRights extends JPanel {
 			// Shift previous modified row locations up to reflect deletion
 
 			for (int i=0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)(modifiedRows.elementAt(i))).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row-1), i);
 				}
@@ -1145,7 +1145,7 @@ class TaskAccessRights extends JPanel {
 			// so a later save retries every row.
 			while (i < modifiedRows.size()) {
 	
-				int rowId = ((Integer)(modifiedRows.elementAt(i))).intValue();
+				int rowId = modifiedRows.elementAt(i).intValue();
 
 				String  taskUserID = (String)this.getKeyValueAt(rowId, 0);
 

@@ -2276,7 +2276,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 			// keep pointing at the same rows once the new row is inserted.
 			for (int i = 0;i < modifiedRows.size();i++)
 			{
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 
 				if (row >= rowId)
 				{
@@ -2523,7 +2523,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 
 			for (int i = 0;i < modifiedRows.size();i++)
 			{
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 
 				if (row > rowId)
 				{
@@ -2554,7 +2554,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 			// and the rest are updated in full.
 			for (int row = 0;row < modifiedRows.size();row++)
 			{
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				long contactID = ((Long)getKeyValueAt(rowId,1)).longValue();
 				int taskType = ((Integer)getKeyValueAt(rowId,2)).intValue();
@@ -2780,7 +2780,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 				{
 					for (int i = 0;i < brandsDiscussedIDs.size();i++)			// Add new
 					{
-						long brandID = ((Long)brandsDiscussedIDs.elementAt(i)).longValue();
+						long brandID = brandsDiscussedIDs.elementAt(i).longValue();
 
 						saveStatement = " insert into tblTaskBrand"
 									+ " (TaskID,"

@@ -859,7 +859,7 @@ class TransferOrderItems extends JPanel
 
 		int i = transferReasonNames.indexOf(transferReasonName);
 		if (i >= 0)
-			transferReasonID = (Integer)transferReasonIDs.elementAt(i);
+			transferReasonID = transferReasonIDs.elementAt(i);
 		
 		return transferReasonID;
 	}
@@ -939,7 +939,7 @@ class TransferOrderItems extends JPanel
 
 		int i = productDescriptions.indexOf(productDescription);
 		if (i >= 0)
-			productID = (Long)productIDs.elementAt(i);
+			productID = productIDs.elementAt(i);
 		
 		return productID;
 	}
@@ -2309,7 +2309,7 @@ class TransferOrderItems extends JPanel
 			// Adjust modified rows
 			for (int i=0; i < modifiedRows.size(); i++)
 			{
-				row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId)
 					modifiedRows.setElementAt(new Integer(row+1), i);
 			}
@@ -2440,7 +2440,7 @@ class TransferOrderItems extends JPanel
 			// Indexes after the deleted row move down by one to stay aligned with rows.
 			for (int i=0; i < modifiedRows.size(); i++)
 			{
-				row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId)
 					modifiedRows.setElementAt(new Integer(row-1), i);
 			}
@@ -2485,7 +2485,7 @@ class TransferOrderItems extends JPanel
 
 			for (int row=0; row < modifiedRows.size(); row++)
 			{
-				rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				rowId = modifiedRows.elementAt(row).intValue();
 
 				// Validations
 				if (((String)getValueAt(rowId, productCodeColumn)) == null || ((String)getValueAt(rowId, productCodeColumn)).equals(""))

@@ -759,7 +759,7 @@ class TransferOrderSearch extends JPanel{
 		// wins, which is the first in name order.
 		int i = warehouseNames.indexOf(warehouseName);
 
-		if(i >= 0)	warehouseID = (Integer)warehouseIDs.elementAt(i);
+		if(i >= 0)	warehouseID = warehouseIDs.elementAt(i);
 
 		return warehouseID.intValue();
 	}
@@ -838,7 +838,7 @@ class TransferOrderSearch extends JPanel{
 		Integer productID = new Integer(0);
 		int i = productDescriptions.indexOf(productDescription);
 
-		if(i >= 0)	productID = (Integer)productIDs.elementAt(i);
+		if(i >= 0)	productID = productIDs.elementAt(i);
 
 		return productID.intValue();
 	}
@@ -902,7 +902,7 @@ class TransferOrderSearch extends JPanel{
 		Integer supplierID = new Integer(0);
 		int i = supplierNames.indexOf(supplierName);
 
-		if(i >= 0)	supplierID = (Integer)supplierIDs.elementAt(i);
+		if(i >= 0)	supplierID = supplierIDs.elementAt(i);
 
 		return supplierID.intValue();
 	}
@@ -966,7 +966,7 @@ class TransferOrderSearch extends JPanel{
 		Integer brandID = new Integer(0);
 		int i = brandNames.indexOf(brandName);
 
-		if(i >= 0)	brandID = (Integer)brandIDs.elementAt(i);
+		if(i >= 0)	brandID = brandIDs.elementAt(i);
 
 		return brandID.intValue();
 	}
@@ -1030,7 +1030,7 @@ class TransferOrderSearch extends JPanel{
 		Integer brandOwnerID = new Integer(0);
 		int i = brandOwnerNames.indexOf(brandOwnerName);
 
-		if(i >= 0)	brandOwnerID = (Integer)brandOwnerIDs.elementAt(i);
+		if(i >= 0)	brandOwnerID = brandOwnerIDs.elementAt(i);
 
 		return brandOwnerID.intValue();
 	}
@@ -1094,7 +1094,7 @@ class TransferOrderSearch extends JPanel{
 		Integer productCategoryID = new Integer(0);
 		int i = productCategoryNames.indexOf(productCategoryName);
 
-		if(i >= 0)	productCategoryID = (Integer)productCategoryIDs.elementAt(i);
+		if(i >= 0)	productCategoryID = productCategoryIDs.elementAt(i);
 
 		return productCategoryID.intValue();
 	}
@@ -1248,7 +1248,7 @@ class TransferOrderSearch extends JPanel{
 		Integer productLevelID = new Integer(0);
 		int i = productLevelNames.indexOf(productLevelName);
 
-		if(i >= 0)	productLevelID = (Integer)productLevelIDs.elementAt(i);
+		if(i >= 0)	productLevelID = productLevelIDs.elementAt(i);
 
 		return productLevelID.intValue();
 	}
@@ -1312,7 +1312,7 @@ class TransferOrderSearch extends JPanel{
 		Integer palletTypeID = new Integer(0);
 		int i = palletTypeNames.indexOf(palletTypeName);
 
-		if(i >= 0)	palletTypeID = (Integer)palletTypeIDs.elementAt(i);
+		if(i >= 0)	palletTypeID = palletTypeIDs.elementAt(i);
 
 		return palletTypeID.intValue();
 	}

@@ -243,7 +243,7 @@ class UpdateProductReportCosts {
         Integer productID  = null;
         int i   = productNames.indexOf(productName);
         if (i >= 0) {
-            productID   = (Integer)productIDs.elementAt(i);
+            productID   = productIDs.elementAt(i);
         }
         return productID;
     }

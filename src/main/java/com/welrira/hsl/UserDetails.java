@@ -639,7 +639,7 @@ class UserDetails extends JPanel {
   	int userTypeID = 0;
   	for (int i = 0; i < userTypes.size(); i++) {
   	  if (userTypeName.equals((String)userTypes.elementAt(i))) {
-  	  	userTypeID = ((Integer)userTypeIDs.elementAt(i)).intValue();
+  	  	userTypeID = userTypeIDs.elementAt(i).intValue();
   	  	break;
   	  }
   	}
@@ -1098,7 +1098,7 @@ class UserDetails extends JPanel {
 
 	  // .. adjust the modified rows
 	  for (int i = 0; i < modifiedRows.size(); i++) {
-		int row = ( (Integer)modifiedRows.elementAt(i)).intValue();
+		int row = modifiedRows.elementAt(i).intValue();
 		if (row >= rowId)
 		  modifiedRows.setElementAt(new Integer(row + 1), i);
 	  }
@@ -1167,7 +1167,7 @@ class UserDetails extends JPanel {
 	  if (modifiedRows.indexOf(new Integer(rowId)) >= 0)
 		modifiedRows.remove(new Integer(rowId));
 	  for (int i = 0; i < modifiedRows.size(); i++) {
-		int row = ( (Integer)modifiedRows.elementAt(i)).intValue();
+		int row = modifiedRows.elementAt(i).intValue();
 		if (row > rowId)
 		  modifiedRows.setElementAt(new Integer(row - 1), i);
 	  }
@@ -1187,7 +1187,7 @@ class UserDetails extends JPanel {
 	public void save() throws Exception {
 	  String saveStatement = "";
 	  for (int row = 0; row < modifiedRows.size(); row++) {
-		int rowId = ( (Integer)modifiedRows.elementAt(row)).intValue();
+		int rowId = modifiedRows.elementAt(row).intValue();
 
 		// .. validate the columns before save
 		if (((String)getValueAt(rowId, 0)) == null ||

@@ -1012,7 +1012,7 @@ class UserType extends JPanel
       // UPDATE MODIFICATIONS VECTOR TO TRACK CHANGES FOR LATER UPDATES.
       for (int i = 0; i < modifiedRows.size(); i++)
       {
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
 
         if (row >= rowId)
           modifiedRows.setElementAt(new Integer(row + 1), i);
@@ -1142,7 +1142,7 @@ class UserType extends JPanel
 
       for (int i = 0; i < modifiedRows.size(); i++)
       {
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
 
         if (row > rowId)
           modifiedRows.setElementAt(new Integer(row - 1), i);
@@ -1174,7 +1174,7 @@ class UserType extends JPanel
 
       for (int row = 0; row < modifiedRows.size(); row++)
       {
-        int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+        int rowId = modifiedRows.elementAt(row).intValue();
 
         if ((String)getValueAt(rowId, 0) == null || ((String)getValueAt(rowId, 0)).equals(""))
           throw new Exception("Enter a name");

@@ -928,7 +928,7 @@ class WarehouseAddresses extends JPanel {
             //- Adjust modified rows keys.
             //- Must increase by one the keys of all rows with a key value equal or above rowId.
             for (int i = 0; i < modifiedRows.size(); i++) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row >= rowId) {
                     modifiedRows.setElementAt(new Integer(row + 1), i);
                 }
@@ -1000,7 +1000,7 @@ class WarehouseAddresses extends JPanel {
             //- Adjust modified rows keys.
             //- Must decrease by one the keys of all rows with a key value above rowId.
             for (int i = 0; i < modifiedRows.size(); i++) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row > rowId) {
                     modifiedRows.setElementAt(new Integer(row - 1), i);
                 }
@@ -1015,7 +1015,7 @@ class WarehouseAddresses extends JPanel {
             String saveStatement = "";
 
             for (int row = 0; row < modifiedRows.size(); row++) {
-                int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
 
                 int addressTypeID = 0;
                 if (getKeyValueAt(rowId, 1) != null) {

@@ -591,7 +591,7 @@ class WarehouseContacts extends JPanel {
 		 Integer contactPositionID = 0;
 		 int i = contactPositionNames.indexOf(contactPositionName);
 		 if (i >= 0)
-		 	contactPositionID = (Integer)contactPositionIDs.elementAt(i);
+		 	contactPositionID = contactPositionIDs.elementAt(i);
 
 		 return contactPositionID;
 	}
@@ -1245,7 +1245,7 @@ class WarehouseContacts extends JPanel {
 			// bump up modified row ids if greater than or equal to rowid param
 			int i, row;
 			for (i = 0; i < modifiedRows.size(); i++) {
-				row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId)
 					modifiedRows.setElementAt(new Integer(row+1), i);
 			}
@@ -1316,7 +1316,7 @@ class WarehouseContacts extends JPanel {
 			if (modifiedRows.indexOf(new Integer(rowId)) >= 0) 
 				modifiedRows.remove(new Integer(rowId));
 			for (i = 0; i < modifiedRows.size(); i++) {
-				row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId)
 					modifiedRows.setElementAt(new Integer(row-1), i);
 			}
@@ -1337,7 +1337,7 @@ class WarehouseContacts extends JPanel {
 
 			int row, rowId;
 			for (row = 0; row < modifiedRows.size(); row++) {
-				rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				rowId = modifiedRows.elementAt(row).intValue();
 
 				// check that required fields are entered
 				if (((String)getValueAt(rowId,1) == null) || ((String)getValueAt(rowId,1)).equals(""))

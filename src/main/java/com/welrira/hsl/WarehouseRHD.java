@@ -608,7 +608,7 @@ class WarehouseRHD extends JPanel {
 		for (int i=0;i<supplierNames.size();i++) {
 		    // supplierName must not be null. save() checks for null before calling this.
 		    if (supplierName.equals((String)supplierNames.elementAt(i))) {
-		    	supplierID = ((Integer)supplierIDs.elementAt(i)).intValue();
+		    	supplierID = supplierIDs.elementAt(i).intValue();
 		 		break;
 		    }
 	   	}
@@ -1223,7 +1223,7 @@ class WarehouseRHD extends JPanel {
 			// Adjust row ids for any modified rows at or below add row id.
 			//
 			for (int i=0;i<modifiedRows.size();i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row + 1),i);
 				}
@@ -1295,7 +1295,7 @@ class WarehouseRHD extends JPanel {
 			// Adjust row ids for any modified rows below deleted row.
 			//
 			for (int i=0;i<modifiedRows.size();i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row - 1),i);
 				}
@@ -1328,7 +1328,7 @@ class WarehouseRHD extends JPanel {
 	   		String saveStatement = "";
 			for (int row=0;row<modifiedRows.size();row++) {
 
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				
 				// Check data.
 				//

@@ -524,7 +524,7 @@ class WarehouseWeeklyStorage extends JPanel
          		String name = (String)supplierNames.elementAt(i);
          		if(supplierName.equals(name))
          		{
-            			supplierID = ((Integer)supplierIDs.elementAt(i)).intValue();
+            			supplierID = supplierIDs.elementAt(i).intValue();
             			break;
          		}
       		}

@@ -506,7 +506,7 @@ class Warehouses extends JPanel implements KeyListener
 		Integer contactPositionID = null;
 		int i = contactPositionNames.indexOf(contactPositionName);
 		if (i >= 0)
-			contactPositionID = (Integer)contactPositionIDs.elementAt(i);
+			contactPositionID = contactPositionIDs.elementAt(i);
 		return contactPositionID;
 	}
 	
