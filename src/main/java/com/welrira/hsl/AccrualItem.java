@@ -1500,7 +1500,7 @@ class AccrualItem extends JPanel
 		int idx = productDescriptions.size();
 		for (int i = 0; i < productDescriptions.size(); i++)
 		{
-			String description = (String)productDescriptions.elementAt(i);
+			String description = productDescriptions.elementAt(i);
 			if (productDescription.compareTo(description) < 0)
 			{
 				idx = i;
@@ -1521,7 +1521,7 @@ class AccrualItem extends JPanel
 		String productDescription = null;
 		int i = productIDs.indexOf(productID);
 		if (i >= 0)
-			productDescription = (String)productDescriptions.elementAt(i);
+			productDescription = productDescriptions.elementAt(i);
 		return productDescription;
 	}
 	
@@ -1587,7 +1587,7 @@ class AccrualItem extends JPanel
 		String brandName = null;
 		int i = brandIDs.indexOf(brandID);
 		if (i >= 0)
-			brandName = (String)brandNames.elementAt(i);
+			brandName = brandNames.elementAt(i);
 		return brandName;
 	}
 	
@@ -1640,7 +1640,7 @@ class AccrualItem extends JPanel
 		String brandOwnerName = null;
 		int i = brandOwnerIDs.indexOf(brandOwnerID);
 		if (i >= 0)
-			brandOwnerName = (String)brandOwnerNames.elementAt(i);
+			brandOwnerName = brandOwnerNames.elementAt(i);
 		return brandOwnerName;
 	}
 	
@@ -1693,7 +1693,7 @@ class AccrualItem extends JPanel
 		String productDescription = null;
 		int i = productIDs.indexOf(productID);
 		if (i >= 0)
-			productDescription = (String)productDescriptions.elementAt(i);
+			productDescription = productDescriptions.elementAt(i);
 		return productDescription;
 	}
 	
@@ -1702,7 +1702,7 @@ class AccrualItem extends JPanel
 		String accrualBudgetName = null;
 		int i = accrualBudgetIDs.indexOf(accrualBudgetID);
 		if (i >= 0)
-			accrualBudgetName = (String)accrualBudgetNames.elementAt(i);
+			accrualBudgetName = accrualBudgetNames.elementAt(i);
 		return accrualBudgetName;
 	}
 	

@@ -1290,7 +1290,7 @@ class AccrualItemBasket extends JPanel {
 				LightNumberField num = new LightNumberField();
 				try {
 					num.setNumber((String)value);
-					value = (String)num.getText();
+					value = num.getText();
 				}
 				catch (Exception ex) {
 					editCell(row,column);

@@ -420,7 +420,7 @@ class AccrualItemException extends JPanel {
 
       int i = productIDs.indexOf(productID);
       if (i >= 0)
-         productName = (String)productNames.elementAt(i);
+         productName = productNames.elementAt(i);
 
       return productName;
 

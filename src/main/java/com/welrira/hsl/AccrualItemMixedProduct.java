@@ -443,7 +443,7 @@ class AccrualItemMixedProduct extends JPanel {
 	String productName = null;
 	int i = productIDs.indexOf(productID);
 	if (i >= 0) {
-	    productName = (String) productNames.elementAt(i);
+	    productName = productNames.elementAt(i);
 	}
 	return productName;
     }

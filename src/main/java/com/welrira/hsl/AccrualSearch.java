@@ -788,7 +788,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.investmentCategoryIDs.indexOf(Integer.valueOf(investmentCategoryID));
 		if (i >= 0) {
-			investmentCategoryName = (String)this.investmentCategoryNames.elementAt(i);
+			investmentCategoryName = this.investmentCategoryNames.elementAt(i);
 		}
 
 		return investmentCategoryName;
@@ -852,7 +852,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.customerIDs.indexOf(Integer.valueOf(customerID));
 		if (i >= 0) {
-			customerName = (String)this.customerNames.elementAt(i);
+			customerName = this.customerNames.elementAt(i);
 		}
 
 		return customerName;
@@ -936,7 +936,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.customerGroupIDs.indexOf(Integer.valueOf(customerGroupID));
 		if (i >= 0) {
-			customerGroupName = (String)this.customerGroupNames.elementAt(i);
+			customerGroupName = this.customerGroupNames.elementAt(i);
 		}
 
 		return customerGroupName;
@@ -996,7 +996,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.parentCustomerIDs.indexOf(Integer.valueOf(parentCustomerID));
 		if (i >= 0) {
-			parentCustomerName = (String)this.parentCustomerNames.elementAt(i);
+			parentCustomerName = this.parentCustomerNames.elementAt(i);
 		}
 
 		return parentCustomerName;
@@ -1054,7 +1054,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.commissionCompanyIDs.indexOf(Integer.valueOf(commissionCompanyID));
 		if (i >= 0) {
-			commissionCompanyName = (String)this.commissionCompanyNames.elementAt(i);
+			commissionCompanyName = this.commissionCompanyNames.elementAt(i);
 		}
 
 		return commissionCompanyName;
@@ -1110,7 +1110,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.accrualIDs.indexOf(Integer.valueOf(accrualID));
 		if (i >= 0) {
-			accrualTitle = (String)this.accrualTitles.elementAt(i);
+			accrualTitle = this.accrualTitles.elementAt(i);
 		}
 
 		return accrualTitle;
@@ -1194,7 +1194,7 @@ class AccrualSearch extends javax.swing.JPanel
 		}
 		int i = this.userIDs.indexOf(userID);
 		if (i >= 0) {
-			userName = (String)this.userNames.elementAt(i);
+			userName = this.userNames.elementAt(i);
 		}
 
 		return userName;
@@ -1208,7 +1208,7 @@ class AccrualSearch extends javax.swing.JPanel
 		}
 		int i = this.userNames.indexOf(userName);
 		if (i >= 0) {
-			userID = (String)this.userIDs.elementAt(i);
+			userID = this.userIDs.elementAt(i);
 		}
 
 		return userID;
@@ -1278,7 +1278,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.productIDs.indexOf(Integer.valueOf(productID));
 		if (i >= 0) {
-			productDescription = (String)this.productDescriptions.elementAt(i);
+			productDescription = this.productDescriptions.elementAt(i);
 		}
 
 		return productDescription;
@@ -1347,7 +1347,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.supplierIDs.indexOf(Integer.valueOf(supplierID));
 		if (i >= 0) {
-			supplierName = (String)this.supplierNames.elementAt(i);
+			supplierName = this.supplierNames.elementAt(i);
 		}
 
 		return supplierName;
@@ -1415,7 +1415,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.brandIDs.indexOf(Integer.valueOf(brandID));
 		if (i >= 0) {
-			brandName = (String)this.brandNames.elementAt(i);
+			brandName = this.brandNames.elementAt(i);
 		}
 
 		return brandName;
@@ -1479,7 +1479,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.brandOwnerIDs.indexOf(Integer.valueOf(brandOwnerID));
 		if (i >= 0) {
-			brandOwnerName = (String)this.brandOwnerNames.elementAt(i);
+			brandOwnerName = this.brandOwnerNames.elementAt(i);
 		}
 
 		return brandOwnerName;
@@ -1543,7 +1543,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.productCategoryIDs.indexOf(Integer.valueOf(productCategoryID));
 		if (i >= 0) {
-			productCategoryName = (String)this.productCategoryNames.elementAt(i);
+			productCategoryName = this.productCategoryNames.elementAt(i);
 		}
 
 		return productCategoryName;
@@ -1695,7 +1695,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.productLevelIDs.indexOf(Integer.valueOf(productLevelID));
 		if (i >= 0) {
-			productLevelName = (String)this.productLevelNames.elementAt(i);
+			productLevelName = this.productLevelNames.elementAt(i);
 		}
 
 		return productLevelName;
@@ -1759,7 +1759,7 @@ class AccrualSearch extends javax.swing.JPanel
 
 		int i = this.palletTypeIDs.indexOf(Integer.valueOf(palletTypeID));
 		if (i >= 0) {
-			palletTypeName = (String)this.palletTypeNames.elementAt(i);
+			palletTypeName = this.palletTypeNames.elementAt(i);
 		}
 
 		return palletTypeName;

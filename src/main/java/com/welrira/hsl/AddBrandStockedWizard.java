@@ -510,7 +510,7 @@ class AddBrandStockedWizard extends JPanel{
 		
 		int i = brandIDs.indexOf(new Integer(brandID));			
 		if ( i >= 0){
-			brandName = (String)brandNames.elementAt(i);
+			brandName = brandNames.elementAt(i);
 		}
 		return brandName;
 		

@@ -663,7 +663,7 @@ class AddProductWizard extends JPanel {
         String brandName = null;
         int i = brandIDs.indexOf(new Integer(brandID));
         if (i >= 0) {
-            brandName = (String) brandNames.elementAt(i);
+            brandName = brandNames.elementAt(i);
         }
         return brandName;
     }
@@ -672,7 +672,7 @@ class AddProductWizard extends JPanel {
         String brandOwnerName = null;
         int i = brandIDs.indexOf(new Integer(brandID));
         if (i >= 0) {
-            brandOwnerName = (String) brandOwnerNames.elementAt(i);
+            brandOwnerName = brandOwnerNames.elementAt(i);
         }
         return brandOwnerName;
     }
@@ -740,7 +740,7 @@ class AddProductWizard extends JPanel {
         String productCategoryName = null;
         int i = productCategoryIDs.indexOf(new Integer(productCategoryID));
         if (i >= 0) {
-            productCategoryName = (String) productCategoryNames.elementAt(i);
+            productCategoryName = productCategoryNames.elementAt(i);
         }
         return productCategoryName;
     }
@@ -856,7 +856,7 @@ class AddProductWizard extends JPanel {
         String supplierName = null;
         int i = supplierIDs.indexOf(new Integer(supplierID));
         if (i >= 0) {
-            supplierName = (String) supplierNames.elementAt(i);
+            supplierName = supplierNames.elementAt(i);
         }
         return supplierName;
     }

@@ -588,7 +588,7 @@ class ChoosePOSKit implements KeyListener {
 		String brandName = null;
 		int i = brandIDs.indexOf(new Integer(brandID));
 		if(i >= 0) {
-			brandName = (String)brandNames.elementAt(i);
+			brandName = brandNames.elementAt(i);
 		}
 		return brandName;
 	}

@@ -706,7 +706,7 @@ class ChoosePorterageStockItem implements KeyListener {
 		
 		i = porterageCustomerIDs.indexOf(Long.valueOf(porterageCustomerID));
 		if (i >= 0) {
-			porterageCustomerName = (String) porterageCustomerNames.elementAt(i);
+			porterageCustomerName = porterageCustomerNames.elementAt(i);
 		}
 
 		// Return name

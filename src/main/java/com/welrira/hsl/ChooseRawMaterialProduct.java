@@ -700,7 +700,7 @@ class ChooseRawMaterialProduct implements KeyListener {
         // The int is boxed to an Integer for indexOf. A name that is not found gives null.
         int i = brandIDs.indexOf(brandID);
         if (i >= 0) {
-            brandName = (String) brandNames.elementAt(i);
+            brandName = brandNames.elementAt(i);
         }
         return brandName;
     }
@@ -768,7 +768,7 @@ class ChooseRawMaterialProduct implements KeyListener {
         String supplierName = null;
         int i = supplierIDs.indexOf(supplierID);
         if (i >= 0) {
-            supplierName = (String) supplierNames.elementAt(i);
+            supplierName = supplierNames.elementAt(i);
         }
         return supplierName;
     }

@@ -666,7 +666,7 @@ class ChooseStockItem implements KeyListener  {
 
 		// An unknown or null name gives 0, the same ID as the blank entry.
 		Long warehouseID = new Long(0);
-		int i = warehouseNames.indexOf((String)warehouseName);
+		int i = warehouseNames.indexOf(warehouseName);
 		if (i >= 0) warehouseID = (Long)warehouseIDs.elementAt(i);
 		return warehouseID;		
 	}

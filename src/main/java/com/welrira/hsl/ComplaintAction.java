@@ -615,7 +615,7 @@ class ComplaintAction extends JPanel {
 		String userName = null;
 		
 		int i = userIDs.indexOf(userID);
-		userName = (String) userNames.elementAt(i);
+		userName = userNames.elementAt(i);
 		
 		return userName;
 		
@@ -630,7 +630,7 @@ class ComplaintAction extends JPanel {
 		
 		int i = userNames.indexOf(userName);
 		if(i >= 0)
-			userID = (String) userIDs.elementAt(i);
+			userID = userIDs.elementAt(i);
 		
 		return userID;
 		

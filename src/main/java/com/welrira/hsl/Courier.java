@@ -392,7 +392,7 @@ class Courier extends JPanel
     {
         String addressTypeName = null;
         int i = addressTypeIDs.indexOf(Integer.valueOf(addressTypeID));
-        if ( i >= 0 )   addressTypeName = (String)addressTypeNames.elementAt(i);
+        if ( i >= 0 )   addressTypeName = addressTypeNames.elementAt(i);
         return addressTypeName;
     }
 

@@ -1640,7 +1640,7 @@ class CourierContacts extends JPanel {
                     contactAddress = contactName + "\n" + emailAddress;
                 
                 if(mode == 1)
-                    contactAddress = contactName + "\n" + (String) address;
+                    contactAddress = contactName + "\n" + address;
                 
                 // Get added to list
                 if(mode == 0) {

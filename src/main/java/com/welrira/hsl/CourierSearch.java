@@ -193,7 +193,7 @@ class CourierSearch extends JPanel
 
 		if(i >= 0)
 		{
-			courierName = (String) courierNames.elementAt(i);
+			courierName = courierNames.elementAt(i);
 		}
 
 		return courierName;

@@ -556,7 +556,7 @@ class Couriers extends JPanel implements KeyListener
 
 		int i = contactPositionIDs.indexOf(contactPositionID);
 
-		contactPositionName = (String)contactPositionNames.elementAt(i);
+		contactPositionName = contactPositionNames.elementAt(i);
 
 		return contactPositionName;
 	}

@@ -679,7 +679,7 @@ class CreditNote extends JPanel
 		String warehouseName = null;
 		int i = warehouseIDs.indexOf(new Integer(warehouseID));
 		if (i >= 0)
-			warehouseName =	(String) warehouseNames.elementAt(i);
+			warehouseName =	warehouseNames.elementAt(i);
         
 		return warehouseName;
 	}
@@ -756,7 +756,7 @@ class CreditNote extends JPanel
 		int i = customerIDs.indexOf(new Integer(customerID));
 
 		if (i >= 0)
-			customerName = (String) customerNames.elementAt(i);
+			customerName = customerNames.elementAt(i);
         
 		return customerName;
 	}

@@ -1074,7 +1074,7 @@ class CreditNoteItems extends JPanel
 
         if (i >= 0)
         {
-            warehouseName = (String) warehouseNames.elementAt(i);
+            warehouseName = warehouseNames.elementAt(i);
         }
 
         return warehouseName;

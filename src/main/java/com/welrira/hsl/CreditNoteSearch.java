@@ -667,7 +667,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = warehouseIDs.indexOf(new Integer(warehouseID));
         if (i >= 0) {
-            warehouseName = (String)warehouseNames.elementAt(i);
+            warehouseName = warehouseNames.elementAt(i);
         }
         
         return warehouseName;
@@ -742,7 +742,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = customerIDs.indexOf(new Integer(customerID));
         if (i >= 0) {
-            customerName = (String)customerNames.elementAt(i);
+            customerName = customerNames.elementAt(i);
         }
         
         return customerName;
@@ -849,7 +849,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = customerGroupIDs.indexOf(new Integer(customerGroupID));
         if (i >= 0) {
-            customerGroupName = (String)customerGroupNames.elementAt(i);
+            customerGroupName = customerGroupNames.elementAt(i);
         }
         
         return customerGroupName;
@@ -904,7 +904,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = productIDs.indexOf(new Integer(productID));
         if (i >= 0) {
-            productDescription = (String)productDescriptions.elementAt(i);
+            productDescription = productDescriptions.elementAt(i);
         }
         
         return productDescription;
@@ -972,7 +972,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = supplierIDs.indexOf(new Integer(supplierID));
         if (i >= 0) {
-            supplierName = (String)supplierNames.elementAt(i);
+            supplierName = supplierNames.elementAt(i);
         }
         
         return supplierName;
@@ -1041,7 +1041,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = brandIDs.indexOf(new Integer(brandID));
         if (i >= 0) {
-            brandName = (String)brandNames.elementAt(i);
+            brandName = brandNames.elementAt(i);
         }
         
         return brandName;
@@ -1111,7 +1111,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = brandOwnerIDs.indexOf(new Integer(brandOwnerID));
         if (i >= 0) {
-            brandOwnerName = (String)brandOwnerNames.elementAt(i);
+            brandOwnerName = brandOwnerNames.elementAt(i);
         }
         
         return brandOwnerName;
@@ -1177,7 +1177,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = productCategoryIDs.indexOf(new Integer(productCategoryID));
         if (i >= 0) {
-            productCategoryName = (String)productCategoryNames.elementAt(i);
+            productCategoryName = productCategoryNames.elementAt(i);
         }
         
         return productCategoryName;
@@ -1333,7 +1333,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = productLevelIDs.indexOf(new Integer(productLevelID));
         if (i >= 0) {
-            productLevelName = (String)productLevelNames.elementAt(i);
+            productLevelName = productLevelNames.elementAt(i);
         }
         
         return productLevelName;
@@ -1399,7 +1399,7 @@ class CreditNoteSearch extends JPanel {
         
         int i = palletTypeIDs.indexOf(new Integer(palletTypeID));
         if (i >= 0) {
-            palletTypeName = (String)palletTypeNames.elementAt(i);
+            palletTypeName = palletTypeNames.elementAt(i);
         }
         
         return palletTypeName;

@@ -1517,7 +1517,7 @@ class Customer extends JPanel {
 
     if (i >= 0)
     {
-      currencyCode = (String)currencyCodes.elementAt(i);
+      currencyCode = currencyCodes.elementAt(i);
     }
 
     return currencyCode;
@@ -1531,7 +1531,7 @@ class Customer extends JPanel {
 
     if (i >= 0)
     {
-      currencyName = (String)currencyNames.elementAt(i);
+      currencyName = currencyNames.elementAt(i);
     }
 
     return currencyName;
@@ -1631,7 +1631,7 @@ class Customer extends JPanel {
 
     if (i >= 0)
     {
-      priceListCode = (String)priceListCodes.elementAt(i);
+      priceListCode = priceListCodes.elementAt(i);
     }
 
     return priceListCode;
@@ -1723,7 +1723,7 @@ class Customer extends JPanel {
 
     if (i >= 0)
     {
-      parentCustomerName = (String)parentCustomerNames.elementAt(i);
+      parentCustomerName = parentCustomerNames.elementAt(i);
     }
 
     return parentCustomerName;
@@ -2440,7 +2440,7 @@ class Customer extends JPanel {
 			// Every selected contact gets its own label text, built as name, optional trading
 			// name, then the shared customer address.
 			for (int i=0; i<contactNames.size(); i++) {
-				contactName = (String)contactNames.elementAt(i);
+				contactName = contactNames.elementAt(i);
 				// Add the trading name if present
 				if (!customerTradingName.getText().equals("")) {
 					if (!contactName.equals(""))

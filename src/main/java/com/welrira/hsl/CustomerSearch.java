@@ -662,7 +662,7 @@ class CustomerSearch extends JPanel
     int i = customerTradingIDs.indexOf(new Integer(customerTradingID));
     if (i >= 0)
     {
-      customerTradingName = (String)customerTradingNames.elementAt(i);
+      customerTradingName = customerTradingNames.elementAt(i);
     }
     return customerTradingName;
   }
@@ -688,7 +688,7 @@ class CustomerSearch extends JPanel
     int i = customerLegalIDs.indexOf(new Integer(customerLegalID));
     if (i >= 0)
     {
-      customerLegalName = (String)customerLegalNames.elementAt(i);
+      customerLegalName = customerLegalNames.elementAt(i);
     }
     return customerLegalName;
   }
@@ -835,7 +835,7 @@ class CustomerSearch extends JPanel
     int i = customerChannelIDs.indexOf(new Integer(customerChannelID));
     if (i >= 0)
     {
-      customerChannelName = (String)customerChannelNames.elementAt(i);
+      customerChannelName = customerChannelNames.elementAt(i);
     }
     return customerChannelName;
   }
@@ -900,7 +900,7 @@ class CustomerSearch extends JPanel
     int i = userIDs.indexOf(userID);
     if (i >= 0)
     {
-      userName = (String)userNames.elementAt(i);
+      userName = userNames.elementAt(i);
     }
     return userName;
   }
@@ -916,7 +916,7 @@ class CustomerSearch extends JPanel
     int i = userNames.indexOf(userName);
     if (i >= 0)
     {
-      userID = (String)userIDs.elementAt(i);
+      userID = userIDs.elementAt(i);
     }
     return userID;
   }
@@ -1002,7 +1002,7 @@ class CustomerSearch extends JPanel
     int i = nationalAccountManagerIDs.indexOf(nationalAccountManagerID);
     if (i >= 0)
     {
-      nationalAccountManagerName = (String)nationalAccountManagerNames.elementAt(i);
+      nationalAccountManagerName = nationalAccountManagerNames.elementAt(i);
     }
     return nationalAccountManagerName;
   }
@@ -1014,7 +1014,7 @@ class CustomerSearch extends JPanel
     int i = nationalAccountManagerNames.indexOf(nationalAccountManagerName);
     if (i >= 0)
     {
-      nationalAccountManagerID = (String)nationalAccountManagerIDs.elementAt(i);
+      nationalAccountManagerID = nationalAccountManagerIDs.elementAt(i);
     }
     return nationalAccountManagerID;
   }
@@ -1080,7 +1080,7 @@ class CustomerSearch extends JPanel
     int i = headOfficeCustomerIDs.indexOf(new Integer(headOfficeCustomerID));
     if (i >= 0)
     {
-      headOfficeCustomerName = (String)headOfficeCustomerNames.elementAt(i);
+      headOfficeCustomerName = headOfficeCustomerNames.elementAt(i);
     }
     return headOfficeCustomerName;
   }
@@ -1169,7 +1169,7 @@ class CustomerSearch extends JPanel
     int i = rtmCustomerIDs.indexOf(new Integer(rtmCustomerID));
     if (i >= 0)
     {
-      rtmCustomerName = (String)rtmCustomerNames.elementAt(i);
+      rtmCustomerName = rtmCustomerNames.elementAt(i);
     }
     return rtmCustomerName;
   }
@@ -1269,7 +1269,7 @@ class CustomerSearch extends JPanel
     int i = customerGroupIDs.indexOf(new Integer(customerGroupID));
     if (i >= 0)
     {
-      customerGroupName = (String)customerGroupNames.elementAt(i);
+      customerGroupName = customerGroupNames.elementAt(i);
     }
     return customerGroupName;
   }
@@ -1338,7 +1338,7 @@ class CustomerSearch extends JPanel
     int i = parentCustomerIDs.indexOf(new Integer(parentCustomerID));
     if (i >= 0)
     {
-      parentCustomerName = (String)parentCustomerNames.elementAt(i);
+      parentCustomerName = parentCustomerNames.elementAt(i);
     }
     return parentCustomerName;
   }
@@ -1399,7 +1399,7 @@ class CustomerSearch extends JPanel
     int i = brandIDs.indexOf(new Integer(brandID));
     if (i >= 0)
     {
-      brandName = (String)brandNames.elementAt(i);
+      brandName = brandNames.elementAt(i);
     }
     return brandName;
   }

@@ -614,7 +614,7 @@ class Customers extends JPanel implements KeyListener {
 		if (userID==null) userID = "";
 		int i = userIDs.indexOf(userID);
 		if (i >= 0) {
-			userName = (String)(userNames.elementAt(i));
+			userName = userNames.elementAt(i);
 		}
 		return userName;
 	}
@@ -624,7 +624,7 @@ class Customers extends JPanel implements KeyListener {
 		if (userName==null) userName = "";
 		int i = userNames.indexOf(userName);
 		if (i >= 0) {
-			userID = (String)(userIDs.elementAt(i));
+			userID = userIDs.elementAt(i);
 		}
 		return userID;
 	}
@@ -693,7 +693,7 @@ class Customers extends JPanel implements KeyListener {
 		String customerGroupName = "";
 		int i = customerGroupIDs.indexOf(new Integer(customerGroupID));
 		if (i >= 0) {
-			customerGroupName = (String)(customerGroupNames.elementAt(i));
+			customerGroupName = customerGroupNames.elementAt(i);
 		}
 		return customerGroupName;
 	}
@@ -744,7 +744,7 @@ class Customers extends JPanel implements KeyListener {
 		String customerChannelName = "";
 		int i = customerChannelIDs.indexOf(new Integer(customerChannelID));
 		if (i >= 0) {
-			customerChannelName = (String)(customerChannelNames.elementAt(i));
+			customerChannelName = customerChannelNames.elementAt(i);
 		}
 		return customerChannelName;
 	}
@@ -785,7 +785,7 @@ class Customers extends JPanel implements KeyListener {
 	private String getContactPositionName(Integer contactPositionID) {
 		String contactPositionName = null;
 		int i = contactPositionIDs.indexOf(contactPositionID);
-		contactPositionName = (String)(contactPositionNames.elementAt(i));
+		contactPositionName = contactPositionNames.elementAt(i);
 		return contactPositionName;
 	}
 

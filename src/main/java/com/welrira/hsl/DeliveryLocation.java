@@ -385,8 +385,8 @@ class DeliveryLocation extends JPanel {
 			// The key is written directly and never marks the row modified. The name goes through
 			// setValueAt, which does.
 			this.deliveryLocationModel.setKeyValueAt((Long)deliveryLocationID, rowId, 0);
-			this.deliveryLocationModel.setValueAt((String)deliveryLocationName, rowId, 0);
-			this.deliveryLocationModel.setValueAt((String)deliveryLocationAddress, rowId, 1);
+			this.deliveryLocationModel.setValueAt(deliveryLocationName, rowId, 0);
+			this.deliveryLocationModel.setValueAt(deliveryLocationAddress, rowId, 1);
 			this.deliveryLocationTable.addRowSelectionInterval(rowId, rowId);
 
 			scrollRowToVisible(rowId);

@@ -592,7 +592,7 @@ class Department extends JPanel {
 	
 				int ID = resultSet.getInt(1);
 				// A trimmed name is stored, or null when the column is null.
-				String name =  (String) resultSet.getString(2);
+				String name =  resultSet.getString(2);
 				if( name != null )
 					name = name.trim();
 				
@@ -878,7 +878,7 @@ class Department extends JPanel {
 		public String getColumnName(int column) {
 			// a null column name is shown as empty
 			if( columnNames[column] != null )
-				return (String) columnNames[column];
+				return columnNames[column];
 			else return "";				
 		} // end getColumnName(int column)
 

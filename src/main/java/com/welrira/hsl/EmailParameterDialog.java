@@ -395,7 +395,7 @@ class EmailParameterDialog implements KeyListener
 		// This assumes the ID is present. indexOf returns -1 for an unknown ID, and elementAt(-1)
 		// then throws.
 		int i=standardLetterIDs.indexOf(standardLetterID);
-		standardLetterName=(String)standardLetterNames.elementAt(i);
+		standardLetterName=standardLetterNames.elementAt(i);
 		return standardLetterName;
 	}
 

@@ -408,7 +408,7 @@ class EntityMailshot
 	{
 		String standardLetterName = null;
 		int i = standardLetterIDs.indexOf(standardLetterID);
-		standardLetterName = (String)standardLetterNames.elementAt(i);
+		standardLetterName = standardLetterNames.elementAt(i);
 
 		return(standardLetterName);
 	}

@@ -436,7 +436,7 @@ class Expense extends JPanel
     // display name. Index 0 is always the blank entry (ID 0, name ""). An ID not in the list
     // returns null, and setSelectedItem(null) is then passed to the combo.
     int i = customerIDs.indexOf(new Integer(customerIDSearchKey));
-    if(i >= 0) customerName = (String)customerNames.elementAt(i);
+    if(i >= 0) customerName = customerNames.elementAt(i);
 
     return customerName;
 
@@ -565,7 +565,7 @@ class Expense extends JPanel
   {
     String customerGroupName = null;
     int i = customerGroupIDs.indexOf(new Integer(customerGroupIDSearchKey));
-    if(i >= 0) customerGroupName = (String)customerGroupNames.elementAt(i);
+    if(i >= 0) customerGroupName = customerGroupNames.elementAt(i);
 
     return customerGroupName;
 
@@ -662,7 +662,7 @@ class Expense extends JPanel
   {
     String parentCustomerName = null;
     int i = parentCustomerIDs.indexOf(new Integer(parentCustomerIDSearchKey));
-    if(i >= 0) parentCustomerName = (String)parentCustomerNames.elementAt(i);
+    if(i >= 0) parentCustomerName = parentCustomerNames.elementAt(i);
 
     return parentCustomerName;
 
@@ -759,7 +759,7 @@ class Expense extends JPanel
   {
     String brandName = null;
     int i = brandIDs.indexOf(new Integer(brandIDSearchKey));
-    if(i >= 0) brandName = (String)brandNames.elementAt(i);
+    if(i >= 0) brandName = brandNames.elementAt(i);
 
     return brandName;
 
@@ -860,7 +860,7 @@ class Expense extends JPanel
     // A null key is treated as "", so a null SalesRepUserID maps to the blank entry at index 0.
     if(userIDSearchKey == null) userIDSearchKey = "";
     int i = userIDs.indexOf(userIDSearchKey);
-    if(i >= 0) userName = (String)userNames.elementAt(i);
+    if(i >= 0) userName = userNames.elementAt(i);
 
     return userName;
 
@@ -882,7 +882,7 @@ class Expense extends JPanel
     String userID = "";
     if(userName == null) userName = "";
     int i = userNames.indexOf(userName);
-    if(i >= 0) userID = (String)userIDs.elementAt(i);
+    if(i >= 0) userID = userIDs.elementAt(i);
 
     return userID;
 
@@ -962,7 +962,7 @@ class Expense extends JPanel
   {
     String expenseTypeName = null;
     int i = expenseTypeIDs.indexOf(new Integer(expenseTypeIDSearchKey));
-    if(i >= 0) expenseTypeName = (String)expenseTypeNames.elementAt(i);
+    if(i >= 0) expenseTypeName = expenseTypeNames.elementAt(i);
 
     return expenseTypeName;
 

@@ -240,7 +240,7 @@ class ExpenseSearch extends JPanel {
         String customerName = null;
         int i = customerIDs.indexOf (customerID);
         if (i >= 0) {
-            customerName = (String) customerNames.elementAt (i);
+            customerName = customerNames.elementAt (i);
         }
         return (customerName);
     } // getCustomerName method.
@@ -336,7 +336,7 @@ class ExpenseSearch extends JPanel {
         String customerGroupName = "";
         int i = customerGroupIDs.indexOf (customerGroupID);
         if (i >= 0) {
-            customerGroupName = (String) customerGroupNames.elementAt (i);
+            customerGroupName = customerGroupNames.elementAt (i);
         }
         return (customerGroupName);
     } // getCustomerGroupName method.
@@ -382,7 +382,7 @@ class ExpenseSearch extends JPanel {
         String parentCustomerName = null;
         int i = parentCustomerIDs.indexOf (parentCustomerID);
         if (i >= 0) {
-            parentCustomerName = (String) parentCustomerNames.elementAt (i);
+            parentCustomerName = parentCustomerNames.elementAt (i);
         }
         return (parentCustomerName);
     } // getParentCustomerName method.
@@ -431,7 +431,7 @@ class ExpenseSearch extends JPanel {
         String brandName = null;
         int i = brandIDs.indexOf (brandID);
         if (i >= 0) {
-            brandName = (String) brandNames.elementAt (i);
+            brandName = brandNames.elementAt (i);
         }
         return (brandName);
     } // getBrandName method.
@@ -489,7 +489,7 @@ class ExpenseSearch extends JPanel {
         }
         int i = userIDs.indexOf (userID);
         if (i >= 0) {
-            userName = (String) userNames.elementAt (i);
+            userName = userNames.elementAt (i);
         }
         return (userName);
     } // getUserName method.
@@ -505,7 +505,7 @@ class ExpenseSearch extends JPanel {
         }
         int i = userNames.indexOf (userName);
         if (i >= 0) {
-            userID = (String) userIDs.elementAt (i);
+            userID = userIDs.elementAt (i);
         }
         return (userID);
     } // getUserID method.

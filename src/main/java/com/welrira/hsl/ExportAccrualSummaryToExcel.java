@@ -988,7 +988,7 @@ public class ExportAccrualSummaryToExcel {
 
 							for (int i = 1; i < brandNames.size(); i++) {
 
-								brandName = (String) brandNames.elementAt(i);
+								brandName = brandNames.elementAt(i);
 								brandID = brandIDs.elementAt(i);
 
 								this.writeAccrualSummary(customerID, customerName, brandID, brandName);
@@ -1021,7 +1021,7 @@ public class ExportAccrualSummaryToExcel {
 
 					for (int i = 1; i < customerNames.size(); i++) {
 
-						customerName = (String) customerNames.elementAt(i);
+						customerName = customerNames.elementAt(i);
 						customerID = customerIDs.elementAt(i);
 
 						if (showBrandParam.isSelected()) {
@@ -1045,7 +1045,7 @@ public class ExportAccrualSummaryToExcel {
 							
 								for (int j = 1; j < brandNames.size(); j++) {
 
-									brandName = (String) brandNames.elementAt(j);
+									brandName = brandNames.elementAt(j);
 									brandID = brandIDs.elementAt(j);
 
 									this.writeAccrualSummary(customerID, customerName, brandID, brandName);
@@ -1114,7 +1114,7 @@ public class ExportAccrualSummaryToExcel {
 
 						for (int i = 1; i < brandNames.size(); i++) {
 
-							brandName = (String) brandNames.elementAt(i);
+							brandName = brandNames.elementAt(i);
 							brandID = brandIDs.elementAt(i);
 
 							this.writeAccrualSummary(customerID, customerName, brandID, brandName);

@@ -379,7 +379,7 @@ public class ExportFreeOfChargeSalesOrdersToExcel {
 		// ID is used. An unknown name gives "".
 		int i=userNames.indexOf((Object)userName);
 		if(i>=0)
-			userID=(String)userIDs.elementAt(i);
+			userID=userIDs.elementAt(i);
 		return userID;
 	}
 

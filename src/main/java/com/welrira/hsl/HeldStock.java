@@ -485,7 +485,7 @@ class HeldStock extends JPanel {
     private String getUserName(String userID) {
         String userName = null;
         int i = userIDs.indexOf(userID);
-        userName = (String)userNames.elementAt(i);
+        userName = userNames.elementAt(i);
         return userName;
     }
 
@@ -495,7 +495,7 @@ class HeldStock extends JPanel {
     private String getUserID(String userName) {
         String userID = null;
         int i = userNames.indexOf(userName);
-        if (i >= 0) userID = (String)userIDs.elementAt(i);
+        if (i >= 0) userID = userIDs.elementAt(i);
         return userID;
     }
 

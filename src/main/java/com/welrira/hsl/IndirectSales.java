@@ -527,7 +527,7 @@ class IndirectSales extends JPanel
 		// indexOf returns -1 for an unknown ID, so elementAt throws; callers must pass an ID
 		// present in the list.
 		int i = customerIDs.indexOf(customerID);
-		customerName = (String)customerNames.elementAt(i);
+		customerName = customerNames.elementAt(i);
 		return customerName;
 	}
 
@@ -683,7 +683,7 @@ class IndirectSales extends JPanel
 	{
 		String productName = null;
 		int i = productIDs.indexOf(productID);
-		productName = (String)productNames.elementAt(i);
+		productName = productNames.elementAt(i);
 		return productName;
 	}
 

@@ -220,7 +220,7 @@ class LabelAddresses extends JPanel
 			// replaced. An empty vector adds nothing but still refreshes the table.
 			for (int i=0; i<labelDetails.size(); i++)
 			{
-				String labelDetail = (String)labelDetails.elementAt(i);
+				String labelDetail = labelDetails.elementAt(i);
 
 				Vector<Object> newRow = new Vector<Object>();
 				newRow.addElement(new Boolean(true));

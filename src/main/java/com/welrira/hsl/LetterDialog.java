@@ -262,7 +262,7 @@ class LetterDialog implements KeyListener
 		String standardLetterName = null;
 
 		int i = standardLetterIDs.indexOf(standardLetterID);
-		standardLetterName = (String)standardLetterNames.elementAt(i);
+		standardLetterName = standardLetterNames.elementAt(i);
 
 		return standardLetterName;
 	}

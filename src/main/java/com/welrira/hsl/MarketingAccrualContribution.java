@@ -1892,7 +1892,7 @@ class MarketingAccrualContribution extends JPanel
 	{
 	String currencyCode = null;
 	int i = currencyIDs.indexOf(currencyID);
-	currencyCode = (String)currencyCodes.elementAt(i);
+	currencyCode = currencyCodes.elementAt(i);
 	return currencyCode;
 	}
 

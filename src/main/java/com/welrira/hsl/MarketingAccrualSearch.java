@@ -612,7 +612,7 @@ class MarketingAccrualSearch	extends JPanel {
 		// matching ID. An unknown ID returns null.
 		int i = brandIDs.indexOf(brandID);
 		if (i >= 0) {
-			brandName = (String)brandNames.elementAt(i);
+			brandName = brandNames.elementAt(i);
 		}
 		return brandName;
 	}
@@ -623,7 +623,7 @@ class MarketingAccrualSearch	extends JPanel {
 	 */
 	private int getBrandID(String brandName) {
 		Integer brandID = new Integer(0);
-		int i = brandNames.indexOf((String)brandName);
+		int i = brandNames.indexOf(brandName);
 		if (i >= 0) {
 			brandID = brandIDs.elementAt(i);
 		}
@@ -651,7 +651,7 @@ class MarketingAccrualSearch	extends JPanel {
 				int brandID    = resultSet.getInt(1);
 				String brandName  = resultSet.getString(2);
 				brandIDs.addElement(new Integer(brandID));
-				brandNames.addElement((String)brandName);
+				brandNames.addElement(brandName);
 			}
 			resultSet.close();
 		} 
@@ -675,14 +675,14 @@ class MarketingAccrualSearch	extends JPanel {
 		String supplierName = null;
 		int i = supplierIDs.indexOf(supplierID);
 		if (i >= 0) {
-			supplierName = (String)supplierNames.elementAt(i);
+			supplierName = supplierNames.elementAt(i);
 		}
 		return supplierName;
 	}
 
 	private int getSupplierID(String supplierName) {
 		Integer supplierID = new Integer(0);
-		int i = supplierNames.indexOf((String)supplierName);
+		int i = supplierNames.indexOf(supplierName);
 		if (i >= 0) {
 			supplierID = supplierIDs.elementAt(i);
 		}
@@ -706,7 +706,7 @@ class MarketingAccrualSearch	extends JPanel {
 				int supplierID    = resultSet.getInt(1);
 				String supplierName  = resultSet.getString(2);
 				supplierIDs.addElement(new Integer(supplierID));
-				supplierNames.addElement((String)supplierName);
+				supplierNames.addElement(supplierName);
 			}
 			resultSet.close();
 		} 
@@ -726,14 +726,14 @@ class MarketingAccrualSearch	extends JPanel {
 		String marketingAccrualTitle = null;
 		int i = marketingAccrualIDs.indexOf(marketingAccrualID);
 		if (i >= 0) {
-			marketingAccrualTitle = (String)marketingAccrualTitles.elementAt(i);
+			marketingAccrualTitle = marketingAccrualTitles.elementAt(i);
 		}
 		return marketingAccrualTitle;
 	}
 
 	private int getMarketingAccrualID(String marketingAccrualTitle) {
 		Integer marketingAccrualID = new Integer(0);
-		int i = marketingAccrualTitles.indexOf((String)marketingAccrualTitle);
+		int i = marketingAccrualTitles.indexOf(marketingAccrualTitle);
 		if (i >= 0) {
 			marketingAccrualID = marketingAccrualIDs.elementAt(i);
 		}
@@ -761,7 +761,7 @@ class MarketingAccrualSearch	extends JPanel {
 					marketingAccrualTitle = marketingAccrualTitle.trim();
 				}
 				marketingAccrualIDs.addElement(new Integer(marketingAccrualID));
-				marketingAccrualTitles.addElement((String)marketingAccrualTitle);
+				marketingAccrualTitles.addElement(marketingAccrualTitle);
 			}
 			resultSet.close();
 		} 
@@ -781,14 +781,14 @@ class MarketingAccrualSearch	extends JPanel {
 		String productDescription = null;
 		int i = productIDs.indexOf(productID);
 		if (i >= 0) {
-			productDescription = (String)productDescriptions.elementAt(i);
+			productDescription = productDescriptions.elementAt(i);
 		}
 		return productDescription;
 	}
 
 	private int getProductID(String productDescription) {
 		Integer productID = new Integer(0);
-		int i = productDescriptions.indexOf((String)productDescription);
+		int i = productDescriptions.indexOf(productDescription);
 		if (i >= 0) {
 			productID = productIDs.elementAt(i);
 		}
@@ -815,7 +815,7 @@ class MarketingAccrualSearch	extends JPanel {
 					productDescription = productDescription.trim();
 				}
 				productIDs.addElement(new Integer(productID));
-				productDescriptions.addElement((String)productDescription);
+				productDescriptions.addElement(productDescription);
 			}
 			resultSet.close();
 		} 
@@ -835,14 +835,14 @@ class MarketingAccrualSearch	extends JPanel {
 		String brandOwnerName = null;
 		int i = brandOwnerIDs.indexOf(brandOwnerID);
 		if (i >= 0) {
-			brandOwnerName = (String)brandOwnerNames.elementAt(i);
+			brandOwnerName = brandOwnerNames.elementAt(i);
 		}
 		return brandOwnerName;
 	}
 
 	private int getBrandOwnerID(String brandOwnerName) {
 		Integer brandOwnerID = new Integer(0);
-		int i = brandOwnerNames.indexOf((String)brandOwnerName);
+		int i = brandOwnerNames.indexOf(brandOwnerName);
 		if (i >= 0) {
 			brandOwnerID = brandOwnerIDs.elementAt(i);
 		}
@@ -868,7 +868,7 @@ class MarketingAccrualSearch	extends JPanel {
 					brandOwnerName = brandOwnerName.trim();
 				}
 				brandOwnerIDs.addElement(new Integer(brandOwnerID));
-				brandOwnerNames.addElement((String)brandOwnerName);
+				brandOwnerNames.addElement(brandOwnerName);
 			}
 			resultSet.close();
 		} 
@@ -888,14 +888,14 @@ class MarketingAccrualSearch	extends JPanel {
 		String productCategoryName = null;
 		int i = productCategoryIDs.indexOf(productCategoryID);
 		if (i >= 0) {
-			productCategoryName = (String)productCategoryNames.elementAt(i);
+			productCategoryName = productCategoryNames.elementAt(i);
 		}
 		return productCategoryName;
 	}
 
 	private int getProductCategoryID(String productCategoryName) {
 		Integer productCategoryID = new Integer(0);
-		int i = productCategoryNames.indexOf((String)productCategoryName);
+		int i = productCategoryNames.indexOf(productCategoryName);
 		if (i >= 0) {
 			productCategoryID = productCategoryIDs.elementAt(i);
 		}
@@ -929,7 +929,7 @@ class MarketingAccrualSearch	extends JPanel {
 					productCategoryName = productCategoryName.trim();
 				}
 				productCategoryIDs.addElement(new Integer(productCategoryID));
-				productCategoryNames.addElement((String)productCategoryName);
+				productCategoryNames.addElement(productCategoryName);
 			}
 			resultSet.close();
 		} 
@@ -965,7 +965,7 @@ class MarketingAccrualSearch	extends JPanel {
 				if (variety != null) {
 					variety = variety.trim();
 				}
-				varieties.addElement((String)variety);
+				varieties.addElement(variety);
 			}
 			resultSet.close();
 		} 
@@ -996,7 +996,7 @@ class MarketingAccrualSearch	extends JPanel {
 				if (variant != null) {
 					variant = variant.trim();
 				}
-				variants.addElement((String)variant);
+				variants.addElement(variant);
 			}
 			resultSet.close();
 		} 
@@ -1016,14 +1016,14 @@ class MarketingAccrualSearch	extends JPanel {
 		String productLevelName = null;
 		int i = productLevelIDs.indexOf(productLevelID);
 		if (i >= 0) {
-			productLevelName = (String)productLevelNames.elementAt(i);
+			productLevelName = productLevelNames.elementAt(i);
 		}
 		return productLevelName;
 	}
 
 	private int getProductLevelID(String productLevelName) {
 		Integer productLevelID = new Integer(0);
-		int i = productLevelNames.indexOf((String)productLevelName);
+		int i = productLevelNames.indexOf(productLevelName);
 		if (i >= 0) {
 			productLevelID = productLevelIDs.elementAt(i);
 		}
@@ -1049,7 +1049,7 @@ class MarketingAccrualSearch	extends JPanel {
 					productLevelName = productLevelName.trim();
 				}
 				productLevelIDs.addElement(new Integer(productLevelID));
-				productLevelNames.addElement((String)productLevelName);
+				productLevelNames.addElement(productLevelName);
 			}
 			resultSet.close();
 		} 
@@ -1069,14 +1069,14 @@ class MarketingAccrualSearch	extends JPanel {
 		String palletTypeName = null;
 		int i = palletTypeIDs.indexOf(palletTypeID);
 		if (i >= 0) {
-			palletTypeName = (String)palletTypeNames.elementAt(i);
+			palletTypeName = palletTypeNames.elementAt(i);
 		}
 		return palletTypeName;
 	}
 
 	private int getPalletTypeID(String palletTypeName) {
 		Integer palletTypeID = new Integer(0);
-		int i = palletTypeNames.indexOf((String)palletTypeName);
+		int i = palletTypeNames.indexOf(palletTypeName);
 		if (i >= 0) {
 			palletTypeID = palletTypeIDs.elementAt(i);
 		}
@@ -1102,7 +1102,7 @@ class MarketingAccrualSearch	extends JPanel {
 					palletTypeName = palletTypeName.trim();
 				}
 				palletTypeIDs.addElement(new Integer(palletTypeID));
-				palletTypeNames.addElement((String)palletTypeName);
+				palletTypeNames.addElement(palletTypeName);
 			}
 			resultSet.close();
 		} 

@@ -686,7 +686,7 @@ class POSKit extends JPanel {
 
         int i = userNames.indexOf(userName);
         if (i >= 0) {
-            userID = (String)userIDs.elementAt(i);
+            userID = userIDs.elementAt(i);
         }
 
         return userID;

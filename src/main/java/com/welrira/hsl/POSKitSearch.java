@@ -350,7 +350,7 @@ class POSKitSearch extends JPanel {
 
       int i = brandIDs.indexOf(Integer.valueOf(brandID));
       if (i >= 0) {
-         brandName = (String)brandNames.elementAt(i);
+         brandName = brandNames.elementAt(i);
       }
 
       return brandName;
@@ -431,7 +431,7 @@ class POSKitSearch extends JPanel {
 
       int i = posKitIDs.indexOf(Integer.valueOf(posKitID));
       if (i >= 0) {
-         posKitName = (String)posKitNames.elementAt(i);
+         posKitName = posKitNames.elementAt(i);
       }
 
       return posKitName;
@@ -503,7 +503,7 @@ class POSKitSearch extends JPanel {
       
       int i = userIDs.indexOf(userID);
       if (i >= 0) {
-         userName = (String)userNames.elementAt(i);
+         userName = userNames.elementAt(i);
       }
       return userName;
    }
@@ -517,7 +517,7 @@ class POSKitSearch extends JPanel {
 
       int i = userNames.indexOf(userName);
       if (i >= 0) {
-         userID = (String)userIDs.elementAt(i);
+         userID = userIDs.elementAt(i);
       }
       return userID;
    }
@@ -577,7 +577,7 @@ class POSKitSearch extends JPanel {
 	
 	   int i = productIDs.indexOf(Integer.valueOf(productID));
 	   if (i >= 0) {
-	      productDescription = (String)productDescriptions.elementAt(i);
+	      productDescription = productDescriptions.elementAt(i);
 	   }
 	   return productDescription;
 	}
@@ -671,7 +671,7 @@ class POSKitSearch extends JPanel {
 
       int i = supplierIDs.indexOf(Integer.valueOf(supplierID));
       if (i >= 0) {
-         supplierName = (String)supplierNames.elementAt(i);
+         supplierName = supplierNames.elementAt(i);
       }
 
       return supplierName;
@@ -738,7 +738,7 @@ class POSKitSearch extends JPanel {
 
       int i = brandOwnerIDs.indexOf(Integer.valueOf(brandOwnerID));
       if (i >= 0) {
-         brandOwnerName = (String)brandOwnerNames.elementAt(i);
+         brandOwnerName = brandOwnerNames.elementAt(i);
       }
 
       return brandOwnerName;
@@ -804,7 +804,7 @@ class POSKitSearch extends JPanel {
 
       int i = productCategoryIDs.indexOf(Integer.valueOf(productCategoryID));
       if (i >= 0) {
-         productCategoryName = (String)productCategoryNames.elementAt(i);
+         productCategoryName = productCategoryNames.elementAt(i);
       }
 
       return productCategoryName;
@@ -878,7 +878,7 @@ class POSKitSearch extends JPanel {
 
       int i = productColourIDs.indexOf(Integer.valueOf(productColourID));
       if (i >= 0) {
-         productColourName = (String)productColourNames.elementAt(i);
+         productColourName = productColourNames.elementAt(i);
       }
 
       return productColourName;
@@ -944,7 +944,7 @@ class POSKitSearch extends JPanel {
 
       int i = productSizeIDs.indexOf(Integer.valueOf(productSizeID));
       if (i >= 0) {
-         productSizeName = (String)productSizeNames.elementAt(i);
+         productSizeName = productSizeNames.elementAt(i);
       }
 
       return productSizeName;

@@ -548,7 +548,7 @@ class POSKitStockItem extends JPanel {
     	String posKitName = null;
         int i = posKitIDs.indexOf((Integer)posKitID);
         if(i >= 0) {
-        	posKitName = (String)posKitNames.elementAt(i);
+        	posKitName = posKitNames.elementAt(i);
         }
         return posKitName;
 	}
@@ -606,7 +606,7 @@ class POSKitStockItem extends JPanel {
     	String warehouseName = null;
         int i = warehouseIDs.indexOf((Integer)warehouseID);
         if(i >= 0) {
-        	warehouseName = (String)warehouseNames.elementAt(i);
+        	warehouseName = warehouseNames.elementAt(i);
         }
         return warehouseName;
 	}

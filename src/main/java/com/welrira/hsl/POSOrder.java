@@ -728,7 +728,7 @@ class POSOrder extends JPanel
         String warehouseName = null;
         int i = warehouseIDs.indexOf(warehouseID);
         if (i >= 0)
-            warehouseName = (String)warehouseNames.elementAt(i);
+            warehouseName = warehouseNames.elementAt(i);
 
         return warehouseName;
     }
@@ -792,7 +792,7 @@ class POSOrder extends JPanel
         String customerName = null;
         int i = customerIDs.indexOf(customerID);
         if (i >= 0)
-            customerName = (String)customerNames.elementAt(i);
+            customerName = customerNames.elementAt(i);
 
         return customerName;
     }
@@ -873,7 +873,7 @@ class POSOrder extends JPanel
         String courierName = null;
         int i = courierIDs.indexOf(courierID);
         if (i >= 0)
-            courierName = (String)courierNames.elementAt(i);
+            courierName = courierNames.elementAt(i);
 
         return courierName;
     }
@@ -936,7 +936,7 @@ class POSOrder extends JPanel
 
         int i = userIDs.indexOf(userID);
         if (i >= 0)
-            userName = (String)userNames.elementAt(i);
+            userName = userNames.elementAt(i);
 
         return userName;
     }
@@ -949,7 +949,7 @@ class POSOrder extends JPanel
 
         int i = userNames.indexOf(userName);
         if (i >= 0)
-            userID = (String)userIDs.elementAt(i);
+            userID = userIDs.elementAt(i);
 
         return userID;
     }

@@ -722,7 +722,7 @@ class POSOrderSearch extends JPanel
     // Lookups are linear over parallel vectors, so the ID and name lists must always be filled and
     // cleared together to keep their indexes aligned.
     int i = warehouseIDs.indexOf(new Integer(warehouseID));
-    if (i >= 0) warehouseName = (String)warehouseNames.elementAt(i);
+    if (i >= 0) warehouseName = warehouseNames.elementAt(i);
 
     return warehouseName;
   }
@@ -790,7 +790,7 @@ class POSOrderSearch extends JPanel
     String customerName = null;
 
     int i = customerIDs.indexOf(new Integer(customerID));
-    if (i >= 0) customerName = (String)customerNames.elementAt(i);
+    if (i >= 0) customerName = customerNames.elementAt(i);
 
     return customerName;
   }
@@ -890,7 +890,7 @@ class POSOrderSearch extends JPanel
     String customerGroupName = "";
 
     int i = customerGroupIDs.indexOf(new Integer(customerGroupID));
-    if (i >= 0) customerGroupName = (String)customerGroupNames.elementAt(i);
+    if (i >= 0) customerGroupName = customerGroupNames.elementAt(i);
 
     return customerGroupName;
   }
@@ -943,7 +943,7 @@ class POSOrderSearch extends JPanel
     String courierName = null;
 
     int i = courierIDs.indexOf(new Integer(courierID));
-    if (i >= 0) courierName = (String)courierNames.elementAt(i);
+    if (i >= 0) courierName = courierNames.elementAt(i);
 
     return courierName;
   }
@@ -1009,7 +1009,7 @@ class POSOrderSearch extends JPanel
     if (userID == null) userID = "";
 
     int i = userIDs.indexOf(userID);
-    if (i >= 0) userName = (String)userNames.elementAt(i);
+    if (i >= 0) userName = userNames.elementAt(i);
 
     return userName;
   }
@@ -1021,7 +1021,7 @@ class POSOrderSearch extends JPanel
     if (userName == null) userName = "";
 
     int i = userNames.indexOf(userName);
-    if (i >= 0) userID = (String)userIDs.elementAt(i);
+    if (i >= 0) userID = userIDs.elementAt(i);
 
     return userID;
   }
@@ -1083,7 +1083,7 @@ class POSOrderSearch extends JPanel
     String posKitName = null;
 
     int i = posKitIDs.indexOf(new Integer(productID));
-    if (i >= 0) posKitName = (String)posKitNames.elementAt(i);
+    if (i >= 0) posKitName = posKitNames.elementAt(i);
 
     return posKitName;
   }
@@ -1146,7 +1146,7 @@ class POSOrderSearch extends JPanel
     String brandName = null;
 
     int i = brandIDs.indexOf(new Integer(brandID));
-    if (i >= 0) brandName = (String)brandNames.elementAt(i);
+    if (i >= 0) brandName = brandNames.elementAt(i);
 
     return brandName;
   }
@@ -1214,7 +1214,7 @@ class POSOrderSearch extends JPanel
     String productDescription = null;
 
     int i = productIDs.indexOf(new Integer(productID));
-    if (i >= 0) productDescription = (String)productDescriptions.elementAt(i);
+    if (i >= 0) productDescription = productDescriptions.elementAt(i);
 
     return productDescription;
   }
@@ -1312,7 +1312,7 @@ class POSOrderSearch extends JPanel
     String supplierName = null;
 
     int i = supplierIDs.indexOf(new Integer(supplierID));
-    if (i >= 0) supplierName = (String)supplierNames.elementAt(i);
+    if (i >= 0) supplierName = supplierNames.elementAt(i);
 
     return supplierName;
   }
@@ -1377,7 +1377,7 @@ class POSOrderSearch extends JPanel
     String brandOwnerName = null;
 
     int i = brandOwnerIDs.indexOf(new Integer(brandOwnerID));
-    if (i >= 0) brandOwnerName = (String)brandOwnerNames.elementAt(i);
+    if (i >= 0) brandOwnerName = brandOwnerNames.elementAt(i);
 
     return brandOwnerName;
   }
@@ -1440,7 +1440,7 @@ class POSOrderSearch extends JPanel
     String productCategoryName = null;
 
     int i = productCategoryIDs.indexOf(new Integer(productCategoryID));
-    if (i >= 0) productCategoryName = (String)productCategoryNames.elementAt(i);
+    if (i >= 0) productCategoryName = productCategoryNames.elementAt(i);
 
     return productCategoryName;
   }
@@ -1514,7 +1514,7 @@ class POSOrderSearch extends JPanel
     String productColourName = null;
 
     int i = productColourIDs.indexOf(new Integer(productColourID));
-    if (i >= 0) productColourName = (String)productColourNames.elementAt(i);
+    if (i >= 0) productColourName = productColourNames.elementAt(i);
 
     return productColourName;
   }
@@ -1577,7 +1577,7 @@ class POSOrderSearch extends JPanel
     String productSizeName = null;
 
     int i = productSizeIDs.indexOf(new Integer(productSizeID));
-    if (i >= 0) productSizeName = (String)productSizeNames.elementAt(i);
+    if (i >= 0) productSizeName = productSizeNames.elementAt(i);
 
     return productSizeName;
   }

@@ -333,7 +333,7 @@ class POSProductSearch extends JPanel {
 		String productDescription = null;
 		int i = productIDs.indexOf(new Integer(productID));
 		if (i >= 0) {
-			productDescription = (String) productDescriptions.elementAt(i);
+			productDescription = productDescriptions.elementAt(i);
 		}
 		return productDescription;
 	}
@@ -434,7 +434,7 @@ class POSProductSearch extends JPanel {
 		String supplierName = null;
 		int i = supplierIDs.indexOf(new Integer(supplierID));
 		if (i >= 0) {
-			supplierName = (String) supplierNames.elementAt(i);
+			supplierName = supplierNames.elementAt(i);
 		}
 		return supplierName;
 	}
@@ -495,7 +495,7 @@ class POSProductSearch extends JPanel {
 		String brandName = null;
 		int i = brandIDs.indexOf(new Integer(brandID));
 		if (i >= 0) {
-			brandName = (String) brandNames.elementAt(i);
+			brandName = brandNames.elementAt(i);
 		}
 		return brandName;
 	}
@@ -555,7 +555,7 @@ class POSProductSearch extends JPanel {
 		String brandOwnerName = null;
 		int i = brandOwnerIDs.indexOf(new Integer(brandOwnerID));
 		if (i >= 0) {
-			brandOwnerName = (String) brandOwnerNames.elementAt(i);
+			brandOwnerName = brandOwnerNames.elementAt(i);
 		}
 		return brandOwnerName;
 	}
@@ -611,7 +611,7 @@ class POSProductSearch extends JPanel {
 		String productCategoryName = null;
 		int i = productCategoryIDs.indexOf(new Integer(productCategoryID));
 		if (i >= 0) {
-			productCategoryName = (String) productCategoryNames.elementAt(i);
+			productCategoryName = productCategoryNames.elementAt(i);
 		}
 		return productCategoryName;
 	}
@@ -671,7 +671,7 @@ class POSProductSearch extends JPanel {
 		String productColourName = null;
 		int i = productColourIDs.indexOf(new Integer(productColourID));
 		if (i >= 0) {
-			productColourName = (String) productColourNames.elementAt(i);
+			productColourName = productColourNames.elementAt(i);
 		}
 		return productColourName;
 	}
@@ -727,7 +727,7 @@ class POSProductSearch extends JPanel {
 		String productSizeName = null;
 		int i = productSizeIDs.indexOf(new Integer(productSizeID));
 		if (i >= 0) {
-			productSizeName = (String) productSizeNames.elementAt(i);
+			productSizeName = productSizeNames.elementAt(i);
 		}
 		return productSizeName;
 	}

@@ -1098,7 +1098,7 @@ class POSPurchaseOrder extends JPanel {
         String supplierName = null;
         int i = supplierIDs.indexOf(new Integer(supplierID));
         if (i >= 0) {
-            supplierName = (String) supplierNames.elementAt(i);
+            supplierName = supplierNames.elementAt(i);
         }
         return supplierName;
     }
@@ -1152,7 +1152,7 @@ class POSPurchaseOrder extends JPanel {
         String shippingCompanyName = null;
         int i = shippingCompanyIDs.indexOf(new Integer(shippingCompanyID));
         if (i >= 0) {
-            shippingCompanyName = (String) shippingCompanyNames.elementAt(i);
+            shippingCompanyName = shippingCompanyNames.elementAt(i);
         }
         return shippingCompanyName;
     }
@@ -1199,7 +1199,7 @@ class POSPurchaseOrder extends JPanel {
         String warehouseName = null;
         int i = warehouseIDs.indexOf(new Integer(warehouseID));
         if (i >= 0) {
-            warehouseName = (String) warehouseNames.elementAt(i);
+            warehouseName = warehouseNames.elementAt(i);
         }
         return warehouseName;
     }

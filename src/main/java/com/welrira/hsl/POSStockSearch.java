@@ -387,7 +387,7 @@ class POSStockSearch extends JPanel {
     
     int i = warehouseIDs.indexOf(new Integer(warehouseID));
     if(i >= 0) {
-      warehouseName = (String)warehouseNames.elementAt(i);
+      warehouseName = warehouseNames.elementAt(i);
     }
     
     return warehouseName;
@@ -466,7 +466,7 @@ class POSStockSearch extends JPanel {
     
     int i = productIDs.indexOf(new Integer(productID));
     if(i >= 0) {
-      productDescription = (String)productDescriptions.elementAt(i);
+      productDescription = productDescriptions.elementAt(i);
     }
     
     return productDescription;
@@ -559,7 +559,7 @@ class POSStockSearch extends JPanel {
     
     int i = supplierIDs.indexOf(new Integer(supplierID));
     if(i >= 0) {
-      supplierName = (String)supplierNames.elementAt(i);
+      supplierName = supplierNames.elementAt(i);
     }
     
     return supplierName;
@@ -628,7 +628,7 @@ class POSStockSearch extends JPanel {
     
     int i = brandIDs.indexOf(new Integer(brandID));
     if(i >= 0) {
-      brandName = (String)brandNames.elementAt(i);
+      brandName = brandNames.elementAt(i);
     }
     
     return brandName;
@@ -691,7 +691,7 @@ class POSStockSearch extends JPanel {
     
     int i = brandOwnerIDs.indexOf(new Integer(brandOwnerID));
     if(i >= 0) {
-      brandOwnerName = (String)brandOwnerNames.elementAt(i);
+      brandOwnerName = brandOwnerNames.elementAt(i);
     }
     
     return brandOwnerName;
@@ -754,7 +754,7 @@ class POSStockSearch extends JPanel {
     
     int i = productCategoryIDs.indexOf(new Integer(productCategoryID));
     if(i >= 0) {
-      productCategoryName = (String)productCategoryNames.elementAt(i);
+      productCategoryName = productCategoryNames.elementAt(i);
     }
     
     return productCategoryName;
@@ -827,7 +827,7 @@ class POSStockSearch extends JPanel {
     
     int i = productColourIDs.indexOf(new Integer(productColourID));
     if(i >= 0) {
-      productColourName = (String)productColourNames.elementAt(i);
+      productColourName = productColourNames.elementAt(i);
     }
     
     return productColourName;
@@ -890,7 +890,7 @@ class POSStockSearch extends JPanel {
     
     int i = productSizeIDs.indexOf(new Integer(productSizeID));
     if(i >= 0) {
-      productSizeName = (String)productSizeNames.elementAt(i);
+      productSizeName = productSizeNames.elementAt(i);
     }
     
     return productSizeName;

@@ -542,7 +542,7 @@ class PalletServiceCompanies extends JPanel implements KeyListener
 	{
 		String contactPositionName = null;
 		int i = contactPositionIDs.indexOf(contactPositionID);
-		contactPositionName = (String)contactPositionNames.elementAt(i);
+		contactPositionName = contactPositionNames.elementAt(i);
 		return contactPositionName;
 	}
 

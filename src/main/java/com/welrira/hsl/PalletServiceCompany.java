@@ -776,7 +776,7 @@ String currencyCode = null;
 int i = currencyIDs.indexOf(currencyID);
 if (i >= 0)
 	{
-	currencyCode = (String)currencyCodes.elementAt(i);
+	currencyCode = currencyCodes.elementAt(i);
 	}
 
 return currencyCode;
@@ -791,7 +791,7 @@ String currencyName = null;
 int i = currencyIDs.indexOf(currencyID);
 if (i >= 0)
 	{
-	currencyName = (String)currencyNames.elementAt(i);
+	currencyName = currencyNames.elementAt(i);
 	}
 
 return currencyName;
@@ -874,7 +874,7 @@ String addressTypeName = null;
 int i = addressTypeIDs.indexOf(addressTypeID);
 if (i >= 0)
 	{
-	addressTypeName = (String)addressTypeNames.elementAt(i);
+	addressTypeName = addressTypeNames.elementAt(i);
 	}
 
 return addressTypeName;
@@ -1227,7 +1227,7 @@ if (contacts.getNumberOfSelectedContacts() > 1)
 	Vector<String> labelDetails = new Vector<String>();
 	for (int i=0; i < contactNames.size() ; i++)
 		{
-		contactName = (String)contactNames.elementAt(i);
+		contactName = contactNames.elementAt(i);
 		if (!palletServiceCompanyName.getText().equals(""))
 			{
 			if (!contactName.equals("")) contactName += "\n";

@@ -478,7 +478,7 @@ class PalletServiceCompanyContacts extends JPanel {
 		String contactPositionName = null;
 		int i = contactPositionIDs.indexOf(new Integer(contactPositionID));
 		if (i >= 0) {
-			contactPositionName = (String)contactPositionNames.elementAt(i);
+			contactPositionName = contactPositionNames.elementAt(i);
 		}
 		return contactPositionName;
 	}

@@ -462,7 +462,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface
      String priceListCode = "";
      int i = priceListIDs.indexOf(new Integer(priceListID));
      if (i >= 0)
-       priceListCode = (String)priceListCodes.elementAt(i);
+       priceListCode = priceListCodes.elementAt(i);
      return priceListCode;
   }
 
@@ -523,7 +523,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface
      String warehouseName = null;
      int i = warehouseIDs.indexOf(new Integer(warehouseID));
      if (i >= 0)
-       warehouseName = (String)warehouseNames.elementAt(i);
+       warehouseName = warehouseNames.elementAt(i);
      return warehouseName;
   }
 
@@ -594,7 +594,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface
      String courierName = null;
      int i = courierIDs.indexOf(new Integer(courierID));
      if (i >= 0)
-       courierName = (String)courierNames.elementAt(i);
+       courierName = courierNames.elementAt(i);
      return courierName;
   }
 
@@ -657,7 +657,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface
      String addressTypeName = null;
      int i = addressTypeIDs.indexOf(addressTypeID);
      if (i >= 0)
-	   addressTypeName = (String)addressTypeNames.elementAt(i);
+	   addressTypeName = addressTypeNames.elementAt(i);
      return addressTypeName;
   }
 
@@ -725,7 +725,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface
      String contactPositionName = null;
      int i = contactPositionIDs.indexOf(contactPositionID);
      if (i >= 0)
-	   contactPositionName = (String)contactPositionNames.elementAt(i);
+	   contactPositionName = contactPositionNames.elementAt(i);
      return contactPositionName;
   }
 

@@ -826,7 +826,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = porterageCustomerIDs.indexOf(Integer.valueOf(porterageCustomerID));
       if(i >= 0)
       {
-         porterageCustomerName = (String)porterageCustomerNames.elementAt(i);
+         porterageCustomerName = porterageCustomerNames.elementAt(i);
       }
 
       return(porterageCustomerName);
@@ -940,7 +940,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = customerIDs.indexOf(Integer.valueOf(customerID));
       if(i >= 0)
       {
-         customerName = (String)customerNames.elementAt(i);
+         customerName = customerNames.elementAt(i);
       }
 
       return(customerName);
@@ -1055,7 +1055,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = customerGroupIDs.indexOf(Integer.valueOf(customerGroupID));
       if(i >= 0)
       {
-         customerGroupName = (String)customerGroupNames.elementAt(i);
+         customerGroupName = customerGroupNames.elementAt(i);
       }
 
       return(customerGroupName);
@@ -1127,7 +1127,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = userIDs.indexOf(userID);
       if(i >= 0)
       {
-         userName = (String)userNames.elementAt(i);
+         userName = userNames.elementAt(i);
       }
 
       return(userName);
@@ -1148,7 +1148,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = userNames.indexOf(userName);
       if(i >= 0)
       {
-         userID = (String)userIDs.elementAt(i);
+         userID = userIDs.elementAt(i);
       }
       
       return(userID);
@@ -1233,7 +1233,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = freeOfChargeReasonIDs.indexOf(Integer.valueOf(freeOfChargeReasonID));
       if(i >= 0)
       {
-         freeOfChargeReasonName = (String)freeOfChargeReasonNames.elementAt(i);
+         freeOfChargeReasonName = freeOfChargeReasonNames.elementAt(i);
       }
 
       return(freeOfChargeReasonName);
@@ -1305,7 +1305,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = costCentreIDs.indexOf(Integer.valueOf(costCentreID));
       if(i >= 0)
       {
-         costCentreName = (String)costCentreNames.elementAt(i);
+         costCentreName = costCentreNames.elementAt(i);
       }
 
       return(costCentreName);
@@ -1376,7 +1376,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = productIDs.indexOf(Integer.valueOf(productID));
       if(i >= 0)
       {
-         productDescription = (String)productDescriptions.elementAt(i);
+         productDescription = productDescriptions.elementAt(i);
       }
 
       return(productDescription);
@@ -1453,7 +1453,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = supplierIDs.indexOf(Integer.valueOf(supplierID));
       if(i >= 0)
       {
-         supplierName = (String)supplierNames.elementAt(i);
+         supplierName = supplierNames.elementAt(i);
       }
 
       return(supplierName);
@@ -1530,7 +1530,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = brandIDs.indexOf(Integer.valueOf(brandID));
       if(i >= 0)
       {
-         brandName = (String)brandNames.elementAt(i);
+         brandName = brandNames.elementAt(i);
       }
 
       return(brandName);
@@ -1607,7 +1607,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = brandOwnerIDs.indexOf(Integer.valueOf(brandOwnerID));
       if(i >= 0)
       {
-         brandOwnerName = (String)brandOwnerNames.elementAt(i);
+         brandOwnerName = brandOwnerNames.elementAt(i);
       }
 
       return(brandOwnerName);
@@ -1684,7 +1684,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = productCategoryIDs.indexOf(Integer.valueOf(productCategoryID));
       if(i >= 0)
       {
-         productCategoryName = (String)productCategoryNames.elementAt(i);
+         productCategoryName = productCategoryNames.elementAt(i);
       }
 
       return(productCategoryName);
@@ -1870,7 +1870,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = productLevelIDs.indexOf(Integer.valueOf(productLevelID));
       if(i >= 0)
       {
-         productLevelName = (String)productLevelNames.elementAt(i);
+         productLevelName = productLevelNames.elementAt(i);
       }
 
       return(productLevelName);
@@ -1943,7 +1943,7 @@ class PorterageSalesOrderSearch extends JPanel
       int i = palletTypeIDs.indexOf(Integer.valueOf(palletTypeID));
       if(i >= 0)
       {
-         palletTypeName = (String)palletTypeNames.elementAt(i);
+         palletTypeName = palletTypeNames.elementAt(i);
       }
 
       return(palletTypeName);

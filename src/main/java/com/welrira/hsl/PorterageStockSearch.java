@@ -452,7 +452,7 @@ class PorterageStockSearch extends JPanel
 		String	customerName = null;
 
 		int i = customerIDs.indexOf(new Integer(customerID));
-		if(i >= 0) customerName = (String)customerNames.elementAt(i);
+		if(i >= 0) customerName = customerNames.elementAt(i);
 		return customerName;
 	}
 
@@ -542,7 +542,7 @@ class PorterageStockSearch extends JPanel
 		String	productDescription = null;
 
 		int i = productIDs.indexOf(new Integer(productID));
-		if(i >= 0) productDescription = (String)productDescriptions.elementAt(i);
+		if(i >= 0) productDescription = productDescriptions.elementAt(i);
 		return productDescription;
 	}
 
@@ -606,7 +606,7 @@ class PorterageStockSearch extends JPanel
 		String	supplierName = null;
 
 		int i = supplierIDs.indexOf(new Integer(supplierID));
-		if(i >= 0) supplierName = (String) supplierNames.elementAt(i);
+		if(i >= 0) supplierName = supplierNames.elementAt(i);
 		return supplierName;
 	}
 
@@ -669,7 +669,7 @@ class PorterageStockSearch extends JPanel
 		String	brandName = null;
 
 		int i = brandIDs.indexOf(new Integer(brandID));
-		if(i >= 0) brandName = (String) brandNames.elementAt(i);
+		if(i >= 0) brandName = brandNames.elementAt(i);
 		return brandName;
 	}
 
@@ -733,7 +733,7 @@ class PorterageStockSearch extends JPanel
 		String	brandOwnerName = null;
 
 		int i = brandOwnerIDs.indexOf(new Integer(brandOwnerID));
-		if(i >= 0) brandOwnerName = (String)brandOwnerNames.elementAt(i);
+		if(i >= 0) brandOwnerName = brandOwnerNames.elementAt(i);
 		return brandOwnerName;
 	}
 
@@ -792,7 +792,7 @@ class PorterageStockSearch extends JPanel
 		String	productCategoryName = null;
 
 		int i = productCategoryIDs.indexOf(new Integer(productCategoryID));
-		if(i >= 0) productCategoryName = (String)productCategoryNames.elementAt(i);
+		if(i >= 0) productCategoryName = productCategoryNames.elementAt(i);
 		return productCategoryName;
 	}
 
@@ -930,7 +930,7 @@ class PorterageStockSearch extends JPanel
 		String	productLevelName = null;
 
 		int i = productLevelIDs.indexOf(new Integer(productLevelID));
-		if(i >= 0) productLevelName = (String)productLevelNames.elementAt(i);
+		if(i >= 0) productLevelName = productLevelNames.elementAt(i);
 		return productLevelName;
 	}
 
@@ -989,7 +989,7 @@ class PorterageStockSearch extends JPanel
 		String	palletTypeName = null;
 
 		int i = palletTypeIDs.indexOf(new Integer(palletTypeID));
-		if(i >= 0) palletTypeName = (String) palletTypeNames.elementAt(i);
+		if(i >= 0) palletTypeName = palletTypeNames.elementAt(i);
 		return palletTypeName;
 	}
 

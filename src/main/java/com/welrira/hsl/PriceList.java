@@ -525,7 +525,7 @@ class PriceList extends JPanel
 		int i = currencyIDs.indexOf(new Integer(currencyID));
 		if (i >= 0)
 		{
-			currencyCode = (String) currencyCodes.elementAt(i);
+			currencyCode = currencyCodes.elementAt(i);
 		}
 
 		return currencyCode;
@@ -539,7 +539,7 @@ class PriceList extends JPanel
 		int i = currencyIDs.indexOf(new Integer(currencyID));
 		if (i >= 0)
 		{
-			currencyName = (String) currencyNames.elementAt(i);
+			currencyName = currencyNames.elementAt(i);
 		}
 
 		return currencyName;
@@ -553,7 +553,7 @@ class PriceList extends JPanel
 		int i = currencyIDs.indexOf(new Integer(currencyID));
 		if (i >= 0)
 		{
-			currencySymbol = (String) currencySymbols.elementAt(i);
+			currencySymbol = currencySymbols.elementAt(i);
 		}
 
 		return currencySymbol;

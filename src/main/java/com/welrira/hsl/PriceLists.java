@@ -425,7 +425,7 @@ class PriceLists extends JPanel implements KeyListener {
 		// same currency in all three.
 		int i = currencyIDs.indexOf(new Integer(currencyID));
 		if(i >= 0) {
-			currencyCode = (String)currencyCodes.elementAt(i);
+			currencyCode = currencyCodes.elementAt(i);
 		}
 		return currencyCode;
 	}
@@ -437,7 +437,7 @@ class PriceLists extends JPanel implements KeyListener {
 		String currencyName = null;
 		int i = currencyIDs.indexOf(new Integer(currencyID));
 		if(i >= 0) {
-			currencyName = (String)currencyNames.elementAt(i);
+			currencyName = currencyNames.elementAt(i);
 		}
 		return currencyName;
 	}

@@ -3446,7 +3446,7 @@ class Product extends JPanel{
 
         if( i >= 0 )
         {
-            palletTypeName = (String)palletTypeNames.elementAt( i );
+            palletTypeName = palletTypeNames.elementAt( i );
         }
 
         return( palletTypeName );

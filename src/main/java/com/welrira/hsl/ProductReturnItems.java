@@ -822,7 +822,7 @@ class ProductReturnItems extends JPanel
 		
                 if(i>=0)
                 {
-                        returnReasonName = (String)returnReasonNames.elementAt(i);  
+                        returnReasonName = returnReasonNames.elementAt(i);  
                 }
                 
 		return returnReasonName;      

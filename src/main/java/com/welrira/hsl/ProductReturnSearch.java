@@ -934,7 +934,7 @@ class ProductReturnSearch extends JPanel {
 		int i = warehouseIDs.indexOf(new Integer(warehouseID));
 
 		if (i >= 0) {
-			warehouseName = (String) warehouseNames.elementAt(i);
+			warehouseName = warehouseNames.elementAt(i);
 		}
 
 		return warehouseName;
@@ -1006,7 +1006,7 @@ class ProductReturnSearch extends JPanel {
 		int i = customerIDs.indexOf(new Integer(customerID));
 
 		if (i >= 0) {
-			customerName = (String) customerNames.elementAt(i);
+			customerName = customerNames.elementAt(i);
 		}
 
 		return customerName;
@@ -1110,7 +1110,7 @@ class ProductReturnSearch extends JPanel {
 		int i = customerGroupIDs.indexOf(new Integer(customerGroupID));
 
 		if (i >= 0) {
-			customerGroupName = (String) customerGroupNames.elementAt(i);
+			customerGroupName = customerGroupNames.elementAt(i);
 		}
 
 		return customerGroupName;
@@ -1174,7 +1174,7 @@ class ProductReturnSearch extends JPanel {
 		int i = userIDs.indexOf(userID);
 
 		if (i >= 0) {
-			userName = (String) userNames.elementAt(i);
+			userName = userNames.elementAt(i);
 		}
 
 		return userName;
@@ -1194,7 +1194,7 @@ class ProductReturnSearch extends JPanel {
 		int i = userNames.indexOf(userName);
 
 		if (i >= 0) {
-			userID = (String) userIDs.elementAt(i);
+			userID = userIDs.elementAt(i);
 		}
 
 		return userID;
@@ -1276,7 +1276,7 @@ class ProductReturnSearch extends JPanel {
 		int i = productIDs.indexOf(new Integer(productID));
 
 		if (i >= 0) {
-			productDescription = (String) productDescriptions.elementAt(i);
+			productDescription = productDescriptions.elementAt(i);
 		}
 
 		return productDescription;
@@ -1346,7 +1346,7 @@ class ProductReturnSearch extends JPanel {
 		int i = supplierIDs.indexOf(new Integer(supplierID));
 
 		if (i >= 0) {
-			supplierName = (String) supplierNames.elementAt(i);
+			supplierName = supplierNames.elementAt(i);
 		}
 
 		return supplierName;
@@ -1417,7 +1417,7 @@ class ProductReturnSearch extends JPanel {
 		int i = brandIDs.indexOf(new Integer(brandID));
 
 		if (i >= 0) {
-			brandName = (String) brandNames.elementAt(i);
+			brandName = brandNames.elementAt(i);
 		}
 
 		return brandName;
@@ -1487,7 +1487,7 @@ class ProductReturnSearch extends JPanel {
 		int i = brandOwnerIDs.indexOf(new Integer(brandOwnerID));
 
 		if (i >= 0) {
-			brandOwnerName = (String) brandOwnerNames.elementAt(i);
+			brandOwnerName = brandOwnerNames.elementAt(i);
 		}
 
 		return brandOwnerName;
@@ -1557,7 +1557,7 @@ class ProductReturnSearch extends JPanel {
 		int i = productCategoryIDs.indexOf(new Integer(productCategoryID));
 
 		if (i >= 0) {
-			productCategoryName = (String) productCategoryNames.elementAt(i);
+			productCategoryName = productCategoryNames.elementAt(i);
 		}
 
 		return productCategoryName;
@@ -1725,7 +1725,7 @@ class ProductReturnSearch extends JPanel {
 		int i = productLevelIDs.indexOf(new Integer(productLevelID));
 
 		if (i >= 0) {
-			productLevelName = (String) productLevelNames.elementAt(i);
+			productLevelName = productLevelNames.elementAt(i);
 		}
 
 		return productLevelName;
@@ -1795,7 +1795,7 @@ class ProductReturnSearch extends JPanel {
 		int i = palletTypeIDs.indexOf(new Integer(palletTypeID));
 
 		if (i >= 0) {
-			palletTypeName = (String) palletTypeNames.elementAt(i);
+			palletTypeName = palletTypeNames.elementAt(i);
 		}
 		return palletTypeName;
 	}

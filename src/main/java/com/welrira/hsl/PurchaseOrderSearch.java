@@ -1101,7 +1101,7 @@ class PurchaseOrderSearch extends JPanel {
 		int	i = shippingCompanyIDs.indexOf( shippingCompanyID );
 
 		if ( i >= 0 ) {
-			shippingCompanyName = ( String ) shippingCompanyNames.elementAt( i );
+			shippingCompanyName = shippingCompanyNames.elementAt( i );
 		}
 
 		return shippingCompanyName;
@@ -1185,7 +1185,7 @@ class PurchaseOrderSearch extends JPanel {
 		int	i = warehouseIDs.indexOf( warehouseID );
 
 		if ( i >= 0 ) {
-			warehouseName = ( String ) warehouseNames.elementAt( i );
+			warehouseName = warehouseNames.elementAt( i );
 		}
 
 		return warehouseName;
@@ -1260,7 +1260,7 @@ class PurchaseOrderSearch extends JPanel {
 		int	i = productIDs.indexOf( productID );
 
 		if ( i >= 0 ) {
-			productDescription = ( String ) productDescriptions.elementAt( i );
+			productDescription = productDescriptions.elementAt( i );
 		}
 
 		return productDescription;
@@ -1336,7 +1336,7 @@ class PurchaseOrderSearch extends JPanel {
 		int	i = supplierIDs.indexOf( supplierID );
 
 		if ( i >= 0 ) {
-			supplierName = ( String ) supplierNames.elementAt( i );
+			supplierName = supplierNames.elementAt( i );
 		}
 
 		return supplierName;
@@ -1424,7 +1424,7 @@ class PurchaseOrderSearch extends JPanel {
 		int	i = brandIDs.indexOf( brandID );
 
 		if ( i >= 0 ) {
-			brandName = ( String ) brandNames.elementAt( i );
+			brandName = brandNames.elementAt( i );
 		}
 
 		return brandName;
@@ -1501,7 +1501,7 @@ class PurchaseOrderSearch extends JPanel {
 		int	i = brandOwnerIDs.indexOf( brandOwnerID );
 
 		if ( i >= 0 ) {
-			brandOwnerName = ( String ) brandOwnerNames.elementAt( i );
+			brandOwnerName = brandOwnerNames.elementAt( i );
 		}
 
 		return brandOwnerName;
@@ -1576,7 +1576,7 @@ class PurchaseOrderSearch extends JPanel {
 		int	i = productCategoryIDs.indexOf( productCategoryID );
 
 		if ( i >= 0 ) {
-			productCategoryName = ( String ) productCategoryNames.elementAt( i );
+			productCategoryName = productCategoryNames.elementAt( i );
 		}
 
 		return productCategoryName;
@@ -1763,7 +1763,7 @@ class PurchaseOrderSearch extends JPanel {
 		int	i = productLevelIDs.indexOf( productLevelID );
 
 		if ( i >= 0 ) {
-			productLevelName = ( String ) productLevelNames.elementAt( i );
+			productLevelName = productLevelNames.elementAt( i );
 		}
 
 		return productLevelName;
@@ -1838,7 +1838,7 @@ class PurchaseOrderSearch extends JPanel {
 		int	i = palletTypeIDs.indexOf( palletTypeID );
 
 		if ( i >= 0 ) {
-			palletTypeName = ( String ) palletTypeNames.elementAt( i );
+			palletTypeName = palletTypeNames.elementAt( i );
 		}
 
 		return palletTypeName;

@@ -330,7 +330,7 @@ class RawMaterialProduct extends JPanel {
         // setSelectedItem(null) then leaves the combo selection to the combo's own handling.
         int i = brandIDs.indexOf(new Integer(brandID));
         if (i >= 0) {
-            brandName = (String) brandNames.elementAt(i);
+            brandName = brandNames.elementAt(i);
         }
         return brandName;
     }

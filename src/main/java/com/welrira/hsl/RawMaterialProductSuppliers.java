@@ -335,7 +335,7 @@ class RawMaterialProductSuppliers extends JPanel {
 
     private int getSupplierID(String supplierName) {
         Integer supplierID = null;
-        int i = supplierNames.indexOf((String) supplierName);
+        int i = supplierNames.indexOf(supplierName);
         if (i >= 0) {
             supplierID = supplierIDs.elementAt(i);
         }

@@ -441,7 +441,7 @@ class RawMaterialStockSearch extends JPanel
     String warehouseName = null;
     int i = warehouseIDs.indexOf(new Integer(warehouseID));
     if (i >= 0) {
-      warehouseName = (String)warehouseNames.elementAt(i);
+      warehouseName = warehouseNames.elementAt(i);
     }
     return warehouseName;
   }
@@ -497,7 +497,7 @@ class RawMaterialStockSearch extends JPanel
     String rawMaterialProductDescription = null;
     int i = rawMaterialProductIDs.indexOf(new Integer(rawMaterialProductID));
     if (i >= 0) {
-      rawMaterialProductDescription = (String)rawMaterialProductDescriptions.elementAt(i);
+      rawMaterialProductDescription = rawMaterialProductDescriptions.elementAt(i);
     }
     return rawMaterialProductDescription;
   }
@@ -553,7 +553,7 @@ class RawMaterialStockSearch extends JPanel
     String rawMaterialSupplierName = null;
     int i = rawMaterialSupplierIDs.indexOf(new Integer(rawMaterialSupplierID));
     if (i >= 0) {
-      rawMaterialSupplierName = (String)rawMaterialSupplierNames.elementAt(i);
+      rawMaterialSupplierName = rawMaterialSupplierNames.elementAt(i);
     }
     return rawMaterialSupplierName;
   }
@@ -609,7 +609,7 @@ class RawMaterialStockSearch extends JPanel
     String brandName = null;
     int i = brandIDs.indexOf(new Integer(brandID));
     if (i >= 0) {
-      brandName = (String)brandNames.elementAt(i);
+      brandName = brandNames.elementAt(i);
     }
     return brandName;
   }
@@ -672,7 +672,7 @@ class RawMaterialStockSearch extends JPanel
     String productDescription = null;
     int i = productIDs.indexOf(new Integer(productID));
     if (i >= 0) {
-      productDescription = (String)productDescriptions.elementAt(i);
+      productDescription = productDescriptions.elementAt(i);
     }
     return productDescription;
   }
@@ -728,7 +728,7 @@ class RawMaterialStockSearch extends JPanel
     String supplierName = null;
     int i = supplierIDs.indexOf(new Integer(supplierID));
     if (i >= 0) {
-      supplierName = (String)supplierNames.elementAt(i);
+      supplierName = supplierNames.elementAt(i);
     }
     return supplierName;
   }
@@ -784,7 +784,7 @@ class RawMaterialStockSearch extends JPanel
     String brandOwnerName = null;
     int i = brandOwnerIDs.indexOf(new Integer(brandOwnerID));
     if (i >= 0) {
-      brandOwnerName = (String)brandOwnerNames.elementAt(i);
+      brandOwnerName = brandOwnerNames.elementAt(i);
     }
     return brandOwnerName;
   }
@@ -840,7 +840,7 @@ class RawMaterialStockSearch extends JPanel
     String productCategoryName = null;
     int i = productCategoryIDs.indexOf(new Integer(productCategoryID));
     if (i >= 0) {
-      productCategoryName = (String)productCategoryNames.elementAt(i);
+      productCategoryName = productCategoryNames.elementAt(i);
     }
     return productCategoryName;
   }
@@ -968,7 +968,7 @@ class RawMaterialStockSearch extends JPanel
     String productLevelName = null;
     int i = productLevelIDs.indexOf(new Integer(productLevelID));
     if (i >= 0) {
-      productLevelName = (String)productLevelNames.elementAt(i);
+      productLevelName = productLevelNames.elementAt(i);
     }
     return productLevelName;
   }
@@ -1024,7 +1024,7 @@ class RawMaterialStockSearch extends JPanel
     String palletTypeName = null;
     int i = palletTypeIDs.indexOf(new Integer(palletTypeID));
     if (i >= 0) {
-      palletTypeName = (String)palletTypeNames.elementAt(i);
+      palletTypeName = palletTypeNames.elementAt(i);
     }
     return palletTypeName;
   }

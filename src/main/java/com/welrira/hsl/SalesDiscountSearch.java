@@ -423,7 +423,7 @@ class SalesDiscountSearch extends JPanel
 		int i = customerIDs.indexOf(new Integer(customerID));
 		if (i >= 0)
 		{
-			customerName = (String)customerNames.elementAt(i);
+			customerName = customerNames.elementAt(i);
 		}
 
 		return customerName;
@@ -528,7 +528,7 @@ class SalesDiscountSearch extends JPanel
 		int i = customerGroupIDs.indexOf(new Integer(customerGroupID));
 		if (i >= 0)
 		{
-			customerGroupName = (String)customerGroupNames.elementAt(i);
+			customerGroupName = customerGroupNames.elementAt(i);
 		}
 
 		return customerGroupName;
@@ -604,7 +604,7 @@ class SalesDiscountSearch extends JPanel
 		int i = brandIDs.indexOf(new Integer(brandID));
 		if (i >= 0)
 		{
-			brandName = (String)brandNames.elementAt(i);
+			brandName = brandNames.elementAt(i);
 		}
 
 		return brandName;

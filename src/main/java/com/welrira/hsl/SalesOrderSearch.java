@@ -1237,7 +1237,7 @@ class SalesOrderSearch extends JPanel {
 
 	int i = customerGroupIDs.indexOf(new Integer(customerGroupID));
 	if (i >= 0) {
-	    customerGroupName = (String)customerGroupNames.elementAt(i);
+	    customerGroupName = customerGroupNames.elementAt(i);
 	}
 
 	return customerGroupName;

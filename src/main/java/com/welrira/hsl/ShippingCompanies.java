@@ -516,7 +516,7 @@ class ShippingCompanies
     String contactPositionName = null;
 
     int i = contactPositionIDs.indexOf(contactPositionID);
-    contactPositionName = (String) contactPositionNames.elementAt(i);
+    contactPositionName = contactPositionNames.elementAt(i);
 
     return contactPositionName;
   }

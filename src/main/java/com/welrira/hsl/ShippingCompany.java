@@ -758,7 +758,7 @@ class ShippingCompany extends JPanel
         // loaded by getCurrencies, and setSelectedItem(null) then leaves the combo without a
         // match.
         int i = currencyIDs.indexOf(Integer.valueOf(currencyID));
-        if ( i >= 0 )   currencyCode = (String)currencyCodes.elementAt(i);
+        if ( i >= 0 )   currencyCode = currencyCodes.elementAt(i);
         return currencyCode;
     }
 
@@ -770,7 +770,7 @@ class ShippingCompany extends JPanel
         // This returns null when the ID is not loaded. The listeners then set the name field to
         // null, which leaves it showing empty text.
         int i = currencyIDs.indexOf(Integer.valueOf(currencyID));
-        if ( i >= 0 )   currencyName = (String)currencyNames.elementAt(i);
+        if ( i >= 0 )   currencyName = currencyNames.elementAt(i);
         return currencyName;
     }
 
@@ -842,7 +842,7 @@ class ShippingCompany extends JPanel
     {
         String addressTypeName = null;
         int i = addressTypeIDs.indexOf(Integer.valueOf(addressTypeID));
-        if ( i >= 0 )   addressTypeName = (String)addressTypeNames.elementAt(i);
+        if ( i >= 0 )   addressTypeName = addressTypeNames.elementAt(i);
         return addressTypeName;
     }
 
@@ -948,7 +948,7 @@ class ShippingCompany extends JPanel
                 StringTokenizer t = new StringTokenizer(emailToList,",;");
                 while (t.hasMoreTokens())
                 {
-                    String emailAddr = (String)t.nextToken();
+                    String emailAddr = t.nextToken();
                     toAddr.addElement(emailAddr);
                 }
                 Message msg = new Message();
@@ -1153,7 +1153,7 @@ class ShippingCompany extends JPanel
             // Every selected contact gets its own label text, all with the same company address.
             for (int i=0; i<contactNames.size(); i++)
             {
-                contactName = (String)contactNames.elementAt(i);
+                contactName = contactNames.elementAt(i);
                 if ( ! shippingCompanyName.getText().equals("") )
                 {
                     // The company name goes on the line under each contact name. If the contact

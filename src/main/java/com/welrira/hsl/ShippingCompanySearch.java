@@ -35,9 +35,9 @@ class ShippingCompanySearch extends JPanel
 	public static final String[] booleanValues = {"", "Yes", "No"};
 	public static final int booleanValue_YES = 1, booleanValue_NO = 2;
 	public static final String booleanValue_YES_VAL = 
-		                                                            (String)booleanValues[booleanValue_YES];
+		                                                            booleanValues[booleanValue_YES];
 	public static final String booleanValue_NO_VAL = 
-		                                                            (String)booleanValues[booleanValue_NO];
+		                                                            booleanValues[booleanValue_NO];
 	
 	/**
 	 * Index constants below match positions in this array; reordering the array changes what each
@@ -226,7 +226,7 @@ class ShippingCompanySearch extends JPanel
 		
 		if(i >= 0)
 		{
-			shippingCompanyName = (String)shippingCompanyNames.elementAt(i);
+			shippingCompanyName = shippingCompanyNames.elementAt(i);
 		}
 		
 		return shippingCompanyName;

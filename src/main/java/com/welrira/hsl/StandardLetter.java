@@ -341,7 +341,7 @@ class StandardLetter extends JPanel {
 			// The key is written directly and never marks the row modified. The name goes through
 			// setValueAt, which does.
 			this.standardLetterModel.setKeyValueAt((Long)standardLetterID, rowId, 0);
-			this.standardLetterModel.setValueAt((String)standardLetterName, rowId, 0);
+			this.standardLetterModel.setValueAt(standardLetterName, rowId, 0);
 			this.standardLetterTable.addRowSelectionInterval(rowId, rowId);
 
 			scrollRowToVisible(rowId);

@@ -349,7 +349,7 @@ class StockSearch extends JPanel {
 		String warehouseName = null;
 		int i = warehouseIDs.indexOf(new Integer(warehouseID));
 		if (i >= 0) {
-			warehouseName = (String)warehouseNames.elementAt(i);
+			warehouseName = warehouseNames.elementAt(i);
 		}
 		return warehouseName;
 	}
@@ -396,7 +396,7 @@ class StockSearch extends JPanel {
 		String productDescription = null;
 		int i = productIDs.indexOf(new Integer(productID));
 		if (i >= 0) {
-			productDescription = (String)productDescriptions.elementAt(i);
+			productDescription = productDescriptions.elementAt(i);
 		}
 		return productDescription;
 	}
@@ -443,7 +443,7 @@ class StockSearch extends JPanel {
 		String supplierName = null;
 		int i = supplierIDs.indexOf(new Integer(supplierID));
 		if (i >= 0) {
-			supplierName = (String)supplierNames.elementAt(i);
+			supplierName = supplierNames.elementAt(i);
 		}
 		return supplierName;
 	}
@@ -490,7 +490,7 @@ class StockSearch extends JPanel {
 		String brandName = null;
 		int i = brandIDs.indexOf(new Integer(brandID));
 		if (i >= 0) {
-			brandName = (String)brandNames.elementAt(i);
+			brandName = brandNames.elementAt(i);
 		}
 		return brandName;
 	}
@@ -537,7 +537,7 @@ class StockSearch extends JPanel {
 		String brandOwnerName = null;
 		int i = brandOwnerIDs.indexOf(new Integer(brandOwnerID));
 		if (i >= 0) {
-			brandOwnerName = (String)brandOwnerNames.elementAt(i);
+			brandOwnerName = brandOwnerNames.elementAt(i);
 		}
 		return brandOwnerName;
 	}
@@ -584,7 +584,7 @@ class StockSearch extends JPanel {
 		String productCategoryName = null;
 		int i = productCategoryIDs.indexOf(new Integer(productCategoryID));
 		if (i >= 0) {
-			productCategoryName = (String)productCategoryNames.elementAt(i);
+			productCategoryName = productCategoryNames.elementAt(i);
 		}
 		return productCategoryName;
 	}
@@ -685,7 +685,7 @@ class StockSearch extends JPanel {
 		String productLevelName = null;
 		int i = productLevelIDs.indexOf(new Integer(productLevelID));
 		if (i >= 0) {
-			productLevelName = (String)productLevelNames.elementAt(i);
+			productLevelName = productLevelNames.elementAt(i);
 		}
 		return productLevelName;
 	}
@@ -732,7 +732,7 @@ class StockSearch extends JPanel {
 		String palletTypeName = null;
 		int i = palletTypeIDs.indexOf(new Integer(palletTypeID));
 		if (i >= 0) {
-			palletTypeName = (String)palletTypeNames.elementAt(i);
+			palletTypeName = palletTypeNames.elementAt(i);
 		}
 		return palletTypeName;
 	}

@@ -1302,8 +1302,8 @@ class TaskAccessRights extends JPanel {
 		public String getColumnName(int column) {
 			// columnNames has one entry, so any column other than 0 throws an exception before the
 			// null check is reached.
-			if ((String)columnNames[column] != null) {
-				return (String)columnNames[column];
+			if (columnNames[column] != null) {
+				return columnNames[column];
 			}
 			else {
 				return "";

@@ -813,7 +813,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 
 		if (i >= 0)
 		{
-			userName = (String)userNames.elementAt(i);		// Get the corresponding user name
+			userName = userNames.elementAt(i);		// Get the corresponding user name
 		}
 
 		return userName;
@@ -839,7 +839,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 
 		if (i >= 0)
 		{
-			userID = (String)userIDs.elementAt(i);		// Get the corresponding user ID
+			userID = userIDs.elementAt(i);		// Get the corresponding user ID
 		}
 
 		return userID;

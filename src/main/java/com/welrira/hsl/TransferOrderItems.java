@@ -845,7 +845,7 @@ class TransferOrderItems extends JPanel
 		
 		int i = transferReasonIDs.indexOf(Integer.valueOf(transferReasonID));
 		if (i >= 0)
-			transferReasonName = (String)transferReasonNames.elementAt(i);
+			transferReasonName = transferReasonNames.elementAt(i);
 
 		return transferReasonName;
 	}
@@ -913,7 +913,7 @@ class TransferOrderItems extends JPanel
 		
 		int i = productIDs.indexOf(Long.valueOf(productID));
 		if (i >= 0)
-			productCode = (String)productCodes.elementAt(i);
+			productCode = productCodes.elementAt(i);
 
 		return productCode;
 	}
@@ -924,7 +924,7 @@ class TransferOrderItems extends JPanel
 		
 		int i = productIDs.indexOf(Long.valueOf(productID));
 		if (i >= 0)
-			productDescription = (String)productDescriptions.elementAt(i);
+			productDescription = productDescriptions.elementAt(i);
 
 		return productDescription;
 	}

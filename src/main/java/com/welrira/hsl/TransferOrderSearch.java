@@ -746,7 +746,7 @@ class TransferOrderSearch extends JPanel{
 		// When the ID is absent, this returns null.
 		int i = warehouseIDs.indexOf(new Integer(warehouseID));
 
-		if(i >= 0)	warehouseName = (String)warehouseNames.elementAt(i);
+		if(i >= 0)	warehouseName = warehouseNames.elementAt(i);
 
 		return warehouseName;
 	}
@@ -827,7 +827,7 @@ class TransferOrderSearch extends JPanel{
 
 		int i = productIDs.indexOf(new Integer(productID));
 
-		if(i >= 0)	productDescription = (String)productDescriptions.elementAt(i);
+		if(i >= 0)	productDescription = productDescriptions.elementAt(i);
 
 		return productDescription;
 	}
@@ -891,7 +891,7 @@ class TransferOrderSearch extends JPanel{
 
 		int i = supplierIDs.indexOf(new Integer(supplierID));
 
-		if(i >= 0)	supplierName = (String)supplierNames.elementAt(i);
+		if(i >= 0)	supplierName = supplierNames.elementAt(i);
 
 		return supplierName;
 	}
@@ -955,7 +955,7 @@ class TransferOrderSearch extends JPanel{
 
 		int i = brandIDs.indexOf(new Integer(brandID));
 
-		if(i >= 0)	brandName = (String)brandNames.elementAt(i);
+		if(i >= 0)	brandName = brandNames.elementAt(i);
 
 		return brandName;
 	}
@@ -1019,7 +1019,7 @@ class TransferOrderSearch extends JPanel{
 
 		int i = brandOwnerIDs.indexOf(new Integer(brandOwnerID));
 
-		if(i >= 0)	brandOwnerName = (String)brandOwnerNames.elementAt(i);
+		if(i >= 0)	brandOwnerName = brandOwnerNames.elementAt(i);
 
 		return brandOwnerName;
 	}
@@ -1083,7 +1083,7 @@ class TransferOrderSearch extends JPanel{
 
 		int i = productCategoryIDs.indexOf(new Integer(productCategoryID));
 
-		if(i >= 0)	productCategoryName = (String)productCategoryNames.elementAt(i);
+		if(i >= 0)	productCategoryName = productCategoryNames.elementAt(i);
 
 		return productCategoryName;
 	}
@@ -1237,7 +1237,7 @@ class TransferOrderSearch extends JPanel{
 
 		int i = productLevelIDs.indexOf(new Integer(productLevelID));
 
-		if(i >= 0)	productLevelName = (String)productLevelNames.elementAt(i);
+		if(i >= 0)	productLevelName = productLevelNames.elementAt(i);
 
 		return productLevelName;
 	}
@@ -1301,7 +1301,7 @@ class TransferOrderSearch extends JPanel{
 
 		int i = palletTypeIDs.indexOf(new Integer(palletTypeID));
 
-		if(i >= 0)	palletTypeName = (String)palletTypeNames.elementAt(i);
+		if(i >= 0)	palletTypeName = palletTypeNames.elementAt(i);
 
 		return palletTypeName;
 	}

@@ -943,7 +943,7 @@ class UserType extends JPanel
           // INITIALIZE DATA LOCALLY.
           Vector<Object> newRow = new Vector<Object>();
 
-          newRow.addElement((String)name);
+          newRow.addElement(name);
           newRow.addElement(new Boolean(sales));
 
           rows.addElement(newRow);

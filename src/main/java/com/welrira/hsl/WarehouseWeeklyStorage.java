@@ -521,7 +521,7 @@ class WarehouseWeeklyStorage extends JPanel
       		int supplierID = 0;
       		for(int i = 0; i < supplierNames.size(); i++)
       		{
-         		String name = (String)supplierNames.elementAt(i);
+         		String name = supplierNames.elementAt(i);
          		if(supplierName.equals(name))
          		{
             			supplierID = supplierIDs.elementAt(i).intValue();
