@@ -879,11 +879,11 @@ class AccrualBudget extends JPanel {
          return true;
       }
       public Object getValueAt(int aRow, int aColumn) {
-         Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+         Vector<Object> row = rows.elementAt(aRow);
          return row.elementAt(aColumn);
       }
       public Object getKeyValueAt(int aRow, int aColumn) {
-         Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+         Vector<Object> key = keys.elementAt(aRow);
          return key.elementAt(aColumn);
       }
       public void setValueAt(Object value, int row, int column) {

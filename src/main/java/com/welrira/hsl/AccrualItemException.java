@@ -1469,7 +1469,7 @@ class AccrualItemException extends JPanel {
       @Override
       public Object getValueAt(int aRow, int aColumn) {
 
-         Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+         Vector<Object> row = rows.elementAt(aRow);
          return row.elementAt(aColumn);
 
       }
@@ -1477,7 +1477,7 @@ class AccrualItemException extends JPanel {
       //+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
       public Object getKeyValueAt(int aRow, int aColumn) {
 
-         Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+         Vector<Object> key = keys.elementAt(aRow);
          return key.elementAt(aColumn);
 
       }
@@ -1489,7 +1489,7 @@ class AccrualItemException extends JPanel {
          if (modifiedRows.indexOf(new Integer(row)) < 0)
             modifiedRows.addElement(new Integer(row));	
 
-         Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+         Vector<Object> dataRow = rows.elementAt(row);
          dataRow.setElementAt(value, column);
 
          fireTableCellUpdated(row, column);
@@ -1499,7 +1499,7 @@ class AccrualItemException extends JPanel {
       //+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
       public void setKeyValueAt(Object value, int row, int column) {
 
-         Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+         Vector<Object> keyRow = keys.elementAt(row);
          keyRow.setElementAt(value, column);
 
       }

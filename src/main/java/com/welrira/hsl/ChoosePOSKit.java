@@ -1172,25 +1172,25 @@ class ChoosePOSKit implements KeyListener {
 		public Object getKeyValueAt(int aRow, int aColumn) {
 			// Rows in keys match rows in rows one for one. Both are rebuilt together on each page
 			// load and on clear.
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
 		// Set the table key for the specified column
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 
 		// Get the table value for the specified column
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		// Set the table value for the specified column
 		public void setValueAt(Object value, int row, int column) {
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		}

@@ -1391,7 +1391,7 @@ class ChooseRawMaterialProduct implements KeyListener {
         //////}}}
         //## GET VALUE AT ##################////{{{
         public Object getValueAt(int aRow, int aColumn) {
-            Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+            Vector<Object> row = rows.elementAt(aRow);
             return row.elementAt(aColumn);
         }
 
@@ -1400,7 +1400,7 @@ class ChooseRawMaterialProduct implements KeyListener {
         public void setValueAt(Object value, int row, int column) {
             // Cells are never editable, so this runs only when called directly, and it changes the
             // row Vector in place.
-            Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+            Vector<Object> dataRow = rows.elementAt(row);
             dataRow.setElementAt(value, column);
             fireTableCellUpdated(row, column);
         }

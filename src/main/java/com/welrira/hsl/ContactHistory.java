@@ -1814,15 +1814,15 @@ class ContactHistory extends JPanel {
 		 * fail with ClassCastException if a different type is stored.
 		 */
 		public Object getKeyValueAt(int aRow,int aColumn) {
-			Vector<Object> key=(Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key=keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 		public void setKeyValueAt(Object value,int row,int column) {
-			Vector<Object> keyRow=(Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow=keys.elementAt(row);
 			keyRow.setElementAt(value,column);
 		}
 		public Object getValueAt(int aRow,int aColumn) {
-			Vector<Object> row=(Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row=rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 		/**
@@ -1831,7 +1831,7 @@ class ContactHistory extends JPanel {
 		 */
 		public void setValueAt(Object value,int row,int column) {
 		    if (modifiedRows.indexOf(new Integer(row))<0) modifiedRows.addElement(new Integer(row));
-		    Vector<Object> dataRow=(Vector<Object>)rows.elementAt(row);
+		    Vector<Object> dataRow=rows.elementAt(row);
 			dataRow.setElementAt(value,column);
 		}
 		

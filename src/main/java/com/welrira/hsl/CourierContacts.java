@@ -1571,7 +1571,7 @@ class CourierContacts extends JPanel {
                 modifiedRows.addElement(new Integer(row));
             
             // The data vector
-            Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+            Vector<Object> dataRow = rows.elementAt(row);
             dataRow.setElementAt(value, column);
             fireTableCellUpdated(row, column);
         }
@@ -1580,7 +1580,7 @@ class CourierContacts extends JPanel {
          * Does not mark the row as modified or fire an event. Keys are hidden from the view.
          */
         public void setKeyValueAt(Object value, int row, int column) {
-            Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+            Vector<Object> keyRow = keys.elementAt(row);
             keyRow.setElementAt(value, column);
         }
         

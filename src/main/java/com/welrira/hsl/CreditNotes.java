@@ -1106,7 +1106,7 @@ class CreditNotes extends JPanel implements KeyListener {
         }
 
         public Object getKeyValueAt(int aRow, int aColumn) {
-            Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+            Vector<Object> key = keys.elementAt(aRow);
             return key.elementAt(aColumn);
         }
 

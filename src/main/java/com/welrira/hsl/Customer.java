@@ -2564,7 +2564,7 @@ class Customer extends JPanel {
 		// Get the selected customer contacts
 		Vector<Vector<Object>> contactDetails = contacts.getSelectedContactDetails();
 		for (int i=0; i<contactDetails.size(); i++) {
-			Vector<Object> contactDetail = (Vector<Object>)contactDetails.elementAt(i);
+			Vector<Object> contactDetail = contactDetails.elementAt(i);
 			// Each detail vector has a fixed order: ID, salutation, forenames, surname, telephone,
 			// fax, mobile, email, contact type. Element 0 must be a Long and the rest Strings, or
 			// the casts throw.

@@ -1221,12 +1221,12 @@ class AddressesModel extends AbstractTableModel {
 
 	@Override
 	public Object getValueAt(int aRow, int aColumn) {
-		Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+		Vector<Object> row = rows.elementAt(aRow);
 		return row.elementAt(aColumn);
 	}
 
 	public Object getKeyValueAt(int aRow, int aColumn) {
-		Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+		Vector<Object> key = keys.elementAt(aRow);
 		return key.elementAt(aColumn);
 	} // getKeyValueAt
 
@@ -1237,7 +1237,7 @@ class AddressesModel extends AbstractTableModel {
 		if (modifiedRows.indexOf(new Integer(row)) < 0) {
 			modifiedRows.addElement(new Integer(row));
 		} // if
-		Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+		Vector<Object> dataRow = rows.elementAt(row);
 		dataRow.setElementAt(value, column);
 		fireTableCellUpdated(row, column);
 	} // setValueAt
@@ -1247,7 +1247,7 @@ class AddressesModel extends AbstractTableModel {
 	 * setValueAt.
 	 */
 	public void setKeyValueAt(Object value, int row, int column) {
-		Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+		Vector<Object> keyRow = keys.elementAt(row);
 		keyRow.setElementAt(value, column);
 	} // setKeyValueAt
 

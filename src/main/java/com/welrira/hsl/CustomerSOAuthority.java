@@ -875,14 +875,14 @@ class CustomerSOAuthority extends JPanel
 		
 	    public Object getKeyValueAt(int aRow, int aColumn) 
 	    {
-	      Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+	      Vector<Object> key = keys.elementAt(aRow);
 	      return key.elementAt(aColumn);
 	    }
 		
 	    
 		public Object getValueAt(int aRow, int aColumn) 
 		{
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 		

@@ -1749,7 +1749,7 @@ class Customers extends JPanel implements KeyListener {
 	    }
 
 	    public Object getValueAt(int aRow, int aColumn) {
-	    	Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+	    	Vector<Object> row = rows.elementAt(aRow);
 	        return row.elementAt(aColumn); 
 	    }
 

@@ -365,7 +365,7 @@ class DeliveryLocation extends JPanel {
 	public void deliveryLocationAdded(Vector<Vector<Object>> addedLocations) throws Exception {
 
 		for (int i = 0; i < addedLocations.size(); i++) {
-			Vector<Object> addedLocation = (Vector<Object>)addedLocations.elementAt(i);
+			Vector<Object> addedLocation = addedLocations.elementAt(i);
 			long deliveryLocationID = (Long)addedLocation.elementAt(0);
 			String deliveryLocationName = (String)addedLocation.elementAt(1);
 			String deliveryLocationAddress = (String)addedLocation.elementAt(2);
@@ -1049,20 +1049,20 @@ class DeliveryLocation extends JPanel {
 
 
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
 
         public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 
         } // public Object getValueAt(int aRow, int aColumn)
 
 
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> key_row = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> key_row = keys.elementAt(row);
 			key_row.setElementAt(value, column);
 		}
 
@@ -1072,7 +1072,7 @@ class DeliveryLocation extends JPanel {
 			if (this.modifiedRows.indexOf(new Integer(row)) < 0)
 				this.modifiedRows.addElement(new Integer(row));
 
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 

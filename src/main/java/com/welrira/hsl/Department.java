@@ -897,13 +897,13 @@ class Department extends JPanel {
 
 		// return the cell value
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		} // end getValueAt(int aRow, int aColumn)
 
 		// return the cell primary key if any
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		} // end getKeyValueAt(int aRow, int aColumn)
 		
@@ -914,14 +914,14 @@ class Department extends JPanel {
 				modifiedRows.addElement(new Integer(row));			
 
 			// track the edited cell value
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		} // end setValueAt(Object value, int row, int column)
 
 		// set the primary key for the row
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		} // end setKeyValueAt(Object value, int row, int column)
 		

@@ -1441,21 +1441,21 @@ class IndirectSales extends JPanel
 		// Return the key value of the table-model cell in row aRow column aColumn
 		public Object getKeyValueAt(int aRow, int aColumn)
 		{
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
 		// Return the cell value of the specified table-model cell
 		public Object getValueAt(int aRow, int aColumn)
 		{
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		// Set the key value of the cell at row aRow column aColumn to the specified value
 		public void setKeyValueAt(Object value, int row, int column)
 		{
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 
@@ -1481,7 +1481,7 @@ class IndirectSales extends JPanel
 			}
 
 			// Set the specified column cell value in column
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 

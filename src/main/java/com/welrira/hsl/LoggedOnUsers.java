@@ -302,7 +302,7 @@ class LoggedOnUsers extends JPanel {
     }
 
     public Object getValueAt(int aRow, int aColumn) {
-      Vector row = (Vector) rows.elementAt(aRow);
+      Vector row = rows.elementAt(aRow);
       return row.elementAt(aColumn);
     }
   }

@@ -318,17 +318,17 @@ class MailshotContacts extends JPanel {
      * Column 0 holds the contact ID and column 1 the email address.
      */
     public Object getKeyValueAt(int aRow, int aColumn) {
-      Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+      Vector<Object> key = keys.elementAt(aRow);
       return key.elementAt(aColumn);
     }    
     
     public Object getValueAt(int aRow, int aColumn) {
-      Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+      Vector<Object> row = rows.elementAt(aRow);
       return row.elementAt(aColumn);
     }
     
     public void setValueAt(Object value, int row, int column) {
-      Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+      Vector<Object> dataRow = rows.elementAt(row);
       dataRow.setElementAt(value, column);
     }
   }

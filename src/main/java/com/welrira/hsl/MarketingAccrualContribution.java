@@ -1089,13 +1089,13 @@ class MarketingAccrualContribution extends JPanel
 		// Get the value of the cell
 		public Object getValueAt(int aRow, int aColumn) {
 		// Row indexes are positions within the current page only.
-		Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+		Vector<Object> row = rows.elementAt(aRow);
 		return row.elementAt(aColumn);
 		}
 
 		// Get the key value of the cell
 		public Object getKeyValueAt(int aRow, int aColumn) {
-		Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+		Vector<Object> key = keys.elementAt(aRow);
 		return key.elementAt(aColumn);
 		}
 
@@ -1130,7 +1130,7 @@ class MarketingAccrualContribution extends JPanel
 				}
 			}
 
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 
@@ -1171,7 +1171,7 @@ class MarketingAccrualContribution extends JPanel
 		// Set the key value of the cell
 		public void setKeyValueAt(Object value, int row, int column)
 		{
-		Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+		Vector<Object> keyRow = keys.elementAt(row);
 		keyRow.setElementAt(value, column);
 		}
 

@@ -300,7 +300,7 @@ class MenuAccess extends JPanel
 
     for (int i = 0; i < Params.navigation.configurableAccessMenuItems.size(); i++)
     {
-      Vector configurableAccessMenuItem = (Vector) Params.navigation.configurableAccessMenuItems.elementAt(i);
+      Vector configurableAccessMenuItem = Params.navigation.configurableAccessMenuItems.elementAt(i);
 
       String  menuItemPath = (String) configurableAccessMenuItem.elementAt(0);
       String  menuName     = (String) configurableAccessMenuItem.elementAt(1);

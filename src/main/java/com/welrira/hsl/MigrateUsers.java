@@ -649,7 +649,7 @@ public class MigrateUsers
       for (int k=0; k<Params.navigation.configurableAccessMenuItems.size(); k++)
       {
         Vector configurableAccessMenuItem =
-          (Vector)Params.navigation.configurableAccessMenuItems.elementAt(k);
+          Params.navigation.configurableAccessMenuItems.elementAt(k);
         
         if (((String)configurableAccessMenuItem.elementAt(0)).equals(menuItemPath))
         {

@@ -1104,13 +1104,13 @@ class OfficePOCategory extends JPanel {
 			if (modifiedRows.indexOf(new Integer(row)) < 0) {
 				modifiedRows.addElement(new Integer(row));
 			}
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		}
 
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 

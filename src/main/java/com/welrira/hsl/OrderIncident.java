@@ -1200,7 +1200,7 @@ class OrderIncident extends JPanel {	// Panel
 	public Object getValueAt(int aRow, int aColumn) {
 
 	  // Get the details for the specified row
-	  Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+	  Vector<Object> row = rows.elementAt(aRow);
 
 	  return row.elementAt(aColumn);
 	}
@@ -1211,7 +1211,7 @@ class OrderIncident extends JPanel {	// Panel
 	public Object getKeyValueAt(int aRow, int aColumn) {
 
 	  // Get the details for the specified row
-	  Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+	  Vector<Object> key = keys.elementAt(aRow);
 
 	  return key.elementAt(aColumn);
 	}
@@ -1227,7 +1227,7 @@ class OrderIncident extends JPanel {	// Panel
 	  }
 
 	  // Store the status of the cell
-	  Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+	  Vector<Object> dataRow = rows.elementAt(row);
 	  dataRow.setElementAt(value, column);
 	  fireTableCellUpdated(row, column);
 	}
@@ -1238,7 +1238,7 @@ class OrderIncident extends JPanel {	// Panel
 	public void setKeyValueAt(Object value, int row, int column) {
 
 	  // Store the status of the cell
-	  Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+	  Vector<Object> keyRow = keys.elementAt(row);
 	  keyRow.setElementAt(value, column);
 	}
 

@@ -1534,13 +1534,13 @@ class POSKitItems extends JPanel
 		{
 			// Every model value is a formatted String or null; the cast to Vector is unchecked and
 			// an out-of-range row throws ArrayIndexOutOfBoundsException.
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		public Object getKeyValueAt(int aRow, int aColumn)
 		{
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
@@ -1588,7 +1588,7 @@ class POSKitItems extends JPanel
 				}
 			}
 
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 
@@ -1660,7 +1660,7 @@ class POSKitItems extends JPanel
 
 		public void setKeyValueAt(Object value, int row, int column)
 		{
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 

@@ -665,12 +665,12 @@ class POSKitStockItems extends JPanel {
 		}
 
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row                              = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row                              = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key                              = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key                              = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
@@ -679,13 +679,13 @@ class POSKitStockItems extends JPanel {
 				modifiedRows.addElement(new Integer(row));
 			}
 
-			Vector<Object> dataRow                          = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow                          = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		}
 
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow                           = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow                           = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 

@@ -890,7 +890,7 @@ class POSStock extends JPanel implements KeyListener
        */
       public Object getKeyValueAt(int aRow, int aColumn)
       {
-         Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+         Vector<Object> key = keys.elementAt(aRow);
          return key.elementAt(aColumn);
       }
 
@@ -898,7 +898,7 @@ class POSStock extends JPanel implements KeyListener
       // If we don't implement this method, then the table is blank.
       public Object getValueAt(int aRow, int aColumn)
       {
-         Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+         Vector<Object> row = rows.elementAt(aRow);
          return row.elementAt(aColumn);
       }
 
@@ -910,7 +910,7 @@ class POSStock extends JPanel implements KeyListener
 
       public void setValueAt(Object value, int row, int column)
       {
-         Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+         Vector<Object> dataRow = rows.elementAt(row);
          dataRow.setElementAt(value,column);
          fireTableCellUpdated(row,column);
       }

@@ -933,12 +933,12 @@ class POSStockPurchaseOrders extends JPanel {
 		} // isCellEditable
 
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
@@ -952,7 +952,7 @@ class POSStockPurchaseOrders extends JPanel {
 
 			// Update the data vector
 
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt((Object) value, column);
 
 			fireTableCellUpdated(row, column);
@@ -963,7 +963,7 @@ class POSStockPurchaseOrders extends JPanel {
 
 			// Update the key vector
 
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt((Object) value, column);
 
 		} // setKeyValueAt

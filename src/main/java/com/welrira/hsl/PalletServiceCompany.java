@@ -1369,7 +1369,7 @@ for (int i=0; i < contactDetails.size() ; i++)
 	{
 	// Each row of contact details is laid out by index as ID, salutation, forenames, surname,
 	// telephone, fax, mobile, email and contact type.
-	Vector<Object> contactDetail = (Vector<Object>)contactDetails.elementAt(i);
+	Vector<Object> contactDetail = contactDetails.elementAt(i);
 	long contactID = ((Long)contactDetail.elementAt(0)).longValue();
 	String salutation = (String)contactDetail.elementAt(1);
 	String forenames = (String)contactDetail.elementAt(2);

@@ -1323,12 +1323,12 @@ class PalletServiceCompanyAddresses extends JPanel {
 		} // isCellEditable
 
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		} // getValueAt
 
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		} // getKeyValueAt
 
@@ -1343,7 +1343,7 @@ class PalletServiceCompanyAddresses extends JPanel {
 				modifiedRows.addElement(new Integer(row));
 			}
 
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 
@@ -1351,7 +1351,7 @@ class PalletServiceCompanyAddresses extends JPanel {
 
 		public void setKeyValueAt(Object value, int row, int column) {
 
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 
 		} // setKeyValueAt

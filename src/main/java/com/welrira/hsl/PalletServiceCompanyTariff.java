@@ -1513,7 +1513,7 @@ class PalletServiceCompanyTariff extends JPanel {
 		
 		public Object getValueAt(int aRow, int aColumn) {
 			
-			Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			
 			return row.elementAt(aColumn);
 			
@@ -1521,7 +1521,7 @@ class PalletServiceCompanyTariff extends JPanel {
 		
 		public Object getKeyValueAt(int aRow, int aColumn) {
 			
-			Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			
 			return key.elementAt(aColumn);
 			
@@ -1572,7 +1572,7 @@ class PalletServiceCompanyTariff extends JPanel {
 		
 		public void setKeyValueAt(Object value, int row, int column) {
 			
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 			
 		}

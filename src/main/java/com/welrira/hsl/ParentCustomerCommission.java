@@ -950,7 +950,7 @@ class ParentCustomerCommission extends JPanel {
     	
     	public Object getValueAt(int aRow, int aColumn) {
     		
-    		Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+    		Vector<Object> row = rows.elementAt(aRow);
     		return row.elementAt(aColumn);
     		
     	}
@@ -987,7 +987,7 @@ class ParentCustomerCommission extends JPanel {
     			}
     		}
     		
-    		Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+    		Vector<Object> dataRow = rows.elementAt(row);
     		dataRow.setElementAt(value, column);
     		fireTableCellUpdated(row, column);
     		

@@ -1088,12 +1088,12 @@ class PriceListProduct extends JPanel {
 		} 
 		// get data object value at column
 		@Override public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 		// get value of key object at column
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 		// set data object value at column
@@ -1124,7 +1124,7 @@ class PriceListProduct extends JPanel {
 				}
 			}
 			// set the value
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 			
@@ -1172,7 +1172,7 @@ class PriceListProduct extends JPanel {
 		}
 		// set value of key object at column
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value,column);
 		}
 		

@@ -1533,13 +1533,13 @@ class ProductCategory extends JPanel
 		 */
 		public Object getValueAt(int aRow, int aColumn) 
 		{
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 		
 		public Object getKeyValueAt(int aRow, int aColumn) 
 		{
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 	

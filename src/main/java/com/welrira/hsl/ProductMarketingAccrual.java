@@ -1163,7 +1163,7 @@ class ProductMarketingAccrual extends JPanel {
          * Return the value at the specified row and column.
          */
         public Object getValueAt(int aRow, int aColumn) {
-            Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+            Vector<Object> row = rows.elementAt(aRow);
             return row.elementAt(aColumn);
         }
 
@@ -1171,7 +1171,7 @@ class ProductMarketingAccrual extends JPanel {
          * Return the key value at the specified row and column.
          */
         public Object getKeyValueAt(int aRow, int aColumn) {
-            Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+            Vector<Object> key = keys.elementAt(aRow);
             return key.elementAt(aColumn);
         }
 
@@ -1202,7 +1202,7 @@ class ProductMarketingAccrual extends JPanel {
                 }
             }
 
-            Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+            Vector<Object> dataRow = rows.elementAt(row);
             dataRow.setElementAt(value, column);
             fireTableCellUpdated(row, column);
         }
@@ -1211,7 +1211,7 @@ class ProductMarketingAccrual extends JPanel {
          * Set the key value at row, column
          */
         public void setKeyValueAt(Object value, int row, int column) {
-            Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+            Vector<Object> keyRow = keys.elementAt(row);
             keyRow.setElementAt(value, column);
         }
 

@@ -1700,13 +1700,13 @@ class ProductReturnDeliveryCharges extends JPanel
 		public Object getValueAt(int aRow, int aColumn) 
 		{
 			// aRow indexes the current page only, from 0 up to getRowCount() - 1.
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		public Object getKeyValueAt(int aRow, int aColumn) 
 		{
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
@@ -1739,14 +1739,14 @@ class ProductReturnDeliveryCharges extends JPanel
 				}
 			}
 			
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		}
 
 		public void setKeyValueAt(Object value, int row, int column) 
 		{
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 

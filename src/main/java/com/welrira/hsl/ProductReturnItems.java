@@ -3481,7 +3481,7 @@ class ProductReturnItems extends JPanel
 		*/
 		public Object getValueAt(int aRow, int aColumn)
 		{
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 	
@@ -3493,7 +3493,7 @@ class ProductReturnItems extends JPanel
 		*/
 		public Object getKeyValueAt(int aRow, int aColumn)
 		{
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 	
@@ -3575,7 +3575,7 @@ class ProductReturnItems extends JPanel
 				}
 			}
 
- 			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+ 			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 
 			//Notify listeners of the updated cell
@@ -3808,7 +3808,7 @@ class ProductReturnItems extends JPanel
 		*/
 		public void setKeyValueAt(Object value, int row, int column)
 		{
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 

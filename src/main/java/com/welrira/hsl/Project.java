@@ -985,14 +985,14 @@ class Project extends JPanel {
 		
 		public Object getValueAt(int aRow, int aColumn) {
 
-		    Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+		    Vector<Object> row = rows.elementAt(aRow);
 		    return row.elementAt(aColumn);
 
 		}
 		
 		public Object getKeyValueAt(int aRow, int aColumn) {
 
-		    Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+		    Vector<Object> key = keys.elementAt(aRow);
 		    return key.elementAt(aColumn);
 
 		}
@@ -1003,7 +1003,7 @@ class Project extends JPanel {
 		    if (modifiedRows.indexOf(new Integer(row)) < 0) {
 			    modifiedRows.addElement(new Integer(row));
 		    }
-		    Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+		    Vector<Object> dataRow = rows.elementAt(row);
 		    dataRow.setElementAt(value, column);
 		    fireTableCellUpdated(row, column);
 
@@ -1011,7 +1011,7 @@ class Project extends JPanel {
 
 		public void setKeyValueAt(Object value, int row, int column) { 
 
-		    Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+		    Vector<Object> keyRow = keys.elementAt(row);
 		    keyRow.setElementAt(value, column);
 
 		}

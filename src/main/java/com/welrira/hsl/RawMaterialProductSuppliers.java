@@ -991,12 +991,12 @@ class RawMaterialProductSuppliers extends JPanel {
         } // END isCellEditable
 
         public Object getValueAt(int rowIndex, int columnIndex) {
-            Vector<Object> row = (Vector<Object>) rows.elementAt(rowIndex);
+            Vector<Object> row = rows.elementAt(rowIndex);
             return row.elementAt(columnIndex);
         } // END getValueAt
 
         public Object getKeyValueAt(int rowIndex, int columnIndex) {
-            Vector<Object> key = (Vector<Object>) keys.elementAt(rowIndex);
+            Vector<Object> key = keys.elementAt(rowIndex);
             return key.elementAt(columnIndex);
         } // END getKeyValueAt
 
@@ -1006,13 +1006,13 @@ class RawMaterialProductSuppliers extends JPanel {
             if (modifiedRows.indexOf(new Integer(row)) < 0) {
                 modifiedRows.addElement(new Integer(row));
             }
-            Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+            Vector<Object> dataRow = rows.elementAt(row);
             dataRow.setElementAt(value, column);
             fireTableCellUpdated(row, column);
         } // END setValueAt
 
         public void setKeyValueAt(Object value, int row, int column) {
-            Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+            Vector<Object> keyRow = keys.elementAt(row);
             keyRow.setElementAt(value, column);
         } // END setKeyValueAt
 

@@ -905,13 +905,13 @@ class RegionPostCode extends JPanel {
 
 		// Return the object value at the specified position.
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		// Return the key value object at the specified position.
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
@@ -930,14 +930,14 @@ class RegionPostCode extends JPanel {
 				// so typing a lower-case copy of a stored value still marks the row as modified.
 				value = ((String) value).toUpperCase();
 			}
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		}
 
 		// Set the key value at the specified position.
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 

@@ -768,7 +768,7 @@ class SalesOrderItemReLandedHistory
 
     public Object getValueAt(int aRow, int aColumn) {
 
-      Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+      Vector<Object> row = rows.elementAt(aRow);
 
       return row.elementAt(aColumn);
     }

@@ -5859,7 +5859,7 @@ class SalesOrderItems extends JPanel {
 		 * Writes into the hidden key row. The row must already exist in keys.
 		 */
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 

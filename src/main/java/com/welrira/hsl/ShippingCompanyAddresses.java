@@ -1289,7 +1289,7 @@ class ShippingCompanyAddresses extends JPanel {
 		}
 
 		public Object getValueAt(int aRow, int aColumn) {
-			 Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			 Vector<Object> row = rows.elementAt(aRow);
 			 return row.elementAt(aColumn);
 		}
 		
@@ -1297,7 +1297,7 @@ class ShippingCompanyAddresses extends JPanel {
 		 * Reads the hidden key vector that sits alongside each displayed row.
 		 */
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			 Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			 Vector<Object> key = keys.elementAt(aRow);
 			 return key.elementAt(aColumn);
 		}
 		
@@ -1310,7 +1310,7 @@ class ShippingCompanyAddresses extends JPanel {
 				modifiedRows.addElement(new Integer(row));
 			}
 
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			
 			fireTableCellUpdated(row, column);
@@ -1320,7 +1320,7 @@ class ShippingCompanyAddresses extends JPanel {
 		 * Key changes do not mark the row modified; callers also call setValueAt for that.
 		 */
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 

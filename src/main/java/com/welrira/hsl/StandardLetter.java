@@ -322,7 +322,7 @@ class StandardLetter extends JPanel {
 	public void standardLetterAdded(Vector<Vector<Object>> addedLetters) throws Exception {
 
 		for (int i = 0; i < addedLetters.size(); i++) {
-			Vector<Object> addedLetter = (Vector<Object>)addedLetters.elementAt(i);
+			Vector<Object> addedLetter = addedLetters.elementAt(i);
 			long standardLetterID = (Long)addedLetter.elementAt(0);
 			String standardLetterName = (String)addedLetter.elementAt(1);
 
@@ -945,20 +945,20 @@ class StandardLetter extends JPanel {
 
 
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
 
         public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 
         } // public Object getValueAt(int aRow, int aColumn)
 
 
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> key_row = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> key_row = keys.elementAt(row);
 			key_row.setElementAt(value, column);
 		}
 
@@ -968,7 +968,7 @@ class StandardLetter extends JPanel {
 			if (this.modifiedRows.indexOf(new Integer(row)) < 0)
 				this.modifiedRows.addElement(new Integer(row));
 
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 

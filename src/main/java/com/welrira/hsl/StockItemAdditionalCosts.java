@@ -1169,12 +1169,12 @@ class StockItemAdditionalCosts extends JPanel {
 		}
 
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
@@ -1216,7 +1216,7 @@ class StockItemAdditionalCosts extends JPanel {
 			}
 
 			/* update value */
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			// Stores the already reformatted text, so cells in columns 1, 3 and 4 always hold
 			// display strings, and save() and getTotalCostAmount() re-parse them with the same
 			// Params formats.
@@ -1273,7 +1273,7 @@ class StockItemAdditionalCosts extends JPanel {
 		}
 
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 

@@ -871,14 +871,14 @@ class StockPurchaseOrders extends JPanel  {
 	    
 		// aRow must be within the current page. Indexes are relative to the page, not to the whole
 		// query.
-		Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+		Vector<Object> row = rows.elementAt(aRow);
     	    	return row.elementAt(aColumn);
 
         }
 
     	public Object getKeyValueAt(int aRow, int aColumn) {
 	    
-	    Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+	    Vector<Object> key = keys.elementAt(aRow);
     	    return key.elementAt(aColumn);
 
     	}
@@ -891,7 +891,7 @@ class StockPurchaseOrders extends JPanel  {
 	    }
 
             // find our vector to store the users values into.
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 
 	    // store the users values to our vector.
 	    dataRow.setElementAt(value,column);
@@ -903,7 +903,7 @@ class StockPurchaseOrders extends JPanel  {
     	public void setKeyValueAt(Object value, int row, int column) {
 
 			// find our vector to store the users values into.
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 
 			// store the values to our vector.
 			keyRow.setElementAt(value,column);

@@ -614,25 +614,25 @@ class SupplierCertification extends JPanel {
     }  // isCellEditable
 
     public Object getValueAt( int aRow, int aColumn ) {
-      Vector<Object> row = ( Vector<Object> )rows.elementAt( aRow );
+      Vector<Object> row = rows.elementAt( aRow );
       return row.elementAt( aColumn );
     }  // getValueAt
 
     public Object getKeyValueAt( int aRow, int aColumn ) {
-      Vector<Object> key = ( Vector<Object> )keys.elementAt( aRow );
+      Vector<Object> key = keys.elementAt( aRow );
       return key.elementAt( aColumn );
     }  // getKeyValueAt
 
     public void setValueAt( Object value, int row, int column ) {
       // Each row index is recorded once, however many of its cells are edited.
       if (modifiedRows.indexOf(new Integer(row)) < 0) modifiedRows.addElement(new Integer(row));
-      Vector<Object> dataRow = ( Vector<Object> )rows.elementAt( row );
+      Vector<Object> dataRow = rows.elementAt( row );
       dataRow.setElementAt( value, column );
       fireTableCellUpdated( row, column );
     }  // setValueAt
 
     public void setKeyValueAt( Object value, int row, int column ) {
-      Vector<Object> keyRow = ( Vector<Object> )keys.elementAt( row );
+      Vector<Object> keyRow = keys.elementAt( row );
       keyRow.setElementAt( value, column );
     }  // setKeyValueAt
 

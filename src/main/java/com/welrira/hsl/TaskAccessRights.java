@@ -1349,7 +1349,7 @@ class TaskAccessRights extends JPanel {
                  * @return Object representing the required cell
 		 */
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
@@ -1362,7 +1362,7 @@ class TaskAccessRights extends JPanel {
                  * @return Object representing the required key
 		 */
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
@@ -1382,7 +1382,7 @@ class TaskAccessRights extends JPanel {
 				modifiedRows.addElement(new Integer(row));
 			}
 
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		}
@@ -1396,7 +1396,7 @@ class TaskAccessRights extends JPanel {
                  * @param column- Column index of cell to be set
 		 */
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 

@@ -2996,14 +2996,14 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 
 		public Object getValueAt(int aRow,int aColumn)
 		{
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 
 			return row.elementAt(aColumn);
 		}
 
 		public Object getKeyValueAt(int aRow,int aColumn)
 		{
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 
 			return key.elementAt(aColumn);
 		}
@@ -3019,7 +3019,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 				modifiedRows.addElement(new Integer(row));
 			}
 
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 
 			dataRow.setElementAt(value,column);
 
@@ -3032,7 +3032,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 		 */
 		public void setKeyValueAt(Object value,int row,int column)
 		{
-			Vector<Object> key = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> key = keys.elementAt(row);
 
 			key.setElementAt(value,column);
 		}

@@ -3397,13 +3397,13 @@ class TransferOrderItems extends JPanel
 	
 		public Object getValueAt(int aRow, int aColumn)
 		{
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		public Object getKeyValueAt(int aRow, int aColumn)
 		{
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
@@ -3461,7 +3461,7 @@ class TransferOrderItems extends JPanel
 				}
 			}
 			
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 
 			fireTableCellUpdated(row, column);

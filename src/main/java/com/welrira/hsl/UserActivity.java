@@ -701,12 +701,12 @@ class UserActivity extends JPanel {
      }
 
      public Object getValueAt(int aRow, int aColumn) {
-       Vector row = (Vector) rows.elementAt(aRow);
+       Vector row = rows.elementAt(aRow);
        return row.elementAt(aColumn);
      }
 
      public void setValueAt(Object value, int row, int column) {
-       Vector dataRow = (Vector) rows.elementAt(row);
+       Vector dataRow = rows.elementAt(row);
        dataRow.setElementAt(value, column);
      }
   }

@@ -1386,7 +1386,7 @@ class UserDetails extends JPanel {
 	}
 
 	public Object getValueAt(int aRow, int aColumn) {
-	  Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+	  Vector<Object> row = rows.elementAt(aRow);
 	  return row.elementAt(aColumn);
 	}
 
@@ -1401,7 +1401,7 @@ class UserDetails extends JPanel {
 		value = ((String)value).toUpperCase();
 
 	  // .. change the column value
-	  Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+	  Vector<Object> dataRow = rows.elementAt(row);
 	  dataRow.setElementAt(value, column);
 	  fireTableCellUpdated(row, column);
 	}

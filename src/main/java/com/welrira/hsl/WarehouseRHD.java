@@ -1607,7 +1607,7 @@ class WarehouseRHD extends JPanel {
 		 * Returns the corresponding value.
 		 */
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 			
 		}
@@ -1617,7 +1617,7 @@ class WarehouseRHD extends JPanel {
 		 * Returns the corresponding key value.
 		 */
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 	  
@@ -1650,7 +1650,7 @@ class WarehouseRHD extends JPanel {
 			}
 			
 			// Set cell value.
-		    Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+		    Vector<Object> dataRow = rows.elementAt(row);
 		    dataRow.setElementAt(value, column);
 			// Fires only after the value is stored, so renderers read the new value.
 			fireTableCellUpdated(row, column);
@@ -1662,7 +1662,7 @@ class WarehouseRHD extends JPanel {
 		 * Set the specified cell's key value
 		 */
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 
