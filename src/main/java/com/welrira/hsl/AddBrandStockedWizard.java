@@ -131,8 +131,8 @@ class AddBrandStockedWizard extends JPanel{
 		int frameWidth = parentFrame.getWidth();
 		int dialogHeight = dialog.getHeight();
 		int dialogWidth = dialog.getWidth();
-		int translateX = (int)(frameWidth/2 - dialogWidth/2);
-		int translateY = (int)(frameHeight/2 - dialogHeight/2);
+		int translateX = frameWidth/2 - dialogWidth/2;
+		int translateY = frameHeight/2 - dialogHeight/2;
 		point.translate(translateX,translateY);
 		dialog.setLocation(point);
 		dialog.setVisible(true);

@@ -157,8 +157,8 @@ class ChooseSupplier implements KeyListener
 		int dialogWidth = dialog.getWidth();
 		// Centres the dialog over its parent. For a 800x600 frame and a 450x400 dialog the offset
 		// is (175, 100) from the frame's corner.
-		int translateX = ((int)((frameWidth/2)-(dialogWidth/2)));
-		int translateY = ((int)((frameHeight/2)-(dialogHeight/2)));
+		int translateX = (frameWidth/2)-(dialogWidth/2);
+		int translateY = (frameHeight/2)-(dialogHeight/2);
 		point.translate(translateX, translateY);
 		dialog.setLocation(point);
 		

@@ -462,7 +462,7 @@ class ContactHistory extends JPanel {
 				
 				details.viewDetails(
 					contactDateTime.getDateTime(),
-					(int)contactType,
+					contactType,
 					madeOrReceived,
 					userID,
 					contactNotes,
@@ -1052,7 +1052,7 @@ class ContactHistory extends JPanel {
 		contactHistoryModel.setValueAt(contactNotes,rowId,3);
 		
 		contactHistoryModel.setKeyValueAt(new Long(contactID),rowId,1);
-		contactHistoryModel.setKeyValueAt(new Integer((int)type),rowId,2);
+		contactHistoryModel.setKeyValueAt(new Integer(type),rowId,2);
 		contactHistoryModel.setKeyValueAt(new Integer(madeOrReceived),rowId,3);
 		contactHistoryModel.setKeyValueAt(userID,rowId,4);
 		contactHistoryModel.setKeyValueAt(filename,rowId,5);
@@ -1466,7 +1466,7 @@ class ContactHistory extends JPanel {
 					Vector<Object> newKey=new Vector<Object>();
 					newKey.addElement(new Integer(ID));
 					newKey.addElement(new Long(contactID));
-					newKey.addElement(new Integer((int)type));
+					newKey.addElement(new Integer(type));
 					newKey.addElement(new Integer(madeOrReceived));
 					newKey.addElement(userID);
 					newKey.addElement(filename);

@@ -1450,7 +1450,7 @@ class Couriers extends JPanel implements KeyListener
 			Vector<Object> newKey = new Vector<Object>();   // database keys
 			newKey.addElement(null);
 
-			keys.insertElementAt(newKey, (int)rowID);
+			keys.insertElementAt(newKey, rowID);
 
 			try
 			{

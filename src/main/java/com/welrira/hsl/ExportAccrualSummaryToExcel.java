@@ -564,7 +564,7 @@ public class ExportAccrualSummaryToExcel {
 
 			XSSFCell cell = row.createCell(column);
 			// Values are written as floats, so large amounts carry float precision into the cell.
-			cell.setCellValue((float) value);
+			cell.setCellValue(value);
 			cell.setCellStyle(style);
 
 			return cell;

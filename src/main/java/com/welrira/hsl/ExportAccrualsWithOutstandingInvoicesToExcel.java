@@ -640,14 +640,14 @@ public class ExportAccrualsWithOutstandingInvoicesToExcel {
             titleFont = workBook.createFont();
             titleFont.setFontName("Tahoma");
             titleFont.setFontHeightInPoints((short)8);
-            titleFont.setBoldweight((short)XSSFFont.BOLDWEIGHT_BOLD);
+            titleFont.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD);
             normalFont = workBook.createFont();
             normalFont.setFontName("Tahoma");
             normalFont.setFontHeightInPoints((short)8);
             boldFont = workBook.createFont();
             boldFont.setFontName("Tahoma");
             boldFont.setFontHeightInPoints((short)8);
-            boldFont.setBoldweight((short)XSSFFont.BOLDWEIGHT_BOLD);
+            boldFont.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD);
             // Amount Format
             String amountFormat = "#,##0.00";
             // Set the sheet styles

@@ -1277,13 +1277,13 @@ public class ExportCustomerPLToExcel {
 							// currentProductID 0 means no product has been seen yet.
 							if (currentProductID!=0)
 							{
-								averageInBondPricePerCase=(float)Params.round((float)productInBondPricePerCase/productCount,2);
-								averageDutyPerBottle=(float)Params.round((float)productDutyPerBottle/productCount,2);
-								averageDutyPaidPricePerCase=(float)Params.round((float)productDutyPaidPricePerCase/productCount,2);
-								averageDistributionCostPerCase=(float)Params.round((float)productDistributionCostPerCase/productCount,2);
-								averageTotalCostPerCase=(float)Params.round((float)productTotalCostPerCase/productCount,2);
-								averageCustomerSalePricePerCase=(float)Params.round((float)productCustomerSalePricePerCase/productCount,2);
-								averageProfitPerCase=(float)Params.round((float)productProfitPerCase/productCount,2);
+								averageInBondPricePerCase=(float)Params.round(productInBondPricePerCase/productCount,2);
+								averageDutyPerBottle=(float)Params.round(productDutyPerBottle/productCount,2);
+								averageDutyPaidPricePerCase=(float)Params.round(productDutyPaidPricePerCase/productCount,2);
+								averageDistributionCostPerCase=(float)Params.round(productDistributionCostPerCase/productCount,2);
+								averageTotalCostPerCase=(float)Params.round(productTotalCostPerCase/productCount,2);
+								averageCustomerSalePricePerCase=(float)Params.round(productCustomerSalePricePerCase/productCount,2);
+								averageProfitPerCase=(float)Params.round(productProfitPerCase/productCount,2);
 							
 								int prodBottlesPerCase=0;
 								int totalNetTotalBottlesOrdered=0;
@@ -1314,8 +1314,8 @@ public class ExportCustomerPLToExcel {
 								setCell(row,(short)5,amountStyle,averageTotalCostPerCase);
 								setCell(row,(short)6,amountStyle,averageCustomerSalePricePerCase);
 								setCell(row,(short)7,amountStyle,averageProfitPerCase);
-								setCell(row,(short)8,amountStyle,(float)totalCasesSold);
-								setCell(row,(short)9,amountStyle,(float)totalProfit);
+								setCell(row,(short)8,amountStyle,totalCasesSold);
+								setCell(row,(short)9,amountStyle,totalProfit);
 								rowId++;
 							}
 							currentProductCategoryID=0;
@@ -2043,13 +2043,13 @@ public class ExportCustomerPLToExcel {
 							float totalCasesSold=0;
 							// Averages are rounded to 2 places through Params.round. Example: sums
 							// 154.56 over 2 rows give 77.28.
-							averageInBondPricePerCase=(float)Params.round((float)productInBondPricePerCase/productCount,2);
-							averageDutyPerBottle=(float)Params.round((float)productDutyPerBottle/productCount,2);
-							averageDutyPaidPricePerCase=(float)Params.round((float)productDutyPaidPricePerCase/productCount,2);
-							averageDistributionCostPerCase=(float)Params.round((float)productDistributionCostPerCase/productCount,2);
-							averageTotalCostPerCase=(float)Params.round((float)productTotalCostPerCase/productCount,2);
-							averageCustomerSalePricePerCase=(float)Params.round((float)productCustomerSalePricePerCase/productCount,2);
-							averageProfitPerCase=(float)Params.round((float)productProfitPerCase/productCount,2);
+							averageInBondPricePerCase=(float)Params.round(productInBondPricePerCase/productCount,2);
+							averageDutyPerBottle=(float)Params.round(productDutyPerBottle/productCount,2);
+							averageDutyPaidPricePerCase=(float)Params.round(productDutyPaidPricePerCase/productCount,2);
+							averageDistributionCostPerCase=(float)Params.round(productDistributionCostPerCase/productCount,2);
+							averageTotalCostPerCase=(float)Params.round(productTotalCostPerCase/productCount,2);
+							averageCustomerSalePricePerCase=(float)Params.round(productCustomerSalePricePerCase/productCount,2);
+							averageProfitPerCase=(float)Params.round(productProfitPerCase/productCount,2);
 
 							int prodBottlesPerCase=0;
 							int totalNetTotalBottlesOrdered=0;
@@ -2084,8 +2084,8 @@ public class ExportCustomerPLToExcel {
 							setCell(row,(short)5,amountStyle,averageTotalCostPerCase);
 							setCell(row,(short)6,amountStyle,averageCustomerSalePricePerCase);
 							setCell(row,(short)7,amountStyle,averageProfitPerCase);
-							setCell(row,(short)8,amountStyle,(float)totalCasesSold);
-							setCell(row,(short)9,amountStyle,(float)totalProfit);
+							setCell(row,(short)8,amountStyle,totalCasesSold);
+							setCell(row,(short)9,amountStyle,totalProfit);
 							rowId++;
 							
 							productCount=0;
@@ -2165,8 +2165,8 @@ public class ExportCustomerPLToExcel {
 							setCell(row,(short)5,amountStyle,averageTotalCostPerCase);
 							setCell(row,(short)6,amountStyle,averageCustomerSalePricePerCase);
 							setCell(row,(short)7,amountStyle,averageProfitPerCase);
-							setCell(row,(short)8,amountStyle,(float)totalCasesSold);
-							setCell(row,(short)9,amountStyle,(float)totalProfit);
+							setCell(row,(short)8,amountStyle,totalCasesSold);
+							setCell(row,(short)9,amountStyle,totalProfit);
 							rowId++;
 						}
 
@@ -2268,13 +2268,13 @@ public class ExportCustomerPLToExcel {
 				//Get average for previous product
 				if (currentProductID!=0)
 				{
-					averageInBondPricePerCase=(float)Params.round((float)productInBondPricePerCase/productCount,2);
-					averageDutyPerBottle=(float)Params.round((float)productDutyPerBottle/productCount,2);
-					averageDutyPaidPricePerCase=(float)Params.round((float)productDutyPaidPricePerCase/productCount,2);
-					averageDistributionCostPerCase=(float)Params.round((float)productDistributionCostPerCase/productCount,2);
-					averageTotalCostPerCase=(float)Params.round((float)productTotalCostPerCase/productCount,2);
-					averageCustomerSalePricePerCase=(float)Params.round((float)productCustomerSalePricePerCase/productCount,2);
-					averageProfitPerCase=(float)Params.round((float)productProfitPerCase/productCount,2);
+					averageInBondPricePerCase=(float)Params.round(productInBondPricePerCase/productCount,2);
+					averageDutyPerBottle=(float)Params.round(productDutyPerBottle/productCount,2);
+					averageDutyPaidPricePerCase=(float)Params.round(productDutyPaidPricePerCase/productCount,2);
+					averageDistributionCostPerCase=(float)Params.round(productDistributionCostPerCase/productCount,2);
+					averageTotalCostPerCase=(float)Params.round(productTotalCostPerCase/productCount,2);
+					averageCustomerSalePricePerCase=(float)Params.round(productCustomerSalePricePerCase/productCount,2);
+					averageProfitPerCase=(float)Params.round(productProfitPerCase/productCount,2);
 				
 					int prodBottlesPerCase=0;
 					int totalNetTotalBottlesOrdered=0;
@@ -2305,8 +2305,8 @@ public class ExportCustomerPLToExcel {
 					setCell(row,(short)5,amountStyle,averageTotalCostPerCase);
 					setCell(row,(short)6,amountStyle,averageCustomerSalePricePerCase);
 					setCell(row,(short)7,amountStyle,averageProfitPerCase);
-					setCell(row,(short)8,amountStyle,(float)totalCasesSold);
-					setCell(row,(short)9,amountStyle,(float)totalProfit);
+					setCell(row,(short)8,amountStyle,totalCasesSold);
+					setCell(row,(short)9,amountStyle,totalProfit);
 					rowId++;
 				}
 					
@@ -3164,8 +3164,8 @@ public class ExportCustomerPLToExcel {
                              itemBottlesOrdered;
                         // A product with BottlesPerCase of 0 makes this float division yield
                         // Infinity or NaN, not an exception.
-                        totalSalesOrderCases += (float)((float)itemCasesOrdered +
-                              (float)itemBottlesOrdered/(float)itemBottlesPerCase);
+                        totalSalesOrderCases += (float)itemCasesOrdered +
+                              (float)itemBottlesOrdered/(float)itemBottlesPerCase;
                         totalNetSalesOrderBottles += netTotalBottlesOrdered;
                         totalNetSalesOrderCases += ((float)netTotalBottlesOrdered/
                               (float)itemBottlesPerCase);
@@ -3176,35 +3176,35 @@ public class ExportCustomerPLToExcel {
                     // evenly per bottle on the purchase order, rounded to 2 places. Example: a
                     // pallet cost of 120.00 at rate 1.00 over 480 bottles gives 0.25 a bottle.
                     // With a total of 0, the float division gives Infinity or NaN.
-                    palletCostPerBottle = (float)Params.round((float)purchaseOrderPalletCost*
+                    palletCostPerBottle = (float)Params.round(purchaseOrderPalletCost*
                           supplierExchangeRate/(float)totalPurchaseOrderBottles, 2);
-                    transportPerBottle = (float)Params.round((float)purchaseOrderTransportCost*
+                    transportPerBottle = (float)Params.round(purchaseOrderTransportCost*
                           shippingCoExchangeRate/(float)totalPurchaseOrderBottles, 2);
                     // RH and D cost is shared over the bottles actually received on this purchase
                     // order item, not over the order's total.
-                    RHAndDPerBottle = (float)Params.round((float)RHAndDCost/
+                    RHAndDPerBottle = (float)Params.round(RHAndDCost/
                           (float)purchaseOrderBottlesReceived, 2);
                     // Duty per bottle is not rounded, unlike the cost shares above.
-                    dutyPerBottle = (float)salesOrderUnitDuty/(float)bottlesPerCase;
+                    dutyPerBottle = salesOrderUnitDuty/(float)bottlesPerCase;
 
                     // In-bond cost per bottle is the converted bottle price plus its overhead
                     // shares. Example: 5.50 + 0.25 + 0.10 + 0.05 = 5.90 a bottle, times 12 gives
                     // 70.80 a case. Case duty is then added to give the duty-paid case price.
-                    inBondPricePerBottle = (float)pricePerBottle + (float)palletCostPerBottle +
-                          (float)transportPerBottle+(float)RHAndDPerBottle;
-                    inBondPricePerCase = (float)inBondPricePerBottle*bottlesPerCase;
-                    dutyPaidPricePerCase = (float)inBondPricePerCase + salesOrderUnitDuty;
-                    dutyPaidPricePerBottle = (float)dutyPaidPricePerCase/(float)bottlesPerCase;
+                    inBondPricePerBottle = pricePerBottle + palletCostPerBottle +
+                          transportPerBottle+RHAndDPerBottle;
+                    inBondPricePerCase = inBondPricePerBottle*bottlesPerCase;
+                    dutyPaidPricePerCase = inBondPricePerCase + salesOrderUnitDuty;
+                    dutyPaidPricePerBottle = dutyPaidPricePerCase/(float)bottlesPerCase;
 
                     // Reset on every line so a sales order with no cases does not inherit the
                     // previous line's figure. Example: a distribution charge of 45.00 over 9 cases
                     // gives 5.00 a case.
                     distributionCostPerCase = 0;
                     if (totalSalesOrderCases > 0)
-                        distributionCostPerCase = (float)Params.round((float)salesOrderDistributionCharge/
-                              (float)totalSalesOrderCases, 2);
+                        distributionCostPerCase = (float)Params.round(salesOrderDistributionCharge/
+                              totalSalesOrderCases, 2);
 
-                    totalCostPerCase = (float)dutyPaidPricePerCase + distributionCostPerCase;
+                    totalCostPerCase = dutyPaidPricePerCase + distributionCostPerCase;
                     customerSalePricePerCase = salesOrderUnitPrice;
                     // Profit per case is the line's unit price less the duty-paid case cost and
                     // the distribution share. A zero-priced line therefore shows a loss equal to

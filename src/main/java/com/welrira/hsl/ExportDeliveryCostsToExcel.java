@@ -1093,7 +1093,7 @@ public class ExportDeliveryCostsToExcel {
             workSheet.getPrintSetup().setFitHeight((short)200);
 
             workSheet.getPrintSetup().setLandscape(true);
-            workSheet.getPrintSetup().setPaperSize((short)PrintSetup.A4_PAPERSIZE);
+            workSheet.getPrintSetup().setPaperSize(PrintSetup.A4_PAPERSIZE);
 
             FileOutputStream fileOut = new FileOutputStream(exportFile.getPath());
             workBook.write(fileOut);

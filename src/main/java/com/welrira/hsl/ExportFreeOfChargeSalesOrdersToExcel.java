@@ -659,7 +659,7 @@ public class ExportFreeOfChargeSalesOrdersToExcel {
          */
         private XSSFCell setCell(XSSFRow row,short column,XSSFCellStyle style,float value){
         	XSSFCell cell=row.createCell(column);
-            cell.setCellValue((float)value);
+            cell.setCellValue(value);
             cell.setCellStyle(style);
             return cell;
         }

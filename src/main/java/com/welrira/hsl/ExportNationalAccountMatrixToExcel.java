@@ -608,7 +608,7 @@ public class ExportNationalAccountMatrixToExcel {
 			titleFont = workBook.createFont();
 			titleFont.setFontName("Tahoma");
 			titleFont.setFontHeightInPoints((short) 8);
-			titleFont.setBoldweight((short) XSSFFont.BOLDWEIGHT_BOLD);
+			titleFont.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD);
 			
 			normalFont = workBook.createFont();
 			normalFont.setFontName("Tahoma");
@@ -617,7 +617,7 @@ public class ExportNationalAccountMatrixToExcel {
 			boldFont = workBook.createFont();
 			boldFont.setFontName("Tahoma");
 			boldFont.setFontHeightInPoints((short) 8);
-			boldFont.setBoldweight((short) XSSFFont.BOLDWEIGHT_BOLD);
+			boldFont.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD);
 			
 			String amountFormat = "#,##0.00";
 			

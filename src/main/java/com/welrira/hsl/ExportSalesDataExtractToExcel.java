@@ -1172,7 +1172,7 @@ public class ExportSalesDataExtractToExcel {
 
 						ResultSet resultSet3 = Params.db_statement3.executeQuery(query3);
 						if (resultSet3.next()) {
-							float distributionRate = (float) resultSet3.getFloat(1);
+							float distributionRate = resultSet3.getFloat(1);
 							float distributionCharge = (distributionRate * totalNumberOfCases);
 							totalDistributionCharge = totalDistributionCharge + distributionCharge;
 						}

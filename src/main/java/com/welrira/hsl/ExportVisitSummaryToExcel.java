@@ -414,7 +414,7 @@ public class ExportVisitSummaryToExcel {
             titleFont=workBook.createFont();
             titleFont.setFontName("Tahoma");
             titleFont.setFontHeightInPoints((short)8);
-            titleFont.setBoldweight((short)XSSFFont.BOLDWEIGHT_BOLD);
+            titleFont.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD);
 
             normalFont=workBook.createFont();
             normalFont.setFontName("Tahoma");
@@ -422,7 +422,7 @@ public class ExportVisitSummaryToExcel {
             boldFont=workBook.createFont();
             boldFont.setFontName("Tahoma");
             boldFont.setFontHeightInPoints((short)8);
-            boldFont.setBoldweight((short)XSSFFont.BOLDWEIGHT_BOLD);
+            boldFont.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD);
 
             LightDateField date;
             LightDateField customerCreatedDate;

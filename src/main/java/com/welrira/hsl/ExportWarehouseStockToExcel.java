@@ -899,7 +899,7 @@ public class ExportWarehouseStockToExcel
 							// If the product has no whole cases the cell is left blank.
 							if (currentWholeCases != 0)
 								setCell(rowSummary, (short) 6, amountStyle,
-										(float) currentWeeksTimesCases
+										currentWeeksTimesCases
 												/ (float) currentWholeCases);
 							else
 								setCell(rowSummary, (short) 6, amountStyle, "");
@@ -1103,7 +1103,7 @@ public class ExportWarehouseStockToExcel
 						currentStockValueGBP);
 				if (currentWholeCases != 0)
 					setCell(rowSummary, (short) 6, amountStyle,
-							 (float)currentWeeksTimesCases / currentWholeCases );
+							 currentWeeksTimesCases / currentWholeCases );
 				else
 					setCell(rowSummary, (short) 6, amountStyle, "");
                 setCell(rowSummary, (short) 7, amountStyle,

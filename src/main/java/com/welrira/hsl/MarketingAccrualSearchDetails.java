@@ -145,11 +145,11 @@ public class MarketingAccrualSearchDetails {
 		dialog.pack();
 		
 		Point point = Params.frame.getLocation();
-		int frameHeight = (int) Params.frame.getHeight();
-		int frameWidth = (int) Params.frame.getWidth();
+		int frameHeight = Params.frame.getHeight();
+		int frameWidth = Params.frame.getWidth();
 		
-		int dialogHeight = (int) dialog.getHeight();
-		int dialogWidth = (int) dialog.getWidth();
+		int dialogHeight = dialog.getHeight();
+		int dialogWidth = dialog.getWidth();
 		
 		// Centres the dialog over the main frame. For example, an 800x600 frame and a 300x200
 		// dialog give an offset of (250, 200) from the frame's top-left corner.

@@ -77,11 +77,11 @@ class MenuAcceleratorAssignment implements KeyListener {
 		
 		dialog.pack();
 		Point point = Params.frame.getLocation();
-		int frameHeight = (int) Params.frame.getHeight();
-		int frameWidth = (int) Params.frame.getWidth();
+		int frameHeight = Params.frame.getHeight();
+		int frameWidth = Params.frame.getWidth();
 		
-		int dialogHeight = (int) dialog.getHeight();
-		int dialogWidth = (int) dialog.getWidth();
+		int dialogHeight = dialog.getHeight();
+		int dialogWidth = dialog.getWidth();
 		
 		int translateX = (frameWidth/2 - dialogWidth/2);
 		int translateY = (frameHeight/2 - dialogHeight/2);

@@ -432,7 +432,7 @@ public class MigrateTransferOrders
 
                    // A brief pause on each order. An interrupt here throws, and the rollback below
                    // handles it like any other failure.
-                   sleep((long)0, (int)1);
+                   sleep((long)0, 1);
                 }
 
                 resultSet.close();

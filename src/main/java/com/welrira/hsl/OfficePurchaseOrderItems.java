@@ -1184,7 +1184,7 @@ class OfficePurchaseOrderItems extends JPanel {
 				// throwing.
 				float percentageOfTotal 
 					= (float)Params.round(
-						(float)(((float)totalPrice.getAmount() / totalOrderPrice) * 100), 2);
+						((float)totalPrice.getAmount() / totalOrderPrice) * 100, 2);
 				
 				setValueAt(percentFormat.format(percentageOfTotal), i, 8);
 			}
@@ -1675,7 +1675,7 @@ class OfficePurchaseOrderItems extends JPanel {
 					float totalOrderPrice = getTotalOrderPrice();
 					float percentageOfTotal 
 						= (float)Params.round(
-							(float)(((float)totalPrice.getAmount()/ totalOrderPrice) * 100), 2);
+							((float)totalPrice.getAmount()/ totalOrderPrice) * 100, 2);
 
 					setValueAt(percentFormat.format(percentageOfTotal), row, 8);
 					

@@ -1861,7 +1861,7 @@ class POSOrderItems extends JPanel
 							// For example, a kit with 3 of a 0.5 product and 4 kits ordered gives
 							// 3 * 4 = 12 units, which is 6.0 in weight.
 							int quantity = quantityPerKit * quantityOrdered.getNumber();
-							float weight = (float)itemWeight * (float)quantity;
+							float weight = itemWeight * (float)quantity;
 							totalWeight += weight;
 						}
 						resultSet.close();
@@ -1876,7 +1876,7 @@ class POSOrderItems extends JPanel
 						if(resultSet.next())
 						{
 							float itemWeight = resultSet.getFloat(1);
-							float weight = (float)itemWeight * (float)quantityOrdered.getNumber();
+							float weight = itemWeight * (float)quantityOrdered.getNumber();
 							totalWeight += weight;
 						}
 						resultSet.close();

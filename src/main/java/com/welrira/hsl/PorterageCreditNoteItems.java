@@ -2748,7 +2748,7 @@ class PorterageCreditNoteItemModel extends AbstractTableModel
     if(creditReasonCategoryID == 3) // make credit adjustment
     {
       // Override price
-      totalPrice.setAmount((double) (creditCaseAmount.getAmount()*totalCasesCredited));
+      totalPrice.setAmount(creditCaseAmount.getAmount()*totalCasesCredited);
       totalDuty.setAmount(0.0);
       setValueAt(totalPrice.getText(), row, totalPriceColumn);		
       setValueAt(totalDuty.getText(), row, totalDutyColumn);		
@@ -2756,8 +2756,8 @@ class PorterageCreditNoteItemModel extends AbstractTableModel
     else
     {
       // Adjust regular price for cases credited
-      totalPrice.setAmount((double) (unitPrice.getAmount()*totalCasesCredited));
-      totalDuty.setAmount((double) (unitDuty.getAmount()*totalCasesCredited));
+      totalPrice.setAmount(unitPrice.getAmount()*totalCasesCredited);
+      totalDuty.setAmount(unitDuty.getAmount()*totalCasesCredited);
 
       setValueAt(totalPrice.getText(), row, totalPriceColumn);		
       setValueAt(totalDuty.getText(), row, totalDutyColumn);		

@@ -961,7 +961,7 @@ class PorterageSalesOrderItems extends JPanel
 
 			if (resultSet.next())
 			{
-				caseCost = (float)resultSet.getFloat(1);
+				caseCost = resultSet.getFloat(1);
 			}
 
 			resultSet.close();
@@ -1130,7 +1130,7 @@ class PorterageSalesOrderItems extends JPanel
 
 	    if (resultSet.next())
 			{
-				casePrice = (float)resultSet.getFloat(1);
+				casePrice = resultSet.getFloat(1);
 		  }
 
 		  resultSet.close();
@@ -1167,7 +1167,7 @@ class PorterageSalesOrderItems extends JPanel
 
 				if (resultSet.next())
 				{
-					casePrice = (float)resultSet.getFloat(1);
+					casePrice = resultSet.getFloat(1);
 				}
 
 				resultSet.close();

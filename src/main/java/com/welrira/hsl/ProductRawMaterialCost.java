@@ -606,10 +606,10 @@ class ProductRawMaterialCost extends JPanel
 			rowId = productRawMaterialCostTable.getRowCount();
 		}
 
-		productRawMaterialCostModel.addRow((int)rowId);
+		productRawMaterialCostModel.addRow(rowId);
 		setColumnSizes();
 		setColumnCells();
-		productRawMaterialCostTable.addRowSelectionInterval((int)rowId, (int)rowId);
+		productRawMaterialCostTable.addRowSelectionInterval(rowId, rowId);
 		scrollRowToVisible(rowId);
 		editCell(rowId, 0);
 	}
@@ -672,9 +672,9 @@ class ProductRawMaterialCost extends JPanel
 				{
 					productRawMaterialCostTable.clearSelection();
 					if (rowId == 0)
-						productRawMaterialCostTable.addRowSelectionInterval((int)0, (int)0);
+						productRawMaterialCostTable.addRowSelectionInterval(0, 0);
 					else
-						productRawMaterialCostTable.addRowSelectionInterval((int)rowId-1, (int)rowId-1);
+						productRawMaterialCostTable.addRowSelectionInterval(rowId-1, rowId-1);
 				}
 			}
 			try
@@ -978,7 +978,7 @@ class ProductRawMaterialCost extends JPanel
 
 				// Each default row is added at the end, and each setValueAt marks it modified.
 				// With quantity set, the case cost is recomputed on the spot.
-				addRow((int)rowId);
+				addRow(rowId);
 				setValueAt(description, rowId, 0);
 				setValueAt(unitCost.getText(), rowId, 1);
 				setValueAt(caseQuantity.getText(), rowId, 2);

@@ -504,10 +504,10 @@ class RawMaterialStockItems extends JPanel
     // show dialog in center of parent frame
     dialog.pack();
     Point point = parentFrame.getLocation();
-    int frameHeight = (int) parentFrame.getHeight();
-    int frameWidth = (int) parentFrame.getWidth();
-    int dialogHeight = (int) dialog.getHeight();
-    int dialogWidth = (int) dialog.getWidth();
+    int frameHeight = parentFrame.getHeight();
+    int frameWidth = parentFrame.getWidth();
+    int dialogHeight = dialog.getHeight();
+    int dialogWidth = dialog.getWidth();
     // Centres the dialog over the parent. Example: a 1000x800 frame with a 400x300 dialog shifts
     // it by (300, 250) from the frame's corner.
     int translateX = frameWidth/2 - dialogWidth/2;

@@ -586,7 +586,7 @@ class ShippingCompanyContacts extends JPanel {
 		int rowId = 0;
 		// A new row goes just below the selection, or at the top when nothing is selected.
 		if (contactsTable.getSelectedRowCount() > 0) {
-			rowId = (int) contactsTable.getSelectedRow();
+			rowId = contactsTable.getSelectedRow();
 			rowId++;
 		}
 		contactsModel.addRow(rowId);
@@ -628,7 +628,7 @@ class ShippingCompanyContacts extends JPanel {
 		}
 		int rowId = 0;
 		if (contactsTable.getSelectedRowCount() > 0) {
-			rowId = (int) contactsTable.getSelectedRow();
+			rowId = contactsTable.getSelectedRow();
 			int[] selectRows = contactsTable.getSelectedRows();
 			// Delete from the last selected row to the first so the earlier
 			// row indices stay valid.
@@ -737,7 +737,7 @@ class ShippingCompanyContacts extends JPanel {
 		}
 		int rowId = 0;
 		if (contactsTable.getSelectedRowCount() > 0) {
-			rowId = (int) contactsTable.getSelectedRow();
+			rowId = contactsTable.getSelectedRow();
 			rowId++;
 		}
 		contactsModel.addRow(rowId);

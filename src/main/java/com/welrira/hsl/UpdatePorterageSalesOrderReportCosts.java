@@ -302,7 +302,7 @@ class UpdatePorterageSalesOrderReportCosts
 					String      currencySymbol					= s2.getString(11);
 					
 					// whole cases plus part cases from loose bottles
-					totalNumCases = (float)(wholeCasesOrdered + (productBottlesPerCase == 0 ? 0F : (float)bottlesOrdered/productBottlesPerCase));
+					totalNumCases = wholeCasesOrdered + (productBottlesPerCase == 0 ? 0F : (float)bottlesOrdered/productBottlesPerCase);
 					
 					//
 					// get the standard and margin adjustment case costs
@@ -373,7 +373,7 @@ class UpdatePorterageSalesOrderReportCosts
 						amountPerCase = s3.getFloat(1);
 						// This recomputes totalNumCases with the same formula. The accrual total
 						// is not rounded, unlike the other totals.
-						float casesOrdered = (float)(wholeCasesOrdered + (productBottlesPerCase == 0 ? 0F : (float)bottlesOrdered/productBottlesPerCase));
+						float casesOrdered = wholeCasesOrdered + (productBottlesPerCase == 0 ? 0F : (float)bottlesOrdered/productBottlesPerCase);
 
 						marketingAccrualTotal = casesOrdered * amountPerCase;
 					}
