@@ -1380,14 +1380,14 @@ class AccrualItemBasket extends JPanel {
 		protected void fireEditingCanceled() {
 			ChangeEvent ce = new ChangeEvent(products);
 			for (int i = listeners.size()-1;i >= 0;i--) {
-				((CellEditorListener)listeners.elementAt(i)).editingCanceled(ce);
+				listeners.elementAt(i).editingCanceled(ce);
 			}
 		}
 
 		protected void fireEditingStopped() {
 			ChangeEvent ce = new ChangeEvent(products);
 			for (int i = listeners.size()-1;i >= 0;i--) {
-				((CellEditorListener)listeners.elementAt(i)).editingStopped(ce);
+				listeners.elementAt(i).editingStopped(ce);
 			}
 		}
 	}

@@ -1451,12 +1451,12 @@ class AccrualItemInvoiceProducts extends JPanel {
       ChangeEvent ce = new ChangeEvent(products);
       // Listeners are notified in reverse order because the table may remove itself as a listener
       // during the callback.
-      for(int i=listeners.size()-1;i>=0;i--) ((CellEditorListener)listeners.elementAt(i)).editingCanceled(ce);
+      for(int i=listeners.size()-1;i>=0;i--) listeners.elementAt(i).editingCanceled(ce);
     }
 
     protected void fireEditingStopped() {
       ChangeEvent ce = new ChangeEvent(products);
-      for(int i=listeners.size()-1;i>=0;i--) ((CellEditorListener)listeners.elementAt(i)).editingStopped(ce);
+      for(int i=listeners.size()-1;i>=0;i--) listeners.elementAt(i).editingStopped(ce);
     }
 
   }

@@ -203,7 +203,7 @@ class ChooseProduct implements KeyListener
 		try {
 			// The descriptions must be loaded before this point. getProducts fills the list used
 			// for autocomplete.
-			String[] descriptions = (String[])this.descriptions.toArray(new String[this.descriptions.size()]);
+			String[] descriptions = this.descriptions.toArray(new String[this.descriptions.size()]);
 			descriptionFilterList = new TextFieldList<String>(descriptions);
 			descriptionFilter = descriptionFilterList.getAutoCompleteField();
 			descriptionFilter.setPreferredSize(new Dimension(370, 20));

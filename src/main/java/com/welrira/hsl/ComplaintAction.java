@@ -565,7 +565,7 @@ class ComplaintAction extends JPanel {
 	
 	private void scrollRowToVisible(int row) {
 		
-		JViewport viewport = (JViewport)complaintActionTableScrollPane.getViewport();
+		JViewport viewport = complaintActionTableScrollPane.getViewport();
 		Rectangle rect = complaintActionTable.getCellRect(row, 0, true);
 		viewport.setViewPosition(rect.getLocation());
 		

@@ -1594,7 +1594,7 @@ class ContactHistory extends JPanel {
 
 					//tidy up
 					for (int i=0;i<attachmentFiles.size();i++) {
-						File attachmentFile=(File)attachmentFiles.elementAt(i);
+						File attachmentFile=attachmentFiles.elementAt(i);
 						attachmentFile.delete();
 					}
 					

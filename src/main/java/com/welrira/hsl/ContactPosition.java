@@ -294,7 +294,7 @@ private void setColumnSizes()
 	{
     // The viewport is scrolled so the given row is at the top, with the whole frame repainted
     // afterwards.
-    JViewport viewport = (JViewport)contactPositionTableScrollPane.getViewport();
+    JViewport viewport = contactPositionTableScrollPane.getViewport();
     Rectangle viewRect = contactPositionTable.getCellRect(row, 0, true);
 
     viewport.setViewPosition(viewRect.getLocation());

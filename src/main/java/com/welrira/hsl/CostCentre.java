@@ -231,7 +231,7 @@ class CostCentre extends JPanel
 
 	private void scrollRowToVisible(int row) 
 	{
-		JViewport viewport = (JViewport)costCentreTableScrollPane.getViewport();
+		JViewport viewport = costCentreTableScrollPane.getViewport();
 		Rectangle rect = costCentreTable.getCellRect(row, 0, true);
 		viewport.setViewPosition(rect.getLocation());
 		Params.frame.repaint();

@@ -1780,7 +1780,7 @@ class CourierContacts extends JPanel {
                     // Delete the attachment files and queue the temp folder for the email for removal
                     
                     for(int i=0;i<attachmentFiles.size();i++) {
-                        File attachmentFile = (File) attachmentFiles.elementAt(i);
+                        File attachmentFile = attachmentFiles.elementAt(i);
                         attachmentFile.delete();
                     }
                     

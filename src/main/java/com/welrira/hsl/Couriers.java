@@ -742,7 +742,7 @@ class Couriers extends JPanel implements KeyListener
 
 		for (int i = 0; i < selectedCouriers.size(); i++)
 		{
-			courier = (SelectedCourier)selectedCouriers.elementAt(i);
+			courier = selectedCouriers.elementAt(i);
 
 			long courierID             = courier.getCourierID();
 			long addressID             = courier.getAddressID();
@@ -777,7 +777,7 @@ class Couriers extends JPanel implements KeyListener
 
 		for (int i = 0; i < selectedCouriers.size(); i++)
 		{
-			courier = (SelectedCourier)selectedCouriers.elementAt(i);
+			courier = selectedCouriers.elementAt(i);
 
 			long courierID             = courier.getCourierID();
 			long addressID             = courier.getAddressID();
@@ -810,7 +810,7 @@ class Couriers extends JPanel implements KeyListener
 
 		for (int i = 0; i < selectedCouriers.size(); i++)
 		{
-			courier = (SelectedCourier)selectedCouriers.elementAt(i);
+			courier = selectedCouriers.elementAt(i);
 
 			String courierName     = courier.getCourierName();
 			String courierAddress  = courier.getCourierAddress();

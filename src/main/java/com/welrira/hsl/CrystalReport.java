@@ -238,7 +238,7 @@ public class CrystalReport
         {
             // The export is taken as an in-memory byte stream, so the document can be closed
             // before anything is written to disk.
-            ByteArrayInputStream byteArrayInputStream       = (ByteArrayInputStream)reportClientDoc.getPrintOutputController().export(ReportExportFormat.MSWord);
+            ByteArrayInputStream byteArrayInputStream       = reportClientDoc.getPrintOutputController().export(ReportExportFormat.MSWord);
 
             reportClientDoc.close();
 
@@ -266,7 +266,7 @@ public class CrystalReport
         {
             // This is the same sequence as the Word export, with the PDF format. The whole file is
             // held in memory before it is written.
-            ByteArrayInputStream byteArrayInputStream       = (ByteArrayInputStream)reportClientDoc.getPrintOutputController().export(ReportExportFormat.PDF);
+            ByteArrayInputStream byteArrayInputStream       = reportClientDoc.getPrintOutputController().export(ReportExportFormat.PDF);
 
             reportClientDoc.close();
 

@@ -282,7 +282,7 @@ class CustomerAccessRights extends JPanel {
     private void scrollRowToVisible(int row) {
 
         // The viewport scrolls so that the row's top-left corner sits at the top of the view.
-        JViewport viewport = (JViewport) customerAccessRightsTableScrollPane.getViewport();
+        JViewport viewport = customerAccessRightsTableScrollPane.getViewport();
         Rectangle rect = customerAccessRightsTable.getCellRect(row, 0, true);
         viewport.setViewPosition(rect.getLocation());
         Params.frame.repaint();

@@ -1621,7 +1621,7 @@ class CustomerBrandStockedModel extends AbstractTableModel {
                // added here.
                doesStock = "'F'";
                for (int i=0;i<outletBrandsStocked.size();i++) {
-                 BrandStocked outletBrandStocked = (BrandStocked)outletBrandsStocked.elementAt(i);
+                 BrandStocked outletBrandStocked = outletBrandsStocked.elementAt(i);
                  if (outletBrandStocked.getBrandID() == brandID && outletBrandStocked.getVariety().equals(variety)) {
                    doesStock = "'"+outletBrandStocked.getDoesStock()+"'";
                    break;

@@ -1881,7 +1881,7 @@ class CustomerContacts extends JPanel
 
  	  	    // Delete attachment files
  	  	    for (int i=0; i < attachmentFiles.size(); i++) {
- 	  		  File attachmentFile = (File)attachmentFiles.elementAt(i);
+ 	  		  File attachmentFile = attachmentFiles.elementAt(i);
  	  		  // The result of File.delete is ignored, so a file that cannot be removed does not
  	  		  // stop the contact's deletion.
  	  		  attachmentFile.delete();

@@ -392,13 +392,13 @@ class CustomerPOSOrders extends JPanel
 	
 		// POS order number
 		renderer = new MyDefaultCellRenderer();
-		((MyDefaultCellRenderer) renderer).setToolTipText("POS order number");
+		renderer.setToolTipText("POS order number");
 		renderer.setHorizontalAlignment(SwingConstants.CENTER);
 		customerPOSOrdersTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
 	
 		// Order placed date
 		renderer = new MyDefaultCellRenderer();
-		((MyDefaultCellRenderer) renderer).setToolTipText("Order placed date");
+		renderer.setToolTipText("Order placed date");
 		renderer.setHorizontalAlignment(SwingConstants.CENTER);
 		customerPOSOrdersTable.getColumnModel().getColumn(1).setCellRenderer(renderer);
 		
@@ -406,7 +406,7 @@ class CustomerPOSOrders extends JPanel
 		// Warehouse name
 		//
 		multiLineRenderer = new MultiLineCellRenderer(false, false);
-		((MultiLineCellRenderer) multiLineRenderer).setToolTipText("Warehouse");
+		multiLineRenderer.setToolTipText("Warehouse");
 		customerPOSOrdersTable.getColumnModel().getColumn(2).setCellRenderer(multiLineRenderer);
 
 		editor = new MultiLineCellEditor(Params.frame, "Warehouse Name", false, false);

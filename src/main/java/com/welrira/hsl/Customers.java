@@ -1012,7 +1012,7 @@ class Customers extends JPanel implements KeyListener {
 		Vector<Vector<Object>> customerDetails = new Vector<Vector<Object>>();
 		Vector<SelectedCustomer> selectedCustomers = getSelectedCustomers();
     	for (int i=0; i< selectedCustomers.size(); i++) {
-    		SelectedCustomer customer = (SelectedCustomer)(selectedCustomers.elementAt(i)); 
+    		SelectedCustomer customer = selectedCustomers.elementAt(i); 
     		long customerID = customer.getCustomerID();
     		long addressID = customer.getAddressID();
     		long contactID = customer.getContactID();
@@ -1036,7 +1036,7 @@ class Customers extends JPanel implements KeyListener {
 		Vector<Vector<Object>> customerDetails = new Vector<Vector<Object>>();
     	Vector<SelectedCustomer> selectedCustomers = getSelectedCustomers();
     	for (int i=0; i< selectedCustomers.size(); i++) {
-    		SelectedCustomer customer = (SelectedCustomer)(selectedCustomers.elementAt(i)); 
+    		SelectedCustomer customer = selectedCustomers.elementAt(i); 
     		long customerID = customer.getCustomerID();
     		long addressID = customer.getAddressID();
     		long contactID = customer.getContactID();
@@ -1058,7 +1058,7 @@ class Customers extends JPanel implements KeyListener {
 		Vector<String> labelDetails = new Vector<String>();
     	Vector<SelectedCustomer> selectedCustomers = getSelectedCustomers();
     	for (int i=0; i< selectedCustomers.size(); i++) {
-    		SelectedCustomer customer = (SelectedCustomer)(selectedCustomers.elementAt(i)); 
+    		SelectedCustomer customer = selectedCustomers.elementAt(i); 
     		String customerName = customer.getCustomerName();
     		String customerAddress = customer.getCustomerAddress();
     		labelDetails.addElement(customerName+"\n"+customerAddress);

@@ -1023,7 +1023,7 @@ class EntityMailshot
 					// Process each attachment
 					for (int i = 0; i < emailAttachments.size(); i++)
 					{
-						File emailAttachment = (File)emailAttachments.elementAt(i);
+						File emailAttachment = emailAttachments.elementAt(i);
 
 						// Copy attachment into directory
 						File attachmentFile = new File(directory, emailAttachment.getName());

@@ -230,7 +230,7 @@ class ExpenseType extends JPanel {
   }
 
   private void scrollRowToVisible(int row){
-    JViewport viewport = (JViewport)expenseTypeTableScrollPane.getViewport();
+    JViewport viewport = expenseTypeTableScrollPane.getViewport();
     // Scrolling puts the row's top-left corner at the top of the viewport.
     Rectangle rect = expenseTypeTable.getCellRect(row, 0, true);
     viewport.setViewPosition(rect.getLocation());

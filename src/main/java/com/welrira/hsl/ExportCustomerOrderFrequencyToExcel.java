@@ -1052,7 +1052,7 @@ public class ExportCustomerOrderFrequencyToExcel
 			
 			for (int i = 0; i < reportRows.size(); i++)
 			{
-				ReportRow reportRow = (ReportRow)reportRows.elementAt(i);
+				ReportRow reportRow = reportRows.elementAt(i);
 				
 				row = workSheet.createRow(rowId);
 				

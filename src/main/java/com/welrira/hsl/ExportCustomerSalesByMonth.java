@@ -974,7 +974,7 @@ public class ExportCustomerSalesByMonth
 
 		for (int i=0; i<monthlyTotals.size(); i++)
 		{
-			record = (CustomerSalesMonthlyTotals)monthlyTotals.elementAt(i);
+			record = monthlyTotals.elementAt(i);
 
 			// With exactly one product selected, the layout is flat: one product heading, one row
 			// per customer and a grand total. Otherwise rows are grouped by customer, then by
@@ -999,8 +999,8 @@ public class ExportCustomerSalesByMonth
 
 				for (int j=0; j<record.getMonthlyTotals().size(); j++)
 				{
-					customerTotals[j] += ((MonthTotal)record.getMonthlyTotals().elementAt(j)).getTotal();
-					customerTotal += ((MonthTotal)record.getMonthlyTotals().elementAt(j)).getTotal();
+					customerTotals[j] += record.getMonthlyTotals().elementAt(j).getTotal();
+					customerTotal += record.getMonthlyTotals().elementAt(j).getTotal();
 				}
 			}
 			else
@@ -1042,7 +1042,7 @@ public class ExportCustomerSalesByMonth
 					// because the records for one customer are contiguous.
 					for (int j=i; j<monthlyTotals.size(); j++)
 					{
-						rec = (CustomerSalesMonthlyTotals)monthlyTotals.elementAt(j);
+						rec = monthlyTotals.elementAt(j);
 
 						if (rec.getCustomerID() != customerID)
 						{
@@ -1075,7 +1075,7 @@ public class ExportCustomerSalesByMonth
 					// heading's span.
 					for (int j=i; j<monthlyTotals.size(); j++)
 					{
-						rec = (CustomerSalesMonthlyTotals)monthlyTotals.elementAt(j);
+						rec = monthlyTotals.elementAt(j);
 
 						if (rec.getCustomerID() != customerID ||
 							rec.getProductCategoryID() != productCategoryID)
@@ -1101,8 +1101,8 @@ public class ExportCustomerSalesByMonth
 
 				for (int j=0; j<record.getMonthlyTotals().size(); j++)
 				{
-					customerTotals[j] += ((MonthTotal)record.getMonthlyTotals().elementAt(j)).getTotal();
-					customerTotal += ((MonthTotal)record.getMonthlyTotals().elementAt(j)).getTotal();
+					customerTotals[j] += record.getMonthlyTotals().elementAt(j).getTotal();
+					customerTotal += record.getMonthlyTotals().elementAt(j).getTotal();
 				}
 			}
 		}
@@ -1522,7 +1522,7 @@ public class ExportCustomerSalesByMonth
 						// contiguous run.
 						for (int i=0; i<monthlyTotals.size(); i++)
 						{
-							totals = (CustomerSalesMonthlyTotals)monthlyTotals.elementAt(i);
+							totals = monthlyTotals.elementAt(i);
 
 							if (totals.getCustomerID() == customerID &&
 								totals.getProductID() == productID)

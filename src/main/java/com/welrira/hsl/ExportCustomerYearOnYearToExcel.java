@@ -845,7 +845,7 @@ public class ExportCustomerYearOnYearToExcel {
 					// ordering, so each customer gets a single sheet.
 					boolean exists = false;
 					for (int i = 0; i < customers.size(); i++) {
-						if (((Customer) customers.elementAt(i)).getCustomerID() == customerID) {
+						if (customers.elementAt(i).getCustomerID() == customerID) {
 							exists = true;
 							break;
 						}
@@ -939,7 +939,7 @@ public class ExportCustomerYearOnYearToExcel {
 					// add the total
 					boolean updated = false;
 					for (int j = 0; j < monthlyTotals.size(); j++) {
-						CustomerSalesMonthlyTotals totals = (CustomerSalesMonthlyTotals) monthlyTotals.elementAt(j);
+						CustomerSalesMonthlyTotals totals = monthlyTotals.elementAt(j);
 						if (totals.getCustomerID() == customerID && totals.getProductID() == productID) {
 							totals.addMonthlyTotal(month, year, casesOrdered2);
 							updated = true;
@@ -1087,7 +1087,7 @@ public class ExportCustomerYearOnYearToExcel {
 				// column B. This matches the heading columns only when the record holds the same
 				// months that the day walk produced.
 				for (int k = 0; k < record.getMonthlyTotals().size(); k++) {
-					MonthTotal monthTotal = (MonthTotal) record.getMonthlyTotals().elementAt(k);
+					MonthTotal monthTotal = record.getMonthlyTotals().elementAt(k);
 					setCell(row, col, amountStyle, monthTotal.getTotal());
 
 					col++;
@@ -1186,18 +1186,18 @@ public class ExportCustomerYearOnYearToExcel {
 			workBook = new XSSFWorkbook();
 
 			// title font
-			titleFont = (org.apache.poi.xssf.usermodel.XSSFFont) workBook.createFont();
+			titleFont = workBook.createFont();
 			titleFont.setFontName("Tahoma");
 			titleFont.setFontHeightInPoints((short) 8);
 			titleFont.setBoldweight(org.apache.poi.ss.usermodel.Font.BOLDWEIGHT_BOLD);
 
 			// normal font
-			normalFont = (org.apache.poi.xssf.usermodel.XSSFFont) workBook.createFont();
+			normalFont = workBook.createFont();
 			normalFont.setFontName("Tahoma");
 			normalFont.setFontHeightInPoints((short) 8);
 
 			// bold font
-			boldFont = (org.apache.poi.xssf.usermodel.XSSFFont) workBook.createFont();
+			boldFont = workBook.createFont();
 			boldFont.setFontName("Tahoma");
 			boldFont.setFontHeightInPoints((short) 8);
 			boldFont.setBoldweight(org.apache.poi.ss.usermodel.Font.BOLDWEIGHT_BOLD);
@@ -1236,10 +1236,10 @@ public class ExportCustomerYearOnYearToExcel {
 
 			for (int i = 0; i < customers.size(); i++) {
 
-				long customerID = ((Customer) customers.elementAt(i)).getCustomerID();
-				String customerName = ((Customer) customers.elementAt(i)).getCustomerName();
+				long customerID = customers.elementAt(i).getCustomerID();
+				String customerName = customers.elementAt(i).getCustomerName();
 				@SuppressWarnings("unused")
-				String customerPostcode = ((Customer) customers.elementAt(i)).getCustomerPostcode();
+				String customerPostcode = customers.elementAt(i).getCustomerPostcode();
 
 				// The customer name is not unique, so the customer ID is appended to keep sheet
 				// names distinct. Quotes become backticks because the sheet name is later wrapped

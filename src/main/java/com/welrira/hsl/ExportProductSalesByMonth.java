@@ -714,7 +714,7 @@ public class ExportProductSalesByMonth {
 				}
 
 				for (int j=0; j<productNameLines.size(); j++) {
-					productNameLine = (TextLayout)productNameLines.elementAt(j);
+					productNameLine = productNameLines.elementAt(j);
 
 					if (j == 0) {
 						detailLine = new Vector<Object> ();
@@ -746,13 +746,13 @@ public class ExportProductSalesByMonth {
 			// Grand totals are accumulated by month position, so each record's monthly list is
 			// assumed to have no more entries than there are titles.
 			for (int j=0; j<record.getMonthlyTotals().size(); j++) {
-				productTotals[j] += ((MonthTotal)record.getMonthlyTotals().elementAt(j)).getTotal();
-				productTotal += ((MonthTotal)record.getMonthlyTotals().elementAt(j)).getTotal();
+				productTotals[j] += record.getMonthlyTotals().elementAt(j).getTotal();
+				productTotal += record.getMonthlyTotals().elementAt(j).getTotal();
 			}
 
 			for (int j=0; j<prevRecord.getMonthlyTotals().size(); j++) {
-				prevProductTotals[j] += ((MonthTotal)prevRecord.getMonthlyTotals().elementAt(j)).getTotal();
-				prevProductTotal += ((MonthTotal)prevRecord.getMonthlyTotals().elementAt(j)).getTotal();
+				prevProductTotals[j] += prevRecord.getMonthlyTotals().elementAt(j).getTotal();
+				prevProductTotal += prevRecord.getMonthlyTotals().elementAt(j).getTotal();
 			}
 
 			// Page breaks only apply to the printed layout. Excel output is one continuous sheet,
@@ -1028,7 +1028,7 @@ public class ExportProductSalesByMonth {
 					 */
 
 					for (int i=0; i<prevMonthlyTotals.size(); i++) {
-						ProductSalesMonthlyTotals totals = (ProductSalesMonthlyTotals)prevMonthlyTotals.elementAt(i);
+						ProductSalesMonthlyTotals totals = prevMonthlyTotals.elementAt(i);
 
 						/*
 						 * Look for previous sales order totals
@@ -1049,7 +1049,7 @@ public class ExportProductSalesByMonth {
 					exists = false;
 
 					for (int i=0; i<monthlyTotals.size(); i++) {
-						ProductSalesMonthlyTotals totals = (ProductSalesMonthlyTotals)monthlyTotals.elementAt(i);
+						ProductSalesMonthlyTotals totals = monthlyTotals.elementAt(i);
 
 						/*
 						 * Look for current sales order totals
@@ -1072,7 +1072,7 @@ public class ExportProductSalesByMonth {
 					// comparison, not on prevDateTo.
 					if (orderPlacedDate.getDate().before(dateFrom.getDate())) {
 						for (int i=0; i<prevMonthlyTotals.size(); i++) {
-							ProductSalesMonthlyTotals totals = (ProductSalesMonthlyTotals)prevMonthlyTotals.elementAt(i);
+							ProductSalesMonthlyTotals totals = prevMonthlyTotals.elementAt(i);
 
 							/*
 							 * Update previous sales order totals
@@ -1086,7 +1086,7 @@ public class ExportProductSalesByMonth {
 					}
 					else {
 						for (int i=0; i<monthlyTotals.size(); i++) {
-							ProductSalesMonthlyTotals totals = (ProductSalesMonthlyTotals)monthlyTotals.elementAt(i);
+							ProductSalesMonthlyTotals totals = monthlyTotals.elementAt(i);
 
 							/*
 							 * Update current sales order totals
@@ -1302,7 +1302,7 @@ public class ExportProductSalesByMonth {
 					 */
 
 					for (int i=0; i<prevMonthlyTotals.size(); i++) {
-						ProductSalesMonthlyTotals totals = (ProductSalesMonthlyTotals)prevMonthlyTotals.elementAt(i);
+						ProductSalesMonthlyTotals totals = prevMonthlyTotals.elementAt(i);
 
 						/*
 						 * Look for previous purchase order totals
@@ -1323,7 +1323,7 @@ public class ExportProductSalesByMonth {
 					exists = false;
 
 					for (int i=0; i<monthlyTotals.size(); i++) {
-						ProductSalesMonthlyTotals totals = (ProductSalesMonthlyTotals)monthlyTotals.elementAt(i);
+						ProductSalesMonthlyTotals totals = monthlyTotals.elementAt(i);
 
 						/*
 						 * Look for current purchase order totals
@@ -1343,7 +1343,7 @@ public class ExportProductSalesByMonth {
 
 					if (orderPlacedDate.getDate().before(dateFrom.getDate())) {
 						for (int i=0; i<prevMonthlyTotals.size(); i++) {
-							ProductSalesMonthlyTotals totals = (ProductSalesMonthlyTotals)prevMonthlyTotals.elementAt(i);
+							ProductSalesMonthlyTotals totals = prevMonthlyTotals.elementAt(i);
 
 							/*
 							 * Update previous purchase order totals
@@ -1357,7 +1357,7 @@ public class ExportProductSalesByMonth {
 					}
 					else {
 						for (int i=0; i<monthlyTotals.size(); i++) {
-							ProductSalesMonthlyTotals totals = (ProductSalesMonthlyTotals)monthlyTotals.elementAt(i);
+							ProductSalesMonthlyTotals totals = monthlyTotals.elementAt(i);
 
 							/*
 							 * Update current purchase order totals

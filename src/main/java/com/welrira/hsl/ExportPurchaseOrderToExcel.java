@@ -931,7 +931,7 @@ public class ExportPurchaseOrderToExcel
 
 		    // Create a new Excel workbook and sheet.
 		    workBook = new XSSFWorkbook();
-		    workSheet = (XSSFSheet)workBook.createSheet();
+		    workSheet = workBook.createSheet();
 		    
 		    // Create the formatting options.
 		    // Define the title font.

@@ -905,7 +905,7 @@ public class ExportSalesOrderToExcel {
 				rowId++;
 			}
 			else {
-				row = (XSSFRow)rows.elementAt(rowsIndex);
+				row = rows.elementAt(rowsIndex);
 				rowsIndex++;
 			}
 			setCell(row, (short)noColumns++, titleLeftStyle, "To:");
@@ -928,7 +928,7 @@ public class ExportSalesOrderToExcel {
 				rowId++;
 			}
 			else {
-				row = (XSSFRow)rows.elementAt(rowsIndex);
+				row = rows.elementAt(rowsIndex);
 				rowsIndex++;
 			}
 			row.setHeight((short)(addressLines*255));
@@ -942,7 +942,7 @@ public class ExportSalesOrderToExcel {
 				rowId++;
 			}
 			else {
-				row = (XSSFRow)rows.elementAt(rowsIndex);
+				row = rows.elementAt(rowsIndex);
 				rowsIndex++;
 			}
 			noColumns = 7;
@@ -955,7 +955,7 @@ public class ExportSalesOrderToExcel {
 				rowId++;
 			}
 			else {
-				row = (XSSFRow)rows.elementAt(rowsIndex);
+				row = rows.elementAt(rowsIndex);
 				rowsIndex++;
 			}
 			noColumns = 7;
@@ -968,7 +968,7 @@ public class ExportSalesOrderToExcel {
 				rowId++;
 			}
 			else {
-				row = (XSSFRow)rows.elementAt(rowsIndex);
+				row = rows.elementAt(rowsIndex);
 				rowsIndex++;
 			}
 			noColumns = 7;
@@ -1084,7 +1084,7 @@ public class ExportSalesOrderToExcel {
 				rowId++;
 			}
 			else {
-				row = (XSSFRow)rows.elementAt(rowsIndex);
+				row = rows.elementAt(rowsIndex);
 				rowsIndex++;
 			}
 			setCell(row, (short)noColumns++, titleLeftStyle, "");
@@ -1111,7 +1111,7 @@ public class ExportSalesOrderToExcel {
 				rowId++;
 			}
 			else {
-				row = (XSSFRow)rows.elementAt(rowsIndex);
+				row = rows.elementAt(rowsIndex);
 				rowsIndex++;
 			}
 			// This is the second reused row, the customer address row, which holds the delivery
@@ -1130,7 +1130,7 @@ public class ExportSalesOrderToExcel {
 				rowId++;
 			}
 			else {
-				row = (XSSFRow)rows.elementAt(rowsIndex);
+				row = rows.elementAt(rowsIndex);
 				rowsIndex++;
 			}
 			noColumns = 4;
@@ -1146,7 +1146,7 @@ public class ExportSalesOrderToExcel {
 				rowId++;
 			}
 			else {
-				row = (XSSFRow)rows.elementAt(rowsIndex);
+				row = rows.elementAt(rowsIndex);
 				rowsIndex++;
 			}
 			noColumns = 4;
@@ -1162,7 +1162,7 @@ public class ExportSalesOrderToExcel {
 				rowId++;
 			}
 			else {
-				row = (XSSFRow)rows.elementAt(rowsIndex);
+				row = rows.elementAt(rowsIndex);
 				rowsIndex++;
 			}
 			noColumns = 4;

@@ -214,7 +214,7 @@ class ExportedFileList {
 			// Every call appends a new row and key without clearing first, so a second call lists
 			// each file twice.
 			for (int row = 0; row < fileList.size(); row++) { 
-				File exportFile = (File)fileList.elementAt(row);
+				File exportFile = fileList.elementAt(row);
 				String filename = exportFile.getName();
 				long fileSize = exportFile.length();
 				if (fileSize < 1024)

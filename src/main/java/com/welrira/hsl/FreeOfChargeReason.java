@@ -231,7 +231,7 @@ class FreeOfChargeReason extends JPanel
 
 	private void scrollRowToVisible(int row) 
 	{
-		JViewport viewport = (JViewport)freeOfChargeReasonTableScrollPane.getViewport();
+		JViewport viewport = freeOfChargeReasonTableScrollPane.getViewport();
 		Rectangle rect = freeOfChargeReasonTable.getCellRect(row, 0, true);
 		viewport.setViewPosition(rect.getLocation());
 		Params.frame.repaint();

@@ -1822,7 +1822,7 @@ class MarketingAccrualContribution extends JPanel
 		// Get a reference to the viewport of the scroll pane.
 		// Ask the table for the bounds of the row you want to make visible.
 
-		JViewport viewport = (JViewport)marketingAccrualProductTableScrollPane.getViewport();
+		JViewport viewport = marketingAccrualProductTableScrollPane.getViewport();
 		Rectangle rect = marketingAccrualProductTable.getCellRect(row, 0, true);
 
 		// Scroll the area into view

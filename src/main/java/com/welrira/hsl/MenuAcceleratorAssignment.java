@@ -326,7 +326,7 @@ class MenuAcceleratorAssignment implements KeyListener {
 		// Access is granted only when the user's access list holds an entry with both the same
 		// menu name and the same item name.
 		for (int i = 0; i < Params.menuItemAccess.size(); i++) {
-			menuItemAccess = (MenuItemAccess) Params.menuItemAccess.elementAt(i);
+			menuItemAccess = Params.menuItemAccess.elementAt(i);
 			
 			if (menuItemAccess.getMenuName().equals(menuName)
 			&&	menuItemAccess.getMenuItemName().equals(menuItemName)) {

@@ -180,7 +180,7 @@ class NationalAccountCustomers extends JPanel
     
     private void scrollRowToVisible(int row)
     {
-        JViewport viewport = (JViewport) nationalAccountCustomersTableScrollPane.getViewport();
+        JViewport viewport = nationalAccountCustomersTableScrollPane.getViewport();
         // Passing true includes the intercell spacing, so the row's top edge lands exactly at the
         // top of the viewport.
         Rectangle rect = nationalAccountCustomersTable.getCellRect(row, 0, true);

@@ -1877,14 +1877,14 @@ class OfficePurchaseOrderItems extends JPanel {
 			// Listeners are notified last-added first. stopCellEditing always succeeds, so the
 			// value is never rejected.
 			for (int i = listeners.size() - 1; i >= 0; i--) {
-				((CellEditorListener) listeners.elementAt(i)).editingCanceled(ce);
+				listeners.elementAt(i).editingCanceled(ce);
 			}
 		}
 		
 		protected void fireEditingStopped() {
 			ChangeEvent ce = new ChangeEvent(categories);
 			for (int i = listeners.size() - 1; i >= 0; i--) {
-				((CellEditorListener) listeners.elementAt(i)).editingStopped(ce);
+				listeners.elementAt(i).editingStopped(ce);
 			}
 		}
 	}
@@ -1969,14 +1969,14 @@ class OfficePurchaseOrderItems extends JPanel {
 		protected void fireEditingCanceled() {
 			ChangeEvent ce = new ChangeEvent(subCategories);
 			for (int i = listeners.size() - 1; i >= 0; i--) {
-				((CellEditorListener) listeners.elementAt(i)).editingCanceled(ce);
+				listeners.elementAt(i).editingCanceled(ce);
 			}
 		}
 
 		protected void fireEditingStopped() {
 			ChangeEvent ce = new ChangeEvent(subCategories);
 			for (int i = listeners.size() - 1; i >= 0; i--) {
-				((CellEditorListener) listeners.elementAt(i)).editingStopped(ce);
+				listeners.elementAt(i).editingStopped(ce);
 			}
 		}
 	}

@@ -257,7 +257,7 @@ class POSKitStockItems extends JPanel {
 	}
 
 	private void scrollRowToVisible(int row) {
-		JViewport viewport                                  = (JViewport)posKitStockItemsTableScrollPane.getViewport();
+		JViewport viewport                                  = posKitStockItemsTableScrollPane.getViewport();
 		Rectangle rect                                      = posKitStockItemsTable.getCellRect(row, 0, true);
 		viewport.setViewPosition(rect.getLocation());
 		Params.frame.repaint();

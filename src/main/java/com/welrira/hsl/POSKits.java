@@ -290,7 +290,7 @@ class POSKits extends JPanel  implements KeyListener
   // scroll the specified row to the visible sector
   private void scrollRowToVisible(int row)
   {
-    JViewport viewport = (JViewport)posKitsTableScrollPane.getViewport();
+    JViewport viewport = posKitsTableScrollPane.getViewport();
     Rectangle rect = posKitsTable.getCellRect(row, 0, true);
     viewport.setViewPosition(rect.getLocation());
     Params.frame.repaint();

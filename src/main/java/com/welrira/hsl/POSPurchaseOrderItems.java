@@ -498,7 +498,7 @@ class POSPurchaseOrderItems extends JPanel {
 
 	private void scrollRowToVisible(int row) {
 
-		JViewport viewport = (JViewport)posPurchaseOrderItemTableScrollPane.getViewport();
+		JViewport viewport = posPurchaseOrderItemTableScrollPane.getViewport();
 		Rectangle rect = posPurchaseOrderItemTable.getCellRect(row, 0, true);
 		viewport.setViewPosition(rect.getLocation());
         Params.frame.repaint();

@@ -43,7 +43,7 @@ import javax.swing.table.TableColumnModel;
 class POSStockItemKitHistory extends JPanel {
 
   private POSStockItemKitHistoryModel posStockItemKitHistoryModel = new POSStockItemKitHistoryModel();
-  private JTable                posStockItemKitHistoryTable   = new JTable((POSStockItemKitHistoryModel)posStockItemKitHistoryModel);
+  private JTable                posStockItemKitHistoryTable   = new JTable(posStockItemKitHistoryModel);
   private JScrollPane           posStockItemKitHistoryTableScrollPane = new JScrollPane(posStockItemKitHistoryTable);
   private JFrame                parentFrame;
   private Object                parent;
@@ -141,7 +141,7 @@ class POSStockItemKitHistory extends JPanel {
           // The wait cursor is reset only on success. If the load throws, it stays set on the
           // button.
           navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-          ((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).previousRecordSet();
+          posStockItemKitHistoryModel.previousRecordSet();
           navigateBack.setCursor(Cursor.getDefaultCursor());
 
           setColumnSizes();
@@ -153,11 +153,11 @@ class POSStockItemKitHistory extends JPanel {
 
           // The back button is enabled only when the block does not start at row 1. The forward
           // button is enabled only until the last block has been read.
-          if (((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).getFirstRecordSetRow() == 1)
+          if (posStockItemKitHistoryModel.getFirstRecordSetRow() == 1)
             navigateBack.setEnabled(false);
           else
             navigateBack.setEnabled(true);
-          if (((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).getEndOfRecords() == true)
+          if (posStockItemKitHistoryModel.getEndOfRecords() == true)
             navigateForward.setEnabled(false);
           else
             navigateForward.setEnabled(true);
@@ -170,7 +170,7 @@ class POSStockItemKitHistory extends JPanel {
       public void actionPerformed (ActionEvent ae) {
         try {
           navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-          ((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).nextRecordSet();
+          posStockItemKitHistoryModel.nextRecordSet();
           navigateForward.setCursor(Cursor.getDefaultCursor());
 
           setColumnSizes();
@@ -178,11 +178,11 @@ class POSStockItemKitHistory extends JPanel {
           posStockItemKitHistoryTable.addRowSelectionInterval(0,0);
           posStockItemKitHistoryTable.requestFocus();
 
-          if (((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).getFirstRecordSetRow() == 1)
+          if (posStockItemKitHistoryModel.getFirstRecordSetRow() == 1)
             navigateBack.setEnabled(false);
           else
             navigateBack.setEnabled(true);
-          if (((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).getEndOfRecords() == true)
+          if (posStockItemKitHistoryModel.getEndOfRecords() == true)
             navigateForward.setEnabled(false);
           else
             navigateForward.setEnabled(true);
@@ -293,7 +293,7 @@ class POSStockItemKitHistory extends JPanel {
     // posStockItemID 0 is kept until the next find(long) call. Sorting from the header in the
     // meantime queries with it.
     posStockItemID = 0L;
-    ((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).clear();
+    posStockItemKitHistoryModel.clear();
     setColumnSizes();
     setColumnCells();
     navigateBack.setVisible(false);
@@ -318,7 +318,7 @@ class POSStockItemKitHistory extends JPanel {
    */
   private void find () {
       try {
-        ((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).executeQuery();
+        posStockItemKitHistoryModel.executeQuery();
       } catch (Exception e) {
         JOptionPane.showMessageDialog(parentFrame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
       }
@@ -326,8 +326,8 @@ class POSStockItemKitHistory extends JPanel {
       setColumnCells();
       // When there are no rows, the navigation controls are hidden and not just disabled.
       if (posStockItemKitHistoryModel.getRowCount() < 1) {                     // no rows found
-        ((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).clear();
-        ((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).clear();
+        posStockItemKitHistoryModel.clear();
+        posStockItemKitHistoryModel.clear();
         setColumnSizes();
         setColumnCells();
         navigateBack.setVisible(false);
@@ -342,7 +342,7 @@ class POSStockItemKitHistory extends JPanel {
         // A fresh search always starts at row 1, so back starts disabled. Forward is enabled only
         // when more rows may follow.
         navigateBack.setEnabled(false);
-        if (((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).getEndOfRecords() == false) {
+        if (posStockItemKitHistoryModel.getEndOfRecords() == false) {
           navigateForward.setEnabled(true);
         }
       }
@@ -380,7 +380,7 @@ class POSStockItemKitHistory extends JPanel {
    * @return                    true if modified, false otherwise.
    */
   public boolean modified () {
-    return ((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).modified();
+    return posStockItemKitHistoryModel.modified();
   }
 
   /**
@@ -391,7 +391,7 @@ class POSStockItemKitHistory extends JPanel {
   public long getSelectedPOSKitStockID () {
     // Reads key column 1, the POSKitStockID, of the selected row. With no row selected,
     // getSelectedRow gives -1 and the lookup throws.
-    return ((Long)((POSStockItemKitHistoryModel)posStockItemKitHistoryModel).getKeyValueAt(posStockItemKitHistoryTable.getSelectedRow(),1)).longValue();
+    return ((Long)posStockItemKitHistoryModel.getKeyValueAt(posStockItemKitHistoryTable.getSelectedRow(),1)).longValue();
   }
   
   /**

@@ -715,8 +715,8 @@ class POSStockPurchaseOrders extends JPanel {
 
 				// Both date fields are reused for every row. Only their text is stored, so each
 				// row gets its own string.
-				placedWithSupplierDate.setDate((java.sql.Date) resultSet.getDate(4));
-				expectedDeliveryDate.setDate((java.sql.Date) resultSet.getDate(5));
+				placedWithSupplierDate.setDate(resultSet.getDate(4));
+				expectedDeliveryDate.setDate(resultSet.getDate(5));
 
 				quantityOrdered.setNumber(resultSet.getInt(6));
 
@@ -953,7 +953,7 @@ class POSStockPurchaseOrders extends JPanel {
 			// Update the data vector
 
 			Vector<Object> dataRow = rows.elementAt(row);
-			dataRow.setElementAt((Object) value, column);
+			dataRow.setElementAt(value, column);
 
 			fireTableCellUpdated(row, column);
 
@@ -964,7 +964,7 @@ class POSStockPurchaseOrders extends JPanel {
 			// Update the key vector
 
 			Vector<Object> keyRow = keys.elementAt(row);
-			keyRow.setElementAt((Object) value, column);
+			keyRow.setElementAt(value, column);
 
 		} // setKeyValueAt
 

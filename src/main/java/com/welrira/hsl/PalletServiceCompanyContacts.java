@@ -1450,7 +1450,7 @@ class PalletServiceCompanyContacts extends JPanel {
 					// Files are deleted only after their database rows have been deleted. The
 					// return value of delete() is ignored.
 					for (int i = 0; i < attachmentFiles.size(); i++) {
-						attachmentFile = (File)attachmentFiles.elementAt(i);
+						attachmentFile = attachmentFiles.elementAt(i);
 						attachmentFile.delete();
 					}
 					File directory = new File(Params.attachmentDirectory, "" + emailID);

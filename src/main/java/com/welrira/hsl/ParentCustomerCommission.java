@@ -266,7 +266,7 @@ class ParentCustomerCommission extends JPanel {
      * just anywhere inside it.
      */
     private void scrollRowToVisible(int row) {
-    	JViewport viewport = (JViewport)parentCustomerCommissionTablePane.getViewport();
+    	JViewport viewport = parentCustomerCommissionTablePane.getViewport();
     	Rectangle rect = parentCustomerCommissionTable.getCellRect(row, 0, true);
     	viewport.setViewPosition(rect.getLocation());
     }

@@ -215,7 +215,7 @@ class ParentCustomerCustomers extends JPanel {
 	// Makes the row at rowIndex viewable by scrolling the results table vertically
 	//----------------------------------------------------------------------------------
     private void scrollRowToVisible(int row) {
-        JViewport viewport = (JViewport)parentCustomerCustomersTableScrollPane.getViewport();
+        JViewport viewport = parentCustomerCustomersTableScrollPane.getViewport();
         
         // The cell rectangle includes its spacing, and its top-left corner becomes the viewport
         // origin, so the row is placed at the top of the view.

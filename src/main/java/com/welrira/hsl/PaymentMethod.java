@@ -230,7 +230,7 @@ class PaymentMethod extends JPanel {
   }
 
   private void scrollRowToVisible(int row){
-    JViewport viewport = (JViewport)paymentMethodTableScrollPane.getViewport();
+    JViewport viewport = paymentMethodTableScrollPane.getViewport();
     // Scrolling puts the row's top-left corner at the top of the viewport.
     Rectangle rect = paymentMethodTable.getCellRect(row, 0, true);
     viewport.setViewPosition(rect.getLocation());

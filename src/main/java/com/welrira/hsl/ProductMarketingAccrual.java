@@ -365,7 +365,7 @@ class ProductMarketingAccrual extends JPanel {
 
         // The following ensures that if a row becomes selected that the row
         // is visible in the viewport
-        JViewport viewport = (JViewport) productMarketingAccrualTableScrollPane.getViewport();
+        JViewport viewport = productMarketingAccrualTableScrollPane.getViewport();
         // This rectangle is relative to the table where the
         // northwest corner of cell (0,0) is always (0,0).
         Rectangle rect = productMarketingAccrualTable.getCellRect(row, 0, true);

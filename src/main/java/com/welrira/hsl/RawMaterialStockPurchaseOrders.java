@@ -293,7 +293,7 @@ class RawMaterialStockPurchaseOrders extends JPanel
      */
     private void scrollRowToVisible(int row)
     {
-        JViewport viewport = (JViewport)stockPurchaseOrdersTableScrollPane.getViewport();
+        JViewport viewport = stockPurchaseOrdersTableScrollPane.getViewport();
         Rectangle rect = stockPurchaseOrdersTable.getCellRect(row, 0, true);
         viewport.setViewPosition(rect.getLocation());
         Params.frame.repaint();

@@ -296,7 +296,7 @@ class Region extends JPanel {
     // scroll row to be visible
     private void scrollRowToVisible(int row)
     {
-        JViewport viewport = (JViewport)regionTableScrollPane.getViewport();
+        JViewport viewport = regionTableScrollPane.getViewport();
         Rectangle rect = regionTable.getCellRect(row, 0, true);
         viewport.setViewPosition(rect.getLocation());
         Params.frame.repaint();

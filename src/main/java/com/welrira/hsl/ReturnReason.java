@@ -231,7 +231,7 @@ class ReturnReason extends JPanel
 
 	private void scrollRowToVisible(int row) 
 	{
-		JViewport viewport = (JViewport)returnReasonTableScrollPane.getViewport();
+		JViewport viewport = returnReasonTableScrollPane.getViewport();
 		Rectangle rect = returnReasonTable.getCellRect(row, 0, true);
 		viewport.setViewPosition(rect.getLocation());
 		Params.frame.repaint();

@@ -1686,14 +1686,14 @@ class SalesDiscount extends JPanel {
     	protected void fireEditingCanceled() {
     		ChangeEvent ce = new ChangeEvent(categories);
     		for (int i = listeners.size() - 1; i >= 0; i--) {
-   			((CellEditorListener) listeners.elementAt(i)).editingCanceled(ce);
+   			listeners.elementAt(i).editingCanceled(ce);
     		}
     	}
     
     	protected void fireEditingStopped() {
     		ChangeEvent ce = new ChangeEvent(categories);
     		for (int i = listeners.size() - 1; i >= 0; i--) {
-  			((CellEditorListener) listeners.elementAt(i)).editingStopped(ce);
+  			listeners.elementAt(i).editingStopped(ce);
     		}
     	}
     }
@@ -1788,14 +1788,14 @@ class SalesDiscount extends JPanel {
     	protected void fireEditingCanceled() {
     		ChangeEvent ce = new ChangeEvent(varieties);
     		for (int i = listeners.size() - 1; i >= 0; i--) {
-   			((CellEditorListener) listeners.elementAt(i)).editingCanceled(ce);
+   			listeners.elementAt(i).editingCanceled(ce);
     		}
     	}
     
     	protected void fireEditingStopped() {
     		ChangeEvent ce = new ChangeEvent(varieties);
     		for (int i = listeners.size() - 1; i >= 0; i--) {
-    			((CellEditorListener) listeners.elementAt(i)).editingStopped(ce);
+    			listeners.elementAt(i).editingStopped(ce);
     		}
     	}
     }
@@ -1903,14 +1903,14 @@ class SalesDiscount extends JPanel {
     	protected void fireEditingCanceled() {
     		ChangeEvent ce = new ChangeEvent(bottleVolumes);
     		for (int i = listeners.size() - 1; i >= 0; i--) {
-   			((CellEditorListener) listeners.elementAt(i)).editingCanceled(ce);
+   			listeners.elementAt(i).editingCanceled(ce);
     		}
     	}
     
     	protected void fireEditingStopped() {
     		ChangeEvent ce = new ChangeEvent(bottleVolumes);
     		for (int i = listeners.size() - 1; i >= 0; i--) {
-  			((CellEditorListener) listeners.elementAt(i)).editingStopped(ce);
+  			listeners.elementAt(i).editingStopped(ce);
     		}
     	}
     }
@@ -2017,14 +2017,14 @@ class SalesDiscount extends JPanel {
     	protected void fireEditingCanceled() {
     		ChangeEvent ce = new ChangeEvent(alcoholByVolumes);
     		for (int i = listeners.size() - 1; i >= 0; i--) {
-   			((CellEditorListener) listeners.elementAt(i)).editingCanceled(ce);
+   			listeners.elementAt(i).editingCanceled(ce);
     		}
     	}
     
     	protected void fireEditingStopped() {
     		ChangeEvent ce = new ChangeEvent(alcoholByVolumes);
     		for (int i = listeners.size() - 1; i >= 0; i--) {
-   			((CellEditorListener) listeners.elementAt(i)).editingStopped(ce);
+   			listeners.elementAt(i).editingStopped(ce);
     		}
     	}
     }

@@ -501,7 +501,7 @@ class ShippingCompanies
  *  Update the table view to match the selected cell
  */
   private void scrollRowToVisible(int row) {
-    JViewport viewport = (JViewport)shippingCompaniesTableScrollPane.getViewport();
+    JViewport viewport = shippingCompaniesTableScrollPane.getViewport();
     Rectangle rect = shippingCompaniesTable.getCellRect(row, 0, true);
 
     viewport.setViewPosition(rect.getLocation());
@@ -716,7 +716,7 @@ class ShippingCompanies
     Vector<SelectedShippingCompany> selectedShippingCompanies = getSelectedShippingCompanies();
 
     for (int i = 0; i < selectedShippingCompanies.size(); i++) {
-      SelectedShippingCompany shippingCompany = (SelectedShippingCompany)selectedShippingCompanies.elementAt(i);
+      SelectedShippingCompany shippingCompany = selectedShippingCompanies.elementAt(i);
 
       shippingCompanyID = shippingCompany.getShippingCompanyID();
       addressID = shippingCompany.getAddressID();
@@ -757,7 +757,7 @@ class ShippingCompanies
     Vector<Vector<Object>> shippingCompanyDetails = new Vector();
     Vector<SelectedShippingCompany> selectedShippingCompanies = getSelectedShippingCompanies();
     for (int i = 0; i < selectedShippingCompanies.size(); i++) {
-      SelectedShippingCompany shippingCompany = (SelectedShippingCompany)selectedShippingCompanies.elementAt(i);
+      SelectedShippingCompany shippingCompany = selectedShippingCompanies.elementAt(i);
 
       shippingCompanyID = shippingCompany.getShippingCompanyID();
       addressID = shippingCompany.getAddressID();
@@ -793,7 +793,7 @@ class ShippingCompanies
     Vector<SelectedShippingCompany> selectedShippingCompanies = getSelectedShippingCompanies();
 
     for (int i = 0; i < selectedShippingCompanies.size(); i++) {
-      SelectedShippingCompany shippingCompany = (SelectedShippingCompany)selectedShippingCompanies.elementAt(i);
+      SelectedShippingCompany shippingCompany = selectedShippingCompanies.elementAt(i);
 
       shippingCompanyName = shippingCompany.getShippingCompanyName();
       shippingCompanyAddress = shippingCompany.getShippingCompanyAddress();

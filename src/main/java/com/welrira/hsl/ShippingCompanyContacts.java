@@ -1437,7 +1437,7 @@ class ShippingCompanyContacts extends JPanel {
 					Params.db_statement.executeUpdate(delete);
 					// Delete any orphaned attachment files.
 					for (int i = 0; i < attachmentFiles.size(); i++) {
-						File attachmentFile = (File) attachmentFiles.elementAt(i);
+						File attachmentFile = attachmentFiles.elementAt(i);
 						attachmentFile.delete();
 					}
 					// Queue the email's attachment directory as a temporary file.

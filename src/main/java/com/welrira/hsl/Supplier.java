@@ -1564,7 +1564,7 @@ for(int i = 0; i < contactDetails.size(); i++)
 	// The default contacts folder is fetched again for every selected contact, and each gets its
 	// own new item saved at once. A failure part way through leaves the earlier contacts already
 	// created.
-	OutlookFolder folder = (OutlookFolder)outlookApplication.getDefaultFolder(FolderType.CONTACTS);		
+	OutlookFolder folder = outlookApplication.getDefaultFolder(FolderType.CONTACTS);		
 	
 	// newly created folder item
 	OutlookContact contact = (OutlookContact)folder.createItem(ItemType.CONTACT);

@@ -295,7 +295,7 @@ class SupplierCertification extends JPanel {
       Class[] parameterTypes = null;
       Object[] arguments = null;
       Method actionSaveMethod = parent.getClass().getMethod("actionSave", parameterTypes);
-      actionSaveMethod.invoke(parent, (Object[])arguments);
+      actionSaveMethod.invoke(parent, arguments);
     }
     catch (NoSuchMethodException nme) { throw nme; }
     catch (IllegalAccessException iae) { throw iae; }

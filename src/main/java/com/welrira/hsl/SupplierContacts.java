@@ -1825,7 +1825,7 @@ class SupplierContacts extends JPanel {
 					// Files are deleted only after their database rows have gone. A file that
 					// cannot be deleted is ignored, because the boolean result is not checked.
 					for (int i = 0; i < attachmentFiles.size(); i++) {
-						attachmentFile = (File)attachmentFiles.elementAt(i);
+						attachmentFile = attachmentFiles.elementAt(i);
 						attachmentFile.delete();
 					}
 

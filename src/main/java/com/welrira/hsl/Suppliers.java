@@ -622,7 +622,7 @@ class Suppliers extends JPanel implements KeyListener
     private void scrollRowToVisible(int row)
     /***********************************************************************************************************************/
     {
-        JViewport viewport = (JViewport)suppliersTableScrollPane.getViewport();
+        JViewport viewport = suppliersTableScrollPane.getViewport();
         
         Rectangle rect = suppliersTable.getCellRect(row, 0, true);
         viewport.setViewPosition(rect.getLocation());

@@ -1229,7 +1229,7 @@ class TaskDiary extends JPanel
 
 		// In day and week views, cal is advanced in place while the visible dates are built, so
 		// the later month branch re-reads date.getDate() instead of reusing cal.
-		Calendar cal = (Calendar) date.getDate();
+		Calendar cal = date.getDate();
 		if (viewDay.isSelected())
 		{
 			Calendar startCal = (Calendar) cal.clone();
@@ -1463,7 +1463,7 @@ class TaskDiary extends JPanel
 				taskTim = StringManager.padStringLeft("" + taskTime.getDateTime().get(Calendar.HOUR_OF_DAY), 2, '0') + ":" +
 										StringManager.padStringLeft("" + taskTime.getDateTime().get(Calendar.MINUTE), 2, '0');
 				
-				Calendar startCal = (Calendar) taskTime.getDateTime();
+				Calendar startCal = taskTime.getDateTime();
 				Calendar endCal = (Calendar) startCal.clone();
 				// The appointment end is the start plus TaskDuration minutes. Calendar.add rolls
 				// over midnight, so a 23:30 start with 60 minutes ends at 00:30 the next day.
@@ -1577,7 +1577,7 @@ class TaskDiary extends JPanel
 		Item[] selectedItems = calendar.getItemSelection().getItems();
 		for (int i = 0; i < selectedItems.length; i++)
 		{
-			Item selectedItem = (Item) selectedItems[i];
+			Item selectedItem = selectedItems[i];
 			long taskID = Long.parseLong(selectedItem.getId());
 			
 			String delete = " delete from tblTask" + 

@@ -1027,12 +1027,12 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 			Vector<Long> brandsDiscussedIDs = (Vector<Long>)tasksModel.getKeyValueAt(rowId,8);
 			String brandsDiscussed = (String)tasksModel.getKeyValueAt(rowId,9);
 
-			details = new TaskDetails(this,mode,rowId,(JFrame)Params.frame,true);
+			details = new TaskDetails(this,mode,rowId,Params.frame,true);
 			details.viewDetails(contactID,contactDetails,taskType,taskDate.getDate(),taskTime.getDateTime(),taskDuration,userID,taskNotes,postTaskNotes,reminder,reminderValue,reminderDismissed,closed,brandsDiscussed,brandsDiscussedIDs);
 		}
 		else if (mode == CREATE_TASK)
 		{
-			details = new TaskDetails(this,mode,rowId,(JFrame)Params.frame,true);
+			details = new TaskDetails(this,mode,rowId,Params.frame,true);
 			details.addDetails();
 		}
 
@@ -1500,7 +1500,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 	 
 	public void exportToExcel()
 	{
-		exportToExcel((JFrame)Params.frame);
+		exportToExcel(Params.frame);
 	}
 
 	/**

@@ -801,7 +801,7 @@ class TransferOrderItems extends JPanel
 	 */
 	private void scrollRowToVisible(int row)
 	{
-		JViewport viewport = (JViewport)transferOrderItemTableScrollPane.getViewport();
+		JViewport viewport = transferOrderItemTableScrollPane.getViewport();
 		Rectangle rect = transferOrderItemTable.getCellRect(row, 0, true);
 		viewport.setViewPosition(rect.getLocation());
 		Params.frame.repaint();

@@ -697,7 +697,7 @@ class UserActivity extends JPanel {
      }
 
      public Object getKeyValueAt(int aRow) {
-       return (Object) keys.elementAt(aRow);
+       return keys.elementAt(aRow);
      }
 
      public Object getValueAt(int aRow, int aColumn) {

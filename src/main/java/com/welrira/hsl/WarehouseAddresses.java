@@ -351,7 +351,7 @@ class WarehouseAddresses extends JPanel {
 
     private void scrollRowToVisible(final int row) {
 
-        JViewport viewport = (JViewport) addressesTableScrollPane.getViewport();
+        JViewport viewport = addressesTableScrollPane.getViewport();
         Rectangle rect = addressesTable.getCellRect(row, 0, true);
         viewport.setViewPosition(rect.getLocation());
         Params.frame.repaint();

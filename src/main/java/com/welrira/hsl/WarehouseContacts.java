@@ -1801,7 +1801,7 @@ class WarehouseContacts extends JPanel {
 
 	            	// delete the attachment files and queue the attachment directory for removal
 	            	for(int i = 0; i < attachmentFiles.size(); i++) {
-	                	File attachmentFile = (File)attachmentFiles.elementAt(i);
+	                	File attachmentFile = attachmentFiles.elementAt(i);
 	                	// Files are deleted before the transaction is committed, so a later
 	                	// rollback keeps their database rows but not the files. Failed file
 	                	// deletes are ignored.

@@ -660,7 +660,7 @@ class Warehouses extends JPanel implements KeyListener
 		
 		for (int i=0; i<selectedWarehouses.size(); i++)
 		{
-			SelectedWarehouse warehouse = (SelectedWarehouse)selectedWarehouses.elementAt(i);
+			SelectedWarehouse warehouse = selectedWarehouses.elementAt(i);
 			
 			long warehouseID = warehouse.getWarehouseID();
 			long addressID = warehouse.getAddressID();
@@ -692,7 +692,7 @@ class Warehouses extends JPanel implements KeyListener
 		
 		for (int i=0; i<selectedWarehouses.size(); i++)
 		{
-			SelectedWarehouse warehouse = (SelectedWarehouse)selectedWarehouses.elementAt(i);
+			SelectedWarehouse warehouse = selectedWarehouses.elementAt(i);
 			
 			long warehouseID = warehouse.getWarehouseID();
 			long addressID = warehouse.getAddressID();
@@ -721,7 +721,7 @@ class Warehouses extends JPanel implements KeyListener
 		
 		for (int i=0; i<selectedWarehouses.size(); i++)
 		{
-			SelectedWarehouse warehouse = (SelectedWarehouse)selectedWarehouses.elementAt(i);
+			SelectedWarehouse warehouse = selectedWarehouses.elementAt(i);
 			
 			String warehouseName = warehouse.getWarehouseName();
 			String warehouseAddress = warehouse.getWarehouseAddress();
