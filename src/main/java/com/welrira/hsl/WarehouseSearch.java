@@ -102,13 +102,13 @@ class WarehouseSearch extends JPanel{
 		detailsPanel.setLayout(new BorderLayout());
 		detailsPanel.add(titlePanel, BorderLayout.NORTH);
 		
-	    JTabbedPane customerPane = new JTabbedPane();
-	    customerPane.add("Details",setupWarehouseDetailsPanel());
-	    customerPane.add("Address & Contacts",setupDetailsPanel());
+	    JTabbedPane warehousePane = new JTabbedPane();
+	    warehousePane.add("Details",setupWarehouseDetailsPanel());
+	    warehousePane.add("Address & Contacts",setupDetailsPanel());
 
 	    setLayout(new BorderLayout(0,10));
 	    add(detailsPanel, BorderLayout.NORTH);
-	    add(customerPane, BorderLayout.CENTER);
+	    add(warehousePane, BorderLayout.CENTER);
 
 		setBorder(new EmptyBorder(5,5,5,5));
 	}
