@@ -838,11 +838,11 @@ class OfficePurchaseOrderSearch extends JPanel
 	/**
 	 * Returns null when the ID is not loaded.
 	 */
-	private String getDepartmentName(int warehouseID)
+	private String getDepartmentName(int departmentID)
 	{
 		String departmentName= null;
 		
-		int index= departmentIDs.indexOf(new Integer(warehouseID));
+		int index= departmentIDs.indexOf(new Integer(departmentID));
 		if (index>=0)
 		{
 			departmentName= (String)departmentNames.elementAt(index);
@@ -1309,11 +1309,11 @@ class OfficePurchaseOrderSearch extends JPanel
 	/**
 	 * Returns null when the ID is not loaded.
 	 */
-	private String getCategoryName(int warehouseID)
+	private String getCategoryName(int categoryID)
 	{
 		String categoryName= null;
 		
-		int index= categoryIDs.indexOf(new Integer(warehouseID));
+		int index= categoryIDs.indexOf(new Integer(categoryID));
 		if (index>=0)
 		{
 			categoryName= (String)categoryNames.elementAt(index);
