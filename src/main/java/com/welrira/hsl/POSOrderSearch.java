@@ -1078,11 +1078,11 @@ class POSOrderSearch extends JPanel
     requestedBy.setPreferredSize(new Dimension(150, 20));
   }
 
-  private String getPOSKitName(int productID)
+  private String getPOSKitName(int posKitID)
   {
     String posKitName = null;
 
-    int i = posKitIDs.indexOf(new Integer(productID));
+    int i = posKitIDs.indexOf(new Integer(posKitID));
     if (i >= 0) posKitName = posKitNames.elementAt(i);
 
     return posKitName;
