@@ -64,9 +64,9 @@ class SupplierShipping extends JPanel {
     private Object parent;
     private JFrame parentFrame;
     private long supplierID;
-    private SupplierShippingModel shippingCompanyCostsModel = new SupplierShippingModel();
-    private JTable shippingCompanyCostsTable = new JTable(shippingCompanyCostsModel);
-    private JScrollPane shippingCompanyCostsTableScrollPane = new JScrollPane(shippingCompanyCostsTable);
+    private SupplierShippingModel supplierShippingModel = new SupplierShippingModel();
+    private JTable supplierShippingTable = new JTable(supplierShippingModel);
+    private JScrollPane supplierShippingTableScrollPane = new JScrollPane(supplierShippingTable);
     private JButton navigateBack;
     private JButton navigateForward;
     private JLabel  navigateLabel = new JLabel();
@@ -92,7 +92,7 @@ class SupplierShipping extends JPanel {
 
         setLayout(new BorderLayout(0, 5));
         add(setupControlPanel(), BorderLayout.NORTH);
-        add(shippingCompanyCostsTableScrollPane, BorderLayout.CENTER);
+        add(supplierShippingTableScrollPane, BorderLayout.CENTER);
         add(navPanel, BorderLayout.SOUTH);
         setBorder(new EmptyBorder(5, 5, 5, 500));
     }    
@@ -140,17 +140,17 @@ class SupplierShipping extends JPanel {
      */
     private void resultsTable() {
 
-        shippingCompanyCostsTable.setPreferredScrollableViewportSize(new Dimension(350, 50));
+        supplierShippingTable.setPreferredScrollableViewportSize(new Dimension(350, 50));
         setColumnSizes();
         setColumnCells();
-        shippingCompanyCostsTable.setShowHorizontalLines(false);
+        supplierShippingTable.setShowHorizontalLines(false);
 
-        javax.swing.table.JTableHeader th = shippingCompanyCostsTable.getTableHeader();
+        javax.swing.table.JTableHeader th = supplierShippingTable.getTableHeader();
         th.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent me) {
-                TableColumnModel columnModel = shippingCompanyCostsTable.getColumnModel();
+                TableColumnModel columnModel = supplierShippingTable.getColumnModel();
                 int viewColumn = columnModel.getColumnIndexAtX(me.getX());
-                int column = shippingCompanyCostsTable.convertColumnIndexToModel(viewColumn);
+                int column = supplierShippingTable.convertColumnIndexToModel(viewColumn);
                 // column is -1 when the click lands past the last column. Such clicks are ignored.
                 if (me.getClickCount() == 1 && column != -1) {
                     int option = 0;
@@ -216,7 +216,7 @@ class SupplierShipping extends JPanel {
             public void actionPerformed(ActionEvent ae) {
                 try {
     				navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                    shippingCompanyCostsModel.previousRecordSet();
+                    supplierShippingModel.previousRecordSet();
     				navigateBack.setCursor(Cursor.getDefaultCursor());
 
                     setColumnSizes();
@@ -224,15 +224,15 @@ class SupplierShipping extends JPanel {
 
                     // Selects the first row of the new page so that add() inserts relative to a
                     // visible row.
-                    shippingCompanyCostsTable.addRowSelectionInterval(0, 0);
+                    supplierShippingTable.addRowSelectionInterval(0, 0);
                     
                     // firstRecordSetRow is 1 only on the first page, so Back is enabled on every
                     // later page.
-                    if (shippingCompanyCostsModel.getFirstRecordSetRow() == 1)
+                    if (supplierShippingModel.getFirstRecordSetRow() == 1)
                         navigateBack.setEnabled(false);
                     else
                         navigateBack.setEnabled(true);
-                    if (shippingCompanyCostsModel.getEndOfRecords())
+                    if (supplierShippingModel.getEndOfRecords())
                         navigateForward.setEnabled(false);
                     else
                         navigateForward.setEnabled(true);
@@ -248,19 +248,19 @@ class SupplierShipping extends JPanel {
             public void actionPerformed(ActionEvent ae) {
                 try {
     				navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                    shippingCompanyCostsModel.nextRecordSet();
+                    supplierShippingModel.nextRecordSet();
     				navigateForward.setCursor(Cursor.getDefaultCursor());
 
                     setColumnSizes();
                     setColumnCells();
 
-                    shippingCompanyCostsTable.addRowSelectionInterval(0, 0);
+                    supplierShippingTable.addRowSelectionInterval(0, 0);
                     
-                    if (shippingCompanyCostsModel.getFirstRecordSetRow() == 1)
+                    if (supplierShippingModel.getFirstRecordSetRow() == 1)
                         navigateBack.setEnabled(false);
                     else
                         navigateBack.setEnabled(true);
-                    if (shippingCompanyCostsModel.getEndOfRecords())
+                    if (supplierShippingModel.getEndOfRecords())
                         navigateForward.setEnabled(false);
                     else
                         navigateForward.setEnabled(true);
@@ -299,11 +299,11 @@ class SupplierShipping extends JPanel {
 
         TableColumn column = null;
 
-        column = shippingCompanyCostsTable.getColumnModel().getColumn(0);
+        column = supplierShippingTable.getColumnModel().getColumn(0);
         column.setPreferredWidth(190);
-        column = shippingCompanyCostsTable.getColumnModel().getColumn(1);
+        column = supplierShippingTable.getColumnModel().getColumn(1);
         column.setPreferredWidth(100);
-        column = shippingCompanyCostsTable.getColumnModel().getColumn(2);
+        column = supplierShippingTable.getColumnModel().getColumn(2);
         column.setPreferredWidth(60);
 
     }
@@ -315,7 +315,7 @@ class SupplierShipping extends JPanel {
      */
     private void setColumnCells() {
 
-        TableCellRenderer headerRenderer = shippingCompanyCostsTable.getTableHeader().getDefaultRenderer();
+        TableCellRenderer headerRenderer = supplierShippingTable.getTableHeader().getDefaultRenderer();
         if (headerRenderer instanceof DefaultTableCellRenderer) {
             ((DefaultTableCellRenderer) headerRenderer).setToolTipText("Supplier Shipping Costs");
             ((DefaultTableCellRenderer) headerRenderer).setHorizontalAlignment(SwingConstants.CENTER); 
@@ -324,7 +324,7 @@ class SupplierShipping extends JPanel {
         MyDefaultCellRenderer renderer = new MyDefaultCellRenderer();
         renderer.setToolTipText("Warehouse");
         renderer.setHorizontalAlignment(SwingConstants.LEFT);
-        shippingCompanyCostsTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
+        supplierShippingTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
 
         TextFieldList<String> warehouseList = new TextFieldList<String>(warehouseNames);
         JComboBox warehouseComboBox = new JComboBox<String>(warehouseNames);
@@ -343,19 +343,19 @@ class SupplierShipping extends JPanel {
                 if (ke != null && ke.getKeyChar() == '\t') {
                     ke.consume();
                     if (lastKeyEvent.isShiftDown())
-                        editCell(shippingCompanyCostsTable.getSelectedRow(), 2);
+                        editCell(supplierShippingTable.getSelectedRow(), 2);
                     else
-                        editCell(shippingCompanyCostsTable.getSelectedRow(), 1);
+                        editCell(supplierShippingTable.getSelectedRow(), 1);
                     lastKeyEvent = null;
                 }
             }
         });            
-        shippingCompanyCostsTable.getColumnModel().getColumn(0).setCellEditor(warehouseCellEditor);    
+        supplierShippingTable.getColumnModel().getColumn(0).setCellEditor(warehouseCellEditor);    
 
         DateRenderer dateRenderer = new DateRenderer();
         dateRenderer.setToolTipText("Effective date");
         dateRenderer.setHorizontalAlignment(SwingConstants.CENTER);        
-        shippingCompanyCostsTable.getColumnModel().getColumn(1).setCellRenderer(dateRenderer);
+        supplierShippingTable.getColumnModel().getColumn(1).setCellRenderer(dateRenderer);
         
         // The picker fills in parts the user left out before the value is committed.
         effectiveDatePicker = new JDatePicker() {
@@ -386,20 +386,20 @@ class SupplierShipping extends JPanel {
                 if (ke != null && ke.getKeyChar() == '\t') {
                     ke.consume();
                     if (lastKeyEvent.isShiftDown())
-                        editCell(shippingCompanyCostsTable.getSelectedRow(), 0);
+                        editCell(supplierShippingTable.getSelectedRow(), 0);
                     else
-                        editCell(shippingCompanyCostsTable.getSelectedRow(), 2);
+                        editCell(supplierShippingTable.getSelectedRow(), 2);
                     lastKeyEvent = null;
                 }
             }
         });
         TableCellEditor dateEditor = JDatePicker.createTableCellEditor(effectiveDatePicker);
-        shippingCompanyCostsTable.getColumnModel().getColumn(1).setCellEditor(dateEditor);
+        supplierShippingTable.getColumnModel().getColumn(1).setCellEditor(dateEditor);
     
         renderer = new MyDefaultCellRenderer();
         renderer.setToolTipText("Case shipping cost");
         renderer.setHorizontalAlignment(SwingConstants.RIGHT);
-        shippingCompanyCostsTable.getColumnModel().getColumn(2).setCellRenderer(renderer);
+        supplierShippingTable.getColumnModel().getColumn(2).setCellRenderer(renderer);
         
         // The editor starts on a single click so a cost can be typed at once. setValueAt reformats
         // the text.
@@ -415,14 +415,14 @@ class SupplierShipping extends JPanel {
                 if (ke != null && ke.getKeyChar() == '\t') {
                     ke.consume();
                     if (lastKeyEvent.isShiftDown())
-                        editCell(shippingCompanyCostsTable.getSelectedRow(), 1);
+                        editCell(supplierShippingTable.getSelectedRow(), 1);
                     else
-                        editCell(shippingCompanyCostsTable.getSelectedRow(), 0);
+                        editCell(supplierShippingTable.getSelectedRow(), 0);
                     lastKeyEvent = null;
                 }
             }
         });
-        shippingCompanyCostsTable.getColumnModel().getColumn(2).setCellEditor(editor);
+        supplierShippingTable.getColumnModel().getColumn(2).setCellEditor(editor);
 
     }
     
@@ -432,8 +432,8 @@ class SupplierShipping extends JPanel {
      */
     private void scrollRowToVisible(int row) {
 
-        JViewport viewport = shippingCompanyCostsTableScrollPane.getViewport();
-        java.awt.Rectangle rect = shippingCompanyCostsTable.getCellRect(row, 0, true);
+        JViewport viewport = supplierShippingTableScrollPane.getViewport();
+        java.awt.Rectangle rect = supplierShippingTable.getCellRect(row, 0, true);
         viewport.setViewPosition(rect.getLocation());
         Params.frame.repaint();
     }
@@ -449,19 +449,19 @@ class SupplierShipping extends JPanel {
             public void run() {        
                 // Selection is reset to the single target row because the Tab handlers use
                 // getSelectedRow for the next cell.
-                shippingCompanyCostsTable.clearSelection();    
-                shippingCompanyCostsTable.addRowSelectionInterval(row, row);
-                shippingCompanyCostsTable.editCellAt(row, column);
-                shippingCompanyCostsTable.requestFocus();
+                supplierShippingTable.clearSelection();    
+                supplierShippingTable.addRowSelectionInterval(row, row);
+                supplierShippingTable.editCellAt(row, column);
+                supplierShippingTable.requestFocus();
                 // Each column has its own editor type, so focus is sent to the matching component.
                 // Column 1 uses the shared date picker.
                 if (column == 0)
-                    ((ComboBoxCellEditor) shippingCompanyCostsTable.getCellEditor(row, column)).getComponent().requestFocus();
+                    ((ComboBoxCellEditor) supplierShippingTable.getCellEditor(row, column)).getComponent().requestFocus();
                 else
                     if (column == 1)
                         effectiveDatePicker.requestFocus();
                     else
-                        ((DefaultCellEditor) shippingCompanyCostsTable.getCellEditor(row, column)).getComponent().requestFocus();
+                        ((DefaultCellEditor) supplierShippingTable.getCellEditor(row, column)).getComponent().requestFocus();
             }
         });
     }
@@ -1377,7 +1377,7 @@ class SupplierShipping extends JPanel {
     public void clear() {
 
         supplierID = 0;
-        shippingCompanyCostsModel.clear();
+        supplierShippingModel.clear();
         setColumnSizes();
         setColumnCells();
         navigateBack.setVisible(false);
@@ -1396,7 +1396,7 @@ class SupplierShipping extends JPanel {
     private void find() {
     
         try {
-            shippingCompanyCostsModel.executeQuery();
+            supplierShippingModel.executeQuery();
         } catch (Exception e) {
             JOptionPane.showMessageDialog(parentFrame,
                         e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -1407,9 +1407,9 @@ class SupplierShipping extends JPanel {
 
         // With no rows, the paging controls are hidden. Otherwise the first row is selected and
         // Back is disabled because this is the first page.
-        if (shippingCompanyCostsModel.getRowCount() < 1) {
-            shippingCompanyCostsModel.clear();
-            shippingCompanyCostsModel.clear();
+        if (supplierShippingModel.getRowCount() < 1) {
+            supplierShippingModel.clear();
+            supplierShippingModel.clear();
             setColumnSizes();
             setColumnCells();
             navigateBack.setVisible(false);
@@ -1417,12 +1417,12 @@ class SupplierShipping extends JPanel {
             navigateLabel.setVisible(false);
         }
         else {
-            shippingCompanyCostsTable.addRowSelectionInterval(0, 0);
+            supplierShippingTable.addRowSelectionInterval(0, 0);
             navigateBack.setVisible(true);
             navigateForward.setVisible(true);
             navigateLabel.setVisible(true);
             navigateBack.setEnabled(false);
-            if (!shippingCompanyCostsModel.getEndOfRecords())
+            if (!supplierShippingModel.getEndOfRecords())
                 navigateForward.setEnabled(true);
         }
     }
@@ -1434,25 +1434,25 @@ class SupplierShipping extends JPanel {
      */
     public void add() {
 
-        if (shippingCompanyCostsTable.isEditing()) {
-            if (shippingCompanyCostsTable.getCellEditor() instanceof ComboBoxCellEditor)
-                ((ComboBoxCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
-            if (shippingCompanyCostsTable.getCellEditor() instanceof DefaultCellEditor)
-                ((DefaultCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
-            if (shippingCompanyCostsTable.isEditing())
-                shippingCompanyCostsTable.getCellEditor().stopCellEditing();
+        if (supplierShippingTable.isEditing()) {
+            if (supplierShippingTable.getCellEditor() instanceof ComboBoxCellEditor)
+                ((ComboBoxCellEditor) supplierShippingTable.getCellEditor()).stopCellEditing();
+            if (supplierShippingTable.getCellEditor() instanceof DefaultCellEditor)
+                ((DefaultCellEditor) supplierShippingTable.getCellEditor()).stopCellEditing();
+            if (supplierShippingTable.isEditing())
+                supplierShippingTable.getCellEditor().stopCellEditing();
         }
 
         int rowId = 0;
-        if (shippingCompanyCostsTable.getSelectedRowCount() > 0) {
-            rowId = shippingCompanyCostsTable.getSelectedRow();
+        if (supplierShippingTable.getSelectedRowCount() > 0) {
+            rowId = supplierShippingTable.getSelectedRow();
             rowId++;
         }
 
-        shippingCompanyCostsModel.addRow(rowId);
+        supplierShippingModel.addRow(rowId);
         setColumnSizes();
         setColumnCells();
-        shippingCompanyCostsTable.addRowSelectionInterval(rowId, rowId);
+        supplierShippingTable.addRowSelectionInterval(rowId, rowId);
         scrollRowToVisible(rowId);
         editCell(rowId, 0);
 
@@ -1472,17 +1472,17 @@ class SupplierShipping extends JPanel {
      */
     private void save() throws Exception {
 
-        if (shippingCompanyCostsTable.isEditing()) {
-            if (shippingCompanyCostsTable.getCellEditor() instanceof ComboBoxCellEditor)
-                ((ComboBoxCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
-            if (shippingCompanyCostsTable.getCellEditor() instanceof DefaultCellEditor)
-                ((DefaultCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
-            if (shippingCompanyCostsTable.isEditing())
-                shippingCompanyCostsTable.getCellEditor().stopCellEditing();
+        if (supplierShippingTable.isEditing()) {
+            if (supplierShippingTable.getCellEditor() instanceof ComboBoxCellEditor)
+                ((ComboBoxCellEditor) supplierShippingTable.getCellEditor()).stopCellEditing();
+            if (supplierShippingTable.getCellEditor() instanceof DefaultCellEditor)
+                ((DefaultCellEditor) supplierShippingTable.getCellEditor()).stopCellEditing();
+            if (supplierShippingTable.isEditing())
+                supplierShippingTable.getCellEditor().stopCellEditing();
         }
 
         try {            
-            shippingCompanyCostsModel.save();
+            supplierShippingModel.save();
         } catch (Exception e) {
             throw e;
         }
@@ -1499,13 +1499,13 @@ class SupplierShipping extends JPanel {
      */
     public void delete() throws Exception {
 
-        if (shippingCompanyCostsTable.isEditing()) {
-            if (shippingCompanyCostsTable.getCellEditor() instanceof ComboBoxCellEditor)
-                ((ComboBoxCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
-            if (shippingCompanyCostsTable.getCellEditor() instanceof DefaultCellEditor)
-                ((DefaultCellEditor) shippingCompanyCostsTable.getCellEditor()).stopCellEditing();
-            if (shippingCompanyCostsTable.isEditing())
-                shippingCompanyCostsTable.getCellEditor().stopCellEditing();
+        if (supplierShippingTable.isEditing()) {
+            if (supplierShippingTable.getCellEditor() instanceof ComboBoxCellEditor)
+                ((ComboBoxCellEditor) supplierShippingTable.getCellEditor()).stopCellEditing();
+            if (supplierShippingTable.getCellEditor() instanceof DefaultCellEditor)
+                ((DefaultCellEditor) supplierShippingTable.getCellEditor()).stopCellEditing();
+            if (supplierShippingTable.isEditing())
+                supplierShippingTable.getCellEditor().stopCellEditing();
         }
 
         int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)",
@@ -1516,26 +1516,26 @@ class SupplierShipping extends JPanel {
             return;
         
         int rowId = 0;    
-        if (shippingCompanyCostsTable.getSelectedRowCount() > 0) {
-            rowId = shippingCompanyCostsTable.getSelectedRow();
+        if (supplierShippingTable.getSelectedRowCount() > 0) {
+            rowId = supplierShippingTable.getSelectedRow();
             
-            int columns[] = shippingCompanyCostsTable.getSelectedRows();
+            int columns[] = supplierShippingTable.getSelectedRows();
             // Rows are deleted from the highest index down, so the remaining selected indexes stay
             // valid as rows shift.
-            for (int i = shippingCompanyCostsTable.getSelectedRowCount() - 1; i >= 0; i--) {
+            for (int i = supplierShippingTable.getSelectedRowCount() - 1; i >= 0; i--) {
                 rowId = columns[i];
                 try {
-                    shippingCompanyCostsModel.deleteRow(rowId);
+                    supplierShippingModel.deleteRow(rowId);
                 } catch (Exception e) {
                     throw e;
                 }
                 // The selection is moved to the row above the deleted one, or to row 0.
-                if (shippingCompanyCostsModel.getRowCount() > 0) {
-                    shippingCompanyCostsTable.clearSelection();
+                if (supplierShippingModel.getRowCount() > 0) {
+                    supplierShippingTable.clearSelection();
                         if (rowId == 0)
-                            shippingCompanyCostsTable.addRowSelectionInterval(0, 0);
+                            supplierShippingTable.addRowSelectionInterval(0, 0);
                         else
-                            shippingCompanyCostsTable.addRowSelectionInterval(rowId - 1, rowId - 1);
+                            supplierShippingTable.addRowSelectionInterval(rowId - 1, rowId - 1);
                 }
 
             }
@@ -1561,14 +1561,14 @@ class SupplierShipping extends JPanel {
 
     public boolean modified() {
     
-        return shippingCompanyCostsModel.modified();
+        return supplierShippingModel.modified();
 
     }
 
 
     public int getRowCount() {
     
-        return shippingCompanyCostsModel.getRowCount();
+        return supplierShippingModel.getRowCount();
 
     }
 
