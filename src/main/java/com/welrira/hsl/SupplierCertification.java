@@ -67,9 +67,9 @@ class SupplierCertification extends JPanel {
   private long                supplierID;
 
   private SupplierCertificationModel
-                              certificationCompanyCostsModel =  new SupplierCertificationModel();
-  private JTable              certificationCompanyCostsTable =  new JTable( certificationCompanyCostsModel );
-  private JScrollPane         certificationCompanyCostsTableScrollPane = new JScrollPane( certificationCompanyCostsTable );
+                              supplierCertificationModel =  new SupplierCertificationModel();
+  private JTable              supplierCertificationTable =  new JTable( supplierCertificationModel );
+  private JScrollPane         supplierCertificationTableScrollPane = new JScrollPane( supplierCertificationTable );
   private KeyEvent            lastKeyEvent;
   private JDatePicker         issuanceDatePicker,
                               expirationDatePicker;
@@ -87,32 +87,32 @@ class SupplierCertification extends JPanel {
     resultsTable();
 
     setLayout( new BorderLayout( 0, 5 ) );
-    add (certificationCompanyCostsTableScrollPane, BorderLayout.CENTER );
+    add (supplierCertificationTableScrollPane, BorderLayout.CENTER );
     setBorder (new EmptyBorder( 5, 5, 5, 400 ) );
   }  // constructor
 
   private void resultsTable() {
-    certificationCompanyCostsTable.setPreferredScrollableViewportSize( new Dimension( 400, 50 ) );
+    supplierCertificationTable.setPreferredScrollableViewportSize( new Dimension( 400, 50 ) );
     setColumnSizes();
     setColumnCells();
-    certificationCompanyCostsTable.setShowHorizontalLines( false );
+    supplierCertificationTable.setShowHorizontalLines( false );
   }  // resultsTable
 
   private void setColumnSizes() {
     TableColumn column = null;
 
-    column = certificationCompanyCostsTable.getColumnModel().getColumn(0);
+    column = supplierCertificationTable.getColumnModel().getColumn(0);
     column.setPreferredWidth( 190 );
-    column = certificationCompanyCostsTable.getColumnModel().getColumn(1);
+    column = supplierCertificationTable.getColumnModel().getColumn(1);
     column.setPreferredWidth( 60 );
-    column = certificationCompanyCostsTable.getColumnModel().getColumn(2);
+    column = supplierCertificationTable.getColumnModel().getColumn(2);
     column.setPreferredWidth( 100 );
-    column = certificationCompanyCostsTable.getColumnModel().getColumn(3);
+    column = supplierCertificationTable.getColumnModel().getColumn(3);
     column.setPreferredWidth( 100 );
   }  // setColumnSizes
 
   private void setColumnCells() {
-    TableCellRenderer headerRenderer = certificationCompanyCostsTable.getTableHeader().getDefaultRenderer();
+    TableCellRenderer headerRenderer = supplierCertificationTable.getTableHeader().getDefaultRenderer();
     if ( headerRenderer instanceof DefaultTableCellRenderer ) {
       ((DefaultTableCellRenderer)headerRenderer).setToolTipText( "Supplier Certification" );
       ((DefaultTableCellRenderer)headerRenderer).setHorizontalAlignment( SwingConstants.CENTER );
@@ -121,12 +121,12 @@ class SupplierCertification extends JPanel {
     MyDefaultCellRenderer renderer = new MyDefaultCellRenderer();
     renderer.setToolTipText( "Certificate" );
     renderer.setHorizontalAlignment( JLabel.LEFT );
-    certificationCompanyCostsTable.getColumnModel().getColumn( 0 ).setCellRenderer( renderer );
+    supplierCertificationTable.getColumnModel().getColumn( 0 ).setCellRenderer( renderer );
 
     renderer = new MyDefaultCellRenderer();
     renderer.setToolTipText( "Available" );
     renderer.setHorizontalAlignment( SwingConstants.CENTER );
-    certificationCompanyCostsTable.getColumnModel().getColumn( 1 ).setCellRenderer( renderer );
+    supplierCertificationTable.getColumnModel().getColumn( 1 ).setCellRenderer( renderer );
 
     JComboBox comboBox = new JComboBox( booleanValues );
     ComboBoxCellEditor comboEditor = new ComboBoxCellEditor( comboBox );
@@ -137,18 +137,18 @@ class SupplierCertification extends JPanel {
         lastKeyEvent = ke;
         if ( ke != null && ke.getKeyChar() == '\t' ) {
           ke.consume();
-          if ( lastKeyEvent.isShiftDown() ) editCell( certificationCompanyCostsTable.getSelectedRow(), 3);
-          else editCell( certificationCompanyCostsTable.getSelectedRow(), 2);
+          if ( lastKeyEvent.isShiftDown() ) editCell( supplierCertificationTable.getSelectedRow(), 3);
+          else editCell( supplierCertificationTable.getSelectedRow(), 2);
           lastKeyEvent = null;
         }
       }
     } );
-    certificationCompanyCostsTable.getColumnModel().getColumn( 1 ).setCellEditor( comboEditor );
+    supplierCertificationTable.getColumnModel().getColumn( 1 ).setCellEditor( comboEditor );
 
     DateRenderer dateRenderer = new DateRenderer();
     dateRenderer.setToolTipText( "Issuance date" );
     dateRenderer.setHorizontalAlignment( SwingConstants.CENTER );
-    certificationCompanyCostsTable.getColumnModel().getColumn( 2 ).setCellRenderer( dateRenderer );
+    supplierCertificationTable.getColumnModel().getColumn( 2 ).setCellRenderer( dateRenderer );
 
     // fills in a missing month or year with the current date's before committing
     issuanceDatePicker = new JDatePicker() {
@@ -172,20 +172,20 @@ class SupplierCertification extends JPanel {
         lastKeyEvent = ke;
         if ( ke != null && ke.getKeyChar() == '\t' ) {
           ke.consume();
-          if ( lastKeyEvent.isShiftDown() ) editCell( certificationCompanyCostsTable.getSelectedRow(), 1);
-          else editCell( certificationCompanyCostsTable.getSelectedRow(), 3);
+          if ( lastKeyEvent.isShiftDown() ) editCell( supplierCertificationTable.getSelectedRow(), 1);
+          else editCell( supplierCertificationTable.getSelectedRow(), 3);
           lastKeyEvent = null;
         }
       }
     } );
 
     TableCellEditor dateEditor = JDatePicker.createTableCellEditor( issuanceDatePicker );
-    certificationCompanyCostsTable.getColumnModel().getColumn( 2 ).setCellEditor( dateEditor );
+    supplierCertificationTable.getColumnModel().getColumn( 2 ).setCellEditor( dateEditor );
 
     dateRenderer = new DateRenderer();
     dateRenderer.setToolTipText( "Expiration date" );
     dateRenderer.setHorizontalAlignment( SwingConstants.CENTER );
-    certificationCompanyCostsTable.getColumnModel().getColumn( 3 ).setCellRenderer( dateRenderer );
+    supplierCertificationTable.getColumnModel().getColumn( 3 ).setCellRenderer( dateRenderer );
 
     expirationDatePicker = new JDatePicker() {
       public void commitEdit() {
@@ -209,19 +209,19 @@ class SupplierCertification extends JPanel {
         lastKeyEvent = ke;
         if ( ke != null && ke.getKeyChar() == '\t' ) {
           ke.consume();
-          if ( lastKeyEvent.isShiftDown() ) editCell( certificationCompanyCostsTable.getSelectedRow(), 2);
-          else editCell( certificationCompanyCostsTable.getSelectedRow(), 1);
+          if ( lastKeyEvent.isShiftDown() ) editCell( supplierCertificationTable.getSelectedRow(), 2);
+          else editCell( supplierCertificationTable.getSelectedRow(), 1);
           lastKeyEvent = null;
         }
       }
     } );
     dateEditor = JDatePicker.createTableCellEditor( expirationDatePicker );
-    certificationCompanyCostsTable.getColumnModel().getColumn( 3 ).setCellEditor( dateEditor );
+    supplierCertificationTable.getColumnModel().getColumn( 3 ).setCellEditor( dateEditor );
   }  // setColumnCells
 
   private void scrollRowToVisible( int row ) {
-    JViewport viewport = certificationCompanyCostsTableScrollPane.getViewport();
-    Rectangle rect = certificationCompanyCostsTable.getCellRect( row, 0, true );
+    JViewport viewport = supplierCertificationTableScrollPane.getViewport();
+    Rectangle rect = supplierCertificationTable.getCellRect( row, 0, true );
     viewport.setViewPosition( rect.getLocation() );
     Params.frame.repaint();
   }  // scrollRowToVisible
@@ -234,16 +234,16 @@ class SupplierCertification extends JPanel {
   private void editCell( int row, int column ) {
     EventQueue.invokeLater( new Runnable() {
       public void run() {
-        certificationCompanyCostsTable.clearSelection();
-        certificationCompanyCostsTable.addRowSelectionInterval( row, row );
-        certificationCompanyCostsTable.editCellAt( row, column );
-        certificationCompanyCostsTable.requestFocus();
+        supplierCertificationTable.clearSelection();
+        supplierCertificationTable.addRowSelectionInterval( row, row );
+        supplierCertificationTable.editCellAt( row, column );
+        supplierCertificationTable.requestFocus();
         // Focus goes to the editor component itself; the date columns use the stored pickers
         // because their editors are not combo or default editors.
-        if ( column == 1 ) ((ComboBoxCellEditor)certificationCompanyCostsTable.getCellEditor( row, column )).getComponent().requestFocus();
+        if ( column == 1 ) ((ComboBoxCellEditor)supplierCertificationTable.getCellEditor( row, column )).getComponent().requestFocus();
         else if ( column == 2 ) issuanceDatePicker.requestFocus();
         else if ( column == 3 ) expirationDatePicker.requestFocus();
-        else ((DefaultCellEditor)certificationCompanyCostsTable.getCellEditor( row, column )).getComponent().requestFocus();
+        else ((DefaultCellEditor)supplierCertificationTable.getCellEditor( row, column )).getComponent().requestFocus();
       }
     } );
   }  // editCell
@@ -311,7 +311,7 @@ class SupplierCertification extends JPanel {
    */
   public void clear() {
     supplierID = 0;
-    certificationCompanyCostsModel.clear();
+    supplierCertificationModel.clear();
     setColumnSizes();
     setColumnCells();
   }  // clear
@@ -323,7 +323,7 @@ class SupplierCertification extends JPanel {
 
   private void find() {
     try {
-      certificationCompanyCostsModel.executeQuery();
+      supplierCertificationModel.executeQuery();
     }
     catch( Exception e ) {
       JOptionPane.showMessageDialog( parentFrame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE );
@@ -332,16 +332,16 @@ class SupplierCertification extends JPanel {
     // argument rebuilds the columns.
     setColumnSizes();
     setColumnCells();
-    if ( certificationCompanyCostsModel.getRowCount() < 1 ) {
-      certificationCompanyCostsModel.clear();
+    if ( supplierCertificationModel.getRowCount() < 1 ) {
+      supplierCertificationModel.clear();
 
-      certificationCompanyCostsModel.clear();
+      supplierCertificationModel.clear();
       setColumnSizes();
       setColumnCells();
     }
     else {
       // The first row is selected so a row index is available when editing begins.
-      certificationCompanyCostsTable.addRowSelectionInterval( 0, 0 );
+      supplierCertificationTable.addRowSelectionInterval( 0, 0 );
     }
   }  // find
 
@@ -356,14 +356,14 @@ class SupplierCertification extends JPanel {
   private void save() throws Exception {
     // A pending edit is committed first so the value being typed reaches the model and
     // modifiedRows before saving; date editors are stopped as well.
-    if ( certificationCompanyCostsTable.isEditing() ) {
-      if ( certificationCompanyCostsTable.getCellEditor() instanceof ComboBoxCellEditor ) ((ComboBoxCellEditor)certificationCompanyCostsTable.getCellEditor()).stopCellEditing();
-      if ( certificationCompanyCostsTable.getCellEditor() instanceof DefaultCellEditor ) ((DefaultCellEditor)certificationCompanyCostsTable.getCellEditor()).stopCellEditing();
-      if ( certificationCompanyCostsTable.isEditing() ) certificationCompanyCostsTable.getCellEditor().stopCellEditing();
+    if ( supplierCertificationTable.isEditing() ) {
+      if ( supplierCertificationTable.getCellEditor() instanceof ComboBoxCellEditor ) ((ComboBoxCellEditor)supplierCertificationTable.getCellEditor()).stopCellEditing();
+      if ( supplierCertificationTable.getCellEditor() instanceof DefaultCellEditor ) ((DefaultCellEditor)supplierCertificationTable.getCellEditor()).stopCellEditing();
+      if ( supplierCertificationTable.isEditing() ) supplierCertificationTable.getCellEditor().stopCellEditing();
     }
 
     try {
-      certificationCompanyCostsModel.save();
+      supplierCertificationModel.save();
     }
     catch ( Exception e ) {throw e;}
 
@@ -376,11 +376,11 @@ class SupplierCertification extends JPanel {
   }  // delete
 
   public boolean modified() {
-    return certificationCompanyCostsModel.modified();
+    return supplierCertificationModel.modified();
   }  // modified
 
   public int getRowCount() {
-    return certificationCompanyCostsModel.getRowCount();
+    return supplierCertificationModel.getRowCount();
   }  // getRowCount
 
 
