@@ -771,9 +771,9 @@ class TransferOrderItems extends JPanel
 		transferOrderItemTable.getColumnModel().getColumn(dutyPaidColumn).setCellRenderer(checkBoxRenderer);
 		// Editor for the duty paid column. It is the only column whose cells hold a Boolean rather
 		// than text.
-		JCheckBox keyBrand = new JCheckBox();
-		keyBrand.setHorizontalAlignment(JCheckBox.CENTER);
-		CheckBoxCellEditor checkBoxEditor = new CheckBoxCellEditor(keyBrand);
+		JCheckBox dutyPaid = new JCheckBox();
+		dutyPaid.setHorizontalAlignment(JCheckBox.CENTER);
+		CheckBoxCellEditor checkBoxEditor = new CheckBoxCellEditor(dutyPaid);
 		checkBoxEditor.setClickCountToStart(1);
 		checkBoxEditor.addKeyListener(new KeyAdapter()
 		{
