@@ -1087,8 +1087,8 @@ class Complaint extends JPanel {
 				Vector toAddr = new Vector();
 				StringTokenizer t = new StringTokenizer(emailComplaintToList, ",;");
 				while (t.hasMoreTokens()) {
-					String emailPurchaseOrderAddr = t.nextToken();
-					toAddr.addElement(emailPurchaseOrderAddr);
+					String emailComplaintAddr = t.nextToken();
+					toAddr.addElement(emailComplaintAddr);
 				}
 				Vector attachmentList = new Vector();
 				attachmentList.addElement(exportFile.getPath());

@@ -900,8 +900,8 @@ class POSKit extends JPanel {
                     Vector toAddr = new Vector();
                     StringTokenizer t = new StringTokenizer(emailToList, ",;");
                     while (t.hasMoreTokens()) {
-                      String emailPurchaseOrderAddr = t.nextToken();
-                      toAddr.addElement(emailPurchaseOrderAddr);
+                      String emailAddr = t.nextToken();
+                      toAddr.addElement(emailAddr);
                     }
                     Vector attachmentList = new Vector();
                     attachmentList.addElement(exportFile.getPath());
