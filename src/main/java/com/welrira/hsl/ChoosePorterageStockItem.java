@@ -70,7 +70,7 @@ class ChoosePorterageStockItem implements KeyListener {
 	
 	private int mode;
 	private EscapeDialog dialog;
-	private ChooseStockItemModel chooseStockItemModel = new ChooseStockItemModel();
+	private ChoosePorterageStockItemModel chooseStockItemModel = new ChoosePorterageStockItemModel();
 	private JTable chooseStockItemTable = new JTable(chooseStockItemModel);
 	private JButton navigateBack;
 	private JButton navigateForward;
@@ -1202,7 +1202,7 @@ class ChoosePorterageStockItem implements KeyListener {
 
 	// Inner class
 
-	class ChooseStockItemModel extends AbstractTableModel {
+	class ChoosePorterageStockItemModel extends AbstractTableModel {
 
 		// Declarations
 		
@@ -1230,7 +1230,7 @@ class ChoosePorterageStockItem implements KeyListener {
 
 		// Constructor
 
-		public ChooseStockItemModel() {
+		public ChoosePorterageStockItemModel() {
 		}
 
 		// Method to execute the SQL query
@@ -1651,6 +1651,6 @@ class ChoosePorterageStockItem implements KeyListener {
 			fireTableCellUpdated(row, column);
 		}
 
-	} // End ChooseStockItemModel
+	} // End ChoosePorterageStockItemModel
 
 }
