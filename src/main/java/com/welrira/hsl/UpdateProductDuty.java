@@ -309,14 +309,14 @@ class UpdateProductDuty extends JPanel {
         renderer.setToolTipText("Increase case duty by amount");
         renderer.setHorizontalAlignment(JLabel.RIGHT);
         updateProductDutyTable.getColumnModel().getColumn(4).setCellRenderer(renderer);
-        AmountField itemCost = new AmountField();
-        itemCost.setFont(itemCost.getFont().deriveFont(11f));
-        itemCost.setAmountFormat(Params.amountFormat);
-        itemCost.setValidateField(false);
+        AmountField increase = new AmountField();
+        increase.setFont(increase.getFont().deriveFont(11f));
+        increase.setAmountFormat(Params.amountFormat);
+        increase.setValidateField(false);
 
-        CellEditor costCellEditor = new CellEditor(itemCost);
-        costCellEditor.setClickCountToStart(1);
-        costCellEditor.addKeyListener(new KeyAdapter() {
+        CellEditor increaseCellEditor = new CellEditor(increase);
+        increaseCellEditor.setClickCountToStart(1);
+        increaseCellEditor.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent ke) {
                 lastKeyEvent = ke;
                 // Tab is consumed and moves the edit to the other amount column of the same row (4
@@ -334,20 +334,20 @@ class UpdateProductDuty extends JPanel {
                 }
             }
         });
-        updateProductDutyTable.getColumnModel().getColumn(4).setCellEditor(costCellEditor);
+        updateProductDutyTable.getColumnModel().getColumn(4).setCellEditor(increaseCellEditor);
 
         renderer = new MyDefaultCellRenderer();
         renderer.setToolTipText("Decrease case duty by amount");
         renderer.setHorizontalAlignment(JLabel.RIGHT);
         updateProductDutyTable.getColumnModel().getColumn(5).setCellRenderer(renderer);
-        AmountField exGST = new AmountField();
-        exGST.setFont(exGST.getFont().deriveFont(11f));
-        exGST.setAmountFormat(Params.amountFormat);
-        exGST.setValidateField(false);
+        AmountField decrease = new AmountField();
+        decrease.setFont(decrease.getFont().deriveFont(11f));
+        decrease.setAmountFormat(Params.amountFormat);
+        decrease.setValidateField(false);
 
-        CellEditor gstCellEditor = new CellEditor(exGST);
-        gstCellEditor.setClickCountToStart(1);
-        gstCellEditor.addKeyListener(new KeyAdapter() {
+        CellEditor decreaseCellEditor = new CellEditor(decrease);
+        decreaseCellEditor.setClickCountToStart(1);
+        decreaseCellEditor.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent ke) {
                 lastKeyEvent = ke;
                 // Same pairing as the Increase editor, in reverse: Tab from column 5 returns to
@@ -364,7 +364,7 @@ class UpdateProductDuty extends JPanel {
                 }
             }
         });
-        updateProductDutyTable.getColumnModel().getColumn(5).setCellEditor(gstCellEditor);
+        updateProductDutyTable.getColumnModel().getColumn(5).setCellEditor(decreaseCellEditor);
 
         CheckBoxRenderer renderCheckBox = new CheckBoxRenderer();
         renderCheckBox.setToolTipText("Inactive");
