@@ -9,6 +9,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
@@ -34,6 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -115,8 +117,8 @@ class AccrualAccessRights extends JPanel {
             ;
         }
         JPanel controlPanel = new JPanel();
-        // FlowLayout alignment 0 is LEFT. The gaps are 3 pixels across and 0 pixels down.
-        controlPanel.setLayout(new FlowLayout(0, 3, 0));
+        // The gaps are 3 pixels across and 0 pixels down.
+        controlPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 3, 0));
         controlPanel.add(addButton);
         controlPanel.add(deleteButton);
         return controlPanel;
@@ -163,16 +165,15 @@ class AccrualAccessRights extends JPanel {
         navigateForward.setPreferredSize(new Dimension(22, 22));
         navigateBack.setEnabled(false);
         navigateForward.setEnabled(false);
-        // deriveFont(int) changes the style, and 0 is Font.PLAIN.
-        navigateLabel.setFont(navigateLabel.getFont().deriveFont(0));
+        navigateLabel.setFont(navigateLabel.getFont().deriveFont(Font.PLAIN));
         navigateLabel.setForeground(Color.black);
         navigateBack.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent ae) {
                 try {
-                    // Cursor type 3 is Cursor.WAIT_CURSOR, shown while the page query runs. An
+                    // The wait cursor shows while the page query runs. An
                     // exception skips the reset, and the wait cursor then stays.
-                    navigateBack.setCursor(Cursor.getPredefinedCursor(3));
+                    navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     accrualAccessRightsModel.previousRecordSet();
                     navigateBack.setCursor(Cursor.getDefaultCursor());
                     setColumnSizes();
@@ -201,7 +202,7 @@ class AccrualAccessRights extends JPanel {
 
             public void actionPerformed(ActionEvent ae) {
                 try {
-                    navigateForward.setCursor(Cursor.getPredefinedCursor(3));
+                    navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     accrualAccessRightsModel.nextRecordSet();
                     navigateForward.setCursor(Cursor.getDefaultCursor());
                     setColumnSizes();
@@ -223,12 +224,11 @@ class AccrualAccessRights extends JPanel {
 
         });
         JPanel navLabelPanel = new JPanel();
-        navLabelPanel.setLayout(new FlowLayout(0, 0, 0));
+        navLabelPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         navLabelPanel.add(navigateLabel);
         JPanel navButtonPanel = new JPanel();
-        // Alignment 2 is RIGHT, so the buttons sit at the far edge while the label column is
-        // left-aligned.
-        navButtonPanel.setLayout(new FlowLayout(2, 0, 0));
+        // The buttons sit at the far edge while the label column is left-aligned.
+        navButtonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 0, 0));
         navButtonPanel.add(navigateBack);
         navButtonPanel.add(navigateForward);
         JPanel navPanel = new JPanel();
@@ -252,12 +252,11 @@ class AccrualAccessRights extends JPanel {
         // only when it is the default Swing renderer.
         if (headerRenderer instanceof DefaultTableCellRenderer) {
             ((DefaultTableCellRenderer) headerRenderer).setToolTipText("Owners");
-            ((DefaultTableCellRenderer) headerRenderer).setHorizontalAlignment(0);
+            ((DefaultTableCellRenderer) headerRenderer).setHorizontalAlignment(SwingConstants.CENTER);
         }
         MyDefaultCellRenderer renderer = new MyDefaultCellRenderer();
         renderer.setToolTipText("Owner");
-        // Alignment 2 is LEFT for owner names, while the header uses 0, which is CENTER.
-        renderer.setHorizontalAlignment(2);
+        renderer.setHorizontalAlignment(SwingConstants.LEFT);
         accrualAccessRightsTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
     }
 
@@ -385,16 +384,14 @@ class AccrualAccessRights extends JPanel {
         GridBagLayout layout = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
         dialogPanel.setLayout(layout);
-        // Anchor 11 is GridBagConstraints.NORTH.
-        constraints.anchor = 11;
+        constraints.anchor = GridBagConstraints.NORTH;
         layout.setConstraints(usersPane, constraints);
         dialogPanel.add(usersPane);
         constraints.insets = new Insets(5, 10, 0, 0);
         layout.setConstraints(okay, constraints);
         dialogPanel.add(okay);
         dialogPanel.setBorder(new EmptyBorder(5, 5, 5, 10));
-        // Content alignment 1 is FlowLayout.CENTER.
-        dialog.getContentPane().setLayout(new FlowLayout(1, 0, 0));
+        dialog.getContentPane().setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
         dialog.getContentPane().add(dialogPanel);
         dialog.pack();
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();

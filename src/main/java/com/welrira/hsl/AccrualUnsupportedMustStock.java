@@ -34,6 +34,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
@@ -100,7 +101,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 			    int option = JOptionPane.showConfirmDialog(AccrualUnsupportedMustStock.this.parentFrame,
 				    "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION,
 				    JOptionPane.QUESTION_MESSAGE);
-			    if (option == 0) {
+			    if (option == JOptionPane.YES_OPTION) {
 				AccrualUnsupportedMustStock.this.actionSave();
 			    } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 				return;
@@ -121,7 +122,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 			AccrualUnsupportedMustStock.this.find();
 		    } catch (Exception ex) {
 			JOptionPane.showMessageDialog(AccrualUnsupportedMustStock.this.parentFrame, ex.getMessage(),
-				"Error", 0);
+				"Error", JOptionPane.ERROR_MESSAGE);
 		    }
 		}
 	    }
@@ -153,7 +154,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 		    if (!AccrualUnsupportedMustStock.this.confirmSave()) {
 			return;
 		    }
-		    AccrualUnsupportedMustStock.this.navigateBack.setCursor(Cursor.getPredefinedCursor(3));
+		    AccrualUnsupportedMustStock.this.navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		    AccrualUnsupportedMustStock.this.accrualUnsupportedMustStockModel.previousRecordSet();
 		    AccrualUnsupportedMustStock.this.navigateBack.setCursor(Cursor.getDefaultCursor());
 		    AccrualUnsupportedMustStock.this.setColumnSizes();
@@ -175,7 +176,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 			AccrualUnsupportedMustStock.this.navigateForward.setEnabled(true);
 		    }
 		} catch (Exception e) {
-		    JOptionPane.showMessageDialog(AccrualUnsupportedMustStock.this.parentFrame, e.getMessage(), "Error", 0);
+		    JOptionPane.showMessageDialog(AccrualUnsupportedMustStock.this.parentFrame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	    }
 	});
@@ -185,7 +186,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 		    if (!AccrualUnsupportedMustStock.this.confirmSave()) {
 			return;
 		    }
-		    AccrualUnsupportedMustStock.this.navigateForward.setCursor(Cursor.getPredefinedCursor(3));
+		    AccrualUnsupportedMustStock.this.navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		    AccrualUnsupportedMustStock.this.accrualUnsupportedMustStockModel.nextRecordSet();
 		    AccrualUnsupportedMustStock.this.navigateForward.setCursor(Cursor.getDefaultCursor());
 		    AccrualUnsupportedMustStock.this.setColumnSizes();
@@ -204,15 +205,15 @@ class AccrualUnsupportedMustStock extends JPanel {
 			AccrualUnsupportedMustStock.this.navigateForward.setEnabled(true);
 		    }
 		} catch (Exception e) {
-		    JOptionPane.showMessageDialog(AccrualUnsupportedMustStock.this.parentFrame, e.getMessage(), "Error", 0);
+		    JOptionPane.showMessageDialog(AccrualUnsupportedMustStock.this.parentFrame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	    }
 	});
 	JPanel navLabelPanel = new JPanel();
-	navLabelPanel.setLayout(new FlowLayout(0, 0, 0));
+	navLabelPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
 	navLabelPanel.add(this.navigateLabel);
 	JPanel navButtonPanel = new JPanel();
-	navButtonPanel.setLayout(new FlowLayout(2, 0, 0));
+	navButtonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 0, 0));
 	navButtonPanel.add(this.navigateBack);
 	navButtonPanel.add(this.navigateForward);
 	JPanel navPanel = new JPanel();
@@ -239,19 +240,19 @@ class AccrualUnsupportedMustStock extends JPanel {
 	TableCellRenderer headerRenderer = this.accrualUnsupportedMustStockTable.getTableHeader().getDefaultRenderer();
 	if ((headerRenderer instanceof DefaultTableCellRenderer)) {
 	    ((DefaultTableCellRenderer) headerRenderer).setToolTipText("Unsupported Must Stock Products");
-	    ((DefaultTableCellRenderer) headerRenderer).setHorizontalAlignment(0);
+	    ((DefaultTableCellRenderer) headerRenderer).setHorizontalAlignment(SwingConstants.CENTER);
 	}
 	MyDefaultCellRenderer renderer = new MyDefaultCellRenderer();
 	renderer.setToolTipText("Product code");
-	renderer.setHorizontalAlignment(0);
+	renderer.setHorizontalAlignment(SwingConstants.CENTER);
 	this.accrualUnsupportedMustStockTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
 	renderer = new MyDefaultCellRenderer();
 	renderer.setToolTipText("Product description");
-	renderer.setHorizontalAlignment(2);
+	renderer.setHorizontalAlignment(SwingConstants.LEFT);
 	this.accrualUnsupportedMustStockTable.getColumnModel().getColumn(1).setCellRenderer(renderer);
 	renderer = new MyDefaultCellRenderer();
 	renderer.setToolTipText("Estimated annual volume");
-	renderer.setHorizontalAlignment(4);
+	renderer.setHorizontalAlignment(SwingConstants.RIGHT);
 	this.accrualUnsupportedMustStockTable.getColumnModel().getColumn(2).setCellRenderer(renderer);
 	NumberField estimatedAnnualVolume = new NumberField();
 	CellEditor editor = new CellEditor(estimatedAnnualVolume);
@@ -306,7 +307,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 	if (modified()) {
 	    int option = JOptionPane.showConfirmDialog(this.parentFrame, "Do you want to save the changes made",
 		    "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-	    if (option == 0) {
+	    if (option == JOptionPane.YES_OPTION) {
 		actionSave();
 	    } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 		return false;
@@ -337,7 +338,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 	try {
 	    this.accrualUnsupportedMustStockModel.executeQuery();
 	} catch (Exception e) {
-	    JOptionPane.showMessageDialog(this.parentFrame, e.getMessage(), "Error", 0);
+	    JOptionPane.showMessageDialog(this.parentFrame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 	}
 	setColumnSizes();
 	setColumnCells();
@@ -448,9 +449,9 @@ class AccrualUnsupportedMustStock extends JPanel {
 	if (this.accrualUnsupportedMustStockTable.isEditing()) {
 	    ((DefaultCellEditor) this.accrualUnsupportedMustStockTable.getCellEditor()).stopCellEditing();
 	}
-	int option = JOptionPane.showConfirmDialog(this.parentFrame, "Delete the selected record(s)", "Delete", 0,
+	int option = JOptionPane.showConfirmDialog(this.parentFrame, "Delete the selected record(s)", "Delete", JOptionPane.YES_NO_OPTION,
 		JOptionPane.QUESTION_MESSAGE);
-	if (option != 0) {
+	if (option != JOptionPane.YES_OPTION) {
 	    return;
 	}
 	int rowID = 0;
@@ -489,7 +490,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 	    } catch (SQLException e) {
 	    }
 	    JOptionPane.showMessageDialog(this.parentFrame, "Could not commit the transaction\n" + ce.getMessage(),
-		    "Error", 0);
+		    "Error", JOptionPane.ERROR_MESSAGE);
 	}
     }
 
@@ -558,7 +559,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 		// the total may be stale.
 		getNumRecords();
 	    } catch (Exception ex) {
-		JOptionPane.showMessageDialog(AccrualUnsupportedMustStock.this.parentFrame, ex.getMessage(), "Error", 0);
+		JOptionPane.showMessageDialog(AccrualUnsupportedMustStock.this.parentFrame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 	    }
 	    // A new query always restarts paging at the first page. These three fields must be reset
 	    // before nextRecordSet, or it would skip rows or return at once.
@@ -922,7 +923,7 @@ class AccrualUnsupportedMustStock extends JPanel {
 		    value = estimatedAnnualVolume.getText();
 		} catch (Exception ex) {
 		    JOptionPane.showMessageDialog(AccrualUnsupportedMustStock.this.parentFrame, ex.getMessage(), "Error",
-			    0);
+			    JOptionPane.ERROR_MESSAGE);
 		    return;
 		}
 	    }

@@ -99,7 +99,7 @@ class POSPickingList extends JPanel
       });
 		
       JPanel filterPanel = new JPanel();
-      filterPanel.setLayout(new FlowLayout(2,3,0));         
+      filterPanel.setLayout(new FlowLayout(FlowLayout.RIGHT,3,0));         
       filterPanel.add(pickAll);   
       
 		return filterPanel;
@@ -262,11 +262,11 @@ class POSPickingList extends JPanel
       });
 
       JPanel navLabelPanel = new JPanel();
-      navLabelPanel.setLayout(new FlowLayout(0,0,0));
+      navLabelPanel.setLayout(new FlowLayout(FlowLayout.LEFT,0,0));
       navLabelPanel.add(navigateLabel);
 
       JPanel navButtonPanel = new JPanel();
-      navButtonPanel.setLayout(new FlowLayout(2,0,0));
+      navButtonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT,0,0));
       navButtonPanel.add(navigateBack);
       navButtonPanel.add(navigateForward);
 
