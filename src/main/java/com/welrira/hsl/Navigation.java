@@ -5240,15 +5240,15 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
   {
     if (currentScreen == null) return true;
 
-    // Option type 0 is YES_NO and message type 3 is QUESTION; only a Yes answer (0) goes on to
-    // delete. No or closing the dialog returns true with nothing changed.
-    int option = JOptionPane.showConfirmDialog(Params.frame, "Delete the selected record(s)", "Delete", 0, 3);
+    // Only a Yes answer goes on to delete. No or closing the dialog returns true with nothing
+    // changed.
+    int option = JOptionPane.showConfirmDialog(Params.frame, "Delete the selected record(s)", "Delete", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-    if (option == 0)
+    if (option == JOptionPane.YES_OPTION)
     {
-      // Cursor type 3 is the wait cursor; every exit path below resets it to the default before
+      // Every exit path below resets the wait cursor to the default before
       // returning or showing a message.
-      Params.frame.setCursor(Cursor.getPredefinedCursor(3));
+      Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       try
       {
         Class[] argTypes = null;
@@ -5266,7 +5266,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
       catch (IllegalAccessException iae)
       {
         Params.frame.setCursor(Cursor.getDefaultCursor());
-        JOptionPane.showMessageDialog(Params.frame, "Could not access the delete method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", 0);
+        JOptionPane.showMessageDialog(Params.frame, "Could not access the delete method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         return false;
       }
       catch (InvocationTargetException ite)
@@ -5275,13 +5275,13 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
         // A target exception whose message is exactly "DELETE ABORTED" is taken as a deliberate
         // stop by the screen, so no error dialog is shown, but the rollback below still runs.
         if (!"DELETE ABORTED".equals(ite.getTargetException().getMessage()))
-          JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", 0);
+          JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         // Any failure inside the screen's delete rolls back the shared transaction, so a partly
         // applied delete is not left pending for a later commit.
         try
         {
           Params.db.rollback(); } catch (Exception re) {
-          JOptionPane.showMessageDialog(Params.frame, "Could not rollback the transaction\n" + re.getMessage(), "Error", 0);
+          JOptionPane.showMessageDialog(Params.frame, "Could not rollback the transaction\n" + re.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
 
         return false;
@@ -5294,7 +5294,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
       {
         Params.db.commit(); } catch (Exception ce) {
         Params.frame.setCursor(Cursor.getDefaultCursor());
-        JOptionPane.showMessageDialog(Params.frame, "Could not commit the transaction\n" + ce.getMessage(), "Error", 0);
+        JOptionPane.showMessageDialog(Params.frame, "Could not commit the transaction\n" + ce.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         return false;
       }
 
@@ -5312,7 +5312,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
   {
     if (currentScreen == null) return;
 
-    Params.frame.setCursor(Cursor.getPredefinedCursor(3));
+    Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     try
     {
       Class[] argTypes = null;
@@ -5328,14 +5328,14 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
     catch (IllegalAccessException iae)
     {
       Params.frame.setCursor(Cursor.getDefaultCursor());
-      JOptionPane.showMessageDialog(Params.frame, "Could not access the add method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, "Could not access the add method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
     catch (InvocationTargetException ite)
     {
       Params.frame.setCursor(Cursor.getDefaultCursor());
-      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
@@ -5347,7 +5347,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
   {
     if (currentScreen == null) return;
 
-    Params.frame.setCursor(Cursor.getPredefinedCursor(3));
+    Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     try
     {
       Class[] argTypes = null;
@@ -5363,14 +5363,14 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
     catch (IllegalAccessException iae)
     {
       Params.frame.setCursor(Cursor.getDefaultCursor());
-      JOptionPane.showMessageDialog(Params.frame, "Could not access the print method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, "Could not access the print method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
     catch (InvocationTargetException ite)
     {
       Params.frame.setCursor(Cursor.getDefaultCursor());
-      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
@@ -5382,7 +5382,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
   {
     if (currentScreen == null) return;
 
-    Params.frame.setCursor(Cursor.getPredefinedCursor(3));
+    Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     try
     {
       Class[] argTypes = null;
@@ -5398,14 +5398,14 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
     catch (IllegalAccessException iae)
     {
       Params.frame.setCursor(Cursor.getDefaultCursor());
-      JOptionPane.showMessageDialog(Params.frame, "Could not access the printPreview method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, "Could not access the printPreview method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
     catch (InvocationTargetException ite)
     {
       Params.frame.setCursor(Cursor.getDefaultCursor());
-      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
@@ -5432,12 +5432,12 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
       return;
     }
     catch (IllegalAccessException iae) {
-      JOptionPane.showMessageDialog(Params.frame, "Could not access the exportToExcel method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, "Could not access the exportToExcel method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
     catch (InvocationTargetException ite) {
-      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
@@ -5451,7 +5451,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
   {
     if (currentScreen == null) return;
 
-    Params.frame.setCursor(Cursor.getPredefinedCursor(3));
+    Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     try
     {
       Class[] argTypes = null;
@@ -5466,14 +5466,14 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
     }
     catch (IllegalAccessException iae)
     {
-      JOptionPane.showMessageDialog(Params.frame, "Could not access the chart method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, "Could not access the chart method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       Params.frame.setCursor(Cursor.getDefaultCursor());
       return;
     }
     catch (InvocationTargetException ite)
     {
-      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       Params.frame.setCursor(Cursor.getDefaultCursor());
       return;
@@ -5501,12 +5501,12 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
       return;
     }
     catch (IllegalAccessException iae) {
-      JOptionPane.showMessageDialog(Params.frame, "Could not access the email method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, "Could not access the email method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
     catch (InvocationTargetException ite) {
-      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
@@ -5532,13 +5532,13 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
     }
     catch (IllegalAccessException iae)
     {
-      JOptionPane.showMessageDialog(Params.frame, "Could not access the goTo method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, "Could not access the goTo method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
     catch (InvocationTargetException ite)
     {
-      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 
       return;
     }
@@ -5687,11 +5687,11 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
       }
       catch (IllegalAccessException iae)
       {
-        JOptionPane.showMessageDialog(Params.frame, "Could not access the help method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", 0);
+        JOptionPane.showMessageDialog(Params.frame, "Could not access the help method of " + currentScreen.getClass().getName() + "\n" + iae.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
       }
       catch (InvocationTargetException ite)
       {
-        JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", 0);
+        JOptionPane.showMessageDialog(Params.frame, ite.getTargetException().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
       }
 
     }
@@ -5702,7 +5702,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
   }
 
   public void showHelpPage(EscapeDialog dialog, String helpURL) {
-    Params.frame.setCursor(Cursor.getPredefinedCursor(3));
+    Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     new Help(dialog, helpURL);
     Params.frame.setCursor(Cursor.getDefaultCursor());
   }
@@ -5712,20 +5712,20 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
    * ends up shown.
    */
   public void showHelpPageLink(EscapeDialog dialog, String helpURL, String linkURL) {
-    Params.frame.setCursor(Cursor.getPredefinedCursor(3));
+    Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     Help help = new Help(dialog, helpURL);
     help.setHelpURL(linkURL);
     Params.frame.setCursor(Cursor.getDefaultCursor());
   }
 
   public void showHelpPage(JFrame frame, String helpURL) {
-    Params.frame.setCursor(Cursor.getPredefinedCursor(3));
+    Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     new Help(frame, helpURL);
     Params.frame.setCursor(Cursor.getDefaultCursor());
   }
 
   public void showHelpPageLink(JFrame frame, String helpURL, String linkURL) {
-    Params.frame.setCursor(Cursor.getPredefinedCursor(3));
+    Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     Help help = new Help(frame, helpURL);
     help.setHelpURL(linkURL);
     Params.frame.setCursor(Cursor.getDefaultCursor());
@@ -5770,7 +5770,7 @@ private JMenu createSetupSalesOrdersAndCreditsMenu(final String parentMenu)
       deleteRecords = Params.deleteRecordsEnabled();
     }
     catch (Exception ex) {
-      JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
     }
 
     for (int i = 0; i < enabledActions.length; i++)

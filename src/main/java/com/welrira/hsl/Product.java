@@ -465,10 +465,9 @@ class Product extends JPanel{
 					// Unsaved edits are offered for saving before moving, because moving loads a
 					// different record. Answering No still moves on and drops the edits; Cancel stays.
 					if(modified()) {
-						// The 1 and 3 are JOptionPane.YES_NO_CANCEL_OPTION and QUESTION_MESSAGE.
 						int x = JOptionPane.showConfirmDialog(parentFrame,
 								"Do you want to save the changes made",
-								"Save Changes", 1, 3);
+								"Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 						if(x == JOptionPane.YES_OPTION) actionSave();
 						else if(x == JOptionPane.CANCEL_OPTION || x == JOptionPane.CLOSED_OPTION) return;
 					}
@@ -491,7 +490,7 @@ class Product extends JPanel{
 					if(modified()) {
 						int x = JOptionPane.showConfirmDialog(parentFrame,
 								"Do you want to save the changes made",
-								"Save Changes", 1, 3);
+								"Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 						if(x == JOptionPane.YES_OPTION) actionSave();
 						else if(x == JOptionPane.CANCEL_OPTION || x == JOptionPane.CLOSED_OPTION) return;
 					}

@@ -278,7 +278,7 @@ class RawMaterialStockSearch extends JPanel
             getProductCategories();
             getVarieties();
           } catch (Exception ex) {
-            JOptionPane.showMessageDialog(parentFrame, ex.getMessage(), "Error", 0);
+            JOptionPane.showMessageDialog(parentFrame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
           }
           if ((currProductCategory != null) && (!currProductCategory.equals("")))
             productCategory.setSelectedItem(currProductCategory);
@@ -290,7 +290,7 @@ class RawMaterialStockSearch extends JPanel
     brand.addItemListener(new ItemListener() {
       public void itemStateChanged(ItemEvent ie)
       {
-        if ((ie.getStateChange() == 1) && (brand.getSelectedIndex() != currentBrandIndex)) {
+        if ((ie.getStateChange() == ItemEvent.SELECTED) && (brand.getSelectedIndex() != currentBrandIndex)) {
           currentBrandIndex = brand.getSelectedIndex();
           String currProductCategory = (String)productCategory.getSelectedItem();
           String currVariety = (String)variety.getSelectedItem();
@@ -299,7 +299,7 @@ class RawMaterialStockSearch extends JPanel
             getProductCategories();
             getVarieties();
           } catch (Exception ex) {
-            JOptionPane.showMessageDialog(parentFrame, ex.getMessage(), "Error", 0);
+            JOptionPane.showMessageDialog(parentFrame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
           }
           if ((currProductCategory != null) && (!currProductCategory.equals("")))
             productCategory.setSelectedItem(currProductCategory);
@@ -1117,7 +1117,7 @@ class RawMaterialStockSearch extends JPanel
     }
     catch (Exception ex)
     {
-      JOptionPane.showMessageDialog(this.parentFrame, ex.getMessage(), "Error", 0);
+      JOptionPane.showMessageDialog(this.parentFrame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
 
