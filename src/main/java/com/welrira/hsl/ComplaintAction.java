@@ -835,8 +835,8 @@ class ComplaintAction extends JPanel {
 			complaintActionTable.getCellEditor().stopCellEditing();
 
 		int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)", "Delete", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-		// Only YES (0) continues. NO or closing the dialog cancels.
-		if(option != 0)
+		// Only YES continues. NO or closing the dialog cancels.
+		if(option != JOptionPane.YES_OPTION)
 			return;
 
 		int rowId = 0;

@@ -182,9 +182,9 @@ class CustomerBrandStocked extends JPanel {
              // Check for amendments and offer to save them
              if (modified()) {
                int option = JOptionPane.showConfirmDialog(parentFrame,"Do you want to save the changes made", "Save Changes",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
-               // Only Yes (0) saves. No and Cancel both still go on to re-sort, and find() reloads
+               // Only Yes saves. No and Cancel both still go on to re-sort, and find() reloads
                // from the database, so unsaved model changes are dropped.
-               if (option == 0) {
+               if (option == JOptionPane.YES_OPTION) {
                  actionSave();
                }
              }

@@ -128,9 +128,9 @@ class CustomerContacts extends JPanel
 			      try {			
 					  if (modified()) {
 						  int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-						  // 0 is JOptionPane.YES_OPTION. No and Cancel still re-sort, and the
+						  // No and Cancel still re-sort, and the
 						  // reload drops the unsaved edits.
-						  if (option == 0) { actionSave(); }
+						  if (option == JOptionPane.YES_OPTION) { actionSave(); }
 					  }
 					  // Clicking the sorted column again flips asc and desc; clicking another
 					  // column always starts ascending.

@@ -129,12 +129,12 @@ class CustomerGroups extends JPanel {
 											"Save Changes",
 											JOptionPane.YES_NO_CANCEL_OPTION,
 											JOptionPane.QUESTION_MESSAGE);
-							// Only YES (0) saves. CANCEL stops the re-sort. NO goes on to re-sort,
+							// Only YES saves. CANCEL stops the re-sort. NO goes on to re-sort,
 							// and find() reloads from the database, so unsaved edits are dropped.
 							if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 								return;
 							}
-							if (option == 0) {
+							if (option == JOptionPane.YES_OPTION) {
 								actionSave();
 							}
 						}

@@ -153,9 +153,9 @@ class Expense extends JPanel
                   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
             // Programmatically click the Save button if the JOptionPane
-            // returns an option of 0
+            // returns the Yes option
             if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
-            if(option == 0) actionSave();
+            if(option == JOptionPane.YES_OPTION) actionSave();
 
           } // if
 
@@ -190,9 +190,9 @@ class Expense extends JPanel
                   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
             // Programmatically click the Save button if the JOptionPane
-            // returns an option of 0
+            // returns the Yes option
             if(option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return;
-            if(option == 0) actionSave();
+            if(option == JOptionPane.YES_OPTION) actionSave();
 
           } // if
 

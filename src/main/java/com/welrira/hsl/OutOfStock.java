@@ -482,7 +482,7 @@ class OutOfStock extends JPanel {
 
   public void delete() throws Exception {
     int option = JOptionPane.showConfirmDialog(parentFrame,"Delete the selected record(s)","Delete",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
-    if (option != 0) {
+    if (option != JOptionPane.YES_OPTION) {
       return;
     }
 

@@ -157,9 +157,9 @@ class ProductReturnItems extends JPanel
 								"Do you want to save the changes made",
 								"Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-							// Option 0 is yes. Choosing no re-sorts, and the reload throws away
+							// Choosing no re-sorts, and the reload throws away
 							// unsaved edits. Cancel leaves the table as it is.
-							if(option == 0)
+							if(option == JOptionPane.YES_OPTION)
 							{
 								actionSave();
 							}
@@ -1680,8 +1680,7 @@ class ProductReturnItems extends JPanel
 			"Delete the selected record(s)", "Delete",
 			JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-		//0 = yes, 1 = no, 2 = cancel
-		if(option != 0) return;
+		if(option != JOptionPane.YES_OPTION) return;
 
 		int rowId = 0;
 
@@ -2866,8 +2865,7 @@ class ProductReturnItems extends JPanel
 					"Rotation number " + rotationNo + " already exists, do you want to continue?",
 					"Duplicate Rotation Number", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-				//0 = yes, 1 = no, 2 = cancel
-				if(option == 1)
+				if(option == JOptionPane.NO_OPTION)
 				{
 					//Revert to initial state
 					return stockItemID;

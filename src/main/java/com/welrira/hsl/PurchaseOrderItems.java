@@ -159,12 +159,12 @@ class PurchaseOrderItems extends JPanel {
 						{
 							int		option;
 
-							// Only Yes (option 0) saves first. No still re-sorts, and the reload
-							// discards unsaved edits; Cancel (option 2) keeps them unsorted.
+							// Only Yes saves first. No still re-sorts, and the reload
+							// discards unsaved edits; Cancel keeps them unsorted.
 							option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-							if(option == 0)
+							if(option == JOptionPane.YES_OPTION)
 								actionSave();
-							else if(option == 2)
+							else if(option == JOptionPane.CANCEL_OPTION)
 								return;
 						}
 
@@ -1131,7 +1131,7 @@ class PurchaseOrderItems extends JPanel {
 
 		// Ask the user if he really wants to delete the row(s)
 		int			option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)", "Delete", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-		if(option != 0)
+		if(option != JOptionPane.YES_OPTION)
 			return;
 
 		// Delete the model rows and database data
@@ -1529,13 +1529,13 @@ class PurchaseOrderItems extends JPanel {
 
 				int			option;
 
-				// A duplicate rotation number only prompts. Choosing No (option 1) keeps the
+				// A duplicate rotation number only prompts. Choosing No keeps the
 				// dialog open.
 				if(exists)
 				{
 					newRotationNumber.requestFocus();
 					option = JOptionPane.showConfirmDialog(parentFrame, "Rotation number " + newRotationNumber.getText() + " already exists, do you want to continue?", "Duplicate Rotation Number", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-					if(option == 1)
+					if(option == JOptionPane.NO_OPTION)
 						return;
 				}
 
@@ -2534,7 +2534,7 @@ class PurchaseOrderItems extends JPanel {
 						// Declining the duplicate clears the rotation number and returns at once.
 						// Rows already processed in this loop stay written, and modifiedRows is
 						// not reset, so the remaining rows are still pending.
-						if(option == 1) {
+						if(option == JOptionPane.NO_OPTION) {
 							setValueAt("", rowId, 8);
 							return;
 						}

@@ -479,9 +479,9 @@ class RawMaterialProductSuppliers extends JPanel {
 
         int option = JOptionPane.showConfirmDialog(parentFrame, "Delete the selected record(s)", "Delete",
                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-        // 0 is JOptionPane.YES_OPTION. Any other answer, including closing the dialog, cancels the
+        // Any answer but Yes, including closing the dialog, cancels the
         // delete.
-        if (option != 0) {
+        if (option != JOptionPane.YES_OPTION) {
             return;
         }
         int rowId = 0;

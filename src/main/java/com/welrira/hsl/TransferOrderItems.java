@@ -212,9 +212,9 @@ class TransferOrderItems extends JPanel
 																	   JOptionPane.QUESTION_MESSAGE);
 							// Only "yes" saves. "No" goes on to re-sort, and the re-query drops
 							// the unsaved rows; "Cancel" keeps them unsorted.
-							if (option == 0)  // yes
+							if (option == JOptionPane.YES_OPTION)
 								actionSave();
-							else if (option == 2)  // cancel
+							else if (option == JOptionPane.CANCEL_OPTION)
 								return;
 						}
 
@@ -1482,7 +1482,7 @@ class TransferOrderItems extends JPanel
 												   "Delete",
 												   JOptionPane.YES_NO_OPTION,
 												   JOptionPane.QUESTION_MESSAGE);
-		if (option != 0)
+		if (option != JOptionPane.YES_OPTION)
 			return;
 
 		int rowId = 0;
@@ -2868,7 +2868,7 @@ class TransferOrderItems extends JPanel
 																	   JOptionPane.QUESTION_MESSAGE);
 							// Answering no clears the rotation number and returns at once. Later
 							// modified rows are not saved, and modifiedRows is not reset.
-							if (option == 1)  // no
+							if (option == JOptionPane.NO_OPTION)
 							{
 								setValueAt("", rowId, newRotationColumn);
 								return;
