@@ -701,94 +701,94 @@ public class ExportCustomerPLToExcel {
             titleStyle=workBook.createCellStyle();
             titleStyle.setFont(titleFont);
             titleStyle.setWrapText(true);
-            // Border value 1 is the thin single line; every style below has all four sides set the
+            // Every style below has all four sides set the
             // same way so adjacent cells show a full grid.
-            titleStyle.setBorderTop((short)1);
-            titleStyle.setBorderBottom((short)1);
-            titleStyle.setBorderLeft((short)1);
-            titleStyle.setBorderRight((short)1);
+            titleStyle.setBorderTop(XSSFCellStyle.BORDER_THIN);
+            titleStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
+            titleStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);
+            titleStyle.setBorderRight(XSSFCellStyle.BORDER_THIN);
             titleCenterStyle=workBook.createCellStyle();
             titleCenterStyle.setFont(titleFont);
             titleCenterStyle.setWrapText(true);
-            titleCenterStyle.setBorderTop((short)1);
-            titleCenterStyle.setBorderBottom((short)1);
-            titleCenterStyle.setBorderLeft((short)1);
-            titleCenterStyle.setBorderRight((short)1);
-            titleCenterStyle.setAlignment((short)2); // Center alignment
+            titleCenterStyle.setBorderTop(XSSFCellStyle.BORDER_THIN);
+            titleCenterStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
+            titleCenterStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);
+            titleCenterStyle.setBorderRight(XSSFCellStyle.BORDER_THIN);
+            titleCenterStyle.setAlignment(XSSFCellStyle.ALIGN_CENTER);
             normalStyle=workBook.createCellStyle();
             normalStyle.setFont(normalFont);
-            normalStyle.setBorderTop((short)1);
-            normalStyle.setBorderBottom((short)1);
-            normalStyle.setBorderLeft((short)1);
-            normalStyle.setBorderRight((short)1);
-            normalStyle.setVerticalAlignment((short)0); // Top alignment
+            normalStyle.setBorderTop(XSSFCellStyle.BORDER_THIN);
+            normalStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
+            normalStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);
+            normalStyle.setBorderRight(XSSFCellStyle.BORDER_THIN);
+            normalStyle.setVerticalAlignment(XSSFCellStyle.VERTICAL_TOP);
             normalCenterStyle=workBook.createCellStyle();
             normalCenterStyle.setFont(normalFont);
-            normalCenterStyle.setBorderTop((short)1);
-            normalCenterStyle.setBorderBottom((short)1);
-            normalCenterStyle.setBorderLeft((short)1);
-            normalCenterStyle.setBorderRight((short)1);
-            normalCenterStyle.setAlignment((short)2); // Center alignment
-            normalCenterStyle.setVerticalAlignment((short)0); // Top alignment
+            normalCenterStyle.setBorderTop(XSSFCellStyle.BORDER_THIN);
+            normalCenterStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
+            normalCenterStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);
+            normalCenterStyle.setBorderRight(XSSFCellStyle.BORDER_THIN);
+            normalCenterStyle.setAlignment(XSSFCellStyle.ALIGN_CENTER);
+            normalCenterStyle.setVerticalAlignment(XSSFCellStyle.VERTICAL_TOP);
             normalRightStyle=workBook.createCellStyle();
             normalRightStyle.setFont(normalFont);
-            normalRightStyle.setBorderTop((short)1);
-            normalRightStyle.setBorderBottom((short)1);
-            normalRightStyle.setBorderLeft((short)1);
-            normalRightStyle.setBorderRight((short)1);
-            normalRightStyle.setAlignment((short)3); // Right alignment
-            normalRightStyle.setVerticalAlignment((short)0); // Top alignment
+            normalRightStyle.setBorderTop(XSSFCellStyle.BORDER_THIN);
+            normalRightStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
+            normalRightStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);
+            normalRightStyle.setBorderRight(XSSFCellStyle.BORDER_THIN);
+            normalRightStyle.setAlignment(XSSFCellStyle.ALIGN_RIGHT);
+            normalRightStyle.setVerticalAlignment(XSSFCellStyle.VERTICAL_TOP);
             boldRightStyle=workBook.createCellStyle();
             boldRightStyle.setFont(boldFont);
-            boldRightStyle.setBorderTop((short)1);
-            boldRightStyle.setBorderBottom((short)1);
-            boldRightStyle.setBorderLeft((short)1);
-            boldRightStyle.setBorderRight((short)1);
-            boldRightStyle.setAlignment((short)3); // Right alignment
-            boldRightStyle.setVerticalAlignment((short)0); // Top alignment
+            boldRightStyle.setBorderTop(XSSFCellStyle.BORDER_THIN);
+            boldRightStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
+            boldRightStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);
+            boldRightStyle.setBorderRight(XSSFCellStyle.BORDER_THIN);
+            boldRightStyle.setAlignment(XSSFCellStyle.ALIGN_RIGHT);
+            boldRightStyle.setVerticalAlignment(XSSFCellStyle.VERTICAL_TOP);
             wrapStyle=workBook.createCellStyle();
             wrapStyle.setFont(normalFont);
             wrapStyle.setWrapText(true);
-            wrapStyle.setBorderTop((short)1);
-            wrapStyle.setBorderBottom((short)1);
-            wrapStyle.setBorderLeft((short)1);
-            wrapStyle.setBorderRight((short)1);
-            wrapStyle.setVerticalAlignment((short)0); // Top alignment
+            wrapStyle.setBorderTop(XSSFCellStyle.BORDER_THIN);
+            wrapStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
+            wrapStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);
+            wrapStyle.setBorderRight(XSSFCellStyle.BORDER_THIN);
+            wrapStyle.setVerticalAlignment(XSSFCellStyle.VERTICAL_TOP);
             amountStyle=workBook.createCellStyle();
             amountStyle.setFont(normalFont);
             // Amount styles use the caller's format string, while numberStyle below always uses
             // whole numbers with thousands separators, for example 12345.6 displays as 12,346.
             amountStyle.setDataFormat(amntFormat.getFormat(amountFormat));
-            amountStyle.setBorderTop((short)1);
-            amountStyle.setBorderBottom((short)1);
-            amountStyle.setBorderLeft((short)1);
-            amountStyle.setBorderRight((short)1);
-            amountStyle.setVerticalAlignment((short)0); // Top alignment
+            amountStyle.setBorderTop(XSSFCellStyle.BORDER_THIN);
+            amountStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
+            amountStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);
+            amountStyle.setBorderRight(XSSFCellStyle.BORDER_THIN);
+            amountStyle.setVerticalAlignment(XSSFCellStyle.VERTICAL_TOP);
             boldAmountStyle=workBook.createCellStyle();
             boldAmountStyle.setFont(boldFont);
             boldAmountStyle.setDataFormat(amntFormat.getFormat(amountFormat));
-            boldAmountStyle.setBorderTop((short)1);
-            boldAmountStyle.setBorderBottom((short)1);
-            boldAmountStyle.setBorderLeft((short)1);
-            boldAmountStyle.setBorderRight((short)1);
-            boldAmountStyle.setVerticalAlignment((short)0); // Top alignment
+            boldAmountStyle.setBorderTop(XSSFCellStyle.BORDER_THIN);
+            boldAmountStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
+            boldAmountStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);
+            boldAmountStyle.setBorderRight(XSSFCellStyle.BORDER_THIN);
+            boldAmountStyle.setVerticalAlignment(XSSFCellStyle.VERTICAL_TOP);
             numberStyle=workBook.createCellStyle();
             numberStyle.setFont(normalFont);
             numberStyle.setDataFormat(amntFormat.getFormat("#,##0"));
-            numberStyle.setBorderTop((short)1);
-            numberStyle.setBorderBottom((short)1);
-            numberStyle.setBorderLeft((short)1);
-            numberStyle.setBorderRight((short)1);
-            numberStyle.setVerticalAlignment((short)0); // Top alignment
+            numberStyle.setBorderTop(XSSFCellStyle.BORDER_THIN);
+            numberStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
+            numberStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);
+            numberStyle.setBorderRight(XSSFCellStyle.BORDER_THIN);
+            numberStyle.setVerticalAlignment(XSSFCellStyle.VERTICAL_TOP);
             percentStyle=workBook.createCellStyle();
             percentStyle.setFont(normalFont);
             // A fraction is shown as a whole percentage, for example 0.256 displays as 26%.
             percentStyle.setDataFormat(pctFormat.getFormat("0%"));
-            percentStyle.setBorderTop((short)1);
-            percentStyle.setBorderBottom((short)1);
-            percentStyle.setBorderLeft((short)1);
-            percentStyle.setBorderRight((short)1);
-            percentStyle.setVerticalAlignment((short)0); // Top alignment
+            percentStyle.setBorderTop(XSSFCellStyle.BORDER_THIN);
+            percentStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
+            percentStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);
+            percentStyle.setBorderRight(XSSFCellStyle.BORDER_THIN);
+            percentStyle.setVerticalAlignment(XSSFCellStyle.VERTICAL_TOP);
         }
 
         /**
