@@ -39,6 +39,7 @@ import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDataFormat;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -1750,7 +1751,7 @@ public class ExportCustomerAccrualsToExcel
             workSheet.setDisplayGridlines(false);
             workSheet.getPrintSetup().setLandscape(false);
             // POI's PrintSetup.A4_PAPERSIZE is 9.
-            workSheet.getPrintSetup().setPaperSize((short)9);
+            workSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
 
             // The stream is not closed if write throws. The file is written even after a cancel
             // during this method, because keepRunning only guards the open step.

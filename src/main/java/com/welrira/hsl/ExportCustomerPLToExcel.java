@@ -35,6 +35,7 @@ import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDataFormat;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -2817,7 +2818,7 @@ public class ExportCustomerPLToExcel {
 				workSheet.setDisplayGridlines(false);
 				workSheet.getPrintSetup().setLandscape(true);
 				// 9 is POI's PrintSetup A4 paper-size code.
-				workSheet.getPrintSetup().setPaperSize((short)9);
+				workSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
 
 				FileOutputStream fileOut = new FileOutputStream(exportFile.getPath());
 				// Nothing reaches disk until this point. The whole sheet is built in memory first,

@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -1555,7 +1556,7 @@ public class ExportCustomerYearOnYearToExcel {
 				workSheet.setFitToPage(false);
 				workSheet.getPrintSetup().setLandscape(true);
 				// Paper size 9 selects A4 in the print setup.
-				workSheet.getPrintSetup().setPaperSize((short) 9); // 9 PAPERSIZE a4 (210 x 297mm)
+				workSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
 
 				// Cancellation is checked once per customer, after that customer's sheet and
 				// summary row are complete. The workbook is still written with the customers
@@ -1582,7 +1583,7 @@ public class ExportCustomerYearOnYearToExcel {
 			summaryWorkSheet.setAutobreaks(true);
 			summaryWorkSheet.setFitToPage(false);
 			summaryWorkSheet.getPrintSetup().setLandscape(true);
-			summaryWorkSheet.getPrintSetup().setPaperSize((short) 9); // 9 PAPERSIZE a4 (210 x 297mm)
+			summaryWorkSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
 
 			// The whole workbook is held in memory and written in a single pass once all sheets
 			// are built.

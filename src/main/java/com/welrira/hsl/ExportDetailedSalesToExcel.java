@@ -38,6 +38,7 @@ import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDataFormat;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -1299,7 +1300,7 @@ public class ExportDetailedSalesToExcel {
             workSheet.getPrintSetup().setFitWidth((short)1);
             workSheet.getPrintSetup().setFitHeight((short)200);
             workSheet.getPrintSetup().setLandscape(false);
-            workSheet.getPrintSetup().setPaperSize((short)9);
+            workSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
 
             // Write the workbook to a file
             FileOutputStream fileOut = new FileOutputStream(exportFile.getPath());

@@ -37,6 +37,7 @@ import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDataFormat;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -1499,7 +1500,7 @@ public class ExportNetOfDutySalesToExcel
             // Set print setup and orientation of the workSheet
             workSheet.getPrintSetup().setLandscape(false);
             // A4 paper
-            workSheet.getPrintSetup().setPaperSize((short) 9);
+            workSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
 
             // Write the output stream to the report
             FileOutputStream fileOut =

@@ -40,6 +40,7 @@ import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDataFormat;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -835,7 +836,7 @@ public class ExportProductPriceBuildToExcel {
          workSheet.getPrintSetup().setFitHeight((short)200);
          workSheet.getPrintSetup().setLandscape(false);
          // Paper size 9 is A4 in the POI print setup codes.
-         workSheet.getPrintSetup().setPaperSize((short)9);
+         workSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
 
          // The file is written even after a cancel, holding the rows made so far.
          FileOutputStream fileOut = new FileOutputStream(exportFile.getPath());

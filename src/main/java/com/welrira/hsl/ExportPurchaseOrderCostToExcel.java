@@ -38,6 +38,7 @@ import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDataFormat;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -835,7 +836,7 @@ public class ExportPurchaseOrderCostToExcel {
 			workSheet.getPrintSetup().setFitWidth((short)1);
 			workSheet.getPrintSetup().setFitHeight((short)200);
 			workSheet.getPrintSetup().setLandscape(true);
-			workSheet.getPrintSetup().setPaperSize((short)9);
+			workSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
             
             // Any existing report file at this path is overwritten.
             FileOutputStream fileOut = new FileOutputStream(exportFile.getPath());

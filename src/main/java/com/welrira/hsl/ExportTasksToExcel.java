@@ -33,6 +33,7 @@ import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDataFormat;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -1046,7 +1047,7 @@ public class ExportTasksToExcel
 			// One page wide, and up to 200 pages tall, before scaling down.
 			workSheet.getPrintSetup().setFitHeight((short) 200);
 			workSheet.getPrintSetup().setLandscape(true);
-			workSheet.getPrintSetup().setPaperSize((short) 9);
+			workSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
 
 			// Set the page header to repeat on each page
 			workBook.setRepeatingRowsAndColumns(0, 0, 0, 0, 2);

@@ -40,6 +40,7 @@ import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDataFormat;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -664,7 +665,7 @@ public class ExportVisitSummaryToExcel {
                                 userWorkSheet.setDisplayGridlines(false);
                                 userWorkSheet.getPrintSetup().setLandscape(false);
                                 // Paper size code 9 is A4, as the trailing comment states.
-                                userWorkSheet.getPrintSetup().setPaperSize((short)9); // A4 paper
+                                userWorkSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
 
                                 // Create a worksheet named after the user.
                                 userWorkSheet=workBook.createSheet(userName);
@@ -847,7 +848,7 @@ public class ExportVisitSummaryToExcel {
             userWorkSheet.getFooter().setLeft("Copyright Acme Beverages Co "+currentYear);
             userWorkSheet.setDisplayGridlines(false);
             userWorkSheet.getPrintSetup().setLandscape(false);
-            userWorkSheet.getPrintSetup().setPaperSize((short)9); // A4 paper
+            userWorkSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
 
             // Set the column widths.
             summaryWorkSheet.setColumnWidth((short)0,(short)(256 * 20) );
@@ -859,7 +860,7 @@ public class ExportVisitSummaryToExcel {
             summaryWorkSheet.getFooter().setLeft("Copyright Acme Beverages Co "+currentYear);
             summaryWorkSheet.setDisplayGridlines(false);
             summaryWorkSheet.getPrintSetup().setLandscape(false);
-            summaryWorkSheet.getPrintSetup().setPaperSize((short)9); // A4 paper
+            summaryWorkSheet.getPrintSetup().setPaperSize(XSSFPrintSetup.A4_PAPERSIZE);
 
             // Write the workbook to a file.
             FileOutputStream fileOut=new FileOutputStream(exportFile.getPath());
