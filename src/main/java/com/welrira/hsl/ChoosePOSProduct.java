@@ -1465,14 +1465,14 @@ class ChoosePOSProduct implements KeyListener {
       }
 
       // Enter select
-      if (ke.getKeyChar() == 10) {
+      if (ke.getKeyChar() == KeyEvent.VK_ENTER) {
         // Update the product details in the parent window
         showProduct();
         dialog.dispose();
       }
     }
     // Escape quit
-    if (ke.getKeyChar() == 27) {
+    if (ke.getKeyChar() == KeyEvent.VK_ESCAPE) {
       dialog.dispose();
     }
   }

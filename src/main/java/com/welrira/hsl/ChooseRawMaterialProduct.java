@@ -915,7 +915,7 @@ class ChooseRawMaterialProduct implements KeyListener {
                 dialog.dispose();
             }
         }
-        if (ke.getKeyChar() == 27) {
+        if (ke.getKeyChar() == KeyEvent.VK_ESCAPE) {
             dialog.dispose();
         }
     }

@@ -530,8 +530,8 @@ class ChooseSalesRep implements KeyListener {
 
     @Override
     public void keyTyped(KeyEvent ke) {
-        // Character 27 is the Escape character; it closes without returning anything.
-        if (ke.getKeyChar() == 27) {
+        // Escape closes without returning anything.
+        if (ke.getKeyChar() == KeyEvent.VK_ESCAPE) {
             dialog.dispose();
         }
     } // keyTyped

@@ -225,7 +225,7 @@ class CustomerPOSOrders extends JPanel
 			{
 				// Enter uses previousSelectedRow because JTable has already moved the selection
 				// down one row before keyTyped runs. The row the user was on is the previous one.
-				if (ke.getKeyChar() == 10)
+				if (ke.getKeyChar() == KeyEvent.VK_ENTER)
 				{
 					try
 					{
@@ -436,7 +436,7 @@ class CustomerPOSOrders extends JPanel
 		{
 			public void keyTyped(KeyEvent ke)
 			{
-				if (ke.getKeyChar() == 10)
+				if (ke.getKeyChar() == KeyEvent.VK_ENTER)
 				{
 					try
 					{

@@ -43,9 +43,9 @@ public CustomerSearchDetails(Object parent) {
   customerSearchDetails.addKeyListener(new KeyAdapter() {
     @Override
     public void keyTyped(KeyEvent ke) {
-      // Key char 10 is the line feed produced by Enter; consuming it stops the search panel from
+      // Consuming Enter stops the search panel from
       // also handling the key before the search runs.
-      if (ke.getKeyChar() == 10) {
+      if (ke.getKeyChar() == KeyEvent.VK_ENTER) {
         ke.consume();
         okayAction();
       }

@@ -126,7 +126,7 @@ class NationalAccounts extends javax.swing.JPanel implements java.awt.event.KeyL
             public void keyTyped( java.awt.event.KeyEvent ke )
                 {
                 // if ENTER key pressed
-                if( ke.getKeyChar() == 10 )
+                if( ke.getKeyChar() == java.awt.event.KeyEvent.VK_ENTER )
                     {
                     try
                         {
@@ -445,7 +445,7 @@ class NationalAccounts extends javax.swing.JPanel implements java.awt.event.KeyL
     public void keyTyped( java.awt.event.KeyEvent ke )
         {
         // if ENTER key pressed
-        if( ke.getKeyChar() == 10 )
+        if( ke.getKeyChar() == java.awt.event.KeyEvent.VK_ENTER )
             {
             Params.navigation.actionFind();
             }
