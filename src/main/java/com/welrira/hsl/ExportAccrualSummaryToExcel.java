@@ -140,17 +140,17 @@ public class ExportAccrualSummaryToExcel {
 		this.dateFromParam = new JDatePicker() {
 			@Override
 			public void commitEdit() {
-				// If the user typed a partial date, field 2 is filled with the current month and
-				// field 1 with the current year before the edit is committed.
-				if (!this.dateModel.isSet(2)) {
+				// If the user typed a partial date, the month is filled with the current month and
+				// the year with the current year before the edit is committed.
+				if (!this.dateModel.isSet(Calendar.MONTH)) {
 					try {
-						this.dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
+						this.dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
 					} catch (Exception ex) {
 					}
 				}
-				if (!this.dateModel.isSet(1)) {
+				if (!this.dateModel.isSet(Calendar.YEAR)) {
 					try {
-						this.dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
+						this.dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
 					} catch (Exception ex) {
 					}
 				}
@@ -165,15 +165,15 @@ public class ExportAccrualSummaryToExcel {
 		this.dateToParam = new JDatePicker() {
 			@Override
 			public void commitEdit() {
-				if (!this.dateModel.isSet(2)) {
+				if (!this.dateModel.isSet(Calendar.MONTH)) {
 					try {
-						this.dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
+						this.dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
 					} catch (Exception ex) {
 					}
 				}
-				if (!this.dateModel.isSet(1)) {
+				if (!this.dateModel.isSet(Calendar.YEAR)) {
 					try {
-						this.dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
+						this.dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
 					} catch (Exception ex) {
 					}
 				}

@@ -25,6 +25,7 @@ import java.awt.event.MouseEvent;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -294,17 +295,17 @@ class ProductMarketingAccrual extends JPanel {
 
             @Override
             public void commitEdit() {
-                // Fields 1 and 2 that the user left unset are filled from Params.getCurrentDate
+                // A month or year that the user left unset is filled from Params.getCurrentDate
                 // before committing. Any failure leaves them unset.
-                if (!dateModel.isSet(2)) {
+                if (!dateModel.isSet(Calendar.MONTH)) {
                     try {
-                        dateModel.set(2, Params.getCurrentDate().get(2));
+                        dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
                     } catch (Exception ex) {
                     }
                 }
-                if (!dateModel.isSet(1)) {
+                if (!dateModel.isSet(Calendar.YEAR)) {
                     try {
-                        dateModel.set(1, Params.getCurrentDate().get(1));
+                        dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
                     } catch (Exception ex) {
                     }
                 }

@@ -362,12 +362,12 @@ class SupplierShipping extends JPanel {
             public void commitEdit() {
 
                 // Default a missing month or year to the current date before committing.
-                if (!dateModel.isSet(2)) {
+                if (!dateModel.isSet(Calendar.MONTH)) {
                     try {
                         dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
                     } catch (Exception e) { }
                 }
-                if (!dateModel.isSet(1)) {
+                if (!dateModel.isSet(Calendar.YEAR)) {
                     try {
                         dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
                     } catch (Exception e) { }

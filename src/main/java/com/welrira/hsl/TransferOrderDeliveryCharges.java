@@ -31,6 +31,7 @@ import java.awt.event.MouseEvent;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Vector;
 
 import javax.swing.DefaultCellEditor;
@@ -478,20 +479,20 @@ class TransferOrderDeliveryCharges
       public void commitEdit()
         {
       // Fill unset date fields from the current date.
-        if(!dateModel.isSet(2))
+        if(!dateModel.isSet(Calendar.MONTH))
           {
           try
             {
-            dateModel.set(2, Params.getCurrentDate().get(2));
+            dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
             }
           catch(Exception e)
             {}
           }
-        if(!dateModel.isSet(1))
+        if(!dateModel.isSet(Calendar.YEAR))
           {
           try
             {
-            dateModel.set(1, Params.getCurrentDate().get(1));
+            dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
             }
           catch(Exception e)
             {}
