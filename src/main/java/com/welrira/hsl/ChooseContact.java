@@ -208,7 +208,7 @@ class ChooseContact implements KeyListener
 		toolBar.addSeparator(new Dimension(10, 0));
 		toolBar.add(clearFilterButton);
 		toolBar.setFloatable(false);
-		toolBar.setBorder(new BevelBorder(0));
+		toolBar.setBorder(new BevelBorder(BevelBorder.RAISED));
 		
 		return toolBar;
 	}

@@ -254,7 +254,7 @@ class ChoosePOSKit implements KeyListener {
 		toolBar.addSeparator(new Dimension(10, 0));
 		toolBar.add(clearFilter);
 		toolBar.setFloatable(false);
-		toolBar.setBorder(new BevelBorder(0));
+		toolBar.setBorder(new BevelBorder(BevelBorder.RAISED));
 		return toolBar;
 	}
 

@@ -126,11 +126,11 @@ public class EmailSelectedSalesOrders {
       
       // Progress Bar Panel and Label
       JPanel progressPanel = new JPanel ();
-      progressPanel.setLayout (new FlowLayout (0, 5, 5));
+      progressPanel.setLayout (new FlowLayout (FlowLayout.LEFT, 5, 5));
       progressPanel.add (progressBar);
       
       JPanel labelPanel = new JPanel ();
-      labelPanel.setLayout (new FlowLayout (0, 0, 0));
+      labelPanel.setLayout (new FlowLayout (FlowLayout.LEFT, 0, 0));
       labelPanel.add (progressLabel);
       
       Box detailBox    = Box.createVerticalBox();
@@ -147,7 +147,7 @@ public class EmailSelectedSalesOrders {
       detailBox.setBorder (new EmptyBorder (5,5,0,5));
       
       JPanel controlPanel = new JPanel ();
-      controlPanel.setLayout (new FlowLayout (0, 0, 0));
+      controlPanel.setLayout (new FlowLayout (FlowLayout.LEFT, 0, 0));
       controlPanel.add (cancel);
       controlPanel.setBorder (new EmptyBorder (0,0,5,5));
 

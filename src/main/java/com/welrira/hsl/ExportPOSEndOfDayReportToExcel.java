@@ -508,7 +508,7 @@ public class ExportPOSEndOfDayReportToExcel {
             titleFont = workBook.createFont();
             titleFont.setFontName("Tahoma");
             titleFont.setFontHeightInPoints((short) 8);
-            titleFont.setBoldweight((short) 700);
+            titleFont.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD);
 
             normalFont = workBook.createFont();
             normalFont.setFontName("Tahoma");
@@ -517,7 +517,7 @@ public class ExportPOSEndOfDayReportToExcel {
             boldFont = workBook.createFont();
             boldFont.setFontName("Tahoma");
             boldFont.setFontHeightInPoints((short) 8);
-            boldFont.setBoldweight((short) 700);
+            boldFont.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD);
 
             String amountFormat = "#,##0.00";
 
