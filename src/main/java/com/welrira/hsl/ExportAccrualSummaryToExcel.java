@@ -185,7 +185,7 @@ public class ExportAccrualSummaryToExcel {
 		this.dateToParam.setSelectedDate(null);
 
 		// The bar is given an explicit 0 to 100 range, because setProgress passes percentages.
-		this.progressBar = new JProgressBar(0, 0, 100);
+		this.progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		this.progressBar.setPreferredSize(new Dimension(800, 25));
 		this.progressBar.setStringPainted(true);
 

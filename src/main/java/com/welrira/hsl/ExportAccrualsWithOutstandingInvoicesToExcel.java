@@ -138,7 +138,7 @@ public class ExportAccrualsWithOutstandingInvoicesToExcel {
         dateToParam.setPreferredSize(new Dimension(110, 20));
         dateToParam.setEditable(true);
         dateToParam.setSelectedDate(null);
-        progressBar = new JProgressBar(0, 0, 100);
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
         progressBar.setPreferredSize(new Dimension(800, 25));
         progressBar.setStringPainted(true);
         progressLabel = new JLabel(" ");

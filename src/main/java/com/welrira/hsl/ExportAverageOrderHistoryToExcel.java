@@ -132,7 +132,7 @@ public class ExportAverageOrderHistoryToExcel {
 		salesRepParam.setStrict(true);
 
 		// --- progress ---
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(800, 25));
 		progressBar.setStringPainted(true);
 		progressLabel = new JLabel(" ");

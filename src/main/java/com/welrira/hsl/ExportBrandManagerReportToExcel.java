@@ -120,7 +120,7 @@ public class ExportBrandManagerReportToExcel {
 		brandManagerParam.setBackground(Color.white);
 		brandManagerParam.setStrict(true);
 
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(800, 25));
 		progressBar.setStringPainted(true);
 

@@ -220,7 +220,7 @@ public class ExportBrandStockistsToExcel {
 		addedByParam.setStrict(true);
 				
 		// The range is 0 to 100 because setProgress passes a whole-number percentage.
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(800, 25));
 		progressBar.setStringPainted(true);
 		progressLabel = new JLabel(" ");

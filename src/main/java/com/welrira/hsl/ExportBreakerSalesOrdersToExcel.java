@@ -202,7 +202,7 @@ public class ExportBreakerSalesOrdersToExcel
         dateToParam.setSelectedDate(null);
 
         // The range is 0 to 100, because setProgress passes a percentage, not a record count.
-        progressBar = new JProgressBar(0, 0, 100);
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
         progressBar.setPreferredSize(new Dimension(800,25));
         progressBar.setStringPainted(true);
 

@@ -253,7 +253,7 @@ public class ExportCustomerSalesByMonth
 			}
 		});
 
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(800, 25));
 		progressBar.setStringPainted(true);
 

@@ -201,7 +201,7 @@ public class ExportDutyToExcel {
       	 deliveryReportDateToParam.setEditable(true);
       	 deliveryReportDateToParam.setSelectedDate(null);
       	
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(800, 25));
 		progressBar.setStringPainted(true);
 

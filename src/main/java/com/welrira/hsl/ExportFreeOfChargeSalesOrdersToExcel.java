@@ -181,7 +181,7 @@ public class ExportFreeOfChargeSalesOrdersToExcel {
 		dateToParam.setEditable(true);
 		dateToParam.setSelectedDate(null);
 				
-        progressBar=new JProgressBar(0,0,100);
+        progressBar=new JProgressBar(JProgressBar.HORIZONTAL,0,100);
         progressBar.setPreferredSize(new Dimension(800,25));
         progressBar.setStringPainted(true);
 

@@ -190,7 +190,7 @@ public class ExportHSLDeliveryChargesToExcel {
         customerParam.setBackground(Color.white);
         customerParam.setStrict(true);
 
-        progressBar = new JProgressBar(0, 0, 100);
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
         progressBar.setPreferredSize(new Dimension(800, 25));
         progressBar.setStringPainted(true);
 

@@ -120,7 +120,7 @@ public class ExportNationalAccountMatrixToExcel {
 	    // find a match.
 	    accountManager.setStrict(true);
 	    
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(400, 25));
 		progressBar.setStringPainted(true);
 		

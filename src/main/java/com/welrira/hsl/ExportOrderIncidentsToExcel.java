@@ -163,7 +163,7 @@ public class ExportOrderIncidentsToExcel {
     dateToParam.setSelectedDate(null);
 
     // Progress bar and label
-    progressBar = new JProgressBar(0, 0, 100);
+    progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
     progressBar.setPreferredSize(new Dimension(400, 25));
     progressBar.setStringPainted(true);
     progressLabel = new JLabel(" ");

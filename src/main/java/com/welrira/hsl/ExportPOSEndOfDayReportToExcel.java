@@ -91,7 +91,7 @@ public class ExportPOSEndOfDayReportToExcel {
         });
 
         // Horizontal bar running from 0 to 100, so its value is a whole percentage.
-        progressBar = new JProgressBar(0, 0, 100);
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
         progressBar.setPreferredSize(new Dimension(400, 25));
         progressBar.setStringPainted(true);
         progressLabel = new JLabel(" ");

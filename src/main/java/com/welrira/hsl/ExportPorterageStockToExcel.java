@@ -120,7 +120,7 @@ public class ExportPorterageStockToExcel {
 		});
 
 		// Add the progress bar
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(400, 25));
 		progressBar.setStringPainted(true);
 

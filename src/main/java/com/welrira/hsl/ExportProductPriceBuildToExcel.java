@@ -108,7 +108,7 @@ public class ExportProductPriceBuildToExcel {
       supplierParam.setBackground(Color.white);
       supplierParam.setStrict(true);
 
-      progressBar = new JProgressBar(0,0,100);
+      progressBar = new JProgressBar(JProgressBar.HORIZONTAL,0,100);
       progressBar.setPreferredSize(new Dimension(400,25));
       progressBar.setStringPainted(true);
       progressLabel = new JLabel(" ");

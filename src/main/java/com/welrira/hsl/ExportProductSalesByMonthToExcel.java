@@ -110,7 +110,7 @@ public class ExportProductSalesByMonthToExcel {
 		
 		// The bar runs from 0 to 100 so that it can take the rounded percentage from setProgress
 		// directly.
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(400, 25));
 		progressBar.setStringPainted(true);
 

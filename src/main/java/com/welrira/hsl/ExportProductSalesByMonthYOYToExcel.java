@@ -134,7 +134,7 @@ public class ExportProductSalesByMonthYOYToExcel {
 		productParam.setBackground(Color.white);
 		productParam.setStrict(true);
 
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(800, 25));
 		progressBar.setStringPainted(true);
 

@@ -101,7 +101,7 @@ public class ExportProfitAndLossToExcel {
 		dateFromParam = createDatePicker();
 		dateToParam = createDatePicker();
 
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(400, 25));
 		progressBar.setStringPainted(true);
 

@@ -89,7 +89,7 @@ public class ExportPurchaseOrderCostToExcel {
 		);
 		
 		// Set up the Progress Bar and Label
-		progressBar = new JProgressBar (0,0,100);
+		progressBar = new JProgressBar (JProgressBar.HORIZONTAL,0,100);
 		progressBar.setPreferredSize (new Dimension(400,25));
 		progressBar.setStringPainted(true);
 		progressLabel = new JLabel(" ");

@@ -218,7 +218,7 @@ public class ExportPurchaseOrderDetailToExcel
 		this.landed.setPreferredSize(new Dimension(50 , 20)) ;
 
 		//Create the progress bar
-		this.progressBar = new JProgressBar(0 , 0 , 100) ;
+		this.progressBar = new JProgressBar(JProgressBar.HORIZONTAL , 0 , 100) ;
 		this.progressBar.setPreferredSize(new Dimension(450 , 25)) ;
 		this.progressBar.setStringPainted(true) ;
 		this.progressLabel = new JLabel(" ") ;

@@ -194,7 +194,7 @@ public class ExportPurchaseOrderToExcel
         );
 
         // Define components within the dialog.
-        progressBar = new JProgressBar(0, 0, 100);
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
         progressBar.setPreferredSize(new Dimension(400, 25));
         progressBar.setStringPainted(true);
 

@@ -101,7 +101,7 @@ public class ExportPurchaseOrdersToExcel {
 
         // This is a horizontal bar with a range of 0 to 100, which matches the whole-number
         // percentage set in setProgress.
-        progressBar = new JProgressBar(0, 0, 100);
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
         progressBar.setPreferredSize(new Dimension(600, 25));
         progressBar.setStringPainted(true);
 

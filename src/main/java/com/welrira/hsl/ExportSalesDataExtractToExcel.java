@@ -150,7 +150,7 @@ public class ExportSalesDataExtractToExcel {
 		dateToParam.setSelectedDate(null);
 
 		// The bar runs from 0 to 100, with setProgress supplying a whole percentage.
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(400, 25));
 		progressBar.setStringPainted(true);
 

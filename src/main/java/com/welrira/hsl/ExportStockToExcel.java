@@ -146,7 +146,7 @@ public class ExportStockToExcel {
 	    }
 	});
 
-	progressBar = new JProgressBar(0, 0, 100);
+	progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 	progressBar.setPreferredSize(new Dimension(400, 25));
 	progressBar.setStringPainted(true);
 

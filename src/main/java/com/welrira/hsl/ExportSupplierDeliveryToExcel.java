@@ -212,7 +212,7 @@ public class ExportSupplierDeliveryToExcel
 		//---------------------------------------------------------------------------
 		formatParam.setPreferredSize(new Dimension(200, 20));
 		//----------------------------------------------------------------------------
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(450, 25));
 		progressBar.setStringPainted(true);
 		progressLabel = new JLabel(" ");

@@ -158,9 +158,9 @@ public class ExportTaskSummaryToExcel{
       dateToParam.setEditable(true);
       dateToParam.setSelectedDate(null);
 
-      // The first argument 0 is horizontal orientation, and the range is 0 to 100 so that the
+      // The range is 0 to 100 so that the
       // value is a percentage.
-      progressBar = new JProgressBar(0, 0, 100);
+      progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
       progressBar.setPreferredSize(new Dimension(400, 25));
       progressBar.setStringPainted(true);
 

@@ -329,7 +329,7 @@ public class ExportTasksToExcel
 
 		// Horizontal bar with range 0 to 100, matching the whole-number percentage set in
 		// setProgress().
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(400, 25));
 		progressBar.setStringPainted(true);
 

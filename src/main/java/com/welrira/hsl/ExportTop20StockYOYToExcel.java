@@ -99,7 +99,7 @@ public class ExportTop20StockYOYToExcel {
 		dateFromParam = createDatePicker();
 		dateToParam = createDatePicker();
 
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(400, 25));
 		progressBar.setStringPainted(true);
 

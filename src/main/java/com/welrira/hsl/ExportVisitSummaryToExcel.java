@@ -955,7 +955,7 @@ public class ExportVisitSummaryToExcel {
         dateToParam.setSelectedDate(null);
 
         // Add the progress bar.
-        progressBar=new JProgressBar(0,0,100);
+        progressBar=new JProgressBar(JProgressBar.HORIZONTAL,0,100);
         progressBar.setPreferredSize(new Dimension(400,25));
         progressBar.setStringPainted(true);
 

@@ -316,7 +316,7 @@ public class ImportAccrualItemInvoiceDetails
 		applicableWorksheet.setBackground(Color.white);
 		applicableWorksheet.setFont(applicableWorksheet.getFont().deriveFont(Font.PLAIN));		
 		
-		progressBar = new JProgressBar(0 , 0 , 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL , 0 , 100);
 		progressBar.setPreferredSize(new Dimension(600 , 25));
 		progressBar.setStringPainted(true);
 		

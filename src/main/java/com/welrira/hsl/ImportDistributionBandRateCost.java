@@ -145,7 +145,7 @@ public class ImportDistributionBandRateCost {
         // Data starts on row 4, below the title, blank and heading rows the exports write.
         firstRow.setNumber(4);
 
-        progressBar = new JProgressBar(0, 0, 100);
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
         progressBar.setPreferredSize(new Dimension(650, 25));
         progressBar.setStringPainted(true);
         progressLabel = new JLabel(" ");

@@ -471,7 +471,7 @@ public class ImportFullProductDetails {
     // sheet.
     firstRow.setNumber(4);
     
-    progressBar = new JProgressBar(0, 0, 100);
+    progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
     progressBar.setPreferredSize(new Dimension(650,25));
     progressBar.setStringPainted(true);
     progressLabel = new JLabel(" ");

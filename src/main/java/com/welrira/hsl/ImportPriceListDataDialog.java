@@ -239,7 +239,7 @@ class ImportPriceListDataDialog
         casePriceColumn.setBackground(Color.white);
         casePriceColumn.setFont(casePriceColumn.getFont().deriveFont(Font.PLAIN));
         // Progress runs from 0 to 100 and the bar shows a percentage string set by setProgress.
-        progressBar = new JProgressBar(0, 0, 100);
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
         progressBar.setPreferredSize(new Dimension(520, 25));
         progressBar.setStringPainted(true);
         progressLabel = new JLabel(" ");

@@ -660,7 +660,7 @@ class Mailshot
 		});
 
 		// Range is 0 to 100 so the bar can take the whole-percent value set by the thread.
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(422, 25));
 		progressBar.setStringPainted(true);
 

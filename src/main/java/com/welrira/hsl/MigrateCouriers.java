@@ -94,7 +94,7 @@ public class MigrateCouriers {
 			}
 		});
 
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(450, 25));
 		progressBar.setStringPainted(true);
 		progressLabel = new JLabel(" ");

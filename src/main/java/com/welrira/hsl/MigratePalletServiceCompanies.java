@@ -109,7 +109,7 @@ public class MigratePalletServiceCompanies
 
 		// The bar runs from 0 to 100 because setProgress() passes a whole percentage, not a record
 		// count.
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(450, 25));
 		progressBar.setStringPainted(true);
 

@@ -77,7 +77,7 @@ public class MigrateStock
     });
 
     // The progress bar
-    progressBar = new JProgressBar(0, 0, 100);
+    progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
     progressBar.setPreferredSize(new Dimension(450, 25));
     progressBar.setStringPainted(true);
 

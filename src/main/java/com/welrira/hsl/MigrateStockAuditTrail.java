@@ -91,7 +91,7 @@ public class MigrateStockAuditTrail
       });
 
       // The bar runs from 0 to 100 and shows the whole percentage computed in setProgress.
-      progressBar = new JProgressBar(0, 0, 100);
+      progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
       progressBar.setPreferredSize(new Dimension(450, 25));
       progressBar.setStringPainted(true);
 

@@ -81,7 +81,7 @@ public class MigrateSuppliers {
 		});
 
 		//Progress bar that indicates to the user how far the migration has progressed.
-		progressBar = new JProgressBar(0,0,100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL,0,100);
 		progressBar.setPreferredSize(new Dimension(450, 25));
 		progressBar.setStringPainted(true);
 

@@ -92,7 +92,7 @@ public class MigrateWarehouses
                                     });
         
     	// Horizontal bar running from 0 to 100, matching the percentage from setProgress.
-    	progressBar = new JProgressBar (0, 0, 100);
+    	progressBar = new JProgressBar (JProgressBar.HORIZONTAL, 0, 100);
     	progressBar.setPreferredSize (new Dimension (450, 25));
     	progressBar.setStringPainted (true);
     	

@@ -86,7 +86,7 @@ public class PrintSelectedPurchaseOrders {
         });
 
         // Range is 0 to 100 because setProgress reports a whole percentage, not a record count.
-        progressBar = new JProgressBar(0,0,100);
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL,0,100);
         progressBar.setPreferredSize(new Dimension(450,25));
         progressBar.setStringPainted(true);
 

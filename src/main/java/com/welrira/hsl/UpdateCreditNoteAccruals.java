@@ -108,7 +108,7 @@ public class UpdateCreditNoteAccruals{
   		dateToParam.setEditable(true);
   		dateToParam.setSelectedDate(null);
     	
-    	progressBar = new JProgressBar(0,0,100);
+    	progressBar = new JProgressBar(JProgressBar.HORIZONTAL,0,100);
         progressBar.setPreferredSize(new Dimension(400,25));
         progressBar.setStringPainted(true);
         progressLabel = new JLabel(" ");

@@ -124,7 +124,7 @@ class UpdatePorterageSalesOrderReportCosts
 					updateSalesOrderReportCostsThread.cancel();
 			}
 		});
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(400, 25));
 		progressBar.setStringPainted(true);
 

@@ -125,7 +125,7 @@ class UpdateProductDutyDialog
 		//
 		// progress bar and label
 		//
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(700, 25));
 		progressBar.setStringPainted(true);
 

@@ -129,7 +129,7 @@ class UpdateProductReportCosts {
         productParam.setBackground(Color.white);
         productParam.setStrict(true);
         
-        progressBar     = new JProgressBar(0, 0, 100);
+        progressBar     = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
         progressBar.setPreferredSize(new Dimension(800, 25));
         progressBar.setStringPainted(true);
         progressLabel   = new JLabel(" ");

@@ -98,7 +98,7 @@ class UpdateReLandedStock
       dialog.addWindowListener(new WindowAdapter(){public void windowOpened(WindowEvent e){updateReLandedStockThread.start();} public void windowClosing(WindowEvent e){if(updateReLandedStockThread != null) updateReLandedStockThread.cancel();}});
       
       // Progress Bar
-      progressBar = new JProgressBar(0, 0, 100);
+      progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
       progressBar.setPreferredSize(new Dimension(400, 25));
       progressBar.setStringPainted(true);
 
