@@ -1068,7 +1068,7 @@ class ChoosePorterageStockItem implements KeyListener {
 		
 		// Escape key
 		
-		if (ke.getKeyChar() == (char) 27) {
+		if (ke.getKeyChar() == KeyEvent.VK_ESCAPE) {
 			closed();
 			dialog.dispose();
 		}

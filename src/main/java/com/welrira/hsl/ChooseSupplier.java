@@ -632,7 +632,7 @@ class ChooseSupplier implements KeyListener
 		//
 		// Close dialog if Escape key pressed
 		//
-		if (ke.getKeyChar() == (char) 27)
+		if (ke.getKeyChar() == KeyEvent.VK_ESCAPE)
 		{
 			dialog.dispose();
 		}

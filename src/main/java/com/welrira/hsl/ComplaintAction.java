@@ -353,7 +353,7 @@ class ComplaintAction extends JPanel {
 				// moves to the next column and Shift+Tab to the previous one. The same pattern in
 				// the other editors makes Tab go around columns 0 to 6, and from 5 or 6 it goes
 				// back to 0.
-				if(ke != null && ((int)ke.getKeyChar()) == 9) {
+				if(ke != null && ke.getKeyChar() == KeyEvent.VK_TAB) {
 					ke.consume();
 					if(lastKeyEvent.isShiftDown())
 						editCell(complaintActionTable.getSelectedRow(), 6);
@@ -392,7 +392,7 @@ class ComplaintAction extends JPanel {
 				
 				lastKeyEvent = ke;
 				
-				if(ke != null && ((int)ke.getKeyChar()) == 9) {
+				if(ke != null && ke.getKeyChar() == KeyEvent.VK_TAB) {
 					ke.consume();
 					if(lastKeyEvent.isShiftDown())
 						editCell(complaintActionTable.getSelectedRow(), 0);
@@ -420,7 +420,7 @@ class ComplaintAction extends JPanel {
 				
 				lastKeyEvent = ke;
 				
-				if(ke != null && ((int)ke.getKeyChar()) == 9) {
+				if(ke != null && ke.getKeyChar() == KeyEvent.VK_TAB) {
 					ke.consume();
 					if(lastKeyEvent.isShiftDown())
 						editCell(complaintActionTable.getSelectedRow(), 1);
@@ -448,7 +448,7 @@ class ComplaintAction extends JPanel {
 				
 				lastKeyEvent = ke;
 				
-				if(ke != null && ((int)ke.getKeyChar()) == 9) {
+				if(ke != null && ke.getKeyChar() == KeyEvent.VK_TAB) {
 					ke.consume();
 					if(lastKeyEvent.isShiftDown())
 						editCell(complaintActionTable.getSelectedRow(), 2);
@@ -485,7 +485,7 @@ class ComplaintAction extends JPanel {
 				
 				lastKeyEvent = ke;
 				
-				if(ke != null && ((int)ke.getKeyChar()) == 9) {
+				if(ke != null && ke.getKeyChar() == KeyEvent.VK_TAB) {
 					ke.consume();
 					if(lastKeyEvent.isShiftDown())
 						editCell(complaintActionTable.getSelectedRow(), 3);
@@ -515,7 +515,7 @@ class ComplaintAction extends JPanel {
 				
 				lastKeyEvent = ke;
 				
-				if(ke != null && ((int)ke.getKeyChar()) == 9) {
+				if(ke != null && ke.getKeyChar() == KeyEvent.VK_TAB) {
 					ke.consume();
 					if(lastKeyEvent.isShiftDown())
 						editCell(complaintActionTable.getSelectedRow(), 4);
@@ -546,7 +546,7 @@ class ComplaintAction extends JPanel {
 				
 				lastKeyEvent = ke;
 				
-				if(ke != null && ((int)ke.getKeyChar()) == 9) {
+				if(ke != null && ke.getKeyChar() == KeyEvent.VK_TAB) {
 					ke.consume();
 					if(lastKeyEvent.isShiftDown())
 						editCell(complaintActionTable.getSelectedRow(), 5);

@@ -1695,7 +1695,7 @@ class MarketingAccrualContribution extends JPanel
 				lastKeyEvent = keyEvent;
 
 				// Check for tab
-				if(keyEvent != null && (int)keyEvent.getKeyChar() == 9)
+				if(keyEvent != null && keyEvent.getKeyChar() == KeyEvent.VK_TAB)
 				{
 
 					keyEvent.consume();
@@ -1739,7 +1739,7 @@ class MarketingAccrualContribution extends JPanel
 				lastKeyEvent = keyEvent;
 
 				// Check for tab
-				if(keyEvent != null && (int)keyEvent.getKeyChar() == 9)
+				if(keyEvent != null && keyEvent.getKeyChar() == KeyEvent.VK_TAB)
 				{
 
 					keyEvent.consume();
@@ -1783,7 +1783,7 @@ class MarketingAccrualContribution extends JPanel
 				lastKeyEvent = keyEvent;
 
 				// Check for tab
-				if(keyEvent != null && (int)keyEvent.getKeyChar() == 9)
+				if(keyEvent != null && keyEvent.getKeyChar() == KeyEvent.VK_TAB)
 				{
 
 					keyEvent.consume();
