@@ -53,8 +53,8 @@ public class SecurityTest {
 
         TestApp.start();
         JTable types = open("Security", "User types");
-        addRow(types, "T4 Rep", true);
-        addRow(types, "T4 Office", false);
+        addRow(types, "Team Rep", true);
+        addRow(types, "Team Office", false);
         addRow(types, "", false);
         run(Params.navigation.saveAction);
         assertTrue(TestApp.answer("Error", "OK").contains("Enter a name"));
@@ -63,8 +63,8 @@ public class SecurityTest {
         TestApp.answer("Delete", "Yes");
         TestApp.onEdt(() -> { });
         save();
-        assertEquals("T", TestApp.query("select Sales from tblUserType where Name = 'T4 Rep'"));
-        assertEquals("F", TestApp.query("select Sales from tblUserType where Name = 'T4 Office'"));
+        assertEquals("T", TestApp.query("select Sales from tblUserType where Name = 'Team Rep'"));
+        assertEquals("F", TestApp.query("select Sales from tblUserType where Name = 'Team Office'"));
     }
 
     @Test
@@ -72,18 +72,18 @@ public class SecurityTest {
 
         TestApp.start();
         JTable users = open("Security", "System users");
-        addRow(users, "t4rep", "T4 Rep User", null, null, "T4 Rep");
-        addRow(users, "t4office", "T4 Office User", null, null, null);
+        addRow(users, "rep", "Team Rep User", null, null, "Team Rep");
+        addRow(users, "office", "Team Office User", null, null, null);
         run(Params.navigation.saveAction);
         assertTrue(TestApp.answer("Error", "OK").contains("Select a user type"));
-        edit(users, row(users, 0, "T4OFFICE"), 4, "T4 Office");
+        edit(users, row(users, 0, "OFFICE"), 4, "Team Office");
         save();
-        assertEquals(TestApp.query("select ID from tblUserType where Name = 'T4 Rep'"),
-                     TestApp.query("select UserTypeID from tblUser where UserID = 'T4REP'"));
-        assertEquals("PASSWORD", Crypto.decrypt((String) TestApp.query("select Password from tblUser where UserID = 'T4REP'")));
+        assertEquals(TestApp.query("select ID from tblUserType where Name = 'Team Rep'"),
+                     TestApp.query("select UserTypeID from tblUser where UserID = 'REP'"));
+        assertEquals("PASSWORD", Crypto.decrypt((String) TestApp.query("select Password from tblUser where UserID = 'REP'")));
 
-        // The Access button: delete records, and the tasks, customers and accruals of T4OFFICE.
-        TestApp.onEdt(() -> users.setRowSelectionInterval(row(users, 0, "T4REP"), row(users, 0, "T4REP")));
+        // The Access button: delete records, and the tasks, customers and accruals of OFFICE.
+        TestApp.onEdt(() -> users.setRowSelectionInterval(row(users, 0, "REP"), row(users, 0, "REP")));
         TestApp.click(TestApp.button(screen(), "Access"));
         Window rights = TestApp.window("User Access Rights");
         TestApp.onEdt(() -> TestApp.find(rights, JCheckBox.class, 0).setSelected(true));
@@ -93,24 +93,24 @@ public class SecurityTest {
                 if ("Add record".equals(button.getToolTipText())) TestApp.click(button);
             }
             Window list = TestApp.window("Users");
-            TestApp.onEdt(() -> TestApp.find(list, JList.class, 0).setSelectedValue("T4 Office User", false));
+            TestApp.onEdt(() -> TestApp.find(list, JList.class, 0).setSelectedValue("Team Office User", false));
             TestApp.click(TestApp.button(list, "Ok"));
             TestApp.onEdt(() -> { });
         }
         TestApp.click(TestApp.button(rights, "Okay"));
         TestApp.onEdt(() -> { });
         assertFalse(rights.isShowing());
-        assertEquals("T", TestApp.query("select DeleteRecords from tblAccessRights where UserID = 'T4REP'"));
+        assertEquals("T", TestApp.query("select DeleteRecords from tblAccessRights where UserID = 'REP'"));
         for (String table : new String[] {"tblTaskAccessRights", "tblCustomerAccessRights", "tblAccrualAccessRights"}) {
-            assertEquals(table, 1, ((Number) TestApp.query("select count(*) from " + table + " where UserID = 'T4REP'")).intValue());
+            assertEquals(table, 1, ((Number) TestApp.query("select count(*) from " + table + " where UserID = 'REP'")).intValue());
         }
 
         // A type that users have is not deleted.
         JTable types = open("Security", "User types");
-        TestApp.onEdt(() -> types.setRowSelectionInterval(row(types, 0, "T4 Rep"), row(types, 0, "T4 Rep")));
+        TestApp.onEdt(() -> types.setRowSelectionInterval(row(types, 0, "Team Rep"), row(types, 0, "Team Rep")));
         run(Params.navigation.deleteAction);
         TestApp.answer("Delete", "Yes");
-        assertTrue(TestApp.answer("Error", "OK").contains("User type 'T4 Rep' has been assigned to one or more users"));
+        assertTrue(TestApp.answer("Error", "OK").contains("User type 'Team Rep' has been assigned to one or more users"));
     }
 
     @Test
@@ -118,32 +118,32 @@ public class SecurityTest {
 
         TestApp.start();
         JTable rules = open("Security", "Menu access");
-        TestApp.onEdt(() -> TestApp.find(screen(), JComboBox.class, 0).setSelectedItem("T4 Rep"));
+        TestApp.onEdt(() -> TestApp.find(screen(), JComboBox.class, 0).setSelectedItem("Team Rep"));
         addRow(rules, null, "Setup > Parameters");
         addRow(rules, null, "Suppliers > Purchase orders");
         addRow(rules, null, "Setup > Parameters");
         run(Params.navigation.saveAction);
-        assertTrue(TestApp.answer("Error", "OK").contains("User type 'T4 Rep' already has access to Setup > Parameters"));
+        assertTrue(TestApp.answer("Error", "OK").contains("User type 'Team Rep' already has access to Setup > Parameters"));
         run(Params.navigation.deleteAction);
         TestApp.answer("Delete", "Yes");
         TestApp.onEdt(() -> { });
         save();
-        assertEquals(2, ((Number) TestApp.query("select count(*) from tblMenuAccess where UserType = (select ID from tblUserType where Name = 'T4 Rep')")).intValue());
+        assertEquals(2, ((Number) TestApp.query("select count(*) from tblMenuAccess where UserType = (select ID from tblUserType where Name = 'Team Rep')")).intValue());
 
         try {
             // The new user logs on with the password System users gave and must set a new one.
-            logon("t4rep", "password");
+            logon("rep", "password");
             TestApp.answer("New User", "OK");
             Window change = TestApp.window("Change Password");
             changePassword(change, "password", "secret", "other");
             assertTrue(TestApp.answer("Error", "OK").contains("The passwords do not match"));
             changePassword(change, "password", "secret", "secret");
             TestApp.onEdt(() -> { });
-            assertEquals("T4REP", Params.userID);
+            assertEquals("REP", Params.userID);
 
-            logon("t4rep", "secret");
+            logon("rep", "secret");
             TestApp.onEdt(() -> { });
-            assertEquals("T4REP", Params.userID);
+            assertEquals("REP", Params.userID);
             assertTrue(menuItem(Params.navigation.getMenuBar(), "Setup", "Parameters").isEnabled());
             assertFalse(menuItem(Params.navigation.getMenuBar(), "Setup", "System configuration").isEnabled());
             assertFalse(menuItem(Params.navigation.getMenuBar(), "Setup", "Security", "User types").isEnabled());
@@ -171,15 +171,15 @@ public class SecurityTest {
 
         TestApp.start();
         JTable loggedOn = open("Security", "Logged on users");
-        filter("T4REP");
+        filter("REP");
         assertEquals(2, loggedOn.getRowCount());
-        assertEquals("T4 Rep User", loggedOn.getValueAt(0, 1));
+        assertEquals("Team Rep User", loggedOn.getValueAt(0, 1));
         filter("NOBODY");
         assertEquals(0, loggedOn.getRowCount());
         assertEquals(" No matching entries found", Params.navigation.statusMessage.getText());
 
         JTable activity = open("Security", "User activity");
-        filter("T4REP");
+        filter("REP");
         assertEquals(2, activity.getRowCount());
         assertEquals("", activity.getValueAt(0, 3));
     }

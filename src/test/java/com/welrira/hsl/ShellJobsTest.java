@@ -61,40 +61,40 @@ public class ShellJobsTest {
 
         // A failed save shows its error and takes back the rows written before it.
         menu("Edit", "Add record");
-        edit(list, list.getSelectedRow(), 0, "T3 RETURN");
+        edit(list, list.getSelectedRow(), 0, "RETURN");
         edit(list, list.getSelectedRow(), 1, "Stock Return");
         menu("Edit", "Add record");
-        edit(list, list.getSelectedRow(), 0, "T3 BREAKER");
+        edit(list, list.getSelectedRow(), 0, "BREAKER");
         menu("File", "Save");
         assertTrue(TestApp.answer("Error", "OK").contains("Please select a credit reason category"));
         TestApp.onEdt(() -> { });
-        assertEquals(0, count("T3 RETURN"));
-        edit(list, row(list, 0, "T3 BREAKER"), 1, "Breaker");
+        assertEquals(0, count("RETURN"));
+        edit(list, row(list, 0, "BREAKER"), 1, "Breaker");
         menu("File", "Save");
-        assertEquals(1, count("T3 RETURN"));
-        assertEquals(2L, TestApp.query("select CreditReasonCategoryID from tblCreditReason where Name = 'T3 RETURN'"));
+        assertEquals(1, count("RETURN"));
+        assertEquals(2L, TestApp.query("select CreditReasonCategoryID from tblCreditReason where Name = 'RETURN'"));
 
         menu("File", "Clear");
         assertEquals(0, list.getRowCount());
         menu("File", "Find");
-        assertTrue(row(list, 0, "T3 RETURN") >= 0);
+        assertTrue(row(list, 0, "RETURN") >= 0);
         TestApp.onEdt(() -> filter.setSelectedItem("Breaker"));
-        assertEquals(-1, row(list, 0, "T3 RETURN"));
-        assertTrue(row(list, 0, "T3 BREAKER") >= 0);
+        assertEquals(-1, row(list, 0, "RETURN"));
+        assertTrue(row(list, 0, "BREAKER") >= 0);
         menu("File", "Clear filter");
         assertEquals("", filter.getSelectedItem());
-        assertTrue(row(list, 0, "T3 RETURN") >= 0);
+        assertTrue(row(list, 0, "RETURN") >= 0);
 
         // Delete record asks first; No keeps the row.
-        TestApp.onEdt(() -> list.setRowSelectionInterval(row(list, 0, "T3 RETURN"), row(list, 0, "T3 RETURN")));
+        TestApp.onEdt(() -> list.setRowSelectionInterval(row(list, 0, "RETURN"), row(list, 0, "RETURN")));
         menu("Edit", "Delete record");
         assertTrue(TestApp.answer("Delete", "No").contains("Delete the selected record(s)"));
-        assertEquals(1, count("T3 RETURN"));
+        assertEquals(1, count("RETURN"));
         menu("Edit", "Delete record");
         TestApp.answer("Delete", "Yes");
         TestApp.onEdt(() -> { });
-        assertEquals(0, count("T3 RETURN"));
-        assertEquals(-1, row(list, 0, "T3 RETURN"));
+        assertEquals(0, count("RETURN"));
+        assertEquals(-1, row(list, 0, "RETURN"));
 
         // Close asks about changes not saved; Cancel stays on the screen, No goes back.
         menu("Edit", "Add record");
@@ -115,7 +115,7 @@ public class ShellJobsTest {
     public void forwardFromAFullLastPageStaysOnIt() throws Exception {
 
         TestApp.start();
-        for (int i = 0; i < 200; i++) WarehouseMenuTest.insert("tblCreditReason", "ID, Name, CreditReasonCategoryID", "T3 PAGE " + i, 3);
+        for (int i = 0; i < 200; i++) WarehouseMenuTest.insert("tblCreditReason", "ID, Name, CreditReasonCategoryID", "PAGE " + i, 3);
         try {
             JTable list = open("Sales Orders & Credits", "Credit reasons");
             Object screen = Params.navigation.getCurrentApplicationScreen().getScreenObject();
@@ -127,7 +127,7 @@ public class ShellJobsTest {
             assertFalse(SetupListScreensTest.showing("Error"));
             assertEquals(200, list.getRowCount());
         } finally {
-            Params.db.createStatement().executeUpdate("delete from tblCreditReason where Name like 'T3 PAGE %'");
+            Params.db.createStatement().executeUpdate("delete from tblCreditReason where Name like 'PAGE %'");
             Params.db.commit();
         }
     }
@@ -240,20 +240,20 @@ public class ShellJobsTest {
     public void encryptXMLFileRewritesAnEncodedDefinitionFilePlain() throws Exception {
 
         TestApp.start();
-        String file = "target/t3-definition.xml";
-        String plain = new String(Files.readAllBytes(Paths.get(TestApp.DEFINITION_FILE)), "UTF-8").replace("<environment>Test<", "<environment>T3 Round Trip<");
+        String file = "target/encoded-definition.xml";
+        String plain = new String(Files.readAllBytes(Paths.get(TestApp.DEFINITION_FILE)), "UTF-8").replace("<environment>Test<", "<environment>Round Trip<");
         Files.write(Paths.get(file), plain.getBytes("UTF-8"));
         new EncryptXMLFile(file).writeXMLFile(file, Params.DEFINITION_FILE_XORVAL);
-        assertFalse(new String(Files.readAllBytes(Paths.get(file)), "UTF-8").contains("T3 Round Trip"));
+        assertFalse(new String(Files.readAllBytes(Paths.get(file)), "UTF-8").contains("Round Trip"));
         try {
             Params.definitionFile = file;
             Params.OpenDefinitionFile();
-            assertEquals("T3 Round Trip", Params.environment);
+            assertEquals("Round Trip", Params.environment);
             EncryptXMLFile.main(new String[] {file});
-            assertTrue(new String(Files.readAllBytes(Paths.get(file)), "UTF-8").contains("<environment>T3 Round Trip</environment>"));
+            assertTrue(new String(Files.readAllBytes(Paths.get(file)), "UTF-8").contains("<environment>Round Trip</environment>"));
             Params.environment = null;
             Params.OpenDefinitionFile();
-            assertEquals("T3 Round Trip", Params.environment);
+            assertEquals("Round Trip", Params.environment);
         } finally {
             Params.definitionFile = TestApp.DEFINITION_FILE;
             Params.OpenDefinitionFile();
