@@ -108,7 +108,7 @@ public class SetupListScreensTest {
     public void addSaveFindChangeDeleteAndRefuseAnEmptyName() throws Exception {
 
         TestApp.start();
-        String first = ("T5 " + item + " 1").toUpperCase(), second = ("T5 " + item + " 2").toUpperCase(), changed = ("T5 " + item + " 3").toUpperCase();
+        String first = (item + " 1").toUpperCase(), second = (item + " 2").toUpperCase(), changed = (item + " 3").toUpperCase();
         int column = Arrays.asList(cells).indexOf("%s");
 
         JTable added = open(menu, item);

@@ -54,17 +54,17 @@ public class SetupOtherScreensTest {
     public void exchangeRatesAreAddedFoundByCurrencyChangedDeletedAndNeedADate() throws Exception {
 
         TestApp.start();
-        long currency = SuppliersAndTransportTest.insert("tblCurrency", "Code, Name", "T5X", "T5 currency");
+        long currency = SuppliersAndTransportTest.insert("tblCurrency", "Code, Name", "SX", "Setup currency");
 
         JTable rates = open("General", "Exchange rates");
-        addRow(rates, "T5X", "2024-01-31", "1.25");
-        addRow(rates, "T5X", "2024-02-29", "1.5");
+        addRow(rates, "SX", "2024-01-31", "1.25");
+        addRow(rates, "SX", "2024-02-29", "1.5");
         save();
         assertEquals(2, count("tblExchangeRate where CurrencyID = ?", currency));
 
         Container screen = screen("Setup/General/Exchange rates");
         JTable found = TestApp.find(screen, JTable.class, 0);
-        TestApp.onEdt(() -> TestApp.find(screen, AutoCompleteComboBox.class, 0).setSelectedItem("T5X"));
+        TestApp.onEdt(() -> TestApp.find(screen, AutoCompleteComboBox.class, 0).setSelectedItem("SX"));
         assertEquals(2, found.getRowCount());
         edit(found, dated(found, "2024-01-31"), 2, "1.3");
         save();
@@ -73,7 +73,7 @@ public class SetupOtherScreensTest {
         delete(found, dated(found, "2024-02-29"));
         assertEquals(1, count("tblExchangeRate where CurrencyID = ?", currency));
 
-        addRow(found, "T5X", null, "2");
+        addRow(found, "SX", null, "2");
         run(Params.navigation.saveAction);
         refused("Please enter an effective date");
     }
@@ -82,10 +82,10 @@ public class SetupOtherScreensTest {
     public void aRateThatIsNotANumberIsRefusedOnceAndTheCellIsEditedAgain() throws Exception {
 
         TestApp.start();
-        long currency = SuppliersAndTransportTest.insert("tblCurrency", "Code, Name", "T5N", "T5 currency N");
+        long currency = SuppliersAndTransportTest.insert("tblCurrency", "Code, Name", "SN", "Setup currency N");
 
         JTable rates = open("General", "Exchange rates");
-        addRow(rates, "T5N", "2024-03-31");
+        addRow(rates, "SN", "2024-03-31");
         int row = rates.getSelectedRow();
         TestApp.onEdt(() -> {
             rates.editCellAt(row, 2);
@@ -191,24 +191,24 @@ public class SetupOtherScreensTest {
     public void distributionTariffsAreAddedChangedDeletedAndNeedAWarehouse() throws Exception {
 
         TestApp.start();
-        SuppliersAndTransportTest.insert("tblWarehouse", "Name", "T5 Warehouse");
-        long bandRate = SuppliersAndTransportTest.insert("tblDistributionBandRate", "BandRateCode, MinimumCost", "T5B", 10.0);
+        SuppliersAndTransportTest.insert("tblWarehouse", "Name", "Setup Warehouse");
+        long bandRate = SuppliersAndTransportTest.insert("tblDistributionBandRate", "BandRateCode, MinimumCost", "SB", 10.0);
 
         JTable tariffs = open("Sales Orders & Credits", "Distribution tariffs");
-        addRow(tariffs, "T5 Warehouse", "T5 1", "T5B");
-        addRow(tariffs, "T5 Warehouse", "T5 2", "T5B");
+        addRow(tariffs, "Setup Warehouse", "LS5 1", "SB");
+        addRow(tariffs, "Setup Warehouse", "LS5 2", "SB");
         save();
         assertEquals(2, count("tblDistributionTariff where BandRateID = ?", bandRate));
 
         JTable found = open("Sales Orders & Credits", "Distribution tariffs");
-        edit(found, row(found, 1, "T5 1"), 1, "T5 3");
+        edit(found, row(found, 1, "LS5 1"), 1, "LS5 3");
         save();
-        assertEquals(1, count("tblDistributionTariff where BandRateID = ? and Postcode = 'T5 3'", bandRate));
+        assertEquals(1, count("tblDistributionTariff where BandRateID = ? and Postcode = 'LS5 3'", bandRate));
 
-        delete(found, row(found, 1, "T5 2"));
-        assertEquals(0, count("tblDistributionTariff where Postcode = 'T5 2'"));
+        delete(found, row(found, 1, "LS5 2"));
+        assertEquals(0, count("tblDistributionTariff where Postcode = 'LS5 2'"));
 
-        addRow(found, null, "T5 4", "T5B");
+        addRow(found, null, "LS5 4", "SB");
         run(Params.navigation.saveAction);
         refused("Please select a warehouse");
     }
@@ -218,13 +218,13 @@ public class SetupOtherScreensTest {
 
         TestApp.start();
         JTable regions = open("General", "Regions");
-        addRow(regions, "T5 POSTCODE REGION");
+        addRow(regions, "POSTCODE REGION");
         save();
-        Object region = TestApp.query("select ID from tblRegion where Name = 'T5 POSTCODE REGION'");
+        Object region = TestApp.query("select ID from tblRegion where Name = 'POSTCODE REGION'");
 
-        details(regions, "T5 POSTCODE REGION", "Postcodes", "Region Postcodes", "Please enter a postcode", "T5 1AA", "T5 2BB", "T5 3CC");
+        details(regions, "POSTCODE REGION", "Postcodes", "Region Postcodes", "Please enter a postcode", "LS5 1AA", "LS5 2BB", "LS5 3CC");
         assertEquals(1, count("tblRegionPostcode where RegionID = ?", region));
-        assertEquals(1, count("tblRegionPostcode where RegionID = ? and PostCode = 'T5 3CC'", region));
+        assertEquals(1, count("tblRegionPostcode where RegionID = ? and PostCode = 'LS5 3CC'", region));
     }
 
     @Test
@@ -232,11 +232,11 @@ public class SetupOtherScreensTest {
 
         TestApp.start();
         JTable bandRates = open("Sales Orders & Credits", "Distribution band rates");
-        addRow(bandRates, "T5C", "5");
+        addRow(bandRates, "SC", "5");
         save();
-        Object bandRate = TestApp.query("select ID from tblDistributionBandRate where BandRateCode = 'T5C'");
+        Object bandRate = TestApp.query("select ID from tblDistributionBandRate where BandRateCode = 'SC'");
 
-        details(bandRates, "T5C", "Costs", "Distribtion Band Rate Costs", "Please select litres or cases", "Cases|1|10|12.50", "Cases|11|20|20.00", "Cases|1|10|15.00");
+        details(bandRates, "SC", "Costs", "Distribtion Band Rate Costs", "Please select litres or cases", "Cases|1|10|12.50", "Cases|11|20|20.00", "Cases|1|10|15.00");
         assertEquals(1, count("tblDistributionBandRateCost where BandRateID = ?", bandRate));
         assertEquals(1, count("tblDistributionBandRateCost where BandRateID = ? and DistributionCost = 15", bandRate));
     }
@@ -248,36 +248,36 @@ public class SetupOtherScreensTest {
         dialogJob("General/Standard letters", "Standard Letter", "tblStandardLetter", "Enter a standard letter name", null);
 
         // A letter to a customer's contact offers the standard letter (a price change one) and fills in its fields.
-        CustomerJobs.row("tblProductType", "ID,Description", 975001, "T5 Wine");
-        CustomerJobs.row("tblProduct", "ID,Name,BottlesPerCase,VolumeOfLiquid,ProductType", 975002, "T5 Claret", 6, 0.75, 975001);
-        CustomerJobs.row("tblParentCustomer", "ID,Name", 975003, "T5 Parent");
+        CustomerJobs.row("tblProductType", "ID,Description", 975001, "Wine");
+        CustomerJobs.row("tblProduct", "ID,Name,BottlesPerCase,VolumeOfLiquid,ProductType", 975002, "Claret", 6, 0.75, 975001);
+        CustomerJobs.row("tblParentCustomer", "ID,Name", 975003, "Setup Parent");
         leave();
         screen("Customers/Customers");
-        Customer customer = CustomersTest.wizard("T5 Letter Customer", "Customer", "1 T5 Street", "T5 9ZZ", null);
-        Object id = TestApp.query("select ID from tblCustomer where TradingName = 'T5 Letter Customer'");
+        Customer customer = CustomersTest.wizard("Letter Customer", "Customer", "1 Letter Street", "LS5 9ZZ", null);
+        Object id = TestApp.query("select ID from tblCustomer where TradingName = 'Letter Customer'");
         CustomerJobs.row("tblCustomerSalePrice", "CustomerID,EffectiveDate,ProductID,SaleUnitPrice", id, CustomerJobs.date(2024, 1, 1), 975002, 10.0);
         CustomerJobs.row("tblCustomerSalePrice", "CustomerID,EffectiveDate,ProductID,SaleUnitPrice", id, CustomerJobs.date(2024, 3, 1), 975002, 12.5);
-        CustomerJobs.choose(customer, "parentCustomer", "T5 Parent");
+        CustomerJobs.choose(customer, "parentCustomer", "Setup Parent");
         CustomerContacts contacts = CustomerJobs.field(customer, "contacts");
         TestApp.onEdt(contacts::add);
         JTable people = CustomerJobs.field(contacts, "contactsTable");
         edit(people, 0, 1, "Jane");
-        edit(people, 0, 2, "T5Smith");
+        edit(people, 0, 2, "Smith");
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Letter"));
         Window letter = TestApp.window("Send A Letter");
-        SwingUtilities.invokeLater(() -> TestApp.find(letter, JComboBox.class, 0).setSelectedItem("T5 Standard Letter 3"));
+        SwingUtilities.invokeLater(() -> TestApp.find(letter, JComboBox.class, 0).setSelectedItem("Standard Letter 3"));
         Window prices = TestApp.window("Price Change Details");
         TestApp.onEdt(() -> {
-            TestApp.find(prices, JComboBox.class, 0).setSelectedItem("T5 Wine");
+            TestApp.find(prices, JComboBox.class, 0).setSelectedItem("Wine");
             TestApp.find(prices, DateField.class, 0).setDate(CustomerJobs.date(2024, 2, 1));
         });
         TestApp.click(TestApp.button(prices, "Okay"));
         TestApp.onEdt(() -> { });
         String text = TestApp.find(letter, JEditorPane.class, 0).getText();
-        assertTrue(text, text.contains("Dear Jane T5Smith: T5 Claret 6 x 75cl 10.00 12.50"));
+        assertTrue(text, text.contains("Dear Jane Smith: Claret 6 x 75cl 10.00 12.50"));
         TestApp.click(TestApp.button(letter, "Save"));
         TestApp.onEdt(() -> { });
-        assertEquals(1, count("tblContactHistory where ContactNotes = 'T5 Standard Letter 3 letter sent to the contact'"));
+        assertEquals(1, count("tblContactHistory where ContactNotes = 'Standard Letter 3 letter sent to the contact'"));
     }
 
     @Test
@@ -295,7 +295,7 @@ public class SetupOtherScreensTest {
      */
     private static void dialogJob(String path, String title, String table, String refusal, String shownIn) throws Exception {
 
-        String first = "T5 " + title + " 1", second = "T5 " + title + " 2", changed = "T5 " + title + " 3";
+        String first = title + " 1", second = title + " 2", changed = title + " 3";
         JTable added = TestApp.find(screen("Setup/" + path), JTable.class, 0);
         writeInDialog(Params.navigation.addAction, title, first);
         writeInDialog(Params.navigation.addAction, title, second);
