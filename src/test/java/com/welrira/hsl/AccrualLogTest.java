@@ -28,16 +28,16 @@ public class AccrualLogTest {
 
         product();
         open("Customers", "Customers");
-        CustomersTest.customer("T6 LOG CUSTOMER", "T6 5AA");
-        long accrualID = AccrualsTest.live("T6 LOG CUSTOMER", "T6 Log Accrual", date(2020, 1, 1));
+        CustomersTest.customer("LOG CUSTOMER", "LS6 5AA");
+        long accrualID = AccrualsTest.live("LOG CUSTOMER", "Log Accrual", date(2020, 1, 1));
 
         run(Params.navigation.findAction);
-        choose(in("Find Accrual(s)", AccrualSearch.class), "accrualTitle", "T6 Log Accrual");
+        choose(in("Find Accrual(s)", AccrualSearch.class), "accrualTitle", "Log Accrual");
         TestApp.click(TestApp.button(TestApp.window("Find Accrual(s)"), "Ok"));
         TestApp.onEdt(() -> { });
         doubleClick(field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "accrualsTable"), 0);
         JTable items = field(field(in("Accrual Details", Accrual.class), "items"), "accrualItemsTable");
-        doubleClick(items, row(items, 1, "T6 Log Accrual direct"));
+        doubleClick(items, row(items, 1, "Log Accrual direct"));
 
         Window itemDetails = TestApp.window("Accrual Item Details");
         TestApp.click(TestApp.button(itemDetails, "Show Invoices"));
@@ -46,24 +46,24 @@ public class AccrualLogTest {
         TestApp.click((JButton) field(invoices, "addButton"));
         TestApp.onEdt(() -> { });
         JTable table = field(invoices, "accrualItemInvoicesTable");
-        String[] cells = {"", "30/06/2020", "01/06/2020", "30/06/2020", "T6 Gin 70cl", "120", "0.50", null, "01/07/2020", "T6NOM"};
+        String[] cells = {"", "30/06/2020", "01/06/2020", "30/06/2020", "Gin 70cl", "120", "0.50", null, "01/07/2020", "NOM"};
         for (int column = 0; column < cells.length; column++) if (cells[column] != null) edit(table, 0, column, cells[column]);
         TestApp.click(TestApp.button(itemDetails, "Ok"));
         assertTrue(TestApp.answer("Error", "OK").contains("Please enter an invoice number"));
-        edit(table, 0, 0, "T6INV1");
+        edit(table, 0, 0, "INV1");
         TestApp.click(TestApp.button(itemDetails, "Ok"));
         TestApp.onEdt(() -> { });
-        assertEquals(5.0, (Double) TestApp.query("select TotalAmount from tblAccrualItemInvoice where AccrualID = ? and InvoiceNumber = 'T6INV1'", accrualID), 0.001);
+        assertEquals(5.0, (Double) TestApp.query("select TotalAmount from tblAccrualItemInvoice where AccrualID = ? and InvoiceNumber = 'INV1'", accrualID), 0.001);
 
         open("Customers", "Accrual log");
         run(Params.navigation.findAction);
-        type(in("Find Accrual Log Item(s)", AccrualLogSearch.class), "invoiceNumber", "T6INV1");
+        type(in("Find Accrual Log Item(s)", AccrualLogSearch.class), "invoiceNumber", "INV1");
         TestApp.click(TestApp.button(TestApp.window("Find Accrual Log Item(s)"), "Ok"));
         TestApp.onEdt(() -> { });
         JTable log = field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "accrualLogTable");
         assertEquals(1, log.getRowCount());
-        assertEquals("T6INV1", log.getValueAt(0, 0));
+        assertEquals("INV1", log.getValueAt(0, 0));
         doubleClick(log, 0);
-        assertEquals("T6 Log Accrual direct", ((javax.swing.text.JTextComponent) field(in("Accrual Item Details", AccrualItem.class), "description")).getText());
+        assertEquals("Log Accrual direct", ((javax.swing.text.JTextComponent) field(in("Accrual Item Details", AccrualItem.class), "description")).getText());
     }
 }

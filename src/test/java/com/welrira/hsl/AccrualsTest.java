@@ -29,27 +29,27 @@ public class AccrualsTest {
     public void raiseFindAndApprove() throws Exception {
 
         open("Customers", "Customers");
-        CustomersTest.customer("T6 ACCRUAL CUSTOMER", "T6 3AA");
+        CustomersTest.customer("ACCRUAL CUSTOMER", "LS6 3AA");
 
         open("Customers", "Accruals");
         run(Params.navigation.addAction);
         Accrual accrual = in("Accrual Details", Accrual.class);
-        choose(accrual, "customerName", "T6 ACCRUAL CUSTOMER");
+        choose(accrual, "customerName", "ACCRUAL CUSTOMER");
         index(accrual, "owner", 1);
         pick(accrual, "startDate", new Date());
         TestApp.click(TestApp.button(TestApp.window("Accrual Details"), "Ok"));
         assertTrue(TestApp.answer("Error", "OK").contains("Please enter a title"));
-        type(accrual, "title", "T6 Accrual One");
+        type(accrual, "title", "Accrual One");
 
-        item(accrual, "T6 retro", AccrualItem.salesType_DIRECT, "0.50");
+        item(accrual, "retro", AccrualItem.salesType_DIRECT, "0.50");
         TestApp.click(TestApp.button(TestApp.window("Accrual Details"), "Ok"));
         TestApp.onEdt(() -> { });
-        Object accrualID = TestApp.query("select ID from tblAccrual where Title = ?", "T6 Accrual One");
+        Object accrualID = TestApp.query("select ID from tblAccrual where Title = ?", "Accrual One");
         assertEquals(Accrual.accrualStatus_REQUESTED, TestApp.query("select Status from tblAccrual where ID = ?", accrualID));
-        assertEquals("T6 retro", TestApp.query("select Description from tblAccrualItem where AccrualID = ?", accrualID));
+        assertEquals("retro", TestApp.query("select Description from tblAccrualItem where AccrualID = ?", accrualID));
 
         run(Params.navigation.findAction);
-        choose(in("Find Accrual(s)", AccrualSearch.class), "accrualTitle", "T6 Accrual One");
+        choose(in("Find Accrual(s)", AccrualSearch.class), "accrualTitle", "Accrual One");
         TestApp.click(TestApp.button(TestApp.window("Find Accrual(s)"), "Ok"));
         TestApp.onEdt(() -> { });
         JTable table = field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "accrualsTable");
@@ -72,19 +72,19 @@ public class AccrualsTest {
     public void refusedMarginApprovalIsNotStored() throws Exception {
 
         open("Customers", "Customers");
-        CustomersTest.customer("T6 MARGIN CUSTOMER", "T6 3AB");
-        row("tblAccrualBudget", "ID,Name,BudgetCategoryID", 961410, "T6 Margin", Accrual.budgetCategory_MARGIN);
+        CustomersTest.customer("MARGIN CUSTOMER", "LS6 3AB");
+        row("tblAccrualBudget", "ID,Name,BudgetCategoryID", 961410, "Margin", Accrual.budgetCategory_MARGIN);
 
         open("Customers", "Accruals");
         run(Params.navigation.addAction);
         Accrual accrual = in("Accrual Details", Accrual.class);
-        choose(accrual, "customerName", "T6 MARGIN CUSTOMER");
+        choose(accrual, "customerName", "MARGIN CUSTOMER");
         index(accrual, "owner", 1);
         pick(accrual, "startDate", new Date());
-        type(accrual, "title", "T6 Margin Accrual");
-        item(accrual, "T6 margin retro", AccrualItem.salesType_DIRECT, "0.50");
+        type(accrual, "title", "Margin Accrual");
+        item(accrual, "margin retro", AccrualItem.salesType_DIRECT, "0.50");
         doubleClick(field(field(accrual, "items"), "accrualItemsTable"), 0);
-        choose(in("Accrual Item Details", AccrualItem.class), "accrualBudget", "T6 Margin");
+        choose(in("Accrual Item Details", AccrualItem.class), "accrualBudget", "Margin");
         TestApp.click(TestApp.button(TestApp.window("Accrual Item Details"), "Ok"));
         TestApp.onEdt(() -> { });
 
@@ -93,34 +93,34 @@ public class AccrualsTest {
         type(accrual, "title", "");
         TestApp.click(TestApp.button(details, "Approve - Margin"));
         assertTrue(TestApp.answer("Error", "OK").contains("Please enter a title"));
-        type(accrual, "title", "T6 Margin Accrual");
+        type(accrual, "title", "Margin Accrual");
         TestApp.click(TestApp.button(details, "Ok"));
         TestApp.onEdt(() -> { });
-        assertEquals(Accrual.accrualStatus_REQUESTED, TestApp.query("select Status from tblAccrual where Title = ?", "T6 Margin Accrual"));
-        assertEquals("F", TestApp.query("select ApprovedMargin from tblAccrual where Title = ?", "T6 Margin Accrual"));
+        assertEquals(Accrual.accrualStatus_REQUESTED, TestApp.query("select Status from tblAccrual where Title = ?", "Margin Accrual"));
+        assertEquals("F", TestApp.query("select ApprovedMargin from tblAccrual where Title = ?", "Margin Accrual"));
     }
 
     @Test
     public void parentAccrualKeepsItsCustomersRTMs() throws Exception {
 
         product();
-        row("tblParentCustomer", "ID,Name", 961420, "T6 RTM PARENT");
-        row("tblCustomer", "ID,TradingName,CustomerTypeID", 961421, "T6 RTM ONE", 1);
-        row("tblCustomer", "ID,TradingName,CustomerTypeID", 961422, "T6 RTM TWO", 1);
-        row("tblCustomer", "ID,TradingName,CustomerTypeID,PrimaryRTMCustomerID,ParentCustomerID", 961423, "T6 RTM OUTLET ONE", 3, 961421, 961420);
-        row("tblCustomer", "ID,TradingName,CustomerTypeID,PrimaryRTMCustomerID,ParentCustomerID", 961424, "T6 RTM OUTLET TWO", 3, 961422, 961420);
+        row("tblParentCustomer", "ID,Name", 961420, "RTM PARENT");
+        row("tblCustomer", "ID,TradingName,CustomerTypeID", 961421, "RTM ONE", 1);
+        row("tblCustomer", "ID,TradingName,CustomerTypeID", 961422, "RTM TWO", 1);
+        row("tblCustomer", "ID,TradingName,CustomerTypeID,PrimaryRTMCustomerID,ParentCustomerID", 961423, "RTM OUTLET ONE", 3, 961421, 961420);
+        row("tblCustomer", "ID,TradingName,CustomerTypeID,PrimaryRTMCustomerID,ParentCustomerID", 961424, "RTM OUTLET TWO", 3, 961422, 961420);
 
         open("Customers", "Accruals");
         run(Params.navigation.addAction);
         Accrual accrual = in("Accrual Details", Accrual.class);
         index(accrual, "customerType", Accrual.customerType_PARENT_CUSTOMER);
-        choose(accrual, "parentCustomerName", "T6 RTM PARENT");
+        choose(accrual, "parentCustomerName", "RTM PARENT");
         index(accrual, "owner", 1);
         pick(accrual, "startDate", new Date());
-        type(accrual, "title", "T6 Parent Accrual");
+        type(accrual, "title", "Parent Accrual");
         TestApp.click(TestApp.button(TestApp.window("Accrual Details"), "Ok"));
         TestApp.onEdt(() -> { });
-        assertEquals(Accrual.accrualStatus_REQUESTED, TestApp.query("select Status from tblAccrual where Title = ?", "T6 Parent Accrual"));
+        assertEquals(Accrual.accrualStatus_REQUESTED, TestApp.query("select Status from tblAccrual where Title = ?", "Parent Accrual"));
         assertEquals(961421L, TestApp.query("select PrimaryRTMCustomerID from tblCustomer where ID = 961423"));
         assertEquals(961422L, TestApp.query("select PrimaryRTMCustomerID from tblCustomer where ID = 961424"));
     }

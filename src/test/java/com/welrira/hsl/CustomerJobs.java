@@ -39,11 +39,11 @@ final class CustomerJobs {
         TestApp.start();
         if (productInserted) return;
         productInserted = true;
-        row("tblBrandOwner", "ID,Name", 961000, "T6 Owner");
-        row("tblBrand", "ID,BrandOwnerID,Name", 961001, 961000, "T6 Brand");
-        row("tblProduct", "ID,ProductCode,Description,BrandID,BottlesPerCase,Inactive", PRODUCT, "T6GIN", "T6 Gin 70cl", 961001, 12, "F");
-        row("tblCurrency", "ID,Code,Name,Symbol", 961003, "T6C", "T6 Crowns", "C");
-        row("tblSupplier", "ID,Name,SupplierType,CurrencyID,Inactive", 961004, "T6 Distillery", 1, 961003, "F");
+        row("tblBrandOwner", "ID,Name", 961000, "Owner");
+        row("tblBrand", "ID,BrandOwnerID,Name", 961001, 961000, "Brand");
+        row("tblProduct", "ID,ProductCode,Description,BrandID,BottlesPerCase,Inactive", PRODUCT, "GIN", "Gin 70cl", 961001, 12, "F");
+        row("tblCurrency", "ID,Code,Name,Symbol", 961003, "C", "Crowns", "C");
+        row("tblSupplier", "ID,Name,SupplierType,CurrencyID,Inactive", 961004, "Distillery", 1, 961003, "F");
         row("tblSupplierBrand", "SupplierID,BrandID", 961004, 961001);
     }
 

@@ -37,16 +37,16 @@ public class CustomerTabsTest {
     public void tabsAreSavedWithTheCustomer() throws Exception {
 
         product();
-        row("tblAddressType", "ID,Name", 961050, "T6 Delivery");
-        row("tblCustomerGroup", "ID,Name", 961051, "T6 Group");
-        Customer details = customer("T6 TABS CUSTOMER", "T6 Tabs Parent", "1 Tab Street", "T6 9AA");
+        row("tblAddressType", "ID,Name", 961050, "Delivery");
+        row("tblCustomerGroup", "ID,Name", 961051, "Group");
+        Customer details = customer("TABS CUSTOMER", "Tabs Parent", "1 Tab Street", "LS6 9AA");
         Window frame = TestApp.window("Customer Details");
 
         tab(frame, "Other Addresses");
         CustomerAddresses addresses = field(details, "otherAddresses");
         later(addresses::add);
         Window addressDialog = TestApp.window("Address Details");
-        choose(field(addresses, "otherAddress"), "addressType", "T6 Delivery");
+        choose(field(addresses, "otherAddress"), "addressType", "Delivery");
         type(TestApp.find(addressDialog, AddressDetails.class, 0), "line1", "9 Side Street");
         TestApp.click(TestApp.button(addressDialog, "Ok"));
         TestApp.onEdt(() -> { });
@@ -56,14 +56,14 @@ public class CustomerTabsTest {
         TestApp.click(TestApp.all(groups, javax.swing.JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
         Window groupDialog = TestApp.window("Customer Groups");
         JList<?> list = TestApp.find(groupDialog, JList.class, 0);
-        TestApp.onEdt(() -> list.setSelectedValue("T6 Group", false));
+        TestApp.onEdt(() -> list.setSelectedValue("Group", false));
         TestApp.click(TestApp.button(groupDialog, "Ok"));
         TestApp.onEdt(() -> { });
 
         TestApp.click((javax.swing.JButton) field(field(details, "brandsStocked"), "addButton"));
         Window wizard = TestApp.window("Add Brand(s) Stocked - Brand");
         javax.swing.JComboBox<?> brand = TestApp.find(wizard, com.welrira.textfields.AutoCompleteComboBox.class, 0);
-        later(() -> brand.setSelectedItem("T6 Brand"));
+        later(() -> brand.setSelectedItem("Brand"));
         TestApp.click(TestApp.button(wizard, "Next >"));
         TestApp.window("Add Brand(s) Stocked - Listing Type");
         TestApp.click(TestApp.button(wizard, "Next >"));
@@ -75,29 +75,29 @@ public class CustomerTabsTest {
         later(invoices::add);
         JTable invoiceTable = TestApp.find(invoices, JTable.class, 0);
         edit(invoiceTable, 0, 0, date(2021, 4, 1));
-        edit(invoiceTable, 0, 1, "T6MI1");
+        edit(invoiceTable, 0, 1, "MI1");
         edit(invoiceTable, 0, 2, "75.00");
 
         tab(frame, "Account Admin");
         CustomerSOAuthority authority = field(details, "soAuthority");
         later(authority::add);
-        edit(TestApp.find(authority, JTable.class, 0), 0, 0, "T6 Buyer");
+        edit(TestApp.find(authority, JTable.class, 0), 0, 0, "Buyer");
 
         TestApp.click(TestApp.button(frame, "Ok"));
         TestApp.onEdt(() -> { });
-        long customerID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "T6 TABS CUSTOMER")).longValue();
+        long customerID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "TABS CUSTOMER")).longValue();
         assertEquals("9 Side Street", TestApp.query("select a.Line1 from tblCustomerAddress c join tblAddress a on a.ID = c.AddressID where c.CustomerID = ? and c.AddressTypeID = 961050", customerID));
         assertEquals(1, count("select count(*) from tblCustomerGroups where CustomerID = ? and CustomerGroupID = 961051", customerID));
-        assertEquals(75.0, ((Number) TestApp.query("select InvoiceAmount from tblMarketingInvoice where CustomerID = ? and InvoiceNumber = 'T6MI1'", customerID)).doubleValue(), 0.001);
+        assertEquals(75.0, ((Number) TestApp.query("select InvoiceAmount from tblMarketingInvoice where CustomerID = ? and InvoiceNumber = 'MI1'", customerID)).doubleValue(), 0.001);
         assertEquals(1, count("select count(*) from tblCustomerSOAuthority where CustomerID = ?", customerID));
         assertEquals(1, count("select count(*) from tblCustomerBrandStocked where CustomerID = ? and BrandID = 961001", customerID));
 
         Customers customers = (Customers) Params.navigation.getCurrentApplicationScreen().getScreenObject();
-        type(customers, "customerNameContains", "T6 TABS CUSTOMER");
+        type(customers, "customerNameContains", "TABS CUSTOMER");
         TestApp.click(TestApp.button(customers, "Find"));
         TestApp.onEdt(() -> { });
         JTable found = field(customers, "customersTable");
-        doubleClick(found, row(found, 0, "T6 TABS CUSTOMER"));
+        doubleClick(found, row(found, 0, "TABS CUSTOMER"));
         edit(field(field(in("Customer Details", Customer.class), "customerGroups"), "customerGroupsTable"), 0, 1, true);
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Ok"));
         TestApp.onEdt(() -> { });
@@ -109,31 +109,31 @@ public class CustomerTabsTest {
 
         TestApp.start();
         row("tblAddressLabel", "ID,Name,NumberOfRows,NumberOfColumns,TopMargin,BottomMargin,LeftMargin,RightMargin,LabelHeight,LabelWidth,LabelHorizontalSpacing,LabelVerticalSpacing",
-            961060, "T6 21 a sheet", 7, 3, 15.1, 15.1, 7.2, 7.2, 38.1, 63.5, 2.5, 0.0);
-        Customer details = customer("T6 CONTACT CUSTOMER", "T6 Contact Parent", "1 Post Street", "T6 9AB");
+            961060, "21 a sheet", 7, 3, 15.1, 15.1, 7.2, 7.2, 38.1, 63.5, 2.5, 0.0);
+        Customer details = customer("CONTACT CUSTOMER", "Contact Parent", "1 Post Street", "LS6 9AB");
         Window frame = TestApp.window("Customer Details");
         CustomerContacts contacts = field(details, "contacts");
         later(contacts::add);
         JTable table = field(contacts, "contactsTable");
         edit(table, 0, 1, "Jo");
         edit(table, 0, 2, "Bloggs");
-        edit(table, 0, 6, "jo@t6.test");
+        edit(table, 0, 6, "jo@tabs.test");
         later(contacts::add);
         edit(table, 1, 1, "Al");
         edit(table, 1, 2, "Bloggs");
-        edit(table, 1, 6, "al@t6.test");
+        edit(table, 1, 6, "al@tabs.test");
 
         TestApp.onEdt(() -> table.setRowSelectionInterval(0, 0));
         TestApp.click(TestApp.button(frame, "Contact"));
         Window history = TestApp.window("Add Contact History");
-        type(field(details, "manualContactDetails"), "contactNotes", "T6 phoned about prices");
+        type(field(details, "manualContactDetails"), "contactNotes", "phoned about prices");
         TestApp.click(TestApp.button(history, "Ok"));
         assertTrue(TestApp.answer("Error", "OK").contains("Choose the contact type"));
         choose(field(details, "manualContactDetails"), "contactType", "Telephone");
         TestApp.click(TestApp.button(history, "Ok"));
         TestApp.onEdt(() -> { });
         long contactID = ((Number) TestApp.query("select ID from tblContact where Forenames = 'Jo' and Surname = 'Bloggs'")).longValue();
-        assertEquals("T6 phoned about prices", TestApp.query("select ContactNotes from tblContactHistory where ContactID = ?", contactID));
+        assertEquals("phoned about prices", TestApp.query("select ContactNotes from tblContactHistory where ContactID = ?", contactID));
 
         TestApp.onEdt(() -> table.setRowSelectionInterval(0, 0));
         TestApp.click(TestApp.button(frame, "Email"));
@@ -146,7 +146,7 @@ public class CustomerTabsTest {
         TestApp.onEdt(() -> table.setRowSelectionInterval(0, 0));
         TestApp.click(TestApp.button(frame, "Label"));
         Window labels = TestApp.window("HSL - Address Labels");
-        assertTrue(TestApp.find(labels, javax.swing.JTextArea.class, 0).getText().startsWith("Jo Bloggs\nT6 CONTACT CUSTOMER\n1 Post Street"));
+        assertTrue(TestApp.find(labels, javax.swing.JTextArea.class, 0).getText().startsWith("Jo Bloggs\nCONTACT CUSTOMER\n1 Post Street"));
         TestApp.click(TestApp.button(labels, "Cancel"));
 
         TestApp.onEdt(() -> table.setRowSelectionInterval(0, 0));
@@ -167,12 +167,12 @@ public class CustomerTabsTest {
         assertTrue(TestApp.answer("Emails Sent", "OK").contains("The emails have been sent"));
         assertEquals(4, count("select count(*) from tblContactHistory where ContactID = ?", contactID));
         TestApp.onEdt(contactMailshot::dispose);
-        type(details, "emailAddress", "shop@t6.test");
+        type(details, "emailAddress", "shop@tabs.test");
         TestApp.click(TestApp.button(frame, "Ok"));
         TestApp.onEdt(() -> { });
 
         Customers customers = (Customers) Params.navigation.getCurrentApplicationScreen().getScreenObject();
-        type(customers, "customerNameContains", "T6 CONTACT CUSTOMER");
+        type(customers, "customerNameContains", "CONTACT CUSTOMER");
         TestApp.click(TestApp.button(customers, "Find"));
         TestApp.onEdt(() -> { });
         TestApp.click(TestApp.button(customers, "Labels"));
@@ -188,17 +188,17 @@ public class CustomerTabsTest {
     @Test
     public void emailsAreImportedFromOutlookIntoTheContactHistory() throws Exception {
 
-        Customer details = customer("T6 MAIL CUSTOMER", "T6 Mail Parent", "1 Mail Street", "T6 9AC");
+        Customer details = customer("MAIL CUSTOMER", "Mail Parent", "1 Mail Street", "LS6 9AC");
         Window frame = TestApp.window("Customer Details");
         CustomerContacts contacts = field(details, "contacts");
         later(contacts::add);
         JTable table = field(contacts, "contactsTable");
         edit(table, 0, 1, "Mo");
         edit(table, 0, 2, "Mailer");
-        edit(table, 0, 6, "mo@t6.test");
+        edit(table, 0, 6, "mo@tabs.test");
         OutlookMail mail = (OutlookMail) new Outlook().getDefaultFolder(FolderType.OUTBOX).createItem(ItemType.MAIL);
-        mail.setTo("mo@t6.test");
-        mail.setSubject("T6 price list");
+        mail.setTo("mo@tabs.test");
+        mail.setSubject("price list");
         mail.send();
 
         TestApp.onEdt(() -> table.setRowSelectionInterval(0, 0));
@@ -212,7 +212,7 @@ public class CustomerTabsTest {
         TestApp.click(TestApp.button(dialog, "Ok"));
         TestApp.onEdt(() -> { });
         long contactID = ((Number) TestApp.query("select ID from tblContact where Forenames = 'Mo' and Surname = 'Mailer'")).longValue();
-        assertEquals("T6 price list", TestApp.query("select e.Subject from tblContactHistory h join tblEmail e on e.ID = h.EmailID where h.ContactID = ? and h.ContactType = 1 and h.MadeOrReceived = 1", contactID));
+        assertEquals("price list", TestApp.query("select e.Subject from tblContactHistory h join tblEmail e on e.ID = h.EmailID where h.ContactID = ? and h.ContactType = 1 and h.MadeOrReceived = 1", contactID));
         assertEquals(1, TestApp.find(field(details, "contactHistory"), JTable.class, 0).getRowCount());
         TestApp.click(TestApp.button(frame, "Ok"));
         TestApp.onEdt(() -> { });

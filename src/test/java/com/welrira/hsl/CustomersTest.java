@@ -31,14 +31,14 @@ public class CustomersTest {
     public void addFindChangeAndDelete() throws Exception {
 
         open("Customers", "Parent customers");
-        ParentCustomersTest.add("T6 Customers Parent");
+        ParentCustomersTest.add("Customers Parent");
 
         Customers customers = (Customers) open("Customers", "Customers");
-        add("T6 CUSTOMER ONE", "1 High Street", "Tom", null);
-        add("T6 CUSTOMER TWO", "2 Low Street", "Ann", "T6 CUSTOMER ONE");
-        assertEquals("1 High Street", TestApp.query("select Line1 from tblCustomer c join tblAddress a on a.ID = c.AddressID where c.TradingName = ?", "T6 CUSTOMER ONE"));
+        add("NEW CUSTOMER ONE", "1 High Street", "Tom", null);
+        add("NEW CUSTOMER TWO", "2 Low Street", "Ann", "NEW CUSTOMER ONE");
+        assertEquals("1 High Street", TestApp.query("select Line1 from tblCustomer c join tblAddress a on a.ID = c.AddressID where c.TradingName = ?", "NEW CUSTOMER ONE"));
         assertEquals("Ann", TestApp.query("select Forenames from tblCustomer c join tblCustomerContact cc on cc.CustomerID = c.ID"
-                                          + " join tblContact t on t.ID = cc.ContactID where c.TradingName = ?", "T6 CUSTOMER TWO"));
+                                          + " join tblContact t on t.ID = cc.ContactID where c.TradingName = ?", "NEW CUSTOMER TWO"));
 
         run(Params.navigation.addAction);
         TestApp.click(TestApp.button(TestApp.window("Add Customer - Name"), "Next >"));
@@ -46,7 +46,7 @@ public class CustomersTest {
         TestApp.click(TestApp.button(TestApp.window("Add Customer - Name"), "Cancel"));
         TestApp.answer("Cancel", "Yes");
 
-        type(customers, "customerNameContains", "T6 CUSTOMER");
+        type(customers, "customerNameContains", "NEW CUSTOMER");
         TestApp.click(TestApp.button(customers, "Find"));
         TestApp.onEdt(() -> { });
         JTable table = field(customers, "customersTable");
@@ -58,48 +58,48 @@ public class CustomersTest {
         TestApp.onEdt(() -> { });
         assertEquals(1, table.getSelectedRow());
 
-        doubleClick(table, row(table, 0, "T6 CUSTOMER ONE"));
+        doubleClick(table, row(table, 0, "NEW CUSTOMER ONE"));
         Customer details = in("Customer Details", Customer.class);
         type(details, "customerTradingName", "");
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Ok"));
         assertTrue(TestApp.answer("Error", "OK").contains("Enter a trading name"));
-        type(details, "customerTradingName", "T6 CUSTOMER UNO");
+        type(details, "customerTradingName", "NEW CUSTOMER UNO");
         TestApp.click(field(details, "next"));
         TestApp.answer("Save Changes", "Cancel");
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Ok"));
         TestApp.onEdt(() -> { });
-        assertEquals(1, count("select count(*) from tblCustomer where TradingName = ?", "T6 CUSTOMER UNO"));
-        assertTrue(row(table, 0, "T6 CUSTOMER UNO") >= 0);
+        assertEquals(1, count("select count(*) from tblCustomer where TradingName = ?", "NEW CUSTOMER UNO"));
+        assertTrue(row(table, 0, "NEW CUSTOMER UNO") >= 0);
 
-        TestApp.onEdt(() -> table.setRowSelectionInterval(row(table, 0, "T6 CUSTOMER TWO"), row(table, 0, "T6 CUSTOMER TWO")));
+        TestApp.onEdt(() -> table.setRowSelectionInterval(row(table, 0, "NEW CUSTOMER TWO"), row(table, 0, "NEW CUSTOMER TWO")));
         run(Params.navigation.deleteAction);
         TestApp.answer("Delete", "Yes");
         TestApp.onEdt(() -> { });
-        assertEquals(0, count("select count(*) from tblCustomer where TradingName = ?", "T6 CUSTOMER TWO"));
-        assertEquals(0, count("select count(*) from tblContact where Forenames = ? and Surname = ?", "Ann", "T6Smith"));
+        assertEquals(0, count("select count(*) from tblCustomer where TradingName = ?", "NEW CUSTOMER TWO"));
+        assertEquals(0, count("select count(*) from tblContact where Forenames = ? and Surname = ?", "Ann", "Smith"));
         assertEquals(1, table.getRowCount());
 
         Object parents = open("Customers", "Parent customers");
         JTable parentTable = field(parents, "parentCustomersTable");
-        TestApp.onEdt(() -> parentTable.setRowSelectionInterval(row(parentTable, 0, "T6 Customers Parent"), row(parentTable, 0, "T6 Customers Parent")));
+        TestApp.onEdt(() -> parentTable.setRowSelectionInterval(row(parentTable, 0, "Customers Parent"), row(parentTable, 0, "Customers Parent")));
         run(Params.navigation.deleteAction);
         TestApp.answer("Delete", "Yes");
         assertTrue(TestApp.answer("Error", "OK").contains("has been assigned to one or more customer"));
     }
 
     /**
-     * Adds a customer through the wizard with an address at postcode T6 1AA, then gives it a parent and a contact in its details
+     * Adds a customer through the wizard with an address at postcode LS6 1AA, then gives it a parent and a contact in its details
      * and saves it with Ok; duplicate is the customer the wizard should show already at that postcode, or null.
      */
     static void add(String name, String line1, String contact, String duplicate) throws Exception {
 
-        Customer details = wizard(name, "Customer", line1, "T6 1AA", duplicate);
-        choose(details, "parentCustomer", "T6 Customers Parent");
+        Customer details = wizard(name, "Customer", line1, "LS6 1AA", duplicate);
+        choose(details, "parentCustomer", "Customers Parent");
         CustomerContacts contacts = field(details, "contacts");
         TestApp.onEdt(contacts::add);
         JTable table = field(contacts, "contactsTable");
         edit(table, 0, 1, contact);
-        edit(table, 0, 2, "T6Smith");
+        edit(table, 0, 2, "Smith");
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Ok"));
         TestApp.onEdt(() -> { });
         assertEquals(1, count("select count(*) from tblCustomer where TradingName = ?", name));

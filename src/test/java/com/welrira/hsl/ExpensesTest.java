@@ -25,10 +25,10 @@ public class ExpensesTest {
     public void addFindChangeAndDelete() throws Exception {
 
         product();
-        row("tblExpenseType", "ID,Name", 961030, "T6 Samples");
+        row("tblExpenseType", "ID,Name", 961030, "Samples");
         open("Customers", "Customers");
-        CustomersTest.customer("T6 EXPENSE CUSTOMER", "T6 8AA");
-        long customerID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "T6 EXPENSE CUSTOMER")).longValue();
+        CustomersTest.customer("EXPENSE CUSTOMER", "LS6 8AA");
+        long customerID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "EXPENSE CUSTOMER")).longValue();
 
         open("Customers", "Expenses");
         add(null);
@@ -40,7 +40,7 @@ public class ExpensesTest {
         assertEquals(65.0, ((Number) TestApp.query("select sum(ExpenseAmount) from tblExpense where CustomerID = ? and ExpenseTypeID = 961030", customerID)).doubleValue(), 0.001);
 
         run(Params.navigation.findAction);
-        choose(in("Find Expense(s)", ExpenseSearch.class), "customerName", "T6 EXPENSE CUSTOMER");
+        choose(in("Find Expense(s)", ExpenseSearch.class), "customerName", "EXPENSE CUSTOMER");
         TestApp.click(TestApp.button(TestApp.window("Find Expense(s)"), "Ok"));
         TestApp.onEdt(() -> { });
         JTable table = field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "expensesTable");
@@ -83,13 +83,13 @@ public class ExpensesTest {
         return table.getValueAt(0, 4).toString().contains(amount) ? 0 : 1;
     }
 
-    /** Adds a T6 Samples expense of the amount (none if null) for the customer on 1 March 2021 with Ok. */
+    /** Adds a Samples expense of the amount (none if null) for the customer on 1 March 2021 with Ok. */
     private static void add(String amount) throws Exception {
 
         run(Params.navigation.addAction);
         Expense expense = in("Expense Details", Expense.class);
-        choose(expense, "customerName", "T6 EXPENSE CUSTOMER");
-        choose(expense, "expenseType", "T6 Samples");
+        choose(expense, "customerName", "EXPENSE CUSTOMER");
+        choose(expense, "expenseType", "Samples");
         pick(expense, "expenseDate", date(2021, 3, 1));
         if (amount != null) type(expense, "expenseAmount", amount);
         TestApp.click(TestApp.button(TestApp.window("Expense Details"), "Ok"));

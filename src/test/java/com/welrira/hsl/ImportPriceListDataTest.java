@@ -36,13 +36,13 @@ public class ImportPriceListDataTest {
     public void importsCasePricesAndLogsUnknownProducts() throws Exception {
 
         product();
-        row("tblPriceList", "ID,Code,CurrencyID,RestrictionType", 961020, "T6PLI", 961003, 2);
-        File file = new File("target/t6-price-list.xlsx");
+        row("tblPriceList", "ID,Code,CurrencyID,RestrictionType", 961020, "PLI", 961003, 2);
+        File file = new File("target/price-list.xlsx");
         try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
             Sheet sheet = workbook.createSheet("Prices");
             String[][] cells = {{"Price list", "Product", "From", "To", "Price"},
-                                {"T6PLI", "T6GIN", "01/01/2021", "31/12/2021", "61.50"},
-                                {"T6PLI", "T6NONE", "01/01/2021", "31/12/2021", "9.99"}};
+                                {"PLI", "GIN", "01/01/2021", "31/12/2021", "61.50"},
+                                {"PLI", "NONE", "01/01/2021", "31/12/2021", "9.99"}};
             for (int r = 0; r < cells.length; r++) {
                 Row row = sheet.createRow(r);
                 for (int c = 0; c < cells[r].length; c++) row.createCell(c).setCellValue(cells[r][c]);
@@ -69,7 +69,7 @@ public class ImportPriceListDataTest {
         });
         TestApp.click(TestApp.button(dialog, "Import"));
         assertTrue(TestApp.answer("Import Price List Data", "OK").contains("1 record(s) created"));
-        assertTrue(TestApp.find(dialog, JTextArea.class, 0).getText().contains("Row 3: No product found for product code: T6NONE"));
+        assertTrue(TestApp.find(dialog, JTextArea.class, 0).getText().contains("Row 3: No product found for product code: NONE"));
         assertEquals(61.5, ((Number) TestApp.query("select CasePrice from tblPriceListProduct where PriceListID = 961020 and ProductID = ?", PRODUCT)).doubleValue(), 0.001);
         assertEquals(date(2021, 12, 31), TestApp.query("select EndDate from tblPriceListProduct where PriceListID = 961020"));
         TestApp.onEdt(dialog::dispose);

@@ -26,10 +26,10 @@ public class IndirectSalesTest {
 
         product();
         open("Customers", "Customers");
-        CustomersTest.customer("T6 INDIRECT OUTLET", "T6 7AA");
-        CustomersTest.wizard("T6 WHOLESALER", "RTM customer", "1 Depot Road", "T6 7AB", null);
+        CustomersTest.customer("INDIRECT OUTLET", "LS6 7AA");
+        CustomersTest.wizard("WHOLESALER", "RTM customer", "1 Depot Road", "LS6 7AB", null);
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Cancel"));
-        long outletID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "T6 INDIRECT OUTLET")).longValue();
+        long outletID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "INDIRECT OUTLET")).longValue();
 
         Object screen = open("Customers", "Indirect sales");
         JTable table = field(screen, "indirectSalesTable");
@@ -40,9 +40,9 @@ public class IndirectSalesTest {
         add(table, 2, "12");
         save();
         assertEquals(48, count("select sum(NumberOfBottles) from tblIndirectSales s join tblCustomer r on r.ID = s.RTMCustomerID"
-                               + " where s.CustomerID = ? and s.ProductID = ? and r.TradingName = 'T6 WHOLESALER'", outletID, PRODUCT));
+                               + " where s.CustomerID = ? and s.ProductID = ? and r.TradingName = 'WHOLESALER'", outletID, PRODUCT));
 
-        choose(screen, "customerFilter", "T6 INDIRECT OUTLET");
+        choose(screen, "customerFilter", "INDIRECT OUTLET");
         run(Params.navigation.findAction);
         assertEquals(2, table.getRowCount());
 
@@ -50,7 +50,7 @@ public class IndirectSalesTest {
         save();
 
         assertEquals(1, count("select count(*) from tblIndirectSales s join tblCustomer r on r.ID = s.RTMCustomerID"
-                              + " where s.CustomerID = ? and s.NumberOfBottles = 30 and r.TradingName = 'T6 WHOLESALER'", outletID));
+                              + " where s.CustomerID = ? and s.NumberOfBottles = 30 and r.TradingName = 'WHOLESALER'", outletID));
 
         TestApp.onEdt(() -> table.setRowSelectionInterval(row(table, 5, "12"), row(table, 5, "12")));
         run(Params.navigation.deleteAction);
@@ -61,14 +61,14 @@ public class IndirectSalesTest {
         assertEquals(30, count("select sum(NumberOfBottles) from tblIndirectSales where CustomerID = ?", outletID));
     }
 
-    /** Adds a row of the outlet's sales of T6 Gin through T6 WHOLESALER for the month of 2021, with the bottles or none. */
+    /** Adds a row of the outlet's sales of Gin 70cl through WHOLESALER for the month of 2021, with the bottles or none. */
     private static void add(JTable table, int month, String bottles) throws Exception {
 
         run(Params.navigation.addAction);
         int row = table.getSelectedRow();
-        edit(table, row, 0, "T6 INDIRECT OUTLET");
-        edit(table, row, 1, "T6 WHOLESALER");
-        edit(table, row, 2, "T6 Gin 70cl");
+        edit(table, row, 0, "INDIRECT OUTLET");
+        edit(table, row, 1, "WHOLESALER");
+        edit(table, row, 2, "Gin 70cl");
         edit(table, row, 3, date(2021, month, 1));
         edit(table, row, 4, date(2021, month, 28));
         if (bottles != null) edit(table, row, 5, bottles);

@@ -26,36 +26,36 @@ public class NationalAccountsTest {
     public void addFindChangeAndDelete() throws Exception {
 
         open("Customers", "Parent customers");
-        ParentCustomersTest.add("T6 National Parent");
+        ParentCustomersTest.add("National Parent");
         open("Customers", "Customers");
-        headOffice("T6 HEAD OFFICE A", "T6 National A", true);
-        headOffice("T6 HEAD OFFICE B", "T6 National B", false);
-        assertEquals("T6 National A", TestApp.query("select n.Name from tblNationalAccount n join tblCustomer c on c.ID = n.HOCustomerID where c.TradingName = ?", "T6 Head Office A"));
-        assertEquals("T", TestApp.query("select NationalAccount from tblCustomer where TradingName = ?", "T6 Head Office B"));
+        headOffice("HEAD OFFICE A", "National A", true);
+        headOffice("HEAD OFFICE B", "National B", false);
+        assertEquals("National A", TestApp.query("select n.Name from tblNationalAccount n join tblCustomer c on c.ID = n.HOCustomerID where c.TradingName = ?", "Head Office A"));
+        assertEquals("T", TestApp.query("select NationalAccount from tblCustomer where TradingName = ?", "Head Office B"));
 
         open("Customers", "National accounts");
         run(Params.navigation.findAction);
-        choose(in("Find National Accounts", NationalAccountSearch.class), "nationalAccountName", "T6 National B");
+        choose(in("Find National Accounts", NationalAccountSearch.class), "nationalAccountName", "National B");
         TestApp.click(TestApp.button(TestApp.window("Find National Accounts"), "Ok"));
         TestApp.onEdt(() -> { });
         JTable table = field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "nationalAccountsTable");
         assertEquals(1, table.getRowCount());
-        assertEquals("T6 National B", table.getValueAt(0, 0));
+        assertEquals("National B", table.getValueAt(0, 0));
 
         doubleClick(table, 0);
         NationalAccount details = in("National Account Details", NationalAccount.class);
-        assertEquals("T6 National B", ((JTextComponent) field(details, "nationalAccountName")).getText());
-        type(details, "nationalAccountName", "T6 National C");
+        assertEquals("National B", ((JTextComponent) field(details, "nationalAccountName")).getText());
+        type(details, "nationalAccountName", "National C");
         TestApp.click(TestApp.button(TestApp.window("National Account Details"), "Ok"));
         TestApp.onEdt(() -> { });
-        assertEquals("T6 National C", table.getValueAt(0, 0));
-        assertEquals(1, count("select count(*) from tblNationalAccount where Name = ?", "T6 National C"));
+        assertEquals("National C", table.getValueAt(0, 0));
+        assertEquals(1, count("select count(*) from tblNationalAccount where Name = ?", "National C"));
 
         run(Params.navigation.deleteAction);
         TestApp.answer("Delete", "Yes");
         TestApp.onEdt(() -> { });
-        assertEquals(0, count("select count(*) from tblNationalAccount where Name = ?", "T6 National C"));
-        assertEquals(1, count("select count(*) from tblNationalAccount where Name = ?", "T6 National A"));
+        assertEquals(0, count("select count(*) from tblNationalAccount where Name = ?", "National C"));
+        assertEquals(1, count("select count(*) from tblNationalAccount where Name = ?", "National A"));
     }
 
     /**
@@ -64,8 +64,8 @@ public class NationalAccountsTest {
      */
     private static void headOffice(String customer, String nationalAccount, boolean refuseFirst) throws Exception {
 
-        Customer details = CustomersTest.wizard(customer, "Outlet head office", "1 Head Street", "T6 2NA", null);
-        choose(details, "parentCustomer", "T6 National Parent");
+        Customer details = CustomersTest.wizard(customer, "Outlet head office", "1 Head Street", "LS6 2NA", null);
+        choose(details, "parentCustomer", "National Parent");
         TestApp.click(field(details, "nationalAccount"));
         Window dialog = TestApp.window("National Account");
         TestApp.onEdt(() -> TestApp.find(dialog, TextField.class, 0).setText(nationalAccount));

@@ -21,9 +21,9 @@ public class ParentCustomersTest {
     public void addFindChangeAndDelete() throws Exception {
 
         open("Customers", "Parent customers");
-        add("T6 Parent A");
-        add("T6 Parent B");
-        assertEquals(1, count("select count(*) from tblParentCustomer where Name = ?", "T6 Parent A"));
+        add("Parent A");
+        add("Parent B");
+        assertEquals(1, count("select count(*) from tblParentCustomer where Name = ?", "Parent A"));
 
         run(Params.navigation.addAction);
         TestApp.click(TestApp.button(TestApp.window("Parent Customer Details"), "Ok"));
@@ -32,27 +32,27 @@ public class ParentCustomersTest {
 
         run(Params.navigation.findAction);
         ParentCustomerSearch search = in("Find Parent Customers", ParentCustomerSearch.class);
-        choose(search, "parentCustomerName", "T6 Parent B");
+        choose(search, "parentCustomerName", "Parent B");
         TestApp.click(TestApp.button(TestApp.window("Find Parent Customers"), "Ok"));
         TestApp.onEdt(() -> { });
         JTable table = field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "parentCustomersTable");
         assertEquals(1, table.getRowCount());
-        assertEquals("T6 Parent B", table.getValueAt(0, 0));
+        assertEquals("Parent B", table.getValueAt(0, 0));
 
         doubleClick(table, 0);
         ParentCustomer details = in("Parent Customer Details", ParentCustomer.class);
-        assertEquals("T6 Parent B", ((javax.swing.text.JTextComponent) field(details, "parentCustomerName")).getText());
-        type(details, "parentCustomerName", "T6 Parent C");
+        assertEquals("Parent B", ((javax.swing.text.JTextComponent) field(details, "parentCustomerName")).getText());
+        type(details, "parentCustomerName", "Parent C");
         TestApp.click(TestApp.button(TestApp.window("Parent Customer Details"), "Ok"));
         TestApp.onEdt(() -> { });
-        assertEquals("T6 Parent C", table.getValueAt(0, 0));
-        assertEquals(1, count("select count(*) from tblParentCustomer where Name = ?", "T6 Parent C"));
-        assertEquals(0, count("select count(*) from tblParentCustomer where Name = ?", "T6 Parent B"));
+        assertEquals("Parent C", table.getValueAt(0, 0));
+        assertEquals(1, count("select count(*) from tblParentCustomer where Name = ?", "Parent C"));
+        assertEquals(0, count("select count(*) from tblParentCustomer where Name = ?", "Parent B"));
 
         run(Params.navigation.deleteAction);
         TestApp.answer("Delete", "Yes");
         TestApp.onEdt(() -> { });
-        assertEquals(0, count("select count(*) from tblParentCustomer where Name = ?", "T6 Parent C"));
+        assertEquals(0, count("select count(*) from tblParentCustomer where Name = ?", "Parent C"));
         assertEquals(0, table.getRowCount());
     }
 

@@ -27,40 +27,40 @@ public class PriceListsTest {
         open("Customers", "Price lists");
         run(Params.navigation.addAction);
         PriceList priceList = in("Price List Details", PriceList.class);
-        choose(priceList, "currency", "T6C");
+        choose(priceList, "currency", "C");
         choose(priceList, "restrictionType", "Unrestricted");
         TestApp.click(TestApp.button(TestApp.window("Price List Details"), "Ok"));
         assertTrue(TestApp.answer("Error", "OK").contains("Enter a price list code"));
-        type(priceList, "code", "T6PL1");
+        type(priceList, "code", "PL1");
 
         JTable prices = addGin(priceList);
-        assertEquals("T6GIN", prices.getValueAt(0, 0));
+        assertEquals("GIN", prices.getValueAt(0, 0));
         edit(prices, 0, 2, date(2020, 1, 1));
         edit(prices, 0, 4, "58");
         TestApp.click(TestApp.button(TestApp.window("Price List Details"), "Ok"));
         TestApp.onEdt(() -> { });
         assertEquals(58.0, ((Number) TestApp.query("select p.CasePrice from tblPriceListProduct p join tblPriceList l on l.ID = p.PriceListID where l.Code = ? and p.ProductID = ?",
-                                                   "T6PL1", PRODUCT)).doubleValue(), 0.001);
+                                                   "PL1", PRODUCT)).doubleValue(), 0.001);
 
-        add("T6PL2");
+        add("PL2");
         PriceLists screen = (PriceLists) Params.navigation.getCurrentApplicationScreen().getScreenObject();
-        choose(screen, "currency", "T6C");
+        choose(screen, "currency", "C");
         run(Params.navigation.findAction);
         JTable table = field(screen, "priceListsTable");
-        assertTrue(row(table, 0, "T6PL1") >= 0 && row(table, 0, "T6PL2") >= 0);
+        assertTrue(row(table, 0, "PL1") >= 0 && row(table, 0, "PL2") >= 0);
 
-        doubleClick(table, row(table, 0, "T6PL2"));
-        type(in("Price List Details", PriceList.class), "code", "T6PL3");
+        doubleClick(table, row(table, 0, "PL2"));
+        type(in("Price List Details", PriceList.class), "code", "PL3");
         TestApp.click(TestApp.button(TestApp.window("Price List Details"), "Ok"));
         TestApp.onEdt(() -> { });
-        assertEquals(1, count("select count(*) from tblPriceList where Code = ?", "T6PL3"));
+        assertEquals(1, count("select count(*) from tblPriceList where Code = ?", "PL3"));
 
-        TestApp.onEdt(() -> table.setRowSelectionInterval(row(table, 0, "T6PL3"), row(table, 0, "T6PL3")));
+        TestApp.onEdt(() -> table.setRowSelectionInterval(row(table, 0, "PL3"), row(table, 0, "PL3")));
         run(Params.navigation.deleteAction);
         TestApp.answer("Delete", "Yes");
         TestApp.onEdt(() -> { });
-        assertEquals(0, count("select count(*) from tblPriceList where Code = ?", "T6PL3"));
-        assertEquals(-1, row(table, 0, "T6PL3"));
+        assertEquals(0, count("select count(*) from tblPriceList where Code = ?", "PL3"));
+        assertEquals(-1, row(table, 0, "PL3"));
     }
 
     @Test
@@ -70,8 +70,8 @@ public class PriceListsTest {
         open("Customers", "Price lists");
         run(Params.navigation.addAction);
         PriceList priceList = in("Price List Details", PriceList.class);
-        type(priceList, "code", "T6PL6");
-        choose(priceList, "currency", "T6C");
+        type(priceList, "code", "PL6");
+        choose(priceList, "currency", "C");
         choose(priceList, "restrictionType", "Unrestricted");
         JTable prices = addGin(priceList);
         edit(prices, 0, 4, "61");
@@ -80,7 +80,7 @@ public class PriceListsTest {
         TestApp.click(TestApp.button(TestApp.window("Price List Details"), "Ok"));
         TestApp.onEdt(() -> { });
         assertEquals(61.0, ((Number) TestApp.query("select p.CasePrice from tblPriceListProduct p join tblPriceList l on l.ID = p.PriceListID where l.Code = ?",
-                                                   "T6PL6")).doubleValue(), 0.001);
+                                                   "PL6")).doubleValue(), 0.001);
     }
 
     /** Adds the gin to the price list through its product chooser; returns the price list's product table. */
@@ -89,7 +89,7 @@ public class PriceListsTest {
         Window products = TestApp.window("Products");
         TestApp.onEdt(() -> { });
         ChooseProduct chooser = field(field(priceList, "productPrices"), "chooseProduct");
-        type(chooser, "productCodeFilter", "T6GIN");
+        type(chooser, "productCodeFilter", "GIN");
         TestApp.click(TestApp.all(products, JButton.class).stream().filter(b -> "Find".equals(b.getToolTipText())).findFirst().get());
         TestApp.onEdt(() -> { });
         JTable found = field(chooser, "chooseProductTable");
@@ -100,13 +100,13 @@ public class PriceListsTest {
         return prices;
     }
 
-    /** Adds a price list in T6 Crowns without products. */
+    /** Adds a price list in Crowns without products. */
     private static void add(String code) throws Exception {
 
         run(Params.navigation.addAction);
         PriceList priceList = in("Price List Details", PriceList.class);
         type(priceList, "code", code);
-        choose(priceList, "currency", "T6C");
+        choose(priceList, "currency", "C");
         choose(priceList, "restrictionType", "Unrestricted");
         TestApp.click(TestApp.button(TestApp.window("Price List Details"), "Ok"));
         TestApp.onEdt(() -> { });

@@ -26,8 +26,8 @@ public class SalesDiscountsTest {
 
         product();
         open("Customers", "Customers");
-        CustomersTest.customer("T6 DISCOUNT CUSTOMER", "T6 6AA");
-        long customerID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "T6 DISCOUNT CUSTOMER")).longValue();
+        CustomersTest.customer("DISCOUNT CUSTOMER", "LS6 6AA");
+        long customerID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "DISCOUNT CUSTOMER")).longValue();
 
         Object screen = open("Customers", "Sales discounts");
         JTable table = field(screen, "salesDiscountTable");
@@ -41,7 +41,7 @@ public class SalesDiscountsTest {
         assertEquals(0.0, ((Number) TestApp.query("select PriceReduction from tblSalesDiscount where CustomerID = ? and PercentageReduction = 10", customerID)).doubleValue(), 0.001);
 
         run(Params.navigation.findAction);
-        choose(in("Find Sales Discount(s)", SalesDiscountSearch.class), "customerName", "T6 DISCOUNT CUSTOMER");
+        choose(in("Find Sales Discount(s)", SalesDiscountSearch.class), "customerName", "DISCOUNT CUSTOMER");
         TestApp.click(TestApp.button(TestApp.window("Find Sales Discount(s)"), "Ok"));
         TestApp.onEdt(() -> { });
         assertEquals(2, table.getRowCount());
@@ -60,13 +60,13 @@ public class SalesDiscountsTest {
         assertEquals(10.0, ((Number) TestApp.query("select PercentageReduction from tblSalesDiscount where CustomerID = ?", customerID)).doubleValue(), 0.001);
     }
 
-    /** Adds a row for the customer on T6 Brand through 2021 with the percentage reduction, or none. */
+    /** Adds a row for the customer on Brand through 2021 with the percentage reduction, or none. */
     private static void add(JTable table, String percentage) throws Exception {
 
         run(Params.navigation.addAction);
         int row = table.getSelectedRow();
-        edit(table, row, 0, "T6 DISCOUNT CUSTOMER");
-        edit(table, row, 2, "T6 Brand");
+        edit(table, row, 0, "DISCOUNT CUSTOMER");
+        edit(table, row, 2, "Brand");
         edit(table, row, 7, date(2021, 1, 1));
         edit(table, row, 8, date(2021, 12, 31));
         if (percentage != null) edit(table, row, 10, percentage);

@@ -38,14 +38,14 @@ public class UpdateAccrualsTest {
         if (accrualID != 0) return;
         product();
         open("Customers", "Customers");
-        CustomersTest.customer("T6 UPDATE CUSTOMER", "T6 4AA");
-        customerID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "T6 UPDATE CUSTOMER")).longValue();
-        accrualID = AccrualsTest.live("T6 UPDATE CUSTOMER", "T6 Update Accrual", date(2020, 1, 1));
+        CustomersTest.customer("UPDATE CUSTOMER", "LS6 4AA");
+        customerID = ((Number) TestApp.query("select ID from tblCustomer where TradingName = ?", "UPDATE CUSTOMER")).longValue();
+        accrualID = AccrualsTest.live("UPDATE CUSTOMER", "Update Accrual", date(2020, 1, 1));
 
-        row("tblSalesOrder", "ID,SalesOrderNumber,CustomerID,OrderPlacedDate", 961101, "T6SO1", customerID, date(2020, 6, 1));
+        row("tblSalesOrder", "ID,SalesOrderNumber,CustomerID,OrderPlacedDate", 961101, "SO1", customerID, date(2020, 6, 1));
         row("tblSalesOrderItem", "SalesOrderID,ItemID,ProductID,UnitPrice,UnitProductDuty,CasesOrdered,BottlesOrdered,NetTotalBottlesOrdered,TotalPrice",
             961101, 1, PRODUCT, 60.0, 20.0, 10, 0, 120, 600.0);
-        row("tblCreditNote", "ID,CreditNoteNumber,CustomerID,RaisedDate", 961201, "T6CN1", customerID, date(2020, 7, 1));
+        row("tblCreditNote", "ID,CreditNoteNumber,CustomerID,RaisedDate", 961201, "CN1", customerID, date(2020, 7, 1));
         row("tblCreditNoteItem", "CreditNoteID,ItemID,ProductID,UnitPrice,UnitDuty,CasesCredited,BottlesCredited,TotalPrice", 961201, 1, PRODUCT, 60.0, 20.0, 2, 0, 120.0);
         row("tblIndirectSales", "ID,CustomerID,ProductID,FromDate,ToDate,NumberOfBottles", 961301, customerID, PRODUCT, date(2020, 6, 1), date(2020, 6, 30), 24);
 
