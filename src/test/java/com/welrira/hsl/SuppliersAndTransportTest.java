@@ -40,15 +40,15 @@ import org.junit.Test;
  */
 public class SuppliersAndTransportTest {
 
-    static final String CURRENCY = "T7C";
+    static final String CURRENCY = "SUP";
     static long currencyID;
 
     @BeforeClass
     public static void start() throws Exception {
 
         TestApp.start();
-        currencyID = insert("tblCurrency", "Code, Name, Symbol", CURRENCY, "T7 currency", "£");
-        insert("tblAddressType", "Name", "T7 office");
+        currencyID = insert("tblCurrency", "Code, Name, Symbol", CURRENCY, "Supplier currency", "£");
+        insert("tblAddressType", "Name", "Supplier office");
     }
 
     @Test
@@ -60,9 +60,9 @@ public class SuppliersAndTransportTest {
         Supplier supplier = TestApp.find(dialog, Supplier.class, 0);
         SupplierContacts contacts = field(supplier, "contacts");
         TestApp.onEdt(() -> {
-            text(supplier, "supplierName", "T7 Vintners");
+            text(supplier, "supplierName", "Vintners");
             ((JComboBox<?>) field(supplier, "currency")).setSelectedItem(CURRENCY);
-            ((JComboBox<?>) field(supplier, "addressType")).setSelectedItem("T7 office");
+            ((JComboBox<?>) field(supplier, "addressType")).setSelectedItem("Supplier office");
             ((AddressDetails) field(supplier, "address")).setAddress(new Address("1 Vine Street", null, null, "Bristol", null, "BS1 1AA", null));
             contacts.add();
         });
@@ -71,40 +71,40 @@ public class SuppliersAndTransportTest {
         // No supplier type yet: the save is refused and the dialog stays open.
         TestApp.click(TestApp.button(dialog, "Ok"));
         assertTrue(TestApp.answer("Error", "OK").contains("Please select a supplier type"));
-        assertNull(TestApp.query("select ID from tblSupplier where Name = 'T7 Vintners'"));
+        assertNull(TestApp.query("select ID from tblSupplier where Name = 'Vintners'"));
 
         TestApp.onEdt(() -> ((JComboBox<?>) field(supplier, "supplierType")).setSelectedIndex(Supplier.supplierType_PRODUCT));
         TestApp.click(TestApp.button(dialog, "Ok"));
         waitUntilClosed(dialog);
-        Object id = TestApp.query("select ID from tblSupplier where Name = 'T7 Vintners' and SupplierType = 1");
+        Object id = TestApp.query("select ID from tblSupplier where Name = 'Vintners' and SupplierType = 1");
         assertEquals("Bristol", TestApp.query("select a.Town from tblAddress a join tblSupplier s on s.AddressID = a.ID where s.ID = ?", id));
         assertEquals("Smith", TestApp.query("select c.Surname from tblContact c join tblSupplierContact s on s.ContactID = c.ID where s.SupplierID = ?", id));
 
         TestApp.click(TestApp.button(Params.frame, "Find"));
         Window search = TestApp.window("Find Supplier(s)");
-        TestApp.onEdt(() -> TestApp.find(search, JComboBox.class, 0).setSelectedItem("T7 Vintners"));
+        TestApp.onEdt(() -> TestApp.find(search, JComboBox.class, 0).setSelectedItem("Vintners"));
         TestApp.click(TestApp.button(search, "Ok"));
         waitUntilClosed(search);
         JTable suppliers = TestApp.find(screen(), JTable.class, 0);
         assertEquals(1, suppliers.getRowCount());
-        assertEquals("T7 Vintners", suppliers.getValueAt(0, 0));
+        assertEquals("Vintners", suppliers.getValueAt(0, 0));
     }
 
     @Test
     public void couriersShippingAndPalletServiceCompaniesAreAddedFoundChangedAndDeleted() throws Exception {
 
-        addFindChangeAndDelete("Couriers", "Courier Details", "Find Courier(s)", "tblCourier", "T7 Couriers");
-        addFindChangeAndDelete("Shipping companies", "Shipping Company Details", "Find Shipping Companies", "tblShippingCompany", "T7 Shipping");
-        addFindChangeAndDelete("Pallet service companies", "Pallet Service Company Details", "Find Pallet Service Companies", "tblPalletServiceCompany", "T7 Pallets");
+        addFindChangeAndDelete("Couriers", "Courier Details", "Find Courier(s)", "tblCourier", "Transport Couriers");
+        addFindChangeAndDelete("Shipping companies", "Shipping Company Details", "Find Shipping Companies", "tblShippingCompany", "Transport Shipping");
+        addFindChangeAndDelete("Pallet service companies", "Pallet Service Company Details", "Find Pallet Service Companies", "tblPalletServiceCompany", "Transport Pallets");
     }
 
     @Test
     public void couriersFoundInOneFullPageCannotBePagedForward() throws Exception {
 
-        for (int i = 0; i < 200; i++) insert("tblCourier", "Name", String.format("T7 Page %03d", i));
+        for (int i = 0; i < 200; i++) insert("tblCourier", "Name", String.format("Page %03d", i));
         menu("Transport", "Couriers");
         Couriers couriers = (Couriers) Params.navigation.getCurrentApplicationScreen().getScreenObject();
-        TestApp.onEdt(() -> couriers.courierSearch(" where tblCourier.Name like 'T7 Page%'"));
+        TestApp.onEdt(() -> couriers.courierSearch(" where tblCourier.Name like 'Page%'"));
         assertEquals(200, TestApp.find(screen(), JTable.class, 0).getRowCount());
         assertFalse(((javax.swing.JButton) field(couriers, "navigateForward")).isEnabled());
     }
@@ -112,20 +112,20 @@ public class SuppliersAndTransportTest {
     @Test
     public void closingTheSavePromptOfNextKeepsTheCourierEdited() throws Exception {
 
-        insert("tblCourier", "Name", "T7 Close A");
-        insert("tblCourier", "Name", "T7 Close B");
+        insert("tblCourier", "Name", "Close A");
+        insert("tblCourier", "Name", "Close B");
         menu("Transport", "Couriers");
         Couriers couriers = (Couriers) Params.navigation.getCurrentApplicationScreen().getScreenObject();
-        TestApp.onEdt(() -> couriers.courierSearch(" where tblCourier.Name like 'T7 Close%'"));
+        TestApp.onEdt(() -> couriers.courierSearch(" where tblCourier.Name like 'Close%'"));
         doubleClick(TestApp.find(screen(), JTable.class, 0), 0);
         Window details = TestApp.window("Courier Details");
         JTextComponent name = TestApp.find(details, JTextComponent.class, 0);
-        TestApp.onEdt(() -> name.setText("T7 Close edited"));
+        TestApp.onEdt(() -> name.setText("Close edited"));
         TestApp.click(field(TestApp.find(details, Courier.class, 0), "next"));
         Window prompt = TestApp.window("Save Changes");
         SwingUtilities.invokeLater(() -> prompt.dispatchEvent(new java.awt.event.WindowEvent(prompt, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         TestApp.onEdt(() -> { });
-        assertEquals("T7 Close edited", name.getText());
+        assertEquals("Close edited", name.getText());
         TestApp.click(TestApp.button(details, "Cancel"));
         TestApp.answer("Save Changes", "No");
         waitUntilClosed(details);
@@ -169,19 +169,19 @@ public class SuppliersAndTransportTest {
     @Test
     public void productAddedWithTheWizardGetsItsCodeAndCaseDutyAndIsSaved() throws Exception {
 
-        long owner = insert("tblBrandOwner", "Name", "T7 Owner");
-        insert("tblBrand", "BrandOwnerID, Name", owner, "T7 Brand");
-        insert("tblProductCategory", "Name, ProductCodeID", "T7 Cider", "X7");
+        long owner = insert("tblBrandOwner", "Name", "Supplier Owner");
+        insert("tblBrand", "BrandOwnerID, Name", owner, "Supplier Brand");
+        insert("tblProductCategory", "Name, ProductCodeID", "Cider", "X7");
         insert("tblDuty", "DutyTypeID, AlcoholByVolumeFrom, AlcoholByVolumeTo, Rate, RatePer", 4, 0.0, 0.0, 50.0, Duty.ratePer_HECTOLITRE);
-        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Cider Mill", 1, currencyID, "F");
+        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "Cider Mill", 1, currencyID, "F");
 
         menu("Suppliers", "Products");
         SwingUtilities.invokeLater(() -> Params.navigation.addAction.actionPerformed(null));
         Window wizard = TestApp.window("Add Product - Brand");
         TestApp.onEdt(() -> { });
         List<JComboBox> lists = TestApp.all(wizard, JComboBox.class);
-        step(wizard, () -> lists.get(0).setSelectedItem("T7 Brand"), "Add Product - Category");
-        step(wizard, () -> lists.get(1).setSelectedItem("T7 Cider"), "Add Product - Variety / Variant");
+        step(wizard, () -> lists.get(0).setSelectedItem("Supplier Brand"), "Add Product - Category");
+        step(wizard, () -> lists.get(1).setSelectedItem("Cider"), "Add Product - Variety / Variant");
         step(wizard, () -> lists.get(2).setSelectedItem("Medium Dry"), "Add Product - ABV & Volume");
         step(wizard, () -> {
             try {
@@ -193,13 +193,13 @@ public class SuppliersAndTransportTest {
             }
         }, "Add Product - Duty Type");
         step(wizard, () -> lists.get(4).setSelectedIndex(4), "Add Product - Supplier");
-        step(wizard, () -> lists.get(5).setSelectedItem("T7 Cider Mill"), "Add Product");
+        step(wizard, () -> lists.get(5).setSelectedItem("Cider Mill"), "Add Product");
         TestApp.click(TestApp.button(wizard, "Finish"));
 
         // Code: "1" + the category's code + the next reference, then the first variant. Duty: 12 x
         // 0.5 litres is 0.06 hectolitres, at 50 a hectolitre.
         Window details = TestApp.window("Product Details");
-        assertEquals("T7 Brand T7 Cider Medium Dry 5.5% 12 x 50cl", TestApp.query("select Description from tblProduct where ProductCode = '1X7001/01'"));
+        assertEquals("Supplier Brand Cider Medium Dry 5.5% 12 x 50cl", TestApp.query("select Description from tblProduct where ProductCode = '1X7001/01'"));
         assertEquals(3.0, (Double) TestApp.query("select CaseDuty from tblProduct where ProductCode = '1X7001/01'"), 0.001);
 
         // No commodity code: refused, as the screen says.
@@ -228,23 +228,23 @@ public class SuppliersAndTransportTest {
         // Setup > Currencies saves a currency with only its code: the item prices then carry no symbol.
         JTable currencies = SetupListScreensTest.open("General", "Currencies");
         SetupListScreensTest.run(Params.navigation.addAction);
-        SetupListScreensTest.edit(currencies, currencies.getSelectedRow(), 0, "T7N");
+        SetupListScreensTest.edit(currencies, currencies.getSelectedRow(), 0, "N");
         SetupListScreensTest.save();
-        Object noSymbol = TestApp.query("select ID from tblCurrency where Code = 'T7N' and Symbol is null");
-        long supplier = insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Distillery", 1, noSymbol, "F");
-        long gin = insert("tblProduct", "ProductCode, Description, SupplierID, Inactive, BottlesPerCase", "T7GIN", "T7 Gin 6 x 70cl", supplier, "F", 6);
-        long rum = insert("tblProduct", "ProductCode, Description, SupplierID, Inactive, BottlesPerCase", "T7RUM", "T7 Rum 6 x 70cl", supplier, "F", 6);
-        insert("tblWarehouse", "Name", "T7 Bond");
-        insert("tblShippingCompany", "Name, CurrencyID", "T7 Haulage", currencyID);
+        Object noSymbol = TestApp.query("select ID from tblCurrency where Code = 'N' and Symbol is null");
+        long supplier = insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "Supplier Distillery", 1, noSymbol, "F");
+        long gin = insert("tblProduct", "ProductCode, Description, SupplierID, Inactive, BottlesPerCase", "SGIN", "Gin 6 x 70cl", supplier, "F", 6);
+        long rum = insert("tblProduct", "ProductCode, Description, SupplierID, Inactive, BottlesPerCase", "SRUM", "Rum 6 x 70cl", supplier, "F", 6);
+        insert("tblWarehouse", "Name", "Bond");
+        insert("tblShippingCompany", "Name, CurrencyID", "Haulage", currencyID);
 
         TestApp.click(TestApp.button(Params.frame, "Product P.O."));
         Window raised = TestApp.window("Purchase Order Details");
         PurchaseOrder order = TestApp.find(raised, PurchaseOrder.class, 0);
         String number = ((JTextComponent) field(order, "purchaseOrderNumber")).getText();
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("T7 Distillery");
-            ((JComboBox<?>) field(order, "shippingCompanyName")).setSelectedItem("T7 Haulage");
-            ((JComboBox<?>) field(order, "warehouseName")).setSelectedItem("T7 Bond");
+            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("Supplier Distillery");
+            ((JComboBox<?>) field(order, "shippingCompanyName")).setSelectedItem("Haulage");
+            ((JComboBox<?>) field(order, "warehouseName")).setSelectedItem("Bond");
             ((AmountField) field(order, "transportCost")).setAmount(50);
             ((PurchaseOrderItems) field(order, "items")).add();
         });
@@ -292,7 +292,7 @@ public class SuppliersAndTransportTest {
         TestApp.onEdt(() -> {
             ((JDatePicker) field(received, "landedAtWarehouseDate")).setSelectedDate(new Date());
             for (int row = 0; row < 3; row++) {
-                receivedItems.setValueAt("T7ROT" + row, row, 8);
+                receivedItems.setValueAt("ROT" + row, row, 8);
                 receivedItems.setValueAt("10", row, 9);
             }
         });
@@ -300,24 +300,24 @@ public class SuppliersAndTransportTest {
         waitUntilClosed(found);
         assertEquals(2, TestApp.query("select count(*) from tblStock where ProductID in (?, ?)", gin, rum));
         assertEquals(180, TestApp.query("select sum(TotalBottles) from tblStock where ProductID in (?, ?)", gin, rum));
-        assertEquals(3, TestApp.query("select count(*) from tblStockItem where PurchaseOrderID = ? and RotationNumber like 'T7ROT%'", id));
+        assertEquals(3, TestApp.query("select count(*) from tblStockItem where PurchaseOrderID = ? and RotationNumber like 'ROT%'", id));
     }
 
     @Test
     public void productAttachmentIsUploadedByFtpSavedAndDeleted() throws Exception {
 
-        long supplier = insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Label Supplier", 1, currencyID, "F");
-        long product = insert("tblProduct", "ProductCode, Description, SupplierID, Inactive, BottlesPerCase, CommodityCode", "T7LBL", "T7 Labelled 6 x 70cl", supplier, "F", 6, "22060031");
-        File home = Files.createTempDirectory("t7ftp").toFile();
+        long supplier = insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "Label Supplier", 1, currencyID, "F");
+        long product = insert("tblProduct", "ProductCode, Description, SupplierID, Inactive, BottlesPerCase, CommodityCode", "LBL", "Labelled 6 x 70cl", supplier, "F", 6, "22060031");
+        File home = Files.createTempDirectory("ftp").toFile();
         new File(home, "hsl/products").mkdirs();
-        File label = File.createTempFile("t7label", ".pdf");
+        File label = File.createTempFile("artwork", ".pdf");
         File uploaded = new File(home, "hsl/products/" + product + "/" + label.getName());
         FtpServer server = TestApp.ftpServer("ftp_user", "FTP_PASSWORD", home);
         try {
             menu("Suppliers", "Products");
             JTable products = TestApp.find(screen(), JTable.class, 0);
             int row = 0;
-            while (!"T7LBL".equals(products.getValueAt(row, 0))) row++;
+            while (!"LBL".equals(products.getValueAt(row, 0))) row++;
             doubleClick(products, row);
             Window details = TestApp.window("Product Details");
             Object slot = field(field(TestApp.find(details, Product.class, 0), "attachments"), "rearLabelArtworkImage");
@@ -343,11 +343,11 @@ public class SuppliersAndTransportTest {
     @Test
     public void rawMaterialProductIsAddedAndBoughtFromTheToolbarIntoStock() throws Exception {
 
-        long owner = insert("tblBrandOwner", "Name", "T7 RM Owner");
-        insert("tblBrand", "BrandOwnerID, Name", owner, "T7 RM Brand");
-        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Corks", Supplier.supplierType_RAW_MATERIAL, currencyID, "F");
-        insert("tblWarehouse", "Name", "T7 RM Bond");
-        insert("tblShippingCompany", "Name, CurrencyID", "T7 RM Haulage", currencyID);
+        long owner = insert("tblBrandOwner", "Name", "RM Owner");
+        insert("tblBrand", "BrandOwnerID, Name", owner, "RM Brand");
+        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "Corks", Supplier.supplierType_RAW_MATERIAL, currencyID, "F");
+        insert("tblWarehouse", "Name", "RM Bond");
+        insert("tblShippingCompany", "Name, CurrencyID", "RM Haulage", currencyID);
 
         menu("Suppliers", "Raw material products");
         TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
@@ -355,17 +355,17 @@ public class SuppliersAndTransportTest {
         RawMaterialProduct product = TestApp.find(details, RawMaterialProduct.class, 0);
         RawMaterialProductSuppliers suppliers = field(product, "rawMaterialProductSuppliers");
         TestApp.onEdt(() -> {
-            text(product, "description", "T7 cork");
-            ((JComboBox<?>) field(product, "brand")).setSelectedItem("T7 RM Brand");
+            text(product, "description", "cork");
+            ((JComboBox<?>) field(product, "brand")).setSelectedItem("RM Brand");
             ((AmountField) field(product, "purchasePrice")).setAmount(0.12);
             ((JComboBox<?>) field(product, "purchasePriceUnit")).setSelectedIndex(RawMaterialProduct.purchasePriceUnit_EACH);
             ((NumberField) field(product, "purchasePricePerQty")).setNumber(1);
             suppliers.add();
         });
-        edit(TestApp.find(suppliers, JTable.class, 0), 0, "T7 Corks", "TC-1");
+        edit(TestApp.find(suppliers, JTable.class, 0), 0, "Corks", "TC-1");
         TestApp.click(TestApp.button(details, "Ok"));
         waitUntilClosed(details);
-        Object productID = TestApp.query("select ID from tblRawMaterialProduct where Description = 'T7 cork'");
+        Object productID = TestApp.query("select ID from tblRawMaterialProduct where Description = 'cork'");
         assertEquals("TC-1", TestApp.query("select ProductCode from tblRawMaterialProductSupplier where RawMaterialProductID = ?", productID));
 
         // Raised from the toolbar, and received on the same order: 1000 corks at 0.12 each.
@@ -373,9 +373,9 @@ public class SuppliersAndTransportTest {
         Window raised = TestApp.window("Raw Material Purchase Order Details");
         RawMaterialPurchaseOrder order = TestApp.find(raised, RawMaterialPurchaseOrder.class, 0);
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("T7 Corks");
-            ((JComboBox<?>) field(order, "shippingCompanyName")).setSelectedItem("T7 RM Haulage");
-            ((JComboBox<?>) field(order, "warehouseName")).setSelectedItem("T7 RM Bond");
+            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("Corks");
+            ((JComboBox<?>) field(order, "shippingCompanyName")).setSelectedItem("RM Haulage");
+            ((JComboBox<?>) field(order, "warehouseName")).setSelectedItem("RM Bond");
             ((AmountField) field(order, "transportCost")).setAmount(20);
             ((JDatePicker) field(order, "landedAtWarehouseDate")).setSelectedDate(new Date());
             ((RawMaterialPurchaseOrderItems) field(order, "items")).add();
@@ -386,7 +386,7 @@ public class SuppliersAndTransportTest {
         JTable items = TestApp.find((Container) field(order, "items"), JTable.class, 0);
         TestApp.onEdt(() -> {
             items.setValueAt("1000", 0, 4);
-            items.setValueAt("T7RM1", 0, 6);
+            items.setValueAt("RM1", 0, 6);
             items.setValueAt("1000", 0, 7);
         });
         TestApp.click(TestApp.button(raised, "Ok"));
@@ -398,8 +398,8 @@ public class SuppliersAndTransportTest {
     @Test
     public void officePurchaseOrderRaisedFromTheToolbarIsSavedAndFound() throws Exception {
 
-        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Stationers", Supplier.supplierType_OTHER, currencyID, "F");
-        insert("tblDepartment", "Name", "T7 Marketing");
+        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "Stationers", Supplier.supplierType_OTHER, currencyID, "F");
+        insert("tblDepartment", "Name", "Marketing");
 
         TestApp.click(TestApp.button(Params.frame, "Office P.O."));
         Window raised = TestApp.window("Office Purchase Order Details");
@@ -407,12 +407,12 @@ public class SuppliersAndTransportTest {
         OfficePurchaseOrderItems items = field(order, "items");
         String number = ((JTextComponent) field(order, "purchaseOrderNumber")).getText();
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("T7 Stationers");
-            ((JComboBox<?>) field(order, "departmentName")).setSelectedItem("T7 Marketing");
+            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("Stationers");
+            ((JComboBox<?>) field(order, "departmentName")).setSelectedItem("Marketing");
             items.add();
         });
         JTable table = TestApp.find(items, JTable.class, 0);
-        edit(table, 0, "T7 toner");
+        edit(table, 0, "toner");
         TestApp.onEdt(() -> {
             table.setValueAt("12.50", 0, 5);
             table.setValueAt("4", 0, 6);
@@ -436,16 +436,16 @@ public class SuppliersAndTransportTest {
     @Test
     public void officePurchaseOrderSavedByItsPreviewIsBroughtToTheFrontWhenRaisedAgain() throws Exception {
 
-        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Copier Hire", Supplier.supplierType_OTHER, currencyID, "F");
-        insert("tblDepartment", "Name", "T7 Front Office");
+        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "Copier Hire", Supplier.supplierType_OTHER, currencyID, "F");
+        insert("tblDepartment", "Name", "Front Office");
 
         TestApp.click(TestApp.button(Params.frame, "Office P.O."));
         Window raised = TestApp.window("Office Purchase Order Details");
         OfficePurchaseOrder order = TestApp.find(raised, OfficePurchaseOrder.class, 0);
         String number = ((JTextComponent) field(order, "purchaseOrderNumber")).getText();
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("T7 Copier Hire");
-            ((JComboBox<?>) field(order, "departmentName")).setSelectedItem("T7 Front Office");
+            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("Copier Hire");
+            ((JComboBox<?>) field(order, "departmentName")).setSelectedItem("Front Office");
         });
         // the preview saves the order, which stays open in view mode
         TestApp.click(field(order, "printPreview"));
@@ -471,7 +471,7 @@ public class SuppliersAndTransportTest {
         PalletServiceCompany company = TestApp.find(dialog, PalletServiceCompany.class, 0);
         PalletServiceCompanyTariff tariff = field(company, "palletServiceCompanyTariff");
         JTable rows = TestApp.find(tariff, JTable.class, 0);
-        TestApp.onEdt(() -> TestApp.find(dialog, JTextComponent.class, 0).setText("T7 Tariffs"));
+        TestApp.onEdt(() -> TestApp.find(dialog, JTextComponent.class, 0).setText("Tariffs"));
         TestApp.onEdt(tariff::add);
         edit(rows, 0, "A", "First", "10.00", "20.00", "30.00");
         TestApp.onEdt(tariff::add);
@@ -491,29 +491,29 @@ public class SuppliersAndTransportTest {
     @Test
     public void palletServiceCompanyWithAnAddressTypeNoLongerListedIsSaved() throws Exception {
 
-        long id = insert("tblPalletServiceCompany", "Name, AddressTypeID", "T7 Lost Type", 987654321L);
+        long id = insert("tblPalletServiceCompany", "Name, AddressTypeID", "Lost Type", 987654321L);
         menu("Transport", "Pallet service companies");
         TestApp.click(TestApp.button(Params.frame, "Find"));
         Window search = TestApp.window("Find Pallet Service Companies");
-        TestApp.onEdt(() -> TestApp.find(search, JComboBox.class, 0).setSelectedItem("T7 Lost Type"));
+        TestApp.onEdt(() -> TestApp.find(search, JComboBox.class, 0).setSelectedItem("Lost Type"));
         TestApp.click(TestApp.button(search, "Ok"));
         waitUntilClosed(search);
         doubleClick(TestApp.find(screen(), JTable.class, 0), 0);
         Window changed = TestApp.window("Pallet Service Company Details");
-        TestApp.onEdt(() -> TestApp.find(changed, JTextComponent.class, 0).setText("T7 Lost Type Ltd"));
+        TestApp.onEdt(() -> TestApp.find(changed, JTextComponent.class, 0).setText("Lost Type Ltd"));
         TestApp.click(TestApp.button(changed, "Ok"));
         waitUntilClosed(changed);
-        assertEquals("T7 Lost Type Ltd", TestApp.query("select Name from tblPalletServiceCompany where ID = ?", id));
+        assertEquals("Lost Type Ltd", TestApp.query("select Name from tblPalletServiceCompany where ID = ?", id));
     }
 
     @Test
     public void supplierCertificateWithOnlyAnIssuanceDateIsSaved() throws Exception {
 
-        long id = insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Certified", Supplier.supplierType_PRODUCT, currencyID, "F");
+        long id = insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "Certified", Supplier.supplierType_PRODUCT, currencyID, "F");
         menu("Suppliers", "Suppliers");
         TestApp.click(TestApp.button(Params.frame, "Find"));
         Window search = TestApp.window("Find Supplier(s)");
-        TestApp.onEdt(() -> TestApp.find(search, JComboBox.class, 0).setSelectedItem("T7 Certified"));
+        TestApp.onEdt(() -> TestApp.find(search, JComboBox.class, 0).setSelectedItem("Certified"));
         TestApp.click(TestApp.button(search, "Ok"));
         waitUntilClosed(search);
         doubleClick(TestApp.find(screen(), JTable.class, 0), 0);
@@ -521,7 +521,7 @@ public class SuppliersAndTransportTest {
         Supplier supplier = TestApp.find(dialog, Supplier.class, 0);
         JTable certificates = TestApp.find((Container) field(supplier, "certification"), JTable.class, 0);
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) field(supplier, "addressType")).setSelectedItem("T7 office");
+            ((JComboBox<?>) field(supplier, "addressType")).setSelectedItem("Supplier office");
             ((AddressDetails) field(supplier, "address")).setAddress(new Address("2 Vine Street", null, null, "Bristol", null, "BS1 1AA", null));
             certificates.setValueAt(new Date(), 1, 2);
         });
@@ -611,12 +611,12 @@ public class SuppliersAndTransportTest {
     @Test
     public void purchaseOrderTakesTheRateOfTheSupplierChosenLast() throws Exception {
 
-        long euro = insert("tblCurrency", "Code, Name, Symbol", "T7E", "T7 euro", "E");
-        long dollar = insert("tblCurrency", "Code, Name, Symbol", "T7D", "T7 dollar", "D");
+        long euro = insert("tblCurrency", "Code, Name, Symbol", "E", "euro", "E");
+        long dollar = insert("tblCurrency", "Code, Name, Symbol", "D", "dollar", "D");
         insert("tblExchangeRate", "CurrencyID, EffectiveDate, ExchangeRate", euro, java.sql.Date.valueOf("2000-01-01"), 0.75);
         insert("tblExchangeRate", "CurrencyID, EffectiveDate, ExchangeRate", dollar, java.sql.Date.valueOf("2000-01-01"), 1.5);
-        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Euro Wines", 1, euro, "F");
-        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "T7 Dollar Wines", 1, dollar, "F");
+        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "Euro Wines", 1, euro, "F");
+        insert("tblSupplier", "Name, SupplierType, CurrencyID, Inactive", "Dollar Wines", 1, dollar, "F");
 
         TestApp.click(TestApp.button(Params.frame, "Product P.O."));
         Window raised = TestApp.window("Purchase Order Details");
@@ -624,9 +624,9 @@ public class SuppliersAndTransportTest {
         AmountField rate = field(order, "supplierCurrencyExchangeRate");
         double[] rates = new double[2];
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("T7 Euro Wines");
+            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("Euro Wines");
             rates[0] = rate.getAmount();
-            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("T7 Dollar Wines");
+            ((JComboBox<?>) field(order, "supplierName")).setSelectedItem("Dollar Wines");
             rates[1] = rate.getAmount();
         });
         TestApp.click(TestApp.button(raised, "Cancel"));
@@ -646,10 +646,10 @@ public class SuppliersAndTransportTest {
         SupplierAddresses addresses = field(supplier, "otherAddresses");
         JTable table = field(addresses, "addressesTable");
         TestApp.onEdt(() -> {
-            text(supplier, "supplierName", "T7 Addressed Wines");
+            text(supplier, "supplierName", "Addressed Wines");
             ((JComboBox<?>) field(supplier, "currency")).setSelectedItem(CURRENCY);
             ((JComboBox<?>) field(supplier, "supplierType")).setSelectedIndex(Supplier.supplierType_PRODUCT);
-            ((JComboBox<?>) field(supplier, "addressType")).setSelectedItem("T7 office");
+            ((JComboBox<?>) field(supplier, "addressType")).setSelectedItem("Supplier office");
             ((AddressDetails) field(supplier, "address")).setAddress(new Address("3 Vine Street", null, null, "Bristol", null, "BS1 1AA", null));
             addresses.addressAdded(0, "", new Address("1 Dock Road", "", "", "Hull", "", "HU1 1AA", ""), "", "", "");
         });
@@ -659,6 +659,6 @@ public class SuppliersAndTransportTest {
         TestApp.click(TestApp.button(dialog, "Ok"));
         waitUntilClosed(dialog);
         assertEquals(1, ((Number) TestApp.query("select count(*) from tblSupplierAddress where SupplierID = "
-                                                + "(select ID from tblSupplier where Name = ?)", "T7 Addressed Wines")).intValue());
+                                                + "(select ID from tblSupplier where Name = ?)", "Addressed Wines")).intValue());
     }
 }
