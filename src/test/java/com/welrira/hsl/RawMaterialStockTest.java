@@ -31,15 +31,15 @@ public class RawMaterialStockTest {
     @BeforeClass
     public static void start() throws Exception {
         TestApp.start();
-        long currency = WarehouseMenuTest.insert("tblCurrency", "ID, Code, Name, Symbol", "T8M", "T8M currency", "£");
-        long supplier = WarehouseMenuTest.insert("tblSupplier", "ID, Name, SupplierType, CurrencyID, Inactive", "T8M Labels", Supplier.supplierType_RAW_MATERIAL, currency, "F");
-        long label = WarehouseMenuTest.insert("tblRawMaterialProduct", "ID, Description, PurchasePrice, PurchasePriceUnit, PurchasePricePerQty", "T8M label", 0.1, RawMaterialProduct.purchasePriceUnit_EACH, 1);
-        WarehouseMenuTest.insert("tblRawMaterialProductSupplier", "ID, RawMaterialProductID, SupplierID, ProductCode", label, supplier, "T8M-1");
-        long distillery = WarehouseMenuTest.insert("tblSupplier", "ID, Name, SupplierType, CurrencyID, Inactive", "T8M Distillery", Supplier.supplierType_PRODUCT, currency, "F");
-        vodka = WarehouseMenuTest.insert("tblProduct", "ID, ProductCode, Description, SupplierID, Inactive, BottlesPerCase", "T8MVOD", "T8M Vodka 6 x 70cl", distillery, "F", 6);
+        long currency = WarehouseMenuTest.insert("tblCurrency", "ID, Code, Name, Symbol", "M", "Material currency", "£");
+        long supplier = WarehouseMenuTest.insert("tblSupplier", "ID, Name, SupplierType, CurrencyID, Inactive", "Labels", Supplier.supplierType_RAW_MATERIAL, currency, "F");
+        long label = WarehouseMenuTest.insert("tblRawMaterialProduct", "ID, Description, PurchasePrice, PurchasePriceUnit, PurchasePricePerQty", "label", 0.1, RawMaterialProduct.purchasePriceUnit_EACH, 1);
+        WarehouseMenuTest.insert("tblRawMaterialProductSupplier", "ID, RawMaterialProductID, SupplierID, ProductCode", label, supplier, "M-1");
+        long distillery = WarehouseMenuTest.insert("tblSupplier", "ID, Name, SupplierType, CurrencyID, Inactive", "Material Distillery", Supplier.supplierType_PRODUCT, currency, "F");
+        vodka = WarehouseMenuTest.insert("tblProduct", "ID, ProductCode, Description, SupplierID, Inactive, BottlesPerCase", "VOD", "Material Vodka 6 x 70cl", distillery, "F", 6);
         WarehouseMenuTest.insert("tblProductRawMaterial", "ID, ProductID, RawMaterialProductID, CaseQuantity", vodka, label, 2);
-        warehouse = WarehouseMenuTest.insert("tblWarehouse", "ID, Name", "T8M Bond");
-        WarehouseMenuTest.insert("tblShippingCompany", "ID, Name, CurrencyID", "T8M Haulage", currency);
+        warehouse = WarehouseMenuTest.insert("tblWarehouse", "ID, Name", "Material Bond");
+        WarehouseMenuTest.insert("tblShippingCompany", "ID, Name, CurrencyID", "Material Haulage", currency);
     }
 
     /** Raises a raw material purchase order of labels from the toolbar; with a rotation it is received into stock. */
@@ -48,9 +48,9 @@ public class RawMaterialStockTest {
         Window raised = TestApp.window("Raw Material Purchase Order Details");
         RawMaterialPurchaseOrder order = TestApp.find(raised, RawMaterialPurchaseOrder.class, 0);
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "supplierName")).setSelectedItem("T8M Labels");
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "shippingCompanyName")).setSelectedItem("T8M Haulage");
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("T8M Bond");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "supplierName")).setSelectedItem("Labels");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "shippingCompanyName")).setSelectedItem("Material Haulage");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("Material Bond");
             ((AmountField) SuppliersAndTransportTest.field(order, "transportCost")).setAmount(5);
             if (rotation != null) ((JDatePicker) SuppliersAndTransportTest.field(order, "landedAtWarehouseDate")).setSelectedDate(new Date());
             ((RawMaterialPurchaseOrderItems) SuppliersAndTransportTest.field(order, "items")).add();
@@ -68,25 +68,25 @@ public class RawMaterialStockTest {
 
     @Test
     public void rawMaterialStockIsFoundItsUsageCorrectedAndFrozen() throws Exception {
-        materialOrder("100", "T8M1");
+        materialOrder("100", "M1");
         materialOrder("50", null);
 
         // a product purchase order of 5 cases uses 2 labels a case
         TestApp.click(TestApp.button(Params.frame, "Product P.O."));
         Window raised = TestApp.window("Purchase Order Details");
         PurchaseOrder order = TestApp.find(raised, PurchaseOrder.class, 0);
-        WarehouseMenuTest.select(order, "supplierName", "T8M Distillery");
-        WarehouseMenuTest.select(order, "shippingCompanyName", "T8M Haulage");
-        WarehouseMenuTest.select(order, "warehouseName", "T8M Bond");
+        WarehouseMenuTest.select(order, "supplierName", "Material Distillery");
+        WarehouseMenuTest.select(order, "shippingCompanyName", "Material Haulage");
+        WarehouseMenuTest.select(order, "warehouseName", "Material Bond");
         TestApp.onEdt(() -> ((AmountField) SuppliersAndTransportTest.field(order, "transportCost")).setAmount(5));
         PurchaseOrderItems orderItems = WarehouseMenuTest.field(order, "items");
         TestApp.onEdt(orderItems::add);
-        WarehouseMenuTest.chooseProduct(orderItems, (Long) TestApp.query("select ID from tblProduct where ProductCode = 'T8MVOD'"));
+        WarehouseMenuTest.chooseProduct(orderItems, (Long) TestApp.query("select ID from tblProduct where ProductCode = 'VOD'"));
         JTable orderTable = TestApp.find(orderItems, JTable.class, 0);
         for (int i = 0; i < 50 && orderTable.getRowCount() == 0; i++) Thread.sleep(100);
         TestApp.onEdt(() -> { orderTable.setValueAt("20", 0, 2); orderTable.setValueAt("5", 0, 3); });
         WarehouseMenuTest.ok(raised);
-        Object stockItem = TestApp.query("select ID from tblRawMaterialStockItem where RotationNumber = 'T8M1'");
+        Object stockItem = TestApp.query("select ID from tblRawMaterialStockItem where RotationNumber = 'M1'");
         assertEquals(90, TestApp.query("select Quantity from tblRawMaterialStockItem where ID = ?", stockItem));
 
         // found by its warehouse and rotation
@@ -94,13 +94,13 @@ public class RawMaterialStockTest {
         TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
         Window find = TestApp.window("Find Raw Material Stock");
         RawMaterialStockSearch search = TestApp.find(find, RawMaterialStockSearch.class, 0);
-        WarehouseMenuTest.select(search, "warehouseName", "T8M Bond");
-        WarehouseMenuTest.type(search, "rotationNumber", "T8M1");
+        WarehouseMenuTest.select(search, "warehouseName", "Material Bond");
+        WarehouseMenuTest.type(search, "rotationNumber", "M1");
         TestApp.click(TestApp.button(find, "Ok"));
         AbstractTableModel found = WarehouseMenuTest.field(screen, "rawMaterialStockModel");
         for (int i = 0; i < 50 && found.getRowCount() != 1; i++) Thread.sleep(100);
         assertEquals(WarehouseMenuTest.shown(), 1, found.getRowCount());
-        assertEquals("T8M label", found.getValueAt(0, 0));
+        assertEquals("label", found.getValueAt(0, 0));
         assertEquals("90", found.getValueAt(0, 2));
 
         // its details: 90 free, 10 allocated to the order not yet landed, the outstanding material order
@@ -139,8 +139,8 @@ public class RawMaterialStockTest {
 
     @Test
     public void creditNoteIsFoundOpenedAndDeleted() throws Exception {
-        long customer = WarehouseMenuTest.insert("tblCustomer", "ID, TradingName", "T8M Customer");
-        long note = WarehouseMenuTest.insert("tblCreditNote", "ID, CreditNoteNumber, WarehouseID, CustomerID, RaisedDate", "T8MCN1", warehouse, customer, new java.sql.Date(System.currentTimeMillis()));
+        long customer = WarehouseMenuTest.insert("tblCustomer", "ID, TradingName", "Material Customer");
+        long note = WarehouseMenuTest.insert("tblCreditNote", "ID, CreditNoteNumber, WarehouseID, CustomerID, RaisedDate", "MCN1", warehouse, customer, new java.sql.Date(System.currentTimeMillis()));
         java.sql.PreparedStatement ps = Params.db.prepareStatement("insert into tblCreditNoteItem (CreditNoteID, ItemID, ProductID, CasesCredited, BottlesCredited) values (?, 1, ?, 1, 0)");
         ps.setLong(1, note);
         ps.setLong(2, vodka);
@@ -151,12 +151,12 @@ public class RawMaterialStockTest {
         Object screen = WarehouseMenuTest.menu("Credit notes");
         TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
         Window find = TestApp.window("Find Credit Note(s)");
-        WarehouseMenuTest.type(TestApp.find(find, CreditNoteSearch.class, 0), "creditNoteNumber", "T8MCN1");
+        WarehouseMenuTest.type(TestApp.find(find, CreditNoteSearch.class, 0), "creditNoteNumber", "MCN1");
         TestApp.click(TestApp.button(find, "Ok"));
         AbstractTableModel found = WarehouseMenuTest.field(screen, "creditNotesModel");
         for (int i = 0; i < 50 && found.getRowCount() != 1; i++) Thread.sleep(100);
         assertEquals(WarehouseMenuTest.shown(), 1, found.getRowCount());
-        assertEquals("T8MCN1", found.getValueAt(0, 0));
+        assertEquals("MCN1", found.getValueAt(0, 0));
 
         SuppliersAndTransportTest.doubleClick(WarehouseMenuTest.field(screen, "creditNotesTable"), 0);
         Window details = TestApp.window("Credit Note Details");
@@ -174,12 +174,12 @@ public class RawMaterialStockTest {
 
     @Test
     public void salesOrderTransmissionFileIsFoundNotSentTwiceAndDeleted() throws Exception {
-        java.io.File file = java.io.File.createTempFile("T8M", ".csv");
+        java.io.File file = java.io.File.createTempFile("transmitted", ".csv");
         long sent = WarehouseMenuTest.insert("tblLCBTransmissionFile", "ID, Filename, FileType, TransmittedDateTime", file.getPath(), 1, new java.sql.Timestamp(System.currentTimeMillis()));
-        long order = WarehouseMenuTest.insert("tblSalesOrder", "ID, SalesOrderNumber, WarehouseID, TransmittedToLCBFileID", "T8M001", warehouse, sent);
+        long order = WarehouseMenuTest.insert("tblSalesOrder", "ID, SalesOrderNumber, WarehouseID, TransmittedToLCBFileID", "M001", warehouse, sent);
 
         Object screen = WarehouseMenuTest.menu("Sales order transmission files");
-        WarehouseMenuTest.type(screen, "salesOrderNumber", "T8M001");
+        WarehouseMenuTest.type(screen, "salesOrderNumber", "M001");
         TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
         AbstractTableModel files = WarehouseMenuTest.field(screen, "lcbTransmissionFilesModel");
         assertEquals(WarehouseMenuTest.shown(), 1, files.getRowCount());
@@ -198,18 +198,18 @@ public class RawMaterialStockTest {
 
     @Test
     public void materialOrderSavedAgainAfterAFailedSaveReceivesItsStock() throws Exception {
-        WarehouseMenuTest.insert("tblWarehouse", "ID, Name", "T8M Store");
-        long supplier = WarehouseMenuTest.insert("tblSupplier", "ID, Name, SupplierType, CurrencyID, Inactive", "T8M Caps", Supplier.supplierType_RAW_MATERIAL, TestApp.query("select ID from tblCurrency where Code = 'T8M'"), "F");
-        long cap = WarehouseMenuTest.insert("tblRawMaterialProduct", "ID, Description, PurchasePrice, PurchasePriceUnit, PurchasePricePerQty", "T8M cap", 0.1, RawMaterialProduct.purchasePriceUnit_EACH, 1);
-        WarehouseMenuTest.insert("tblRawMaterialProductSupplier", "ID, RawMaterialProductID, SupplierID, ProductCode", cap, supplier, "T8M-2");
+        WarehouseMenuTest.insert("tblWarehouse", "ID, Name", "Material Store");
+        long supplier = WarehouseMenuTest.insert("tblSupplier", "ID, Name, SupplierType, CurrencyID, Inactive", "Caps", Supplier.supplierType_RAW_MATERIAL, TestApp.query("select ID from tblCurrency where Code = 'M'"), "F");
+        long cap = WarehouseMenuTest.insert("tblRawMaterialProduct", "ID, Description, PurchasePrice, PurchasePriceUnit, PurchasePricePerQty", "cap", 0.1, RawMaterialProduct.purchasePriceUnit_EACH, 1);
+        WarehouseMenuTest.insert("tblRawMaterialProductSupplier", "ID, RawMaterialProductID, SupplierID, ProductCode", cap, supplier, "M-2");
         TestApp.click(TestApp.button(Params.frame, "Material P.O."));
         Window raised = TestApp.window("Raw Material Purchase Order Details");
         RawMaterialPurchaseOrder order = TestApp.find(raised, RawMaterialPurchaseOrder.class, 0);
         RawMaterialPurchaseOrderItems orderItems = SuppliersAndTransportTest.field(order, "items");
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "supplierName")).setSelectedItem("T8M Caps");
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "shippingCompanyName")).setSelectedItem("T8M Haulage");
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("T8M Store");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "supplierName")).setSelectedItem("Caps");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "shippingCompanyName")).setSelectedItem("Material Haulage");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("Material Store");
             ((AmountField) SuppliersAndTransportTest.field(order, "transportCost")).setAmount(5);
             ((JDatePicker) SuppliersAndTransportTest.field(order, "landedAtWarehouseDate")).setSelectedDate(new Date());
         });
@@ -221,22 +221,22 @@ public class RawMaterialStockTest {
             SuppliersAndTransportTest.waitUntilClosed(products);
         }
         JTable items = TestApp.find((Container) orderItems, JTable.class, 0);
-        TestApp.onEdt(() -> { items.setValueAt("100", 0, 4); items.setValueAt("T8M2", 0, 6); items.setValueAt("100", 0, 7); });
+        TestApp.onEdt(() -> { items.setValueAt("100", 0, 4); items.setValueAt("M2", 0, 6); items.setValueAt("100", 0, 7); });
         TestApp.click(TestApp.button(raised, "Ok"));
         assertTrue(WarehouseMenuTest.message("Error").contains("Please enter a quantity ordered"));
         TestApp.onEdt(() -> items.setValueAt("10", 1, 4));
         WarehouseMenuTest.ok(raised);
-        assertEquals(100, TestApp.query("select Quantity from tblRawMaterialStockItem where RotationNumber = 'T8M2'"));
-        assertEquals(100, TestApp.query("select TotalQuantity from tblRawMaterialStock where ID = (select RawMaterialStockID from tblRawMaterialStockItem where RotationNumber = 'T8M2')"));
+        assertEquals(100, TestApp.query("select Quantity from tblRawMaterialStockItem where RotationNumber = 'M2'"));
+        assertEquals(100, TestApp.query("select TotalQuantity from tblRawMaterialStock where ID = (select RawMaterialStockID from tblRawMaterialStockItem where RotationNumber = 'M2')"));
     }
 
     @Test
     public void deletingAMaterialOrderLeavesTheProductOrderOfTheSameID() throws Exception {
         java.sql.PreparedStatement ps = Params.db.prepareStatement("insert into tblPurchaseOrder (ID, PurchaseOrderNumber) values (990000, ?)");
-        ps.setString(1, "T8MPO");
+        ps.setString(1, "MPO");
         ps.executeUpdate();
         ps = Params.db.prepareStatement("insert into tblRawMaterialPO (ID, PurchaseOrderNumber, WarehouseID) values (990000, ?, ?)");
-        ps.setString(1, "T8MRPO");
+        ps.setString(1, "MRPO");
         ps.setLong(2, warehouse);
         ps.executeUpdate();
         ps.close();
@@ -246,12 +246,12 @@ public class RawMaterialStockTest {
         JTable orders = WarehouseMenuTest.field(SuppliersAndTransportTest.screen(), "rawMaterialPurchaseOrdersTable");
         TestApp.onEdt(() -> {
             for (int row = 0; row < orders.getRowCount(); row++)
-                if ("T8MRPO".equals(orders.getValueAt(row, 0))) orders.setRowSelectionInterval(row, row);
+                if ("MRPO".equals(orders.getValueAt(row, 0))) orders.setRowSelectionInterval(row, row);
         });
         SwingUtilities.invokeLater(() -> Params.navigation.deleteAction.actionPerformed(null));
         TestApp.answer("Delete", "Yes");
         WarehouseMenuTest.waitFor("select count(*) from tblRawMaterialPO where ID = 990000", 0);
-        assertEquals("T8MPO", TestApp.query("select PurchaseOrderNumber from tblPurchaseOrder where ID = 990000"));
+        assertEquals("MPO", TestApp.query("select PurchaseOrderNumber from tblPurchaseOrder where ID = 990000"));
         Params.db.createStatement().executeUpdate("delete from tblPurchaseOrder where ID = 990000");
         Params.db.commit();
     }

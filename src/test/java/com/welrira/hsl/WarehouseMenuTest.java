@@ -20,16 +20,16 @@ public class WarehouseMenuTest {
     public static void start() throws Exception {
         TestApp.start();
         // set-up data: two warehouses, a customer, two products, each with 10 cases of 12 bottles landed in the main warehouse
-        mainWarehouse = insert("tblWarehouse", "ID, Name, SalesOrderNumberCode, TransferOrderNumberCode, EmailSalesOrderTo", "T8 Main", "7", "8", "orders@t8main.test");
-        secondWarehouse = insert("tblWarehouse", "ID, Name", "T8 Second");
-        customer = insert("tblCustomer", "ID, TradingName", "T8 Customer");
-        product1 = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "T8P1", "T8 Gin", 12, 10.0, "F");
-        product2 = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "T8P2", "T8 Rum", 12, 10.0, "F");
+        mainWarehouse = insert("tblWarehouse", "ID, Name, SalesOrderNumberCode, TransferOrderNumberCode, EmailSalesOrderTo", "Main", "7", "8", "orders@main.test");
+        secondWarehouse = insert("tblWarehouse", "ID, Name", "Second");
+        customer = insert("tblCustomer", "ID, TradingName", "Warehouse Customer");
+        product1 = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "P1", "Warehouse Gin", 12, 10.0, "F");
+        product2 = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "P2", "Warehouse Rum", 12, 10.0, "F");
         stockItem1 = stock(product1, mainWarehouse, 10);
         stockItem2 = stock(product2, mainWarehouse, 10);
-        insert("tblCreditReason", "ID, Name, CreditReasonCategoryID", "T8 Short delivered", 1);
-        insert("tblComplaintReason", "ID, Name", "T8 Broken");
-        insert("tblReturnReason", "ID, Name", "T8 Wrong product");
+        insert("tblCreditReason", "ID, Name, CreditReasonCategoryID", "Short delivered", 1);
+        insert("tblComplaintReason", "ID, Name", "Broken");
+        insert("tblReturnReason", "ID, Name", "Wrong product");
     }
 
     static long insert(String table, String columns, Object... values) throws Exception {
@@ -85,9 +85,9 @@ public class WarehouseMenuTest {
         TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
         Window details = TestApp.window("Warehouse Details");
         Object panel = TestApp.find(details, Warehouse.class, 0);
-        type(panel, "warehouseName", "T8 Warehouse A");
+        type(panel, "warehouseName", "Warehouse A");
         ok(details);
-        assertEquals(1, ((Number) TestApp.query("select count(*) from tblWarehouse where Name = ?", "T8 Warehouse A")).intValue());
+        assertEquals(1, ((Number) TestApp.query("select count(*) from tblWarehouse where Name = ?", "Warehouse A")).intValue());
     }
 
     static Object orderID;
@@ -103,8 +103,8 @@ public class WarehouseMenuTest {
         TestApp.click(TestApp.button(Params.navigation.getToolBar(), button));
         Window details = TestApp.window("Sales Order Details");
         SalesOrder order = TestApp.find(details, SalesOrder.class, 0);
-        select(order, "warehouseName", "T8 Main");
-        select(order, "customerName", "T8 Customer");
+        select(order, "warehouseName", "Main");
+        select(order, "customerName", "Warehouse Customer");
         SalesOrderItems items = field(order, "items");
         TestApp.onEdt(() -> items.add());
         TestApp.window("Products").dispose();
@@ -233,15 +233,15 @@ public class WarehouseMenuTest {
         java.io.File uploaded = new java.io.File(home, sent);
         assertTrue(uploaded.getPath(), uploaded.isFile());
         String content = new String(java.nio.file.Files.readAllBytes(uploaded.toPath()));
-        assertTrue(content, content.contains(orderNumber) && content.contains("T8P1") && content.contains("T8P2"));
+        assertTrue(content, content.contains(orderNumber) && content.contains("P1") && content.contains("P2"));
 
         // the warehouse confirms the picking of both rotations
         java.io.File picking = java.io.File.createTempFile("picking", ".csv");
         String date = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
         try (java.io.PrintWriter w = new java.io.PrintWriter(picking)) {
             w.println("a,b,Order,Product,Rotation,Cases,Bottles,Line,Date,Excise,Customs,VAT,Charge,InvoiceCases,LineInvoiceCases,p,TotalBottles");
-            w.println("x,y," + orderNumber + ",T8P1,R" + product1 + ",2,0,1," + date + ",0,0,0,0,2,2,z,24");
-            w.println("x,y," + orderNumber + ",T8P2,R" + product2 + ",3,0,2," + date + ",0,0,0,0,3,3,z,36");
+            w.println("x,y," + orderNumber + ",P1,R" + product1 + ",2,0,1," + date + ",0,0,0,0,2,2,z,24");
+            w.println("x,y," + orderNumber + ",P2,R" + product2 + ",3,0,2," + date + ",0,0,0,0,3,3,z,36");
         }
         menuLater("Load order picking confirmation file");
         Window choose = TestApp.window("Order Picking Confirmation");
@@ -297,7 +297,7 @@ public class WarehouseMenuTest {
         Object stock = menu("Stock");
         TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
         Window find = TestApp.window("Find Stock");
-        type(TestApp.find(find, StockSearch.class, 0), "productCode", "T8P2");
+        type(TestApp.find(find, StockSearch.class, 0), "productCode", "P2");
         TestApp.click(TestApp.button(find, "Ok"));
         javax.swing.table.AbstractTableModel found = field(stock, "stockModel");
         for (int i = 0; i < 50 && found.getRowCount() != 1; i++) Thread.sleep(100);
@@ -307,7 +307,7 @@ public class WarehouseMenuTest {
         int before = bottles(stockItem2);
         Object held = menu("Held stock");
         TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
-        choose(held, "T8 Main", stockItem2);
+        choose(held, "Main", stockItem2);
         javax.swing.table.AbstractTableModel heldModel = field(held, "heldStockModel");
         for (int i = 0; i < 50 && heldModel.getRowCount() == 0; i++) Thread.sleep(100);
         int row = heldModel.getRowCount() - 1;
@@ -334,16 +334,16 @@ public class WarehouseMenuTest {
         Window details = TestApp.window("Warehouse Stock Transfer Details");
         TransferOrder transfer = TestApp.find(details, TransferOrder.class, 0);
         AutoCompleteComboBox from = field(transfer, "oldWarehouseName"), to = field(transfer, "newWarehouseName");
-        TestApp.onEdt(() -> { from.setSelectedItem("T8 Main"); to.setSelectedItem("T8 Second"); });
+        TestApp.onEdt(() -> { from.setSelectedItem("Main"); to.setSelectedItem("Second"); });
         TransferOrderItems items = field(transfer, "items");
         TestApp.onEdt(() -> items.add());
         TestApp.window("Products").dispose();
-        choose(items, "T8 Main", stockItem1);
+        choose(items, "Main", stockItem1);
         javax.swing.table.AbstractTableModel model = field(items, "transferOrderItemModel");
         for (int i = 0; i < 50 && model.getRowCount() == 0; i++) Thread.sleep(100);
         TestApp.onEdt(() -> {
             model.setValueAt("1", 0, 3);
-            model.setValueAt("T8NEW", 0, 8);
+            model.setValueAt("NEW", 0, 8);
             model.setValueAt("1", 0, 9);
         });
         TestApp.click(TestApp.button(details, "Ok"));
@@ -359,7 +359,7 @@ public class WarehouseMenuTest {
                                                 secondWarehouse, date, date)).intValue());
         assertEquals(before - 12, bottles(stockItem1));
         assertEquals(12, ((Number) TestApp.query("select tblStockItem.TotalBottles from tblStockItem join tblStock on tblStock.ID = tblStockItem.StockID"
-                                                  + " where RotationNumber = 'T8NEW' and WarehouseID = ?", secondWarehouse)).intValue());
+                                                  + " where RotationNumber = 'NEW' and WarehouseID = ?", secondWarehouse)).intValue());
     }
 
     @Test
@@ -369,7 +369,7 @@ public class WarehouseMenuTest {
         javax.swing.table.AbstractTableModel heldModel = field(held, "heldStockModel");
         int rows = heldModel.getRowCount();
         TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
-        choose(held, "T8 Main", stockItem2);
+        choose(held, "Main", stockItem2);
         for (int i = 0; i < 50 && heldModel.getRowCount() == rows; i++) Thread.sleep(100);
         TestApp.onEdt(() -> {
             heldModel.setValueAt(new java.util.Date(), rows, 0);
@@ -445,7 +445,7 @@ public class WarehouseMenuTest {
         assertEquals(2, credited.getRowCount());
         TestApp.onEdt(() -> {
             for (int row = 0; row < 2; row++) {
-                credited.setValueAt("T8 Short delivered", row, 5);
+                credited.setValueAt("Short delivered", row, 5);
                 credited.setValueAt("1", row, 6);
                 credited.setValueAt("CLM" + row, row, 12);
             }
@@ -460,7 +460,7 @@ public class WarehouseMenuTest {
         details = TestApp.window("Complaint Details");
         Complaint complaint = TestApp.find(details, Complaint.class, 0);
         TestApp.onEdt(((JCheckBox) field(complaint, "includeAllCustomers"))::doClick);
-        select(complaint, "customerName", "T8 Customer");
+        select(complaint, "customerName", "Warehouse Customer");
         select(complaint, "raisedBy", "System");
         type(complaint, "complaintReference", orderNumber);
         type(complaint, "notes", "Two bottles broken in sales order " + orderNumber);
@@ -473,7 +473,7 @@ public class WarehouseMenuTest {
             complained.setValueAt("2", 0, 3);
             complained.setValueAt("L1", 0, 4);
             complained.setValueAt("10.00", 0, 5);
-            complained.setValueAt("T8 Broken", 0, 7);
+            complained.setValueAt("Broken", 0, 7);
         });
         ok(details);
         assertEquals(2, ((Number) TestApp.query("select QuantityBottles from tblComplaintItem join tblComplaint on tblComplaint.ID = ComplaintID where ComplaintReference = ?", orderNumber)).intValue());
@@ -482,8 +482,8 @@ public class WarehouseMenuTest {
         TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
         details = TestApp.window("Return Details");
         ProductReturn productReturn = TestApp.find(details, ProductReturn.class, 0);
-        select(productReturn, "warehouseName", "T8 Main");
-        select(productReturn, "customerName", "T8 Customer");
+        select(productReturn, "warehouseName", "Main");
+        select(productReturn, "customerName", "Warehouse Customer");
         type(productReturn, "returnReference", orderNumber);
         ProductReturnItems returnItems = field(productReturn, "items");
         TestApp.onEdt(returnItems::add);
@@ -492,7 +492,7 @@ public class WarehouseMenuTest {
         for (int i = 0; i < 50 && returned.getRowCount() == 0; i++) Thread.sleep(100);
         TestApp.onEdt(() -> {
             returned.setValueAt("1", 0, 3);
-            returned.setValueAt("T8 Wrong product", 0, 13);
+            returned.setValueAt("Wrong product", 0, 13);
         });
         ok(details);
         assertEquals(1, ((Number) TestApp.query("select CasesToReturn from tblReturnItem join tblReturn on tblReturn.ID = ReturnID where ReturnReference = ?", orderNumber)).intValue());
@@ -505,9 +505,9 @@ public class WarehouseMenuTest {
         Window details = TestApp.window("Complaint Details");
         Complaint complaint = TestApp.find(details, Complaint.class, 0);
         TestApp.onEdt(((JCheckBox) field(complaint, "includeAllCustomers"))::doClick);
-        select(complaint, "customerName", "T8 Customer");
+        select(complaint, "customerName", "Warehouse Customer");
         select(complaint, "raisedBy", "System");
-        type(complaint, "complaintReference", "T8 two items");
+        type(complaint, "complaintReference", "two items");
         type(complaint, "notes", "One case and one bottle broken");
         ComplaintItems complaintItems = field(complaint, "items");
         javax.swing.table.AbstractTableModel complained = field(complaintItems, "complaintItemModel");
@@ -520,13 +520,13 @@ public class WarehouseMenuTest {
         // one row in cases only, the other in bottles only
         TestApp.onEdt(() -> {
             for (int row = 0; row < 2; row++) {
-                complained.setValueAt("1", row, "T8P1".equals(complained.getValueAt(row, 0)) ? 2 : 3);
+                complained.setValueAt("1", row, "P1".equals(complained.getValueAt(row, 0)) ? 2 : 3);
                 complained.setValueAt("L1", row, 4);
                 complained.setValueAt("10.00", row, 5);
             }
         });
         ok(details);
-        String item = "select %s from tblComplaintItem join tblComplaint on tblComplaint.ID = ComplaintID where ComplaintReference = 'T8 two items' and ProductID = ?";
+        String item = "select %s from tblComplaintItem join tblComplaint on tblComplaint.ID = ComplaintID where ComplaintReference = 'two items' and ProductID = ?";
         assertEquals(0, ((Number) TestApp.query(String.format(item, "QuantityBottles"), product1)).intValue());
         assertEquals(0, ((Number) TestApp.query(String.format(item, "QuantityCases"), product2)).intValue());
     }
@@ -553,7 +553,7 @@ public class WarehouseMenuTest {
 
     @Test
     public void stockReturnCreditSavedTwiceKeepsTheCasesEnteredOnTheReLandedStock() throws Exception {
-        insert("tblCreditReason", "ID, Name, CreditReasonCategoryID", "T8 Back to stock", 2);
+        insert("tblCreditReason", "ID, Name, CreditReasonCategoryID", "Back to stock", 2);
         String number = raise("S.O.", "2", "0");
         Object id = TestApp.query("select ID from tblSalesOrder where SalesOrderNumber = ?", number);
         SalesOrderDetails opened = new SalesOrderDetails(Params.navigation);
@@ -570,17 +570,17 @@ public class WarehouseMenuTest {
         CreditNoteDetails saver = field(salesOrder, "creditNoteDetails");
         for (String cases : new String[] {"1", "2", "2"}) {
             TestApp.onEdt(() -> {
-                credited.setValueAt("T8 Back to stock", 0, 5);
+                credited.setValueAt("Back to stock", 0, 5);
                 credited.setValueAt(cases, 0, 6);
-                credited.setValueAt("T8 Main", 0, 11);
-                credited.setValueAt("T8RELAND", 0, 13);
+                credited.setValueAt("Main", 0, 11);
+                credited.setValueAt("RELAND", 0, 13);
                 credited.setValueAt(new java.util.Date(), 0, 14);
                 try { saver.actionSave(); } catch (Exception e) { throw new RuntimeException(e); }
             });
-            assertEquals(cases, String.valueOf(TestApp.query("select WholeCases from tblStockItem where RotationNumber = 'T8RELAND'")));
+            assertEquals(cases, String.valueOf(TestApp.query("select WholeCases from tblStockItem where RotationNumber = 'RELAND'")));
         }
         TestApp.onEdt(() -> { details.dispose(); order.dispose(); });
-        Params.db_statement.executeUpdate("delete from tblStockItem where RotationNumber = 'T8RELAND'");
+        Params.db_statement.executeUpdate("delete from tblStockItem where RotationNumber = 'RELAND'");
         Params.db.commit();
     }
 
@@ -605,15 +605,15 @@ public class WarehouseMenuTest {
     public void deliveryChargesAreEnteredAndFound() throws Exception {
         raiseOrder();
         java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
-        long transfer = insert("tblTransferOrder", "ID, TransferOrderNumber, OldWarehouseID, WarehouseID, OrderPlacedDate", "T8TO1", mainWarehouse, secondWarehouse, today);
-        long productReturn = insert("tblReturn", "ID, ReturnNumber, CustomerID, WarehouseID, PlacedDate", "T8R1", customer, mainWarehouse, today);
+        long transfer = insert("tblTransferOrder", "ID, TransferOrderNumber, OldWarehouseID, WarehouseID, OrderPlacedDate", "TO1", mainWarehouse, secondWarehouse, today);
+        long productReturn = insert("tblReturn", "ID, ReturnNumber, CustomerID, WarehouseID, PlacedDate", "R1", customer, mainWarehouse, today);
 
         enterDeliveryCharge("Sales order delivery charges", "salesOrderDeliveryChargesModel", "salesOrderNumberFilter", orderNumber, 8);
-        enterDeliveryCharge("Transfer order delivery charges", "transferOrderDeliveryChargesModel", "transferOrderNumberFilter", "T8TO1", 7);
-        enterDeliveryCharge("Return delivery charges", "productReturnDeliveryChargesModel", "returnNumberFilter", "T8R1", 8);
+        enterDeliveryCharge("Transfer order delivery charges", "transferOrderDeliveryChargesModel", "transferOrderNumberFilter", "TO1", 7);
+        enterDeliveryCharge("Return delivery charges", "productReturnDeliveryChargesModel", "returnNumberFilter", "R1", 8);
         assertEquals(12.5, ((Number) TestApp.query("select TransportInvoiceAmount from tblSalesOrder where ID = ? and TransportInvoiceApproved = 'T'", orderID)).doubleValue(), 0);
-        assertEquals("TIT8TO1", TestApp.query("select TransportInvoiceReference from tblTransferOrder where ID = ?", transfer));
-        assertEquals("TIT8R1", TestApp.query("select TransportInvoiceNo from tblReturn where ID = ?", productReturn));
+        assertEquals("TITO1", TestApp.query("select TransportInvoiceReference from tblTransferOrder where ID = ?", transfer));
+        assertEquals("TIR1", TestApp.query("select TransportInvoiceNo from tblReturn where ID = ?", productReturn));
 
         // entered charges are found by the invoiced filter
         Object screen = menu("Sales order delivery charges");
@@ -668,7 +668,7 @@ public class WarehouseMenuTest {
             boolean sent = false;
             for (Object item : new com.moyosoft.connector.ms.outlook.Outlook().getDefaultFolder(com.moyosoft.connector.ms.outlook.folder.FolderType.SENT_ITEMS).getItems()) {
                 com.moyosoft.connector.ms.outlook.mail.OutlookMail mail = (com.moyosoft.connector.ms.outlook.mail.OutlookMail) item;
-                sent |= ("Sales Order " + number).equals(mail.getSubject()) && "orders@t8main.test".equals(mail.getTo()) && mail.getAttachmentsCount() == 1;
+                sent |= ("Sales Order " + number).equals(mail.getSubject()) && "orders@main.test".equals(mail.getTo()) && mail.getAttachmentsCount() == 1;
             }
             assertTrue(sent);
         } finally {
@@ -704,9 +704,9 @@ public class WarehouseMenuTest {
         TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
         Window details = TestApp.window("Return Details");
         ProductReturn productReturn = TestApp.find(details, ProductReturn.class, 0);
-        select(productReturn, "warehouseName", "T8 Main");
-        select(productReturn, "customerName", "T8 Customer");
-        type(productReturn, "returnReference", "T8 gate");
+        select(productReturn, "warehouseName", "Main");
+        select(productReturn, "customerName", "Warehouse Customer");
+        type(productReturn, "returnReference", "gate");
         ProductReturnItems returnItems = field(productReturn, "items");
         TestApp.onEdt(returnItems::add);
         chooseProduct(returnItems, product1);
@@ -715,12 +715,12 @@ public class WarehouseMenuTest {
         JTable table = field(returnItems, "productReturnItemTable");
         TestApp.onEdt(() -> {
             returned.setValueAt("1", 0, 3);
-            returned.setValueAt("T8 Wrong product", 0, 13);
+            returned.setValueAt("Wrong product", 0, 13);
             table.editCellAt(0, 14);
             ((JTextComponent) ((com.welrira.utils.MultiLineCellEditor) table.getCellEditor()).getComponent()).setText("Left at the gate");
         });
         ok(details);
-        assertEquals("Left at the gate", TestApp.query("select AdditionalInformation from tblReturnItem join tblReturn on tblReturn.ID = ReturnID where ReturnReference = ?", "T8 gate"));
+        assertEquals("Left at the gate", TestApp.query("select AdditionalInformation from tblReturnItem join tblReturn on tblReturn.ID = ReturnID where ReturnReference = ?", "gate"));
     }
 
     @Test
@@ -746,16 +746,16 @@ public class WarehouseMenuTest {
 
     @Test
     public void totalStockCountsTheFrozenStock() throws Exception {
-        long product = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "T7FRZ", "T7 Frozen Gin", 12, 10.0, "F");
+        long product = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "FRZ", "Frozen Gin", 12, 10.0, "F");
         insert("tblStock", "ID, ProductID, WarehouseID, WholeCases, LooseBottles, TotalBottles, WholeCasesFrozen, LooseBottlesFrozen, TotalBottlesFrozen",
-               product, insert("tblWarehouse", "ID, Name", "T7 Frozen"), 2, 0, 24, 1, 0, 12);
+               product, insert("tblWarehouse", "ID, Name", "Frozen"), 2, 0, 24, 1, 0, 12);
         Object stock = menu("Stock");
         TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
         Window find = TestApp.window("Find Stock");
-        type(TestApp.find(find, StockSearch.class, 0), "productCode", "T7FRZ");
+        type(TestApp.find(find, StockSearch.class, 0), "productCode", "FRZ");
         TestApp.click(TestApp.button(find, "Ok"));
         javax.swing.table.AbstractTableModel found = field(stock, "stockModel");
-        for (int i = 0; i < 50 && !"T7 Frozen Gin".equals(found.getRowCount() == 1 ? found.getValueAt(0, 0) : null); i++) Thread.sleep(100);
+        for (int i = 0; i < 50 && !"Frozen Gin".equals(found.getRowCount() == 1 ? found.getValueAt(0, 0) : null); i++) Thread.sleep(100);
         assertEquals(shown(), 1, found.getRowCount());
         assertEquals("3", found.getValueAt(0, 2));
         assertEquals("36", found.getValueAt(0, 4));
@@ -763,22 +763,22 @@ public class WarehouseMenuTest {
 
     @Test
     public void aSavedTransferItemIsRaisedWithinTheStockItsRequestTook() throws Exception {
-        long product = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "T7P3", "T7 Vodka", 12, 10.0, "F");
-        long stockItem = stock(product, insert("tblWarehouse", "ID, Name, TransferOrderNumberCode", "T7 Source", "9"), 10);
-        insert("tblWarehouse", "ID, Name", "T7 Destination");
+        long product = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "P3", "Vodka", 12, 10.0, "F");
+        long stockItem = stock(product, insert("tblWarehouse", "ID, Name, TransferOrderNumberCode", "Source", "9"), 10);
+        insert("tblWarehouse", "ID, Name", "Destination");
         Object screen = menu("Warehouse stock transfers");
         TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
         Window details = TestApp.window("Warehouse Stock Transfer Details");
         TransferOrder transfer = TestApp.find(details, TransferOrder.class, 0);
         AutoCompleteComboBox from = field(transfer, "oldWarehouseName"), to = field(transfer, "newWarehouseName");
-        TestApp.onEdt(() -> { from.setSelectedItem("T7 Source"); to.setSelectedItem("T7 Destination"); });
+        TestApp.onEdt(() -> { from.setSelectedItem("Source"); to.setSelectedItem("Destination"); });
         TransferOrderItems items = field(transfer, "items");
         TestApp.onEdt(() -> items.add());
         TestApp.window("Products").dispose();
-        choose(items, "T7 Source", stockItem);
+        choose(items, "Source", stockItem);
         javax.swing.table.AbstractTableModel model = field(items, "transferOrderItemModel");
         for (int i = 0; i < 50 && model.getRowCount() == 0; i++) Thread.sleep(100);
-        TestApp.onEdt(() -> { model.setValueAt("8", 0, 3); model.setValueAt("T7NEW", 0, 8); model.setValueAt("8", 0, 9); });
+        TestApp.onEdt(() -> { model.setValueAt("8", 0, 3); model.setValueAt("MOVED", 0, 8); model.setValueAt("8", 0, 9); });
         int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
         chooseDay(field(transfer, "deliveredToWarehouseDate"), today);
         chooseDay(field(transfer, "landedAtWarehouseDate"), today);
@@ -802,16 +802,16 @@ public class WarehouseMenuTest {
 
     @Test
     public void aWarehouseWhoseAddressTypeIsNoLongerListedIsSaved() throws Exception {
-        long warehouse = insert("tblWarehouse", "ID, Name, AddressTypeID", "T8 Old type", 987654L);
+        long warehouse = insert("tblWarehouse", "ID, Name, AddressTypeID", "Old type", 987654L);
         Warehouses warehouses = (Warehouses) menu("Warehouses");
         TestApp.onEdt(() -> warehouses.warehouseSearch(" where tblWarehouse.ID = " + warehouse));
         JTable table = field(warehouses, "warehousesTable");
         TestApp.onEdt(() -> table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_CLICKED,
                                                                               System.currentTimeMillis(), 0, 5, 5, 2, false)));
         Window details = TestApp.window("Warehouse Details");
-        type(TestApp.find(details, Warehouse.class, 0), "warehouseName", "T8 Old type renamed");
+        type(TestApp.find(details, Warehouse.class, 0), "warehouseName", "Old type renamed");
         ok(details);
-        assertEquals("T8 Old type renamed", TestApp.query("select Name from tblWarehouse where ID = ?", warehouse));
+        assertEquals("Old type renamed", TestApp.query("select Name from tblWarehouse where ID = ?", warehouse));
     }
 
     @Test
@@ -820,7 +820,7 @@ public class WarehouseMenuTest {
         TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
         Window details = TestApp.window("Warehouse Details");
         Warehouse panel = TestApp.find(details, Warehouse.class, 0);
-        type(panel, "warehouseName", "T8 Warehouse With Address");
+        type(panel, "warehouseName", "Warehouse With Address");
         WarehouseAddresses addresses = field(panel, "otherAddresses");
         TestApp.onEdt(() -> addresses.addressAdded(0, "", new Address("1 Dock Road", "", "", "Hull", "", "HU1 1AA", ""), "", "", ""));
         JTable table = field(addresses, "addressesTable");
@@ -829,6 +829,6 @@ public class WarehouseMenuTest {
         TestApp.answer("Addresses", "OK");
         ok(details);
         assertEquals(1, ((Number) TestApp.query("select count(*) from tblWarehouseAddress where WarehouseID = "
-                                                + "(select ID from tblWarehouse where Name = ?)", "T8 Warehouse With Address")).intValue());
+                                                + "(select ID from tblWarehouse where Name = ?)", "Warehouse With Address")).intValue());
     }
 }
