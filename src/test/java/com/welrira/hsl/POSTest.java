@@ -47,16 +47,16 @@ public class POSTest {
     public static void start() throws Exception {
 
         TestApp.start();
-        long owner = SuppliersAndTransportTest.insert("tblBrandOwner", "Name", "T9 Owner");
-        SuppliersAndTransportTest.insert("tblBrand", "BrandOwnerID, Name, POSKitPrefix", owner, "T9 Brand", "T9P");
-        SuppliersAndTransportTest.insert("tblPOSProductCategory", "Name", "T9 Tee");
-        SuppliersAndTransportTest.insert("tblPOSProductColour", "Name", "T9 Red");
-        SuppliersAndTransportTest.insert("tblPOSProductSize", "Name", "T9 Large");
-        SuppliersAndTransportTest.insert("tblSupplier", "Name, SupplierType, Inactive", "T9 Printers", 2, "F");
-        SuppliersAndTransportTest.insert("tblShippingCompany", "Name", "T9 Haulage");
-        SuppliersAndTransportTest.insert("tblWarehouse", "Name", "T9 Store");
-        SuppliersAndTransportTest.insert("tblCustomer", "TradingName", "T9 Pub");
-        SuppliersAndTransportTest.insert("tblCourier", "Name, ParcelCost", "T9 Parcels", 4.5);
+        long owner = SuppliersAndTransportTest.insert("tblBrandOwner", "Name", "POS Owner");
+        SuppliersAndTransportTest.insert("tblBrand", "BrandOwnerID, Name, POSKitPrefix", owner, "POS Brand", "PB");
+        SuppliersAndTransportTest.insert("tblPOSProductCategory", "Name", "Tee");
+        SuppliersAndTransportTest.insert("tblPOSProductColour", "Name", "Red");
+        SuppliersAndTransportTest.insert("tblPOSProductSize", "Name", "Large");
+        SuppliersAndTransportTest.insert("tblSupplier", "Name, SupplierType, Inactive", "Printers", 2, "F");
+        SuppliersAndTransportTest.insert("tblShippingCompany", "Name", "POS Haulage");
+        SuppliersAndTransportTest.insert("tblWarehouse", "Name", "Store");
+        SuppliersAndTransportTest.insert("tblCustomer", "TradingName", "Pub");
+        SuppliersAndTransportTest.insert("tblCourier", "Name, ParcelCost", "Parcels", 4.5);
     }
 
     @Test
@@ -65,10 +65,10 @@ public class POSTest {
         SuppliersAndTransportTest.menu("POS", "POS products");
         addProduct(true, 2.5);
         addProduct(false, 4);
-        assertEquals("T9 Brand T9 Tee T9 Red T9 Large", TestApp.query("select Description from tblPOSProduct where ProductCode = 'T9P001'"));
-        assertEquals("T9 Brand T9 Tee", TestApp.query("select Description from tblPOSProduct where ProductCode = 'T9P002'"));
-        assertEquals(4.0, (Double) TestApp.query("select PurchasePrice from tblPOSProduct where ProductCode = 'T9P002'"), 0.001);
-        ReportData.row(export("POS Products").getSheetAt(0), 0, "T9P002");
+        assertEquals("POS Brand Tee Red Large", TestApp.query("select Description from tblPOSProduct where ProductCode = 'PB001'"));
+        assertEquals("POS Brand Tee", TestApp.query("select Description from tblPOSProduct where ProductCode = 'PB002'"));
+        assertEquals(4.0, (Double) TestApp.query("select PurchasePrice from tblPOSProduct where ProductCode = 'PB002'"), 0.001);
+        ReportData.row(export("POS Products").getSheetAt(0), 0, "PB002");
     }
 
     /** Presses the screen's Export button and reads the workbook it writes under this name. */
@@ -89,13 +89,13 @@ public class POSTest {
             TestApp.click(TestApp.button(wizard, "Next >"));
             assertTrue(TestApp.answer("Error", "OK").startsWith("Select a brand"));
         }
-        step(wizard, () -> lists.get(0).setSelectedItem("T9 Brand"), "Add POS Product - Category");
-        step(wizard, () -> lists.get(1).setSelectedItem("T9 Tee"), "Add POS Product - Colour / Size");
+        step(wizard, () -> lists.get(0).setSelectedItem("POS Brand"), "Add POS Product - Category");
+        step(wizard, () -> lists.get(1).setSelectedItem("Tee"), "Add POS Product - Colour / Size");
         step(wizard, () -> {
-            if (colourAndSize) lists.get(2).setSelectedItem("T9 Red");
-            if (colourAndSize) lists.get(3).setSelectedItem("T9 Large");
+            if (colourAndSize) lists.get(2).setSelectedItem("Red");
+            if (colourAndSize) lists.get(3).setSelectedItem("Large");
         }, "Add POS Product - Supplier");
-        step(wizard, () -> lists.get(5).setSelectedItem("T9 Printers"), "Add POS Product - Description");
+        step(wizard, () -> lists.get(5).setSelectedItem("Printers"), "Add POS Product - Description");
         step(wizard, () -> { }, "Add POS Product");
         TestApp.click(TestApp.button(wizard, "Finish"));
 
@@ -115,8 +115,8 @@ public class POSTest {
         POSKit kit = TestApp.find(details, POSKit.class, 0);
         POSKitItems items = SuppliersAndTransportTest.field(kit, "items");
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) SuppliersAndTransportTest.field(kit, "brand")).setSelectedItem("T9 Brand");
-            SuppliersAndTransportTest.text(kit, "name", "T9 Summer kit");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(kit, "brand")).setSelectedItem("POS Brand");
+            SuppliersAndTransportTest.text(kit, "name", "Summer kit");
         });
         TestApp.onEdt(() -> { try { items.add(); } catch (Exception e) { throw new AssertionError(e); } });
         Window products = TestApp.window("POS Products");
@@ -125,12 +125,12 @@ public class POSTest {
         SuppliersAndTransportTest.waitUntilClosed(products);
         JTable table = TestApp.find(items, JTable.class, 0);
         TestApp.onEdt(() -> {
-            for (int row = 0; row < 2; row++) table.setValueAt("T9P001".equals(table.getValueAt(row, 0)) ? "2" : "1", row, 3);
+            for (int row = 0; row < 2; row++) table.setValueAt("PB001".equals(table.getValueAt(row, 0)) ? "2" : "1", row, 3);
         });
         TestApp.click(TestApp.button(details, "Ok"));
         SuppliersAndTransportTest.waitUntilClosed(details);
-        Object id = TestApp.query("select ID from tblPOSKit where Name = 'T9 Summer kit'");
-        assertEquals("T9P001", TestApp.query("select KitCode from tblPOSKit where ID = ?", id));
+        Object id = TestApp.query("select ID from tblPOSKit where Name = 'Summer kit'");
+        assertEquals("PB001", TestApp.query("select KitCode from tblPOSKit where ID = ?", id));
         assertEquals(9.0, (Double) TestApp.query("select sum(TotalPrice) from tblPOSKitItem where POSKitID = ?", id), 0.001);
     }
 
@@ -142,9 +142,9 @@ public class POSTest {
         POSPurchaseOrder order = TestApp.find(raised, POSPurchaseOrder.class, 0);
         String number = ((JTextComponent) SuppliersAndTransportTest.field(order, "purchaseOrderNumber")).getText();
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "supplierName")).setSelectedItem("T9 Printers");
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "shippingCompanyName")).setSelectedItem("T9 Haulage");
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("T9 Store");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "supplierName")).setSelectedItem("Printers");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "shippingCompanyName")).setSelectedItem("POS Haulage");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("Store");
             ((AmountField) SuppliersAndTransportTest.field(order, "transportCost")).setAmount(15);
             ((POSPurchaseOrderItems) SuppliersAndTransportTest.field(order, "items")).add();
         });
@@ -181,26 +181,26 @@ public class POSTest {
         });
         TestApp.click(TestApp.button(found, "Ok"));
         SuppliersAndTransportTest.waitUntilClosed(found);
-        assertEquals(20, stock("T9P001"));
+        assertEquals(20, stock("PB001"));
         assertEquals(2, TestApp.query("select count(*) from tblPOSStockItem where POSPurchaseOrderID = ? and Quantity = 20 and RotationNumber is not null", id));
     }
 
     @Test
     public void ca_itemsDeletedBeforeAnItemInStockStayWhenItsDeleteFails() throws Exception {
 
-        Object warehouse = TestApp.query("select ID from tblWarehouse where Name = 'T9 Store'");
+        Object warehouse = TestApp.query("select ID from tblWarehouse where Name = 'Store'");
         long order = SuppliersAndTransportTest.insert("tblPOSPurchaseOrder", "PurchaseOrderNumber, WarehouseID, PlacedWithSupplierDate",
-                "T9DEL", warehouse, new java.sql.Date(System.currentTimeMillis()));
+                "DEL", warehouse, new java.sql.Date(System.currentTimeMillis()));
         java.sql.Statement st = Params.db.createStatement();
         st.executeUpdate("insert into tblPOSPurchaseOrderItem (PurchaseOrderID, ItemID, ProductID, UnitCost, QuantityOrdered, TotalCost, QuantityReceived)"
-                       + " select " + order + ", ID, ID, 1, 1, 1, 0 from tblPOSProduct where ProductCode in ('T9P001', 'T9P002')");
+                       + " select " + order + ", ID, ID, 1, 1, 1, 0 from tblPOSProduct where ProductCode in ('PB001', 'PB002')");
         long stockItem = SuppliersAndTransportTest.insert("tblPOSStockItem", "POSPurchaseOrderID, POSPurchaseOrderItemID, Quantity",
-                order, TestApp.query("select ID from tblPOSProduct where ProductCode = 'T9P001'"), 0);
+                order, TestApp.query("select ID from tblPOSProduct where ProductCode = 'PB001'"), 0);
         try {
             SuppliersAndTransportTest.menu("POS", "POS item purchase orders");
             TestApp.click(TestApp.button(Params.frame, "Find"));
             Window search = TestApp.window("Find POS Purchase Order(s)");
-            TestApp.onEdt(() -> TestApp.find(search, JTextComponent.class, 0).setText("T9DEL"));
+            TestApp.onEdt(() -> TestApp.find(search, JTextComponent.class, 0).setText("DEL"));
             TestApp.click(TestApp.button(search, "Ok"));
             SuppliersAndTransportTest.waitUntilClosed(search);
             SuppliersAndTransportTest.doubleClick(TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0), 0);
@@ -228,34 +228,34 @@ public class POSTest {
     public void d_itemStockIsFoundAndKitStockTakesTheKitsItemsFromIt() throws Exception {
 
         SuppliersAndTransportTest.menu("POS", "POS item stock");
-        assertEquals("20", ReportData.text(ReportData.row(export("POS Stock").getSheetAt(0), 0, "T9P001"), 6));
+        assertEquals("20", ReportData.text(ReportData.row(export("POS Stock").getSheetAt(0), 0, "PB001"), 6));
         TestApp.click(TestApp.button(Params.frame, "Find"));
         Window search = TestApp.window("Find POS Stock");
-        TestApp.onEdt(() -> SuppliersAndTransportTest.text(TestApp.find(search, POSStockSearch.class, 0), "productCode", "T9P001"));
+        TestApp.onEdt(() -> SuppliersAndTransportTest.text(TestApp.find(search, POSStockSearch.class, 0), "productCode", "PB001"));
         TestApp.click(TestApp.button(search, "Ok"));
         SuppliersAndTransportTest.waitUntilClosed(search);
         JTable stock = TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0);
         assertEquals(1, stock.getRowCount());
-        assertEquals("T9 Store", stock.getValueAt(0, 2));
+        assertEquals("Store", stock.getValueAt(0, 2));
         assertEquals("20", String.valueOf(stock.getValueAt(0, 3)));
 
-        // Two kits: each takes two of T9P001 and one of T9P002 from the free stock.
+        // Two kits: each takes two of PB001 and one of PB002 from the free stock.
         SuppliersAndTransportTest.menu("POS", "POS kit stock");
         TestApp.onEdt(() -> Params.navigation.addAction.actionPerformed(null));
         Window details = TestApp.window("POS Kit Stock Details");
         POSKitStockItem kitStock = TestApp.find(details, POSKitStockItem.class, 0);
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) SuppliersAndTransportTest.field(kitStock, "posKitName")).setSelectedItem("T9 Summer kit");
-            ((JComboBox<?>) SuppliersAndTransportTest.field(kitStock, "warehouseName")).setSelectedItem("T9 Store");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(kitStock, "posKitName")).setSelectedItem("Summer kit");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(kitStock, "warehouseName")).setSelectedItem("Store");
             ((JSpinner) SuppliersAndTransportTest.field(kitStock, "addStockQuantity")).setValue(2);
         });
         TestApp.click(TestApp.button(details, "Add"));
         TestApp.onEdt(() -> { });
         TestApp.click(TestApp.button(details, "Ok"));
         SuppliersAndTransportTest.waitUntilClosed(details);
-        assertEquals(2, TestApp.query("select k.TotalQuantity from tblPOSKitStock k join tblPOSKit p on p.ID = k.POSKitID where p.Name = 'T9 Summer kit'"));
-        assertEquals(16, stock("T9P001"));
-        assertEquals(18, stock("T9P002"));
+        assertEquals(2, TestApp.query("select k.TotalQuantity from tblPOSKitStock k join tblPOSKit p on p.ID = k.POSKitID where p.Name = 'Summer kit'"));
+        assertEquals(16, stock("PB001"));
+        assertEquals(18, stock("PB002"));
     }
 
     @Test
@@ -265,18 +265,18 @@ public class POSTest {
         Window raised = TestApp.window("POS Order Details");
         POSOrder order = TestApp.find(raised, POSOrder.class, 0);
         TestApp.onEdt(() -> {
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("T9 Store");
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "customerName")).setSelectedItem("T9 Pub");
-            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "courierName")).setSelectedItem("T9 Parcels");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "warehouseName")).setSelectedItem("Store");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "customerName")).setSelectedItem("Pub");
+            ((JComboBox<?>) SuppliersAndTransportTest.field(order, "courierName")).setSelectedItem("Parcels");
         });
         TestApp.click(TestApp.button(raised, "Kit"));
         Window kits = TestApp.window("POS Kits");
-        select(kits, "T9P001");
+        select(kits, "PB001");
         TestApp.click(TestApp.button(kits, "Ok"));
         SuppliersAndTransportTest.waitUntilClosed(kits);
         TestApp.click(TestApp.button(raised, "Item"));
         Window products = TestApp.window("POS Products");
-        select(products, "T9P002");
+        select(products, "PB002");
         TestApp.click(TestApp.button(products, "Ok"));
         SuppliersAndTransportTest.waitUntilClosed(products);
         Window stockItems = TestApp.window("POS Stock Items");
@@ -298,8 +298,8 @@ public class POSTest {
         SuppliersAndTransportTest.waitUntilClosed(raised);
         Object id = TestApp.query("select ID from tblPOSOrder where POSOrderNumber = ?", number);
         assertEquals(2, TestApp.query("select count(*) from tblPOSOrderItem where POSOrderID = ?", id));
-        assertEquals(1, TestApp.query("select k.TotalQuantity from tblPOSKitStock k join tblPOSKit p on p.ID = k.POSKitID where p.Name = 'T9 Summer kit'"));
-        assertEquals(15, stock("T9P002"));
+        assertEquals(1, TestApp.query("select k.TotalQuantity from tblPOSKitStock k join tblPOSKit p on p.ID = k.POSKitID where p.Name = 'Summer kit'"));
+        assertEquals(15, stock("PB002"));
 
         SuppliersAndTransportTest.menu("POS", "POS orders");
         TestApp.click(TestApp.button(Params.frame, "Find"));
@@ -309,10 +309,10 @@ public class POSTest {
         SuppliersAndTransportTest.waitUntilClosed(search);
         JTable orders = TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0);
         assertEquals(1, orders.getRowCount());
-        assertEquals("T9 Pub", orders.getValueAt(0, 3));
+        assertEquals("Pub", orders.getValueAt(0, 3));
     }
 
-    /** A saved line is checked against the stock left after it: the order took 3 of T9P002, 15 are left, so 16 in all is enough. */
+    /** A saved line is checked against the stock left after it: the order took 3 of PB002, 15 are left, so 16 in all is enough. */
     @Test
     public void ea_savedOrderLineIsRaisedByNoMoreThanTheStockLeft() throws Exception {
 
@@ -326,7 +326,7 @@ public class POSTest {
         assertFalse(SetupListScreensTest.showing("Error"));
         TestApp.click(TestApp.button(found, "Ok"));
         SuppliersAndTransportTest.waitUntilClosed(found);
-        assertEquals(2, stock("T9P002"));
+        assertEquals(2, stock("PB002"));
     }
 
     /** Selects the chooser's row with this code in its first column. */
@@ -344,7 +344,7 @@ public class POSTest {
         SuppliersAndTransportTest.menu("POS", "POS picking list");
         assertTrue(Params.navigation.printAction.isEnabled());
         JTable list = TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0);
-        Object id = TestApp.query("select o.ID from tblPOSOrder o join tblCustomer c on c.ID = o.CustomerID where c.TradingName = 'T9 Pub'");
+        Object id = TestApp.query("select o.ID from tblPOSOrder o join tblCustomer c on c.ID = o.CustomerID where c.TradingName = 'Pub'");
         String number = (String) TestApp.query("select POSOrderNumber from tblPOSOrder where ID = ?", id);
         TestApp.onEdt(() -> {
             for (int row = 0; row < list.getRowCount(); row++) if (number.equals(list.getValueAt(row, 0))) list.setValueAt(Boolean.TRUE, row, 6);
@@ -368,29 +368,29 @@ public class POSTest {
         TestApp.click(menuItem("POS", "POS end of day report"));
         Dialog dialog = (Dialog) TestApp.window("POS End Of Day Report");
         XSSFWorkbook workbook = ReportData.start(dialog);
-        ReportData.row(workbook.getSheet("T9 Parcels"), 1, "T9 Pub");
-        assertNotNull(TestApp.query("select o.OrderDispatchedDate from tblPOSOrder o join tblCustomer c on c.ID = o.CustomerID where c.TradingName = 'T9 Pub'"));
+        ReportData.row(workbook.getSheet("Parcels"), 1, "Pub");
+        assertNotNull(TestApp.query("select o.OrderDispatchedDate from tblPOSOrder o join tblCustomer c on c.ID = o.CustomerID where c.TradingName = 'Pub'"));
     }
 
     @Test
     public void h_endOfDayWorkbookListsAPickedOrderWithNoCourier() throws Exception {
 
-        SuppliersAndTransportTest.insert("tblPOSOrder", "POSOrderNumber, CustomerID, Picked, OnHold", "T9NC",
-            TestApp.query("select ID from tblCustomer where TradingName = 'T9 Pub'"), "T", "F");
+        SuppliersAndTransportTest.insert("tblPOSOrder", "POSOrderNumber, CustomerID, Picked, OnHold", "NC",
+            TestApp.query("select ID from tblCustomer where TradingName = 'Pub'"), "T", "F");
         TestApp.click(menuItem("POS", "POS end of day report"));
         XSSFWorkbook workbook = ReportData.start((Dialog) TestApp.window("POS End Of Day Report"));
-        ReportData.row(workbook.getSheet("No Courier"), 1, "T9 Pub");
+        ReportData.row(workbook.getSheet("No Courier"), 1, "Pub");
     }
 
     @Test
     public void i_pickedTickIsOfferedForSavingBeforeThePickingListIsSorted() throws Exception {
 
-        long id = SuppliersAndTransportTest.insert("tblPOSOrder", "POSOrderNumber, CustomerID, Picked, OnHold", "T9PK",
-            TestApp.query("select ID from tblCustomer where TradingName = 'T9 Pub'"), "F", "F");
+        long id = SuppliersAndTransportTest.insert("tblPOSOrder", "POSOrderNumber, CustomerID, Picked, OnHold", "PICK",
+            TestApp.query("select ID from tblCustomer where TradingName = 'Pub'"), "F", "F");
         SuppliersAndTransportTest.menu("POS", "POS picking list");
         JTable list = TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0);
         TestApp.onEdt(() -> {
-            for (int row = 0; row < list.getRowCount(); row++) if ("T9PK".equals(list.getValueAt(row, 0))) list.setValueAt(Boolean.TRUE, row, 6);
+            for (int row = 0; row < list.getRowCount(); row++) if ("PICK".equals(list.getValueAt(row, 0))) list.setValueAt(Boolean.TRUE, row, 6);
         });
 
         JTableHeader header = list.getTableHeader();
