@@ -50,8 +50,8 @@ public class TasksTest {
     public static void start() throws Exception {
 
         TestApp.start();
-        CustomerJobs.row("tblSupplier", "ID,Name,Inactive", 1010001, "T10 SUPPLIER", "F");
-        CustomerJobs.row("tblContact", "ID,ParentID,ParentType,Forenames,Surname", SUPPLIER_CONTACT, 1010001, 1, "Sue", "T10Supplier");
+        CustomerJobs.row("tblSupplier", "ID,Name,Inactive", 1010001, "TASK SUPPLIER", "F");
+        CustomerJobs.row("tblContact", "ID,ParentID,ParentType,Forenames,Surname", SUPPLIER_CONTACT, 1010001, 1, "Sue", "Supplier");
     }
 
     @AfterClass
@@ -63,12 +63,12 @@ public class TasksTest {
     @Test
     public void a_taskAndContactHistoryAreAddedFromACustomer() throws Exception {
 
-        Customer customer = CustomerJobs.customer("T10 CUSTOMER", "T10 Parent", "1 Task Street", "T10 1AA");
+        Customer customer = CustomerJobs.customer("TASK CUSTOMER", "Task Parent", "1 Task Street", "LS10 1AA");
         CustomerContacts contacts = field(customer, "contacts");
         TestApp.onEdt(contacts::add);
         JTable contactsTable = field(contacts, "contactsTable");
         CustomerJobs.edit(contactsTable, 0, 1, "Tina");
-        CustomerJobs.edit(contactsTable, 0, 2, "T10Customer");
+        CustomerJobs.edit(contactsTable, 0, 2, "Customer");
 
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Task"));
         TestApp.window("Add Task");
@@ -79,7 +79,7 @@ public class TasksTest {
         TestApp.onEdt(() -> { task.taskType.setSelectedIndex(1); task.taskDate.setText(""); });
         TestApp.click(TestApp.button(TestApp.window("Add Task"), "Ok"));
         TestApp.answer("Error", "OK");
-        customerContact = ((Number) TestApp.query("select ID from tblContact where Forenames = ? and Surname = ?", "Tina", "T10Customer")).longValue();
+        customerContact = ((Number) TestApp.query("select ID from tblContact where Forenames = ? and Surname = ?", "Tina", "Customer")).longValue();
         assertEquals(0, count("select count(*) from tblTask where ContactID = ?", customerContact));
 
         TestApp.onEdt(() -> task.taskDate.setDate(Params.getCurrentDate()));
@@ -95,11 +95,11 @@ public class TasksTest {
         assertTrue(TestApp.answer("Error", "OK").contains("Choose the contact type"));
         JComboBox<?> type = field(entry, "contactType");
         JTextComponent notes = field(entry, "contactNotes");
-        TestApp.onEdt(() -> { type.setSelectedIndex(3); notes.setText("T10 rang about prices"); });
+        TestApp.onEdt(() -> { type.setSelectedIndex(3); notes.setText("rang about prices"); });
         TestApp.click(TestApp.button(TestApp.window("Add Contact History"), "Ok"));
         TestApp.onEdt(() -> { });
         assertEquals(1, count("select count(*) from tblContactHistory where ContactID = ? and ContactType = 3 and ContactNotes = ?",
-                              customerContact, "T10 rang about prices"));
+                              customerContact, "rang about prices"));
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Ok"));
         TestApp.onEdt(() -> { });
     }
@@ -110,32 +110,32 @@ public class TasksTest {
 
         Tasks tasks = (Tasks) open("Tasks", "Tasks");
         JTable tasksTable = field(tasks, "tasksTable");
-        assertTrue(rowContaining(tasksTable, 3, "Tina T10Customer") >= 0);
+        assertTrue(rowContaining(tasksTable, 3, "Tina Customer") >= 0);
 
         run(Params.navigation.addAction);
         TestApp.window("Add Task");
         TaskDetails details = field(tasks, "details");
         TaskDetails.TaskPanel task = field(details, "task");
         TestApp.onEdt(() -> {
-            details.showContact(SUPPLIER_CONTACT, "Sue T10Supplier", "T10 SUPPLIER");
+            details.showContact(SUPPLIER_CONTACT, "Sue Supplier", "TASK SUPPLIER");
             task.taskType.setSelectedIndex(3);
             task.reminder.setSelected(true);
         });
         TestApp.click(TestApp.button(TestApp.window("Add Task"), "Ok"));
         TestApp.onEdt(() -> { });
         long supplierTask = ((Number) TestApp.query("select ID from tblTask where ContactID = ? and TaskType = 3 and Reminder = 'T'", SUPPLIER_CONTACT)).longValue();
-        assertTrue(rowContaining(tasksTable, 3, "Sue T10Supplier") >= 0);
+        assertTrue(rowContaining(tasksTable, 3, "Sue Supplier") >= 0);
 
         open("Tasks", "My tasks");
         TestApp.window("My Tasks");
         JTable myTasks = field(Params.myTasks, "myTasksTable");
         TestApp.onEdt(() -> { });
-        assertTrue(rowContaining(myTasks, 1, "Meeting Tina T10Customer at T10 CUSTOMER") >= 0);
-        assertTrue(rowContaining(myTasks, 1, "Telephone call Sue T10Supplier at T10 SUPPLIER") >= 0);
+        assertTrue(rowContaining(myTasks, 1, "Meeting Tina Customer at TASK CUSTOMER") >= 0);
+        assertTrue(rowContaining(myTasks, 1, "Telephone call Sue Supplier at TASK SUPPLIER") >= 0);
 
         JTable reminders = field(Params.myTaskReminders, "myTasksTable");
-        for (int i = 0; i < 100 && !(Params.myTaskReminders.isVisible() && rowContaining(reminders, 1, "Sue T10Supplier") >= 0); i++) Thread.sleep(100);
-        int row = rowContaining(reminders, 1, "Sue T10Supplier");
+        for (int i = 0; i < 100 && !(Params.myTaskReminders.isVisible() && rowContaining(reminders, 1, "Sue Supplier") >= 0); i++) Thread.sleep(100);
+        int row = rowContaining(reminders, 1, "Sue Supplier");
         assertTrue(Params.myTaskReminders.isVisible() && row >= 0);
         TestApp.onEdt(() -> reminders.setRowSelectionInterval(row, row));
         TestApp.click(TestApp.button(reminders.getTopLevelAncestor(), "Dismiss"));
@@ -168,7 +168,7 @@ public class TasksTest {
 
         Tasks tasks = (Tasks) open("Tasks", "Tasks");
         JTable tasksTable = field(tasks, "tasksTable");
-        int row = rowContaining(tasksTable, 3, "Tina T10Customer");
+        int row = rowContaining(tasksTable, 3, "Tina Customer");
         assertTrue(String.valueOf(tasksTable.getValueAt(row, 1)).startsWith("22:30"));
         doubleClick(tasksTable, row);
         TestApp.window("Task");
@@ -179,7 +179,7 @@ public class TasksTest {
         TestApp.onEdt(() -> { });
         assertEquals("T", TestApp.query("select Closed from tblTask where ID = ?", customerTask));
         JTable myTasks = field(Params.myTasks, "myTasksTable");
-        assertEquals(-1, rowContaining(myTasks, 1, "Tina T10Customer"));
+        assertEquals(-1, rowContaining(myTasks, 1, "Tina Customer"));
     }
 
     /** Picking a From date in Tasks finds at once, without a To date and so nothing, and with the To date the tasks of the range. */
@@ -194,7 +194,7 @@ public class TasksTest {
         }
         assertEquals(0, tasksTable.getRowCount());
         pick(tasks, "dateTo", new java.util.Date());
-        assertTrue(rowContaining(tasksTable, 3, "Sue T10Supplier") >= 0);
+        assertTrue(rowContaining(tasksTable, 3, "Sue Supplier") >= 0);
     }
 
     /** A task with a brand discussed and a follow-up task on another day of this week, added through My tasks' Add record: both saved and listed,
@@ -202,8 +202,8 @@ public class TasksTest {
     @Test
     public void e_taskAndFollowUpAddedInMyTasksAreSavedWithTheBrandDiscussed() throws Exception {
 
-        CustomerJobs.row("tblBrandOwner", "ID,Name", 1010003, "T10 Owner");
-        CustomerJobs.row("tblBrand", "ID,BrandOwnerID,Name", 1010004, 1010003, "T10 Brand");
+        CustomerJobs.row("tblBrandOwner", "ID,Name", 1010003, "Task Owner");
+        CustomerJobs.row("tblBrand", "ID,BrandOwnerID,Name", 1010004, 1010003, "Task Brand");
         open("Tasks", "My tasks");
         Window myTasksWindow = TestApp.window("My Tasks");
         TestApp.click(TestApp.all(myTasksWindow, JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
@@ -216,23 +216,23 @@ public class TasksTest {
         Calendar otherDay = Params.getCurrentDate();
         otherDay.add(Calendar.DATE, otherDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? -1 : 1);
         TestApp.onEdt(() -> {
-            details.showContact(SUPPLIER_CONTACT, "Sue T10Supplier", "T10 SUPPLIER");
+            details.showContact(SUPPLIER_CONTACT, "Sue Supplier", "TASK SUPPLIER");
             task.taskType.setSelectedIndex(5);
-            task.taskNotes.setText("T10 brand talk");
-            brands.setSelectedValue("T10 Brand", false);
+            task.taskNotes.setText("brand talk");
+            brands.setSelectedValue("Task Brand", false);
             newTask.setSelected(true);
             followUp.taskType.setSelectedIndex(7);
             followUp.taskDate.setDate(otherDay);
-            followUp.taskNotes.setText("T10 follow-up");
+            followUp.taskNotes.setText("follow-up");
         });
         TestApp.click(TestApp.button(TestApp.window("Add Task"), "Ok"));
         TestApp.onEdt(() -> { });
         Params.db.rollback();
-        assertEquals(1, count("select count(*) from tblTask, tblTaskBrand where TaskID = tblTask.ID and BrandID = 1010004 and Notes = ?", "T10 brand talk"));
-        assertEquals(1, count("select count(*) from tblTask where ContactID = ? and TaskType = 7 and Notes = ?", SUPPLIER_CONTACT, "T10 follow-up"));
+        assertEquals(1, count("select count(*) from tblTask, tblTaskBrand where TaskID = tblTask.ID and BrandID = 1010004 and Notes = ?", "brand talk"));
+        assertEquals(1, count("select count(*) from tblTask where ContactID = ? and TaskType = 7 and Notes = ?", SUPPLIER_CONTACT, "follow-up"));
         JTable myTasks = field(Params.myTasks, "myTasksTable");
-        assertTrue(rowContaining(myTasks, 1, "Sales visit Sue T10Supplier") >= 0);
-        assertTrue(rowContaining(myTasks, 1, "Follow up Sue T10Supplier") >= 0);
+        assertTrue(rowContaining(myTasks, 1, "Sales visit Sue Supplier") >= 0);
+        assertTrue(rowContaining(myTasks, 1, "Follow up Sue Supplier") >= 0);
         ResultSet report = Params.db_statement2.executeQuery("select ID from tblTask");
         Params.myTasks.refresh(true);
         assertTrue(report.next());
@@ -265,15 +265,15 @@ public class TasksTest {
         TestApp.click(field(tasks, "dateThisWeek"));
         TestApp.onEdt(() -> { });
         JTable tasksTable = field(tasks, "tasksTable");
-        assertTrue(rowContaining(tasksTable, 4, "T10 brand talk") >= 0 && rowContaining(tasksTable, 4, "T10 follow-up") >= 0);
+        assertTrue(rowContaining(tasksTable, 4, "brand talk") >= 0 && rowContaining(tasksTable, 4, "follow-up") >= 0);
         return tasks;
     }
 
     static void assertTodaysTasksListed(Tasks tasks) throws Exception {
 
         JTable tasksTable = field(tasks, "tasksTable");
-        assertTrue(rowContaining(tasksTable, 4, "T10 brand talk") >= 0);
-        assertEquals(-1, rowContaining(tasksTable, 4, "T10 follow-up"));
+        assertTrue(rowContaining(tasksTable, 4, "brand talk") >= 0);
+        assertEquals(-1, rowContaining(tasksTable, 4, "follow-up"));
     }
 
     static int rowContaining(JTable table, int column, String text) {
