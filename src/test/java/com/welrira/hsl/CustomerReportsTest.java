@@ -20,13 +20,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Reports > Customer and Reports > Tasks over the shared report data: T11 Arms bought 8 cases of
+ * Reports > Customer and Reports > Tasks over the shared report data: Arms bought 8 cases of
  * gin at 60.00 in March 2018, 10 in March 2019 and 1 free in May 2019, and was credited 1 case in
- * June 2019; T11 Wholesale bought 5 cases of rum at 80.00 in April 2019.
+ * June 2019; Wholesale bought 5 cases of rum at 80.00 in April 2019.
  */
 public class CustomerReportsTest {
 
-    private static final String ARMS = "T11 Arms (1 High Street, Leeds, LS1 1AA)";
+    private static final String ARMS = "Arms (1 High Street, Leeds, LS1 1AA)";
 
     @BeforeClass
     public static void data() throws Exception {
@@ -45,13 +45,13 @@ public class CustomerReportsTest {
         return dialog;
     }
 
-    /** T11 Arms's price list: gin at 58.00 in bond, plus 20.00 duty. */
+    /** Arms's price list: gin at 58.00 in bond, plus 20.00 duty. */
     @Test
     public void customerSalePriceSummary() throws Exception {
 
         Dialog dialog = open("Customer Sale Price Summary Report", "Customer", "Customer sale price summary");
         choose(dialog, ARMS);
-        Row gin = row(start(dialog).getSheetAt(0), 3, "T11GIN");
+        Row gin = row(start(dialog).getSheetAt(0), 3, "RGIN");
         assertEquals(58, number(gin, 6), 0.001);
         assertEquals(78, number(gin, 8), 0.001);
     }
@@ -61,8 +61,8 @@ public class CustomerReportsTest {
     public void customerDeliveryCharges() throws Exception {
 
         Dialog dialog = open2019("Customer Avg Delivery Charges Per Case Report", "Customer", "Customer delivery charges");
-        choose(dialog, "T11 Group");
-        Row arms = row(start(dialog).getSheet("Averages"), 0, "T11 Arms");
+        choose(dialog, "Report Group");
+        Row arms = row(start(dialog).getSheet("Averages"), 0, "Arms");
         assertEquals(1.5, number(arms, 3), 0.001);
         assertEquals(30 / 11.0, number(arms, 13), 0.01);
     }
@@ -72,7 +72,7 @@ public class CustomerReportsTest {
 
         Dialog dialog = open2019("Customer Sales By Month", "Customer", "Customer sales by month");
         choose(dialog, ARMS);
-        Row gin = row(start(dialog, "HSL - Customer Sales By Month", true).getSheetAt(0), 0, "T11 Gin 70cl");
+        Row gin = row(start(dialog, "HSL - Customer Sales By Month", true).getSheetAt(0), 0, "Report Gin 70cl");
         assertEquals(10, number(gin, 3), 0.001);
     }
 
@@ -83,7 +83,7 @@ public class CustomerReportsTest {
         Dialog dialog = open("Customer Sales By Month", "Customer", "Customer sales by month");
         dates(dialog, date(2019, 3, 10), date(2019, 3, 10));
         choose(dialog, ARMS);
-        Row gin = row(start(dialog, "HSL - Customer Sales By Month", true).getSheetAt(0), 0, "T11 Gin 70cl");
+        Row gin = row(start(dialog, "HSL - Customer Sales By Month", true).getSheetAt(0), 0, "Report Gin 70cl");
         assertEquals(10, number(gin, 1), 0.001);
     }
 
@@ -92,7 +92,7 @@ public class CustomerReportsTest {
 
         Dialog dialog = open2019("Customer Year On Year Report", "Customer", "Customer year on year sales");
         choose(dialog, ARMS);
-        Row arms = row(start(dialog).getSheet("Summary"), 0, "T11 Arms");
+        Row arms = row(start(dialog).getSheet("Summary"), 0, "Arms");
         assertEquals(2, number(arms, 3), 0.001);
         assertEquals(3, number(arms, 13), 0.001);
     }
@@ -102,7 +102,7 @@ public class CustomerReportsTest {
 
         Dialog dialog = open2019("Customer Product Year On Year Report", "Customer", "Customer product year on year sales");
         choose(dialog, ARMS);
-        Row gin = row(start(dialog).getSheetAt(0), 1, "T11GIN");
+        Row gin = row(start(dialog).getSheetAt(0), 1, "RGIN");
         assertEquals(8, number(gin, 3), 0.001);
         assertEquals(11, number(gin, 4), 0.001);
     }
@@ -121,35 +121,35 @@ public class CustomerReportsTest {
         assertEquals(21.72, number(gin, 1), 0.001);
         assertEquals(16.78, number(gin, 7), 0.001);
         assertEquals(10, number(gin, 8), 0.001);
-        assertEquals(167.8 - 36.72 - 50, number(row(sheet, 0, "T11 Arms After Marketing & Support"), 9), 0.001);
+        assertEquals(167.8 - 36.72 - 50, number(row(sheet, 0, "Arms After Marketing & Support"), 9), 0.001);
     }
 
     @Test
     public void brandStockists() throws Exception {
 
         Dialog dialog = open("Brand Stockists Report", "Customer", "Brand stockists");
-        choose(dialog, "T11 Brand");
-        Row stockist = row(start(dialog).getSheetAt(0), 0, "T11 Brand");
-        assertTrue(text(stockist, 3).endsWith("T11 Wholesale"));
-        assertEquals("T11 Listed", text(stockist, 12));
+        choose(dialog, "Report Brand");
+        Row stockist = row(start(dialog).getSheetAt(0), 0, "Report Brand");
+        assertTrue(text(stockist, 3).endsWith("Wholesale"));
+        assertEquals("Listed", text(stockist, 12));
     }
 
     @Test
     public void wholesaleListings() throws Exception {
 
         Dialog dialog = open("Wholesale Listings Report", "Customer", "Wholesale listings");
-        choose(dialog, "T11 Wholesale");
-        Row listing = row(start(dialog).getSheetAt(0), 0, "T11 Wholesale");
-        assertEquals("T11 Brand", text(listing, 4));
-        assertEquals("T11 Listed", text(listing, 6));
+        choose(dialog, "Wholesale");
+        Row listing = row(start(dialog).getSheetAt(0), 0, "Wholesale");
+        assertEquals("Report Brand", text(listing, 4));
+        assertEquals("Listed", text(listing, 6));
     }
 
     @Test
     public void detailedSales() throws Exception {
 
         Dialog dialog = open2019("Detailed Sales Report", "Customer", "Detailed sales");
-        choose(dialog, "T11 Gin 70cl");
-        Row order = row(start(dialog).getSheetAt(0), 0, "T11SO1");
+        choose(dialog, "Report Gin 70cl");
+        Row order = row(start(dialog).getSheetAt(0), 0, "RSO1");
         assertEquals(10, number(order, 3), 0.001);
         assertEquals(400, number(order, 4), 0.001);
         assertEquals(200, number(order, 5), 0.001);
@@ -166,7 +166,7 @@ public class CustomerReportsTest {
 
         Dialog dialog = open("Customer Order Frequency Report", "Customer", "Order frequency");
         choose(dialog, ARMS);
-        Row gin = row(start(dialog).getSheetAt(0), 0, "T11 Gin 70cl");
+        Row gin = row(start(dialog).getSheetAt(0), 0, "Report Gin 70cl");
         assertEquals(3, number(gin, 3), 0.001);
         assertEquals(4, number(gin, 4), 0);
         assertEquals(5.5, number(gin, 5), 0.001);
@@ -192,7 +192,7 @@ public class CustomerReportsTest {
 
         Dialog dialog = open2019("Accrual Summary Report", "Customer", "Accrual summary");
         choose(dialog, ARMS);
-        choose(dialog, "T11 Brand");
+        choose(dialog, "Report Brand");
         Row arms = row(start(dialog).getSheetAt(0), 0, ARMS);
         assertEquals(20, number(arms, 8), 0.001);
         assertEquals(30, number(arms, 9), 0.001);
@@ -206,7 +206,7 @@ public class CustomerReportsTest {
         Dialog dialog = open("Accrual Summary Report", "Customer", "Accrual summary");
         dates(dialog, date(2019, 1, 15), date(2019, 3, 10));
         choose(dialog, ARMS);
-        choose(dialog, "T11 Brand");
+        choose(dialog, "Report Brand");
         Row arms = row(start(dialog).getSheetAt(0), 0, ARMS);
         assertEquals(20, number(arms, 8), 0.001);
         assertEquals(30, number(arms, 9), 0.001);
@@ -217,7 +217,7 @@ public class CustomerReportsTest {
     public void accrualsWithOutstandingInvoices() throws Exception {
 
         Row march = row(start(open2019("Accruals With Outstanding Invoices Report", "Customer", "Accrual with outstanding invoices")).getSheetAt(0), 6, "Mar-2019");
-        assertEquals("T11 Arms", text(march, 0));
+        assertEquals("Arms", text(march, 0));
         assertEquals(30, number(march, 7), 0.001);
         assertEquals(10, number(march, 8), 0.001);
         assertEquals(20, number(march, 9), 0.001);
@@ -226,16 +226,16 @@ public class CustomerReportsTest {
     @Test
     public void taskSummary() throws Exception {
 
-        Row task = row(start(open2019("Task Summary Report", "Tasks", "Task summary")).getSheetAt(0), 2, "Ms Ann T11Smith");
-        assertEquals("T11 Arms", text(task, 1));
+        Row task = row(start(open2019("Task Summary Report", "Tasks", "Task summary")).getSheetAt(0), 2, "Ms Ann Jones");
+        assertEquals("Arms", text(task, 1));
         assertEquals("Sales visit", text(task, 4));
     }
 
     @Test
     public void visitSummary() throws Exception {
 
-        Row visit = row(start(open2019("Visit Summary Report", "Tasks", "Visit summary")).getSheet("System"), 3, "Ms Ann T11Smith");
-        assertEquals("T11 Arms", text(visit, 1));
+        Row visit = row(start(open2019("Visit Summary Report", "Tasks", "Visit summary")).getSheet("System"), 3, "Ms Ann Jones");
+        assertEquals("Arms", text(visit, 1));
         assertEquals("05-Mar-2019", text(visit, 4));
     }
 }

@@ -20,9 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The items directly under Reports over the shared report data for 2019: sales orders T11SO1
- * (10 cases of gin at 60.00 with 20.00 duty a case), T11SO2 (a breaker, 5 cases of rum at 80.00),
- * T11SO3 (1 case of gin free of charge), credit note T11CN1 (1 case of gin) and transfer T11TO1.
+ * The items directly under Reports over the shared report data for 2019: sales orders RSO1
+ * (10 cases of gin at 60.00 with 20.00 duty a case), RSO2 (a breaker, 5 cases of rum at 80.00),
+ * RSO3 (1 case of gin free of charge), credit note RCN1 (1 case of gin) and transfer RTO1.
  */
 public class GeneralReportsTest {
 
@@ -46,7 +46,7 @@ public class GeneralReportsTest {
     @Test
     public void nationalAccountMatrix() throws Exception {
 
-        Row account = row(start(open("National Account Matrix Report", "National account matrix")).getSheetAt(0), 0, "T11 National");
+        Row account = row(start(open("National Account Matrix Report", "National account matrix")).getSheetAt(0), 0, "Report National");
         assertEquals("Yes", text(account, 3));
         assertEquals(7, number(account, 5), 0);
     }
@@ -56,21 +56,21 @@ public class GeneralReportsTest {
     public void duty() throws Exception {
 
         Dialog dialog = open2019("Duty Report", "Duty");
-        choose(dialog, "T11 Warehouse");
+        choose(dialog, "Report Warehouse");
         XSSFWorkbook workbook = start(dialog);
-        assertEquals(200, number(row(workbook.getSheet("Sales Orders"), 0, "T11SO1"), 4), 0.001);
-        assertEquals(40, number(row(workbook.getSheet("Transfer Orders"), 0, "T11TO1"), 4), 0.001);
+        assertEquals(200, number(row(workbook.getSheet("Sales Orders"), 0, "RSO1"), 4), 0.001);
+        assertEquals(40, number(row(workbook.getSheet("Transfer Orders"), 0, "RTO1"), 4), 0.001);
     }
 
     @Test
     public void orderIncidents() throws Exception {
-        assertEquals("T11 late delivery", text(row(start(open2019("Order Incidents Report", "Order incidents")).getSheetAt(0), 3, "T11SO1"), 4));
+        assertEquals("late delivery", text(row(start(open2019("Order Incidents Report", "Order incidents")).getSheetAt(0), 3, "RSO1"), 4));
     }
 
     @Test
     public void breakerSalesOrders() throws Exception {
 
-        Row order = row(start(open2019("Breaker Sales Order Report", "Breaker sales orders")).getSheetAt(0), 0, "T11SO2");
+        Row order = row(start(open2019("Breaker Sales Order Report", "Breaker sales orders")).getSheetAt(0), 0, "RSO2");
         assertEquals(400, number(order, 3), 0.001);
         assertEquals(100, number(order, 4), 0.001);
     }
@@ -78,7 +78,7 @@ public class GeneralReportsTest {
     @Test
     public void freeOfChargeSalesOrders() throws Exception {
 
-        Row order = row(start(open2019("Free Of Charge Sales Order Report", "Free of charge sales orders")).getSheetAt(0), 0, "T11SO3");
+        Row order = row(start(open2019("Free Of Charge Sales Order Report", "Free of charge sales orders")).getSheetAt(0), 0, "RSO3");
         assertEquals(1, number(order, 6), 0);
         assertEquals(25, number(order, 8), 0.001);
     }
@@ -88,8 +88,8 @@ public class GeneralReportsTest {
     public void productPriceBuild() throws Exception {
 
         Dialog dialog = open("Product Price Build Report", "Product price build");
-        choose(dialog, "T11 Distillery");
-        Row gin = row(start(dialog).getSheetAt(0), 2, "T11 Gin 70cl");
+        choose(dialog, "Report Distillery");
+        Row gin = row(start(dialog).getSheetAt(0), 2, "Report Gin 70cl");
         assertEquals(24.5, number(gin, 13), 0.001);
         assertEquals(44.5, number(gin, 15), 0.001);
     }
@@ -116,7 +116,7 @@ public class GeneralReportsTest {
     @Test
     public void top20StockYearOnYear() throws Exception {
 
-        Row gin = row(start(open2019("Top 20 Stock YOY Report", "Top 20 stock YOY")).getSheetAt(0), 1, "T11GIN");
+        Row gin = row(start(open2019("Top 20 Stock YOY Report", "Top 20 stock YOY")).getSheetAt(0), 1, "RGIN");
         assertEquals(11, number(gin, 3), 0.001);
         assertEquals(8, number(gin, 4), 0.001);
         assertEquals(400, number(gin, 7), 0.001);
@@ -146,7 +146,7 @@ public class GeneralReportsTest {
     public void netOfDutySales() throws Exception {
 
         Sheet sheet = start(open2019("Net Of Duty Sales Report", "Net of duty sales")).getSheetAt(0);
-        assertEquals(400, number(row(sheet, 0, "T11SO1"), 6), 0.001);
-        assertEquals(40, number(row(sheet, 0, "T11CN1"), 6), 0.001);
+        assertEquals(400, number(row(sheet, 0, "RSO1"), 6), 0.001);
+        assertEquals(40, number(row(sheet, 0, "RCN1"), 6), 0.001);
     }
 }

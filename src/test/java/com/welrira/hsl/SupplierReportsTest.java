@@ -45,8 +45,8 @@ public class SupplierReportsTest {
     public void supplierDelivery() throws Exception {
 
         Dialog dialog = open2019("Supplier Delivery Report", "Supplier delivery");
-        choose(dialog, "T11 Distillery");
-        Row po = row(start(dialog).getSheetAt(0), 0, "T11PO1");
+        choose(dialog, "Report Distillery");
+        Row po = row(start(dialog).getSheetAt(0), 0, "RPO1");
         assertEquals(1200, number(po, 7), 0.001);
         assertEquals(100, number(po, 9), 0.001);
     }
@@ -54,7 +54,7 @@ public class SupplierReportsTest {
     @Test
     public void purchaseOrderDeliveryCosts() throws Exception {
 
-        Row po = row(start(open2019("Purchase Order Delivery Costs Report", "Purchase order delivery costs")).getSheetAt(0), 0, "T11PO1");
+        Row po = row(start(open2019("Purchase Order Delivery Costs Report", "Purchase order delivery costs")).getSheetAt(0), 0, "RPO1");
         assertEquals(60, number(po, 6), 0);
         assertEquals(100, number(po, 7), 0.001);
     }
@@ -64,9 +64,9 @@ public class SupplierReportsTest {
     public void purchaseOrderCost() throws Exception {
 
         Dialog dialog = open("Purchase Order Costs Report", "Supplier", "Purchase order cost");
-        TestApp.onEdt(() -> TestApp.find(dialog, TextField.class, 0).setText("T11PO1"));
+        TestApp.onEdt(() -> TestApp.find(dialog, TextField.class, 0).setText("RPO1"));
         Sheet sheet = start(dialog).getSheetAt(0);
-        Row gin = row(sheet, 0, "T11GIN");
+        Row gin = row(sheet, 0, "RGIN");
         assertEquals(50, number(gin, 7), 0.001);
         assertEquals(1051.5, number(gin, 10), 0.001);
         assertEquals(100, number(row(sheet, 1, "Total:"), 7), 0.001);
@@ -75,7 +75,7 @@ public class SupplierReportsTest {
     @Test
     public void purchaseOrderDetails() throws Exception {
 
-        Row po = row(start(open2019("Purchase Order Detail Report", "Purchase order details")).getSheetAt(0), 0, "T11PO1");
+        Row po = row(start(open2019("Purchase Order Detail Report", "Purchase order details")).getSheetAt(0), 0, "RPO1");
         assertEquals(60, number(po, 7), 0);
         assertEquals(3, number(po, 21), 0.001);
     }
@@ -83,7 +83,7 @@ public class SupplierReportsTest {
     @Test
     public void purchaseOrderLanding() throws Exception {
 
-        Row gin = row(start(open2019("Purchase Order Landing Report", "Purchase order landing")).getSheetAt(0), 7, "T11GIN");
+        Row gin = row(start(open2019("Purchase Order Landing Report", "Purchase order landing")).getSheetAt(0), 7, "RGIN");
         assertEquals(50, number(gin, 9), 0);
         assertEquals(300, number(gin, 10), 0);
     }
@@ -93,21 +93,21 @@ public class SupplierReportsTest {
     public void productSalesByMonth() throws Exception {
 
         Dialog dialog = open2019("Product Sales By Month", "Product sales by month");
-        choose(dialog, "T11 Distillery");
+        choose(dialog, "Report Distillery");
         Sheet sheet = start(dialog, "HSL - Product Sales By Month", true).getSheetAt(0);
-        assertEquals(10, number(row(sheet, 0, "T11 Gin 70cl"), 3), 0.001);
-        assertEquals(11, number(row(sheet, 0, "T11 Gin 70cl"), 13), 0.001);
-        assertEquals(8, number(row(sheet, 0, "T11 Gin 70cl (previous period)"), 13), 0.001);
+        assertEquals(10, number(row(sheet, 0, "Report Gin 70cl"), 3), 0.001);
+        assertEquals(11, number(row(sheet, 0, "Report Gin 70cl"), 13), 0.001);
+        assertEquals(8, number(row(sheet, 0, "Report Gin 70cl (previous period)"), 13), 0.001);
     }
 
     @Test
     public void productSalesByMonthYearOnYear() throws Exception {
 
         Dialog dialog = open2019("Product Sales By Month YOY Report", "Product sales by month YOY");
-        choose(dialog, "T11 Distillery");
+        choose(dialog, "Report Distillery");
         Sheet sheet = start(dialog).getSheetAt(0);
-        assertEquals(11, number(row(sheet, 0, "T11 Gin 70cl"), 13), 0.001);
-        assertEquals(8, number(row(sheet, 0, "T11 Gin 70cl (previous year)"), 13), 0.001);
+        assertEquals(11, number(row(sheet, 0, "Report Gin 70cl"), 13), 0.001);
+        assertEquals(8, number(row(sheet, 0, "Report Gin 70cl (previous year)"), 13), 0.001);
     }
 
     /** Arrivals: the purchase order from France (360 bottles of 1.25 kg); dispatches: the rum sold to France. */
@@ -145,8 +145,8 @@ public class SupplierReportsTest {
     @Test
     public void officePurchaseOrders() throws Exception {
 
-        Row po = row(start(open2019("Office Purchase Orders Report", "Office purchase orders")).getSheetAt(0), 0, "T11OPO1");
-        assertEquals("T11 Leaflets", ReportData.text(po, 11));
+        Row po = row(start(open2019("Office Purchase Orders Report", "Office purchase orders")).getSheetAt(0), 0, "ROPO1");
+        assertEquals("Leaflets", ReportData.text(po, 11));
         assertEquals(120, number(po, 15), 0.001);
     }
 
@@ -154,7 +154,7 @@ public class SupplierReportsTest {
     @Test
     public void brandManager() throws Exception {
 
-        Row gin = row(start(open2019("Brand Manager Report", "Brand manager")).getSheetAt(0), 3, "T11GIN");
+        Row gin = row(start(open2019("Brand Manager Report", "Brand manager")).getSheetAt(0), 3, "RGIN");
         assertEquals(11, number(gin, 5), 0.001);
         assertEquals(360, number(gin, 10), 0.001);
     }
@@ -165,7 +165,7 @@ public class SupplierReportsTest {
 
         TestApp.click(ReportData.menuItem("Supplier", "Primeline products"));
         Dialog dialog = (Dialog) TestApp.window("Export Primeline Products");
-        Row gin = row(start(dialog, "Primeline Products", false).getSheetAt(0), 2, "T11GIN");
+        Row gin = row(start(dialog, "Primeline Products", false).getSheetAt(0), 2, "RGIN");
         assertEquals(50, number(gin, 4), 0);
         assertEquals(1.25, number(gin, 16), 0.001);
     }

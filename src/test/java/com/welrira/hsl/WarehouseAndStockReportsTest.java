@@ -43,8 +43,8 @@ public class WarehouseAndStockReportsTest {
     public void warehouseDelivery() throws Exception {
 
         Dialog dialog = open2019("Warehouse Delivery Report", "Warehouse", "Warehouse delivery");
-        choose(dialog, "T11 Warehouse");
-        Row order = row(start(dialog).getSheetAt(0), 0, "T11SO1");
+        choose(dialog, "Report Warehouse");
+        Row order = row(start(dialog).getSheetAt(0), 0, "RSO1");
         assertEquals(10, number(order, 3), 0.001);
         assertEquals(42, number(order, 4), 0.001);
         assertEquals(15, number(order, 7), 0.001);
@@ -56,8 +56,8 @@ public class WarehouseAndStockReportsTest {
 
         Dialog dialog = open("Missing Price Build Sales Order Items Report", "Warehouse", "Missing price build sales order items");
         dates(dialog, date(2018, 1, 1), date(2018, 12, 31));
-        Row item = row(start(dialog).getSheetAt(0), 1, "T11SO0");
-        assertEquals("T11 Gin 70cl", ReportData.text(item, 8));
+        Row item = row(start(dialog).getSheetAt(0), 1, "RSO0");
+        assertEquals("Report Gin 70cl", ReportData.text(item, 8));
         assertEquals(8, number(item, 9), 0);
     }
 
@@ -65,18 +65,18 @@ public class WarehouseAndStockReportsTest {
     public void deliveryCharges() throws Exception {
 
         XSSFWorkbook workbook = start(open2019("Delivery Charges Report", "Warehouse", "Delivery charges"));
-        Row order = row(workbook.getSheet("Sales Orders"), 0, "T11SO1");
+        Row order = row(workbook.getSheet("Sales Orders"), 0, "RSO1");
         assertEquals(15, number(order, 6), 0.001);
         assertEquals(12, number(order, 9), 0.001);
-        assertEquals(30, number(row(workbook.getSheet("Transfer Orders"), 0, "T11TO1"), 6), 0.001);
+        assertEquals(30, number(row(workbook.getSheet("Transfer Orders"), 0, "RTO1"), 6), 0.001);
     }
 
     @Test
     public void hslDeliveryCharges() throws Exception {
 
         Dialog dialog = open2019("HSL Delivery Charges Report", "Warehouse", "HSL delivery charges");
-        choose(dialog, "T11 Warehouse");
-        Row order = row(start(dialog).getSheetAt(0), 1, "T11SO2");
+        choose(dialog, "Report Warehouse");
+        Row order = row(start(dialog).getSheetAt(0), 1, "RSO2");
         assertEquals(5, number(order, 5), 0);
         assertEquals(15, number(order, 6), 0.001);
     }
@@ -86,8 +86,8 @@ public class WarehouseAndStockReportsTest {
     public void warehouseStockUsage() throws Exception {
 
         Dialog dialog = open2019("Warehouse Stock Usage Report", "Stock", "Warehouse stock usage");
-        choose(dialog, "T11 Warehouse");
-        Row gin = row(start(dialog).getSheetAt(0), 0, "T11GIN");
+        choose(dialog, "Report Warehouse");
+        Row gin = row(start(dialog).getSheetAt(0), 0, "RGIN");
         assertEquals(2, number(gin, 2), 0);
         assertEquals(11, number(gin, 3), 0.001);
         assertEquals(40, number(gin, 5), 0.001);
@@ -98,13 +98,13 @@ public class WarehouseAndStockReportsTest {
     public void rollingStock() throws Exception {
 
         Dialog dialog = open("Rolling Stock Report", "Stock", "Rolling stock");
-        choose(dialog, "T11 Warehouse");
+        choose(dialog, "Report Warehouse");
         Sheet sheet = start(dialog).getSheetAt(0);
-        Row gin = row(sheet, 0, "T11GIN");
+        Row gin = row(sheet, 0, "RGIN");
         assertEquals(40, number(gin, 2), 0.001);
         assertEquals(3, number(gin, 16), 0.001);
         assertEquals(160, number(gin, 18), 0.01);
-        assertEquals(10, number(row(sheet, 0, "T11RUM"), 3), 0.001);
+        assertEquals(10, number(row(sheet, 0, "RRUM"), 3), 0.001);
     }
 
     /** Storage is 0.10 a case a week, RH&D 1.00 a case; the gin is valued at 20.00 a case. */
@@ -112,12 +112,12 @@ public class WarehouseAndStockReportsTest {
     public void warehouseStock() throws Exception {
 
         Dialog dialog = open("Warehouse Stock Report", "Stock", "Warehouse stock");
-        choose(dialog, "T11 Warehouse");
+        choose(dialog, "Report Warehouse");
         XSSFWorkbook workbook = start(dialog);
-        Row gin = row(workbook.getSheet("Summary"), 0, "T11GIN");
+        Row gin = row(workbook.getSheet("Summary"), 0, "RGIN");
         assertEquals(40, number(gin, 2), 0);
         assertEquals(799.2, number(gin, 5), 0.01);
-        Row rotation = row(workbook.getSheet("Detail"), 2, "T11R1");
+        Row rotation = row(workbook.getSheet("Detail"), 2, "RR1");
         assertEquals(1, number(rotation, 11), 0.001);
         assertEquals(0.1, number(rotation, 12), 0.001);
         assertEquals((0.1 * number(rotation, 13) + 1) * 40, number(rotation, 14), 0.01);
@@ -126,8 +126,8 @@ public class WarehouseAndStockReportsTest {
     @Test
     public void outOfStock() throws Exception {
 
-        Row item = row(start(open2019("Out Of Stock Report", "Stock", "Out of stock")).getSheetAt(0), 0, "T11SO2");
-        assertEquals("T11GIN", ReportData.text(item, 4));
+        Row item = row(start(open2019("Out Of Stock Report", "Stock", "Out of stock")).getSheetAt(0), 0, "RSO2");
+        assertEquals("RGIN", ReportData.text(item, 4));
         assertEquals(2, number(item, 6), 0);
     }
 
@@ -136,8 +136,8 @@ public class WarehouseAndStockReportsTest {
     public void stockDeconstruction() throws Exception {
 
         Dialog dialog = open("Stock Deconstruction Report", "Stock", "Stock deconstruction");
-        choose(dialog, "T11 Warehouse");
-        assertEquals(240, number(row(start(dialog).getSheet("Summary"), 0, "T11 Bottle"), 1), 0.001);
+        choose(dialog, "Report Warehouse");
+        assertEquals(240, number(row(start(dialog).getSheet("Summary"), 0, "Bottle"), 1), 0.001);
     }
 
     /** 3 cases of gin sold in the last 13 weeks; weeks of stock allow 10% over that rate. 10 cases of rum are due next week. */
@@ -145,12 +145,12 @@ public class WarehouseAndStockReportsTest {
     public void stockCover() throws Exception {
 
         Dialog dialog = open("Stock Cover Report", "Stock", "Stock cover");
-        choose(dialog, "T11 Warehouse");
+        choose(dialog, "Report Warehouse");
         Sheet sheet = start(dialog).getSheetAt(0);
-        Row gin = row(sheet, 0, "T11GIN");
+        Row gin = row(sheet, 0, "RGIN");
         assertEquals(40, number(gin, 3), 0.001);
         assertEquals(3 / 13.0, number(gin, 5), 0.001);
         assertEquals(40 / (3 / 13.0 * 1.1), number(gin, 6), 0.1);
-        assertEquals(10, number(row(sheet, 0, "T11RUM"), 4), 0.001);
+        assertEquals(10, number(row(sheet, 0, "RRUM"), 4), 0.001);
     }
 }
