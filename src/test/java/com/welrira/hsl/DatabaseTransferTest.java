@@ -33,12 +33,12 @@ public class DatabaseTransferTest {
     public void exportClearDownAndImportGiveTheRowsBack() throws Exception {
 
         TestApp.start();
-        ImportDataTest.insert("tblStandardLetter", "Name, PriceChange, LetterText", "T12 <\"Q&A\"> it's", "T", "Dear Sir,\nline 2");
-        ImportDataTest.insert("tblBrand", "Name, BrandManager", "T12 Round Brand", "SYSTEM");
-        ImportDataTest.insert("tblSalesOrder", "SalesOrderNumber, OrderPlacedDate, EarliestDeliveryTime, TotalOrderPrice", "T12ROUND",
+        ImportDataTest.insert("tblStandardLetter", "Name, PriceChange, LetterText", "<\"Q&A\"> it's", "T", "Dear Sir,\nline 2");
+        ImportDataTest.insert("tblBrand", "Name, BrandManager", "Round Brand", "SYSTEM");
+        ImportDataTest.insert("tblSalesOrder", "SalesOrderNumber, OrderPlacedDate, EarliestDeliveryTime, TotalOrderPrice", "ROUND",
                               java.sql.Date.valueOf("2003-02-01"), Timestamp.valueOf("2003-02-03 09:30:00"), 1234.56);
         List<String> before = rows();
-        File file = new File("target/t12-database.xml").getAbsoluteFile();
+        File file = new File("target/database.xml").getAbsoluteFile();
         new File(file.getPath() + ".zip").delete();
 
         Window export = open("HSL - Export Database", "File", "Database", "Export database");

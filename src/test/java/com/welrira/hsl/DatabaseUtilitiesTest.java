@@ -29,15 +29,15 @@ public class DatabaseUtilitiesTest {
     @Test
     public void updateProductReportCostsCostsTheItemsOfOrdersPlacedInTheRange() throws Exception {
 
-        long product = insert("tblProduct", "ProductCode, Description, BottlesPerCase, VolumeOfLiquid", "T12COST", "T12 Cost Product", 6, 0.7);
+        long product = insert("tblProduct", "ProductCode, Description, BottlesPerCase, VolumeOfLiquid", "COST", "Cost Product", 6, 0.7);
         update("insert into tblProductCostPrice (ProductID, ID, EffectiveDate, PurchasePricePerCase, ShippingCost, RHDCost, RentCost,"
                + " PalletCost, DutyStampingCost, MarginAdjustment) values (?, 1, ?, 10, 1, 0.5, 0.25, 0.2, 0.05, 2)", product, Date.valueOf("2001-01-01"));
-        long purchaseOrder = insert("tblPurchaseOrder", "PurchaseOrderNumber, TransportCostGBP", "T12PO", 60);
+        long purchaseOrder = insert("tblPurchaseOrder", "PurchaseOrderNumber, TransportCostGBP", "CPO", 60);
         update("insert into tblPurchaseOrderItem (PurchaseOrderID, ItemID, ProductID, UnitCost, CasesOrdered) values (?, 1, ?, 12, 10)", purchaseOrder, product);
         long stockItem = insert("tblStockItem", "PurchaseOrderID, PurchaseOrderItemID, TotalBottlesLanded, RHAndDCost", purchaseOrder, 1, 600, 120);
-        long customer = insert("tblCustomer", "TradingName", "T12 Cost Customer");
-        long placed = order("T12COST1", customer, "2001-03-10");
-        long later = order("T12COST2", customer, "2001-05-10");
+        long customer = insert("tblCustomer", "TradingName", "Cost Customer");
+        long placed = order("COST1", customer, "2001-03-10");
+        long later = order("COST2", customer, "2001-05-10");
         for (long order : new long[] {placed, later}) {
             update("insert into tblSalesOrderItem (SalesOrderID, ItemID, ProductID, StockItemID, CasesOrdered, BottlesOrdered) values (?, 1, ?, ?, 2, 3)",
                    order, product, stockItem);
@@ -56,10 +56,10 @@ public class DatabaseUtilitiesTest {
     @Test
     public void updateSalesTransactionDetailsSumsEachOrderAndProductAndTheMonth() throws Exception {
 
-        long productA = insert("tblProduct", "ProductCode, Description, BottlesPerCase", "T12SALEA", "T12 Sale A", 6);
-        long productB = insert("tblProduct", "ProductCode, Description, BottlesPerCase", "T12SALEB", "T12 Sale B", 6);
-        long customer = insert("tblCustomer", "TradingName, IncludeInReports", "T12 Sales Customer", "T");
-        long order = order("T12SALE1", customer, "2002-04-08");
+        long productA = insert("tblProduct", "ProductCode, Description, BottlesPerCase", "SALEA", "Sale A", 6);
+        long productB = insert("tblProduct", "ProductCode, Description, BottlesPerCase", "SALEB", "Sale B", 6);
+        long customer = insert("tblCustomer", "TradingName, IncludeInReports", "Sales Customer", "T");
+        long order = order("SALE1", customer, "2002-04-08");
         update("update tblSalesOrder set DeliveryReportDate = ? where ID = ?", Date.valueOf("2002-04-10"), order);
         Object[][] items = {{1, productA, 2, 0, 100, 80, 60}, {2, productA, 1, 3, 60, 50, 40}, {3, productB, 4, 0, 200, 150, 120}};
         for (Object[] item : items) {
@@ -73,7 +73,7 @@ public class DatabaseUtilitiesTest {
 
         assertEquals(2, count("tblSalesTransactionDetail where CustomerID = ?", customer));
         assertEquals(1, count("tblSalesTransactionDetail where CustomerID = ? and ProductID = ? and TransactionDate = '2002-04-10'"
-                              + " and TransactionType = 'Sales Order' and TransactionNumber = 'T12SALE1' and NumCases = 3 and NumBottles = 3"
+                              + " and TransactionType = 'Sales Order' and TransactionNumber = 'SALE1' and NumCases = 3 and NumBottles = 3"
                               + " and Turnover = 160 and NetTurnover = 130 and GrossCostOfGoods = 100", customer, productA));
         assertEquals(2, count("tblSalesTransactionSummary where CustomerID = ?", customer));
         assertEquals(1, count("tblSalesTransactionSummary where CustomerID = ? and ProductID = ? and MonthCommencing = '2002-04-01'"

@@ -40,17 +40,17 @@ public class ImportDataTest {
     @Test
     public void customerBrandsStocked() throws Exception {
 
-        long listing = insert("tblListingType", "Name", "T12 Listing");
-        long customer = insert("tblCustomer", "TradingName", "T12 Brands Customer");
-        long brandA = insert("tblBrand", "Name", "T12 Brand A");
-        long brandB = insert("tblBrand", "Name", "T12 Brand B");
+        long listing = insert("tblListingType", "Name", "Listing");
+        long customer = insert("tblCustomer", "TradingName", "Brands Customer");
+        long brandA = insert("tblBrand", "Name", "Brand A");
+        long brandB = insert("tblBrand", "Name", "Brand B");
         String log = importRows("Customer brands stocked", "Import Customer Brands Stocked",
-                                new Object[] {customer, "T12 Brand A", "Red", "Must Stock", "Yes", "T12 Listing", "Agreed"},
-                                new Object[] {customer, "T12 Brand B", null, "May Stock", "No"},
-                                new Object[] {customer, "T12 Brand C", null, "May Stock", "No"},
-                                new Object[] {customer, "T12 Brand B", null, "Must Stock", "Yes"});
+                                new Object[] {customer, "Brand A", "Red", "Must Stock", "Yes", "Listing", "Agreed"},
+                                new Object[] {customer, "Brand B", null, "May Stock", "No"},
+                                new Object[] {customer, "Brand C", null, "May Stock", "No"},
+                                new Object[] {customer, "Brand B", null, "Must Stock", "Yes"});
 
-        assertTrue(log, log.contains("Error on line 6: No matching brand found for: T12 Brand C"));
+        assertTrue(log, log.contains("Error on line 6: No matching brand found for: Brand C"));
         assertEquals(2, count("tblCustomerBrandStocked where CustomerID = ?", customer));
         assertEquals(1, count("tblCustomerBrandStocked where CustomerID = ? and BrandID = ? and Variety = 'Red' and StockTypeID = 1"
                               + " and DoesStock = 'T' and ListingTypeID = ? and SupportAgreement = 'Agreed'", customer, brandA, listing));
@@ -60,36 +60,36 @@ public class ImportDataTest {
     @Test
     public void posProducts() throws Exception {
 
-        long supplier = insert("tblSupplier", "Name, SupplierType", "T12 POS Supplier", 2);
-        long size = insert("tblPOSProductSize", "Name", "T12 Large");
+        long supplier = insert("tblSupplier", "Name, SupplierType", "POS Supplier", 2);
+        long size = insert("tblPOSProductSize", "Name", "Import Large");
         String log = importRows("POS products", "Import POS Products",
-                                new Object[] {"T12POS1", "T12 Cap", "T12 POS Supplier", null, null, null, "T12 Large", "Men's", "Cheers", 0.25, 3.5, "No"},
-                                new Object[] {"T12POS2", "T12 Mat"},
-                                new Object[] {"T12POS3", "T12 Shirt", null, null, null, null, null, "Unisex"},
-                                new Object[] {"T12POS2", "T12 Mouse Mat"});
+                                new Object[] {"POS1", "Cap", "POS Supplier", null, null, null, "Import Large", "Men's", "Cheers", 0.25, 3.5, "No"},
+                                new Object[] {"POS2", "Mat"},
+                                new Object[] {"POS3", "Shirt", null, null, null, null, null, "Unisex"},
+                                new Object[] {"POS2", "Mouse Mat"});
 
         assertTrue(log, log.contains("Error on line 6: No matching gender found for: Unisex"));
-        assertEquals(1, count("tblPOSProduct where ProductCode = 'T12POS1' and Description = 'T12 Cap' and SupplierID = ?"
+        assertEquals(1, count("tblPOSProduct where ProductCode = 'POS1' and Description = 'Cap' and SupplierID = ?"
                               + " and ProductSizeID = ? and GenderID = 1 and SloganText = 'Cheers' and ProductWeight = 0.25"
                               + " and PurchasePrice = 3.5 and Inactive = 'F'", supplier, size));
-        assertEquals(1, count("tblPOSProduct where ProductCode = 'T12POS2'"));
-        assertEquals(1, count("tblPOSProduct where ProductCode = 'T12POS2' and Description = 'T12 Mouse Mat'"));
-        assertEquals(0, count("tblPOSProduct where ProductCode = 'T12POS3'"));
+        assertEquals(1, count("tblPOSProduct where ProductCode = 'POS2'"));
+        assertEquals(1, count("tblPOSProduct where ProductCode = 'POS2' and Description = 'Mouse Mat'"));
+        assertEquals(0, count("tblPOSProduct where ProductCode = 'POS3'"));
     }
 
     @Test
     public void customerPriceList() throws Exception {
 
-        long priceList = insert("tblPriceList", "Code", "T12PL");
-        long customer = insert("tblCustomer", "TradingName, PriceListID", "T12 Price Customer", priceList);
-        long product = insert("tblProduct", "ProductCode", "T12PRICE");
+        long priceList = insert("tblPriceList", "Code", "IPL");
+        long customer = insert("tblCustomer", "TradingName, PriceListID", "Price Customer", priceList);
+        long product = insert("tblProduct", "ProductCode", "PRICE");
         String log = importRows("Customer price list", "Import Customer Price List",
-                                new Object[] {customer, "T12PRICE", Date.valueOf("2024-01-01"), Date.valueOf("2024-06-30"), 55.5},
-                                new Object[] {customer, "T12PRICE", "01-Jul-2024", null, 57},
-                                new Object[] {customer, "T12NONE", "01-Jul-2024", null, 57},
-                                new Object[] {customer, "T12PRICE", "01-Jul-2024", "31-Dec-2024", 58});
+                                new Object[] {customer, "PRICE", Date.valueOf("2024-01-01"), Date.valueOf("2024-06-30"), 55.5},
+                                new Object[] {customer, "PRICE", "01-Jul-2024", null, 57},
+                                new Object[] {customer, "MISSING", "01-Jul-2024", null, 57},
+                                new Object[] {customer, "PRICE", "01-Jul-2024", "31-Dec-2024", 58});
 
-        assertTrue(log, log.contains("Error on line 6: No product found for product code: T12NONE"));
+        assertTrue(log, log.contains("Error on line 6: No product found for product code: MISSING"));
         assertEquals(1, count("tblPriceListProduct where PriceListID = ? and ProductID = ? and StartDate = '2024-01-01'"
                               + " and EndDate = '2024-06-30' and CasePrice = 55.5", priceList, product));
         assertEquals(1, count("tblPriceListProduct where PriceListID = ? and StartDate = '2024-07-01' and EndDate = '2024-12-31' and CasePrice = 58", priceList));
@@ -99,47 +99,47 @@ public class ImportDataTest {
     @Test
     public void fullProductDetails() throws Exception {
 
-        long brand = insert("tblBrand", "Name", "T12 Full Brand");
-        insert("tblProductCategory", "Name", "T12 Gin");
+        long brand = insert("tblBrand", "Name", "Full Brand");
+        insert("tblProductCategory", "Name", "Gin");
         Object[] product = new Object[33];
-        product[0] = "T12FULL1";
-        product[6] = "T12 Full Brand";
-        product[7] = "T12 Gin";
+        product[0] = "FULL1";
+        product[6] = "Full Brand";
+        product[7] = "Gin";
         product[10] = 70;
         product[11] = 40;
         product[15] = 6;
         product[32] = 30.5;
-        Object[] wrong = {"T12FULL3", "T12 Wrong", null, null, null, null, null, null, null, null, null, null, null, null, null, "six"};
+        Object[] wrong = {"FULL3", "Wrong", null, null, null, null, null, null, null, null, null, null, null, null, null, "six"};
         Object[] changed = product.clone();
         changed[32] = 31.5;
-        String log = importRows("Full product details", "Import Product Details", product, new Object[] {"T12FULL2", "T12 Second"}, wrong, changed);
+        String log = importRows("Full product details", "Import Product Details", product, new Object[] {"FULL2", "Import Second"}, wrong, changed);
 
         assertTrue(log, log.contains("Error on line 6: Invalid format for bottles per case:six"));
-        assertEquals(1, count("tblProduct where ProductCode = 'T12FULL1' and Description = 'T12 Full Brand T12 Gin 40% 6 x 70cl'"
+        assertEquals(1, count("tblProduct where ProductCode = 'FULL1' and Description = 'Full Brand Gin 40% 6 x 70cl'"
                               + " and BrandID = ? and BottlesPerCase = 6 and BottleHeight = '31.5'", brand));
-        assertEquals(1, count("tblProductNutrition where ProductID = (select ID from tblProduct where ProductCode = 'T12FULL2')"));
-        assertEquals(0, count("tblProduct where ProductCode = 'T12FULL3'"));
+        assertEquals(1, count("tblProductNutrition where ProductID = (select ID from tblProduct where ProductCode = 'FULL2')"));
+        assertEquals(0, count("tblProduct where ProductCode = 'FULL3'"));
     }
 
     @Test
     public void fullProductDetailsKeepTheDecimalsOfAFormula() throws Exception {
 
-        Object[] product = {"T12FULL4", "T12 Formula", null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+        Object[] product = {"FULL4", "Formula", null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                             null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, "=63/2"};
         importRows("Full product details", "Import Product Details", product);
 
-        assertEquals(1, count("tblProduct where ProductCode = 'T12FULL4' and BottleHeight = '31.5'"));
+        assertEquals(1, count("tblProduct where ProductCode = 'FULL4' and BottleHeight = '31.5'"));
     }
 
     @Test
     public void productPriceBuildDetails() throws Exception {
 
-        long product = insert("tblProduct", "ProductCode", "T12BUILD");
+        long product = insert("tblProduct", "ProductCode", "BUILD");
         String log = importRows("Product price build details", "Import Product Price Build Details",
-                                new Object[] {"T12BUILD", Date.valueOf("2024-02-01"), 60, 1.5, 0.75, 0.5, 0.25, 0.1, 2},
-                                new Object[] {"T12BUILD", "01-Mar-2024", 62},
-                                new Object[] {"T12BUILD", "01-Apr-2024", "sixty"},
-                                new Object[] {"T12BUILD", "01-Mar-2024", 63});
+                                new Object[] {"BUILD", Date.valueOf("2024-02-01"), 60, 1.5, 0.75, 0.5, 0.25, 0.1, 2},
+                                new Object[] {"BUILD", "01-Mar-2024", 62},
+                                new Object[] {"BUILD", "01-Apr-2024", "sixty"},
+                                new Object[] {"BUILD", "01-Mar-2024", 63});
 
         assertTrue(log, log.contains("Error on line 6: Invalid purchase price: sixty"));
         assertEquals(1, count("tblProductCostPrice where ProductID = ? and EffectiveDate = '2024-02-01' and PurchasePricePerCase = 60"
@@ -152,16 +152,16 @@ public class ImportDataTest {
     @Test
     public void distributionTariffs() throws Exception {
 
-        long warehouse = insert("tblWarehouse", "Name", "T12 Warehouse");
-        long bandRate = insert("tblDistributionBandRate", "BandRateCode", "T12A");
-        insert("tblDistributionBandRate", "BandRateCode", "T12C");
+        long warehouse = insert("tblWarehouse", "Name", "Import Warehouse");
+        long bandRate = insert("tblDistributionBandRate", "BandRateCode", "IA");
+        insert("tblDistributionBandRate", "BandRateCode", "IC");
         String log = importRows("Distribution tariffs", "Import Distribution Tariffs",
-                                new Object[] {"T12 Warehouse", "T12 1AA", "T12A"},
-                                new Object[] {"T12 Warehouse", "T12 2BB", "T12A"},
-                                new Object[] {"T12 Warehouse", "T12 3CC", "T12Z"},
-                                new Object[] {"T12 Warehouse", "T12 2BB", "T12C"});
+                                new Object[] {"Import Warehouse", "LS12 1AA", "IA"},
+                                new Object[] {"Import Warehouse", "LS12 2BB", "IA"},
+                                new Object[] {"Import Warehouse", "LS12 3CC", "IZ"},
+                                new Object[] {"Import Warehouse", "LS12 2BB", "IC"});
 
-        assertTrue(log, log.contains("Error on line 6: No matching band rate found for: T12Z"));
+        assertTrue(log, log.contains("Error on line 6: No matching band rate found for: IZ"));
         assertEquals(1, count("tblDistributionTariff where WarehouseID = ? and BandRateID = ?", warehouse, bandRate));
         assertEquals(2, count("tblDistributionTariff where WarehouseID = ?", warehouse));
 
@@ -169,24 +169,24 @@ public class ImportDataTest {
         TestApp.onEdt(() -> { });
         Container screen = (Container) Params.navigation.getCurrentApplicationScreen().getScreenObject();
         TestApp.onEdt(() -> {
-            TestApp.find(screen, JComboBox.class, 0).setSelectedItem("T12 Warehouse");
+            TestApp.find(screen, JComboBox.class, 0).setSelectedItem("Import Warehouse");
             Params.navigation.findAction.actionPerformed(null);
         });
         JTable table = TestApp.find(screen, JTable.class, 0);
         Set<String> shown = new TreeSet<String>();
         for (int row = 0; row < table.getRowCount(); row++) shown.add(table.getValueAt(row, 1) + " " + table.getValueAt(row, 2));
-        assertEquals("[T12 1AA T12A, T12 2BB T12C]", shown.toString());
+        assertEquals("[LS12 1AA IA, LS12 2BB IC]", shown.toString());
     }
 
     @Test
     public void distributionBandRateCost() throws Exception {
 
-        long bandRate = insert("tblDistributionBandRate", "BandRateCode", "T12B");
+        long bandRate = insert("tblDistributionBandRate", "BandRateCode", "IB");
         String log = importRows("Distribution band rate cost", "Import Distribution Band Rate Cost",
-                                new Object[] {"T12B", "Cases", 1, 10, 25.5},
-                                new Object[] {"T12B", "Litres", 0, 100, 30},
-                                new Object[] {"T12B", "Gallons", 0, 100, 30},
-                                new Object[] {"T12B", "Litres", 0, 200, 35});
+                                new Object[] {"IB", "Cases", 1, 10, 25.5},
+                                new Object[] {"IB", "Litres", 0, 100, 30},
+                                new Object[] {"IB", "Gallons", 0, 100, 30},
+                                new Object[] {"IB", "Litres", 0, 200, 35});
 
         assertTrue(log, log.contains("Error on line 6: Invalid value for litres or cases (Litres or Cases expected): Gallons"));
         assertEquals(1, count("tblDistributionBandRateCost where BandRateID = ? and LitresOrCases = 2 and ValueFrom = 1"
@@ -201,7 +201,7 @@ public class ImportDataTest {
      */
     static String importRows(String item, String title, Object[]... rows) throws Exception {
 
-        File file = new File("target/t12-" + item.replace(' ', '-') + ".xlsx").getAbsoluteFile();
+        File file = new File("target/import-" + item.replace(' ', '-') + ".xlsx").getAbsoluteFile();
         try (Workbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
             Sheet sheet = workbook.createSheet("Data");
             CellStyle dateStyle = workbook.createCellStyle();
