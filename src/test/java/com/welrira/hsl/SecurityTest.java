@@ -86,6 +86,7 @@ public class SecurityTest {
         TestApp.onEdt(() -> users.setRowSelectionInterval(row(users, 0, "REP"), row(users, 0, "REP")));
         TestApp.click(TestApp.button(screen(), "Access"));
         Window rights = TestApp.window("User Access Rights");
+        TestApp.onEdt(() -> { }); // the rights load when the window opens; tick only after that
         TestApp.onEdt(() -> TestApp.find(rights, JCheckBox.class, 0).setSelected(true));
         for (Class<?> panel : new Class<?>[] {TaskAccessRights.class, CustomerAccessRights.class, AccrualAccessRights.class}) {
             Container rightsPanel = (Container) TestApp.find(rights, panel, 0);
