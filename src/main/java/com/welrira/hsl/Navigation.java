@@ -1222,7 +1222,7 @@ public class Navigation {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-//NOTYET                 MigrateProducts products = new MigrateProducts();
+                // MigrateProducts products = new MigrateProducts();
                 migrateProductsMenuOption.setState(true);
             }
         });
@@ -1238,7 +1238,7 @@ public class Navigation {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-//NOTYET                 MigrateBrandOwners brandOwners = new MigrateBrandOwners();
+                // MigrateBrandOwners brandOwners = new MigrateBrandOwners();
                 migrateBrandOwnersMenuOption.setState(true);
             }
         });
@@ -1524,7 +1524,7 @@ public class Navigation {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-//NOTYET                 MigrateCustomerPriceLists customerPriceLists = new MigrateCustomerPriceLists();
+                // MigrateCustomerPriceLists customerPriceLists = new MigrateCustomerPriceLists();
                 migrateCustomerPriceListsMenuOption.setState(true);
             }
         });
@@ -1540,7 +1540,7 @@ public class Navigation {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-//NOTYET                 MigrateDirectCustomerTypes directCustomerTypes = new MigrateDirectCustomerTypes();
+                // MigrateDirectCustomerTypes directCustomerTypes = new MigrateDirectCustomerTypes();
                 migrateDirectCustomerTypesMenuOption.setState(true);
             }
         });
@@ -1599,7 +1599,7 @@ public class Navigation {
                 // The constructor is guarded as above. A failure shows an error dialog parented to
                 // Params.frame and does not re-apply the tick.
                 try {
-//NOTYET                     ImportParentCustomers iPARCs = new ImportParentCustomers();
+                    // ImportParentCustomers iPARCs = new ImportParentCustomers();
                     migrateImportParentCustomersMenuOption.setState(true);
                 } catch (Exception ex) {
                     JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -1634,7 +1634,7 @@ public class Navigation {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-//NOTYET                 MigrateSalesOrderAnomalies salesOrderAnomalies = new MigrateSalesOrderAnomalies();
+                // MigrateSalesOrderAnomalies salesOrderAnomalies = new MigrateSalesOrderAnomalies();
                 migrateSalesOrderAnomaliesMenuOption.setState(true);
             }
         });
@@ -1650,7 +1650,7 @@ public class Navigation {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-//NOTYET                 MigratePurchaseOrderAnomalies purchaseOrderAnomalies = new MigratePurchaseOrderAnomalies();
+                // MigratePurchaseOrderAnomalies purchaseOrderAnomalies = new MigratePurchaseOrderAnomalies();
                 migratePurchaseOrderAnomaliesMenuOption.setState(true);
             }
         });
