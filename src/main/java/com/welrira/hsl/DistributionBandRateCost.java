@@ -101,6 +101,15 @@ class DistributionBandRateCost extends JPanel {
                 int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                 int column = distributionBandRateCostTable.convertColumnIndexToModel(viewColumn);
                 if (e.getClickCount() == 1 && column != -1) {
+                    // Unsaved edits are offered for saving before the sort or paging changes.
+                    // Declining keeps the sort, the page and its edits; otherwise the edits are
+                    // dropped here, as the reload drops them, so the prompt is not asked twice.
+                    if (modified()) {
+                        if (!Params.navigation.saveModifications()) {
+                            return;
+                        }
+                        distributionBandRateCostModel.clear();
+                    }
                     if (column == sortColumn) {
                         if (sortDirection.equals("asc")) {
                             sortDirection = "desc";

@@ -97,6 +97,15 @@ class RegionPostCode extends JPanel {
 				// A single click on a header sorts by that column. Clicking the same column again
 				// flips between asc and desc, and a new column starts at asc.
 				if (e.getClickCount() == 1 && column != -1) {
+					// Unsaved edits are offered for saving before the sort or paging changes.
+					// Declining keeps the sort, the page and its edits; otherwise the edits are
+					// dropped here, as the reload drops them, so the prompt is not asked twice.
+					if (modified()) {
+						if (!Params.navigation.saveModifications()) {
+							return;
+						}
+						regionPostCodeModel.clear();
+					}
 					// determine sort direction
 					if (column == sortColumn) {
 						if (sortDirection.equals("asc")) {

@@ -14,10 +14,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -239,6 +241,53 @@ public class SetupOtherScreensTest {
         details(bandRates, "SC", "Costs", "Distribtion Band Rate Costs", "Please select litres or cases", "Cases|1|10|12.50", "Cases|11|20|20.00", "Cases|1|10|15.00");
         assertEquals(1, count("tblDistributionBandRateCost where BandRateID = ?", bandRate));
         assertEquals(1, count("tblDistributionBandRateCost where BandRateID = ? and DistributionCost = 15", bandRate));
+    }
+
+    @Test
+    public void aSortOfCostsOrPostcodesCancelledInTheSavePromptKeepsThePage() throws Exception {
+
+        TestApp.start();
+        long bandRate = SuppliersAndTransportTest.insert("tblDistributionBandRate", "BandRateCode, MinimumCost", "SS", 5.0);
+        SuppliersAndTransportTest.insert("tblDistributionBandRateCost", "BandRateID, LitresOrCases, ValueFrom, ValueTo, DistributionCost", bandRate, 2, 11.0, 20.0, 20.0);
+        SuppliersAndTransportTest.insert("tblDistributionBandRateCost", "BandRateID, LitresOrCases, ValueFrom, ValueTo, DistributionCost", bandRate, 2, 1.0, 10.0, 12.5);
+        sortCancelled(open("Sales Orders & Credits", "Distribution band rates"), "SS", 1, "6", "Costs", "Distribtion Band Rate Costs", 3, "13.00", "12.50", "20.00");
+
+        leave();
+        long region = SuppliersAndTransportTest.insert("tblRegion", "Name", "SORT REGION");
+        SuppliersAndTransportTest.insert("tblRegionPostcode", "RegionID, PostCode", region, "LS6 1AA");
+        SuppliersAndTransportTest.insert("tblRegionPostcode", "RegionID, PostCode", region, "LS6 2BB");
+        sortCancelled(open("General", "Regions"), "SORT REGION", 0, "SORT REGION B", "Postcodes", "Region Postcodes", 0, "LS6 3CC", "LS6 2BB", "LS6 1AA");
+    }
+
+    /**
+     * With edits in the window of rows and in the list behind it, a header click of the rows
+     * answered Cancel keeps the page, its edit and its sort, so Forward stays off; the same click
+     * answered No then sorts as the first would have, giving the sorted cells.
+     */
+    private static void sortCancelled(JTable list, String owner, int listColumn, String listValue, String button, String title, int column, String edited, String... sorted) throws Exception {
+
+        TestApp.onEdt(() -> list.setRowSelectionInterval(row(list, 0, owner), row(list, 0, owner)));
+        Window window = openDetails((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), button, title);
+        JTable rows = TestApp.find(window, JTable.class, 0);
+        edit(rows, 0, column, edited);
+        edit(list, row(list, 0, owner), listColumn, listValue);
+        clickHeader(rows, column);
+        TestApp.answer("Save Changes", "Cancel");
+        TestApp.onEdt(() -> { });
+        assertTrue(!tip(window, "Next group of records").isEnabled());
+        assertEquals(edited, rows.getValueAt(0, column));
+
+        clickHeader(rows, column);
+        TestApp.answer("Save Changes", "No");
+        TestApp.onEdt(() -> { });
+        for (int i = 0; i < sorted.length; i++) assertEquals(sorted[i], rows.getValueAt(i, column));
+    }
+
+    private static void clickHeader(JTable table, int column) {
+
+        Rectangle cell = table.getTableHeader().getHeaderRect(column);
+        SwingUtilities.invokeLater(() -> table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(),
+                                         MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 5, cell.y + 5, 1, false)));
     }
 
     @Test
