@@ -1142,7 +1142,9 @@ public class ImportAccrualItemInvoiceDetails
 			}
 
 			// Rows without an invoice number are dropped quietly, with nothing written to the log.
-			if(invoiceNumber == null)	
+			// The supplier support per case layout has no invoice number column, so its rows are
+			// kept.
+			if(invoiceNumber == null && invoiceNumberColumn != -1)	
 			{
 				return;
 			}
@@ -1277,7 +1279,8 @@ private void loadInvoiceData(int rowNumber , String invoiceNumber , LightDateFie
 	               
 	try
 	{
-	  // The product code is required. A null code finds no product and fails the row below.
+	  // The product code is required where the layout has one. A null code finds no product and
+	  // fails the row below. The basket layout has no product code, and its rows keep product ID 0.
 	  PreparedStatement productStatement = Params.db_statement.getConnection().prepareStatement(query);
 	  try
 	  {
@@ -1300,7 +1303,7 @@ private void loadInvoiceData(int rowNumber , String invoiceNumber , LightDateFie
 							"] Database error code:" + ex.getErrorCode());
 	}
 
-	if(!productFound)
+	if(!productFound && productCodeColumn != -1)
 	{
 		// This message goes to the import log, and the import carries on with the next row.
 		throw new Exception("No product found for product code: " + productCode);		

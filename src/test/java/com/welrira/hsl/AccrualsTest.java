@@ -5,9 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Date;
 
+import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +24,8 @@ import org.junit.Test;
  * Customers > Accruals: an accrual for a customer raised with an item, found by its title and
  * moved from Requested through Confirm and Approve to Live; one without a title is refused. A margin
  * approval that the save refuses is not stored later, and saving a parent customer's accrual leaves
- * each of its customers' primary RTMs as they were.
+ * each of its customers' primary RTMs as they were. Invoices are imported from a workbook for a
+ * supplier support per case item, which has no invoice number, and a basket item, which has no product.
  */
 public class AccrualsTest {
 
@@ -123,6 +132,86 @@ public class AccrualsTest {
         assertEquals(Accrual.accrualStatus_REQUESTED, TestApp.query("select Status from tblAccrual where Title = ?", "Parent Accrual"));
         assertEquals(961421L, TestApp.query("select PrimaryRTMCustomerID from tblCustomer where ID = 961423"));
         assertEquals(961422L, TestApp.query("select PrimaryRTMCustomerID from tblCustomer where ID = 961424"));
+    }
+
+    @Test
+    public void invoicesImportWithoutAnInvoiceNumberOrAProductWhereTheLayoutHasNone() throws Exception {
+
+        product();
+        open("Customers", "Customers");
+        CustomersTest.customer("IMPORT CUSTOMER", "LS6 3AC");
+
+        open("Customers", "Accruals");
+        run(Params.navigation.addAction);
+        Accrual accrual = in("Accrual Details", Accrual.class);
+        choose(accrual, "customerName", "IMPORT CUSTOMER");
+        index(accrual, "owner", 1);
+        pick(accrual, "startDate", new Date());
+        type(accrual, "title", "Import Accrual");
+        item(accrual, "support", AccrualItem.productType_ALL, "accrualType", Accrual.accrualType_SUPPLIER_SUPPORT_PER_CASE);
+        item(accrual, "basket", AccrualItem.productType_BASKET, "basketType", Accrual.basketType_CASH_VALUE);
+        TestApp.click(TestApp.button(TestApp.window("Accrual Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+        Object accrualID = TestApp.query("select ID from tblAccrual where Title = ?", "Import Accrual");
+
+        run(Params.navigation.findAction);
+        choose(in("Find Accrual(s)", AccrualSearch.class), "accrualTitle", "Import Accrual");
+        TestApp.click(TestApp.button(TestApp.window("Find Accrual(s)"), "Ok"));
+        TestApp.onEdt(() -> { });
+        doubleClick(field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "accrualsTable"), 0);
+
+        importInvoice("support", "30/06/2020", "01/06/2020", "30/06/2020", "GIN", 120, 0.5, 5, "01/07/2020", "NOM", "Yes");
+        assertEquals(1, count("select count(*) from tblAccrualItemInvoice where AccrualID = ? and InvoiceNumber is null and ProductID = ?"
+                              + " and BottlesPurchased = 120 and InvoiceRequired = 'T'", accrualID, PRODUCT));
+        importInvoice("basket", "BINV1", "30/06/2020", "01/06/2020", "30/06/2020", 3, 30, "01/07/2020", "NOM", "Outstanding");
+        assertEquals(1, count("select count(*) from tblAccrualItemInvoice where AccrualID = ? and InvoiceNumber = 'BINV1' and ProductID = 0"
+                              + " and NumBaskets = 3 and TotalAmount = 30", accrualID));
+    }
+
+    /** Adds a direct item of the product type, with the entry of the accrual or basket type list, through the items' Add button. */
+    private static void item(Accrual accrual, String description, int productType, String typeList, int type) throws Exception {
+
+        TestApp.click(TestApp.all(accrual, JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
+        AccrualItem item = in("Accrual Item Details", AccrualItem.class);
+        index(item, "productType", productType);
+        index(item, "accrualCategory", Accrual.accrualCategory_NORMAL);
+        index(item, typeList, type);
+        index(item, "volumeDuration", AccrualItem.volumeDuration_YEAR);
+        index(item, "paymentTo", Accrual.paymentTo_CUSTOMER);
+        index(item, "salesType", AccrualItem.salesType_DIRECT);
+        type(item, "estimatedAnnualVolume", "100");
+        type(item, "description", description);
+        TestApp.click(TestApp.button(TestApp.window("Accrual Item Details"), "Ok"));
+        TestApp.onEdt(() -> { });
+    }
+
+    /** Imports a workbook of the one row through the invoices' import button of the open accrual's item, waits for the invoice to show and closes the item. */
+    private static void importInvoice(String item, Object... cells) throws Exception {
+
+        File file = new File("target/accrual-invoices.xlsx").getAbsoluteFile();
+        try (Workbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            Row row = workbook.createSheet("Invoices").createRow(0);
+            for (int c = 0; c < cells.length; c++) {
+                if (cells[c] instanceof Number) row.createCell(c).setCellValue(((Number) cells[c]).doubleValue());
+                else row.createCell(c).setCellValue((String) cells[c]);
+            }
+            workbook.write(out);
+        }
+        JTable items = field(field(in("Accrual Details", Accrual.class), "items"), "accrualItemsTable");
+        doubleClick(items, row(items, 1, item));
+        Window itemDetails = TestApp.window("Accrual Item Details");
+        TestApp.click(TestApp.button(itemDetails, "Show Invoices"));
+        TestApp.onEdt(() -> { });
+        AccrualItemInvoices invoices = field(in("Accrual Item Details", AccrualItem.class), "invoices");
+        TestApp.click((JButton) field(invoices, "importButton"));
+        Window dialog = TestApp.window("Import Accrual Item Invoice Details");
+        TestApp.onEdt(() -> TestApp.find(dialog, JTextField.class, 0).setText(file.getPath()));
+        TestApp.click(TestApp.button(dialog, "Start"));
+        JTable table = field(invoices, "accrualItemInvoicesTable");
+        for (int i = 0; i < 100 && table.getRowCount() == 0; i++) Thread.sleep(100);
+        later(dialog::dispose);
+        TestApp.click(TestApp.button(itemDetails, "Ok"));
+        TestApp.onEdt(() -> { });
     }
 
     /** Adds an all-products retro-per-case item of the rate a case on sales of the type to the accrual through its items' Add button. */
