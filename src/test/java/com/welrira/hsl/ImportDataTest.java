@@ -132,6 +132,21 @@ public class ImportDataTest {
     }
 
     @Test
+    public void fullProductDetailsKeepTheInnerPackBarcode() throws Exception {
+
+        Object[] product = new Object[24];
+        product[0] = "FULL5";
+        product[1] = "Barcodes";
+        product[23] = "5012345000017";
+        importRows("Full product details", "Import Product Details", product);
+        assertEquals(1, count("tblProduct where ProductCode = 'FULL5' and InnerCaseBarcode = '5012345000017'"));
+
+        product[23] = "5012345000024";
+        importRows("Full product details", "Import Product Details", product);
+        assertEquals(1, count("tblProduct where ProductCode = 'FULL5' and InnerCaseBarcode = '5012345000024'"));
+    }
+
+    @Test
     public void productPriceBuildDetails() throws Exception {
 
         long product = insert("tblProduct", "ProductCode", "BUILD");
