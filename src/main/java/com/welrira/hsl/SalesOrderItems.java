@@ -1443,8 +1443,8 @@ class SalesOrderItems extends JPanel {
 		casesOrdered.setNumber(0);
 		bottlesOrdered.setNumber(0);
 			
-		// Key columns hold values the table does not show. Key 5 and 6 keep cost and the price
-		// before any free-of-charge zeroing.
+		// Key columns hold values the table does not show. Key 5 and 6 keep the cost and the price
+		// that the line is totalled and saved at.
 		salesOrderItemModel.setKeyValueAt(productID,rowId,1);
 		salesOrderItemModel.setKeyValueAt(stockItemID,rowId,2);
 		salesOrderItemModel.setKeyValueAt(unitCost.getText(),rowId,5);
@@ -1456,8 +1456,8 @@ class SalesOrderItems extends JPanel {
 		salesOrderItemModel.setValueAt(casesOrdered.getText(),rowId,3);
 		salesOrderItemModel.setValueAt(bottlesOrdered.getText(),rowId,4);
 
-		// A free-of-charge order, or one whose reason begins with "Event", shows a price of zero
-		// in display column 5. The key price in column 6 still holds the looked-up price.
+		// A free-of-charge order, or one whose reason begins with "Event", gets a price of zero.
+		// The write to display column 5 also sets the key price in column 6.
 		if (getFreeOfCharge() || getFreeOfChargeReason().startsWith("Event"))		
 		{
 			unitPrice.setAmount(0.00);
