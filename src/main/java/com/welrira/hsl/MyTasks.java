@@ -11,6 +11,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
@@ -2061,8 +2062,9 @@ class MyTasks {
 
 	/**
 	 * This thread polls once a second: it updates the clock label and refreshes the table when the
-	 * database has changed. cancel() takes effect no later than the next loop check, and an
-	 * interrupt also ends the thread.
+	 * database has changed. The check runs on this thread; the clock and the reload are done on the
+	 * event thread, which also reads the table model, and this thread waits for them. cancel() takes effect no later than the next loop check, and
+	 * an interrupt during the sleep also ends the thread.
 	 */
 	class RefreshThread extends Thread {
 		private boolean keepRunning = true;
@@ -2074,8 +2076,22 @@ class MyTasks {
 		public void run() {
 			while(keepRunning) {
 				try {
-					currentDateTime.setText(currentDateTimeFormat.format(Params.getCurrentTime().getTime()));
-					refresh(false);
+					boolean changed;
+					try {
+						changed = checkChanges();
+					}catch(Exception ex) {
+						// As in refresh(), a failed check is reported and the table is left as it is.
+						JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+						changed = false;
+					}
+					final boolean reload = changed;
+					EventQueue.invokeAndWait(new Runnable() {
+						public void run() {
+							currentDateTime.setText(currentDateTimeFormat.format(Params.getCurrentTime().getTime()));
+							if(reload)
+								refresh(true);
+						}
+					});
 				}catch(Exception ex) {}
 
 				// This check is repeated after the refresh, so a cancel made during a slow query

@@ -258,6 +258,26 @@ public class TasksTest {
         assertTodaysTasksListed(tasks);
     }
 
+    /** A task saved elsewhere while My tasks is open is listed by its one-second poll, which changes the table only on the event thread. */
+    @Test
+    public void h_myTasksPollListsANewTaskOnTheEventThread() throws Exception {
+
+        open("Tasks", "My tasks");
+        TestApp.window("My Tasks");
+        JTable myTasks = field(Params.myTasks, "myTasksTable");
+        boolean[] offEdt = new boolean[1];
+        TestApp.onEdt(() -> myTasks.getModel().addTableModelListener(e -> offEdt[0] |= !SwingUtilities.isEventDispatchThread()));
+        CustomerJobs.row("tblTask", "ID,ContactID,TaskType,TaskDate,TaskTime,TaskDuration,Reminder,ReminderDismissed,Closed",
+                         1010005, SUPPLIER_CONTACT, 2, new java.sql.Date(System.currentTimeMillis()), new java.sql.Timestamp(System.currentTimeMillis()), 30, "F", "F", "F");
+        int[] row = {-1};
+        for (int i = 0; i < 50 && row[0] < 0; i++) {
+            Thread.sleep(100);
+            TestApp.onEdt(() -> row[0] = rowContaining(myTasks, 1, "Email Sue Supplier"));
+        }
+        assertTrue(row[0] >= 0);
+        assertTrue(!offEdt[0]);
+    }
+
     /** Opens Tasks and picks This week, which lists both tasks added in My tasks. */
     static Tasks thisWeek() throws Exception {
 
