@@ -393,9 +393,8 @@ private void validAmount() throws Exception
    throw e;
   }
  }
- // This is also reached when validateAmount is false; validFormat is then set to true without any
- // parse.
- validFormat = true; // Flag that the amount is indeed in a valid range (or else the exception above would have been thrown)
+ // While validateAmount is false nothing was parsed, so validFormat is left as it is.
+ if(validateAmount) validFormat = true; // Flag that the amount is indeed in a valid range (or else the exception above would have been thrown)
 }
 
 /**

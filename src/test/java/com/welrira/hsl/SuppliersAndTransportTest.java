@@ -637,6 +637,27 @@ public class SuppliersAndTransportTest {
     }
 
     @Test
+    public void purchaseOrderCostThatIsNotAnAmountIsRefusedAgainWhenLeftUnchanged() throws Exception {
+
+        TestApp.click(TestApp.button(Params.frame, "Product P.O."));
+        Window raised = TestApp.window("Purchase Order Details");
+        AmountField cost = field(TestApp.find(raised, PurchaseOrder.class, 0), "palletCost");
+        TestApp.onEdt(cost::requestFocus);
+        for (int i = 0; i < 50 && !cost.isFocusOwner(); i++) Thread.sleep(100);
+        TestApp.onEdt(() -> cost.setText("abc"));
+        SwingUtilities.invokeLater(cost::transferFocus);
+        assertTrue(TestApp.answer("Error", "OK").contains("Invalid Format For An Amount"));
+        TestApp.onEdt(cost::requestFocus);
+        for (int i = 0; i < 50 && !cost.isFocusOwner(); i++) Thread.sleep(100);
+        SwingUtilities.invokeLater(cost::transferFocus);
+        assertTrue(TestApp.answer("Error", "OK").contains("Invalid Format For An Amount"));
+        TestApp.onEdt(() -> cost.setText(""));
+        TestApp.click(TestApp.button(raised, "Cancel"));
+        TestApp.answer("Save Changes", "No");
+        waitUntilClosed(raised);
+    }
+
+    @Test
     public void anAddressAddedToASupplierIsKeptWhenItsListHeaderIsClicked() throws Exception {
 
         menu("Suppliers", "Suppliers");
