@@ -1,5 +1,9 @@
 package com.welrira.hsl;
 
+import java.awt.EventQueue;
+
+import javax.swing.JOptionPane;
+
 class MyTaskRemindersThread extends Thread
 {
   private boolean keepRunning = true;
@@ -21,15 +25,44 @@ class MyTaskRemindersThread extends Thread
   public void run()
   {
     // Polls every 100 ms and shows the reminders only when tasks exist and the window is hidden.
+    // The database is checked on this thread; the window and its table are updated on the event
+    // thread, and this thread waits for it.
     while (keepRunning)
     {
-      Params.myTaskReminders.refresh(false);
-
-      if ((Params.myTaskReminders.getNumberOfTasks() > 0) &&
-          (! Params.myTaskReminders.isVisible()))
+      try
       {
-        Params.myTaskReminders.show();
-        Params.myTaskReminders.requestFocus();
+        boolean changed;
+        try
+        {
+          changed = Params.myTaskReminders.checkChanges();
+        }
+        catch (Exception e)
+        {
+          // As in refresh(), a failed check is reported and the reminders are left as they are.
+          JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+          changed = false;
+        }
+        final boolean reload = changed;
+        EventQueue.invokeAndWait(new Runnable()
+        {
+          public void run()
+          {
+            if (reload)
+              Params.myTaskReminders.refresh(true);
+
+            if ((Params.myTaskReminders.getNumberOfTasks() > 0) &&
+                (! Params.myTaskReminders.isVisible()))
+            {
+              Params.myTaskReminders.show();
+              Params.myTaskReminders.requestFocus();
+            }
+          }
+        });
+      }
+      catch (Exception e)
+      {
+        // An interrupt while waiting ends the thread.
+        break;
       }
 
       if (! keepRunning)

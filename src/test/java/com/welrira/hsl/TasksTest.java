@@ -104,13 +104,16 @@ public class TasksTest {
         TestApp.onEdt(() -> { });
     }
 
-    /** A task raised in Tasks for a supplier's contact, with a reminder: found in Tasks and My tasks, and its reminder shown and dismissed. */
+    /** A task raised in Tasks for a supplier's contact, with a reminder: found in Tasks and My tasks, and its reminder shown, on the event thread, and dismissed. */
     @Test
     public void b_taskRaisedInTasksIsFoundInMyTasksAndReminded() throws Exception {
 
         Tasks tasks = (Tasks) open("Tasks", "Tasks");
         JTable tasksTable = field(tasks, "tasksTable");
         assertTrue(rowContaining(tasksTable, 3, "Tina Customer") >= 0);
+        JTable reminders = field(Params.myTaskReminders, "myTasksTable");
+        boolean[] offEdt = new boolean[1];
+        TestApp.onEdt(() -> reminders.getModel().addTableModelListener(e -> offEdt[0] |= !SwingUtilities.isEventDispatchThread()));
 
         run(Params.navigation.addAction);
         TestApp.window("Add Task");
@@ -133,10 +136,9 @@ public class TasksTest {
         assertTrue(rowContaining(myTasks, 1, "Meeting Tina Customer at TASK CUSTOMER") >= 0);
         assertTrue(rowContaining(myTasks, 1, "Telephone call Sue Supplier at TASK SUPPLIER") >= 0);
 
-        JTable reminders = field(Params.myTaskReminders, "myTasksTable");
         for (int i = 0; i < 100 && !(Params.myTaskReminders.isVisible() && rowContaining(reminders, 1, "Sue Supplier") >= 0); i++) Thread.sleep(100);
         int row = rowContaining(reminders, 1, "Sue Supplier");
-        assertTrue(Params.myTaskReminders.isVisible() && row >= 0);
+        assertTrue(Params.myTaskReminders.isVisible() && row >= 0 && !offEdt[0]);
         TestApp.onEdt(() -> reminders.setRowSelectionInterval(row, row));
         TestApp.click(TestApp.button(reminders.getTopLevelAncestor(), "Dismiss"));
         TestApp.onEdt(() -> { });
