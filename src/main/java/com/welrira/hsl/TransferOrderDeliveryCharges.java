@@ -780,25 +780,25 @@ class TransferOrderDeliveryCharges
 // Setup sorting clause.
       if(sortColumn == 0)
         query += " order by tblTransferOrder.TransferOrderNumber " + sortDirection;
-      if(sortColumn == 2)
+      if(sortColumn == 1)
         query += " order by tblTransferOrder.OrderPlacedDate " + sortDirection;
-      if(sortColumn == 3)
+      if(sortColumn == 2)
         query += " order by tblTransferOrder.DeliveredToWarehouseDate " + sortDirection;
-      if(sortColumn == 4)
+      if(sortColumn == 3)
         query += " order by tblWarehouse.Name " + sortDirection;
-      if(sortColumn == 5)
+      if(sortColumn == 4)
         query += " order by tblAddress.Postcode " + sortDirection;
-      if(sortColumn == 7)
+      if(sortColumn == 6)
         query += " order by tblTransferOrder.TransportCost " + sortDirection;
-      if(sortColumn == 8)
+      if(sortColumn == 7)
         query += " order by tblTransferOrder.TransportInvoicedDate " + sortDirection;
-      if(sortColumn == 9)
+      if(sortColumn == 8)
         query += " order by tblTransferOrder.TransportInvoiceReference " + sortDirection;
-      if(sortColumn == 10)
+      if(sortColumn == 9)
         query += " order by tblTransferOrder.TransportInvoiceAmount " + sortDirection;
-      if(sortColumn == 11)
+      if(sortColumn == 10)
         query += " order by tblTransferOrder.TransportCreditReference " + sortDirection;
-      if(sortColumn == 12)
+      if(sortColumn == 11)
         query += " order by tblTransferOrder.TransportInvoiceApproved " + sortDirection;
 
 // Get total number of matching records.

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import javax.swing.*;
+import javax.swing.table.JTableHeader;
 import javax.swing.text.JTextComponent;
 
 import com.welrira.textfields.AutoCompleteComboBox;
@@ -621,6 +622,29 @@ public class WarehouseMenuTest {
         JComboBox<?> invoiced = field(screen, "invoicedFilter");
         TestApp.onEdt(() -> { invoiced.setSelectedItem("No"); Params.navigation.findAction.actionPerformed(null); });
         assertEquals(0, ((javax.swing.table.AbstractTableModel) field(screen, "salesOrderDeliveryChargesModel")).getRowCount());
+    }
+
+    @Test
+    public void transferOrderDeliveryChargesAreSortedByTheColumnClicked() throws Exception {
+        String columns = "ID, TransferOrderNumber, OldWarehouseID, WarehouseID, OrderPlacedDate, DeliveredToWarehouseDate";
+        insert("tblTransferOrder", columns, "TSA", mainWarehouse, secondWarehouse, java.sql.Date.valueOf("2016-01-02"), java.sql.Date.valueOf("2016-02-02"));
+        insert("tblTransferOrder", columns, "TSB", mainWarehouse, secondWarehouse, java.sql.Date.valueOf("2016-01-03"), java.sql.Date.valueOf("2016-02-01"));
+        JTable table = field(menu("Transfer order delivery charges"), "transferOrderDeliveryChargesTable");
+        clickHeader(table, 1);
+        assertEquals("TSA", table.getValueAt(0, 0));
+        assertEquals("TSB", table.getValueAt(1, 0));
+        clickHeader(table, 2);
+        assertEquals("TSB", table.getValueAt(0, 0));
+        assertEquals("TSA", table.getValueAt(1, 0));
+    }
+
+    /** Clicks the header of the table's column, as a user sorts the list by it; no error may be shown. */
+    static void clickHeader(JTable table, int column) throws Exception {
+        JTableHeader header = table.getTableHeader();
+        SwingUtilities.invokeLater(() -> header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                                         System.currentTimeMillis(), 0, header.getHeaderRect(column).x + 5, 5, 1, false)));
+        TestApp.onEdt(() -> { });
+        assertEquals(shown(), "", shown());
     }
 
     @Test
