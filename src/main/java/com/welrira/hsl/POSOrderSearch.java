@@ -1714,8 +1714,8 @@ class POSOrderSearch extends JPanel
   }
 
   /**
-   * Resets every field to "any", except Inactive, which is set to index 2 ("No"). This selection
-   * fires its listeners and reloads the product list.
+   * Resets every field to "any". Selecting the Inactive index fires its listeners and reloads the
+   * product list.
    */
   public void clear()
   {
@@ -1742,7 +1742,7 @@ class POSOrderSearch extends JPanel
     productCode.setText("");
     productDescription.setSelectedIndex(0);
     supplier.setSelectedIndex(0);
-    inactive.setSelectedIndex(2);
+    inactive.setSelectedIndex(0);
     productBrand.setSelectedIndex(0);
     brandOwner.setSelectedIndex(0);
     productCategory.setSelectedIndex(0);

@@ -401,6 +401,22 @@ public class POSTest {
         assertEquals("T", TestApp.query("select Picked from tblPOSOrder where ID = ?", id));
     }
 
+    /** An order whose only item is a product no longer active is found by its number; the search's Inactive box starts blank. */
+    @Test
+    public void j_orderOfAnInactiveProductIsFoundByItsNumber() throws Exception {
+
+        long product = SuppliersAndTransportTest.insert("tblPOSProduct", "ProductCode, Description, Inactive", "OLD1", "Old tee", "T");
+        long order = SuppliersAndTransportTest.insert("tblPOSOrder", "POSOrderNumber, Picked, OnHold", "OLDTEE", "F", "F");
+        CustomerJobs.row("tblPOSOrderItem", "POSOrderID, ItemID, ItemType, POSProductID, QuantityOrdered", order, 1, 2, product, 1);
+        SuppliersAndTransportTest.menu("POS", "POS orders");
+        TestApp.click(TestApp.button(Params.frame, "Find"));
+        Window search = TestApp.window("Find POS Order(s)");
+        TestApp.onEdt(() -> SuppliersAndTransportTest.text(TestApp.find(search, POSOrderSearch.class, 0), "posOrderNumber", "OLDTEE"));
+        TestApp.click(TestApp.button(search, "Ok"));
+        SuppliersAndTransportTest.waitUntilClosed(search);
+        assertEquals(1, TestApp.find(SuppliersAndTransportTest.screen(), JTable.class, 0).getRowCount());
+    }
+
     /** The item stock of the product in all warehouses. */
     private static Object stock(String productCode) throws Exception {
         return TestApp.query("select sum(s.TotalQuantity) from tblPOSStock s join tblPOSProduct p on p.ID = s.ProductID where p.ProductCode = ?", productCode);
