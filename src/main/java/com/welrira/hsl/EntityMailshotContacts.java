@@ -111,8 +111,8 @@ import javax.swing.table.TableColumnModel;
 	                if(e.getClickCount() == 1 && column == 0)
 	                { 
 	                    selectAll = !selectAll;
-	                    // setValueAt here fires no change event, so the rows repaint only when the
-	                    // table next redraws.
+	                    // setValueAt here fires no change event, so the table and header are
+	                    // repainted once the header icon has been set.
 	                    for (int i=0; i < entityMailshotContactsModel.getRowCount(); i++) entityMailshotContactsModel.setValueAt(new Boolean(selectAll),i,0);
 	
 	                    if (selectAll)
@@ -131,6 +131,8 @@ import javax.swing.table.TableColumnModel;
 	                    	col0Renderer.setImage(Images.checkedIcon);
 	                    	col0Renderer.setToolTipText("Select all");
 	                    }
+	                    entityMailshotContactsTable.repaint();
+	                    entityMailshotContactsTable.getTableHeader().repaint();
 	                }
 	            } 
 	        });

@@ -105,6 +105,9 @@ class LabelAddresses extends JPanel
 						headerRenderer.setImage(Images.checkedIcon);
 						headerRenderer.setToolTipText("Select all");
 					}
+					// setValueAt fires no table event, so the table and header are repainted here.
+					labelAddressesTable.repaint();
+					labelAddressesTable.getTableHeader().repaint();
 				}
 			}
 		});

@@ -2,13 +2,19 @@ package com.welrira.hsl;
 
 import static com.welrira.hsl.CustomerJobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.RepaintManager;
+import javax.swing.table.JTableHeader;
 import javax.swing.text.Position;
 
 import org.junit.After;
@@ -24,7 +30,8 @@ import com.moyosoft.connector.ms.outlook.mail.OutlookMail;
  * name authorised for sales orders are saved with the customer, and the group's Main tick later too; for its contacts a contact is
  * recorded (refused first without a type), an e-mail sent, a label, an Outlook contact and a letter
  * made, and an e-mail mailshot sent to two contacts; from the customer list labels are made and
- * an e-mail mailshot is sent; e-mails to a contact are imported from Outlook into its history.
+ * an e-mail mailshot is sent, and the tick headers of those labels and mailshot redraw the ticks they change; e-mails to a
+ * contact are imported from Outlook into its history.
  */
 public class CustomerTabsTest {
 
@@ -183,6 +190,43 @@ public class CustomerTabsTest {
         TestApp.click(TestApp.button(mailshot, "Ok"));
         TestApp.answer("Warning", "No");
         assertTrue(TestApp.answer("Emails Sent", "OK").contains("The emails have been sent"));
+    }
+
+    @Test
+    public void theTickHeadersOfTheLabelsAndTheMailshotRepaintTheTicksTheyChange() throws Exception {
+
+        TestApp.start();
+        row("tblAddressLabel", "ID,Name,NumberOfRows,NumberOfColumns,TopMargin,BottomMargin,LeftMargin,RightMargin,LabelHeight,LabelWidth,LabelHorizontalSpacing,LabelVerticalSpacing",
+            961072, "Tick sheet", 7, 3, 15.1, 15.1, 7.2, 7.2, 38.1, 63.5, 2.5, 0.0);
+        row("tblAddress", "ID,Line1,Postcode", 961071, "1 Tick Street", "LS6 9AD");
+        row("tblCustomer", "ID,TradingName,AddressID,EmailAddress,Archived", 961070, "TICK CUSTOMER", 961071, "tick@tabs.test", "F");
+        Customers customers = (Customers) open("Customers", "Customers");
+        type(customers, "customerNameContains", "TICK CUSTOMER");
+        TestApp.click(TestApp.button(customers, "Find"));
+        TestApp.onEdt(() -> { });
+        TestApp.click(TestApp.button(customers, "Labels"));
+        Window labels = TestApp.window("HSL - Address Labels");
+        clickTickHeader(TestApp.find(labels, LabelAddresses.class, 0));
+        TestApp.click(TestApp.button(labels, "Cancel"));
+        TestApp.click(TestApp.button(customers, "Email"));
+        clickTickHeader(TestApp.find(TestApp.window("Send An Email To The Contacts"), EntityMailshotContacts.class, 0));
+    }
+
+    /** Clicks the tick column's header near its right edge (where a press moves no column), as a user de-selects all; the ticks and header must be redrawn. */
+    private static void clickTickHeader(Container panel) throws Exception {
+
+        JTable table = TestApp.find(panel, JTable.class, 0);
+        JTableHeader header = table.getTableHeader();
+        TestApp.onEdt(() -> { });
+        TestApp.onEdt(() -> {
+            Rectangle ticks = header.getHeaderRect(0);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                header.dispatchEvent(new MouseEvent(header, id, System.currentTimeMillis(), 0, ticks.x + ticks.width - 2, 5, 1, false));
+            }
+            assertEquals(Boolean.FALSE, table.getValueAt(0, 0));
+            assertFalse(RepaintManager.currentManager(table).getDirtyRegion(table).isEmpty());
+            assertFalse(RepaintManager.currentManager(header).getDirtyRegion(header).isEmpty());
+        });
     }
 
     @Test
