@@ -142,7 +142,7 @@ public class UpdateSalesTrasactionDetails {
     };
     dateFromParam.setPreferredSize(new Dimension(110, 20));
     dateFromParam.setEditable(true);
-    // Starting empty means no date filter until the user picks one.
+    // Both dates start empty; Start asks for them.
     dateFromParam.setSelectedDate(null);
     
     // to date parameter
@@ -199,6 +199,15 @@ public class UpdateSalesTrasactionDetails {
     start.addActionListener(new ActionListener() {
       public void actionPerformed (ActionEvent ae) {
         try {
+          // Both dates are required, because the summary is built month by month between them.
+          if (dateFromParam.getSelectedDate() == null) {
+            dateFromParam.requestFocus();
+            throw new Exception("Enter a from date");
+          }
+          if (dateToParam.getSelectedDate() == null) {
+            dateToParam.requestFocus();
+            throw new Exception("Enter a to date");
+          }
           // Start is disabled while a run is active, so only one worker thread exists at a time. A
           // new thread is created per press because a Thread cannot be started twice.
           start.setEnabled(false);
@@ -2052,8 +2061,8 @@ public class UpdateSalesTrasactionDetails {
       
       // get the date from day
       Calendar from = Calendar.getInstance();
-      // Both date pickers must hold a date here, because the summary needs a month range. The from
-      // date is moved back to the first of its month.
+      // Start has checked that both date pickers hold a date, because the summary needs a month
+      // range. The from date is moved back to the first of its month.
       from.setTime(dateFromParam.getSelectedDate());
       from.set(Calendar.DAY_OF_MONTH, 1);
       

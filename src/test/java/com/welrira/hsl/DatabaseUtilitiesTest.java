@@ -5,6 +5,7 @@ import static com.welrira.hsl.ImportDataTest.insert;
 import static com.welrira.hsl.ImportDataTest.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.sql.Date;
@@ -78,6 +79,18 @@ public class DatabaseUtilitiesTest {
         assertEquals(2, count("tblSalesTransactionSummary where CustomerID = ?", customer));
         assertEquals(1, count("tblSalesTransactionSummary where CustomerID = ? and ProductID = ? and MonthCommencing = '2002-04-01'"
                               + " and Type = 'Actual' and NumCases = 4 and Turnover = 200 and GrossCostOfGoods = 120", customer, productB));
+    }
+
+    @Test
+    public void updateSalesTransactionDetailsAsksForBothDates() throws Exception {
+
+        Window dialog = DatabaseTransferTest.open("Update Sales Transaction Details", "File", "Database", "Utilities", "Update sales transaction details");
+        TestApp.click(TestApp.button(dialog, "Start"));
+        assertTrue(TestApp.answer("Error", "OK").contains("Enter a from date"));
+        TestApp.onEdt(() -> TestApp.all(dialog, JDatePicker.class).get(0).setSelectedDate(Date.valueOf("2002-05-01")));
+        TestApp.click(TestApp.button(dialog, "Start"));
+        assertTrue(TestApp.answer("Error", "OK").contains("Enter a to date"));
+        TestApp.onEdt(dialog::dispose);
     }
 
     private static long order(String number, long customer, String placed) throws Exception {
