@@ -448,14 +448,17 @@ public class UpdateSalesTrasactionDetails {
         
         init();
         updateSalesTrasactionDetails();
-        // The summary step runs after the commit above and outside that try block. Its writes are
-        // not part of that commit or rollback.
+        // The summary step runs after the commit above and commits its own writes; if it fails,
+        // they are rolled back below.
         updateSalesTrasactionSummary();
         // On success the dialog closes itself; on failure it stays open with Start re-enabled for
         // another try.
         dialog.dispose();
         
       } catch (Exception ex) {
+        try {
+          Params.db.rollback();
+        } catch (SQLException ex1) {};
         start.setEnabled(true);
         cancel.setEnabled(false);
         // The error is shown later on the event thread through threadException, not from this
@@ -2361,6 +2364,9 @@ public class UpdateSalesTrasactionDetails {
         month.setDate(cal);
         
       } // while
+      
+      // commit changes
+      Params.db.commit();
       
       return;
       

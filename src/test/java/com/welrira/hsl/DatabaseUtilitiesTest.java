@@ -98,7 +98,10 @@ public class DatabaseUtilitiesTest {
                       number, customer, Date.valueOf(placed), 25, "F", "F");
     }
 
-    /** Runs the utility from its menu item over the dates and waits for its dialog to close, as it does when done. */
+    /**
+     * Runs the utility from its menu item over the dates and waits for its dialog to close, as it
+     * does when done; what it has not committed is then rolled back.
+     */
     private static void run(String item, String title, String from, String to) throws Exception {
 
         Window dialog = DatabaseTransferTest.open(title, "File", "Database", "Utilities", item);
@@ -110,5 +113,6 @@ public class DatabaseUtilitiesTest {
         TestApp.click(TestApp.button(dialog, "Start"));
         for (int i = 0; i < 600 && dialog.isShowing(); i++) Thread.sleep(100);
         assertFalse(dialog.isShowing());
+        Params.db.rollback();
     }
 }
