@@ -2468,7 +2468,7 @@ class Accrual
   }
 
   /**
-   * Sums invoice totals for this accrual. SUM over no rows is SQL NULL, which getFloat returns as
+   * Sums invoice totals for this accrual. SUM over no rows is SQL NULL, which getDouble returns as
    * 0.
    */
   public void setTotalInvoiceAmount() throws Exception
@@ -2483,7 +2483,7 @@ class Accrual
       ResultSet resultSet = Params.db_statement.executeQuery(query);
       if (resultSet.next())
       {
-        totalInvoiceAmount.setAmount(resultSet.getFloat(1));
+        totalInvoiceAmount.setAmount(resultSet.getDouble(1));
       }
 
       resultSet.close();

@@ -746,9 +746,9 @@ class AccrualInvoiceSummary extends JPanel
 					invoiceDate.setDate(resultSet.getDate(2));
 					fromDate.setDate(resultSet.getDate(3));
 					toDate.setDate(resultSet.getDate(4));
-					// The summed total is read as a float before it is formatted by the amount
+					// The summed total is read as a double before it is formatted by the amount
 					// field.
-					totalAmount.setAmount(resultSet.getFloat(5));
+					totalAmount.setAmount(resultSet.getDouble(5));
 
 					// Trim the invoice number
 					if (invoiceNumber != null)

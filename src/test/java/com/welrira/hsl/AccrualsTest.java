@@ -17,6 +17,8 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
+import com.welrira.textfields.AmountField;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -24,8 +26,9 @@ import org.junit.Test;
  * Customers > Accruals: an accrual for a customer raised with an item, found by its title and
  * moved from Requested through Confirm and Approve to Live; one without a title is refused. A margin
  * approval that the save refuses is not stored later, and saving a parent customer's accrual leaves
- * each of its customers' primary RTMs as they were. Invoices are imported from a workbook for a
- * supplier support per case item, which has no invoice number, and a basket item, which has no product.
+ * each of its customers' primary RTMs as they were. An invoice total of millions keeps its cents.
+ * Invoices are imported from a workbook for a supplier support per case item, which has no invoice
+ * number, and a basket item, which has no product.
  */
 public class AccrualsTest {
 
@@ -212,6 +215,25 @@ public class AccrualsTest {
         later(dialog::dispose);
         TestApp.click(TestApp.button(itemDetails, "Ok"));
         TestApp.onEdt(() -> { });
+    }
+
+    @Test
+    public void invoiceTotalsKeepTheirCents() throws Exception {
+
+        open("Customers", "Customers");
+        CustomersTest.customer("INVOICE CUSTOMER", "LS6 3AC");
+        long accrualID = live("INVOICE CUSTOMER", "Invoice Accrual", new Date());
+        row("tblAccrualItemInvoice", "AccrualID,ItemID,InvoiceID,InvoiceNumber,TotalAmount", accrualID, 1, 1, "BIG1", 1234567.89);
+
+        run(Params.navigation.findAction);
+        choose(in("Find Accrual(s)", AccrualSearch.class), "accrualTitle", "Invoice Accrual");
+        TestApp.click(TestApp.button(TestApp.window("Find Accrual(s)"), "Ok"));
+        TestApp.onEdt(() -> { });
+        doubleClick(field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "accrualsTable"), 0);
+        Accrual accrual = in("Accrual Details", Accrual.class);
+        JTable invoices = field(field(accrual, "invoiceSummary"), "accrualInvoiceSummaryTable");
+        assertEquals("1,234,567.89", invoices.getValueAt(0, 4));
+        assertEquals("1,234,567.89", ((AmountField) field(accrual, "totalInvoiceAmount")).getText());
     }
 
     /** Adds an all-products retro-per-case item of the rate a case on sales of the type to the accrual through its items' Add button. */
