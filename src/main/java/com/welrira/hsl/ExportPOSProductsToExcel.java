@@ -46,6 +46,7 @@ public class ExportPOSProductsToExcel {
   private JLabel progressLabel;
   private File exportFile = null;
   private volatile Exception exportError = null;
+  private volatile boolean fileWritten = false;
   
   public ExportPOSProductsToExcel(
       JFrame parent,
@@ -94,7 +95,7 @@ public class ExportPOSProductsToExcel {
     if (exportError != null) {
       throw exportError;
     }
-    return exportFile;
+    return fileWritten ? exportFile : null;
   }
 
   private void progressDialog() {
@@ -186,7 +187,9 @@ public class ExportPOSProductsToExcel {
     
     public void run() {
       try {
-        createFile();
+        if (createFile() != null) {
+          fileWritten = true;
+        }
       }
       catch (Exception e) {
         exportError = e;
@@ -396,7 +399,7 @@ public class ExportPOSProductsToExcel {
           if (supplierName       != null) supplierName = supplierName.trim();
           
           if (!keepRunning) {
-            return exportFile;
+            return null;
           }
           row = workSheet.createRow(rowId);
           setCell(row, (short) 0, normalCenterStyle, productCode);

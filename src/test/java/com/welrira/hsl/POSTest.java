@@ -71,6 +71,22 @@ public class POSTest {
         ReportData.row(export("POS Products").getSheetAt(0), 0, "PB002");
     }
 
+    @Test
+    public void aa_exportClosedBeforeItEndsOpensNoWorkbook() throws Exception {
+
+        // enough products for the export to take over a second
+        for (int i = 0; i < 1000; i++) SuppliersAndTransportTest.insert("tblPOSProduct", "ProductCode, Description, Inactive", "PX" + i, "Export Product", "F");
+        SuppliersAndTransportTest.menu("POS", "POS products");
+        TestApp.click(TestApp.button(SuppliersAndTransportTest.screen(), "Export"));
+        TestApp.onEdt(TestApp.window("Export POS Products")::dispose);
+        TestApp.onEdt(() -> { });
+        String shown = WarehouseMenuTest.shown();
+        ReportData.close();
+        Thread.sleep(500);
+        ImportDataTest.update("delete from tblPOSProduct where ProductCode like 'PX%'");
+        assertEquals("", shown);
+    }
+
     /** Presses the screen's Export button and reads the workbook it writes under this name. */
     private static XSSFWorkbook export(String name) throws Exception {
 
