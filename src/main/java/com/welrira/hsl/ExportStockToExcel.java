@@ -51,6 +51,7 @@ public class ExportStockToExcel {
     private JLabel progressLabel;
     private File exportFile = null;
     private volatile Exception exportException = null;
+    private volatile boolean fileWritten = false;
 
     public ExportStockToExcel(JFrame parent, String whereClause, int sortColumn, String sortDirection, boolean showFinishedItems) throws Exception {
 	this.parent = parent;
@@ -106,7 +107,8 @@ public class ExportStockToExcel {
     /**
      * The worker thread starts once the modal dialog has opened. setVisible blocks until the
      * thread disposes the dialog or the user closes it, so this method returns only after the
-     * export has finished, failed or been cancelled.
+     * export has finished, failed or been cancelled. The file is returned only once the worker has
+     * written it, otherwise null.
      */
     public File writeToFile() throws Exception {
 
@@ -116,7 +118,7 @@ public class ExportStockToExcel {
 
 	if (exportException != null)
 	    throw exportException;
-	return exportFile;
+	return fileWritten ? exportFile : null;
 
     }
 
@@ -227,7 +229,9 @@ public class ExportStockToExcel {
 	 */
 	public void run() {
 	    try {
-		createFile();
+		if (createFile() != null) {
+		    fileWritten = true;
+		}
 		dialog.dispose();
 	    } catch (Exception e) {
 		System.out.println(e.getMessage());
@@ -576,10 +580,10 @@ public class ExportStockToExcel {
 		    storageCost.setAmount(storeage);
 
 		    // Cancelling is checked after the row has been read but before it is written, so the
-		    // current row is left out. Returning here also skips the file write, so the caller
-		    // receives the export file path with nothing written to it.
+		    // current row is left out. Returning here also skips the file write, so no file is
+		    // handed back to the caller.
 		    if (!keepRunning) {
-			return exportFile;
+			return null;
 		    }
 
 		    // Cells of one stock are only filled on the first row of its group and later merged,
@@ -587,8 +591,8 @@ public class ExportStockToExcel {
 		    // interleaved, the same stock shows up as several separate groups.
 		    if (stockID != currentStockID) {
 
-			// merge the stock columns over the rows of the previous stock
-			if (currentStockID != -1) {
+			// merge the stock columns over the rows of the previous stock, when it has more than one
+			if (currentStockID != -1 && stockFirstRow < rowId - 1) {
 			    // These merges cover the group that has just ended, rows stockFirstRow to rowId -
 			    // 1, in the seven per-stock columns 0 to 6. For example, a stock whose items were
 			    // written to rows 3, 4 and 5 gets seven merges spanning rows 3 to 5.

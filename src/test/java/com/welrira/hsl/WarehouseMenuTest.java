@@ -769,6 +769,32 @@ public class WarehouseMenuTest {
     }
 
     @Test
+    public void stockOfOneRotationEachIsExportedAndAClosedExportOpensNoWorkbook() throws Exception {
+        long category = insert("tblProductCategory", "ID, Name", "Export Spirits");
+        long product = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive, ProductCategoryID", "EXP", "Export Gin", 12, 10.0, "F", category);
+        long warehouse = insert("tblWarehouse", "ID, Name", "Export");
+        // enough stocks for an export to take over a second
+        for (int i = 0; i < 1000; i++) stock(product, warehouse, 1);
+        Object stock = menu("Stock");
+        TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
+        Window find = TestApp.window("Find Stock");
+        type(TestApp.find(find, StockSearch.class, 0), "productCode", "EXP");
+        TestApp.click(TestApp.button(find, "Ok"));
+        javax.swing.table.AbstractTableModel found = field(stock, "stockModel");
+        for (int i = 0; i < 50 && !"Export Gin".equals(found.getRowCount() > 0 ? found.getValueAt(0, 0) : null); i++) Thread.sleep(100);
+
+        TestApp.click(TestApp.button((java.awt.Container) stock, "Export"));
+        assertEquals(1002, ReportData.start(new JDialog(), "Stock", false).getSheetAt(0).getLastRowNum());
+
+        TestApp.click(TestApp.button((java.awt.Container) stock, "Export"));
+        TestApp.onEdt(TestApp.window("Export Stock")::dispose);
+        TestApp.onEdt(() -> { });
+        String shown = shown();
+        ReportData.close();
+        assertEquals("", shown);
+    }
+
+    @Test
     public void totalStockCountsTheFrozenStock() throws Exception {
         long product = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "FRZ", "Frozen Gin", 12, 10.0, "F");
         insert("tblStock", "ID, ProductID, WarehouseID, WholeCases, LooseBottles, TotalBottles, WholeCasesFrozen, LooseBottlesFrozen, TotalBottlesFrozen",
