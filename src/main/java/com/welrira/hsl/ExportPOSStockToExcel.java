@@ -50,6 +50,7 @@ public class ExportPOSStockToExcel {
   private JLabel progressLabel;
   private File exportFile = null;
   private volatile Exception exportException = null;
+  private volatile boolean fileWritten = false;
   
   public ExportPOSStockToExcel(JFrame parent, String whereClause, int sortColumn, String sortDirection, boolean showFinishedItems) throws Exception {
     this.parent = parent;
@@ -95,7 +96,7 @@ public class ExportPOSStockToExcel {
 
     if (exportException != null)
       throw exportException;
-    return exportFile;
+    return fileWritten ? exportFile : null;
     
   }
 
@@ -195,7 +196,9 @@ public class ExportPOSStockToExcel {
     @Override
     public void run() {
       try {
-        createFile();
+        if (createFile() != null) {
+          fileWritten = true;
+        }
         dialog.dispose();
       } catch (Exception e) {
         System.out.println(e.getMessage());
@@ -436,7 +439,7 @@ public class ExportPOSStockToExcel {
           if (rotationNumber != null) rotationNumber = rotationNumber.trim();
           if (purchaseOrderNumber != null) purchaseOrderNumber = purchaseOrderNumber.trim();
 
-          if (!keepRunning) return exportFile;
+          if (!keepRunning) return null;
 
           // merge the stock columns over all item rows of the previous stock
           if (stockID != currentStockID) {

@@ -52,6 +52,7 @@ public class ExportPorterageStockToExcel {
 	private   JProgressBar  progressBar;
 	private   JLabel        progressLabel;
 	private   File          exportFile = null;
+	private   volatile boolean fileWritten = false;
 
 	public ExportPorterageStockToExcel(JFrame parent, String whereClause,
 	                                   int sortColumn, String sortDirection) throws Exception {
@@ -93,7 +94,7 @@ public class ExportPorterageStockToExcel {
 		writeFileThread = new WriteFileThread();
 
 		progressDialog();
-		return exportFile;
+		return fileWritten ? exportFile : null;
 	}
 
 	/**
@@ -210,7 +211,9 @@ public class ExportPorterageStockToExcel {
 
 		public void run() {
 			try {
-				createFile();
+				if (createFile() != null) {
+					fileWritten = true;
+				}
 				dialog.dispose();
 			}
 			catch (Exception e) {
@@ -482,7 +485,7 @@ public class ExportPorterageStockToExcel {
 					if (customerName != null) {customerName = customerName.trim();}
 
 					if (!keepRunning) {
-						return exportFile;
+						return null;
 					}
 
 					row = workSheet.createRow(rowId);

@@ -83,6 +83,7 @@ public class ExportTasksToExcel
 
 	private File exportFile = null;
 	private volatile Exception exportException = null;
+	private volatile boolean fileWritten = false;
 
 	/**
 	 * The constructor runs the record count straight away, so a database error surfaces here
@@ -282,7 +283,7 @@ public class ExportTasksToExcel
 
 	/**
 	 * Blocks until the export finishes or the dialog is closed. Returns the file chosen by
-	 * Params.getReportFile.
+	 * Params.getReportFile once it is written, otherwise null.
 	 */
 	public File writeToFile() throws Exception
 	{
@@ -297,9 +298,8 @@ public class ExportTasksToExcel
 		if (exportException != null)
 			throw exportException;
 
-		// If the user closed the dialog before the worker finished, this may be null or a file not
-		// yet written, because exportFile is assigned inside the worker.
-		return exportFile;
+		// If the user closed the dialog before the worker finished, no file has been written.
+		return fileWritten ? exportFile : null;
 	}
 
 	private void progressDialog()
@@ -447,7 +447,8 @@ public class ExportTasksToExcel
 		{
 			try
 			{
-				createFile();
+				if (createFile() != null)
+					fileWritten = true;
 
 				// Close the progress dialog
 				dialog.dispose();
@@ -973,9 +974,9 @@ public class ExportTasksToExcel
 					
 					// Cancellation is checked only here, once per row and after that row's address
 					// lookup. Returning early skips the column widths, footer and the write, so
-					// the export file is never written. The dialog is still disposed by run().
+					// no file is handed back. The dialog is still disposed by run().
 					if (!keepRunning)
-						return exportFile;
+						return null;
 
 					// Create the row
 					row = workSheet.createRow(rowId);

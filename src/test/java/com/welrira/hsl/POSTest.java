@@ -275,6 +275,26 @@ public class POSTest {
     }
 
     @Test
+    public void da_stockExportClosedBeforeItEndsOpensNoWorkbook() throws Exception {
+
+        // enough stock items for the export to take over a second
+        long product = SuppliersAndTransportTest.insert("tblPOSProduct", "ProductCode, Description, Inactive", "PSX", "Export Stock", "F");
+        long stock = SuppliersAndTransportTest.insert("tblPOSStock", "ProductID, WarehouseID, TotalQuantity", product, TestApp.query("select ID from tblWarehouse where Name = 'Store'"), 1000);
+        for (int i = 0; i < 1000; i++) SuppliersAndTransportTest.insert("tblPOSStockItem", "POSStockID, Quantity", stock, 1);
+        SuppliersAndTransportTest.menu("POS", "POS item stock");
+        TestApp.click(TestApp.button(SuppliersAndTransportTest.screen(), "Export"));
+        TestApp.onEdt(TestApp.window("Export POS Stock")::dispose);
+        TestApp.onEdt(() -> { });
+        String shown = WarehouseMenuTest.shown();
+        ReportData.close();
+        Thread.sleep(500);
+        ImportDataTest.update("delete from tblPOSStockItem where POSStockID = ?", stock);
+        ImportDataTest.update("delete from tblPOSStock where ID = ?", stock);
+        ImportDataTest.update("delete from tblPOSProduct where ID = ?", product);
+        assertEquals("", shown);
+    }
+
+    @Test
     public void e_orderRaisedFromTheToolbarTakesAKitAndAnItemFromStock() throws Exception {
 
         TestApp.click(TestApp.button(TestApp.find(Params.frame, JToolBar.class, 0), "POS"));

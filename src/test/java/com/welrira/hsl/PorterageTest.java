@@ -166,6 +166,23 @@ public class PorterageTest {
     }
 
     @Test
+    public void porterageStockExportClosedBeforeItEndsOpensNoWorkbook() throws Exception {
+        long product = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive, ProductCategoryID",
+                "H8EX", "H8 Export Gin", 12, 10.0, "F", insert("tblProductCategory", "ID, Name", "H8 Spirits"));
+        // enough porterage stocks for the export to take over a second
+        for (int i = 0; i < 1000; i++) insert("tblPorterageStock", "ID, CustomerID, ProductID, WholeCases, LooseBottles, TotalBottles", porterageCustomer, product, 1, 0, 12);
+        Object screen = menu("Porterage stock");
+        TestApp.click(TestApp.button((java.awt.Container) screen, "Export"));
+        TestApp.onEdt(TestApp.window("Export Porterage Stock")::dispose);
+        TestApp.onEdt(() -> { });
+        String shown = shown();
+        ReportData.close();
+        Thread.sleep(500);
+        ImportDataTest.update("delete from tblPorterageStock where ProductID = ?", product);
+        assertEquals("", shown);
+    }
+
+    @Test
     public void porterageCreditNoteRaisedAgainFromTheSameOrderStillClosesOnCancel() throws Exception {
         raiseOrder();
         Window order = openOrder();

@@ -104,6 +104,23 @@ public class TasksTest {
         TestApp.onEdt(() -> { });
     }
 
+    /** An export of the tasks closed before it ends opens no workbook. */
+    @Test
+    public void aa_exportClosedBeforeItEndsOpensNoWorkbook() throws Exception {
+
+        // enough tasks of today for the export to take over a second
+        for (int i = 0; i < 1000; i++)
+            CustomerJobs.row("tblTask", "ID,ContactID,TaskType,TaskDate,Closed", 1011000 + i, SUPPLIER_CONTACT, 2, new java.sql.Date(System.currentTimeMillis()), "F");
+        TestApp.click(TestApp.button(open("Tasks", "Tasks"), "Export"));
+        TestApp.onEdt(TestApp.window("Export Tasks")::dispose);
+        TestApp.onEdt(() -> { });
+        String shown = WarehouseMenuTest.shown();
+        ReportData.close();
+        Thread.sleep(500);
+        ImportDataTest.update("delete from tblTask where ID between 1011000 and 1011999");
+        assertEquals("", shown);
+    }
+
     /** A task raised in Tasks for a supplier's contact, with a reminder: found in Tasks and My tasks, and its reminder shown, on the event thread, and dismissed. */
     @Test
     public void b_taskRaisedInTasksIsFoundInMyTasksAndReminded() throws Exception {
