@@ -77,12 +77,7 @@ public class POSTest {
         // enough products for the export to take over a second
         for (int i = 0; i < 1000; i++) SuppliersAndTransportTest.insert("tblPOSProduct", "ProductCode, Description, Inactive", "PX" + i, "Export Product", "F");
         SuppliersAndTransportTest.menu("POS", "POS products");
-        TestApp.click(TestApp.button(SuppliersAndTransportTest.screen(), "Export"));
-        TestApp.onEdt(TestApp.window("Export POS Products")::dispose);
-        TestApp.onEdt(() -> { });
-        String shown = WarehouseMenuTest.shown();
-        ReportData.close();
-        Thread.sleep(500);
+        String shown = WarehouseMenuTest.exportClosed(SuppliersAndTransportTest.screen(), "Export POS Products");
         ImportDataTest.update("delete from tblPOSProduct where ProductCode like 'PX%'");
         assertEquals("", shown);
     }
@@ -282,12 +277,7 @@ public class POSTest {
         long stock = SuppliersAndTransportTest.insert("tblPOSStock", "ProductID, WarehouseID, TotalQuantity", product, TestApp.query("select ID from tblWarehouse where Name = 'Store'"), 1000);
         for (int i = 0; i < 1000; i++) SuppliersAndTransportTest.insert("tblPOSStockItem", "POSStockID, Quantity", stock, 1);
         SuppliersAndTransportTest.menu("POS", "POS item stock");
-        TestApp.click(TestApp.button(SuppliersAndTransportTest.screen(), "Export"));
-        TestApp.onEdt(TestApp.window("Export POS Stock")::dispose);
-        TestApp.onEdt(() -> { });
-        String shown = WarehouseMenuTest.shown();
-        ReportData.close();
-        Thread.sleep(500);
+        String shown = WarehouseMenuTest.exportClosed(SuppliersAndTransportTest.screen(), "Export POS Stock");
         ImportDataTest.update("delete from tblPOSStockItem where POSStockID = ?", stock);
         ImportDataTest.update("delete from tblPOSStock where ID = ?", stock);
         ImportDataTest.update("delete from tblPOSProduct where ID = ?", product);

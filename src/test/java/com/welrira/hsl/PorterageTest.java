@@ -171,13 +171,7 @@ public class PorterageTest {
                 "H8EX", "H8 Export Gin", 12, 10.0, "F", insert("tblProductCategory", "ID, Name", "H8 Spirits"));
         // enough porterage stocks for the export to take over a second
         for (int i = 0; i < 1000; i++) insert("tblPorterageStock", "ID, CustomerID, ProductID, WholeCases, LooseBottles, TotalBottles", porterageCustomer, product, 1, 0, 12);
-        Object screen = menu("Porterage stock");
-        TestApp.click(TestApp.button((java.awt.Container) screen, "Export"));
-        TestApp.onEdt(TestApp.window("Export Porterage Stock")::dispose);
-        TestApp.onEdt(() -> { });
-        String shown = shown();
-        ReportData.close();
-        Thread.sleep(500);
+        String shown = exportClosed(menu("Porterage stock"), "Export Porterage Stock");
         ImportDataTest.update("delete from tblPorterageStock where ProductID = ?", product);
         assertEquals("", shown);
     }

@@ -111,12 +111,7 @@ public class TasksTest {
         // enough tasks of today for the export to take over a second
         for (int i = 0; i < 1000; i++)
             CustomerJobs.row("tblTask", "ID,ContactID,TaskType,TaskDate,Closed", 1011000 + i, SUPPLIER_CONTACT, 2, new java.sql.Date(System.currentTimeMillis()), "F");
-        TestApp.click(TestApp.button(open("Tasks", "Tasks"), "Export"));
-        TestApp.onEdt(TestApp.window("Export Tasks")::dispose);
-        TestApp.onEdt(() -> { });
-        String shown = WarehouseMenuTest.shown();
-        ReportData.close();
-        Thread.sleep(500);
+        String shown = WarehouseMenuTest.exportClosed(open("Tasks", "Tasks"), "Export Tasks");
         ImportDataTest.update("delete from tblTask where ID between 1011000 and 1011999");
         assertEquals("", shown);
     }

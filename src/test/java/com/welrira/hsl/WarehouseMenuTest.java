@@ -67,6 +67,17 @@ public class WarehouseMenuTest {
         return text.toString();
     }
 
+    /** Presses the screen's Export and closes its progress dialog at once, as a user cancels it; returns the dialogs then showing, after closing them. */
+    static String exportClosed(Object screen, String title) throws Exception {
+        TestApp.click(TestApp.button((java.awt.Container) screen, "Export"));
+        TestApp.onEdt(TestApp.window(title)::dispose);
+        TestApp.onEdt(() -> { });
+        String shown = shown();
+        ReportData.close();
+        Thread.sleep(500);
+        return shown;
+    }
+
     /** The value of a (private) field of the object. */
     @SuppressWarnings("unchecked")
     static <T> T field(Object object, String name) throws Exception {
@@ -786,12 +797,7 @@ public class WarehouseMenuTest {
         TestApp.click(TestApp.button((java.awt.Container) stock, "Export"));
         assertEquals(1002, ReportData.start(new JDialog(), "Stock", false).getSheetAt(0).getLastRowNum());
 
-        TestApp.click(TestApp.button((java.awt.Container) stock, "Export"));
-        TestApp.onEdt(TestApp.window("Export Stock")::dispose);
-        TestApp.onEdt(() -> { });
-        String shown = shown();
-        ReportData.close();
-        assertEquals("", shown);
+        assertEquals("", exportClosed(stock, "Export Stock"));
     }
 
     @Test
