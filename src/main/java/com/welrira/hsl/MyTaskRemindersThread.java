@@ -2,8 +2,6 @@ package com.welrira.hsl;
 
 import java.awt.EventQueue;
 
-import javax.swing.JOptionPane;
-
 class MyTaskRemindersThread extends Thread
 {
   private boolean keepRunning = true;
@@ -31,18 +29,7 @@ class MyTaskRemindersThread extends Thread
     {
       try
       {
-        boolean changed;
-        try
-        {
-          changed = Params.myTaskReminders.checkChanges();
-        }
-        catch (Exception e)
-        {
-          // As in refresh(), a failed check is reported and the reminders are left as they are.
-          JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
-          changed = false;
-        }
-        final boolean reload = changed;
+        final boolean reload = Params.myTaskReminders.changed();
         EventQueue.invokeAndWait(new Runnable()
         {
           public void run()

@@ -275,6 +275,19 @@ class MyTasks {
 		return myTasksModel.checkChanges();
 	}
 
+	/**
+	 * Checks for changes for the polling threads. As in refresh(), a failed check is reported and
+	 * counts as no change, so the table is left as it is.
+	 */
+	public boolean changed() {
+		try {
+			return checkChanges();
+		}catch(Exception ex) {
+			JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+	}
+
 	public boolean isVisible() {
 		return frame.isVisible();
 	}
@@ -2063,8 +2076,9 @@ class MyTasks {
 	/**
 	 * This thread polls once a second: it updates the clock label and refreshes the table when the
 	 * database has changed. The check runs on this thread; the clock and the reload are done on the
-	 * event thread, which also reads the table model, and this thread waits for them. cancel() takes effect no later than the next loop check, and
-	 * an interrupt during the sleep also ends the thread.
+	 * event thread, which also reads the table model, and this thread waits for them. cancel()
+	 * takes effect no later than the next loop check, and an interrupt during the sleep also ends
+	 * the thread.
 	 */
 	class RefreshThread extends Thread {
 		private boolean keepRunning = true;
@@ -2076,15 +2090,7 @@ class MyTasks {
 		public void run() {
 			while(keepRunning) {
 				try {
-					boolean changed;
-					try {
-						changed = checkChanges();
-					}catch(Exception ex) {
-						// As in refresh(), a failed check is reported and the table is left as it is.
-						JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
-						changed = false;
-					}
-					final boolean reload = changed;
+					final boolean reload = changed();
 					EventQueue.invokeAndWait(new Runnable() {
 						public void run() {
 							currentDateTime.setText(currentDateTimeFormat.format(Params.getCurrentTime().getTime()));
