@@ -151,8 +151,8 @@ public class AccrualsTest {
         index(accrual, "owner", 1);
         pick(accrual, "startDate", new Date());
         type(accrual, "title", "Import Accrual");
-        item(accrual, "support", AccrualItem.productType_ALL, "accrualType", Accrual.accrualType_SUPPLIER_SUPPORT_PER_CASE);
-        item(accrual, "basket", AccrualItem.productType_BASKET, "basketType", Accrual.basketType_CASH_VALUE);
+        item(accrual, "support", AccrualItem.productType_ALL, "accrualType", Accrual.accrualType_SUPPLIER_SUPPORT_PER_CASE, AccrualItem.salesType_DIRECT, null);
+        item(accrual, "basket", AccrualItem.productType_BASKET, "basketType", Accrual.basketType_CASH_VALUE, AccrualItem.salesType_DIRECT, null);
         TestApp.click(TestApp.button(TestApp.window("Accrual Details"), "Ok"));
         TestApp.onEdt(() -> { });
         Object accrualID = TestApp.query("select ID from tblAccrual where Title = ?", "Import Accrual");
@@ -169,23 +169,6 @@ public class AccrualsTest {
         importInvoice("basket", "BINV1", "30/06/2020", "01/06/2020", "30/06/2020", 3, 30, "01/07/2020", "NOM", "Outstanding");
         assertEquals(1, count("select count(*) from tblAccrualItemInvoice where AccrualID = ? and InvoiceNumber = 'BINV1' and ProductID = 0"
                               + " and NumBaskets = 3 and TotalAmount = 30", accrualID));
-    }
-
-    /** Adds a direct item of the product type, with the entry of the accrual or basket type list, through the items' Add button. */
-    private static void item(Accrual accrual, String description, int productType, String typeList, int type) throws Exception {
-
-        TestApp.click(TestApp.all(accrual, JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
-        AccrualItem item = in("Accrual Item Details", AccrualItem.class);
-        index(item, "productType", productType);
-        index(item, "accrualCategory", Accrual.accrualCategory_NORMAL);
-        index(item, typeList, type);
-        index(item, "volumeDuration", AccrualItem.volumeDuration_YEAR);
-        index(item, "paymentTo", Accrual.paymentTo_CUSTOMER);
-        index(item, "salesType", AccrualItem.salesType_DIRECT);
-        type(item, "estimatedAnnualVolume", "100");
-        type(item, "description", description);
-        TestApp.click(TestApp.button(TestApp.window("Accrual Item Details"), "Ok"));
-        TestApp.onEdt(() -> { });
     }
 
     /** Imports a workbook of the one row through the invoices' import button of the open accrual's item, waits for the invoice to show and closes the item. */
@@ -239,15 +222,21 @@ public class AccrualsTest {
     /** Adds an all-products retro-per-case item of the rate a case on sales of the type to the accrual through its items' Add button. */
     static void item(Accrual accrual, String description, int salesType, String rate) throws Exception {
 
-        TestApp.click(TestApp.all(accrual, javax.swing.JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
+        item(accrual, description, AccrualItem.productType_ALL, "accrualType", Accrual.accrualType_RETRO_PER_CASE, salesType, rate);
+    }
+
+    /** Adds an item of the product type, with the entry of the accrual or basket type list, and a retro rate a case unless null, through the items' Add button. */
+    private static void item(Accrual accrual, String description, int productType, String typeList, int type, int salesType, String retroPerCase) throws Exception {
+
+        TestApp.click(TestApp.all(accrual, JButton.class).stream().filter(b -> "Add record".equals(b.getToolTipText())).findFirst().get());
         AccrualItem item = in("Accrual Item Details", AccrualItem.class);
-        index(item, "productType", AccrualItem.productType_ALL);
+        index(item, "productType", productType);
         index(item, "accrualCategory", Accrual.accrualCategory_NORMAL);
-        index(item, "accrualType", Accrual.accrualType_RETRO_PER_CASE);
+        index(item, typeList, type);
         index(item, "volumeDuration", AccrualItem.volumeDuration_YEAR);
         index(item, "paymentTo", Accrual.paymentTo_CUSTOMER);
         index(item, "salesType", salesType);
-        type(item, "retroPerCase", rate);
+        if (retroPerCase != null) type(item, "retroPerCase", retroPerCase);
         type(item, "estimatedAnnualVolume", "100");
         type(item, "description", description);
         TestApp.click(TestApp.button(TestApp.window("Accrual Item Details"), "Ok"));
