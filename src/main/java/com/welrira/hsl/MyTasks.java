@@ -134,6 +134,7 @@ class MyTasks {
 	private int previousSelectedRow = 0;
 
 	private TaskDetails details;
+	private long taskID = 0;
 
 	private RefreshThread refreshThread;
 
@@ -711,6 +712,7 @@ class MyTasks {
 		if(taskMode == VIEW_TASK) {
 			// The key values are unboxed directly, so rowId must be a row loaded by executeQuery()
 			// or filled in by saveDetails(). A row added by addRow() still holds nulls here.
+			taskID = (Long)myTasksModel.getKeyValueAt(rowId, 0);
 			long contactID = (Long)myTasksModel.getKeyValueAt(rowId, 1);
 			String contactDetails = (String)myTasksModel.getKeyValueAt(rowId, 2);
 
@@ -879,7 +881,10 @@ class MyTasks {
 
 			myTasksModel.addRow(rowId);
 		}else {
-			rowId = row;
+			// The poll may have reloaded the rows since the dialog opened, so the task's row is
+			// found again by its ID.
+			while(!new Long(taskID).equals(myTasksModel.getKeyValueAt(rowId, 0)))
+				rowId++;
 		}
 
 		myTasksModel.setValueAt(taskDescription, rowId, 1);

@@ -292,6 +292,25 @@ public class TasksTest {
         assertTrue(!offEdt[0]);
     }
 
+    /** A task edited in My tasks while the poll lists an earlier task above it is saved to itself, not to the task now in its row. */
+    @Test
+    public void i_taskEditedWhileThePollAddsARowAboveIsSavedToItself() throws Exception {
+
+        open("Tasks", "My tasks");
+        TestApp.window("My Tasks");
+        JTable myTasks = field(Params.myTasks, "myTasksTable");
+        doubleClick(myTasks, rowContaining(myTasks, 1, "Email Sue Supplier"));
+        TestApp.window("Task");
+        CustomerJobs.row("tblTask", "ID,ContactID,TaskType,TaskDate,TaskTime,TaskDuration,Reminder,ReminderDismissed,Closed",
+                         1010006, SUPPLIER_CONTACT, 4, new java.sql.Date(System.currentTimeMillis() - 86400000L), new java.sql.Timestamp(System.currentTimeMillis() - 86400000L), 30, "F", "F", "F");
+        for (int i = 0; i < 50 && rowContaining(myTasks, 1, "Letter Sue Supplier") < 0; i++) Thread.sleep(100);
+        TaskDetails.TaskPanel task = field(field(Params.myTasks, "details"), "task");
+        TestApp.onEdt(() -> task.taskNotes.setText("moved on"));
+        TestApp.click(TestApp.button(TestApp.window("Task"), "Ok"));
+        TestApp.onEdt(() -> { });
+        assertEquals("moved on", TestApp.query("select Notes from tblTask where ID = ?", 1010005));
+    }
+
     /** Opens Tasks and picks This week, which lists both tasks added in My tasks. */
     static Tasks thisWeek() throws Exception {
 
