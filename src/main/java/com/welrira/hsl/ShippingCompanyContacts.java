@@ -158,6 +158,15 @@ class ShippingCompanyContacts extends JPanel {
 		navigateBack.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				try {
+					if (modified()) {
+						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes",
+								JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+						if (option == JOptionPane.YES_OPTION) {
+							actionSave();
+						} else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
+							return;
+						}
+					}
 					navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					contactsModel.previousRecordSet();
 					navigateBack.setCursor(Cursor.getDefaultCursor());
@@ -183,6 +192,15 @@ class ShippingCompanyContacts extends JPanel {
 		navigateForward.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				try {
+					if (modified()) {
+						int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes",
+								JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+						if (option == JOptionPane.YES_OPTION) {
+							actionSave();
+						} else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
+							return;
+						}
+					}
 					navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					contactsModel.nextRecordSet();
 					navigateForward.setCursor(Cursor.getDefaultCursor());

@@ -131,6 +131,30 @@ public class SuppliersAndTransportTest {
         waitUntilClosed(details);
     }
 
+    @Test
+    public void aShippingContactEditedBeforeNextIsOfferedForSaving() throws Exception {
+
+        long company = insert("tblShippingCompany", "Name, CurrencyID", "Paged Haulage", currencyID);
+        for (int i = 0; i < 201; i++) insert("tblContact", "Forenames, Surname", "Ann", String.format("Paged %03d", i));
+        Params.db.createStatement().executeUpdate("insert into tblShippingCompanyContact (ShippingCompanyID, ContactID) select " + company + ", ID from tblContact where Surname like 'Paged %'");
+        Params.db.commit();
+        menu("Transport", "Shipping companies");
+        ShippingCompanies companies = (ShippingCompanies) Params.navigation.getCurrentApplicationScreen().getScreenObject();
+        TestApp.onEdt(() -> companies.shippingCompanySearch(" where tblShippingCompany.Name = 'Paged Haulage'"));
+        doubleClick(TestApp.find(screen(), JTable.class, 0), 0);
+        Window details = TestApp.window("Shipping Company Details");
+        ShippingCompanyContacts contacts = TestApp.find(details, ShippingCompanyContacts.class, 0);
+        JTable table = field(contacts, "contactsTable");
+        Object surname = table.getValueAt(0, 2);
+        TestApp.onEdt(() -> table.setValueAt("0123", 0, 3));
+        TestApp.click(field(contacts, "navigateForward"));
+        TestApp.answer("Save Changes", "Yes");
+        TestApp.onEdt(() -> { });
+        assertEquals("0123", TestApp.query("select Telephone from tblContact where Surname = ?", surname));
+        TestApp.click(TestApp.button(details, "Cancel"));
+        waitUntilClosed(details);
+    }
+
     private void addFindChangeAndDelete(String item, String detailsTitle, String findTitle, String table, String name) throws Exception {
 
         menu("Transport", item);
