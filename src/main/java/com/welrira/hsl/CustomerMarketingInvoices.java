@@ -935,7 +935,7 @@ class CustomerMarketingInvoices extends JPanel {
 				ID = resultSet.getLong(1);
 				invoiceDate.setDate(resultSet.getDate(2));
 				invoiceNumber = resultSet.getString(3);
-				invoiceAmount.setAmount(resultSet.getFloat(4));
+				invoiceAmount.setAmount(resultSet.getDouble(4));
 				notes = resultSet.getString(5);
 
 				// Text columns are trimmed, which drops padding from fixed-width database columns;

@@ -27,7 +27,8 @@ import com.moyosoft.connector.ms.outlook.mail.OutlookMail;
 
 /**
  * The customer's details: another address, a group, a brand stocked, a marketing invoice and a
- * name authorised for sales orders are saved with the customer, and the group's Main tick later too; for its contacts a contact is
+ * name authorised for sales orders are saved with the customer, and the group's Main tick later too; a
+ * marketing invoice of millions shows its cents; for its contacts a contact is
  * recorded (refused first without a type), an e-mail sent, a label, an Outlook contact and a letter
  * made, and an e-mail mailshot sent to two contacts; from the customer list labels are made and
  * an e-mail mailshot is sent, and the tick headers of those labels and mailshot redraw the ticks they change; e-mails to a
@@ -109,6 +110,22 @@ public class CustomerTabsTest {
         TestApp.click(TestApp.button(TestApp.window("Customer Details"), "Ok"));
         TestApp.onEdt(() -> { });
         assertEquals("T", TestApp.query("select MainGroup from tblCustomerGroups where CustomerID = ? and CustomerGroupID = 961051", customerID));
+    }
+
+    @Test
+    public void aMarketingInvoiceOfMillionsKeepsItsCents() throws Exception {
+
+        TestApp.start();
+        row("tblAddress", "ID,Line1,Postcode", 961081, "1 Cent Street", "LS6 9AE");
+        row("tblCustomer", "ID,TradingName,AddressID,Archived", 961080, "CENT CUSTOMER", 961081, "F");
+        row("tblMarketingInvoice", "ID,CustomerID,InvoiceDate,InvoiceNumber,InvoiceAmount", 961082, 961080, date(2021, 4, 1), "BIG1", 1234567.89);
+        Customers customers = (Customers) open("Customers", "Customers");
+        type(customers, "customerNameContains", "CENT CUSTOMER");
+        TestApp.click(TestApp.button(customers, "Find"));
+        TestApp.onEdt(() -> { });
+        doubleClick(field(customers, "customersTable"), 0);
+        JTable invoices = TestApp.find(field(in("Customer Details", Customer.class), "marketingInvoices"), JTable.class, 0);
+        assertEquals("1,234,567.89", invoices.getValueAt(0, 2));
     }
 
     @Test
