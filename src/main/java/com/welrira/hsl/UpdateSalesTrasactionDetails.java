@@ -449,8 +449,9 @@ public class UpdateSalesTrasactionDetails {
         init();
         updateSalesTrasactionDetails();
         // The summary step runs after the commit above and commits its own writes; if it fails,
-        // they are rolled back below.
-        updateSalesTrasactionSummary();
+        // they are rolled back below. A cancelled run skips it.
+        if (keepRunning)
+          updateSalesTrasactionSummary();
         // On success the dialog closes itself; on failure it stays open with Start re-enabled for
         // another try.
         dialog.dispose();
@@ -493,16 +494,22 @@ public class UpdateSalesTrasactionDetails {
         processSalesOrders();
         
         // process porterage sales orders
-        processPorterageSalesOrders();
+        if (keepRunning)
+          processPorterageSalesOrders();
         
         // process credit notes
-        processCreditNotes();
+        if (keepRunning)
+          processCreditNotes();
         
         // process porterage credit notes
-        processPorterageCreditNotes();
+        if (keepRunning)
+          processPorterageCreditNotes();
         
-        // commit changes
-        Params.db.commit();
+        // commit changes, or undo them when cancelled
+        if (keepRunning)
+          Params.db.commit();
+        else
+          Params.db.rollback();
 
       } catch (Exception ex) {
         try {
@@ -511,8 +518,7 @@ public class UpdateSalesTrasactionDetails {
         throw ex;
       } // try
       
-      // A cancel only breaks the current loop. The later steps still start and stop after their
-      // first row, and the commit above has already run by the time this test is made.
+      // A cancel breaks the current loop, skips the later steps and rolls back the details above.
       if (keepRunning)
         updateComplete();
 
@@ -2109,7 +2115,7 @@ public class UpdateSalesTrasactionDetails {
      /*
       * Summarise by month and customer-product
       */
-      while (month.getDate().before(dateTo.getDate())) {
+      while (keepRunning && month.getDate().before(dateTo.getDate())) {
         
         cal = Calendar.getInstance();
         // The month end is the commencing date plus one month minus one day. For example, 1 Feb
@@ -2365,8 +2371,11 @@ public class UpdateSalesTrasactionDetails {
         
       } // while
       
-      // commit changes
-      Params.db.commit();
+      // commit changes, or undo them when cancelled
+      if (keepRunning)
+        Params.db.commit();
+      else
+        Params.db.rollback();
       
       return;
       

@@ -93,16 +93,35 @@ public class DatabaseUtilitiesTest {
         TestApp.onEdt(dialog::dispose);
     }
 
+    @Test
+    public void updateSalesTransactionDetailsCancelledWritesNothing() throws Exception {
+
+        long product = insert("tblProduct", "ProductCode, Description, BottlesPerCase", "SALEC", "Sale C", 6);
+        long customer = insert("tblCustomer", "TradingName, IncludeInReports", "Cancel Customer", "T");
+        for (int i = 0; i < 200; i++) {
+            long order = order("SALE2", customer, "2002-06-08");
+            update("update tblSalesOrder set DeliveryReportDate = ? where ID = ?", Date.valueOf("2002-06-10"), order);
+            update("insert into tblSalesOrderItem (SalesOrderID, ItemID, ProductID, CasesOrdered, TotalPrice) values (?, 1, ?, 1, 10)", order, product);
+        }
+
+        // Cancel pressed as soon as Start has begun the run, long before 200 orders are done
+        run("Update sales transaction details", "Update Sales Transaction Details", "2002-06-10", "2002-06-10", "Cancel");
+
+        assertEquals(0, count("tblSalesTransactionDetail where CustomerID = ?", customer));
+        assertEquals(0, count("tblSalesTransactionSummary where CustomerID = ?", customer));
+    }
+
     private static long order(String number, long customer, String placed) throws Exception {
         return insert("tblSalesOrder", "SalesOrderNumber, CustomerID, OrderPlacedDate, DistributionCharge, FreeOfCharge, Breaker",
                       number, customer, Date.valueOf(placed), 25, "F", "F");
     }
 
     /**
-     * Runs the utility from its menu item over the dates and waits for its dialog to close, as it
-     * does when done; what it has not committed is then rolled back.
+     * Runs the utility from its menu item over the dates, pressing the buttons given after Start,
+     * and waits for its dialog to close, as it does when done; what it has not committed is then
+     * rolled back.
      */
-    private static void run(String item, String title, String from, String to) throws Exception {
+    private static void run(String item, String title, String from, String to, String... then) throws Exception {
 
         Window dialog = DatabaseTransferTest.open(title, "File", "Database", "Utilities", item);
         List<JDatePicker> dates = TestApp.all(dialog, JDatePicker.class);
@@ -111,6 +130,7 @@ public class DatabaseUtilitiesTest {
             dates.get(1).setSelectedDate(Date.valueOf(to));
         });
         TestApp.click(TestApp.button(dialog, "Start"));
+        for (String button : then) TestApp.click(TestApp.button(dialog, button));
         for (int i = 0; i < 600 && dialog.isShowing(); i++) Thread.sleep(100);
         assertFalse(dialog.isShowing());
         Params.db.rollback();
