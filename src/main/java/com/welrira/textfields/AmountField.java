@@ -171,6 +171,7 @@ public void setAmount(String value) throws Exception
  formatSymbols.setCurrencySymbol(amountFormat.getCurrencySymbol()); // Set currency
  formatSymbols.setDecimalSeparator(amountFormat.getDecimalSeparator()); // Set decimal character
  formatSymbols.setGroupingSeparator(amountFormat.getGroupingSeparator()); // Set grouping (thousands) character
+ formatSymbols.setMinusSign(amountFormat.getMinusSign()); // Set the minus sign
  DecimalFormat decFormat = new DecimalFormat(amountFormat.getFormatPattern(), formatSymbols); // Create decimal format pattern
  // The parse starts after any currency prefix. Text it leaves unread, as in "1-2", is invalid.
  ParsePosition parsePosition = new ParsePosition(parsePosIndex); // Where the parse starts and stops
@@ -423,6 +424,7 @@ private String formatAmount(double amountValue)
  formatSymbols.setCurrencySymbol(amountFormat.getCurrencySymbol()); // Set currency
  formatSymbols.setDecimalSeparator(amountFormat.getDecimalSeparator()); // Set decimal character
  formatSymbols.setGroupingSeparator(amountFormat.getGroupingSeparator()); // Set grouping (thousends) character
+ formatSymbols.setMinusSign(amountFormat.getMinusSign()); // Set the minus sign
  DecimalFormat decFormat = new DecimalFormat(amountFormat.getFormatPattern(), formatSymbols); // Create decimal format pattern
  String formattedAmount = decFormat.format(amountValue); // Format the amount to a number of decimal places
  // With the minus sign hidden, the first character of the formatted text is dropped, for example

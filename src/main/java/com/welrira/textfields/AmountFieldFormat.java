@@ -21,8 +21,8 @@ public class AmountFieldFormat
  private char decimalSeparator; // This is the symbol for separating the fraction digits from the whole part
  private char groupingSeparator; // This is the symbol used to separate thousends
  /**
-  * AmountField uses this only when scanning input; it is never put into the DecimalFormatSymbols,
-  * so formatted output keeps the locale's minus sign.
+  * AmountField accepts it when scanning input and puts it into the DecimalFormatSymbols, so it is
+  * also the sign parsed and shown.
   */
  private char minusSign; // This is the symbol for representing negative numbers
  private boolean showMinusSign; // Should the minus sign be shown when a negative value is used

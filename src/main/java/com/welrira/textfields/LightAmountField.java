@@ -133,6 +133,7 @@ public class LightAmountField extends JTextField{
         formatSymbols.setCurrencySymbol(amountFormat.getCurrencySymbol());
         formatSymbols.setDecimalSeparator(amountFormat.getDecimalSeparator());
         formatSymbols.setGroupingSeparator(amountFormat.getGroupingSeparator());
+        formatSymbols.setMinusSign(amountFormat.getMinusSign());
         
         // Symbols come from the format, so parsing and display agree on separators; DecimalFormat
         // stops at the first unparseable character, so text left unread, as in "1-2", is invalid.
@@ -349,6 +350,7 @@ public class LightAmountField extends JTextField{
         formatSymbols.setCurrencySymbol(amountFormat.getCurrencySymbol());
         formatSymbols.setDecimalSeparator(amountFormat.getDecimalSeparator());
         formatSymbols.setGroupingSeparator(amountFormat.getGroupingSeparator());
+        formatSymbols.setMinusSign(amountFormat.getMinusSign());
         DecimalFormat decFormat = new DecimalFormat(amountFormat.getFormatPattern(), formatSymbols);
         // substring(1) assumes the minus sign is the first character, which holds for a pattern
         // without a prefix.
