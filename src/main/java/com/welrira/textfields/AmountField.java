@@ -229,8 +229,9 @@ public void setDecimalPlaces(int decimalPlaces)
   for(int i=0; i<decimalPlaces;i++) // Scan to add the number of decimal places
    formatPattern = formatPattern+"0"; // Add one extra decimal place
  }
- // This writes into the shared format object, so every field given that same AmountFieldFormat
- // picks up the new pattern.
+ // The field takes its own copy of the format first, so other fields given that same
+ // AmountFieldFormat keep their pattern.
+ amountFormat = (AmountFieldFormat)amountFormat.clone(); // Copy the format for this amount field
  amountFormat.setFormatPattern(formatPattern); // Set the number of decimal places
  displayAmount(); // Reprocess the amount field with the new format
 }

@@ -189,6 +189,7 @@ public class LightAmountField extends JTextField{
                 formatPattern += "0";
             }
         }
+        amountFormat = (AmountFieldFormat)amountFormat.clone();
         amountFormat.setFormatPattern(formatPattern);
         displayAmount();
     }
