@@ -40,6 +40,7 @@ public class AutoCompleteComboBox extends JComboBox
 		editorComponent = (JTextComponent)getEditor().getEditorComponent();
 		editorComponent.setDocument(new AutoCompleteDocument());
 		configureEditor(getEditor(), getSelectedItem());
+		setEditable(true);
 
 		constructed = true;
 	}

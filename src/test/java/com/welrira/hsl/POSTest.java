@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Date;
 import java.util.List;
@@ -282,6 +284,28 @@ public class POSTest {
         ImportDataTest.update("delete from tblPOSStock where ID = ?", stock);
         ImportDataTest.update("delete from tblPOSProduct where ID = ?", product);
         assertEquals("", shown);
+    }
+
+    /** A gender typed into the stock search's Gender box is completed to the gender it starts. */
+    @Test
+    public void db_genderTypedIntoTheStockSearchIsCompleted() throws Exception {
+
+        SuppliersAndTransportTest.menu("POS", "POS item stock");
+        TestApp.click(TestApp.button(Params.frame, "Find"));
+        Window search = TestApp.window("Find POS Stock");
+        JComboBox<?> gender = SuppliersAndTransportTest.field(TestApp.find(search, POSStockSearch.class, 0), "gender");
+        JTextComponent editor = (JTextComponent) gender.getEditor().getEditorComponent();
+        TestApp.onEdt(editor::requestFocusInWindow);
+        for (int i = 0; i < 50 && !editor.isFocusOwner(); i++) Thread.sleep(100);
+        for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED}) {
+            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(search, id, System.currentTimeMillis(), 0,
+                                                                                     id == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.VK_W, 'w'));
+        }
+        TestApp.onEdt(() -> { });
+        String typed = editor.getText();
+        TestApp.click(TestApp.button(search, "Cancel"));
+        SuppliersAndTransportTest.waitUntilClosed(search);
+        assertEquals("Women's", typed);
     }
 
     @Test
