@@ -53,6 +53,7 @@ public class ExportPorterageStockToExcel {
 	private   JLabel        progressLabel;
 	private   File          exportFile = null;
 	private   volatile boolean fileWritten = false;
+	private   volatile Exception exportException = null;
 
 	public ExportPorterageStockToExcel(JFrame parent, String whereClause,
 	                                   int sortColumn, String sortDirection) throws Exception {
@@ -94,6 +95,9 @@ public class ExportPorterageStockToExcel {
 		writeFileThread = new WriteFileThread();
 
 		progressDialog();
+		if (exportException != null) {
+			throw exportException;
+		}
 		return fileWritten ? exportFile : null;
 	}
 
@@ -218,6 +222,7 @@ public class ExportPorterageStockToExcel {
 			}
 			catch (Exception e) {
 				System.out.println(e.getMessage());
+				exportException = e;
 				exportFile = null;
 				dialog.dispose();
 			}

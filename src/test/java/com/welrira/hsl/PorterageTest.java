@@ -177,6 +177,23 @@ public class PorterageTest {
     }
 
     @Test
+    public void porterageStockExportThatCannotWriteItsFileSaysWhy() throws Exception {
+        String tmp = System.getProperty("java.io.tmpdir");
+        java.io.File folder = java.nio.file.Files.createTempDirectory("porterage").toFile();
+        // a folder where the workbook should go
+        new java.io.File(folder, "Stock.xlsx").mkdir();
+        System.setProperty("java.io.tmpdir", folder.getPath());
+        try {
+            TestApp.click(TestApp.button((java.awt.Container) menu("Porterage stock"), "Export"));
+            assertTrue(TestApp.answer("Error", "OK").contains("Stock.xlsx"));
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+            new java.io.File(folder, "Stock.xlsx").delete();
+            folder.delete();
+        }
+    }
+
+    @Test
     public void porterageCreditNoteRaisedAgainFromTheSameOrderStillClosesOnCancel() throws Exception {
         raiseOrder();
         Window order = openOrder();
