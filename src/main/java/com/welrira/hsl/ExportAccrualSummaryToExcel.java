@@ -560,10 +560,9 @@ public class ExportAccrualSummaryToExcel {
 
 		}
 
-		private XSSFCell setCell(XSSFRow row, short column, XSSFCellStyle style, float value) {
+		private XSSFCell setCell(XSSFRow row, short column, XSSFCellStyle style, double value) {
 
 			XSSFCell cell = row.createCell(column);
-			// Values are written as floats, so large amounts carry float precision into the cell.
 			cell.setCellValue(value);
 			cell.setCellStyle(style);
 
@@ -1215,21 +1214,21 @@ public class ExportAccrualSummaryToExcel {
 				// Four queries run for each month in every row, and a fifth runs for the indirect
 				// amount. Larger date ranges therefore multiply the query count: 12 months times 5
 				// gives 60 queries per row.
-				float salesOrderItemAccrualAmount = getSalesOrderItemAccrualAmount(customerID, brandID, month, year);
-				float porterageSalesOrderItemAccrualAmount = getPorterageSalesOrderItemAccrualAmount(customerID, brandID, month, year);
+				double salesOrderItemAccrualAmount = getSalesOrderItemAccrualAmount(customerID, brandID, month, year);
+				double porterageSalesOrderItemAccrualAmount = getPorterageSalesOrderItemAccrualAmount(customerID, brandID, month, year);
 				
-				float creditNoteItemAccrualAmount = getCreditNoteItemAccrualAmount(customerID, brandID, month, year);
-				float porterageCreditNoteItemAccrualAmount = getPorterageCreditNoteItemAccrualAmount(customerID, brandID, month, year);
+				double creditNoteItemAccrualAmount = getCreditNoteItemAccrualAmount(customerID, brandID, month, year);
+				double porterageCreditNoteItemAccrualAmount = getPorterageCreditNoteItemAccrualAmount(customerID, brandID, month, year);
 				
 				// Direct is sales plus porterage sales, minus credit notes and porterage credit
 				// notes, for the same customer, brand and month. For example, 100 + 20 - 15 - 5 =
 				// 100.
-				float directAccrualAmount = salesOrderItemAccrualAmount + porterageSalesOrderItemAccrualAmount 
+				double directAccrualAmount = salesOrderItemAccrualAmount + porterageSalesOrderItemAccrualAmount 
 						- creditNoteItemAccrualAmount - porterageCreditNoteItemAccrualAmount;
 				
 				// Indirect comes only from tblCustomerAccrual. The total column written below is
 				// direct plus indirect.
-				float indirectAccrualAmount = getCustomerAccrualAmount(customerID, brandID, month, year);
+				double indirectAccrualAmount = getCustomerAccrualAmount(customerID, brandID, month, year);
 				
 				this.setCell(this.row, column, this.amountStyle, directAccrualAmount);
 				column++;
@@ -1247,9 +1246,9 @@ public class ExportAccrualSummaryToExcel {
 		}
 
 		// Get sales order item accrual amount
-		private float getSalesOrderItemAccrualAmount(int customerID, int brandID, int month, int year) throws Exception {
+		private double getSalesOrderItemAccrualAmount(int customerID, int brandID, int month, int year) throws Exception {
 
-			float accrualAmount = 0f;
+			double accrualAmount = 0;
 
 			Calendar cal = Calendar.getInstance();
 			// The day is set to 1 before the month so that a current day such as the 31st cannot
@@ -1347,14 +1346,14 @@ public class ExportAccrualSummaryToExcel {
 				ResultSet resultSet = Params.db_statement.executeQuery(query);
 
 				// An aggregate query gives back exactly one row. SUM over no rows is SQL NULL, and
-				// getFloat reads NULL as 0, so a month with no data adds 0.
+				// getDouble reads NULL as 0, so a month with no data adds 0.
 				if (resultSet.next()) {
 					
-					float retroPerCaseTotal = resultSet.getFloat(1);
-					float pctOnSalesInvoiceTotal = resultSet.getFloat(2);
-					float pctOnSalesNetOfDutyTotal = resultSet.getFloat(3);
-					float marketingAccrualTotal = resultSet.getFloat(4);
-					float supplierSupportTotal = resultSet.getFloat(5);
+					double retroPerCaseTotal = resultSet.getDouble(1);
+					double pctOnSalesInvoiceTotal = resultSet.getDouble(2);
+					double pctOnSalesNetOfDutyTotal = resultSet.getDouble(3);
+					double marketingAccrualTotal = resultSet.getDouble(4);
+					double supplierSupportTotal = resultSet.getDouble(5);
 					
 					// The five totals are added to give one figure. The marketing total comes from
 					// the item table, and the others come from the accrual table.
@@ -1373,9 +1372,9 @@ public class ExportAccrualSummaryToExcel {
 		}
 		
 		// Get Porterage Sales order item accrual amount
-		private float getPorterageSalesOrderItemAccrualAmount(int customerID, int brandID, int month, int year) throws Exception {
+		private double getPorterageSalesOrderItemAccrualAmount(int customerID, int brandID, int month, int year) throws Exception {
 
-			float accrualAmount = 0f;
+			double accrualAmount = 0;
 
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -1463,11 +1462,11 @@ public class ExportAccrualSummaryToExcel {
 
 				if (resultSet.next()) {
 					
-					float retroPerCaseTotal = resultSet.getFloat(1);
-					float pctOnSalesInvoiceTotal = resultSet.getFloat(2);
-					float pctOnSalesNetOfDutyTotal = resultSet.getFloat(3);
-					float marketingAccrualTotal = resultSet.getFloat(4);
-					float supplierSupportTotal = resultSet.getFloat(5);
+					double retroPerCaseTotal = resultSet.getDouble(1);
+					double pctOnSalesInvoiceTotal = resultSet.getDouble(2);
+					double pctOnSalesNetOfDutyTotal = resultSet.getDouble(3);
+					double marketingAccrualTotal = resultSet.getDouble(4);
+					double supplierSupportTotal = resultSet.getDouble(5);
 					
 					// Same sum as the sales order query, taken over porterage sales orders by
 					// OrderPlacedDate.
@@ -1486,9 +1485,9 @@ public class ExportAccrualSummaryToExcel {
 		}
 		
 		// Get credit note item accrual amount
-		private float getCreditNoteItemAccrualAmount(int customerID, int brandID, int month, int year) throws Exception {
+		private double getCreditNoteItemAccrualAmount(int customerID, int brandID, int month, int year) throws Exception {
 
-			float accrualAmount = 0f;
+			double accrualAmount = 0;
 
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -1576,11 +1575,11 @@ public class ExportAccrualSummaryToExcel {
 
 				if (resultSet.next()) {
 					
-					float retroPerCaseTotal = resultSet.getFloat(1);
-					float pctOnSalesInvoiceTotal = resultSet.getFloat(2);
-					float pctOnSalesNetOfDutyTotal = resultSet.getFloat(3);
-					float marketingAccrualTotal = resultSet.getFloat(4);
-					float supplierSupportTotal = resultSet.getFloat(5);
+					double retroPerCaseTotal = resultSet.getDouble(1);
+					double pctOnSalesInvoiceTotal = resultSet.getDouble(2);
+					double pctOnSalesNetOfDutyTotal = resultSet.getDouble(3);
+					double marketingAccrualTotal = resultSet.getDouble(4);
+					double supplierSupportTotal = resultSet.getDouble(5);
 					
 					// Credit notes are filtered by RaisedDate. The caller subtracts this total.
 					accrualAmount = retroPerCaseTotal + pctOnSalesInvoiceTotal + pctOnSalesNetOfDutyTotal + marketingAccrualTotal + supplierSupportTotal;
@@ -1598,9 +1597,9 @@ public class ExportAccrualSummaryToExcel {
 		}
 		
 		// Get Porterage Credit note item accrual amount
-		private float getPorterageCreditNoteItemAccrualAmount(int customerID, int brandID, int month, int year) throws Exception {
+		private double getPorterageCreditNoteItemAccrualAmount(int customerID, int brandID, int month, int year) throws Exception {
 
-			float accrualAmount = 0f;
+			double accrualAmount = 0;
 
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -1688,11 +1687,11 @@ public class ExportAccrualSummaryToExcel {
 
 				if (resultSet.next()) {
 					
-					float retroPerCaseTotal = resultSet.getFloat(1);
-					float pctOnSalesInvoiceTotal = resultSet.getFloat(2);
-					float pctOnSalesNetOfDutyTotal = resultSet.getFloat(3);
-					float marketingAccrualTotal = resultSet.getFloat(4);
-					float supplierSupportTotal = resultSet.getFloat(5);
+					double retroPerCaseTotal = resultSet.getDouble(1);
+					double pctOnSalesInvoiceTotal = resultSet.getDouble(2);
+					double pctOnSalesNetOfDutyTotal = resultSet.getDouble(3);
+					double marketingAccrualTotal = resultSet.getDouble(4);
+					double supplierSupportTotal = resultSet.getDouble(5);
 					
 					// Porterage credit notes are filtered by RaisedDate and are also subtracted by
 					// the caller.
@@ -1711,9 +1710,9 @@ public class ExportAccrualSummaryToExcel {
 		}
 		
 		// Get customer accrual amount
-		private float getCustomerAccrualAmount(int customerID, int brandID, int month, int year) throws Exception {
+		private double getCustomerAccrualAmount(int customerID, int brandID, int month, int year) throws Exception {
 
-			float accrualAmount = 0f;
+			double accrualAmount = 0;
 
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -1799,10 +1798,10 @@ public class ExportAccrualSummaryToExcel {
 
 				if (resultSet.next()) {
 					
-					float retroPerCaseTotal = resultSet.getFloat(1);
-					float freeStockTotal = resultSet.getFloat(2);
-					float supplierSupportTotal = resultSet.getFloat(3);
-					float fixedFeeTotal = resultSet.getFloat(4);
+					double retroPerCaseTotal = resultSet.getDouble(1);
+					double freeStockTotal = resultSet.getDouble(2);
+					double supplierSupportTotal = resultSet.getDouble(3);
+					double fixedFeeTotal = resultSet.getDouble(4);
 					
 					// Four customer accrual totals are added. This figure becomes the InDirect
 					// column.

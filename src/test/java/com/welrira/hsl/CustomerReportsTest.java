@@ -212,6 +212,18 @@ public class CustomerReportsTest {
         assertEquals(30, number(arms, 9), 0.001);
     }
 
+    /** A fixed fee of millions keeps its cents. */
+    @Test
+    public void accrualSummaryKeepsTheCentsOfMillions() throws Exception {
+
+        row("tblCustomerAccrual", "AccrualDate,CustomerID,ProductID,FixedFeeTotal", date(2017, 6, 30), 911301, 911701, 1234567.89);
+        Dialog dialog = open("Accrual Summary Report", "Customer", "Accrual summary");
+        dates(dialog, date(2017, 6, 1), date(2017, 6, 30));
+        choose(dialog, ARMS);
+        choose(dialog, "Report Brand");
+        assertEquals(1234567.89, number(row(start(dialog).getSheetAt(0), 0, ARMS), 4), 0.001);
+    }
+
     /** Of the 30.00 fixed fee forecast for March, 10.00 is invoiced. */
     @Test
     public void accrualsWithOutstandingInvoices() throws Exception {
