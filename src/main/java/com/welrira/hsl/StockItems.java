@@ -112,7 +112,9 @@ class StockItems extends JPanel
     {
       public void actionPerformed(ActionEvent ae)
       {
-        // Toggling a filter reruns the query from the first page with a wait cursor.
+        // Toggling a filter reruns the query from the first page with a wait cursor; Cancel on the
+        // save question puts the box back.
+        if (!saveChangesBeforeReload()) { showFinishedItems.setSelected(!showFinishedItems.isSelected()); return; }
         showFinishedItems.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         find();
         showFinishedItems.setCursor(Cursor.getDefaultCursor());
@@ -124,6 +126,7 @@ class StockItems extends JPanel
     {
       public void actionPerformed(ActionEvent ae)
       {
+        if (!saveChangesBeforeReload()) { showFrozenItems.setSelected(!showFrozenItems.isSelected()); return; }
         showFrozenItems.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         find();
         showFrozenItems.setCursor(Cursor.getDefaultCursor());
@@ -212,6 +215,8 @@ class StockItems extends JPanel
       {
         try
         {
+          if (!saveChangesBeforeReload())
+            return;
           navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
           stockItemsModel.previousRecordSet();
           navigateBack.setCursor(Cursor.getDefaultCursor());
@@ -244,6 +249,8 @@ class StockItems extends JPanel
       {
         try
         {
+          if (!saveChangesBeforeReload())
+            return;
           navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
           stockItemsModel.nextRecordSet();
           navigateForward.setCursor(Cursor.getDefaultCursor());
@@ -720,12 +727,8 @@ class StockItems extends JPanel
       // A column index of -1 means the click fell outside any column.
       if (e.getClickCount() == 1 && column != -1)
       {
-        if (stockItemsModel.modified())
-        {
-          int option = JOptionPane.showConfirmDialog(parentFrame, "Discard unsaved changes and sort?", "Sort", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-          if (option != JOptionPane.YES_OPTION)
-            return;
-        }
+        if (!saveChangesBeforeReload())
+          return;
         // Clicking the current sort column flips the direction. A new column always starts
         // ascending, and every click reloads from the first page.
         if (column == sortColumn)
@@ -1571,6 +1574,26 @@ class StockItems extends JPanel
       if (!stockItemsModel.getEndOfRecords())
         navigateForward.setEnabled(true);
     }
+  }
+
+  // Asks whether to save unsaved frozen flags before a page, sort or filter change reloads the rows.
+  // Yes saves the stock through the parent, No discards them; Cancel or a failed save returns false.
+  private boolean saveChangesBeforeReload()
+  {
+    if (!modified())
+      return true;
+    int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+    try
+    {
+      if (option == JOptionPane.YES_OPTION)
+        ((StockItem) parent).save();
+    }
+    catch (Exception e)
+    {
+      JOptionPane.showMessageDialog(parentFrame, e.getMessage(),"Error", JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
+    return option == JOptionPane.YES_OPTION || option == JOptionPane.NO_OPTION;
   }
 
   public void add()

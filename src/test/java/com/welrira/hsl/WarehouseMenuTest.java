@@ -818,6 +818,29 @@ public class WarehouseMenuTest {
     }
 
     @Test
+    public void aRotationFrozenBeforeTheFinishedFilterIsTickedIsSavedWhenAsked() throws Exception {
+        long stockItem = stock(insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, Inactive", "FRF", "Filter Gin", 12, "F"), mainWarehouse, 2);
+        Object stock = menu("Stock");
+        TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
+        Window find = TestApp.window("Find Stock");
+        type(TestApp.find(find, StockSearch.class, 0), "productCode", "FRF");
+        TestApp.click(TestApp.button(find, "Ok"));
+        javax.swing.table.AbstractTableModel found = field(stock, "stockModel");
+        for (int i = 0; i < 50 && !"Filter Gin".equals(found.getRowCount() == 1 ? found.getValueAt(0, 0) : null); i++) Thread.sleep(100);
+        SuppliersAndTransportTest.doubleClick(field(stock, "stockTable"), 0);
+        Window details = TestApp.window("Stock Details");
+        StockItems rotations = field(TestApp.find(details, StockItem.class, 0), "items");
+        javax.swing.table.AbstractTableModel model = field(rotations, "stockItemsModel");
+        TestApp.onEdt(() -> model.setValueAt(Boolean.TRUE, 0, 7));
+        SwingUtilities.invokeLater(((JCheckBox) field(rotations, "showFinishedItems"))::doClick);
+        TestApp.answer("Save Changes", "Yes");
+        waitFor("select Frozen from tblStockItem where ID = ?", "T", stockItem);
+        assertEquals(2, ((Number) TestApp.query("select WholeCasesFrozen from tblStock where ProductID = (select ID from tblProduct where ProductCode = 'FRF')")).intValue());
+        TestApp.click(TestApp.button(details, "Cancel"));
+        SuppliersAndTransportTest.waitUntilClosed(details);
+    }
+
+    @Test
     public void aSavedTransferItemIsRaisedWithinTheStockItsRequestTook() throws Exception {
         long product = insert("tblProduct", "ID, ProductCode, Description, BottlesPerCase, CaseWeight, Inactive", "P3", "Vodka", 12, 10.0, "F");
         long stockItem = stock(product, insert("tblWarehouse", "ID, Name, TransferOrderNumberCode", "Source", "9"), 10);
