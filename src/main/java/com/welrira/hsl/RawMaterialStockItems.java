@@ -129,6 +129,8 @@ class RawMaterialStockItems extends JPanel
     showFinishedItems.setMnemonic('F');
     showFinishedItems.addActionListener(new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent ae) {
+          // Cancel on the save question puts the box back
+          if(!saveChangesBeforeReload()) {showFinishedItems.setSelected(!showFinishedItems.isSelected()); return;}
           showFinishedItems.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
           find();
           showFinishedItems.setCursor(Cursor.getDefaultCursor());
@@ -139,6 +141,7 @@ class RawMaterialStockItems extends JPanel
     showFrozenItems.setMnemonic('Z');
     showFrozenItems.addActionListener(new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent ae) {
+          if(!saveChangesBeforeReload()) {showFrozenItems.setSelected(!showFrozenItems.isSelected()); return;}
           showFrozenItems.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
           find();
           showFrozenItems.setCursor(Cursor.getDefaultCursor());
@@ -192,6 +195,7 @@ class RawMaterialStockItems extends JPanel
         // A header click that is not on a column gives -1 and is ignored. Clicking the same column
         // again flips the direction; a new column starts ascending.
         if(e.getClickCount() == 1 && column != -1) {
+          if(!saveChangesBeforeReload()) {return;}
           if(column == sortColumn)
           {
             // keep track of sort order
@@ -238,6 +242,7 @@ class RawMaterialStockItems extends JPanel
         public void actionPerformed(ActionEvent ae) {
           try
           {
+            if(!saveChangesBeforeReload()) {return;}
             navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             rawMaterialRawMaterialStockItemsModel.previousRecordSet();
             navigateBack.setCursor(Cursor.getDefaultCursor());
@@ -266,6 +271,7 @@ class RawMaterialStockItems extends JPanel
         public void actionPerformed(ActionEvent ae) {
           try
           {
+            if(!saveChangesBeforeReload()) {return;}
             navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             rawMaterialRawMaterialStockItemsModel.nextRecordSet();
             navigateForward.setCursor(Cursor.getDefaultCursor());
@@ -656,6 +662,24 @@ class RawMaterialStockItems extends JPanel
       // page can leave it enabled from an earlier search.
       if(!rawMaterialRawMaterialStockItemsModel.getEndOfRecords()) {navigateForward.setEnabled(true);}
     }
+  }
+
+  // ask whether to save unsaved frozen flags before a page, sort or filter change reloads the rows:
+  // yes saves the stock through the parent, no discards them; cancel or a failed save returns false
+  private boolean saveChangesBeforeReload()
+  {
+    if(!modified()) {return true;}
+    int option = JOptionPane.showConfirmDialog(parentFrame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+    try
+    {
+      if(option == JOptionPane.YES_OPTION) {((RawMaterialStockItem) parent).save();}
+    }
+    catch(Exception e)
+    {
+      JOptionPane.showMessageDialog(parentFrame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
+    return option == JOptionPane.YES_OPTION || option == JOptionPane.NO_OPTION;
   }
 
   // add

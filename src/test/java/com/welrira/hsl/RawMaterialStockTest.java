@@ -138,6 +138,33 @@ public class RawMaterialStockTest {
     }
 
     @Test
+    public void aRotationFrozenBeforeItsListIsSortedIsSavedWhenAsked() throws Exception {
+        long stopper = WarehouseMenuTest.insert("tblRawMaterialProduct", "ID, Description, PurchasePrice, PurchasePriceUnit, PurchasePricePerQty", "stopper", 0.1, RawMaterialProduct.purchasePriceUnit_EACH, 1);
+        long stock = WarehouseMenuTest.insert("tblRawMaterialStock", "ID, RawMaterialProductID, WarehouseID, TotalQuantity, TotalQuantityFrozen", stopper, warehouse, 30, 0);
+        long item = WarehouseMenuTest.insert("tblRawMaterialStockItem", "ID, RawMaterialStockID, RotationNumber, LandedAtWarehouseDate, QuantityLanded, Quantity, Frozen",
+                                             stock, "FZ9", new java.sql.Date(System.currentTimeMillis()), 30, 30, "F");
+        Object screen = WarehouseMenuTest.menu("Raw material stock");
+        TestApp.onEdt(() -> Params.navigation.findAction.actionPerformed(null));
+        Window find = TestApp.window("Find Raw Material Stock");
+        WarehouseMenuTest.type(TestApp.find(find, RawMaterialStockSearch.class, 0), "rotationNumber", "FZ9");
+        TestApp.click(TestApp.button(find, "Ok"));
+        AbstractTableModel found = WarehouseMenuTest.field(screen, "rawMaterialStockModel");
+        for (int i = 0; i < 50 && !"stopper".equals(found.getRowCount() == 1 ? found.getValueAt(0, 0) : null); i++) Thread.sleep(100);
+        SuppliersAndTransportTest.doubleClick(WarehouseMenuTest.field(screen, "rawMaterialStockTable"), 0);
+        Window details = TestApp.window("Raw Material Stock Details");
+        RawMaterialStockItems rotations = WarehouseMenuTest.field(TestApp.find(details, RawMaterialStockItem.class, 0), "items");
+        AbstractTableModel model = WarehouseMenuTest.field(rotations, "rawMaterialRawMaterialStockItemsModel");
+        TestApp.onEdt(() -> model.setValueAt(Boolean.TRUE, 0, 5));
+        javax.swing.table.JTableHeader header = ((JTable) WarehouseMenuTest.field(rotations, "rawMaterialStockItemsTable")).getTableHeader();
+        SwingUtilities.invokeLater(() -> header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+        TestApp.answer("Save Changes", "Yes");
+        WarehouseMenuTest.waitFor("select Frozen from tblRawMaterialStockItem where ID = ?", "T", item);
+        assertEquals(30, TestApp.query("select TotalQuantityFrozen from tblRawMaterialStock where ID = ?", stock));
+        TestApp.click(TestApp.button(details, "Cancel"));
+        SuppliersAndTransportTest.waitUntilClosed(details);
+    }
+
+    @Test
     public void creditNoteIsFoundOpenedAndDeleted() throws Exception {
         long customer = WarehouseMenuTest.insert("tblCustomer", "ID, TradingName", "Material Customer");
         long note = WarehouseMenuTest.insert("tblCreditNote", "ID, CreditNoteNumber, WarehouseID, CustomerID, RaisedDate", "MCN1", warehouse, customer, new java.sql.Date(System.currentTimeMillis()));
