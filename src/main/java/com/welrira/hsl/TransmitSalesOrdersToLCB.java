@@ -979,8 +979,8 @@ System.out.println("Emailing customer confirmation to: " + customerEmailAddresse
 						 "    <CollectionDeliveryArea>" + deliveryArea + "</CollectionDeliveryArea>\n" +
 						 "  </HO>\n" +
 						 "  <HU>\n" +
-						 "    <ExciseDefermentNumber>" + customerLCBCustomsDutyAccount + "</ExciseDefermentNumber>\n" +
-						 "    <CustomsDefermentNumber>" + customerLCBExciseDutyAccount + "</CustomsDefermentNumber>\n" +
+						 "    <ExciseDefermentNumber>" + customerLCBExciseDutyAccount + "</ExciseDefermentNumber>\n" +
+						 "    <CustomsDefermentNumber>" + customerLCBCustomsDutyAccount + "</CustomsDefermentNumber>\n" +
 						 "    <ConsigneeName>" + customerName + "</ConsigneeName>\n" +
 						 "    <ConsigneeAddress1>" + line1 + "</ConsigneeAddress1>\n" +
 						 "    <ConsigneeAddress2>" + line2 + "</ConsigneeAddress2>\n" +
@@ -1405,8 +1405,8 @@ System.out.println("Emailing customer confirmation to: " + customerEmailAddresse
 							 "    <CollectionDeliveryArea>" + deliveryArea + "</CollectionDeliveryArea>\n" +
 							 "  </HO>\n" +
 							 "  <HU>\n" +
-							 "    <ExciseDefermentNumber>" + warehouseLCBCustomsDutyAccount + "</ExciseDefermentNumber>\n" +
-							 "    <CustomsDefermentNumber>" + warehouseLCBExciseDutyAccount + "</CustomsDefermentNumber>\n" +
+							 "    <ExciseDefermentNumber>" + warehouseLCBExciseDutyAccount + "</ExciseDefermentNumber>\n" +
+							 "    <CustomsDefermentNumber>" + warehouseLCBCustomsDutyAccount + "</CustomsDefermentNumber>\n" +
 							 "    <ConsigneeName>" + warehouseName + "</ConsigneeName>\n" +
 							 "    <ConsigneeAddress1>" + line1 + "</ConsigneeAddress1>\n" +
 							 "    <ConsigneeAddress2>" + line2 + "</ConsigneeAddress2>\n" +

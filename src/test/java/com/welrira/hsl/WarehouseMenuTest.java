@@ -283,6 +283,34 @@ public class WarehouseMenuTest {
         TestApp.onEdt(importer::dispose);
     }
 
+    /** Extracts the pending orders to an LCB-XML file without transmitting it and returns the file's text; the orders of the other cases stay pending. */
+    static String extractXml(long salesOrder) throws Exception {
+        menuLater("Transmit sales orders");
+        Window transmit = TestApp.window("HSL - Transmit Sales Orders");
+        JComboBox<?> fileType = TestApp.find(transmit, JComboBox.class, 0);
+        JCheckBox send = TestApp.find(transmit, JCheckBox.class, 0);
+        TestApp.onEdt(() -> { fileType.setSelectedIndex(TransmitSalesOrdersToLCB.fileType_LCB_XML); send.setSelected(false); });
+        TestApp.click(TestApp.button(transmit, "Start"));
+        message("HSL - Transmit Sales Orders");
+        Object fileID = TestApp.query("select TransmittedToLCBFileID from tblSalesOrder where ID = ?", salesOrder);
+        for (String table : new String[] {"tblSalesOrder", "tblTransferOrder"}) {
+            java.sql.PreparedStatement ps = Params.db.prepareStatement("update " + table + " set TransmittedToLCBFileID = null where TransmittedToLCBFileID = ?");
+            ps.setObject(1, fileID); ps.executeUpdate(); ps.close();
+        }
+        Params.db.commit();
+        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get((String) TestApp.query("select Filename from tblLCBTransmissionFile where ID = ?", fileID))));
+    }
+
+    @Test
+    public void xmlOrdersGiveTheExciseAndCustomsDefermentAccountsEachInItsOwnTag() throws Exception {
+        long c = insert("tblCustomer", "ID, TradingName, LCBExciseDutyAccount, LCBCustomsDutyAccount", "Deferment Customer", "EXC1", "CUS1");
+        long w = insert("tblWarehouse", "ID, Name, LCBExciseDutyAccount, LCBCustomsDutyAccount", "Deferment Bond", "EXC2", "CUS2");
+        insert("tblTransferOrder", "ID, TransferOrderNumber, WarehouseID, TransmitToLCB", "D2", w, "T");
+        String xml = extractXml(insert("tblSalesOrder", "ID, SalesOrderNumber, CustomerID, TransmitToLCB", "D1", c, "T"));
+        for (int i = 1; i <= 2; i++)
+            assertTrue(xml, xml.contains("<ExciseDefermentNumber>EXC" + i + "<") && xml.contains("<CustomsDefermentNumber>CUS" + i + "<"));
+    }
+
     static int bottles(long stockItem) throws Exception {
         return ((Number) TestApp.query("select TotalBottles from tblStockItem where ID = ?", stockItem)).intValue();
     }
