@@ -1375,6 +1375,20 @@ System.out.println("Emailing customer confirmation to: " + customerEmailAddresse
 					if ((warehouseName != null) && !warehouseName.equals("") && (warehouseName.length() > 40)) {
 						warehouseName = warehouseName.substring(0, 40);
 					}
+					warehouseName = xmlText(warehouseName);
+					transferOrderNumber = xmlText(transferOrderNumber);
+					warehouseReference = xmlText(warehouseReference);
+					line1 = xmlText(line1);
+					line2 = xmlText(line2);
+					line3 = xmlText(line3);
+					town = xmlText(town);
+					postcode = xmlText(postcode);
+					contactName = xmlText(contactName);
+					contactTelephone = xmlText(contactTelephone);
+					deliveryInstructionLine1 = xmlText(deliveryInstructionLine1);
+					deliveryInstructionLine2 = xmlText(deliveryInstructionLine2);
+					deliveryInstructionLine3 = xmlText(deliveryInstructionLine3);
+					deliveryInstructionLine4 = xmlText(deliveryInstructionLine4);
 					fileWriter.println(
 							 "<SO>\n" +
 							 "  <HD>\n" +

@@ -311,6 +311,15 @@ public class WarehouseMenuTest {
             assertTrue(xml, xml.contains("<ExciseDefermentNumber>EXC" + i + "<") && xml.contains("<CustomsDefermentNumber>CUS" + i + "<"));
     }
 
+    @Test
+    public void aTransferToAWarehouseWithAnAmpersandInItsNameIsExtractedAsWellFormedXml() throws Exception {
+        long w = insert("tblWarehouse", "ID, Name", "Smith & Sons");
+        insert("tblTransferOrder", "ID, TransferOrderNumber, WarehouseID, TransmitToLCB", "D3", w, "T");
+        String xml = extractXml(insert("tblSalesOrder", "ID, SalesOrderNumber, CustomerID, TransmitToLCB", "D4", customer, "T"));
+        javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+        assertTrue(xml, xml.contains("<DeliveryName>Smith &amp; Sons</DeliveryName>"));
+    }
+
     static int bottles(long stockItem) throws Exception {
         return ((Number) TestApp.query("select TotalBottles from tblStockItem where ID = ?", stockItem)).intValue();
     }
